@@ -1,0 +1,189 @@
+package unnamed;
+
+/**
+ * Index i picks the row in every per-hero table, so it must be 0 to 3 or construction throws.
+ */
+public final class Hero extends unnamed.Actor{
+	public static final String[] heroNames = {"zhouyu", "daqiao", "xiaoqiao", "sunce"};
+	public Stats stats;
+	public Item2 bag[];
+	public boolean dirty, locked, selected;
+	public int nextAttack, baseAttack, baseDefense, baseSpeed, baseExperience;
+	public int baseHealth, attackValue, nextDefense, defenseValue, speedValue;
+	public int luckValue, healthValue, moraleValue, dodgeValue, critValue;
+	public int nextHealth, manaValue, nextMana;
+	private static String[] heroNames2c = {"周瑜","乔莹","乔霜","孙策"};
+	public Sprite equipment;
+	public unnamed.Skill skills;
+	public Hero(int i){
+		bag = new Item2[5];
+		dirty = false;
+		locked = false;
+		selected = false;
+		nextAttack = 0;
+		baseAttack = 0;
+		baseDefense = 0;
+		baseSpeed = 0;
+		baseExperience = 0;
+		baseHealth = 0;
+		attackValue = 0;
+		nextDefense = 0;
+		defenseValue = 0;
+		speedValue = 0;
+		luckValue = 0;
+		healthValue = 0;
+		moraleValue = 0;
+		dodgeValue = 0;
+		critValue = 0;
+		nextHealth = 0;
+		manaValue = 0;
+		nextMana = 0;
+		index = i;
+		name = heroNames2c[i];
+		stats = new Stats();
+		stats.level = 1;
+		stats.health = healthAt(stats.level);
+		stats.luck = luckAt(stats.level);
+		stats.mana = manaAt(stats.level);
+		stats.speed = speedAt(stats.level);
+		stats.attack = attackAt(stats.level);
+		stats.defense = defenseAt(stats.level);
+		stats.dodge = dodgeAt(stats.level);
+		stats.morale = moraleAt(stats.level);
+		baseAttack = GraphicsUtil.valueForLevel(stats.level, index);
+		nextAttack = GraphicsUtil.valueForLevel(stats.level+1, index);
+		// Each field takes the level-1 stat on its right, whatever the field is called.
+		attackValue = stats.health;
+		defenseValue = stats.luck;
+		luckValue = stats.mana;
+		moraleValue = stats.speed;
+		baseExperience = stats.attack;
+		baseDefense = stats.defense;
+		critValue = stats.dodge;
+		manaValue = stats.morale;
+		// nextDefense holds the health value for the next level.
+		nextDefense = healthAt(stats.level+1);
+		// Only hero 0 gets a title, read from column 9 of its base-stat row.
+		if(index==0)
+			stats.title = GameData3.heroBaseStats[index][9];
+		width = GraphicsUtil.toInt(GameData.heroRow(index)[2], 32);
+		height = GraphicsUtil.toInt(GameData.heroRow(index)[3], 48);
+	}
+
+	/**
+	 * Level 1 or below returns the base column. Each higher level adds 3*level+15, so attackAt(3)
+	 * is base + 21 + 24.
+	 */
+	public final int attackAt(int i1){
+		int i = 0;
+		if(i1>1){
+			i = attackAt(i1-1);
+			i += i1*3+15;
+		} else {
+			i = GameData3.heroBaseStats[index][0];
+		}
+		return i;
+	}
+
+	public final int defenseAt(int i1){
+		int i = 0;
+		if(i1>1){
+			i = defenseAt(i1-1);
+			// This adds 2*level+15, so level 2 adds 19.
+			i += (i1<<1)+15;
+		} else {
+			i = GameData3.heroBaseStats[index][1];
+		}
+		return i;
+	}
+
+	// levels 1 and 2 are fixed, later levels grow from the previous step
+	public final int experienceAt(int i1){
+		int i = 0;
+		if(i1>2){
+			i = experienceAt(i1-1);
+			int j = experienceAt(i1-2);
+			// The integer division makes the factor 2 only at level 3 (143/1/100 = 1). From level
+			// 4 on, 143/n/100 is 0, so each level adds the previous gap unchanged. Levels below 1
+			// return 0.
+			i += (i-j)*(1+143/(i1-2)/100);
+		} else if(i1==1){
+			i = GameData3.heroBaseStats[index][8];
+		} else if(i1==2){
+			i = 343;
+		}
+		return i;
+	}
+
+	public final int healthAt(int i1){
+		int i = 0;
+		if(i1>1){
+			i = healthAt(i1-1);
+			// Level 2 adds 24/10+5 = 7.
+			i += i1*12/10+5;
+		} else {
+			i = GameData3.heroBaseStats[index][2];
+		}
+		return i;
+	}
+
+	public final int manaAt(int i1){
+		int i = 0;
+		if(i1>1){
+			i = manaAt(i1-1);
+			// This is level*8/10+5, so level 2 adds 6.
+			i += (i1<<3)/10+5;
+		} else {
+			i = GameData3.heroBaseStats[index][3];
+		}
+		return i;
+	}
+
+	public final int speedAt(int i1){
+		int i = 0;
+		if(i1>1){
+			i = speedAt(i1-1);
+			// This adds nothing until level 10.
+			i += i1/10;
+		} else {
+			i = GameData3.heroBaseStats[index][4];
+		}
+		return i;
+	}
+
+	public final int luckAt(int i1){
+		int i = 0;
+		if(i1>1){
+			i = luckAt(i1-1);
+			// This stays 0 through level 8. Level 9 adds 108/100 = 1.
+			i += i1*12/100;
+		} else {
+			i = GameData3.heroBaseStats[index][5];
+		}
+		return i;
+	}
+
+	public final int moraleAt(int i1){
+		int i = 0;
+		if(i1>1){
+			i = moraleAt(i1-1);
+			// Level 7 is the first to add 2 (105/100+1).
+			i += i1*15/100+1;
+		} else {
+			i = GameData3.heroBaseStats[index][6];
+		}
+		return i;
+	}
+
+	public final int dodgeAt(int i1){
+		int i = 0;
+		if(i1>1){
+			i = dodgeAt(i1-1);
+			// Level 4 is the first to add 2 (100/100+1).
+			i += i1*25/100+1;
+		} else {
+			i = GameData3.heroBaseStats[index][7];
+		}
+		return i;
+	}
+}

@@ -1,0 +1,310 @@
+package unnamed;
+
+import com.handinfo.zhou.mid.ZhouYuMID;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class ScriptEngine {
+	
+
+	
+	private ScriptEngine() {
+		commands.addElement("loadstart");//0
+		commands.addElement("loadfinish");//1
+		commands.addElement("loadmap");//2
+		commands.addElement("roleposition");//3
+		commands.addElement("$");//4
+		commands.addElement("if");//5
+		commands.addElement("endif");//6
+		commands.addElement("say");//7
+		commands.addElement("talk");//8
+		commands.addElement("showMessage");//9
+		commands.addElement("fightBoss");//10
+		commands.addElement("screenMove");//11
+		commands.addElement("addNpc");//12
+		commands.addElement("delNpc");//13
+		commands.addElement("npcInfo");//14
+		commands.addElement("npcMove");//15
+		commands.addElement("npcFace");//16
+		commands.addElement("screenBack");//17
+		commands.addElement("addEvent");//18
+		commands.addElement("setTask");//19
+		commands.addElement("setRoleList");//20
+		commands.addElement("showRole");//21
+		commands.addElement("sleep");//22
+		commands.addElement("addArm");//23
+		commands.addElement("addSkill");//24
+		commands.addElement("removeSkill");//25
+		commands.addElement("removeArm");//26
+		commands.addElement("setNpcAction");//27
+		commands.addElement("call");//28
+		commands.addElement("return");//29
+		commands.addElement("screenTxt");//30
+		commands.addElement("changeMusic");//31
+		commands.addElement("addBoss");//32
+		commands.addElement("addBox");//33
+		commands.addElement("addEnemy");//34
+		commands.addElement("setMapEnemyPath");//35
+		commands.addElement("setMapEnemyID");//36
+		commands.addElement("shop");//37
+		commands.addElement("lockkey");//38
+		commands.addElement("changeStart");//39
+		commands.addElement("changeEnd");//40
+		commands.addElement("setFitback");//41
+		commands.addElement("leaveRoleList");//42
+		commands.addElement("showBigMap");//43
+		commands.addElement("showWapInfo");//44
+		commands.addElement("setGameMain");//45
+	}
+	
+	public static ScriptEngine getInstance() {
+		if (instance == null) {
+			instance = new ScriptEngine();
+		}
+		return instance;
+	}
+	
+	public static int indexOfCommand(final String line) {
+		for (int i = 0, cnt = commands.size(); i < cnt; i++) {
+			if (line.startsWith((String) commands.elementAt(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+	
+	public static String getCommandBody(final String cmd, final int index) {
+		return cmd.substring(((String) commands.elementAt(index)).length() + 1, cmd.length() - 1);
+	}
+	
+	public final String getArgument(final String args, final int count) {
+		try {
+			String line = args.trim();
+			if (line.length() <= 0) {
+				return null;
+			}
+			line = line + ",";
+			return getToken(line, count, ",");
+		} catch (Exception e) {}
+		return null;
+	}
+	
+	public final boolean getBooleanArgument(final String args, final int count) {
+		try {
+			if (getArgument(args, count).toLowerCase().compareTo("true") == 0) {
+				return true;
+			}
+		} catch (Exception e) {}
+		return false;
+	}
+	
+	public final int getIntArgument(final String args, final int count) {
+		String line = "";
+		try {
+			line = getArgument(args, count).trim();
+			if (line == null) {
+				return -1;
+			}
+			return hasVariable(line) >= 0 ? getVariable(line) : parseInt(line);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+	
+	public static void setVariable(final String name, final int value) {
+		variables.put(name, value + "");
+	}
+	
+	public static String getToken(final String strval, final int count, final String split) {
+		if (count <= 0) {
+			return null;
+		}
+		int startIndex = 0;
+		int endIndex = 0;
+		for (int i = 0; i < count; i++) {
+			if (i == 0) {
+				startIndex = endIndex;
+			} else {
+				startIndex = endIndex + split.length();
+			}
+			if (startIndex >= strval.length()) {
+				return null;
+			}
+			endIndex = strval.indexOf(split, startIndex);
+		}
+		if (endIndex == -1) {
+			return strval.substring(startIndex);
+		}
+		return strval.substring(startIndex, endIndex);
+	}
+	
+	public static int parseInt(final String strval) {
+		try {
+			return Integer.valueOf(strval);
+		} catch (Exception nfe) {
+			return 0;
+		}
+	}
+	
+	public static int hasVariable(final String name) {
+		if (variables.containsKey(name)) {
+			return 1;
+		}
+		return -1;
+	}
+	
+	public static int getVariable(final String name) {
+		final String val = (String) variables.get(name);
+		if ((val == null) || (val.equals(""))) {
+			return 0;
+		}
+		return Integer.parseInt(val);
+	}
+	
+	public final boolean evaluateCondition(String condition) {
+		String l = "";
+		String r = "";
+		final int andPos = condition.indexOf("&&");
+		final int orPos = condition.indexOf("||");
+		if (andPos > 0) {
+			l = condition.substring(0, andPos).trim();
+			r = condition.substring(andPos + 2, condition.length()).trim();
+		}
+		if (orPos > 0) {
+			l = condition.substring(0, orPos).trim();
+			r = condition.substring(orPos + 2, condition.length()).trim();
+		}
+		if (andPos > 0) {
+			if (evaluateComparison(l) && evaluateComparison(r)) {
+				return true;
+			}
+		} else if (orPos > 0) {
+			if (evaluateComparison(l) || evaluateComparison(r)) {
+				return true;
+			}
+		} else {
+			return evaluateComparison(condition);
+		}
+		return false;
+	}
+	
+	private boolean evaluateComparison(final String condition) {
+		int pos = -1;
+		int op = 0;
+		final String[] cmps = {"<", "=", ">", "!", "]", "["};
+		for (int i = 0; i < cmps.length; i++) {
+			if ((pos = condition.indexOf(cmps[i])) >= 0) {
+				op = i;
+				break;
+			}
+		}
+		if (pos < 0) {
+			return false;
+		}
+		final String l = condition.substring(0, pos).trim();
+		int lc = getVariable(l);
+		final String r = condition.substring(pos + 1, condition.length()).trim();
+		int rc = getVariable(r);
+		// 右侧不是非零变量时按数字解析
+		if ((getVariable(r) == 0)) {
+			rc = parseInt(condition.substring(pos + 1, condition.length()).trim());
+		}
+		switch (op) {
+			case 0:
+				return lc < rc;
+			case 1:
+				return lc == rc;
+			case 2:
+				return lc > rc;
+			case 3:
+				return lc != rc;
+			case 4:
+				return lc >= rc;
+			case 5:
+				return lc <= rc;
+			default:
+				return true;
+		}
+	}
+	
+	public static byte[] saveState() {
+		byte[] data = null;
+		try {
+			java.io.ByteArrayOutputStream bosData = new java.io.ByteArrayOutputStream();
+			java.io.DataOutputStream dos = new java.io.DataOutputStream(bosData);
+			String key;
+			Dialog.reset();
+			Vector dls = Dialog.getNames();
+			dos.writeInt(dls.size());
+			for (int i = 0; i < dls.size(); i++) {
+				dos.writeUTF((String) dls.elementAt(i));
+			}
+			dos.writeUTF(ScriptRunner.scriptName); 
+			dos.writeUTF(ScriptRunner.speakerName);
+			dos.writeUTF(ScriptRunner.dialogText);
+			dos.writeUTF(MidiPlayer.getInstance().getMidiPath());
+			
+			dos.writeInt(variables.size());
+			java.util.Enumeration e = ScriptEngine.variables.keys();
+			while (e.hasMoreElements()) {
+				key = (String) e.nextElement();
+				int value = getVariable(key);
+				dos.writeUTF(key);
+				dos.writeInt(value);
+			}
+			//脚本当前的指针
+			dos.writeInt(ScriptRunner.pc);
+			dos.writeInt(ZhouYuMID.instance.dataStore.slotA);
+			dos.writeInt(ZhouYuMID.instance.dataStore.slotB);
+			data = bosData.toByteArray();
+			bosData.close();
+			dos.close();
+		} catch (Exception e) {
+			System.err.println("获取脚本变量hashtabel列表信息出错" + e.toString());
+		}
+		return data;
+	}
+	
+	public static void restoreState(byte[] data) {
+		try {
+			java.io.ByteArrayInputStream bosData = new java.io.ByteArrayInputStream(
+					data);
+			java.io.DataInputStream dis = new java.io.DataInputStream(bosData);
+			String key;
+			int value;
+			
+			Dialog.reset();
+			Dialog.clear();
+			int i, cnt = dis.readInt();
+			for (i = 0; i < cnt; i++) {
+				String name = dis.readUTF();
+				Dialog.reset();
+				Dialog.add(name);
+			}
+	
+			ScriptRunner.scriptName = dis.readUTF();
+			ScriptRunner.speakerName = dis.readUTF();
+			ScriptRunner.dialogText = dis.readUTF();
+			MidiPlayer.getInstance().setMidiPath(dis.readUTF());
+			cnt = dis.readInt();
+			for (i = 0; i < cnt; i++) {
+				key = dis.readUTF();
+				value = dis.readInt();
+				variables.put(key, value + "");
+			}
+			ScriptRunner.pc = dis.readInt();
+			ZhouYuMID.instance.dataStore.slotA = dis.readInt();
+			ZhouYuMID.instance.dataStore.slotB = dis.readInt();
+			bosData.close();
+			dis.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.err.println("恢复脚本信息错误" + e.toString());
+		}
+	}
+	
+	public static Hashtable variables = new Hashtable();
+	private static Vector commands = new Vector();
+	private static ScriptEngine instance = null;
+}

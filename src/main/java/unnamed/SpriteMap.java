@@ -1,0 +1,228 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SpriteMap {
+
+	private short[][] frameRects = null;
+
+	private byte[][] cellInfos = null;
+	private byte[][][] cellParts = null;
+
+	private byte[][] frameInfos = null;
+	private byte[][][] frameParts = null;
+
+	private boolean hidden = false;
+	private boolean running = true;
+
+	private int frameIndex = 0;
+
+	private int lastAnim = 0;
+	private int currentAnim = 0;
+
+	private int offsetX = 0;
+	private int offsetY = 0;
+	private int posX;
+	private int posY;
+
+	public SpriteMap(boolean visible) {
+		ready = true;
+	}
+
+	public final boolean loadMap(String id) {
+		try {
+			InputStream is = this.getClass().getResourceAsStream(id);
+			DataInputStream dis = new DataInputStream(is);
+
+			boolean flag = true;
+			byte[] magic = { 0x4A, 0x43, 0x41, 0x4E, 0x49 };
+			byte[] version = { 0x30, 0x32, 0x30 };
+			byte[] fileMagic = new byte[8];
+			int i;
+			dis.read(fileMagic);
+			/* ---校验文件头 */
+			for (i = 0; i < magic.length; i++) {
+				if (magic[i] != fileMagic[i]) {
+					flag = false;
+					break;
+				}
+			}
+			if (!flag)
+				return false;
+			for (i = 0; i < version.length; i++) {
+				if (version[i] != fileMagic[i + 5]) {
+					flag = false;
+					break;
+				}
+			}
+			if (!flag)
+				return false;
+
+			byte imageCount = dis.readByte();
+			images = new Image[imageCount];
+			if (forceReload) {
+				for (i = 0; i < imageCount; i++) {
+					String name = dis.readUTF();
+					images[i] = Draw.loadCachedImage("/map" + name);
+				}
+			} else {
+				for (i = 0; i < imageCount; i++) {
+					String name = dis.readUTF();
+					images[i] = Draw.loadCachedImage("/map" + name);
+				}
+			}
+			forceReload = false;
+			frameRects = new short[dis.read()][4];
+			for (int n = 0; n < frameRects.length; n++) {
+				frameRects[n][0] = dis.readShort();
+				frameRects[n][1] = dis.readShort();
+				frameRects[n][2] = dis.readShort();
+				frameRects[n][3] = dis.readShort();
+			}
+			cellInfos = new byte[dis.read()][8];
+			cellParts = new byte[cellInfos.length][][];
+			for (int c = 0; c < cellInfos.length; c++) {
+				cellInfos[c][0] = dis.readByte();
+				cellInfos[c][1] = dis.readByte();
+				cellInfos[c][2] = dis.readByte();
+				cellInfos[c][3] = dis.readByte();
+				cellInfos[c][4] = dis.readByte();
+				cellInfos[c][5] = dis.readByte();
+				cellInfos[c][6] = dis.readByte();
+				cellInfos[c][7] = dis.readByte();
+				cellParts[c] = new byte[dis.read()][4];
+				for (int i2 = 0; i2 < cellParts[c].length; i2++) {
+					cellParts[c][i2][0] = dis.readByte();
+					cellParts[c][i2][1] = dis.readByte();
+					cellParts[c][i2][2] = dis.readByte();
+					cellParts[c][i2][3] = dis.readByte();
+				}
+			}
+			frameInfos = new byte[dis.read()][4];
+			frameParts = new byte[frameInfos.length][][];
+			for (int f = 0; f < frameInfos.length; f++) {
+				frameInfos[f][0] = dis.readByte();
+				frameInfos[f][1] = dis.readByte();
+				frameInfos[f][2] = dis.readByte();
+				frameInfos[f][3] = dis.readByte();
+				frameParts[f] = new byte[dis.read()][2];
+				for (int f2 = 0; f2 < frameParts[f].length; f2++) {
+					frameParts[f][f2][0] = dis.readByte();
+					frameParts[f][f2][1] = dis.readByte();
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			return true;
+		}
+		return true;
+	}
+
+	public final void draw(Graphics g) {
+		if (images == null || !ready || !running) {
+			return;
+		}
+		int cellIndex = frameParts[currentAnim][frameIndex][0];
+		for (int p = 0; p < cellParts[cellIndex].length; p++) {
+			byte[] part = cellParts[cellIndex][p];
+			short[] src = frameRects[part[0]];
+			int flip = part[3] & 16;
+			int vmir = part[3] & 32;
+			int i, left = (flip == 0) ? part[1] : (((byte) part[1]) > 0) ? part[1] - 256
+					: 256 + part[1];
+			int top = (vmir == 0) ? part[2] : (((byte) part[2]) > 0) ? part[2] - 256
+					: 256 + part[2];
+			left = left + posX - offsetX;
+			top = top + posY - offsetY;
+			i = ((src[0] & 16384) == 0) ? 0 : 1;
+			int trans = 0;
+			switch (part[3]) {
+			case 0:
+				trans = 0;
+				break;
+			case 1:
+				trans = 5;
+				break;
+			case 2:
+				trans = 3;
+				break;
+			case 3:
+				trans = 6;
+				break;
+			case 4:
+				trans = 2;
+				break;
+			case 5:
+				trans = 7;
+				break;
+			case 6:
+				trans = 1;
+				break;
+			case 7:
+				trans = 4;
+				break;
+			case 36:
+				trans = 2;
+				break;
+			}
+
+			g.setClip(left, top, src[2], src[3]);
+			if (trans != 0) {
+				Equipment.drawPart(g, images[i], src[0] & 4095, src[1],
+						src[2], src[3], trans, left, top, Graphics.TOP
+								| Graphics.LEFT);
+			} else {
+				g.drawImage(images[i], left - (src[0] & 4095), top - src[1],
+						Graphics.TOP | Graphics.LEFT);
+
+			}
+
+		}
+	}
+
+	public final void setOffsetAndStep(int offX, int offY) {
+		int nextAnim = currentAnim;
+		offsetX = offX;
+		offsetY = offY;
+		lastAnim = currentAnim;
+		currentAnim = nextAnim;
+		if (lastAnim != currentAnim) {
+			frameIndex = 0;
+		}
+
+		int countFrame = frameParts[nextAnim].length;
+		frameIndex++;
+		if (frameIndex >= countFrame) {
+			frameIndex = 0;
+		}
+	}
+
+	/**
+	 * 只设置动作
+	 */
+	public final void setAnimation(int anim) {
+		currentAnim = anim;
+		if (lastAnim != currentAnim) {
+			frameIndex = 0;
+		}
+	}
+
+
+	private Image[] images = null;
+	public static boolean forceReload = false;
+
+	private boolean ready = true;
+	private int tick = 0;
+
+
+	/* ---角色的坐标 */
+	public final void setPosition(int x, int y) {
+		posX = x;
+		posY = y;
+	}
+}
