@@ -125,7 +125,7 @@ public final class BattleScreen {
                   hero.equipment.setAction((byte)(hero.equipment.getActionCount() - 1));
                }
 
-               hero.equipment.paint(GraphicsUtil.graphics, x, y);
+               hero.equipment.paint(Draw.canvasGraphics, x, y);
                // The active hero's last action stops on its final frame because nextFrame is
                // skipped. Reaching that frame with a message pending moves to state 10, where
                // confirm can close the battle.
@@ -139,7 +139,7 @@ public final class BattleScreen {
                   hero.equipment.nextFrame();
                }
             } else {
-               hero.equipment.paint(GraphicsUtil.graphics, x, y);
+               hero.equipment.paint(Draw.canvasGraphics, x, y);
                hero.equipment.nextFrame();
             }
 
@@ -209,7 +209,7 @@ public final class BattleScreen {
                hero.equipment.setAction((byte)(hero.equipment.getActionCount() - 2));
             }
 
-            hero.equipment.paint(GraphicsUtil.graphics, x, y);
+            hero.equipment.paint(Draw.canvasGraphics, x, y);
             hero.equipment.nextFrame();
          }
       }
@@ -236,11 +236,11 @@ public final class BattleScreen {
          if(hero.stats.hp > 0) {
             if(this.leveledUp[i] && this.levelUpBlink < 6) {
                if(this.levelUpImage == null) {
-                  this.levelUpImage = GraphicsUtil.loadImage("/ui/shengji.png");
+                  this.levelUpImage = Draw.loadCachedImage("/ui/shengji.png");
                }
 
                // The badge's bottom edge sits 5 px above the top of the hero sprite.
-               GraphicsUtil.drawImage(this.levelUpImage, x, y - hero.height - this.levelUpImage.getHeight() - 5);
+               Draw.drawImage2(this.levelUpImage, x, y - hero.height - this.levelUpImage.getHeight() - 5);
             }
 
             if(this.leveledUp[i]) {
@@ -277,18 +277,18 @@ public final class BattleScreen {
     * height 16 gives 2*16+20 = 52. A duration of 0 or less keeps the previous duration.
     */
    private void showMessage(String text, int duration) {
-      this.messageWidth = GameCanvas.font.stringWidth(text) + (GameCanvas.font.stringWidth("\u8349") << 1);
+      this.messageWidth = Scene.font.stringWidth(text) + (Scene.font.stringWidth("\u8349") << 1);
       if(this.messageWidth > 200) {
          this.messageWidth = 200;
       }
 
       if(this.messageWidth >= 240) {
-         this.messageWidth = 240 - GameCanvas.font.stringWidth("\u8349") * 3;
+         this.messageWidth = 240 - Scene.font.stringWidth("\u8349") * 3;
       }
 
-      this.messageLines = GraphicsUtil.splitLines(text, '\n', this.messageWidth - (GameCanvas.font.stringWidth("\u8349") << 1));
+      this.messageLines = Draw.wrapText(text, '\n', this.messageWidth - (Scene.font.stringWidth("\u8349") << 1));
       this.messageWidth += 10;
-      this.messageHeight = (this.messageLines.size() - 1) * GameCanvas.font.getHeight() + 20;
+      this.messageHeight = (this.messageLines.size() - 1) * Scene.font.getHeight() + 20;
       this.messageStartTime = System.currentTimeMillis();
       if(duration > 0) {
          this.messageDuration = duration;
@@ -301,7 +301,7 @@ public final class BattleScreen {
     */
    private void drawResultMessage() {
       if(this.dialogImage == null) {
-         this.dialogImage = GraphicsUtil.loadImage("/ui/fight_004.png");
+         this.dialogImage = Draw.loadCachedImage("/ui/fight_004.png");
       }
 
       for(int i = 0; i < this.heroes.size(); i++) {
@@ -328,10 +328,10 @@ public final class BattleScreen {
                hero.equipment.setFrame(hero.equipment.getFrameCount() - 1);
             }
 
-            hero.equipment.paint(GraphicsUtil.graphics, x, y);
+            hero.equipment.paint(Draw.canvasGraphics, x, y);
             hero.equipment.nextFrame();
          } else {
-            hero.equipment.paint(GraphicsUtil.graphics, x, y);
+            hero.equipment.paint(Draw.canvasGraphics, x, y);
             hero.equipment.nextFrame();
          }
       }
@@ -340,14 +340,14 @@ public final class BattleScreen {
       // 35.
       int left = 240 - this.messageWidth >> 1;
       int top = 320 - this.messageHeight >> 1;
-      GraphicsUtil.drawPanel(left, top, this.messageWidth, this.messageHeight, this.dialogImage);
+      Draw.drawPanel(left, top, this.messageWidth, this.messageHeight, this.dialogImage);
       // 0xFFFF00, yellow.
-      GraphicsUtil.graphics.setColor(16776960);
+      Draw.canvasGraphics.setColor(16776960);
 
       for(int i = 0; i < this.messageLines.size(); i++) {
          String line = (String)this.messageLines.elementAt(i);
          // 17 is Graphics.HCENTER | Graphics.TOP, so each line is centered on the box.
-         GraphicsUtil.drawString(line, left + this.messageWidth / 2, top + 10 + i * GameCanvas.font.getHeight(), 17);
+         Draw.drawTextAnchored(line, left + this.messageWidth / 2, top + 10 + i * Scene.font.getHeight(), 17);
       }
 
       if(System.currentTimeMillis() - this.messageStartTime > this.messageDuration) {
@@ -707,14 +707,14 @@ public final class BattleScreen {
     * runs after each item use and when leaving the shop.
     */
    private void releaseMenuImages() {
-      GraphicsUtil.releaseImage("/ui/ui_001.png");
-      GraphicsUtil.releaseImage("/ui/ui_002.png");
-      GraphicsUtil.releaseImage("/ui/ui_003.png");
-      GraphicsUtil.releaseImage("/ui/ui_004.png");
-      GraphicsUtil.releaseImage("/ui/ui_005.png");
-      GraphicsUtil.releaseImage("/ui/ui_008.png");
-      GraphicsUtil.releaseImage("/ui/packageImg.png");
-      GraphicsUtil.releaseImage("/ui/skillImg.png");
+      Draw.releaseImage("/ui/ui_001.png");
+      Draw.releaseImage("/ui/ui_002.png");
+      Draw.releaseImage("/ui/ui_003.png");
+      Draw.releaseImage("/ui/ui_004.png");
+      Draw.releaseImage("/ui/ui_005.png");
+      Draw.releaseImage("/ui/ui_008.png");
+      Draw.releaseImage("/ui/packageImg.png");
+      Draw.releaseImage("/ui/skillImg.png");
       this.menuImage = null;
       this.packageImage = null;
       this.skillImage = null;

@@ -58,50 +58,48 @@ public final class BattleScreen {
 
 	private void drawSkillMenu(Graphics g) {
 		if (barImage2 == null)
-			barImage2 = UiGraphics.loadUiImage("/ui/ui_003.png");
+			barImage2 = Draw.loadCachedImage("/ui/ui_003.png");
 		if (glowImage == null)
-			glowImage = UiGraphics.loadUiImage("/ui/skill_name.png");
+			glowImage = Draw.loadCachedImage("/ui/skill_name.png");
 		if (buffImage == null)
-			buffImage = UiGraphics.loadUiImage("/ui/skillImg.png");
+			buffImage = Draw.loadCachedImage("/ui/skillImg.png");
 
 		if (dialogTop == null) {
-			dialogTop = UiGraphics.loadUiImage("/ui/dialog_002.png");
+			dialogTop = Draw.loadCachedImage("/ui/dialog_002.png");
 		}
 		if (cursorImage == null) {
-			cursorImage = UiGraphics.loadUiImage("/ui/dialog_003.png");
+			cursorImage = Draw.loadCachedImage("/ui/dialog_003.png");
 		}
 		if (critImage == null) {
-			critImage = UiGraphics.loadUiImage("/ui/dialog_004.png");
+			critImage = Draw.loadCachedImage("/ui/dialog_004.png");
 		}
 		if (barImage == null) {
-			barImage = UiGraphics.loadUiImage("/ui/dialog_005.png");
+			barImage = Draw.loadCachedImage("/ui/dialog_005.png");
 		}
 		// 武功/战争 标签条
-		UiGraphics.drawImage(dialogTop, 45, 90 - dialogTop.getHeight());
+		Draw.drawImage2(dialogTop, 45, 90 - dialogTop.getHeight());
 		if (menuCursor2 == 0) {
-			UiGraphics.drawImage(barImage, 47, 90 - dialogTop.getHeight() + 2);
-			UiGraphics.graphics.setColor(0x000000);
+			Draw.drawImage2(barImage, 47, 90 - dialogTop.getHeight() + 2);
+			Draw.canvasGraphics.setColor(0x000000);
 		} else {
-			UiGraphics.graphics.setColor(0xffff00);
+			Draw.canvasGraphics.setColor(0xffff00);
 		}
-		UiGraphics.drawCaption(barImage2, 53, 90 - dialogTop.getHeight() + 3, "武功");
-		UiGraphics.drawImageRegion(dialogTop, 0, 0, dialogTop.getWidth(),
-				dialogTop.getHeight(), 195 - dialogTop.getWidth(), 90
+		Draw.drawImageText(barImage2, 53, 90 - dialogTop.getHeight() + 3, "武功");
+		Draw.drawImageMaybeDirect(dialogTop, 0, 0, 195 - dialogTop.getWidth(), 90
 				- dialogTop.getHeight(), 2);
 
 		if (menuCursor2 == 1) {
-			UiGraphics.drawImageRegion(barImage, 0, 0, barImage.getWidth(),
-					barImage.getHeight(), 195 - dialogTop.getWidth() + 2,
+			Draw.drawImageMaybeDirect(barImage, 0, 0, 195 - dialogTop.getWidth() + 2,
 					90 - dialogTop.getHeight() + 2, 2);
-			UiGraphics.graphics.setColor(0x000000);
+			Draw.canvasGraphics.setColor(0x000000);
 		} else {
-			UiGraphics.graphics.setColor(0xffff00);
+			Draw.canvasGraphics.setColor(0xffff00);
 		}
-		UiGraphics.drawCaption(barImage2, 195 - dialogTop.getWidth() + 18, 90
+		Draw.drawImageText(barImage2, 195 - dialogTop.getWidth() + 18, 90
 				- dialogTop.getHeight() + 3, "战争");
 
 		// 武功列表容器
-		drawFrame(45, 90, 150, 140);
+		Draw.drawPanel(45, 90, 150, 140, frameImage);
 		// 可见行数：按图片高度计算
 		int rows = 140 / critImage.getHeight();
 		// Rows are as many item images as fit in 140, and the leftover height is shared among rows
@@ -124,38 +122,38 @@ public final class BattleScreen {
 			Skill sk = (Skill) effects.elementAt(scrollAligned + idx);
 			if (sk == null)
 				continue;
-			UiGraphics.drawImage(critImage, startX, startY + idx
+			Draw.drawImage2(critImage, startX, startY + idx
 					* (critImage.getHeight() + gap));
 			// This centres one icon cell of the skill sheet within the left padding of the row.
-			int imgX = 45 + ((itemXPad - buffImage.getWidth() / Config.skillIconColumns) / 2);
-			UiGraphics.drawSpriteFrame(buffImage, imgX, startY + idx
+			int imgX = 45 + ((itemXPad - buffImage.getWidth() / GameData.maxQuantity) / 2);
+			Draw.drawImageCell(buffImage, imgX, startY + idx
 					* (critImage.getHeight() + gap)
 					+ ((critImage.getHeight() - buffImage.getHeight()
-					/ Config.skillIconRows) / 2), Config.skillIconColumns, Config.skillIconRows, sk.iconIndex(), 0);
+					/ GameData.minStars) / 2), GameData.maxQuantity, GameData.minStars, sk.iconIndex(), 0);
 			if (idx + scrollAligned == itemCursor2) {
-				UiGraphics.drawImage(cursorImage, startX, startY + idx
+				Draw.drawImage2(cursorImage, startX, startY + idx
 						* (cursorImage.getHeight() + gap));
-				UiGraphics.graphics.setColor(0x000000);
+				Draw.canvasGraphics.setColor(0x000000);
 			} else {
-				UiGraphics.graphics.setColor(0xffff00);
+				Draw.canvasGraphics.setColor(0xffff00);
 			}
 			int skNameW = 47;
 			int labelX = startX + ((itemW - skNameW) / 2);
 			int labelY = startY + idx
 					* (critImage.getHeight() + gap)
 					+ ((critImage.getHeight() - 12) / 2);
-			UiGraphics.drawImageText(labelX, labelY, glowImage, sk.name());
+			Draw.drawImageText(glowImage, labelX, labelY, sk.name());
 		}
 
 		// 武功列表滚动条
 		int barX = 195 - itemXPad + (itemXPad - 6) / 2;
 		// The scroll bar's track length is the full list height at one row plus gap per skill.
-		UiGraphics.drawScrollBar(barX, 95, 6, 130, effects.size()
+		Draw.drawBar(barX, 95, 6, 130, effects.size()
 				* (cursorImage.getHeight() + gap), 0xffffff, 0xffff00,
 				0, itemCursor2, effects.size());
-		drawFrame(5, 230, 230, MainCanvas.font.getHeight() * 3);
-		UiGraphics.clipArea(5, 235, 230, (MainCanvas.font.getHeight() << 1) + 2);
-		UiGraphics.graphics.setColor(0xffff00);
+		Draw.drawPanel(5, 230, 230, Scene.font.getHeight() * 3, frameImage);
+		Draw.setClip(5, 235, 230, (Scene.font.getHeight() << 1) + 2);
+		Draw.canvasGraphics.setColor(0xffff00);
 		Skill detailSkill = null;
 		// The detail panel stays empty when the list is empty or the cursor is past its end.
 		if (effects.size() > 0 && itemCursor2 < effects.size()) {
@@ -169,13 +167,13 @@ public final class BattleScreen {
 					+ "-" + (detailSkill.basePower() * powerScale / 100
 					+ detailSkill.flatBonus()) + "\n");
 			sb.append(detailSkill.description());
-			Vector lines = UiGraphics.wrapText(sb.toString(), '\n', (Config.textColumns - 2)
-					* MainCanvas.font.stringWidth("火"));
+			Vector lines = Draw.wrapText(sb.toString(), '\n', (Config.lineChars - 2)
+					* Scene.font.stringWidth("火"));
 			// The text box shows two lines. Longer text scrolls 2 px per frame and wraps back to 0
 			// once it passes the hidden lines' height. Text that fits is pinned at 0. textScroll
 			// is shared with the item menu.
 			if (lines.size() > 2) {
-				if (textScroll > (lines.size() - 2) * MainCanvas.font.getHeight()) {
+				if (textScroll > (lines.size() - 2) * Scene.font.getHeight()) {
 					textScroll = 0;
 				} else {
 					textScroll += 2;
@@ -185,21 +183,21 @@ public final class BattleScreen {
 			}
 			for (int i = 0; i < lines.size(); i++) {
 				String line = (String) lines.elementAt(i);
-				UiGraphics.drawText(line, 10, 230 - textScroll + 5 + i * MainCanvas.font.getHeight());
+				Draw.drawText(line, 10, 230 - textScroll + 5 + i * Scene.font.getHeight());
 			}
 		}
-		UiGraphics.flush();
-		UiGraphics.drawButton("返回", false, 0xffffff);
+		Draw.resetClip();
+		Draw.drawLabel("返回", false, 0xffffff);
 	}
 
 	private void unloadSkillImages() {
-		UiGraphics.releaseImage("/ui/skill_name.png");
-		UiGraphics.releaseImage("/ui/dialog_002.png");
-		UiGraphics.releaseImage("/ui/ui_003.png");
-		UiGraphics.releaseImage("/ui/dialog_003.png");
-		UiGraphics.releaseImage("/ui/dialog_004.png");
-		UiGraphics.releaseImage("/ui/dialog_005.png");
-		UiGraphics.releaseImage("/ui/skillImg.png");
+		Draw.releaseImage("/ui/skill_name.png");
+		Draw.releaseImage("/ui/dialog_002.png");
+		Draw.releaseImage("/ui/ui_003.png");
+		Draw.releaseImage("/ui/dialog_003.png");
+		Draw.releaseImage("/ui/dialog_004.png");
+		Draw.releaseImage("/ui/dialog_005.png");
+		Draw.releaseImage("/ui/skillImg.png");
 
 		// Nulling the fields makes the next drawSkillMenu call reload every image it released.
 		dialogTop = null;
@@ -213,21 +211,21 @@ public final class BattleScreen {
 
 	private void drawItemMenu() {
 		if (arrowImage == null)
-			arrowImage = UiGraphics.loadUiImage("/ui/ui_004.png");
+			arrowImage = Draw.loadCachedImage("/ui/ui_004.png");
 		if (attackImage == null)
-			attackImage = UiGraphics.loadUiImage("/ui/ui_003.png");
+			attackImage = Draw.loadCachedImage("/ui/ui_003.png");
 		if (debuffImage == null)
-			debuffImage = UiGraphics.loadUiImage("/ui/ui_001.png");
+			debuffImage = Draw.loadCachedImage("/ui/ui_001.png");
 		if (actionIconImage == null)
-			actionIconImage = UiGraphics.loadUiImage("/ui/ui_002.png");
+			actionIconImage = Draw.loadCachedImage("/ui/ui_002.png");
 		if (slotImage == null)
-			slotImage = UiGraphics.loadUiImage("/ui/ui_008.png");
+			slotImage = Draw.loadCachedImage("/ui/ui_008.png");
 
 		if (arrowImage3 == null)
-			arrowImage3 = UiGraphics.loadUiImage("/ui/packageImg.png");
+			arrowImage3 = Draw.loadCachedImage("/ui/packageImg.png");
 
-		UiGraphics.drawFrame(20, 46, 200, 228, 0, debuffImage);
-		UiGraphics.drawTitle("药材", 46, actionIconImage, attackImage);
+		Draw.drawPanel(20, 46, 200, 228, 0, debuffImage);
+		Draw.drawTitle("药材", 46, actionIconImage, attackImage);
 		int cellW = slotImage.getWidth();
 		int cellH = slotImage.getHeight();
 		int cols = 5;
@@ -242,35 +240,35 @@ public final class BattleScreen {
 			for (int c = 0; c < cols; c++) {
 				int x = 37 + c * (cellW + gap);
 				int y = 74 + r * (cellH + 3);
-				UiGraphics.drawImage(slotImage, x, y);
+				Draw.drawImage2(slotImage, x, y);
 				int idx = r * cols + c + endOfList;
 				if (bagItems != null && idx <= bagItems.size() - 1
 						&& bagItems.size() > 0) {
 					Item2 bi = (Item2) bagItems.elementAt(idx);
-					UiGraphics.drawSpriteFrame(arrowImage3, x + ((cellW - (arrowImage3.getWidth() / Config.itemIconColumns)) >> 1), y
-							+ ((cellH - (arrowImage3.getHeight() / Config.itemIconRows)) >> 1),
-							Config.itemIconColumns, Config.itemIconRows, bi.iconIndex(), 0);
+					Draw.drawImageCell(arrowImage3, x + ((cellW - (arrowImage3.getWidth() / GameData.maxLevelCap)) >> 1), y
+							+ ((cellH - (arrowImage3.getHeight() / GameData.minQuantity)) >> 1),
+							GameData.maxLevelCap, GameData.minQuantity, bi.iconIndex(), 0);
 					// The red selection box appears only when the cursor is on an occupied cell.
 					if (bagCursor == idx) {
-						UiGraphics.graphics.setColor(0xff0000);
-						UiGraphics.drawRect(x, y, cellW, cellH);
+						Draw.canvasGraphics.setColor(0xff0000);
+						Draw.drawRect(x, y, cellW, cellH);
 					}
 				}
 			}
 		}
-		int tabW = debuffImage.getWidth() / Config.frameTileColumns;
-		int tabH = debuffImage.getHeight() / Config.frameTileRows;
+		int tabW = debuffImage.getWidth() / GameData.maxEquipSize;
+		int tabH = debuffImage.getHeight() / GameData.minLevel;
 		// One tile more than fits in 176 covers the leftover width. Any tile that would pass 176 -
 		// tabW is pinned flush to the right edge.
 		int have = 176 / tabW;
 		have += 1;
 		for (int a = 0; a < have; a++) {
 			if (12 + a * tabW > 176 - tabW) {
-				UiGraphics.drawSpriteFrame(debuffImage, 216 - 8 - tabW, 74
-						+ (cellH + 3 << 2) + 3 - tabH, Config.frameTileColumns, Config.frameTileRows, 4, 0);
+				Draw.drawImageCell(debuffImage, 216 - 8 - tabW, 74
+						+ (cellH + 3 << 2) + 3 - tabH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
 			} else {
-				UiGraphics.drawSpriteFrame(debuffImage, 32 + a * tabW, 74
-						+ (cellH + 3 << 2) + 3 - tabH, Config.frameTileColumns, Config.frameTileRows, 4, 0);
+				Draw.drawImageCell(debuffImage, 32 + a * tabW, 74
+						+ (cellH + 3 << 2) + 3 - tabH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
 			}
 		}
 		if (bagItems != null && bagItems.size() > 0 && bagCursor >= 0
@@ -280,14 +278,14 @@ public final class BattleScreen {
 			// (cellH + 3 << 2) parses as (cellH + 3) * 4 because shift binds looser than addition.
 			// This is the bottom of the four grid rows plus 3.
 			int y = 74 + (cellH + 3 << 2) + 3;
-			UiGraphics.clipArea(c, y, 180 - 10, (MainCanvas.font.getHeight() << 1)
-					+ MainCanvas.font.getHeight() + 2);
+			Draw.setClip(c, y, 180 - 10, (Scene.font.getHeight() << 1)
+					+ Scene.font.getHeight() + 2);
 			String itemDesc = it.name() + "\n" + it.description();
-			Vector lines = UiGraphics.wrapText(itemDesc, '\n', Config.itemTextColumns
-					* MainCanvas.font.stringWidth("哈"));
+			Vector lines = Draw.wrapText(itemDesc, '\n', Config.lineChars
+					* Scene.font.stringWidth("哈"));
 			// The same scrolling as the skill menu applies, but with three visible lines.
 			if (lines.size() > 3) {
-				if (textScroll > (lines.size() - 3) * MainCanvas.font.getHeight()) {
+				if (textScroll > (lines.size() - 3) * Scene.font.getHeight()) {
 					textScroll = 0;
 				} else {
 					textScroll += 2;
@@ -295,90 +293,88 @@ public final class BattleScreen {
 			} else if (textScroll > 0) {
 				textScroll = 0;
 			}
-			UiGraphics.graphics.setColor(0xffffff);
+			Draw.canvasGraphics.setColor(0xffffff);
 			for (int i = 0; i < lines.size(); i++) {
 				String line = (String) lines.elementAt(i);
-				UiGraphics.drawText(line, c,
-						y - textScroll + i * MainCanvas.font.getHeight());
+				Draw.drawText(line, c,
+						y - textScroll + i * Scene.font.getHeight());
 			}
 		}
-		UiGraphics.flush();
-		UiGraphics.drawImageButton("使用", true, arrowImage, attackImage);
-		UiGraphics.drawImageButton("返回", false, arrowImage, attackImage);
+		Draw.resetClip();
+		Draw.drawButton("使用", true, arrowImage, attackImage);
+		Draw.drawButton("返回", false, arrowImage, attackImage);
 	}
 
 	private void drawStatusBar(boolean flip) {
 		if (bloodBar == null)
-			bloodBar = UiGraphics.loadUiImage("/ui/blood_name.png");
+			bloodBar = Draw.loadCachedImage("/ui/blood_name.png");
 		if (attackImage == null)
-			attackImage = UiGraphics.loadUiImage("/ui/ui_003.png");
+			attackImage = Draw.loadCachedImage("/ui/ui_003.png");
 		// The portrait is loaded only while borderImage is null and only outside phase 2. A
 		// portrait value other than 0 to 3 leaves it null.
 		if (borderImage == null && phase != 2) {
 			int port = ((Hero) heroes.elementAt(currentIndex)).portrait;
 			if (port == 0)
-				borderImage = UiGraphics.loadImage("/ui/head01.png");
+				borderImage = Draw.loadCachedImage("/ui/head01.png");
 			else if (port == 1)
-				borderImage = UiGraphics.loadImage("/ui/head04.png");
+				borderImage = Draw.loadCachedImage("/ui/head04.png");
 			else if (port == 2)
-				borderImage = UiGraphics.loadImage("/ui/head03.png");
+				borderImage = Draw.loadCachedImage("/ui/head03.png");
 			else if (port == 3)
-				borderImage = UiGraphics.loadImage("/ui/head02.png");
+				borderImage = Draw.loadCachedImage("/ui/head02.png");
 		}
 		int barHeight = 32;
 		// When flip is true, the battle background is not drawn under the bars.
 		if (!flip)
-			UiGraphics.drawImage(backgroundImage, 0, barHeight);
-		UiGraphics.fillGradient(0, 0, 240, barHeight, 132100, 3492449);
+			Draw.drawImage2(backgroundImage, 0, barHeight);
+		Draw.drawGradientBar(0, 0, 240, barHeight, 132100, 3492449);
 		int segW = frameImage.getWidth() / 4;
 		// One tile beyond 240 / segW covers any partial tile at the right edge.
 		int segCount = 240 / segW + 1;
 		for (int i = 0; i < segCount; i++) {
-			UiGraphics.drawSpriteFrame(frameImage, i * segW, 32
+			Draw.drawImageCell(frameImage, i * segW, 32
 					- frameImage.getHeight() / 3, 4, 3, 3, 2);
 		}
-		UiGraphics.graphics.setColor(0xffffff);
-		UiGraphics.drawTextAligned(actionNames[actionIndex], 120, (barHeight - MainCanvas.font.getHeight()) / 2, 17);
+		Draw.canvasGraphics.setColor(0xffffff);
+		Draw.drawTextAnchored(actionNames[actionIndex], 120, (barHeight - Scene.font.getHeight()) / 2, 17);
 		int footerTop = 256;
 		int footerHeight = 64;
-		UiGraphics.fillGradient(0, footerTop, 240, footerHeight, 3492449, 132100);
+		Draw.drawGradientBar(0, footerTop, 240, footerHeight, 3492449, 132100);
 		for (int i = 0; i < segCount; i++) {
-			UiGraphics.drawSpriteFrame(frameImage, i * segW, footerTop
+			Draw.drawImageCell(frameImage, i * segW, footerTop
 					- frameImage.getHeight() / 3 + 5, 4, 3, 3, 2);
 		}
-		UiGraphics.graphics.setColor(0xffffff);
+		Draw.canvasGraphics.setColor(0xffffff);
 		if (phase == 2 || attacking) {
 			Enemy enemy = (Enemy) enemies.elementAt(targetIndex);
 			String name = enemy.name;
-			int nameW = MainCanvas.font.stringWidth(name) / 2;
+			int nameW = Scene.font.stringWidth(name) / 2;
 			int nameMinX = 4;
 			int nameX = nameMinX + nameW + 3;
 			int nameY = footerTop + 9;
-			UiGraphics.graphics.setColor(0xffff00);
+			Draw.canvasGraphics.setColor(0xffff00);
 			int hpMax = enemy.maxHealth();
 			// The bar is 60 px wide at full health. For example, 30 of 120 HP fills 15 px. The 62
 			// x 6 rectangle drawn next frames the 60 x 4 bar.
 			int hpW = enemy.currentHealth * 60 / hpMax;
-			UiGraphics.drawRect(4, nameY + ((MainCanvas.font.getHeight() - 4) >> 1), 60, 4);
-			UiGraphics.drawRect(3, nameY - 1 + ((MainCanvas.font.getHeight() - 4) >> 1), 62, 6);
-			UiGraphics.graphics.setColor(0xfe0000);
-			UiGraphics.fillBar(4, nameY + ((MainCanvas.font.getHeight() - 4) >> 1), hpW, 4);
-			UiGraphics.graphics.setColor(0xffff00);
-			UiGraphics.drawText(enemy.currentHealth + "/" + enemy.maxHealth(), 4,
-					nameY + MainCanvas.font.getHeight());
-			UiGraphics.drawText(enemy.name, nameX + 3 + 60 + 2, nameY);
-			UiGraphics
-					.drawText("等级：" + enemy.level, nameX + 3 + 60 + 2,
-							nameY + MainCanvas.font.getHeight());
+			Draw.drawRect(4, nameY + ((Scene.font.getHeight() - 4) >> 1), 60, 4);
+			Draw.drawRect(3, nameY - 1 + ((Scene.font.getHeight() - 4) >> 1), 62, 6);
+			Draw.canvasGraphics.setColor(0xfe0000);
+			Draw.fillRect(4, nameY + ((Scene.font.getHeight() - 4) >> 1), hpW, 4);
+			Draw.canvasGraphics.setColor(0xffff00);
+			Draw.drawText(enemy.currentHealth + "/" + enemy.maxHealth(), 4,
+					nameY + Scene.font.getHeight());
+			Draw.drawText(enemy.name, nameX + 3 + 60 + 2, nameY);
+			Draw.drawText("等级：" + enemy.level, nameX + 3 + 60 + 2,
+							nameY + Scene.font.getHeight());
 		} else {
 			int barW = 4 + bloodBar.getWidth() / 2;
 			int hpY = 9;
 			// barCap is drawn at barW, then drawn again with transform 2 one width to its right,
 			// so the bar frame is two barCap widths long.
-			UiGraphics.drawSpriteFrame(bloodBar, 4, footerTop + hpY, 2, 1, 0, 0);
-			UiGraphics.drawImage(barCap, barW, footerTop + hpY);
-			UiGraphics.drawImageRegion(barCap, 0, 0, barCap.getWidth(),
-					barCap.getHeight(), barW + barCap.getWidth(),
+			Draw.drawImageCell(bloodBar, 4, footerTop + hpY, 2, 1, 0, 0);
+			Draw.drawImage2(barCap, barW, footerTop + hpY);
+			Draw.drawImageMaybeDirect(barCap, 0, 0, barW + barCap.getWidth(),
 					footerTop + hpY, 2);
 			int hpInnerX = 10;
 			// The fill spans twice barCap's width minus 20, scaled by currentHealth over
@@ -387,17 +383,16 @@ public final class BattleScreen {
 					.currentHealth
 					* ((barCap.getWidth() << 1) - 20)
 					/ ((Hero) heroes.elementAt(currentIndex)).baseExperience;
-			UiGraphics.graphics.setColor(0xfe0000);
-			UiGraphics.fillBar(barW + hpInnerX, footerTop + hpY + 11, hpFill, 4);
-			UiGraphics.drawLabel(shadowImage, barW + hpInnerX, footerTop + hpY
+			Draw.canvasGraphics.setColor(0xfe0000);
+			Draw.fillRect(barW + hpInnerX, footerTop + hpY + 11, hpFill, 4);
+			Draw.drawDigits(shadowImage, barW + hpInnerX, footerTop + hpY
 					+ barCap.getHeight(), ((Hero) heroes.elementAt(currentIndex)).stats.currentHealth
 					+ "/" + ((Hero) heroes.elementAt(currentIndex)).baseExperience);
 			// The MP row starts below the HP row's caps and label.
 			int mpY = hpY + barCap.getHeight() + (shadowImage.getHeight() + 5);
-			UiGraphics.drawSpriteFrame(bloodBar, 4, footerTop + mpY, 2, 1, 1, 0);
-			UiGraphics.drawImage(barCap, barW, footerTop + mpY);
-			UiGraphics.drawImageRegion(barCap, 0, 0, barCap.getWidth(),
-					barCap.getHeight(), barW + barCap.getWidth(),
+			Draw.drawImageCell(bloodBar, 4, footerTop + mpY, 2, 1, 1, 0);
+			Draw.drawImage2(barCap, barW, footerTop + mpY);
+			Draw.drawImageMaybeDirect(barCap, 0, 0, barW + barCap.getWidth(),
 					footerTop + mpY, 2);
 			int mpInnerX = 10;
 			int defenseDisp = 0;
@@ -405,17 +400,17 @@ public final class BattleScreen {
 			int mpFill = ((Hero) heroes.elementAt(currentIndex)).stats.currentMana
 					* ((barCap.getWidth() << 1) - 20)
 					/ ((Hero) heroes.elementAt(currentIndex)).baseDefense;
-			UiGraphics.graphics.setColor(0x45B6);
-			UiGraphics.fillBar(barW + mpInnerX, footerTop + mpY + 11, mpFill, 4);
-			UiGraphics.drawLabel(shadowImage, barW + mpInnerX, footerTop + mpY
+			Draw.canvasGraphics.setColor(0x45B6);
+			Draw.fillRect(barW + mpInnerX, footerTop + mpY + 11, mpFill, 4);
+			Draw.drawDigits(shadowImage, barW + mpInnerX, footerTop + mpY
 					+ barCap.getHeight(), ((Hero) heroes.elementAt(currentIndex)).stats.currentMana
 					+ "/" + ((Hero) heroes.elementAt(currentIndex)).baseDefense);
 			int infoW = barW + (barCap.getWidth() << 1) + 5;
 			String heroName = ((Actor) (Hero) heroes.elementAt(currentIndex)).name;
-			UiGraphics.drawCaption(attackImage, infoW, footerTop + 14, heroName);
-			UiGraphics.drawHeading(backgroundImage2, infoW, footerTop + 10 + 28, "lv" + (((Hero) heroes.elementAt(currentIndex)).stats == null ? 0
+			Draw.drawImageText(attackImage, infoW, footerTop + 14, heroName);
+			Draw.drawImageText(backgroundImage2, infoW, footerTop + 10 + 28, "lv" + (((Hero) heroes.elementAt(currentIndex)).stats == null ? 0
 							: ((Hero) heroes.elementAt(currentIndex)).stats.level));
-			UiGraphics.drawImage(borderImage, 170, 235);
+			Draw.drawImage2(borderImage, 170, 235);
 		}
 	}
 
@@ -463,12 +458,12 @@ public final class BattleScreen {
 			if (sh.stats.currentHealth <= 0) {
 				if (sh.equipment.getFrame() != sh.equipment.getFrameCount() - 2)
 					sh.equipment.setFrame((byte) (sh.equipment.getFrameCount() - 2));
-				sh.equipment.draw(UiGraphics.graphics, herox, heroy);
+				sh.equipment.draw(Draw.canvasGraphics, herox, heroy);
 				sh.equipment.advance();
 			} else {
 				if (sh.equipment.getFrame() != 0)
 					sh.equipment.setFrame((byte) 0);
-				sh.equipment.draw(UiGraphics.graphics, herox, heroy);
+				sh.equipment.draw(Draw.canvasGraphics, herox, heroy);
 				sh.equipment.advance();
 			}
 		}
@@ -489,7 +484,7 @@ public final class BattleScreen {
 				tx = heroPositions[2][0];
 				ty = heroPositions[2][1];
 			}
-			arrowSprite.draw(UiGraphics.graphics, tx + hitOffsets[currentIndex][0] / 4,
+			arrowSprite.draw(Draw.canvasGraphics, tx + hitOffsets[currentIndex][0] / 4,
 					ty - hitOffsets[currentIndex][1]);
 			arrowSprite.advance();
 		}
@@ -525,7 +520,7 @@ public final class BattleScreen {
 				continue;
 			if (se.animation.getFrame() != 0)
 				se.animation.setFrame((byte) 0);
-			se.animation.draw(UiGraphics.graphics, ex, ey);
+			se.animation.draw(Draw.canvasGraphics, ex, ey);
 			se.animation.advance();
 		}
 
@@ -533,12 +528,12 @@ public final class BattleScreen {
 		if (phase == 2) {
 			int tx = enemyPositions[targetIndex][0];
 			int ty = enemyPositions[targetIndex][1];
-			arrowSprite.draw(UiGraphics.graphics,
+			arrowSprite.draw(Draw.canvasGraphics,
 					tx + cursorOffsets[targetIndex][0] / 4, ty
 					- cursorOffsets[targetIndex][1] - 5);
 			arrowSprite.advance();
-			UiGraphics.flush();
-			UiGraphics.drawButton("返回", false, 16777215);
+			Draw.resetClip();
+			Draw.drawLabel("返回", false, 16777215);
 		}
 	}
 }

@@ -86,7 +86,7 @@ public final class BattleScreen {
                 } else if (enemy.sprite.getAction() != 0) {
                     enemy.sprite.setAction((byte) 0);
                 }
-                enemy.sprite.paint(GameView.graphics, x, y);
+                enemy.sprite.paint(Draw.canvasGraphics, x, y);
                 enemy.sprite.nextFrame();
             }
         }
@@ -118,16 +118,16 @@ public final class BattleScreen {
                 // A dead hero holds the second-to-last action of its sprite on every frame.
                 if (hero.stats.health <= 0) {
                     if (hero.equipment.getAction() != hero.equipment.getActionCount() - 2) hero.equipment.setAction((byte) (hero.equipment.getActionCount() - 2));
-                    hero.equipment.paint(GameView.graphics, x, y);
+                    hero.equipment.paint(Draw.canvasGraphics, x, y);
                     hero.equipment.nextFrame();
                 } else {
                     if (hero.equipment.getAction() != 0) hero.equipment.setAction((byte) 0);
-                    hero.equipment.paint(GameView.graphics, x, y);
+                    hero.equipment.paint(Draw.canvasGraphics, x, y);
                     hero.equipment.nextFrame();
 
                     // The skill effect is drawn over the target hero, shifted by (8, 5).
                     if (idx == targetCur && this.skillSprite != null) {
-                        this.skillSprite.paint(GameView.graphics, x + 8, y + 5);
+                        this.skillSprite.paint(Draw.canvasGraphics, x + 8, y + 5);
                         // The effect lands on the last frame. The cost is taken from the caster,
                         // not the target, and mp never stays below 0.
                         if (this.skillSprite.getFrame() == this.skillSprite.getFrameCount() - 1) {
@@ -221,16 +221,16 @@ public final class BattleScreen {
 
                 if (hero.stats.health <= 0) {
                     if (hero.equipment.getAction() != hero.equipment.getActionCount() - 2) hero.equipment.setAction((byte) (hero.equipment.getActionCount() - 2));
-                    hero.equipment.paint(GameView.graphics, x, y);
+                    hero.equipment.paint(Draw.canvasGraphics, x, y);
                     hero.equipment.nextFrame();
                 } else {
                     if (hero.equipment.getAction() != 0) hero.equipment.setAction((byte) 0);
-                    hero.equipment.paint(GameView.graphics, x, y);
+                    hero.equipment.paint(Draw.canvasGraphics, x, y);
                     hero.equipment.nextFrame();
 
                     // In this mode the skill sprite is painted over every living hero.
                     if (this.skillSprite != null) {
-                        this.skillSprite.paint(GameView.graphics, x + 8, y + 5);
+                        this.skillSprite.paint(Draw.canvasGraphics, x + 8, y + 5);
                         // The effect is applied once, on the final loop index. It then goes to
                         // every hero in the list, including those with health <= 0.
                         if (this.skillSprite.getFrame() == this.skillSprite.getFrameCount() - 1 && idx == this.heroes.size() - 1) {
@@ -322,7 +322,7 @@ public final class BattleScreen {
                 } else if (enemy.sprite.getAction() != 0) {
                     enemy.sprite.setAction((byte) 0);
                 }
-                enemy.sprite.paint(GameView.graphics, x, y);
+                enemy.sprite.paint(Draw.canvasGraphics, x, y);
                 enemy.sprite.nextFrame();
             }
         }
@@ -347,21 +347,21 @@ public final class BattleScreen {
 
             if (hero.stats.health <= 0) {
                 if (hero.equipment.getAction() != hero.equipment.getActionCount() - 2) hero.equipment.setAction((byte) (hero.equipment.getActionCount() - 2));
-                hero.equipment.paint(GameView.graphics, x, y);
+                hero.equipment.paint(Draw.canvasGraphics, x, y);
                 hero.equipment.nextFrame();
             } else {
                 // Only the hero at targetCur animates; the others stand idle and the loop moves
                 // on.
                 if (idx != targetCur) {
                     if (hero.equipment.getAction() != 0) hero.equipment.setAction((byte) 0);
-                    hero.equipment.paint(GameView.graphics, x, y);
+                    hero.equipment.paint(Draw.canvasGraphics, x, y);
                     hero.equipment.nextFrame();
                     continue;
                 }
 
                 if (this.attackStep != 0) {
                     if (hero.equipment.getAction() != 0) hero.equipment.setAction((byte) 0);
-                    hero.equipment.paint(GameView.graphics, x, y);
+                    hero.equipment.paint(Draw.canvasGraphics, x, y);
                     hero.equipment.nextFrame();
                 }
 
@@ -372,7 +372,7 @@ public final class BattleScreen {
                     // in its hit action.
                     if (hero.equipment.getFrame() > 3 && hero.equipment.getFrame() <= 20) {
                         if (hero.equipment.getFrame() > 3) {
-                            hero.equipment.paint(GameView.graphics,
+                            hero.equipment.paint(Draw.canvasGraphics,
                                     enemyPositions[this.targetEnemy][0] + this.enemyOffsets[this.targetEnemy][0],
                                     enemyPositions[this.targetEnemy][1]);
                             if (hero.equipment.getFrame() > 12) {
@@ -382,7 +382,7 @@ public final class BattleScreen {
                             }
                         }
                     } else {
-                        hero.equipment.paint(GameView.graphics, x, y);
+                        hero.equipment.paint(Draw.canvasGraphics, x, y);
                     }
 
                     // On the last swing frame, damage is computed once and attackResult[1] is
@@ -410,25 +410,25 @@ public final class BattleScreen {
                         if (this.attackResult[0] == -1) {
                             // Images are loaded on first use and kept for later attacks.
                             if (this.blood02Image == null) {
-                                this.blood02Image = GameView.loadImage("/ui/blood_02.png");
+                                this.blood02Image = Draw.loadCachedImage("/ui/blood_02.png");
                             }
-                            GameView.drawImage(this.blood02Image,
+                            Draw.drawImageCell(this.blood02Image,
                                     enemyPositions[this.targetEnemy][0],
                                     enemyPositions[this.targetEnemy][1] - this.enemyOffsets[this.targetEnemy][1] - 20,
                                     2, 1, 0, 0);
                         } else if (this.attackResult[0] == 2) {
                             if (this.blood02Image == null) {
-                                this.blood02Image = GameView.loadImage("/ui/blood_02.png");
+                                this.blood02Image = Draw.loadCachedImage("/ui/blood_02.png");
                             }
-                            GameView.drawImage(this.blood02Image,
+                            Draw.drawImageCell(this.blood02Image,
                                     enemyPositions[this.targetEnemy][0],
                                     enemyPositions[this.targetEnemy][1] - this.enemyOffsets[this.targetEnemy][1] - 20,
                                     2, 1, 1, 0);
                         } else {
                             if (this.blood01Image == null) {
-                                this.blood01Image = GameView.loadImage("/ui/blood_01.png");
+                                this.blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                             }
-                            GameView.drawText(this.blood01Image,
+                            Draw.drawDigits(this.blood01Image,
                                     enemyPositions[this.targetEnemy][0],
                                     enemyPositions[this.targetEnemy][1] - this.enemyOffsets[this.targetEnemy][1] - 20,
                                     this.damageText);
@@ -442,7 +442,7 @@ public final class BattleScreen {
                         if (this.dieSprite == null) {
                             this.dieSprite = new AnimatedSprite("/sprite/die.sprite", "/map/die.png");
                         }
-                        this.dieSprite.paint(GameView.graphics,
+                        this.dieSprite.paint(Draw.canvasGraphics,
                                 enemyPositions[this.targetEnemy][0] - 20,
                                 enemyPositions[this.targetEnemy][1]);
                         if (this.dieSprite.getFrame() == this.dieSprite.getFrameCount() - 1) {
@@ -452,7 +452,7 @@ public final class BattleScreen {
                             this.dieSprite.nextFrame();
                         }
                     } else {
-                        this.hitSprite.paint(GameView.graphics,
+                        this.hitSprite.paint(Draw.canvasGraphics,
                                 enemyPositions[this.targetEnemy][0],
                                 enemyPositions[this.targetEnemy][1] - this.enemyOffsets[this.targetEnemy][1]);
                         if (this.hitSprite.getFrame() == this.hitSprite.getFrameCount() - 1) {

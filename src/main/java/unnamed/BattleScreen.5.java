@@ -131,7 +131,7 @@ public final class BattleScreen {
                 if (hero.equipment.getSequence() != hero.equipment.getSequenceCount() - 2) {
                     hero.equipment.setSequence((byte) (hero.equipment.getSequenceCount() - 2));
                 }
-                hero.equipment.draw(GameView.graphics, x, y);
+                hero.equipment.draw(Draw.canvasGraphics, x, y);
                 hero.equipment.update();
             } else {
                 if (i == s) {
@@ -151,7 +151,7 @@ public final class BattleScreen {
                         hero.equipment.setSequence((byte) 0);
                     }
                 }
-                hero.equipment.draw(GameView.graphics, x, y);
+                hero.equipment.draw(Draw.canvasGraphics, x, y);
                 hero.equipment.update();
             }
         }
@@ -183,30 +183,30 @@ public final class BattleScreen {
                         if (actionResult[0] == 0) {
                             // Loaded on first use and kept for later frames.
                             if (blood01Image == null) {
-                                blood01Image = GameView.loadImage("/ui/blood_01.png");
+                                blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                             }
                             // Outcome 0 shows the number on blood_01, half the offset left and 10
                             // px above the head.
-                            GameView.drawText(blood01Image, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, damageText);
+                            Draw.drawDigits(blood01Image, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, damageText);
                         } else if (actionResult[0] == -1) {
                             if (arrowImage2 == null) {
-                                arrowImage2 = GameView.loadImage("/ui/blood_02.png");
+                                arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
                             }
                             // Outcome -1 draws slice 0 of blood_02, and outcome 2 below draws
                             // slice 1. No number is shown for these two outcomes.
-                            GameView.drawSliced(arrowImage2, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, 2, 1, 0, 0);
+                            Draw.drawImageCell(arrowImage2, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, 2, 1, 0, 0);
                         } else if (actionResult[0] == 2) {
                             if (arrowImage2 == null) {
-                                arrowImage2 = GameView.loadImage("/ui/blood_02.png");
+                                arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
                             }
-                            GameView.drawSliced(arrowImage2, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, 2, 1, 1, 0);
+                            Draw.drawImageCell(arrowImage2, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, 2, 1, 1, 0);
                         }
                     }
                     if (hero.stats.health <= 0) {
                         if (deathSprite == null) {
                             deathSprite = new AnimatedSprite("/sprite/die.sprite", "/map/die.png");
                         }
-                        deathSprite.draw(GameView.graphics, hx, hy);
+                        deathSprite.draw(Draw.canvasGraphics, hx, hy);
                         deathSprite.update();
                     } else {
                         if (hitSprite.getSequence() != 0) {
@@ -215,7 +215,7 @@ public final class BattleScreen {
                         // The hit effect stops being drawn on its last frame, so it plays only
                         // once per strike.
                         if (hitSprite.getFrame() < hitSprite.getFrameCount() - 1) {
-                            hitSprite.draw(GameView.graphics, hx + (hitOffsets[h][0] / 2), hy - hitOffsets[h][1]);
+                            hitSprite.draw(Draw.canvasGraphics, hx + (hitOffsets[h][0] / 2), hy - hitOffsets[h][1]);
                             hitSprite.update();
                         }
                     }
@@ -355,12 +355,12 @@ public final class BattleScreen {
                         default:
                             break;
                     }
-                    enemy.animation.draw(GameView.graphics, x, y);
+                    enemy.animation.draw(Draw.canvasGraphics, x, y);
                 } else {
                     if (enemy.animation.getSequence() != 0) {
                         enemy.animation.setSequence((byte) 0);
                     }
-                    enemy.animation.draw(GameView.graphics, x, y);
+                    enemy.animation.draw(Draw.canvasGraphics, x, y);
                     enemy.animation.update();
                 }
             }
@@ -370,7 +370,7 @@ public final class BattleScreen {
         if (arrowSprite != null) {
             int sx = enemyPositions[selectedEnemyIndex][0];
             int sy = enemyPositions[selectedEnemyIndex][1];
-            arrowSprite.draw(GameView.graphics, sx + (cursorOffsets[selectedEnemyIndex][0]) / 4 , sy - cursorOffsets[selectedEnemyIndex][1] - 5);
+            arrowSprite.draw(Draw.canvasGraphics, sx + (cursorOffsets[selectedEnemyIndex][0]) / 4 , sy - cursorOffsets[selectedEnemyIndex][1] - 5);
             arrowSprite.update();
         }
     }
@@ -427,7 +427,7 @@ public final class BattleScreen {
                 if (hero.equipment.getSequence() != hero.equipment.getSequenceCount() - 2) {
                     hero.equipment.setSequence((byte) (hero.equipment.getSequenceCount() - 2));
                 }
-                hero.equipment.draw(GameView.graphics, x, y);
+                hero.equipment.draw(Draw.canvasGraphics, x, y);
                 hero.equipment.update();
             } else {
                 if (i == s1) {
@@ -445,7 +445,7 @@ public final class BattleScreen {
                         hero.equipment.setSequence((byte) 0);
                     }
                 }
-                hero.equipment.draw(GameView.graphics, x, y);
+                hero.equipment.draw(Draw.canvasGraphics, x, y);
                 hero.equipment.update();
             }
         }
@@ -490,7 +490,7 @@ public final class BattleScreen {
             // Outside phase 0 every living enemy is drawn here first. In phase 0 the selected
             // enemy is drawn inside the switch instead.
             if (heroActionPhase != 0) {
-                enemy.animation.draw(GameView.graphics, x2, y2);
+                enemy.animation.draw(Draw.canvasGraphics, x2, y2);
             }
             if (i == s2) {
                 switch (heroActionPhase) {
@@ -498,7 +498,7 @@ public final class BattleScreen {
                         if (enemy.animation.getSequence() != 0) {
                             enemy.animation.setSequence((byte) 0);
                         }
-                        enemy.animation.draw(GameView.graphics, x2, y2);
+                        enemy.animation.draw(Draw.canvasGraphics, x2, y2);
                         // The strike starts only after the idle sequence reaches its last frame.
                         if (enemy.animation.getFrame() == enemy.animation.getFrameCount() - 1) {
                             heroActionPhase = 1;
@@ -524,7 +524,7 @@ public final class BattleScreen {
                             // attackSprite must be non-null by phase 1. It is nulled when the
                             // round ends, so it has to be assigned again before the next round
                             // reaches this point. It is drawn 50 px right of the hero's slot.
-                            attackSprite.draw(GameView.graphics, x + 50, y);
+                            attackSprite.draw(Draw.canvasGraphics, x + 50, y);
 
                             // The roll happens once, on the effect's last frame. The extra update
                             // steps the sprite past that frame.
@@ -548,7 +548,7 @@ public final class BattleScreen {
                                 if (((Hero) heroes.elementAt((int) (selectedHeroIndex))).equipment.getSequence() != 4) {
                                     ((Hero) heroes.elementAt((int) (selectedHeroIndex))).equipment.setSequence((byte) 4);
                                 }
-                                hitSprite.draw(GameView.graphics, x + hitOffsets[selectedHeroIndex][0], y - hitOffsets[selectedHeroIndex][1]);
+                                hitSprite.draw(Draw.canvasGraphics, x + hitOffsets[selectedHeroIndex][0], y - hitOffsets[selectedHeroIndex][1]);
                                 hitSprite.update();
                             }
                         }
@@ -572,13 +572,13 @@ public final class BattleScreen {
                                     x =  heroPositions[2][0];
                                     y =  heroPositions[2][1];
                                 }
-                                this.attackSprite.draw(GameView.graphics, x + 50, y);
+                                this.attackSprite.draw(Draw.canvasGraphics, x + 50, y);
 
                                 if (this.attackSprite.getFrame() > 6) {
                                     if (((Hero) heroes.elementAt((int) (h))).equipment.getSequence() != 4) {
                                         ((Hero) heroes.elementAt((int) (h))).equipment.setSequence((byte) 4);
                                     }
-                                    hitSprite.draw(GameView.graphics, x + hitOffsets[h][0], y - hitOffsets[h][1]);
+                                    hitSprite.draw(Draw.canvasGraphics, x + hitOffsets[h][0], y - hitOffsets[h][1]);
                                     hitSprite.update();
                                 }
                             }
@@ -640,19 +640,19 @@ public final class BattleScreen {
                             if (actionResult != null) {
                                 if (actionResult[0] == 0) {
                                     if (blood01Image == null) {
-                                        blood01Image = GameView.loadImage("/ui/blood_01.png");
+                                        blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                                     }
-                                    GameView.drawText(blood01Image, x - hitOffsets[selectedHeroIndex][0], y - hitOffsets[selectedHeroIndex][1] - 5, damageText);
+                                    Draw.drawDigits(blood01Image, x - hitOffsets[selectedHeroIndex][0], y - hitOffsets[selectedHeroIndex][1] - 5, damageText);
                                 } else if (actionResult[0] == -1) {
                                     if (arrowImage2 == null) {
-                                        arrowImage2 = GameView.loadImage("/ui/blood_02.png");
+                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
                                     }
-                                    GameView.drawSliced(arrowImage2, x - hitOffsets[selectedHeroIndex][0], y - hitOffsets[selectedHeroIndex][1] - 5, 2, 1, 0, 0);
+                                    Draw.drawImageCell(arrowImage2, x - hitOffsets[selectedHeroIndex][0], y - hitOffsets[selectedHeroIndex][1] - 5, 2, 1, 0, 0);
                                 } else if (actionResult[0] == 2) {
                                     if (arrowImage2 == null) {
-                                        arrowImage2 = GameView.loadImage("/ui/blood_02.png");
+                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
                                     }
-                                    GameView.drawSliced(arrowImage2, x - hitOffsets[selectedHeroIndex][0], y - hitOffsets[selectedHeroIndex][1] - 5, 2, 1, 1, 0);
+                                    Draw.drawImageCell(arrowImage2, x - hitOffsets[selectedHeroIndex][0], y - hitOffsets[selectedHeroIndex][1] - 5, 2, 1, 1, 0);
 
                                 }
                             }
@@ -663,7 +663,7 @@ public final class BattleScreen {
                                 if (deathSprite == null) {
                                     deathSprite = new AnimatedSprite("/sprite/die.sprite", "/map/die.png");
                                 }
-                                deathSprite.draw(GameView.graphics, x + 20, y);
+                                deathSprite.draw(Draw.canvasGraphics, x + 20, y);
                                 if (deathSprite.getFrame() == deathSprite.getFrameCount() - 1) {
                                     heroActionPhase = 3;
                                     deathSprite.update();
@@ -676,7 +676,7 @@ public final class BattleScreen {
                                 if (hitSprite.getSequence() != 1) {
                                     hitSprite.setSequence((byte) 1);
                                 }
-                                hitSprite.draw(GameView.graphics, x + hitOffsets[selectedHeroIndex][0], y - hitOffsets[selectedHeroIndex][1]);
+                                hitSprite.draw(Draw.canvasGraphics, x + hitOffsets[selectedHeroIndex][0], y - hitOffsets[selectedHeroIndex][1]);
 
                                 if (hitSprite.getFrame() == hitSprite.getFrameCount() - 1) {
                                     heroActionPhase = 3;
@@ -707,22 +707,22 @@ public final class BattleScreen {
                                     if (damageTexts[h].equals("闪避") == true) {
                                         
                                             if (arrowImage2 == null) {
-                                                arrowImage2 = GameView.loadImage("/ui/blood_02.png");
+                                                arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
                                             }
-                                            GameView.drawSliced(arrowImage2, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, 2, 1, 0, 0);
+                                            Draw.drawImageCell(arrowImage2, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, 2, 1, 0, 0);
                                         
                                     } else if (damageTexts[h].equals("暴击") == true) {
                                        
                                             if (arrowImage2 == null) {
-                                                arrowImage2 = GameView.loadImage("/ui/blood_02.png");
+                                                arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
                                             }
-                                            GameView.drawSliced(arrowImage2, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, 2, 1, 1, 0);
+                                            Draw.drawImageCell(arrowImage2, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, 2, 1, 1, 0);
                                         
                                     } else {
                                         if (blood01Image == null) {
-                                            blood01Image = GameView.loadImage("/ui/blood_01.png");
+                                            blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                                         }
-                                        GameView.drawText(blood01Image, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, damageTexts[h]);
+                                        Draw.drawDigits(blood01Image, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, damageTexts[h]);
                                     }
                                 }
 
@@ -732,12 +732,12 @@ public final class BattleScreen {
                                     if (deathSprite == null) {
                                         deathSprite = new AnimatedSprite("/sprite/die.sprite", "/map/die.png");
                                     }
-                                    deathSprite.draw(GameView.graphics, x + 20, y);
+                                    deathSprite.draw(Draw.canvasGraphics, x + 20, y);
                                 } else if (hero.stats.health > 0) {
                                     if (hitSprite.getSequence() != 1) {
                                         hitSprite.setSequence((byte) 1);
                                     }
-                                    hitSprite.draw(GameView.graphics, x + hitOffsets[h][0], y - hitOffsets[h][1]);
+                                    hitSprite.draw(Draw.canvasGraphics, x + hitOffsets[h][0], y - hitOffsets[h][1]);
                                 }
 
 
@@ -813,14 +813,14 @@ public final class BattleScreen {
                 if (enemy.animation.getSequence() != 0) {
                     enemy.animation.setSequence((byte) 0);
                 }
-                enemy.animation.draw(GameView.graphics, x2, y2);
+                enemy.animation.draw(Draw.canvasGraphics, x2, y2);
                 enemy.animation.update();
             }
         }
         if (arrowSprite != null) {
             int sx = enemyPositions[selectedEnemyIndex][0];
             int sy = enemyPositions[selectedEnemyIndex][1];
-            arrowSprite.draw(GameView.graphics, sx + (cursorOffsets[selectedEnemyIndex][0]) / 4, sy - cursorOffsets[selectedEnemyIndex][1] - 5);
+            arrowSprite.draw(Draw.canvasGraphics, sx + (cursorOffsets[selectedEnemyIndex][0]) / 4, sy - cursorOffsets[selectedEnemyIndex][1] - 5);
             arrowSprite.update();
         }
     }

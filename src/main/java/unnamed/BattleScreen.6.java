@@ -97,11 +97,11 @@ public final class BattleScreen {
 		}
 
 		int rate = en.rate;
-		int roll = GameView.random(100);
+		int roll = Draw.randomInt(100);
 		// The enemy uses a skill only when its rate is positive and the roll does not exceed it;
 		// then skillA or skillB is picked evenly, and -1 means no skill, falling back to phase2 1.
 		if (rate > 0 && roll <= rate) {
-			int r = GameView.random(100);
+			int r = Draw.randomInt(100);
 			int skillId = 0;
 			if (r <= 50) {
 				skillId = en.skillA;
@@ -216,7 +216,7 @@ public final class BattleScreen {
 	 * heroes a repeat of 3 becomes 0.
 	 */
 	private void pickRandomUnit(int s) {
-		int idx = GameView.random(heroes.size());
+		int idx = Draw.randomInt(heroes.size());
 		if (currentIndex != idx) {
 			currentIndex = idx;
 		} else if (idx + 1 > heroes.size() - 1) {
@@ -350,13 +350,13 @@ public final class BattleScreen {
 		// moving the cursor also swaps the portrait of the selected hero
 		if (k == 14 || k == 13) {
 			if ((n = ((Hero) heroes.elementAt(currentIndex)).heroIndex) == 0) {
-				borderImage = GameView.loadImage("/ui/head01.png");
+				borderImage = Draw.loadCachedImage("/ui/head01.png");
 			} else if (n == 1) {
-				borderImage = GameView.loadImage("/ui/head04.png");
+				borderImage = Draw.loadCachedImage("/ui/head04.png");
 			} else if (n == 2) {
-				borderImage = GameView.loadImage("/ui/head03.png");
+				borderImage = Draw.loadCachedImage("/ui/head03.png");
 			} else if (n == 3) {
-				borderImage = GameView.loadImage("/ui/head02.png");
+				borderImage = Draw.loadCachedImage("/ui/head02.png");
 			}
 		}
 
@@ -506,7 +506,7 @@ public final class BattleScreen {
 					} else {
 						// Fleeing succeeds only when the roll is below 11 and the battle has a
 						// currentState; with no currentState it is always refused.
-						if ((r = GameView.random(100)) < 11) {
+						if ((r = Draw.randomInt(100)) < 11) {
 							GameScreen.screenState = 1;
 							reset();
 							return;
@@ -781,61 +781,31 @@ public final class BattleScreen {
 
 	private void drawMenuList(Graphics g, Vector items) {
 		if (frameImage == null) {
-			frameImage = GameView.loadImageNoCache("/ui/fight_004.png");
+			frameImage = Draw.loadImage("/ui/fight_004.png");
 		}
 
 		// Each row is font height plus 3, with 40 for padding; e.g. 3 rows at font height 16 give
 		// h = 97 and y = (320-97)>>1 = 111, centring on a 320-high screen.
-		int h = items.size() * (BaseScreen.font.getHeight() + 3) + 40;
+		int h = items.size() * (Scene.font.getHeight() + 3) + 40;
 		int y = 320 - h >> 1;
-		GameView.drawPanel(80, y, 80, h, (Image) frameImage);
+		Draw.drawPanel(80, y, 80, h, (Image) frameImage);
 
 		for (int i = 0; i < items.size(); i++) {
 			// The list must hold Hero objects, since each element is cast to Hero.
 			String txt = ((Entity) (Hero) items.elementAt(i)).name;
 			if (menuCursor == i) {
-				GameView.canvas.setColor(16776960);
-				GameView.canvas.fillRoundRect(90, y + 20 + i * (BaseScreen.font.getHeight() + 3), 60, BaseScreen.font
+				Draw.canvasGraphics.setColor(16776960);
+				Draw.canvasGraphics.fillRoundRect(90, y + 20 + i * (Scene.font.getHeight() + 3), 60, Scene.font
 						.getHeight() + 3, 10, 10);
-				GameView.canvas.setColor(0);
+				Draw.canvasGraphics.setColor(0);
 			} else {
-				GameView.canvas.setColor(16777215);
+				Draw.canvasGraphics.setColor(16777215);
 			}
 
-			GameView.drawString(txt, 120, y + 20 + i * (BaseScreen.font.getHeight() + 3), 17);
+			Draw.drawTextAnchored(txt, 120, y + 20 + i * (Scene.font.getHeight() + 3), 17);
 		}
 
 	}
 
-	/**
-	 * frameImage must already be loaded; it is a 4-by-3 tile sheet, so e.g. a 64-pixel-wide sheet
-	 * gives 16-pixel edge tiles and a 160 width draws 10 of them.
-	 */
-	private void drawFrame(int x, int y, int width, int height) {
-		GameView.clearRect(x, y, width, height);
-		GameView.drawBorder(x, y, width, height, 3492449, 132100);
-		int sizeX = width / (frameImage.getWidth() / 4);
-		int sizeY = height / (frameImage.getHeight() / 3);
-
-		int i;
-		for (i = 0; i < sizeX; i++) {
-			GameView.drawTile(frameImage, x + i * (frameImage.getWidth() / 4), y, 4, 3, 1, 0);
-			GameView.drawTile(frameImage, x + i * (frameImage.getWidth() / 4), y + height - frameImage.getHeight() / 3, 4, 3, 1, 2);
-		}
-
-		for (i = 0; i < sizeY; i++) {
-			GameView.drawTile(frameImage, x, y + i * (frameImage.getHeight() / 3), 4, 3, 0, 1);
-			GameView.drawTile(frameImage, x + width - frameImage.getWidth() / 4, y + i * (frameImage.getHeight() / 3), 4, 3,
-					2, 1);
-		}
-
-		// Corners are drawn last so they cover the ends of the edge tiles.
-		GameView.drawTile(frameImage, x, y, 4, 3, 0, 0);
-		GameView.drawTile(frameImage, x, y + height - frameImage.getHeight() / 3, 4, 3, 0, 2);
-		GameView.drawTile(frameImage, x + width - frameImage.getWidth() / 4, y, 4, 3, 2, 0);
-		GameView.drawTile(frameImage, x + width - frameImage.getWidth() / 4, y + height - frameImage.getHeight() / 3, 4, 3,
-				2, 2);
-		GameView.resetClip();
-	}
 
 }

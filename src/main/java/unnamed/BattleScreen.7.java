@@ -128,7 +128,7 @@ public final class BattleScreen
                     enemy.animator.setState((byte)0);
                 }
 
-                enemy.animator.draw(GraphicsUtil.graphics, posX, posY);
+                enemy.animator.draw(Draw.canvasGraphics, posX, posY);
                 enemy.animator.advance();
             }
         }
@@ -208,7 +208,7 @@ public final class BattleScreen
                 if (hero.equipment.getState() != hero.equipment.getStateCount() - 2)
                     hero.equipment.setState((byte)(hero.equipment.getStateCount() - 2));
                     
-                hero.equipment.draw(GraphicsUtil.graphics, posX, posY);
+                hero.equipment.draw(Draw.canvasGraphics, posX, posY);
                 hero.equipment.advance();
                 continue;
             }
@@ -218,7 +218,7 @@ public final class BattleScreen
                 // Case 0 draws after it sets state 2, so it is left out here to avoid drawing
                 // twice.
                 if (attackPhase != 0)
-                    hero.equipment.draw(GraphicsUtil.graphics, posX, posY);
+                    hero.equipment.draw(Draw.canvasGraphics, posX, posY);
                     
                 switch (attackPhase)
                 {
@@ -226,7 +226,7 @@ public final class BattleScreen
                         if (hero.equipment.getState() != 2)
                             hero.equipment.setState((byte)2);
                             
-                        hero.equipment.draw(GraphicsUtil.graphics, posX, posY);
+                        hero.equipment.draw(Draw.canvasGraphics, posX, posY);
                         // The last frame of the windup is drawn but not advanced; `continue` moves
                         // on to the next hero.
                         if (hero.equipment.getFrame() == hero.equipment.getFrameCount() - 1)
@@ -245,7 +245,7 @@ public final class BattleScreen
                             // drawn at enemyPositions[k].
                             b = enemyPositions[targetIndex][0];
                             a = enemyPositions[targetIndex][1];
-                            attackSprite.draw(GraphicsUtil.graphics, b, a);
+                            attackSprite.draw(Draw.canvasGraphics, b, a);
                             if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1)
                             {
                                 attackPhase = 2;
@@ -271,7 +271,7 @@ public final class BattleScreen
                                 
                                 // The overlay is moved by half of the unit's cursor offset. With
                                 // offsets {40, 60} it is drawn 20 right and 30 up.
-                                hitSprite.draw(GraphicsUtil.graphics, enemyPositions[targetIndex][0] + cursorOffsets[targetIndex][0] / 2, enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] / 2);
+                                hitSprite.draw(Draw.canvasGraphics, enemyPositions[targetIndex][0] + cursorOffsets[targetIndex][0] / 2, enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] / 2);
                                 hitSprite.advance();
                             }
                         }
@@ -282,7 +282,7 @@ public final class BattleScreen
                             // frameCounter2 values, giving a flash.
                             if (attackSprite.getFrame() > attackSprite.getFrameCount() / 2)
                                 if (frameCounter2 % 2 != 0)
-                                    GraphicsUtil.setColor(16777215);
+                                    Draw.setColor(16777215);
                             
                             b = 0;
                             a = enemies.size();
@@ -297,13 +297,13 @@ public final class BattleScreen
                                 
                                 int tmpX = enemyPositions[b][0];
                                 int tmpY = enemyPositions[b][1];
-                                attackSprite.draw(GraphicsUtil.graphics, tmpX, tmpY);
+                                attackSprite.draw(Draw.canvasGraphics, tmpX, tmpY);
                                 if (attackSprite.getFrame() > attackSprite.getFrameCount() - 6)
                                 {
                                     if (((Unit)enemies.elementAt(b)).animator.getState() != 2)
                                         ((Unit)enemies.elementAt(b)).animator.setState((byte)2);
                                     
-                                    hitSprite.draw(GraphicsUtil.graphics, tmpX + cursorOffsets[b][0] / 2, tmpY - cursorOffsets[b][1] / 2);
+                                    hitSprite.draw(Draw.canvasGraphics, tmpX + cursorOffsets[b][0] / 2, tmpY - cursorOffsets[b][1] / 2);
                                 }
                             }
                             
@@ -368,23 +368,23 @@ public final class BattleScreen
                                     // Images and the death sprite load on first use and stay
                                     // cached in their fields.
                                     if (blood01Image == null)
-                                        blood01Image = GraphicsUtil.loadImage("/ui/blood_01.png");
+                                        blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                                     
-                                    GraphicsUtil.drawText(blood01Image, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, damageText);
+                                    Draw.drawDigits(blood01Image, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, damageText);
                                 }
                                 else if (lastResult[0] == -1)
                                 {
                                     if (arrowImage2 == null)
-                                        arrowImage2 = GraphicsUtil.loadImage("/ui/blood_02.png");
+                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
                                     
-                                    GraphicsUtil.drawImagePart(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 0, 0);
+                                    Draw.drawImageCell(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 0, 0);
                                 }
                                 else if (lastResult[0] == 2)
                                 {
                                     if (arrowImage2 == null)
-                                        arrowImage2 = GraphicsUtil.loadImage("/ui/blood_02.png");
+                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
                                     
-                                    GraphicsUtil.drawImagePart(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 1, 0);
+                                    Draw.drawImageCell(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 1, 0);
                                 }
                             }
                             if (((Unit)enemies.elementAt(targetIndex)).health <= 0)
@@ -392,7 +392,7 @@ public final class BattleScreen
                                 if (deathSprite == null)
                                     deathSprite = new AnimatedSprite("/sprite/die.sprite", "/map/die.png");
                                 
-                                deathSprite.draw(GraphicsUtil.graphics, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1]);
+                                deathSprite.draw(Draw.canvasGraphics, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1]);
                                 // Killing blow: the death sprite plays to its last frame and then
                                 // ends the phase. A survivor plays hitSprite state 1 instead.
                                 if (deathSprite.getFrame() == deathSprite.getFrameCount() - 1)
@@ -410,7 +410,7 @@ public final class BattleScreen
                                 if (hitSprite.getState() != 1)
                                     hitSprite.setState((byte)1);
                                 
-                                hitSprite.draw(GraphicsUtil.graphics, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1]);
+                                hitSprite.draw(Draw.canvasGraphics, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1]);
                                 if (hitSprite.getFrame() == hitSprite.getFrameCount() - 1)
                                 {
                                     attackPhase = 3;
@@ -434,23 +434,23 @@ public final class BattleScreen
                                     if (damageTexts[b].equals("闪避"))
                                     {
                                         if (arrowImage2 == null)
-                                            arrowImage2 = GraphicsUtil.loadImage("/ui/blood_02.png");
+                                            arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
                                         
-                                        GraphicsUtil.drawImagePart(arrowImage2, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, 2, 1, 0, 0);
+                                        Draw.drawImageCell(arrowImage2, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, 2, 1, 0, 0);
                                     }
                                     else if (damageTexts[b].equals("暴击"))
                                     {
                                         if (arrowImage2 == null)
-                                            arrowImage2 = GraphicsUtil.loadImage("/ui/blood_02.png");
+                                            arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
                                         
-                                        GraphicsUtil.drawImagePart(arrowImage2, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, 2, 1, 1, 0);
+                                        Draw.drawImageCell(arrowImage2, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, 2, 1, 1, 0);
                                     }
                                     else
                                     {
                                         if (blood01Image == null)
-                                            blood01Image = GraphicsUtil.loadImage("/ui/blood_01.png");
+                                            blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                                         
-                                        GraphicsUtil.drawText(blood01Image, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, damageTexts[b]);
+                                        Draw.drawDigits(blood01Image, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, damageTexts[b]);
                                     }
                                 }
                                 
@@ -459,7 +459,7 @@ public final class BattleScreen
                                     if (deathSprite == null)
                                         deathSprite = new AnimatedSprite("/sprite/die.sprite", "/map/die.png");
                                     
-                                    deathSprite.draw(GraphicsUtil.graphics, enemyPositions[b][0], enemyPositions[b][1]);
+                                    deathSprite.draw(Draw.canvasGraphics, enemyPositions[b][0], enemyPositions[b][1]);
                                     continue;
                                 }
                                 if (enemy.health > 0)
@@ -467,7 +467,7 @@ public final class BattleScreen
                                     if (hitSprite.getState() != 1)
                                         hitSprite.setState((byte)1);
                                     
-                                    hitSprite.draw(GraphicsUtil.graphics, enemyPositions[b][0], enemyPositions[b][1]);
+                                    hitSprite.draw(Draw.canvasGraphics, enemyPositions[b][0], enemyPositions[b][1]);
                                     continue;
                                 }
                             }
@@ -551,7 +551,7 @@ public final class BattleScreen
             if (hero.equipment.getState() != 0)
                 hero.equipment.setState((byte)0);
             
-            hero.equipment.draw(GraphicsUtil.graphics, posX, posY);
+            hero.equipment.draw(Draw.canvasGraphics, posX, posY);
             hero.equipment.advance();
         }
     }

@@ -154,7 +154,7 @@ public final class BattleScreen {
 
                 // offsetX2 shifts the whole enemy line together with the heroes. During an attack
                 // it slides to -240 and back.
-                enemy.animator.paint(GraphicsUtil.graphics, x + offsetX2, y);
+                enemy.animator.paint(Draw.canvasGraphics, x + offsetX2, y);
                 enemy.animator.nextFrame();
             }
         }
@@ -215,13 +215,13 @@ public final class BattleScreen {
                     hero.sprites.setAction((byte)(hero.sprites.getActionCount() - 2));
                 }
 
-                hero.sprites.paint(GraphicsUtil.graphics, x + offsetX2, y);
+                hero.sprites.paint(Draw.canvasGraphics, x + offsetX2, y);
                 hero.sprites.nextFrame();
             } else if (slot == activeSlot) {
                 // In phase 0 the hero is painted in the switch below without offsetX2; from phase
                 // 1 on it moves with the line.
                 if (phase != 0) {
-                    hero.sprites.paint(GraphicsUtil.graphics, x + offsetX2, y);
+                    hero.sprites.paint(Draw.canvasGraphics, x + offsetX2, y);
                 }
 
                 switch(phase) {
@@ -230,7 +230,7 @@ public final class BattleScreen {
                             hero.sprites.setAction((byte)3);
                         }
 
-                        hero.sprites.paint(GraphicsUtil.graphics, x, y);
+                        hero.sprites.paint(Draw.canvasGraphics, x, y);
                         // On the last frame of action 3 the break skips nextFrame, so the pose
                         // holds while phase 1 starts.
                         if (hero.sprites.getFrame() == hero.sprites.getFrameCount() - 1) {
@@ -284,9 +284,9 @@ public final class BattleScreen {
                                             }
                                         }
                                         if (offsetX == 0) {
-                                            attackSprite.paint(GraphicsUtil.graphics, x, y);
+                                            attackSprite.paint(Draw.canvasGraphics, x, y);
                                         } else {
-                                            attackSprite.paint(GraphicsUtil.graphics, offsetX, y);
+                                            attackSprite.paint(Draw.canvasGraphics, offsetX, y);
                                         }
                                         attackSprite.nextFrame();
                                         break;
@@ -301,7 +301,7 @@ public final class BattleScreen {
                                             offsetX2 = -240;
                                         }
                                         if (offsetX2 == -240) {
-                                            attackSprite.paint(GraphicsUtil.graphics, x, y);
+                                            attackSprite.paint(Draw.canvasGraphics, x, y);
                                             // To advance, the attack sprite needs at least 11
                                             // frames. The frame is tested before nextFrame, so
                                             // frame 10 is painted before the line starts moving
@@ -323,10 +323,10 @@ public final class BattleScreen {
                                             if (offsetX2 >= 0) {
                                                 offsetX2 = 0;
                                             }
-                                            attackSprite.paint(GraphicsUtil.graphics, x + 240 + offsetX2, y);
+                                            attackSprite.paint(Draw.canvasGraphics, x + 240 + offsetX2, y);
                                         } else {
                                             int targetX = enemyPositions[targetIndex][0];
-                                            attackSprite.paint(GraphicsUtil.graphics, targetX, y);
+                                            attackSprite.paint(Draw.canvasGraphics, targetX, y);
                                         }
                                         attackSprite.nextFrame();
                                         if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
@@ -347,9 +347,9 @@ public final class BattleScreen {
                         if (targetMode == 1) {
                             // screen flash during the last third of the attack animation
                             if (attackSprite.getFrame() > attackSprite.getFrameCount() / 3 << 1) {
-                                GraphicsUtil.graphics.setColor(16777215);
+                                Draw.canvasGraphics.setColor(16777215);
                                 if (frameCounter2 % 2 != 0) {
-                                    GraphicsUtil.fillRect(0, 32, 240, 226);
+                                    Draw.fillRect(0, 32, 240, 226);
                                 }
                             }
                             // The all-enemies effect is drawn at the height of enemy position 0
@@ -417,9 +417,9 @@ public final class BattleScreen {
                                             }
                                         }
                                         if (offsetX == 0) {
-                                            attackSprite.paint(GraphicsUtil.graphics, x, drawY);
+                                            attackSprite.paint(Draw.canvasGraphics, x, drawY);
                                         } else {
-                                            attackSprite.paint(GraphicsUtil.graphics, offsetX, drawY);
+                                            attackSprite.paint(Draw.canvasGraphics, offsetX, drawY);
                                         }
                                         attackSprite.nextFrame();
                                         break;
@@ -434,7 +434,7 @@ public final class BattleScreen {
                                             offsetX2 = -240;
                                         }
                                         if (offsetX2 == -240) {
-                                            attackSprite.paint(GraphicsUtil.graphics, x, drawY);
+                                            attackSprite.paint(Draw.canvasGraphics, x, drawY);
                                             if (attackSprite.getFrame() == 10) {
                                                 offsetX2 += Settings.moveStep << 1;
                                                 animStep = 1;
@@ -448,12 +448,12 @@ public final class BattleScreen {
                                             if (offsetX2 >= 0) {
                                                 offsetX2 = 0;
                                             }
-                                            attackSprite.paint(GraphicsUtil.graphics, x + 240 + offsetX2, drawY);
+                                            attackSprite.paint(Draw.canvasGraphics, x + 240 + offsetX2, drawY);
                                         } else {
                                             // The non-skill all-enemies effect lands at the x of
                                             // enemy position 1.
                                             int targetX = enemyPositions[1][0];
-                                            attackSprite.paint(GraphicsUtil.graphics, targetX, drawY);
+                                            attackSprite.paint(Draw.canvasGraphics, targetX, drawY);
                                         }
                                         attackSprite.nextFrame();
                                         if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
@@ -495,21 +495,21 @@ public final class BattleScreen {
                                 // have an entry for targetIndex.
                                 if (lastResult[0] == 0) {
                                     if (blood01Image == null) {
-                                        blood01Image = GraphicsUtil.loadImage("/ui/blood_01.png");
+                                        blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                                     }
-                                    GraphicsUtil.drawText(blood01Image, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, damageText);
+                                    Draw.drawDigits(blood01Image, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, damageText);
                                 } else if (lastResult[0] == -1) {
                                     if (arrowImage2 == null) {
-                                        arrowImage2 = GraphicsUtil.loadImage("/ui/blood_02.png");
+                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
                                     }
 
-                                    GraphicsUtil.drawClipped(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 0, 0);
+                                    Draw.drawImageCell(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 0, 0);
                                 } else if (lastResult[0] == 2) {
                                     if (arrowImage2 == null) {
-                                        arrowImage2 = GraphicsUtil.loadImage("/ui/blood_02.png");
+                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
                                     }
 
-                                    GraphicsUtil.drawClipped(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 1, 0);
+                                    Draw.drawImageCell(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 1, 0);
                                 }
                             }
 
@@ -518,7 +518,7 @@ public final class BattleScreen {
                                     deathSprite = new Sprite("/sprite/die.sprite", "/map/die.png");
                                 }
 
-                                deathSprite.paint(GraphicsUtil.graphics, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1]);
+                                deathSprite.paint(Draw.canvasGraphics, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1]);
                                 // nextFrame runs on both branches, so the sprite also steps past
                                 // its last frame once the phase ends.
                                 if (deathSprite.getFrame() == deathSprite.getFrameCount() - 1) {
@@ -538,7 +538,7 @@ public final class BattleScreen {
                                     hitSprite.setAction((byte)1);
                                 }
 
-                                hitSprite.paint(GraphicsUtil.graphics, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1]);
+                                hitSprite.paint(Draw.canvasGraphics, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1]);
                                 if (hitSprite.getFrame() == hitSprite.getFrameCount() - 1) {
                                     phase = 3;
                                 }
@@ -555,19 +555,19 @@ public final class BattleScreen {
                                 if (!damageTexts[e].equals("")) {
                                     if (damageTexts[e].equals("\u95ea\u907f")) {
                                         if (arrowImage2 == null) {
-                                            arrowImage2 = GraphicsUtil.loadImage("/ui/blood_02.png");
+                                            arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
                                         }
-                                        GraphicsUtil.drawClipped(arrowImage2, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, 2, 1, 0, 0);
+                                        Draw.drawImageCell(arrowImage2, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, 2, 1, 0, 0);
                                     } else if (damageTexts[e].equals("\u66b4\u51fb")) {
                                         if (arrowImage2 == null) {
-                                            arrowImage2 = GraphicsUtil.loadImage("/ui/blood_02.png");
+                                            arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
                                         }
-                                        GraphicsUtil.drawClipped(arrowImage2, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, 2, 1, 1, 0);
+                                        Draw.drawImageCell(arrowImage2, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, 2, 1, 1, 0);
                                     } else {
                                         if (blood01Image == null) {
-                                            blood01Image = GraphicsUtil.loadImage("/ui/blood_01.png");
+                                            blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                                         }
-                                        GraphicsUtil.drawText(blood01Image, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, damageTexts[e]);
+                                        Draw.drawDigits(blood01Image, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, damageTexts[e]);
                                     }
                                 }
                                 // Only enemies killed by this hit have health exactly 0; those
@@ -576,7 +576,7 @@ public final class BattleScreen {
                                     if (deathSprite == null) {
                                         deathSprite = new Sprite("/sprite/die.sprite", "/map/die.png");
                                     }
-                                    deathSprite.paint(GraphicsUtil.graphics, enemyPositions[e][0], enemyPositions[e][1]);
+                                    deathSprite.paint(Draw.canvasGraphics, enemyPositions[e][0], enemyPositions[e][1]);
                                 } else if (enemy.health > 0) {
                                     if (((Enemy)enemies.elementAt(e)).animator.getAction() != 2) {
                                         ((Enemy)enemies.elementAt(e)).animator.setAction((byte)2);
@@ -584,7 +584,7 @@ public final class BattleScreen {
                                     if (hitSprite.getAction() != 1) {
                                         hitSprite.setAction((byte)1);
                                     }
-                                    hitSprite.paint(GraphicsUtil.graphics, enemyPositions[e][0], enemyPositions[e][1]);
+                                    hitSprite.paint(Draw.canvasGraphics, enemyPositions[e][0], enemyPositions[e][1]);
                                 }
                             }
                             // One death sprite and one hit sprite are shared by all enemies and
@@ -655,7 +655,7 @@ public final class BattleScreen {
                     hero.sprites.setAction((byte)0);
                 }
 
-                hero.sprites.paint(GraphicsUtil.graphics, x + offsetX2, y);
+                hero.sprites.paint(Draw.canvasGraphics, x + offsetX2, y);
                 hero.sprites.nextFrame();
             }
         }
@@ -682,7 +682,7 @@ public final class BattleScreen {
             int dropChance = enemy.dropChance;
             // A single roll per enemy decides all three drop slots together, and the comparison is
             // inclusive. A slot value of -1 means no item.
-            int rolled = GraphicsUtil.randomInt(100);
+            int rolled = Draw.randomInt(100);
             if (rolled <= dropChance) {
                 Item2 drop = null;
                 if (enemy.dropItem1 != -1) {

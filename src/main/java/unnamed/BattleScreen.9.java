@@ -82,7 +82,7 @@ public final class BattleScreen {
         }
         enemies = null;
         // References are dropped first so the cache release and gc can reclaim the images.
-        GraphicsUtil.releaseCache();
+        Draw.clearImageCache();
         System.gc();
     }
 
@@ -127,14 +127,14 @@ public final class BattleScreen {
                 damage = enemy.weapon.attackScale() * attackTick / 100 + enemy.weapon.attackBonus() - hero.stats.defense;
             }
             int chance = enemy.crit;
-            if (GraphicsUtil.random(100) <= chance) {
+            if (Draw.randomInt(100) <= chance) {
                 damage = damage * 15 / 10;
                 result[0] = 2;
             }
             // The dodge check runs after the crit check, so a dodge overrides a crit and result[0]
             // ends as -1.
             chance = hero.stats.dodge;
-            if (GraphicsUtil.random(100) <= chance) {
+            if (Draw.randomInt(100) <= chance) {
                 damage = 0;
                 result[0] = -1;
             }
@@ -159,13 +159,13 @@ public final class BattleScreen {
         }
         int chance = hero.stats.crit;
         int roll;
-        if ((roll = GraphicsUtil.random(100)) <= chance) {
+        if ((roll = Draw.randomInt(100)) <= chance) {
             // Crit is 1.5x in integer math: 25 becomes 37.
             damage = damage * 15 / 10;
             result[0] = 2;
         }
         chance = enemy.dodge;
-        if (GraphicsUtil.random(100) <= chance) {
+        if (Draw.randomInt(100) <= chance) {
             damage = 0;
             result[0] = -1;
         }

@@ -303,10 +303,10 @@ public final class BattleScreen {
         // The hero list comes from the game screen; hitOffsets and the hero loop below are sized
         // from it, so it must be taken before those.
         this.heroes = this.animator.getSelectableActors();
-        this.frameImage = GraphicsUtil.loadImage("/ui/fight_004.png");
-        this.backgroundImage2 = GraphicsUtil.loadImage("/ui/fight_006.png");
-        this.barCap = GraphicsUtil.loadImage("/ui/fight_007.png");
-        this.shadowImage = GraphicsUtil.loadImage("/ui/fight_008.png");
+        this.frameImage = Draw.loadCachedImage("/ui/fight_004.png");
+        this.backgroundImage2 = Draw.loadCachedImage("/ui/fight_006.png");
+        this.barCap = Draw.loadCachedImage("/ui/fight_007.png");
+        this.shadowImage = Draw.loadCachedImage("/ui/fight_008.png");
         this.arrowSprite = new Sprite("/sprite/arrow.sprite", "/map/arrow.png");
         this.deathSprite = new Sprite("/sprite/die.sprite", "/map/die.png");
         this.hitSprite = new Sprite("/sprite/xiaoguo.sprite", "/map/xiaoguo.png");
@@ -362,8 +362,8 @@ public final class BattleScreen {
         this.selectFirstAvailable(1);
         // The backdrop is picked at random from GameScreen.pendingNames and loaded from
         // "/ui/<name>.png".
-        int nameIndex = GraphicsUtil.randomIndex(GameScreen.pendingNames.size());
-        this.backgroundImage = GraphicsUtil.loadImage("/ui/" + (String) GameScreen.pendingNames.elementAt(nameIndex) + ".png");
+        int nameIndex = Draw.randomInt(GameScreen.pendingNames.size());
+        this.backgroundImage = Draw.loadCachedImage("/ui/" + (String) GameScreen.pendingNames.elementAt(nameIndex) + ".png");
         phase = PHASE_COMMAND;
         this.actionIndex = 0;
         // Called last, after the heroes have been taken from the game screen.
@@ -390,18 +390,18 @@ public final class BattleScreen {
                     } else if (this.phase2 == 2) {
                         ++this.frameCounter2;
                         if (this.menuCursor2 == 0) {
-                            GraphicsUtil.clear(0);
+                            Draw.fillScreen(0);
                             this.updateBattle(((Hero) this.heroes.elementAt(this.currentIndex)).bag.getLevel(), 0, 0);
                         } else if (this.menuCursor2 == 1) {
                             this.drawStatusBar(true);
-                            GraphicsUtil.drawImage(this.backgroundImage, this.offsetX2, 32);
+                            Draw.drawImage2(this.backgroundImage, this.offsetX2, 32);
                             // Second copy of the backdrop placed right after the first, so
                             // together they cover twice the image width starting at offsetX2.
-                            GraphicsUtil.drawRegion(this.backgroundImage, 0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight(), this.offsetX2 + this.backgroundImage.getWidth(), 32, 2);
+                            Draw.drawImageMaybeDirect(this.backgroundImage, 0, 0, this.offsetX2 + this.backgroundImage.getWidth(), 32, 2);
                             this.updateBattleScene(((Hero) this.heroes.elementAt(this.currentIndex)).bag.getLevel(), 0, 0, GameData3.typeFlags[((Hero) this.heroes.elementAt(this.currentIndex)).bag.index] == 1);
                         }
                     } else if (this.phase2 == 3) {
-                        GraphicsUtil.clear(0);
+                        Draw.fillScreen(0);
                         this.updateActors(((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getLevel());
                     }
                 } else if (this.phase2 == 1) {
@@ -428,7 +428,7 @@ public final class BattleScreen {
                 this.layoutBattlers();
                 // This phase expects attackerEffect, auxSprite and gujiaSpriteEffect to be already
                 // created; none of them is loaded here.
-                this.attackerEffect.draw(GraphicsUtil.screen, 60, 220);
+                this.attackerEffect.draw(Draw.canvasGraphics, 60, 220);
                 if (this.attackerEffect.getSequence() != 7) {
                     this.attackerEffect.nextFrame();
                 }
@@ -447,78 +447,78 @@ public final class BattleScreen {
                             this.auxSprite.setSequence((byte) 1);
                         }
 
-                        this.gujiaSpriteEffect.draw(GraphicsUtil.screen, 110, 170);
-                        this.auxSprite.draw(GraphicsUtil.screen, 115, 170);
+                        this.gujiaSpriteEffect.draw(Draw.canvasGraphics, 110, 170);
+                        this.auxSprite.draw(Draw.canvasGraphics, 115, 170);
                         this.auxSprite.nextFrame();
                     } else if (this.facing == 1) {
                         if (this.auxSprite.getSequence() != 5) {
                             this.auxSprite.setSequence((byte) 5);
                         }
 
-                        this.gujiaSpriteEffect.draw(GraphicsUtil.screen, 152, 170);
-                        this.auxSprite.draw(GraphicsUtil.screen, 155, 168);
+                        this.gujiaSpriteEffect.draw(Draw.canvasGraphics, 152, 170);
+                        this.auxSprite.draw(Draw.canvasGraphics, 155, 168);
                         this.auxSprite.nextFrame();
                     } else if (this.facing == 2) {
                         if (this.auxSprite.getSequence() != 3) {
                             this.auxSprite.setSequence((byte) 3);
                         }
 
-                        this.gujiaSpriteEffect.draw(GraphicsUtil.screen, 110, 212);
-                        this.auxSprite.draw(GraphicsUtil.screen, 113, 210);
+                        this.gujiaSpriteEffect.draw(Draw.canvasGraphics, 110, 212);
+                        this.auxSprite.draw(Draw.canvasGraphics, 113, 210);
                         this.auxSprite.nextFrame();
                     } else if (this.facing == 3) {
                         if (this.auxSprite.getSequence() != 2) {
                             this.auxSprite.setSequence((byte) 2);
                         }
 
-                        this.gujiaSpriteEffect.draw(GraphicsUtil.screen, 68, 170);
-                        this.auxSprite.draw(GraphicsUtil.screen, 73, 170);
+                        this.gujiaSpriteEffect.draw(Draw.canvasGraphics, 68, 170);
+                        this.auxSprite.draw(Draw.canvasGraphics, 73, 170);
                         this.auxSprite.nextFrame();
                     } else if (this.facing == 4) {
                         if (this.auxSprite.getSequence() != 4) {
                             this.auxSprite.setSequence((byte) 4);
                         }
 
-                        this.gujiaSpriteEffect.draw(GraphicsUtil.screen, 110, 127);
-                        this.auxSprite.draw(GraphicsUtil.screen, 115, 125);
+                        this.gujiaSpriteEffect.draw(Draw.canvasGraphics, 110, 127);
+                        this.auxSprite.draw(Draw.canvasGraphics, 115, 125);
                         this.auxSprite.nextFrame();
                     }
                 }
 
-                GraphicsUtil.resetClip();
-                GraphicsUtil.drawLabel("返回", false, 16777215);
+                Draw.resetClip();
+                Draw.drawLabel("返回", false, 16777215);
                 break;
             case PHASE_MENU8: {
                 this.layoutBattlers();
                 // Shop images are loaded on first use and kept for later paints.
                 if (this.arrowImage == null) {
-                    this.arrowImage = GraphicsUtil.loadImage("/ui/ui_004.png");
+                    this.arrowImage = Draw.loadCachedImage("/ui/ui_004.png");
                 }
 
                 if (this.attackImage == null) {
-                    this.attackImage = GraphicsUtil.loadImage("/ui/ui_003.png");
+                    this.attackImage = Draw.loadCachedImage("/ui/ui_003.png");
                 }
 
                 if (this.debuffImage == null) {
-                    this.debuffImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+                    this.debuffImage = Draw.loadCachedImage("/ui/ui_001.png");
                 }
 
                 if (this.actionIconImage == null) {
-                    this.actionIconImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+                    this.actionIconImage = Draw.loadCachedImage("/ui/ui_002.png");
                 }
 
                 if (this.slotImage == null) {
-                    this.slotImage = GraphicsUtil.loadImage("/ui/ui_008.png");
+                    this.slotImage = Draw.loadCachedImage("/ui/ui_008.png");
                 }
 
                 if (this.arrowImage3 == null) {
-                    this.arrowImage3 = GraphicsUtil.loadImage("/ui/packageImg.png");
+                    this.arrowImage3 = Draw.loadCachedImage("/ui/packageImg.png");
                 }
 
                 int itemCellLeftBase;
                 int itemCellTopBase;
-                GraphicsUtil.fillPattern(20, 46, 200, 228, 0, this.debuffImage);
-                GraphicsUtil.drawTitle("商城", 46, this.actionIconImage, this.attackImage);
+                Draw.drawPanel(20, 46, 200, 228, 0, this.debuffImage);
+                Draw.drawTitle("商城", 46, this.actionIconImage, this.attackImage);
                 itemCellLeftBase = this.slotImage.getWidth();
                 itemCellTopBase = this.slotImage.getHeight();
                 // Splits the 180 px row into four cells and five equal gaps, e.g. 36 px cells give
@@ -531,16 +531,16 @@ public final class BattleScreen {
                 // Fixed 4 x 4 grid: only the first 16 items of itemList can ever be shown.
                 for (itemRow = 0; itemRow < 4; ++itemRow) {
                     for (int itemCol = 0; itemCol < 4; ++itemCol) {
-                        GraphicsUtil.drawImage(this.slotImage, itemCellX + itemCol * (itemCellLeftBase + itemSpacing), itemCellY + itemRow * (itemCellTopBase + 3));
+                        Draw.drawImage2(this.slotImage, itemCellX + itemCol * (itemCellLeftBase + itemSpacing), itemCellY + itemRow * (itemCellTopBase + 3));
                         if (this.itemList != null && this.itemList.size() > 0 && itemRow * 4 + itemCol <= this.itemList.size() - 1) {
                             Item2 temp = (Item2) this.itemList.elementAt(itemRow * 4 + itemCol);
                             // Centers one icon frame in the cell; the shift binds after the
                             // subtraction, so this is (cell size - frame size) / 2.
-                            GraphicsUtil.drawCell(this.arrowImage3, itemCellX + itemCol * (itemCellLeftBase + itemSpacing) + (itemCellLeftBase - this.arrowImage3.getWidth() / GameData.maxLevelCap >> 1), itemCellY + itemRow * (itemCellTopBase + 3) + (itemCellTopBase - this.arrowImage3.getHeight() / GameData.minQuantity >> 1), GameData.maxLevelCap, GameData.minQuantity, temp.getIconFrame(), 0);
+                            Draw.drawImageCell(this.arrowImage3, itemCellX + itemCol * (itemCellLeftBase + itemSpacing) + (itemCellLeftBase - this.arrowImage3.getWidth() / GameData.maxLevelCap >> 1), itemCellY + itemRow * (itemCellTopBase + 3) + (itemCellTopBase - this.arrowImage3.getHeight() / GameData.minQuantity >> 1), GameData.maxLevelCap, GameData.minQuantity, temp.getIconFrame(), 0);
                             // The red cursor frame is drawn only on a slot that holds an item.
                             if (this.itemCursor == itemRow * 4 + itemCol) {
-                                GraphicsUtil.screen.setColor(16711680);
-                                GraphicsUtil.drawRect(itemCellX + itemCol * (itemCellLeftBase + itemSpacing), itemCellY + itemRow * (itemCellTopBase + 3), itemCellLeftBase, itemCellTopBase);
+                                Draw.canvasGraphics.setColor(16711680);
+                                Draw.drawRect(itemCellX + itemCol * (itemCellLeftBase + itemSpacing), itemCellY + itemRow * (itemCellTopBase + 3), itemCellLeftBase, itemCellTopBase);
                             }
                         }
                     }
@@ -557,9 +557,9 @@ public final class BattleScreen {
                     // to end at x = 208. With 40 px cells: x = 32, 72, 112, 152, then the fifth at
                     // 168.
                     if (12 + itemIndex * itemCellW > 176 - itemCellW) {
-                        GraphicsUtil.drawCell(this.debuffImage, 208 - itemCellW, itemCellYTop - itemCellH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+                        Draw.drawImageCell(this.debuffImage, 208 - itemCellW, itemCellYTop - itemCellH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
                     } else {
-                        GraphicsUtil.drawCell(this.debuffImage, 32 + itemIndex * itemCellW, itemCellYTop - itemCellH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+                        Draw.drawImageCell(this.debuffImage, 32 + itemIndex * itemCellW, itemCellYTop - itemCellH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
                     }
                 }
 
@@ -571,12 +571,12 @@ public final class BattleScreen {
                     int itemBoxY = itemCellYTop;
                     // Clip leaves room for three text lines plus 2 px; longer text scrolls inside
                     // it.
-                    GraphicsUtil.setClip(itemBoxX, itemBoxY, 170, GameCanvas.font.getHeight() * 3 + 2);
+                    Draw.setClip(itemBoxX, itemBoxY, 170, Scene.font.getHeight() * 3 + 2);
                     String itemText = itemInfo.getName() + "  价格：" + itemInfo.getPrice() + "\n" + itemInfo.getDescription();
-                    Vector itemWrap = GraphicsUtil.wrapText(itemText, '\n', GameData.textLineChars * GameCanvas.font.stringWidth("火"));
+                    Vector itemWrap = Draw.wrapText(itemText, '\n', Config.lineChars * Scene.font.stringWidth("火"));
 
                     // 计算文字高度
-                    int textHeight = GameCanvas.font.getHeight();
+                    int textHeight = Scene.font.getHeight();
 
                     // 判断是否需要滚动
                     if (itemWrap.size() > 3) {
@@ -592,20 +592,20 @@ public final class BattleScreen {
                         this.textScroll = 0;
                     }
 
-                    GraphicsUtil.screen.setColor(16777215);
+                    Draw.canvasGraphics.setColor(16777215);
 
                     // 绘制每一行文字
                     for (int lineXIndex = 0; lineXIndex < itemWrap.size(); ++lineXIndex) {
                         String line = (String) itemWrap.elementAt(lineXIndex);
-                        GraphicsUtil.drawText(line, itemBoxX, itemBoxY - this.textScroll + lineXIndex * textHeight);
+                        Draw.drawText(line, itemBoxX, itemBoxY - this.textScroll + lineXIndex * textHeight);
 
                     }
                 }
 
                 // Clip is reset first so the buttons are not cut off by the text box.
-                GraphicsUtil.resetClip();
-                GraphicsUtil.drawButton("确定", true, this.arrowImage, this.attackImage);
-                GraphicsUtil.drawButton("返回", false, this.arrowImage, this.attackImage);
+                Draw.resetClip();
+                Draw.drawButton("确定", true, this.arrowImage, this.attackImage);
+                Draw.drawButton("返回", false, this.arrowImage, this.attackImage);
                 break;
             }
             case PHASE_MENU9:
@@ -698,32 +698,32 @@ public final class BattleScreen {
                     hero.equipment.setSequence((byte) (hero.equipment.getSequenceCount() - 2));
                 }
 
-                hero.equipment.draw(GraphicsUtil.screen, drawX, drawY);
+                hero.equipment.draw(Draw.canvasGraphics, drawX, drawY);
                 hero.equipment.nextFrame();
             } else {
                 if (hero.equipment.getSequence() != 0) {
                     hero.equipment.setSequence((byte) 0);
                 }
 
-                hero.equipment.draw(GraphicsUtil.screen, drawX, drawY);
+                hero.equipment.draw(Draw.canvasGraphics, drawX, drawY);
                 hero.equipment.nextFrame();
                 if (slot == healedSlot) {
-                    this.healSprite.draw(GraphicsUtil.screen, drawX + 8, drawY + 5);
+                    this.healSprite.draw(Draw.canvasGraphics, drawX + 8, drawY + 5);
                     this.healSprite.nextFrame();
                     if (!this.floatingGainText.equals("")) {
                         if (this.blood01Image == null) {
-                            this.blood01Image = GraphicsUtil.loadImage("/ui/blood_01.png");
+                            this.blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                         }
 
-                        GraphicsUtil.drawImageText(this.blood01Image, drawX - this.hitOffsets[slot][0] / 2, drawY - this.hitOffsets[slot][1] - 5, this.floatingGainText);
+                        Draw.drawDigits(this.blood01Image, drawX - this.hitOffsets[slot][0] / 2, drawY - this.hitOffsets[slot][1] - 5, this.floatingGainText);
                     }
 
                     if (!this.bottomText.equals("")) {
                         if (this.selectImage == null) {
-                            this.selectImage = GraphicsUtil.loadImage("/ui/blood_03.png");
+                            this.selectImage = Draw.loadCachedImage("/ui/blood_03.png");
                         }
 
-                        GraphicsUtil.drawImageText(this.selectImage, drawX - this.hitOffsets[slot][0] / 2, drawY - this.hitOffsets[slot][1] - 5 - this.selectImage.getHeight(), this.bottomText);
+                        Draw.drawDigits(this.selectImage, drawX - this.hitOffsets[slot][0] / 2, drawY - this.hitOffsets[slot][1] - 5 - this.selectImage.getHeight(), this.bottomText);
                     }
 
                     // The outcome is decided only once the heal effect has shown its last frame,
@@ -808,7 +808,7 @@ public final class BattleScreen {
                     enemy.sprite.setSequence((byte) 0);
                 }
 
-                enemy.sprite.draw(GraphicsUtil.screen, drawX, drawY);
+                enemy.sprite.draw(Draw.canvasGraphics, drawX, drawY);
                 enemy.sprite.nextFrame();
             }
         }

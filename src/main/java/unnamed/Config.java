@@ -36,6 +36,15 @@ public final class Config {
    public static final int buttonHeightLarge;
    public static int maxLevel = 18;
    public static final int buttonHeight;
+   /**
+    * Height of the soft-key strip at the bottom of the screen, where Draw.drawLabel writes its
+    * labels.
+    */
+   public static final int barHeight = Scene.font.getHeight() + 4;
+   /** Bottom bar of the title screens, which paged text keeps clear of. */
+   public static int bottomBarHeight = 27;
+   /** Characters of the widest glyph that fit on a line of wrapped text. */
+   public static int lineChars = 9;
    public static int defaultMode = 1;
    public static int maxItems = 10;
    public static int defaultIndex = 1;

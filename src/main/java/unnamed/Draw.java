@@ -177,8 +177,8 @@ public final class Draw {
 	}
 
 	/**
-	 * 把一串数字绘制成像素字，依赖一张 12 格的拼块图。
-	 * '+' 和 '-' 分别取第 10、11 格，其余字符按数字取格。
+	 * 把一串数字绘制成像素字，依赖一张 13 格的拼块图。
+	 * '+'、'-'、'/' 分别取第 10、11、12 格，其余字符按数字取格。
 	 */
 	public static void drawDigits(Image sprite, int x, int y, String s) {
 		if (s == null || sprite == null) {
@@ -192,11 +192,13 @@ public final class Draw {
 				idx = 10;
 			} else if (ch.equals("-")) {
 				idx = 11;
+			} else if (ch.equals("/")) {
+				idx = 12;
 			} else {
 				idx = Integer.parseInt(ch);
 			}
-			int w = sprite.getWidth() / 12;
-			drawImageCell(sprite, x + j * w, y, 12, 1, idx, 0);
+			int w = sprite.getWidth() / 13;
+			drawImageCell(sprite, x + j * w, y, 13, 1, idx, 0);
 		}
 	}
 
@@ -481,6 +483,110 @@ public final class Draw {
 			}
 		}
 		return img;
+	}
+
+	public static void setColor(int rgb) {
+		canvasGraphics.setColor(rgb);
+	}
+
+	/**
+	 * 把矩形区域涂黑，并把裁剪区设为它，之后的绘制留在框内，直到 resetClip。
+	 */
+	public static void clearRect(int x, int y, int w, int h) {
+		setClip(x, y, w, h);
+		canvasGraphics.setColor(0);
+		fillRect(x, y, w, h);
+	}
+
+	/**
+	 * 用图片字库绘制文字：字库每格 14 像素见方，按 GameData.indexOfWord 的序号逐行排列；
+	 * 字库中没有的字留空。
+	 */
+	public static void drawImageText(Image font, int x, int y, String text) {
+		if (font == null || text == null) {
+			return;
+		}
+		int cols = font.getWidth() / 14;
+		int rows = font.getHeight() / 14;
+		for (int i = 0; i < text.length(); i++) {
+			int idx = GameData.indexOfWord(text.substring(i, i + 1));
+			if (idx >= 0) {
+				drawImageCell(font, x + i * 14, y, cols, rows, idx % cols, idx / cols);
+			}
+		}
+	}
+
+	/**
+	 * 标题栏：标题底图水平居中、竖直以 y 为中线，标题用图片字库写在底图正中。
+	 */
+	public static void drawTitle(String title, int y, Image bar, Image font) {
+		int top = y - bar.getHeight() / 2;
+		drawImage2(bar, (240 - bar.getWidth()) / 2, top);
+		drawImageText(font, (240 - title.length() * 14) / 2, top + (bar.getHeight() - 14) / 2, title);
+	}
+
+	/** 屏幕顶端的标题栏。 */
+	public static void drawTitle(String title, Image bar, Image font) {
+		drawTitle(title, bar.getHeight() / 2, bar, font);
+	}
+
+	/**
+	 * 底部左/右角的图片按钮，按钮上的文字用图片字库居中绘制。
+	 */
+	public static void drawButton(String text, boolean alignLeft, Image button, Image font) {
+		int x = alignLeft ? 0 : 240 - button.getWidth();
+		int y = 320 - button.getHeight();
+		drawImage2(button, x, y);
+		drawImageText(font, x + (button.getWidth() - text.length() * 14) / 2, y + (button.getHeight() - 14) / 2, text);
+	}
+
+	/**
+	 * frame must already be loaded; it is a 4-by-3 tile sheet, so e.g. a 64-pixel-wide sheet
+	 * gives 16-pixel edge tiles and a 160 width draws 10 of them.
+	 */
+	public static void drawPanel(int x, int y, int width, int height, Image frame) {
+		clearRect(x, y, width, height);
+		drawGradientBar(x, y, width, height, 3492449, 132100);
+		drawFrameTiles(x, y, width, height, frame);
+		resetClip();
+	}
+
+	/**
+	 * 用 rgb 填满的背景板，四周用 4x3 的拼块图镶边。
+	 */
+	public static void drawPanel(int x, int y, int width, int height, int rgb, Image frame) {
+		canvasGraphics.setColor(rgb);
+		fillRect(x, y, width, height);
+		drawFrameTiles(x, y, width, height, frame);
+	}
+
+	private static void drawFrameTiles(int x, int y, int width, int height, Image frameImage) {
+		int sizeX = width / (frameImage.getWidth() / 4);
+		int sizeY = height / (frameImage.getHeight() / 3);
+
+		int i;
+		for (i = 0; i < sizeX; i++) {
+			drawImageCell(frameImage, x + i * (frameImage.getWidth() / 4), y, 4, 3, 1, 0);
+			drawImageCell(frameImage, x + i * (frameImage.getWidth() / 4), y + height - frameImage.getHeight() / 3, 4, 3, 1, 2);
+		}
+
+		for (i = 0; i < sizeY; i++) {
+			drawImageCell(frameImage, x, y + i * (frameImage.getHeight() / 3), 4, 3, 0, 1);
+			drawImageCell(frameImage, x + width - frameImage.getWidth() / 4, y + i * (frameImage.getHeight() / 3), 4, 3,
+					2, 1);
+		}
+
+		// Corners are drawn last so they cover the ends of the edge tiles.
+		drawImageCell(frameImage, x, y, 4, 3, 0, 0);
+		drawImageCell(frameImage, x, y + height - frameImage.getHeight() / 3, 4, 3, 0, 2);
+		drawImageCell(frameImage, x + width - frameImage.getWidth() / 4, y, 4, 3, 2, 0);
+		drawImageCell(frameImage, x + width - frameImage.getWidth() / 4, y + height - frameImage.getHeight() / 3, 4, 3,
+				2, 2);
+	}
+
+	/** 从缓存中去掉一张图片，下次加载时重新读取。 */
+	public static void releaseImage(String path) {
+		imageCache.remove(path);
 	}
 
 	public static void clearImageCache() {

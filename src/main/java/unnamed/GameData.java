@@ -70,7 +70,7 @@ public final class GameData {
 		"商", "城", "开", "武", "功", "战", "争", "详", "细", "头",
 		"宝", "衣", "脚", "阅", "店", "买", "卖"
 	};
-	private static String skillNames[] = {
+	public static String skillNames[] = {
 		"惊鸿一枪", "狂雷百战", "惊雷裂地", "九州风雷", "春风拂体", "凝神静心", "倾国倾城",
 		"慈航普渡", "百步穿杨", "诸葛神弩", "万箭齐发", "\u7bad\u706b\u711a\u5929", "凝刺穿心", "长驱直入",
 		"势如破竹", "狂沙百战", "轻骑突袭", "万马狂奔", "\u94c1\u9a6c\u8e4b\u8425", "当头一炮", "炮火连天",
@@ -84,6 +84,18 @@ public final class GameData {
 	public static int maxSkillSlots = 8;
 	public static int maxItemStack = 8;
 	public static int maxPartySize = 9;
+	/**
+	 * Row height and top/bottom padding of the pop-up action menu, whose 14-pixel glyph labels are
+	 * centred in each row.
+	 */
+	public static int menuItemHeight = 20;
+	public static int menuPadding = 5;
+	/**
+	 * The city label sheet of the world map is one row of cells: the labels, and cell 6 the
+	 * highlight.
+	 */
+	public static int mapNameCols = 7;
+	public static int mapNameRows = 1;
 	private static String heroTable[][] = {
 		{			"0", "周瑜", "22", "48"},
 		{			"1", "乔莹", "22", "48"},
@@ -180,11 +192,11 @@ public final class GameData {
 	}
 
 	static{
-		// These finals are read from BaseScreen.font when the class first loads. headerHeight is
+		// These finals are read from Scene.font when the class first loads. headerHeight is
 		// four lines: a 16-pixel font gives 64, and rowHeightPadded gives 26.
-		rowHeight = BaseScreen.font.getHeight();
-		rowHeightPadded = BaseScreen.font.getHeight() + 10;
-		lineHeight = BaseScreen.font.getHeight();
-		headerHeight = BaseScreen.font.getHeight() << 2;
+		rowHeight = Scene.font.getHeight();
+		rowHeightPadded = Scene.font.getHeight() + 10;
+		lineHeight = Scene.font.getHeight();
+		headerHeight = Scene.font.getHeight() << 2;
 	}
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen extends BaseScreen {
+public final class GameScreen extends Scene {
     public static int screenState = 0; //当前绘画状态
     public static GameScreen instance;
 
@@ -126,7 +126,7 @@ public final class GameScreen extends BaseScreen {
         this.contentLoaded = false;
         StringBuffer buffer;
         (buffer = new StringBuffer()).append("\u5c11\u5e74\u98ce\u6d41\u5468\u745c\u4f20,\u6b63\u5f0f\u7248\u6fc0\u6d3b5\u5143,\u4e00\u6b21\u6fc0\u6d3b\u7ec8\u8eab\u4f7f\u7528,\u9700\u8981\u4f7f\u7528CMWAP\u8054\u7f51,\u5982\u60a8\u66fe\u6fc0\u6d3b\u8fc7\u672c\u6e38\u620f\u5219\u6b64\u6b21\u6fc0\u6d3b\u4e0d\u6263\u8d39\u3002");
-        this.enemyList = GraphicsUtil.wrapText(buffer.toString(), '\n', (GameData.maxMorale - 2) * defaultFont.stringWidth("\u706b") - GameData.maxSkillSlots);
+        this.enemyList = Draw.wrapText(buffer.toString(), '\n', (GameData.maxMorale - 2) * defaultFont.stringWidth("\u706b") - GameData.maxSkillSlots);
         this.linesPerPage = 258 / GameData.lineHeight;
         this.pageCount = this.enemyList.size() / this.linesPerPage + (this.enemyList.size() % this.linesPerPage > 0 ? 1 : 0);
         this.pageNumber = 1;
@@ -416,11 +416,11 @@ public final class GameScreen extends BaseScreen {
                     int width = 0;
                     int height = 0;
                     if (!actor.name.equals("")) {
-                        width = GraphicsUtil.resolveSize(GameData.infoByName(actor.name)[2], 22);
-                        height = GraphicsUtil.resolveSize(GameData.infoByName(actor.name)[3], 48);
+                        width = Draw.parseIntOr(GameData.heroRowByName(actor.name)[2], 22);
+                        height = Draw.parseIntOr(GameData.heroRowByName(actor.name)[3], 48);
                     } else if (actor.index > 0) {
-                        width = GraphicsUtil.resolveSize(GameData.infoByIndex(actor.index)[2], 22);
-                        height = GraphicsUtil.resolveSize(GameData.infoByIndex(actor.index)[3], 48);
+                        width = Draw.parseIntOr(GameData.heroRow(actor.index)[2], 22);
+                        height = Draw.parseIntOr(GameData.heroRow(actor.index)[3], 48);
                     }
                     actor.width = width;
                     actor.height = height;

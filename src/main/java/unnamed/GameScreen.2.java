@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen extends BaseScreen {
+public final class GameScreen extends Scene {
 
     public static int screenState = 0;
     public static GameScreen instance;
@@ -96,16 +96,16 @@ public final class GameScreen extends BaseScreen {
     // 商店界面
     private void paintShop() {
         
-        if (frameImage == null) frameImage = GraphicsUtil.loadImage("/ui/ui_001.png");
-        if (titleImage == null) titleImage = GraphicsUtil.loadImage("/ui/ui_002.png");
-        if (buttonImageB == null) buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
-        if (buttonImage2 == null) buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
-        if (arrowImage == null) arrowImage = GraphicsUtil.loadImage("/ui/ui_005.png");
-        if (tabImage == null) tabImage = GraphicsUtil.loadImage("/ui/ui_007.png");
-        if (borderImage == null) borderImage = GraphicsUtil.loadImage("/ui/ui_008.png");
-        if (logoImage == null) logoImage = GraphicsUtil.loadImage("/ui/packageImg.png");
-        GraphicsUtil.fillTiled(0, 0, 240, 320, 0x99CCFF, frameImage);
-        GraphicsUtil.drawTitleBar("商店", titleImage, buttonImageB);
+        if (frameImage == null) frameImage = Draw.loadCachedImage("/ui/ui_001.png");
+        if (titleImage == null) titleImage = Draw.loadCachedImage("/ui/ui_002.png");
+        if (buttonImageB == null) buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+        if (buttonImage2 == null) buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+        if (arrowImage == null) arrowImage = Draw.loadCachedImage("/ui/ui_005.png");
+        if (tabImage == null) tabImage = Draw.loadCachedImage("/ui/ui_007.png");
+        if (borderImage == null) borderImage = Draw.loadCachedImage("/ui/ui_008.png");
+        if (logoImage == null) logoImage = Draw.loadCachedImage("/ui/packageImg.png");
+        Draw.drawPanel(0, 0, 240, 320, 0x99CCFF, frameImage);
+        Draw.drawTitle("商店", titleImage, buttonImageB);
         // The tab sheet holds two frames side by side: frame 1 is drawn for the selected mode and
         // frame 0 for the others, so one tab is half the sheet width.
         int tabW = tabImage.getWidth() / 2;
@@ -117,13 +117,13 @@ public final class GameScreen extends BaseScreen {
         int tabCount = GameData.tradeActions.length;
         for (int i = 0; i < tabCount; i++) {
             if (i == selectedMode) {
-                GraphicsUtil.drawTile(tabImage, 15 + gap + i * (tabW + gap), 25, 2, 1, 1, 0);
+                Draw.drawImageCell(tabImage, 15 + gap + i * (tabW + gap), 25, 2, 1, 1, 0);
             } else {
-                GraphicsUtil.drawTile(tabImage, 15 + gap + i * (tabW + gap), 25, 2, 1, 0, 0);
+                Draw.drawImageCell(tabImage, 15 + gap + i * (tabW + gap), 25, 2, 1, 0, 0);
             }
             // The shift binds looser than the minus, so this is (tabW - 14) / 2, which centres a
             // 14 px label inside the tab.
-            GraphicsUtil.drawLabel(buttonImageB, 
+            Draw.drawImageText(buttonImageB, 
                     (15 + gap + i * (tabW + gap)) + (tabW - 14 >> 1), 
                     25 + (tabH - 14 >> 1), GameData.tradeActions[i]);
         }
@@ -136,9 +136,9 @@ public final class GameScreen extends BaseScreen {
         int y = 25 + tabH + 10;
         for (int i = 0; i < t; i++) {
             if (12 + i * m > 216 -m) {
-                GraphicsUtil.drawTile(frameImage, 228 - m, y - n, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+                Draw.drawImageCell(frameImage, 228 - m, y - n, GameData.maxEquipSize, GameData.minLevel, 4, 0);
             } else {
-                GraphicsUtil.drawTile(frameImage, 12 + i * m, y - n, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+                Draw.drawImageCell(frameImage, 12 + i * m, y - n, GameData.maxEquipSize, GameData.minLevel, 4, 0);
             }
         }
         int itemW = borderImage.getWidth();
@@ -151,33 +151,33 @@ public final class GameScreen extends BaseScreen {
         for (int r = 0; r < 5; r++) {
             for (int c = 0; c < 5; c++) {
                 int index = r * 5 + c + baseIndex;
-                GraphicsUtil.drawImage(borderImage, 20 + c * (itemW + itemGap), y + r * (itemH + 5));
+                Draw.drawImage2(borderImage, 20 + c * (itemW + itemGap), y + r * (itemH + 5));
                 // Cells past the end of the list draw only their empty border.
                 if (index <= currentList.size() - 1) {
                     Item2 item = (Item2) currentList.elementAt(index);
                     // The icon sheet is cut into maxLevelCap columns by minQuantity rows, and
                     // item.getFrame() picks the cell, which is centred in the slot.
-                    GraphicsUtil.drawTile(logoImage, 20 + c * (itemW + itemGap) + (itemW - logoImage.getWidth() / GameData.maxLevelCap >> 1),
+                    Draw.drawImageCell(logoImage, 20 + c * (itemW + itemGap) + (itemW - logoImage.getWidth() / GameData.maxLevelCap >> 1),
                             (y + r * (itemH + 5)) + (itemH - logoImage.getHeight() / GameData.minQuantity >> 1), GameData.maxLevelCap, GameData.minQuantity, item.getFrame(), 0);
                     if (index == itemCursor) {
-                        GraphicsUtil.graphics.setColor(0xFF0000);
-                        GraphicsUtil.drawRect(20 + c * (itemW + itemGap), y + r * (itemH + 5), itemW, itemH);
+                        Draw.canvasGraphics.setColor(0xFF0000);
+                        Draw.drawRect(20 + c * (itemW + itemGap), y + r * (itemH + 5), itemW, itemH);
                     }
                 }
             }
         }
         for (int i = 0; i < t; i++) {
             if (12 + i * m > 216 -m) {
-                GraphicsUtil.drawTile(frameImage, 228 - m, y + 5 * (itemH + 5) + 5 - n, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+                Draw.drawImageCell(frameImage, 228 - m, y + 5 * (itemH + 5) + 5 - n, GameData.maxEquipSize, GameData.minLevel, 4, 0);
             } else {
-                GraphicsUtil.drawTile(frameImage, 12 + i * m, y + 5 * (itemH + 5) + 5 - n, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+                Draw.drawImageCell(frameImage, 12 + i * m, y + 5 * (itemH + 5) + 5 - n, GameData.maxEquipSize, GameData.minLevel, 4, 0);
             }
         }
         // This guard keeps elementAt in range; with an empty list or the cursor out of range, no
         // detail box is drawn.
         if (currentList != null && currentList.size() > 0 && itemCursor >= 0 && itemCursor < currentList.size()) {
             y += 5 * (itemH + 5) + 5;
-            GraphicsUtil.fillRect(15, y, 210, 3 * BaseScreen.font.getHeight());
+            Draw.fillRect(15, y, 210, 3 * Scene.font.getHeight());
             Item2 item = (Item2) currentList.elementAt(itemCursor);
             StringBuffer sb = new StringBuffer();
             // Mode 0 is buying, so it shows the buy price; any other mode shows the sell price.
@@ -187,11 +187,11 @@ public final class GameScreen extends BaseScreen {
                 sb.append(item.getName() + item.getLevel() + "级    价格: " + item.getSellPrice() + "\n");
             }
             sb.append(item.getDescription());
-            GraphicsUtil.graphics.setColor(0xFFFFFF);
-            Vector lines = GraphicsUtil.splitLines(sb.toString(), '\n', GameData.descLineChars * BaseScreen.font.stringWidth("火"));
+            Draw.canvasGraphics.setColor(0xFFFFFF);
+            Vector lines = Draw.wrapText(sb.toString(), '\n', Config.lineChars * Scene.font.stringWidth("火"));
             // 超过三行时自动滚动
             if (lines.size() > 3) {
-                if (scrollOffset > lines.size() * BaseScreen.font.getHeight()) {
+                if (scrollOffset > lines.size() * Scene.font.getHeight()) {
                     scrollOffset = 0;
                 } else {
                     scrollOffset += 2;
@@ -202,12 +202,12 @@ public final class GameScreen extends BaseScreen {
             int lineCount = lines.size();
             for (int i = 0; i < lineCount; i++) {
                 String line = (String) lines.elementAt(i);
-                GraphicsUtil.drawText(line, 15, y - scrollOffset + i * BaseScreen.font.getHeight());
+                Draw.drawText(line, 15, y - scrollOffset + i * Scene.font.getHeight());
             }
         }
-        GraphicsUtil.refresh();
-        GraphicsUtil.drawButton("确定", true, buttonImage2, buttonImageB);
-        GraphicsUtil.drawButton("返回", false, buttonImage2, buttonImageB);
+        Draw.resetClip();
+        Draw.drawButton("确定", true, buttonImage2, buttonImageB);
+        Draw.drawButton("返回", false, buttonImage2, buttonImageB);
     }
     /**
      * This clears only the shop and menu images so the next paint reloads them; the flash images
@@ -227,30 +227,28 @@ public final class GameScreen extends BaseScreen {
     }
     
     private void paintFlash() {
-        GraphicsUtil.clearScreen(0x000000);
+        Draw.fillScreen(0x000000);
         if (flashTopImage == null) {
-            flashTopImage = GraphicsUtil.loadImage("/ui/flash_001.png");
+            flashTopImage = Draw.loadCachedImage("/ui/flash_001.png");
         }
         if (extraImage == null) {
-            extraImage = GraphicsUtil.loadImage("/ui/flash_002.png");
+            extraImage = Draw.loadCachedImage("/ui/flash_002.png");
         }
         // extraImage is laid out three wide and two high across the top, and the middle copy goes
         // through drawRegion with transform 2.
         for (int i = 0; i < 2; i++) {
-            GraphicsUtil.drawImage(extraImage, 0, 0 + i * extraImage.getHeight());
-            GraphicsUtil.drawRegion(extraImage, 0, 0, 
-                    extraImage.getWidth(), extraImage.getHeight(), 
+            Draw.drawImage2(extraImage, 0, 0 + i * extraImage.getHeight());
+            Draw.drawImageMaybeDirect(extraImage, 0, 0, 
                     0 + extraImage.getWidth(), 0 + i * extraImage.getHeight(), 2);
-            GraphicsUtil.drawImage(extraImage, 0 + (extraImage.getWidth() << 1), 0 + i * extraImage.getHeight());
+            Draw.drawImage2(extraImage, 0 + (extraImage.getWidth() << 1), 0 + i * extraImage.getHeight());
         }
-        GraphicsUtil.drawImage(flashTopImage, 0, 320 - flashTopImage.getHeight());
-        GraphicsUtil.drawRegion(flashTopImage, 0, 0, 
-                flashTopImage.getWidth(), flashTopImage.getHeight(), 
+        Draw.drawImage2(flashTopImage, 0, 320 - flashTopImage.getHeight());
+        Draw.drawImageMaybeDirect(flashTopImage, 0, 0, 
                 0 + flashTopImage.getWidth(), 320 - flashTopImage.getHeight(), 2);
-        GraphicsUtil.drawImage(flashTopImage, 0 + (flashTopImage.getWidth() << 1), 320 - flashTopImage.getHeight());
+        Draw.drawImage2(flashTopImage, 0 + (flashTopImage.getWidth() << 1), 320 - flashTopImage.getHeight());
         // The divider slides in from the left 10 px per frame until it sits centred at (240 -
         // width) / 2.
-        GraphicsUtil.drawImage(dividerImage, flashX, (320 - dividerImage.getHeight()) >> 1);
+        Draw.drawImage2(dividerImage, flashX, (320 - dividerImage.getHeight()) >> 1);
         if (flashX < (240 - dividerImage.getWidth()) >> 1) {
             flashX += 10;
         }
@@ -270,16 +268,16 @@ public final class GameScreen extends BaseScreen {
             }
             // This band (y 106..300) is repainted each frame so the scrolling text leaves no
             // trail.
-            GraphicsUtil.fillRect(0, 106, 240, 194);
-            GraphicsUtil.graphics.setColor(0xFFFFFF);
+            Draw.fillRect(0, 106, 240, 194);
+            Draw.canvasGraphics.setColor(0xFFFFFF);
             int lineCount = flashLines.size();
             for (int i = 0; i < lineCount; i++) {
                 String line = (String) flashLines.elementAt(i);
-                GraphicsUtil.drawText(line, 240 >> 1, flashCountdown + i * BaseScreen.font.getHeight(), 0x11);
+                Draw.drawTextAnchored(line, 240 >> 1, flashCountdown + i * Scene.font.getHeight(), 0x11);
             }
         }
-        GraphicsUtil.refresh();
-        GraphicsUtil.drawButton("返回", false, 0xFFFF00);
+        Draw.resetClip();
+        Draw.drawLabel("返回", false, 0xFFFF00);
     }
     
     
@@ -288,16 +286,16 @@ public final class GameScreen extends BaseScreen {
      * earlier call.
      */
     public final void showFlash(int i, String s) {
-        if(i==0)dividerImage=GraphicsUtil.loadImage("/ui/flash_004.png");
-        else if(i==1)dividerImage=GraphicsUtil.loadImage("/ui/flash_008.png");
-        else if(i==2)dividerImage=GraphicsUtil.loadImage("/ui/flash_010.png");
-        else if(i==3)dividerImage=GraphicsUtil.loadImage("/ui/flash_006.png");
+        if(i==0)dividerImage=Draw.loadCachedImage("/ui/flash_004.png");
+        else if(i==1)dividerImage=Draw.loadCachedImage("/ui/flash_008.png");
+        else if(i==2)dividerImage=Draw.loadCachedImage("/ui/flash_010.png");
+        else if(i==3)dividerImage=Draw.loadCachedImage("/ui/flash_006.png");
         // The divider starts fully off the left edge, and the text starts at y 300.
         flashX = -dividerImage.getWidth();
         flashCountdown = 300;
         flashLines.removeAllElements();
-        flashLines = GraphicsUtil.splitLines(s, '\n', 
-                GameData.maxEnergy * BaseScreen.font.stringWidth("胡"));
+        flashLines = Draw.wrapText(s, '\n', 
+                GameData.maxEnergy * Scene.font.stringWidth("胡"));
         // Key input now goes to handleExitKey (state 28) while paintFlash runs.
         screenState = 28;
         Game.gameState = 2;
@@ -581,11 +579,11 @@ public final class GameScreen extends BaseScreen {
                         break;
                     case 14:
                         // Down wraps from the last option to the first; up stops at 0.
-                        if (offsetY == GameData.soundOptions.length - 1) {
+                        if (offsetY == GameData.openClose.length - 1) {
                             offsetY = 0;
                             break;
                         }
-                        if (offsetY < GameData.soundOptions.length - 1) {
+                        if (offsetY < GameData.openClose.length - 1) {
                             offsetY++;
                         }
                         break;

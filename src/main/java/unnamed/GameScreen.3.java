@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * pages, save and load slots, exit prompt and loading screen. The static screenState selects which
  * of these is active.
  */
-public final class GameScreen extends BaseScreen {
+public final class GameScreen extends Scene {
 
 	public static int screenState = 0;
 
@@ -137,7 +137,7 @@ public final class GameScreen extends BaseScreen {
 					}
 					stringBuffer.append("\n资费说明：5元\n\n点击“确认”按钮确认购买.\n中国移动");
 					// Wrap width is (maxMorale - 2) wide glyphs minus maxSkillSlots pixels.
-					enemyList = GraphicsUtil.wrapText(stringBuffer.toString(), '\n', (GameData.maxMorale - 2)
+					enemyList = Draw.wrapText(stringBuffer.toString(), '\n', (GameData.maxMorale - 2)
 						* font.stringWidth("火") - GameData.maxSkillSlots);
 					linesPerPage = 258 / GameData.lineHeight;
 					// Ceiling division: 23 lines at 10 per page gives 2 + 1 = 3 pages.
@@ -154,7 +154,7 @@ public final class GameScreen extends BaseScreen {
 					StringBuffer stringBuffer = new StringBuffer();
 					stringBuffer.append(
 						"少年风流周瑜传,正式版激活5元,一次激活终身使用,需要使用CMWAP联网,如您曾激活过本游戏则此次激活不扣费。");
-					enemyList = GraphicsUtil.wrapText(stringBuffer.toString(), '\n', (GameData.maxMorale - 2)
+					enemyList = Draw.wrapText(stringBuffer.toString(), '\n', (GameData.maxMorale - 2)
 						* font.stringWidth("火") - GameData.maxSkillSlots);
 					linesPerPage = 258 / GameData.lineHeight;
 					pageCount = enemyList.size() / linesPerPage + (enemyList.size() % linesPerPage > 0 ? 1 : 0);
@@ -373,25 +373,25 @@ public final class GameScreen extends BaseScreen {
 
 	private void drawMainMenu() {
 		if (frameImage == null) {
-			frameImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+			frameImage = Draw.loadCachedImage("/ui/ui_001.png");
 		}
 		if (titleImage == null) {
-			titleImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+			titleImage = Draw.loadCachedImage("/ui/ui_002.png");
 		}
 
 		if (buttonImageB == null) {
-			buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (buttonImage2 == null) {
-			buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
+			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
 		}
 
 		if (arrowImage2 == null) {
-			arrowImage2 = GraphicsUtil.loadImage("/ui/ui_006.png");
+			arrowImage2 = Draw.loadCachedImage("/ui/ui_006.png");
 		}
 
-		GraphicsUtil.drawPanel(45, 46, 150, 228, 0, frameImage);
-		GraphicsUtil.drawTitle("系统", 46, titleImage, buttonImageB);
+		Draw.drawPanel(45, 46, 150, 228, 0, frameImage);
+		Draw.drawTitle("系统", 46, titleImage, buttonImageB);
 		int halfHeight = arrowImage2.getHeight();
 
 		// Free height is 193 minus the rows, split into n + 1 equal gaps. For 4 rows of height 30:
@@ -406,84 +406,84 @@ public final class GameScreen extends BaseScreen {
 			// The selected row differs from the others only by the fifth drawImageEx argument, 1
 			// instead of 0.
 			if (i == menuIndex) {
-				GraphicsUtil.drawImageEx(arrowImage2, 45 + (150 - (arrowImage2.getWidth() / 2)) / 2, 35 + 36 + emptyStep
+				Draw.drawImageCell(arrowImage2, 45 + (150 - (arrowImage2.getWidth() / 2)) / 2, 35 + 36 + emptyStep
 					+ i * (halfHeight + emptyStep), 2, 1, 1,
 																 0);
 			}
 			else {
-				GraphicsUtil.drawImageEx(arrowImage2, 45 + (150 - (arrowImage2.getWidth() / 2)) / 2, 35 + 36 + emptyStep
+				Draw.drawImageCell(arrowImage2, 45 + (150 - (arrowImage2.getWidth() / 2)) / 2, 35 + 36 + emptyStep
 					+ i * (halfHeight + emptyStep), 2, 1, 0,
 																 0);
 			}
 			// Text is centred assuming 14 pixels per character.
-			GraphicsUtil.drawImageText(buttonImageB, 45 + (150 - (arrowImage2.getWidth() / 2)) / 2 +
+			Draw.drawImageText(buttonImageB, 45 + (150 - (arrowImage2.getWidth() / 2)) / 2 +
 																 (arrowImage2.getWidth() / 2 - (text.length() * 14)) / 2,
 																 35 + 36 + emptyStep + i * (halfHeight + emptyStep) +
 																 ((halfHeight - 14) / 2), text);
 		}
 
-		GraphicsUtil.drawButton("确定", true, buttonImage2, buttonImageB);
-		GraphicsUtil.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.drawButton("确定", true, buttonImage2, buttonImageB);
+		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
 
 	}
 
 	private void drawShop() {
 		if (buttonImage2 == null) {
-			buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
+			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
 		}
 		if (buttonImageB == null) {
-			buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (frameImage == null) {
-			frameImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+			frameImage = Draw.loadCachedImage("/ui/ui_001.png");
 		}
 		if (titleImage == null) {
-			titleImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+			titleImage = Draw.loadCachedImage("/ui/ui_002.png");
 		}
 
-		GraphicsUtil.drawPanel(20, 46, 200, 228, 0, frameImage);
-		GraphicsUtil.drawTitle("商城", 46, titleImage, buttonImageB);
+		Draw.drawPanel(20, 46, 200, 228, 0, frameImage);
+		Draw.drawTitle("商城", 46, titleImage, buttonImageB);
 
 		int textHeight = font.getHeight() + 3;
-		GraphicsUtil.setClip(20 + 15, 81, 200 - 30, 183);
+		Draw.setClip(20 + 15, 81, 200 - 30, 183);
 		for (int index = 0; index < elementNames.length; index++) {
 
-			GraphicsUtil.graphics.setColor(0x000000);
-			GraphicsUtil.fillRect(35, 35 + 46 + index * textHeight, 200 - 30, font.getHeight());
-			GraphicsUtil.graphics.setColor(0xFFFFFF);
-			GraphicsUtil.drawString(elementNames[index], 120, 35 + 46 + index * textHeight, 17);
+			Draw.canvasGraphics.setColor(0x000000);
+			Draw.fillRect(35, 35 + 46 + index * textHeight, 200 - 30, font.getHeight());
+			Draw.canvasGraphics.setColor(0xFFFFFF);
+			Draw.drawTextAnchored(elementNames[index], 120, 35 + 46 + index * textHeight, 17);
 
 			// offsetX marks the highlighted row.
 			if (offsetX == index) {
-				GraphicsUtil.graphics.setColor(0xFFFF00);
-				GraphicsUtil.drawRect(35, 35 + 46 + index * textHeight, 200 - 30, font.getHeight());
+				Draw.canvasGraphics.setColor(0xFFFF00);
+				Draw.drawRect(35, 35 + 46 + index * textHeight, 200 - 30, font.getHeight());
 			}
 		}
-		GraphicsUtil.resetClip();
+		Draw.resetClip();
 
-		GraphicsUtil.drawButton("确定", true, buttonImage2, buttonImageB);
-		GraphicsUtil.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.drawButton("确定", true, buttonImage2, buttonImageB);
+		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
 	}
 
 	private void drawSoundSettings() {
 		if (buttonImage2 == null) {
-			buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
+			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
 		}
 		if (buttonImageB == null) {
-			buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (frameImage == null) {
-			frameImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+			frameImage = Draw.loadCachedImage("/ui/ui_001.png");
 		}
 		if (titleImage == null) {
-			titleImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+			titleImage = Draw.loadCachedImage("/ui/ui_002.png");
 		}
 		if (tabImage == null) {
-			tabImage = GraphicsUtil.loadImage("/ui/ui_007.png");
+			tabImage = Draw.loadCachedImage("/ui/ui_007.png");
 		}
 
-		GraphicsUtil.drawPanel(20, 46, 200, 228, 0, frameImage);
-		GraphicsUtil.drawTitle("声音设置", 46, titleImage, buttonImageB);
+		Draw.drawPanel(20, 46, 200, 228, 0, frameImage);
+		Draw.drawTitle("声音设置", 46, titleImage, buttonImageB);
 
 		int halfWidth = tabImage.getWidth() / 2;
 		int halfHeight = tabImage.getHeight();
@@ -492,84 +492,84 @@ public final class GameScreen extends BaseScreen {
 			// Rows are centred in the 228-high panel. For 2 rows of height 30: (228 - 80) / 2 =
 			// 74, so the first row starts at y = 120.
 			if (index == offsetY) {
-				GraphicsUtil.drawImageEx(tabImage, 20 + (200 - halfWidth) / 2, 46 + (228 - (GameData.openClose.length *
+				Draw.drawImageCell(tabImage, 20 + (200 - halfWidth) / 2, 46 + (228 - (GameData.openClose.length *
 																		(halfHeight + 10))) / 2 + index * (halfHeight +
 																		10), 
 																		2, 1, 1, 0);
 			}
 			else {
-				GraphicsUtil.drawImageEx(tabImage, 20 + (200 - halfWidth) / 2, 46 + (228 - (GameData.openClose.length *
+				Draw.drawImageCell(tabImage, 20 + (200 - halfWidth) / 2, 46 + (228 - (GameData.openClose.length *
 																		(halfHeight + 10))) / 2 + index * (halfHeight +
 																		10), 
 																		2, 1, 0, 0);
 			}
 			String text = GameData.openClose[index];
-			GraphicsUtil.drawImageText(buttonImageB, 20 + (200 - halfWidth) / 2 + (halfWidth - (text.length() * 14)) / 2,
+			Draw.drawImageText(buttonImageB, 20 + (200 - halfWidth) / 2 + (halfWidth - (text.length() * 14)) / 2,
 				46 + (228 - (GameData.openClose.length * (halfHeight + 10))) / 2 +
 				index * (halfHeight + 10) + ((halfHeight - 14) / 2), text);
 		}
 
-		GraphicsUtil.drawButton("确定", true, buttonImage2, buttonImageB);
-		GraphicsUtil.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.drawButton("确定", true, buttonImage2, buttonImageB);
+		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
 
 	}
 
 	private void drawHelp() {
 		if (buttonImage2 == null) {
-			buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
+			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
 		}
 		if (buttonImageB == null) {
-			buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (titleImage == null) {
-			titleImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+			titleImage = Draw.loadCachedImage("/ui/ui_002.png");
 		}
 		if (frameImage == null) {
-			frameImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+			frameImage = Draw.loadCachedImage("/ui/ui_001.png");
 		}
 		if (arrowImage == null) {
-			arrowImage = GraphicsUtil.loadImage("/ui/ui_005.png");
+			arrowImage = Draw.loadCachedImage("/ui/ui_005.png");
 		}
 
-		GraphicsUtil.setClip(20, 46, 200, 228);
+		Draw.setClip(20, 46, 200, 228);
 
-		GraphicsUtil.drawPanel(20, 46, 200, 228, 0, frameImage);
-		GraphicsUtil.drawTitle("游戏帮助", 46, titleImage, buttonImageB);
+		Draw.drawPanel(20, 46, 200, 228, 0, frameImage);
+		Draw.drawTitle("游戏帮助", 46, titleImage, buttonImageB);
 
 		//绘制页面文本
-		GraphicsUtil.graphics.setColor(0xFFFFFF);
+		Draw.canvasGraphics.setColor(0xFFFFFF);
 		for (int index = 0; index < linesPerPage; index++) {
 			// The bounds check lets the last page be partly filled.
 			if ((pageNumber - 1) * linesPerPage + index <= helpLines.size() - 1) {
 				String singleLine = (String) helpLines.elementAt((pageNumber - 1) * linesPerPage +
 																								 index);
-				GraphicsUtil.drawString(singleLine, 120, 35 + 46 + index * GameData.lineHeight, 17);
+				Draw.drawTextAnchored(singleLine, 120, 35 + 46 + index * GameData.lineHeight, 17);
 			}
 		}
 
 		String pageStatus = new StringBuffer().append(pageNumber).append("/").append(pageCount).toString();
 		// The page arrows sit on either side of the "page/count" text, vertically centred on the
 		// font height.
-		GraphicsUtil.drawImageEx(arrowImage, 120 - GameScreen.font.stringWidth(pageStatus) -
+		Draw.drawImageCell(arrowImage, 120 - GameScreen.font.stringWidth(pageStatus) -
 															 arrowImage.getWidth() / 2, 180 + 56 + (GameScreen.font.getHeight() -
 															 arrowImage.getHeight() >> 1), 2, 1, 0, 0);
-		GraphicsUtil.graphics.setColor(0xFFFF00);
-		GraphicsUtil.drawString(pageStatus, 120, 180 + 56, 17);
-		GraphicsUtil.drawImageEx(arrowImage, 120 + GameScreen.font.stringWidth(pageStatus), 180 + 56 +
+		Draw.canvasGraphics.setColor(0xFFFF00);
+		Draw.drawTextAnchored(pageStatus, 120, 180 + 56, 17);
+		Draw.drawImageCell(arrowImage, 120 + GameScreen.font.stringWidth(pageStatus), 180 + 56 +
 															 (GameScreen.font.getHeight() - arrowImage.getHeight() >> 1), 2, 1, 1, 0);
 
-		GraphicsUtil.resetClip();
-		GraphicsUtil.drawButton("确定", true, buttonImage2, buttonImageB);
-		GraphicsUtil.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.resetClip();
+		Draw.drawButton("确定", true, buttonImage2, buttonImageB);
+		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
 	}
 
 	private static void drawExitConfirm() {
-		GraphicsUtil.fillBackground(0);
-		GraphicsUtil.graphics.setColor(0xFFFFFF);
-		GraphicsUtil.drawString("是否返回主菜单?", 120, 160, 17);
+		Draw.fillScreen(0);
+		Draw.canvasGraphics.setColor(0xFFFFFF);
+		Draw.drawTextAnchored("是否返回主菜单?", 120, 160, 17);
 
-		GraphicsUtil.drawButtonColor("确定", true, 0xFFFFFF);
-		GraphicsUtil.drawButtonColor("退出", false, 0xFFFFFF);
+		Draw.drawLabel("确定", true, 0xFFFFFF);
+		Draw.drawLabel("退出", false, 0xFFFFFF);
 
 	}
 
@@ -587,28 +587,28 @@ public final class GameScreen extends BaseScreen {
 
 	private void drawLoading2() {
 		if (flashImage == null) {
-			flashImage = GraphicsUtil.loadImage("/ui/flash_012.png");
+			flashImage = Draw.loadCachedImage("/ui/flash_012.png");
 		}
 
-		GraphicsUtil.fillBackground(0);
+		Draw.fillScreen(0);
 		// Subtraction binds tighter than the shift, so this is (240 - width) / 2, centring the
 		// image horizontally.
-		GraphicsUtil.drawImage(flashImage, 240 - flashImage.getWidth() >> 1, 106);
+		Draw.drawImage2(flashImage, 240 - flashImage.getWidth() >> 1, 106);
 		if (Loader.state == 1) {
 			// Clamped so the text never goes past 100%: 130 of 100 bytes still shows "100%".
 			int percent = ( (Loader.loadedBytes * 100 / Loader.totalBytes) > 100 ? 100 : (Loader.loadedBytes * 100 / Loader.totalBytes));
 			String text = new StringBuffer().append
 				(percent).append("%").toString();
-			GraphicsUtil.graphics.setColor(0xFFFFFF);
-			GraphicsUtil.drawString(text, 120, 320 - (font.getHeight() << 1), 17);
+			Draw.canvasGraphics.setColor(0xFFFFFF);
+			Draw.drawTextAnchored(text, 120, 320 - (font.getHeight() << 1), 17);
 		}
 		else {
 
 			// startLoading sets menuCursor to 10, so this reads progressValue * 10 percent.
 			// Without that call the divisor is still 0.
 			String text = new StringBuffer().append ((progressValue * 100 / menuCursor)).append("%").toString();
-			GraphicsUtil.graphics.setColor(0xFFFFFF);
-			GraphicsUtil.drawString(text, 120, 320 - (font.getHeight() << 1), 17);
+			Draw.canvasGraphics.setColor(0xFFFFFF);
+			Draw.drawTextAnchored(text, 120, 320 - (font.getHeight() << 1), 17);
 
 			// One step per frame up to 10. Until 2000 ms have passed since startTime it is pushed
 			// back to 9 after drawing, so the screen holds at 90%. After that it reaches 10 and
@@ -637,22 +637,22 @@ public final class GameScreen extends BaseScreen {
 
 	private void drawSaveSlots() {
 		if (buttonImage2 == null) {
-			buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
+			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
 		}
 		if (buttonImageB == null) {
-			buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (titleImage == null) {
-			titleImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+			titleImage = Draw.loadCachedImage("/ui/ui_002.png");
 		}
 		if (frameImage == null) {
-			frameImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+			frameImage = Draw.loadCachedImage("/ui/ui_001.png");
 		}
 
-		GraphicsUtil.setClip(20, 46, 200, 228);
+		Draw.setClip(20, 46, 200, 228);
 
-		GraphicsUtil.drawPanel(20, 46, 200, 228, 0, frameImage);
-		GraphicsUtil.drawTitle("游戏存档", 46, titleImage, buttonImageB);
+		Draw.drawPanel(20, 46, 200, 228, 0, frameImage);
+		Draw.drawTitle("游戏存档", 46, titleImage, buttonImageB);
 
 		int textHeight = font.getHeight() + 5;
 		// Slot width is the width of a sample timestamp plus 30. It is cut to 170 when it reaches
@@ -674,48 +674,48 @@ public final class GameScreen extends BaseScreen {
 			else {
 				textSlot = new StringBuffer().append("新存档").append(index + 1).toString();
 			}
-			GraphicsUtil.graphics.setColor(0);
+			Draw.canvasGraphics.setColor(0);
 			// (228 - 3h) >> 1 centres three rows of height h. With h = 17, (228 - 51) >> 1 = 88.
-			GraphicsUtil.graphics.fillRoundRect(20 + ( (200 - textWidth) >> 1), 46 +
+			Draw.canvasGraphics.fillRoundRect(20 + ( (200 - textWidth) >> 1), 46 +
 																				(228 - (textHeight * 3) >> 1) +
 																				index * textHeight, textWidth,
 																				font.getHeight(), 10, 10);
-			GraphicsUtil.setClip( (200 - textWidth >> 1) + 20, 46 + (228 - (textHeight * 3) >> 1) +
+			Draw.setClip( (200 - textWidth >> 1) + 20, 46 + (228 - (textHeight * 3) >> 1) +
 													 index * textHeight, textWidth, font.getHeight());
-			GraphicsUtil.graphics.setColor(0xFFFFFF);
-			GraphicsUtil.drawString(textSlot, 120, 46 + (228 - (textHeight * 3) >> 1) + index * textHeight,
+			Draw.canvasGraphics.setColor(0xFFFFFF);
+			Draw.drawTextAnchored(textSlot, 120, 46 + (228 - (textHeight * 3) >> 1) + index * textHeight,
 															17);
-			GraphicsUtil.resetClip();
+			Draw.resetClip();
 			if (costState == index) {
-				GraphicsUtil.graphics.setColor(0xFFFF00);
-				GraphicsUtil.graphics.drawRoundRect(20 + ( (200 - textWidth) >> 1), 46 +
+				Draw.canvasGraphics.setColor(0xFFFF00);
+				Draw.canvasGraphics.drawRoundRect(20 + ( (200 - textWidth) >> 1), 46 +
 																								(228 - (textHeight * 3) >> 1) +
 																								index * textHeight,
 																								textWidth, font.getHeight(), 10, 10);
 			}
 
 		}
-		GraphicsUtil.resetClip();
-		GraphicsUtil.drawButton("确定", true, buttonImage2, buttonImageB);
-		GraphicsUtil.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.resetClip();
+		Draw.drawButton("确定", true, buttonImage2, buttonImageB);
+		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
 	}
 
 	private void drawLoadSlots() {
 		if (buttonImage2 == null) {
-			buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
+			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
 		}
 		if (buttonImageB == null) {
-			buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (titleImage == null) {
-			titleImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+			titleImage = Draw.loadCachedImage("/ui/ui_002.png");
 		}
 		if (frameImage == null) {
-			frameImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+			frameImage = Draw.loadCachedImage("/ui/ui_001.png");
 		}
-		GraphicsUtil.setClip(20, 46, 200, 228);
-		GraphicsUtil.drawPanel(20, 46, 200, 228, 0, frameImage);
-		GraphicsUtil.drawTitle("读取存档", 46, titleImage, buttonImageB);
+		Draw.setClip(20, 46, 200, 228);
+		Draw.drawPanel(20, 46, 200, 228, 0, frameImage);
+		Draw.drawTitle("读取存档", 46, titleImage, buttonImageB);
 
 		int textHeight = font.getHeight() + 5;
 		int textWidth = font.stringWidth("2010-10-10-10:10:10") + 30;
@@ -727,23 +727,23 @@ public final class GameScreen extends BaseScreen {
 		// Only existing saves are listed, so an empty itemList draws no rows.
 		for (int index = 0; index < itemList.size(); index++) {
 			String textSlot = (String) itemList.elementAt(index);
-			GraphicsUtil.graphics.setColor(0);
-			GraphicsUtil.graphics.fillRoundRect(20 + ( (200 - textWidth) >> 1), 46 +
+			Draw.canvasGraphics.setColor(0);
+			Draw.canvasGraphics.fillRoundRect(20 + ( (200 - textWidth) >> 1), 46 +
 																				(228 - (textHeight * 3) >> 1) +
 																				index * textHeight, textWidth,
 																				font.getHeight(), 10, 10);
 
 			// The clip is inset 2 pixels on each side of the rounded box.
-			GraphicsUtil.setClip( (200 - textWidth >> 1) + 20 + 2, 46 + (228 - (textHeight * 3) >> 1) +
+			Draw.setClip( (200 - textWidth >> 1) + 20 + 2, 46 + (228 - (textHeight * 3) >> 1) +
 													 index * textHeight, textWidth - 2 * 2, font.getHeight());
 
-			GraphicsUtil.graphics.setColor(0xFFFFFF);
-			GraphicsUtil.drawString(textSlot, 120, 46 + (228 - (textHeight * 3) >> 1) + index * textHeight,
+			Draw.canvasGraphics.setColor(0xFFFFFF);
+			Draw.drawTextAnchored(textSlot, 120, 46 + (228 - (textHeight * 3) >> 1) + index * textHeight,
 															17);
-			GraphicsUtil.resetClip();
+			Draw.resetClip();
 			if (costState == index) {
-				GraphicsUtil.graphics.setColor(0xFFFF00);
-				GraphicsUtil.graphics.drawRoundRect(20 + ( (200 - textWidth) >> 1), 46 +
+				Draw.canvasGraphics.setColor(0xFFFF00);
+				Draw.canvasGraphics.drawRoundRect(20 + ( (200 - textWidth) >> 1), 46 +
 																								(228 - (textHeight * 3) >> 1) +
 																								index * textHeight,
 																								textWidth, font.getHeight(), 10, 10);
@@ -751,9 +751,9 @@ public final class GameScreen extends BaseScreen {
 			}
 
 		}
-		GraphicsUtil.resetClip();
-		GraphicsUtil.drawButton("确定", true, buttonImage2, buttonImageB);
-		GraphicsUtil.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.resetClip();
+		Draw.drawButton("确定", true, buttonImage2, buttonImageB);
+		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Menu pages for equipment, package and skills. Images load on first use and stay in fields that
  * all pages share, so each page loads only what is still missing.
  */
-public final class GameScreen extends BaseScreen {
+public final class GameScreen extends Scene {
   // 图片资源
   private Image buttonImage2;
   private Image buttonImageB;
@@ -77,34 +77,34 @@ public final class GameScreen extends BaseScreen {
   private void drawEquipmentPage() {
 
     if(buttonImage2 ==null){
-      buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
+      buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
     }
     if(buttonImageB ==null){
-      buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+      buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
     }
     if(frameImage ==null){
-      frameImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+      frameImage = Draw.loadCachedImage("/ui/ui_001.png");
     }
     if(titleImage ==null){
-      titleImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+      titleImage = Draw.loadCachedImage("/ui/ui_002.png");
     }
     if (tabImage == null) {
-      tabImage = GraphicsUtil.loadImage("/ui/ui_007.png");
+      tabImage = Draw.loadCachedImage("/ui/ui_007.png");
     }
     if (borderImage == null) {
-      borderImage = GraphicsUtil.loadImage("/ui/ui_008.png");
+      borderImage = Draw.loadCachedImage("/ui/ui_008.png");
     }
     if (logoImage == null) {
-      logoImage = GraphicsUtil.loadImage("/ui/packageImg.png");
+      logoImage = Draw.loadCachedImage("/ui/packageImg.png");
     }
 
     // 填充画布背景
-    GraphicsUtil.fillPanel(20,46,200,228);
+    Draw.drawPanel(20,46,200,228);
     //边框框架
-    GraphicsUtil.drawPanelFrame(20,46,200,228,0,frameImage);
+    Draw.drawPanel(20,46,200,228,0,frameImage);
 
     //标题
-    GraphicsUtil.drawTitleBar("装备",46,titleImage,buttonImageB);
+    Draw.drawTitle("装备",46,titleImage,buttonImageB);
 
     //标签
     int tabIndex = 0;
@@ -119,9 +119,9 @@ public final class GameScreen extends BaseScreen {
     int startY  =71;
 
     //拉伸
-    GraphicsUtil.drawTile(tabImage, startX, startY, 2, 1, 0, 0);
+    Draw.drawImageCell(tabImage, startX, startY, 2, 1, 0, 0);
     //字符居中对齐
-    GraphicsUtil.drawText(buttonImageB,
+    Draw.drawTextAnchored(buttonImageB,
             startX+(tabImgWidth - GameData.equipSlots[selectedEquipTab].length()*14)/2, //左内边距
             startY+(tabImgHeight - 14)/2,//上内边距
             GameData.equipSlots[selectedEquipTab]);
@@ -144,9 +144,9 @@ public final class GameScreen extends BaseScreen {
       // the strip ends exactly at 208. For example, tileW 16 gives 12 tiles: i 0 to 9 step from 32
       // to 176, and i 10 and 11 both land at 192.
       if (12 + i * tileW > 176 - tileW) {
-        GraphicsUtil.drawTile(frameImage, 176 + 32 - tileW, listTop - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, listTop - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
       } else {
-        GraphicsUtil.drawTile(frameImage, 32 + i * tileW, listTop - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, listTop - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
       }
     }
 
@@ -170,7 +170,7 @@ public final class GameScreen extends BaseScreen {
         int drawX = 35 + col * (boxWidth + 10);
         int drawY = listTop + 10 + row * (boxHeight + 10);
         // 6.绘制边框背景
-        GraphicsUtil.drawImage(borderImage, drawX, drawY);
+        Draw.drawImage2(borderImage, drawX, drawY);
         // Cells past the end of the list keep only their border.
         if (equipList.size() > 0 && (startIndex + (row * gridCols) + col) <= equipList.size() - 1 && (row * gridCols) + col <= gridCols * linesh - 1) {
           // 5.绘制图标
@@ -182,7 +182,7 @@ public final class GameScreen extends BaseScreen {
           pos = item.getFrame();
 
           //绘制图标
-          GraphicsUtil.drawTile(logoImage,
+          Draw.drawImageCell(logoImage,
                   drawX + (boxWidth - logoImage.getWidth() / GameData.maxLevelCap >> 1),
                   drawY + (boxHeight - logoImage.getHeight() / GameData.minQuantity >> 1),
                   GameData.maxLevelCap,
@@ -190,8 +190,8 @@ public final class GameScreen extends BaseScreen {
           // The red outline marks the selected cell and appears only when that cell is on the
           // shown page.
           if (selectedEquipIndex == startIndex + (row * gridCols) + col) {
-            GraphicsUtil.graphics.setColor(0xFF0000);
-            GraphicsUtil.drawRect(drawX, drawY, boxWidth, boxHeight);
+            Draw.canvasGraphics.setColor(0xFF0000);
+            Draw.drawRect(drawX, drawY, boxWidth, boxHeight);
           }
         }
       }
@@ -209,7 +209,7 @@ public final class GameScreen extends BaseScreen {
 
     // The last two arguments use the same round-up division by gridCols, applied to the selection
     // and to the list size.
-    GraphicsUtil.drawScrollBar(
+    Draw.drawBar(
             scrollX, scrollY,
             GameData.maxSkillSlots, // 滚动条宽度
             scrollHeight,
@@ -226,9 +226,9 @@ public final class GameScreen extends BaseScreen {
     int bottomY = listTop + (boxHeight + 10) * linesh + 10;
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
-        GraphicsUtil.drawTile(frameImage, 176 + 32 - tileW, bottomY - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, bottomY - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
       } else {
-        GraphicsUtil.drawTile(frameImage, 32 + i * tileW, bottomY - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, bottomY - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
       }
     }
 
@@ -238,9 +238,9 @@ public final class GameScreen extends BaseScreen {
     if (equipList != null && equipList.size() > 0 && selectedEquipIndex >=0
             && ((Item2) equipList.elementAt(selectedEquipIndex))!=null){
       //填充背景
-      GraphicsUtil.fillPanel(35,bottomY,170,3*(font.getHeight()));
+      Draw.drawPanel(35,bottomY,170,3*(font.getHeight()));
       int color = 0xFFFFFF;
-      GraphicsUtil.graphics.setColor(color);
+      Draw.canvasGraphics.setColor(color);
       Item2 item = ((Item2) equipList.elementAt(selectedEquipIndex));
       StringBuffer sb;
       (sb=new StringBuffer())
@@ -249,7 +249,7 @@ public final class GameScreen extends BaseScreen {
       ;
       sb.append(item.getDescription());
       // Text is split at '\n' and wrapped to charsPerLine widths of one full-width glyph.
-      Vector lines = GraphicsUtil.wrapText(sb.toString(), '\n', GameData.charsPerLine * (font.stringWidth("艹")));
+      Vector lines = Draw.wrapText(sb.toString(), '\n', Config.lineChars * (font.stringWidth("艹")));
 
       //检查是否需要滚动
       if(lines.size() > 3){
@@ -275,15 +275,15 @@ public final class GameScreen extends BaseScreen {
       int py  = bottomY;
       for (int i = 0; i < lines.size(); i++) {
         String line = (String) lines.elementAt(i);
-        GraphicsUtil.drawString(line, 35, py-scrollOffset + i * (font.getHeight()));
+        Draw.drawText(line, 35, py-scrollOffset + i * (font.getHeight()));
       }
     }
 
 
-    GraphicsUtil.resetClip();
+    Draw.resetClip();
     // 绘制按钮
-    GraphicsUtil.drawButton("确定", true, buttonImage2, buttonImageB);
-    GraphicsUtil.drawButton("返回", false, buttonImage2, buttonImageB);
+    Draw.drawButton("确定", true, buttonImage2, buttonImageB);
+    Draw.drawButton("返回", false, buttonImage2, buttonImageB);
   }
 
   /**
@@ -292,28 +292,28 @@ public final class GameScreen extends BaseScreen {
   private void drawEquipmentDetail() {
     // 确保图片已加载
     if(buttonImage2 ==null){
-      buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
+      buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
     }
     if(buttonImageB ==null){
-      buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+      buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
     }
 
     if(titleImage ==null){
-      titleImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+      titleImage = Draw.loadCachedImage("/ui/ui_002.png");
     }
 
     if(frameImage ==null){
-      frameImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+      frameImage = Draw.loadCachedImage("/ui/ui_001.png");
     }
 
 
     // 填充画布背景
-    GraphicsUtil.fillPanel(20,46,200,228);
+    Draw.drawPanel(20,46,200,228);
     //边框框架
-    GraphicsUtil.drawPanelFrame(20,46,200,228,0,frameImage);
+    Draw.drawPanel(20,46,200,228,0,frameImage);
 
     //标题
-    GraphicsUtil.drawTitleBar("装备",46,titleImage,buttonImageB);
+    Draw.drawTitle("装备",46,titleImage,buttonImageB);
 
     // 绘制装备信息
     int y = 46 + 35; // 初始Y坐标
@@ -321,13 +321,13 @@ public final class GameScreen extends BaseScreen {
     Item2 item = (Item2)equipList.elementAt(selectedEquipIndex);
 
     // 绘制装备名称
-    GraphicsUtil.graphics.setColor(0xFFFF00);
+    Draw.canvasGraphics.setColor(0xFFFF00);
     // x 120 is the panel center, 20 + 200 / 2.
-    GraphicsUtil.drawString(item.getName(), 120, y, Graphics.HCENTER | Graphics.TOP);
+    Draw.drawTextAnchored(item.getName(), 120, y, Graphics.HCENTER | Graphics.TOP);
     y += font.getHeight() + 10;
 
     // 绘制装备描述
-    GraphicsUtil.graphics.setColor(0xFFFFFF);
+    Draw.canvasGraphics.setColor(0xFFFFFF);
     Vector     anotherLines;
     StringBuffer     sb;
     (sb=new StringBuffer())
@@ -339,18 +339,18 @@ public final class GameScreen extends BaseScreen {
     sb.append(item.getDescription());
 
     // 使用wrapText方法自动换行
-    anotherLines = GraphicsUtil.wrapText(sb.toString(), '\n', GameData.charsPerLine * font.stringWidth("草"));
+    anotherLines = Draw.wrapText(sb.toString(), '\n', Config.lineChars * font.stringWidth("草"));
 
     for (int i = 0; i < anotherLines.size(); i++) {
       String line = (String)anotherLines.elementAt(i);
-      GraphicsUtil.drawString(line, 120, y + i * font.getHeight(), Graphics.HCENTER| Graphics.TOP);
+      Draw.drawTextAnchored(line, 120, y + i * font.getHeight(), Graphics.HCENTER| Graphics.TOP);
     }
-    GraphicsUtil.resetClip();
+    Draw.resetClip();
 
 
     // 绘制装备按钮
-    GraphicsUtil.drawButton("装备", true,buttonImage2,buttonImageB);
-    GraphicsUtil.drawButton("返回", false,buttonImage2,buttonImageB);
+    Draw.drawButton("装备", true,buttonImage2,buttonImageB);
+    Draw.drawButton("返回", false,buttonImage2,buttonImageB);
   }
 
 
@@ -362,28 +362,28 @@ public final class GameScreen extends BaseScreen {
   private void drawUnequipDetail() {
 
     if(buttonImage2 ==null){
-      buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
+      buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
     }
     if(buttonImageB ==null){
-      buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+      buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
     }
 
     if(titleImage ==null){
-      titleImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+      titleImage = Draw.loadCachedImage("/ui/ui_002.png");
     }
 
     if(frameImage ==null){
-      frameImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+      frameImage = Draw.loadCachedImage("/ui/ui_001.png");
     }
 
 
     // 填充画布背景
-    GraphicsUtil.fillPanel(20,46,200,228);
+    Draw.drawPanel(20,46,200,228);
     //边框框架
-    GraphicsUtil.drawPanelFrame(20,46,200,228,0,frameImage);
+    Draw.drawPanel(20,46,200,228,0,frameImage);
 
     //标题
-    GraphicsUtil.drawTitleBar("装备",46,titleImage,buttonImageB);
+    Draw.drawTitle("装备",46,titleImage,buttonImageB);
 
     // 绘制装备信息
     int y = 46 + 35; // 初始Y坐标
@@ -392,12 +392,12 @@ public final class GameScreen extends BaseScreen {
     Item2 item = ((Hero)actorList.elementAt(heroIndex)).skills[selectedEquipTab];
 
     // 绘制装备名称
-    GraphicsUtil.graphics.setColor(0xFFFF00);
-    GraphicsUtil.drawString(item.getName(), 120, y, Graphics.HCENTER | Graphics.TOP);
+    Draw.canvasGraphics.setColor(0xFFFF00);
+    Draw.drawTextAnchored(item.getName(), 120, y, Graphics.HCENTER | Graphics.TOP);
     y += font.getHeight() + 10;
 
     // 绘制装备描述
-    GraphicsUtil.graphics.setColor(0xFFFFFF);
+    Draw.canvasGraphics.setColor(0xFFFFFF);
     Vector     anotherLines;
     StringBuffer     sb;
     (sb=new StringBuffer())
@@ -407,18 +407,18 @@ public final class GameScreen extends BaseScreen {
     sb.append(item.getDescription());
 
     // 使用wrapText方法自动换行
-    anotherLines = GraphicsUtil.wrapText(sb.toString(), '\n', GameData.charsPerLine * font.stringWidth("草"));
+    anotherLines = Draw.wrapText(sb.toString(), '\n', Config.lineChars * font.stringWidth("草"));
 
     for (int i = 0; i < anotherLines.size(); i++) {
       String line = (String)anotherLines.elementAt(i);
-      GraphicsUtil.drawString(line, 120, y + i * font.getHeight(), Graphics.HCENTER| Graphics.TOP);
+      Draw.drawTextAnchored(line, 120, y + i * font.getHeight(), Graphics.HCENTER| Graphics.TOP);
     }
-    GraphicsUtil.resetClip();
+    Draw.resetClip();
 
 
     // 绘制装备按钮
-    GraphicsUtil.drawButton("卸下", true,buttonImage2,buttonImageB);
-    GraphicsUtil.drawButton("返回", false,buttonImage2,buttonImageB);
+    Draw.drawButton("卸下", true,buttonImage2,buttonImageB);
+    Draw.drawButton("返回", false,buttonImage2,buttonImageB);
   }
 
 
@@ -428,34 +428,34 @@ public final class GameScreen extends BaseScreen {
    */
   private void drawPackagePage() {
     if (frameImage == null) {
-      frameImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+      frameImage = Draw.loadCachedImage("/ui/ui_001.png");
     }
     if (titleImage == null) {
-      titleImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+      titleImage = Draw.loadCachedImage("/ui/ui_002.png");
     }
     if (buttonImage2 == null) {
-      buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
+      buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
     }
     if (buttonImageB == null) {
-      buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+      buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
     }
     if (tabImage == null) {
-      tabImage = GraphicsUtil.loadImage("/ui/ui_007.png");
+      tabImage = Draw.loadCachedImage("/ui/ui_007.png");
     }
     if (borderImage == null) {
-      borderImage = GraphicsUtil.loadImage("/ui/ui_008.png");
+      borderImage = Draw.loadCachedImage("/ui/ui_008.png");
     }
     if (logoImage == null) {
-      logoImage = GraphicsUtil.loadImage("/ui/packageImg.png");
+      logoImage = Draw.loadCachedImage("/ui/packageImg.png");
     }
 
     // 填充画布背景
-    GraphicsUtil.fillPanel(20,46,200,228);
+    Draw.drawPanel(20,46,200,228);
     //边框框架
-    GraphicsUtil.drawPanelFrame(20,46,200,228,0,frameImage);
+    Draw.drawPanel(20,46,200,228,0,frameImage);
 
     //标题
-    GraphicsUtil.drawTitleBar("包裹",46,titleImage,buttonImageB);
+    Draw.drawTitle("包裹",46,titleImage,buttonImageB);
 
 
 
@@ -474,13 +474,13 @@ public final class GameScreen extends BaseScreen {
       String s = GameData.bagTabs[i];
       //选中的标签用第二帧
       if(itemPage==i){
-        GraphicsUtil.drawTile(tabImage, startX+ i * (tabImgWidth + padding), 79, 2, 1, 1, 0);
+        Draw.drawImageCell(tabImage, startX+ i * (tabImgWidth + padding), 79, 2, 1, 1, 0);
       }else{
-        GraphicsUtil.drawTile(tabImage, startX+ i * (tabImgWidth + padding), 79, 2, 1, 0, 0);
+        Draw.drawImageCell(tabImage, startX+ i * (tabImgWidth + padding), 79, 2, 1, 0, 0);
       }
 
       //字符居中对齐
-      GraphicsUtil.drawText(buttonImageB,
+      Draw.drawTextAnchored(buttonImageB,
               startX+ i * (tabImgWidth + padding) +(tabImgWidth - s.length()*14)/2, //左内边距
               79+(tabImgHeight - 14)/2,//上内边距
               s);
@@ -497,9 +497,9 @@ public final class GameScreen extends BaseScreen {
     // 绘制顶部区域,紧邻标签
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
-        GraphicsUtil.drawTile(frameImage, 176 + 32 - tileW, 79 + tabImgHeight + 12 - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, 79 + tabImgHeight + 12 - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
       } else {
-        GraphicsUtil.drawTile(frameImage, 32 + i * tileW, 79  + tabImgHeight + 12 - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, 79  + tabImgHeight + 12 - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
       }
     }
 
@@ -532,7 +532,7 @@ public final class GameScreen extends BaseScreen {
         int drawX = 35 + col * (boxWidth + 10);
         int drawY = frameImageY + row * (boxHeight + 5);
         // 6.绘制边框背景
-        GraphicsUtil.drawImage(borderImage, drawX, drawY);
+        Draw.drawImage2(borderImage, drawX, drawY);
         if (itemList2.size() > 0
                 && (startIndex + (row << 2) + col) <= itemList2.size() - 1 ) {
           // 5.绘制图标
@@ -540,14 +540,14 @@ public final class GameScreen extends BaseScreen {
           pos = item.getFrame();
 
           //绘制图标
-          GraphicsUtil.drawTile(logoImage,
+          Draw.drawImageCell(logoImage,
                   drawX + (boxWidth - logoImage.getWidth() / GameData.maxLevelCap >> 1),
                   drawY + (boxHeight - logoImage.getHeight() / GameData.minQuantity >> 1),
                   GameData.maxLevelCap,
                   GameData.minQuantity, pos, 0);
           if (itemIndex == startIndex + (row << 2) + col) {
-            GraphicsUtil.graphics.setColor(0xFF0000);
-            GraphicsUtil.drawRect(35 + col * (boxWidth + 10), frameImageY + row * (boxHeight + 5), boxWidth, boxHeight);
+            Draw.canvasGraphics.setColor(0xFF0000);
+            Draw.drawRect(35 + col * (boxWidth + 10), frameImageY + row * (boxHeight + 5), boxWidth, boxHeight);
           }
         }
       }
@@ -560,7 +560,7 @@ public final class GameScreen extends BaseScreen {
     int scrollHeight = GameData.dailyCap * (boxHeight + 5); // 滚动条高度
     int totalHeight = (itemList2.size()/gridCols + (itemList2.size()%gridCols>0?1:0)) * (boxHeight + 5); // 总滚动高度
 
-    GraphicsUtil.drawScrollBar(
+    Draw.drawBar(
             scrollX, scrollY,
             GameData.maxSkillSlots, // 滚动条宽度
             scrollHeight,
@@ -575,9 +575,9 @@ public final class GameScreen extends BaseScreen {
     // 绘制底部区域
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
-        GraphicsUtil.drawTile(frameImage, 176 + 32 - tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
       } else {
-        GraphicsUtil.drawTile(frameImage, 32 + i * tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
       }
     }
 
@@ -587,9 +587,9 @@ public final class GameScreen extends BaseScreen {
     if (itemList2 != null && itemList2.size() > 0 && itemIndex >=0
             && ((Item2) itemList2.elementAt(itemIndex))!=null){
       //填充背景
-      GraphicsUtil.fillPanel(35,bottomY,170,2*(font.getHeight()+3));
+      Draw.drawPanel(35,bottomY,170,2*(font.getHeight()+3));
       int color = 0xFFFFFF;
-      GraphicsUtil.graphics.setColor(color);
+      Draw.canvasGraphics.setColor(color);
       Item2 item = ((Item2) itemList2.elementAt(itemIndex));
       StringBuffer sb;
       (sb=new StringBuffer())
@@ -597,7 +597,7 @@ public final class GameScreen extends BaseScreen {
               .append("  ").append(item.getLevel()).append("级").append("\n")
       ;
       sb.append(item.getDescription());
-      Vector lines = GraphicsUtil.wrapText(sb.toString(), '\n', GameData.charsPerLine * (font.stringWidth("艹")));
+      Vector lines = Draw.wrapText(sb.toString(), '\n', Config.lineChars * (font.stringWidth("艹")));
 
       //检查是否需要滚动
       if(lines.size() > 2){
@@ -617,15 +617,15 @@ public final class GameScreen extends BaseScreen {
       int py  = bottomY;
       for (int i = 0; i < lines.size(); i++) {
         String line = (String) lines.elementAt(i);
-        GraphicsUtil.drawString(line, 35, py-scrollOffset + i * (font.getHeight()+3));
+        Draw.drawText(line, 35, py-scrollOffset + i * (font.getHeight()+3));
       }
     }
 
 
-    GraphicsUtil.resetClip();
+    Draw.resetClip();
     // 绘制按钮
-    GraphicsUtil.drawButton("确定", true, buttonImage2, buttonImageB);
-    GraphicsUtil.drawButton("返回", false, buttonImage2, buttonImageB);
+    Draw.drawButton("确定", true, buttonImage2, buttonImageB);
+    Draw.drawButton("返回", false, buttonImage2, buttonImageB);
   }
 
 
@@ -635,34 +635,34 @@ public final class GameScreen extends BaseScreen {
   private void drawSkillPage() {
 
     if (frameImage == null) {
-      frameImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+      frameImage = Draw.loadCachedImage("/ui/ui_001.png");
     }
     if (titleImage == null) {
-      titleImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+      titleImage = Draw.loadCachedImage("/ui/ui_002.png");
     }
     if (buttonImage2 == null) {
-      buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
+      buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
     }
     if (buttonImageB == null) {
-      buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+      buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
     }
     if (tabImage == null) {
-      tabImage = GraphicsUtil.loadImage("/ui/ui_007.png");
+      tabImage = Draw.loadCachedImage("/ui/ui_007.png");
     }
     if (borderImage == null) {
-      borderImage = GraphicsUtil.loadImage("/ui/ui_008.png");
+      borderImage = Draw.loadCachedImage("/ui/ui_008.png");
     }
     if (overlayImage == null) {
-      overlayImage = GraphicsUtil.loadImage("/ui/skillImg.png");
+      overlayImage = Draw.loadCachedImage("/ui/skillImg.png");
     }
 
     // 填充画布背景
-    GraphicsUtil.fillPanel(20,46,200,228);
+    Draw.drawPanel(20,46,200,228);
     //边框框架
-    GraphicsUtil.drawPanelFrame(20,46,200,228,0,frameImage);
+    Draw.drawPanel(20,46,200,228,0,frameImage);
 
     //标题
-    GraphicsUtil.drawTitleBar("技能",46,titleImage,buttonImageB);
+    Draw.drawTitle("技能",46,titleImage,buttonImageB);
 
 
 
@@ -681,13 +681,13 @@ public final class GameScreen extends BaseScreen {
       String s = GameData.heroNames[i];
       //选中的标签用第二帧
       if(hitCount ==i){
-        GraphicsUtil.drawTile(tabImage, startX+ i * (tabImgWidth + padding), 79, 2, 1, 1, 0);
+        Draw.drawImageCell(tabImage, startX+ i * (tabImgWidth + padding), 79, 2, 1, 1, 0);
       }else{
-        GraphicsUtil.drawTile(tabImage, startX+ i * (tabImgWidth + padding), 79, 2, 1, 0, 0);
+        Draw.drawImageCell(tabImage, startX+ i * (tabImgWidth + padding), 79, 2, 1, 0, 0);
       }
 
       //字符居中对齐
-      GraphicsUtil.drawText(buttonImageB,
+      Draw.drawTextAnchored(buttonImageB,
               startX+ i * (tabImgWidth + padding) +(tabImgWidth - s.length()*14)/2, //左内边距
               79+(tabImgHeight - 14)/2,//上内边距
               s);
@@ -704,9 +704,9 @@ public final class GameScreen extends BaseScreen {
     // 绘制顶部区域,紧邻标签
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
-        GraphicsUtil.drawTile(frameImage, 176 + 32 - tileW, 79 + tabImgHeight + 12 - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, 79 + tabImgHeight + 12 - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
       } else {
-        GraphicsUtil.drawTile(frameImage, 32 + i * tileW, 79 + tabImgHeight + 12 - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, 79 + tabImgHeight + 12 - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
       }
     }
 
@@ -733,7 +733,7 @@ public final class GameScreen extends BaseScreen {
         int drawX = 35 + col * (boxWidth + 10);
         int drawY = frameImageY + row * (boxHeight + 5);
         // 6.绘制边框背景
-        GraphicsUtil.drawImage(borderImage, drawX, drawY);
+        Draw.drawImage2(borderImage, drawX, drawY);
         // On an empty list size() - 1 is -1, so no cell qualifies. Only the first 12 cells of a
         // page take an icon.
         if ((startIndex + (row << 2) + col) <= skillList.size() - 1
@@ -745,14 +745,14 @@ public final class GameScreen extends BaseScreen {
           pos = skill.getIconIndex();
 
           //绘制图标
-          GraphicsUtil.drawTile(overlayImage,
+          Draw.drawImageCell(overlayImage,
                   drawX + (boxWidth - overlayImage.getWidth() / GameData.maxQuantity >> 1),
                   drawY + (boxHeight - overlayImage.getHeight() / GameData.minStars >> 1),
                   GameData.maxQuantity,
                   GameData.minStars, pos % GameData.maxQuantity, pos / GameData.maxQuantity);
           if (lastTargetIndex == startIndex + (row << 2) + col) {
-            GraphicsUtil.graphics.setColor(0xFF0000);
-            GraphicsUtil.drawRect(35 + col * (boxWidth + 10), frameImageY + row * (boxHeight + 5), boxWidth, boxHeight);
+            Draw.canvasGraphics.setColor(0xFF0000);
+            Draw.drawRect(35 + col * (boxWidth + 10), frameImageY + row * (boxHeight + 5), boxWidth, boxHeight);
           }
         }
       }
@@ -764,7 +764,7 @@ public final class GameScreen extends BaseScreen {
     int scrollHeight = GameData.dailyCap * (boxHeight + 5); // 滚动条高度
     int totalHeight = (skillList.size()/gridCols + (skillList.size()%gridCols>0?1:0)) * (boxHeight + 5); // 总滚动高度
 
-    GraphicsUtil.drawScrollBar(
+    Draw.drawBar(
             scrollX, scrollY,
             GameData.maxSkillSlots, // 滚动条宽度
             scrollHeight,
@@ -779,9 +779,9 @@ public final class GameScreen extends BaseScreen {
     // 绘制底部区域
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
-        GraphicsUtil.drawTile(frameImage, 176 + 32 - tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
       } else {
-        GraphicsUtil.drawTile(frameImage, 32 + i * tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
       }
     }
 
@@ -793,9 +793,9 @@ public final class GameScreen extends BaseScreen {
     if (skillList != null && lastTargetIndex < skillList.size() && lastTargetIndex >=0
             && ((Skill) skillList.elementAt(lastTargetIndex))!=null){
       //填充背景
-      GraphicsUtil.fillPanel(35,bottomY,170,2*(font.getHeight()+3));
+      Draw.drawPanel(35,bottomY,170,2*(font.getHeight()+3));
       int color = 0xFFFFFF;
-      GraphicsUtil.graphics.setColor(color);
+      Draw.canvasGraphics.setColor(color);
       StringBuffer sb;
       (sb=new StringBuffer())
               .append(((Skill) skillList.elementAt(lastTargetIndex)).getDescription()).append("\n");
@@ -807,7 +807,7 @@ public final class GameScreen extends BaseScreen {
       sb.append("消耗:").append(((Skill) skillList.elementAt(lastTargetIndex)).getCost()).append("%+")
               .append(((Skill) skillList.elementAt(lastTargetIndex)).getCostGrowth());
 
-      Vector lines = GraphicsUtil.wrapText(sb.toString(), '\n', GameData.charsPerLine * (font.stringWidth("艹")));
+      Vector lines = Draw.wrapText(sb.toString(), '\n', Config.lineChars * (font.stringWidth("艹")));
 
       //检查是否需要滚动
       if(lines.size() > 2){
@@ -828,14 +828,14 @@ public final class GameScreen extends BaseScreen {
       int py  = bottomY;
       for (int i = 0; i < lines.size(); i++) {
         String line = (String) lines.elementAt(i);
-        GraphicsUtil.drawString(line, 35, py-scrollOffset + i * (font.getHeight()+3));
+        Draw.drawText(line, 35, py-scrollOffset + i * (font.getHeight()+3));
       }
     }
 
-    GraphicsUtil.resetClip();
+    Draw.resetClip();
     //绘制按钮
-    GraphicsUtil.drawButton("确定", true, buttonImage2, buttonImageB);
-    GraphicsUtil.drawButton("返回", false, buttonImage2, buttonImageB);
+    Draw.drawButton("确定", true, buttonImage2, buttonImageB);
+    Draw.drawButton("返回", false, buttonImage2, buttonImageB);
   }
 
 

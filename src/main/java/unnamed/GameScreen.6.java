@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 游戏主界面和各种状态绘制处理类
  */
-public final class GameScreen extends BaseScreen {
+public final class GameScreen extends Scene {
 	public static int screenState = 0;
 	private Image overlayImage = null;
 	private Image buttonImage = null;
@@ -44,29 +44,29 @@ public final class GameScreen extends BaseScreen {
 
 	private void drawTeamPanel() {
 		if (buttonImage2 == null) {
-			buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
+			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
 		}
 		if (buttonImageB == null) {
-			buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (borderImage == null) {
-			borderImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+			borderImage = Draw.loadCachedImage("/ui/ui_001.png");
 		}
 		if (frameImage == null) {
-			frameImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+			frameImage = Draw.loadCachedImage("/ui/ui_002.png");
 		}
 		if (capImage == null) {
-			capImage = GraphicsUtil.loadImage("/ui/ui_005.png");
+			capImage = Draw.loadCachedImage("/ui/ui_005.png");
 		}
 		if (tabImage == null) {
-			tabImage = GraphicsUtil.loadImage("/ui/ui_007.png");
+			tabImage = Draw.loadCachedImage("/ui/ui_007.png");
 		}
 
-		GraphicsUtil.setClip(20, 46, 200, 228);
+		Draw.setClip(20, 46, 200, 228);
 
-		GraphicsUtil.drawPanel(20, 46, 200, 228, 0, borderImage);
+		Draw.drawPanel(20, 46, 200, 228, 0, borderImage);
 
-		GraphicsUtil.drawTitle("队列", 46, frameImage, buttonImageB);
+		Draw.drawTitle("队列", 46, frameImage, buttonImageB);
 
 		int h_1 = tabImage.getHeight();
 		// The tab image holds two frames side by side; frame 1 is drawn for the selected entry,
@@ -80,22 +80,22 @@ public final class GameScreen extends BaseScreen {
 			final String status = hero.inBattle ? "出战" : "支援";
 			// Text is placed at 14 pixels per character; rows are h_1 + 8 apart, so with h_1 = 30
 			// row i starts at 71 + 38 * i.
-			GraphicsUtil.drawImageText(buttonImageB, 55, 71 + i * (8 + h_1) + (h_1 - 14) / 2, name);
-			GraphicsUtil.drawFrame(capImage, 75 + name.length() * 14, 71 + i * (8 + h_1) + (h_1 - capImage.getHeight()) / 2, 2, 1, 0, 0);
+			Draw.drawImageText(buttonImageB, 55, 71 + i * (8 + h_1) + (h_1 - 14) / 2, name);
+			Draw.drawImageCell(capImage, 75 + name.length() * 14, 71 + i * (8 + h_1) + (h_1 - capImage.getHeight()) / 2, 2, 1, 0, 0);
 
 			if (selectedMember == i) {
-				GraphicsUtil.drawFrame(tabImage, 75 + name.length() * 14 + capImage.getWidth() / 2, 71 + i * (8 + h_1) + (h_1 - tabImage.getHeight()) / 2, 2, 1, 1, 0);
+				Draw.drawImageCell(tabImage, 75 + name.length() * 14 + capImage.getWidth() / 2, 71 + i * (8 + h_1) + (h_1 - tabImage.getHeight()) / 2, 2, 1, 1, 0);
 			} else {
-				GraphicsUtil.drawFrame(tabImage, 75 + name.length() * 14 + capImage.getWidth() / 2, 71 + i * (8 + h_1) + (h_1 - tabImage.getHeight()) / 2, 2, 1, 0, 0);
+				Draw.drawImageCell(tabImage, 75 + name.length() * 14 + capImage.getWidth() / 2, 71 + i * (8 + h_1) + (h_1 - tabImage.getHeight()) / 2, 2, 1, 0, 0);
 			}
 
-			GraphicsUtil.drawImageText(buttonImageB, 75 + name.length() * 14 + capImage.getWidth() / 2 + (w_1 - 14 * status.length()) / 2, 71 + i * (8 + h_1) + (h_1 - 14) / 2, status);
-			GraphicsUtil.drawFrame(capImage, 75 + name.length() * 14 + capImage.getWidth() / 2 + w_1, 71 + i * (8 + h_1) + (h_1 - capImage.getHeight()) / 2, 2, 1, 1, 0);
+			Draw.drawImageText(buttonImageB, 75 + name.length() * 14 + capImage.getWidth() / 2 + (w_1 - 14 * status.length()) / 2, 71 + i * (8 + h_1) + (h_1 - 14) / 2, status);
+			Draw.drawImageCell(capImage, 75 + name.length() * 14 + capImage.getWidth() / 2 + w_1, 71 + i * (8 + h_1) + (h_1 - capImage.getHeight()) / 2, 2, 1, 1, 0);
 		}
 
 		int i = 0;
-		int w_2 = borderImage.getWidth() / GameData.borderCols;
-		int h_3 = borderImage.getHeight() / GameData.borderRows;
+		int w_2 = borderImage.getWidth() / GameData.maxEquipSize;
+		int h_3 = borderImage.getHeight() / GameData.minLevel;
 		// One extra tile covers the remainder of the 176-pixel line; tiles that would overrun are
 		// pinned at 208 - w_2 so the line ends exactly at x = 208.
 		int YN = 176 / w_2 + 1;
@@ -104,9 +104,9 @@ public final class GameScreen extends BaseScreen {
 
 		while (i < YN) {
 			if (12 + i * w_2 > 176 - w_2) {
-				GraphicsUtil.drawFrame(borderImage, 208 - w_2, yy, GameData.borderCols, GameData.borderRows, 4, 0);
+				Draw.drawImageCell(borderImage, 208 - w_2, yy, GameData.maxEquipSize, GameData.minLevel, 4, 0);
 			} else {
-				GraphicsUtil.drawFrame(borderImage, 32 + i * w_2, yy, GameData.borderCols, GameData.borderRows, 4, 0);
+				Draw.drawImageCell(borderImage, 32 + i * w_2, yy, GameData.maxEquipSize, GameData.minLevel, 4, 0);
 			}
 			i++;
 		}
@@ -114,80 +114,80 @@ public final class GameScreen extends BaseScreen {
 		String bg2;
 		// actorList must not be empty and selectedMember must index it, otherwise the lookup
 		// throws.
-		final Vector s = ((Hero) actorList.elementAt(selectedMember)).inBattle ? GraphicsUtil.splitText("最多只能选择3人出战,周瑜必须出战.", (GameData.textColumns - 1) * (BaseScreen.font.stringWidth("\u8279"))) : GraphicsUtil.splitText("战斗中如有队员死亡,支援者将加入战斗.", (GameData.textColumns - 1) * (BaseScreen.font.stringWidth("\u8279")));
+		final Vector s = ((Hero) actorList.elementAt(selectedMember)).inBattle ? Draw.splitTextByWidth("最多只能选择3人出战,周瑜必须出战.", (Config.lineChars - 1) * (Scene.font.stringWidth("\u8279"))) : Draw.splitTextByWidth("战斗中如有队员死亡,支援者将加入战斗.", (Config.lineChars - 1) * (Scene.font.stringWidth("\u8279")));
 		int k = yy + h_3;
-		GraphicsUtil.graphics.setColor(0xffffff);
+		Draw.canvasGraphics.setColor(0xffffff);
 		// The clip runs to 10 pixels above the panel bottom (46 + 228).
-		GraphicsUtil.setClip(35, k, 170, 228 - (k - 46) - 10);
+		Draw.setClip(35, k, 170, 228 - (k - 46) - 10);
 
 		for (int j = 0; j < s.size(); j++) {
 			bg2 = (String) s.elementAt(j);
-			GraphicsUtil.drawString(bg2, 120, k + j * BaseScreen.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
+			Draw.drawTextAnchored(bg2, 120, k + j * Scene.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
 		}
 
-		GraphicsUtil.resetClip();
-		GraphicsUtil.drawSoftKey("确定", true, buttonImage2, buttonImageB);
-		GraphicsUtil.drawSoftKey("返回", false, buttonImage2, buttonImageB);
+		Draw.resetClip();
+		Draw.drawButton("确定", true, buttonImage2, buttonImageB);
+		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
 	}
 
 	private void drawTaskList() {
 		if (buttonImage2 == null) {
-			buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
+			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
 		}
 		if (buttonImageB == null) {
-			buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (borderImage == null) {
-			borderImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+			borderImage = Draw.loadCachedImage("/ui/ui_001.png");
 		}
 		if (frameImage == null) {
-			frameImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+			frameImage = Draw.loadCachedImage("/ui/ui_002.png");
 		}
 		if (tabImage == null) {
-			tabImage = GraphicsUtil.loadImage("/ui/ui_007.png");
+			tabImage = Draw.loadCachedImage("/ui/ui_007.png");
 		}
 
-		GraphicsUtil.setClip(20, 46, 200, 228);
+		Draw.setClip(20, 46, 200, 228);
 
-		GraphicsUtil.drawPanel(20, 46, 200, 228, 0, borderImage);
+		Draw.drawPanel(20, 46, 200, 228, 0, borderImage);
 
-		GraphicsUtil.drawTitle("任务", 46, frameImage, buttonImageB);
+		Draw.drawTitle("任务", 46, frameImage, buttonImageB);
 
 		final int w_1 = tabImage.getWidth() / 2;
 		final int h_1 = tabImage.getHeight();
 		// Equal gaps between tabs, e.g. 3 categories with w_1 = 50 give h_2 = (200 - 150 - 30) / 4
 		// = 5 and tabs at x = 40, 95, 150.
-		final int h_2 = (200 - GameData.taskCategories.length * w_1 - 30) / (GameData.taskCategories.length + 1);
+		final int h_2 = (200 - GameData.chapterTypes.length * w_1 - 30) / (GameData.chapterTypes.length + 1);
 		final int h_3 = h_2 + 35;
 
-		for (int row = 0; row < GameData.taskCategories.length; row++) {
-			final String value = GameData.taskCategories[row];
+		for (int row = 0; row < GameData.chapterTypes.length; row++) {
+			final String value = GameData.chapterTypes[row];
 			if (damageTotal == row) {
-				GraphicsUtil.drawFrame(tabImage, h_3 + row * (w_1 + h_2), 79, 2, 1, 1, 0);
+				Draw.drawImageCell(tabImage, h_3 + row * (w_1 + h_2), 79, 2, 1, 1, 0);
 			} else {
-				GraphicsUtil.drawFrame(tabImage, h_3 + row * (w_1 + h_2), 79, 2, 1, 0, 0);
+				Draw.drawImageCell(tabImage, h_3 + row * (w_1 + h_2), 79, 2, 1, 0, 0);
 			}
-			GraphicsUtil.drawImageText(buttonImageB, h_3 + row * (w_1 + h_2) + (w_1 - value.length() * 14) / 2, 79 + (h_1 - 14) / 2, value);
+			Draw.drawImageText(buttonImageB, h_3 + row * (w_1 + h_2) + (w_1 - value.length() * 14) / 2, 79 + (h_1 - 14) / 2, value);
 		}
 
-		int w_2 = borderImage.getWidth() / GameData.borderCols;
-		int h_3_2 = borderImage.getHeight() / GameData.borderRows;
+		int w_2 = borderImage.getWidth() / GameData.maxEquipSize;
+		int h_3_2 = borderImage.getHeight() / GameData.minLevel;
 		int YN1 = 176 / w_2 + 1;
 
 		int i = 0;
 
 		while (i < YN1) {
 			if (12 + i * w_2 > 176 - w_2) {
-				GraphicsUtil.drawFrame(borderImage, 208 - w_2, h_1 + 91 - h_3_2, GameData.borderCols, GameData.borderRows, 4, 0);
+				Draw.drawImageCell(borderImage, 208 - w_2, h_1 + 91 - h_3_2, GameData.maxEquipSize, GameData.minLevel, 4, 0);
 			} else {
-				GraphicsUtil.drawFrame(borderImage, 32 + i * w_2, h_1 + 91 - h_3_2, GameData.borderCols, GameData.borderRows, 4, 0);
+				Draw.drawImageCell(borderImage, 32 + i * w_2, h_1 + 91 - h_3_2, GameData.maxEquipSize, GameData.minLevel, 4, 0);
 			}
 			i++;
 		}
 
 		int aaa = h_1 + 91;
 		int listH = 228 - (aaa - 46) - 10;
-		int numrow = listH / (BaseScreen.font.getHeight() + 4);
+		int numrow = listH / (Scene.font.getHeight() + 4);
 		// First index of the page holding pageIndex, e.g. numrow 5 and pageIndex 7 give 5.
 		int nhang = (pageIndex / numrow) * numrow;
 
@@ -198,16 +198,16 @@ public final class GameScreen extends BaseScreen {
 		for (int j = 0; j < numrow && j + nhang <= num - 1; j++) {
 			final Item item = (Item) ShopStore.getInstance().getTasks(damageTotal).elementAt(j + nhang);
 
-			GraphicsUtil.setClip(35, aaa + 4 + j * (BaseScreen.font.getHeight() + 4), 170 - (GameData.scrollBarWidth << 1) - 4, BaseScreen.font.getHeight() + 4 + 10);
+			Draw.setClip(35, aaa + 4 + j * (Scene.font.getHeight() + 4), 170 - (GameData.maxSkillSlots << 1) - 4, Scene.font.getHeight() + 4 + 10);
 
 			if (j + nhang == pageIndex) {
-				GraphicsUtil.graphics.setColor(0xffff00);
-				GraphicsUtil.graphics.drawRoundRect(35, aaa + 4 + j * (BaseScreen.font.getHeight() + 4), 170 - (GameData.scrollBarWidth << 1) - 6, BaseScreen.font.getHeight() + 4, 10, 10);
-				GraphicsUtil.graphics.setColor(0xffffff);
+				Draw.canvasGraphics.setColor(0xffff00);
+				Draw.canvasGraphics.drawRoundRect(35, aaa + 4 + j * (Scene.font.getHeight() + 4), 170 - (GameData.maxSkillSlots << 1) - 6, Scene.font.getHeight() + 4, 10, 10);
+				Draw.canvasGraphics.setColor(0xffffff);
 				// Labels wider than the row scroll left 2 pixels per frame and restart after
 				// moving their full width; stageIndex is reset whenever the selected label fits.
-				if (BaseScreen.font.stringWidth(item.label) > 170 - (GameData.scrollBarWidth << 1) - 6) {
-					if (stageIndex < BaseScreen.font.stringWidth(item.label)) {
+				if (Scene.font.stringWidth(item.label) > 170 - (GameData.maxSkillSlots << 1) - 6) {
+					if (stageIndex < Scene.font.stringWidth(item.label)) {
 						stageIndex = stageIndex + 2;
 					} else {
 						stageIndex = 0;
@@ -215,70 +215,70 @@ public final class GameScreen extends BaseScreen {
 				} else {
 					stageIndex = 0;
 				}
-				GraphicsUtil.drawText(item.label, 40 - stageIndex, aaa + 4 + j * (BaseScreen.font.getHeight() + 4) + 2);
+				Draw.drawText(item.label, 40 - stageIndex, aaa + 4 + j * (Scene.font.getHeight() + 4) + 2);
 			} else {
-				GraphicsUtil.graphics.setColor(0xffffff);
-				GraphicsUtil.drawText(item.label, 40, aaa + 4 + j * (BaseScreen.font.getHeight() + 4) + 2);
+				Draw.canvasGraphics.setColor(0xffffff);
+				Draw.drawText(item.label, 40, aaa + 4 + j * (Scene.font.getHeight() + 4) + 2);
 			}
-			GraphicsUtil.resetClip();
+			Draw.resetClip();
 		}
 
-		int barwidth = GameData.scrollBarWidth;
-		GraphicsUtil.drawScrollBar(20 + (185 - (barwidth << 1)) + barwidth / 2, aaa, barwidth, listH, num * (BaseScreen.font.getHeight() + 4), 0xffffff, 0xffff00, 0, pageIndex, num);
+		int barwidth = GameData.maxSkillSlots;
+		Draw.drawBar(20 + (185 - (barwidth << 1)) + barwidth / 2, aaa, barwidth, listH, num * (Scene.font.getHeight() + 4), 0xffffff, 0xffff00, 0, pageIndex, num);
 
-		GraphicsUtil.resetClip();
-		GraphicsUtil.drawSoftKey("详细", true, buttonImage2, buttonImageB);
-		GraphicsUtil.drawSoftKey("返回", false, buttonImage2, buttonImageB);
+		Draw.resetClip();
+		Draw.drawButton("详细", true, buttonImage2, buttonImageB);
+		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
 	}
 
 	private void drawTaskDetail() {
 		if (buttonImage2 == null) {
-			buttonImage2 = GraphicsUtil.loadImage("/ui/ui_004.png");
+			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
 		}
 
 		if (buttonImageB == null) {
-			buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 
 		if (borderImage == null) {
-			borderImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+			borderImage = Draw.loadCachedImage("/ui/ui_001.png");
 		}
 
 		if (frameImage == null) {
-			frameImage = GraphicsUtil.loadImage("/ui/ui_002.png");
+			frameImage = Draw.loadCachedImage("/ui/ui_002.png");
 		}
 
 		if (tabImage == null) {
-			tabImage = GraphicsUtil.loadImage("/ui/ui_007.png");
+			tabImage = Draw.loadCachedImage("/ui/ui_007.png");
 		}
 
-		GraphicsUtil.setClip(20, 46, 200, 228);
+		Draw.setClip(20, 46, 200, 228);
 
 		//绘制面板
-		GraphicsUtil.drawPanel(20, 46, 200, 228, 0, borderImage);
+		Draw.drawPanel(20, 46, 200, 228, 0, borderImage);
 
 		//title
-		GraphicsUtil.drawTitle("任务", 46, frameImage, buttonImageB);
+		Draw.drawTitle("任务", 46, frameImage, buttonImageB);
 
 		final int w_1 = tabImage.getWidth() / 2;
 		final int h_1 = tabImage.getHeight();
-		final String text = GameData.taskCategories[damageTotal];
+		final String text = GameData.chapterTypes[damageTotal];
 		// Shifts bind looser than subtraction, so this is (200 - w_1) >> 1, which centres one tab
 		// frame inside the 200-pixel panel starting at x = 20.
-		GraphicsUtil.drawFrame(tabImage, 20 + (200 - w_1 >> 1), 79, 2, 1, 1, 0);
-		GraphicsUtil.drawImageText(buttonImageB, 20 + (200 - w_1 >> 1) + (w_1 - text.length() * 14) / 2, 79 + (h_1 - 14) / 2, text);
+		Draw.drawImageCell(tabImage, 20 + (200 - w_1 >> 1), 79, 2, 1, 1, 0);
+		Draw.drawImageText(buttonImageB, 20 + (200 - w_1 >> 1) + (w_1 - text.length() * 14) / 2, 79 + (h_1 - 14) / 2, text);
 
-		int w_2 = borderImage.getWidth() / GameData.borderCols;
-		int h_3 = borderImage.getHeight() / GameData.borderRows;
+		int w_2 = borderImage.getWidth() / GameData.maxEquipSize;
+		int h_3 = borderImage.getHeight() / GameData.minLevel;
 		int YN1 = 176 / w_2 + 1;
 
 		int i = 0;
 
 		while (i < YN1) {
 			if (12 + i * w_2 > 176 - w_2) {
-				GraphicsUtil.drawFrame(borderImage, 208 - w_2, h_1 + 91 - h_3, GameData.borderCols, GameData.borderRows, 4, 0);
+				Draw.drawImageCell(borderImage, 208 - w_2, h_1 + 91 - h_3, GameData.maxEquipSize, GameData.minLevel, 4, 0);
 			} else {
-				GraphicsUtil.drawFrame(borderImage, 32 + i * w_2, h_1 + 91 - h_3, GameData.borderCols, GameData.borderRows, 4, 0);
+				Draw.drawImageCell(borderImage, 32 + i * w_2, h_1 + 91 - h_3, GameData.maxEquipSize, GameData.minLevel, 4, 0);
 			}
 			i++;
 		}
@@ -286,39 +286,39 @@ public final class GameScreen extends BaseScreen {
 		int detailY = h_1 + 91;
 		int detailH = 228 - (detailY - 46) - 10;
 		// One font line is kept free below the text for the completion status.
-		detailH -= BaseScreen.font.getHeight();
+		detailH -= Scene.font.getHeight();
 
-		GraphicsUtil.setClip(35, detailY, 170, detailH);
+		Draw.setClip(35, detailY, 170, detailH);
 
 		// pageIndex must be a valid index into the task list of category damageTotal.
 		final Item item = (Item) ShopStore.getInstance().getTasks(damageTotal).elementAt(pageIndex);
 
-		Vector s = GraphicsUtil.splitText(item.description, (GameData.textColumns - 1) * (BaseScreen.font.stringWidth("火")));
+		Vector s = Draw.splitTextByWidth(item.description, (Config.lineChars - 1) * (Scene.font.stringWidth("火")));
 
-		int cr = detailH / BaseScreen.font.getHeight();
+		int cr = detailH / Scene.font.getHeight();
 
 		// Auto-scroll only when the text has more lines than fit; it moves 2 pixels per frame and
 		// wraps to 0 once the whole text height has scrolled past.
-		if ((s.size() > cr) && (scrollOffset <= s.size() * BaseScreen.font.getHeight())) {
+		if ((s.size() > cr) && (scrollOffset <= s.size() * Scene.font.getHeight())) {
 			scrollOffset = scrollOffset + 2;
 		} else {
 			scrollOffset = 0;
 		}
 
-		GraphicsUtil.graphics.setColor(0xffffff);
+		Draw.canvasGraphics.setColor(0xffffff);
 		String bg2;
 
 		final int n = s.size();
 		for (int j = 0; j < n; j++) {
 			bg2 = (String) s.elementAt(j);
-			GraphicsUtil.drawString(bg2, 120, detailY - scrollOffset + j * BaseScreen.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
+			Draw.drawTextAnchored(bg2, 120, detailY - scrollOffset + j * Scene.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
 		}
 
-		GraphicsUtil.resetClip();
+		Draw.resetClip();
 
-		GraphicsUtil.graphics.setColor(0xff0000);
+		Draw.canvasGraphics.setColor(0xff0000);
 
-		int k = 218 - BaseScreen.font.getHeight();
+		int k = 218 - Scene.font.getHeight();
 
 		final String text2;
 
@@ -331,9 +331,9 @@ public final class GameScreen extends BaseScreen {
 			text2 = "";
 		}
 
-		GraphicsUtil.drawString(text2, 120, k + 46, Graphics.HCENTER | Graphics.TOP);
+		Draw.drawTextAnchored(text2, 120, k + 46, Graphics.HCENTER | Graphics.TOP);
 
-		GraphicsUtil.drawSoftKey("返回", false, buttonImage2, buttonImageB);
+		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
 	}
 
 	/**
@@ -360,10 +360,10 @@ public final class GameScreen extends BaseScreen {
 
 	private void drawMenu() {
 		if (borderImage == null) {
-			borderImage = GraphicsUtil.loadImage("/ui/ui_001.png");
+			borderImage = Draw.loadCachedImage("/ui/ui_001.png");
 		}
 		if (buttonImageB == null) {
-			buttonImageB = GraphicsUtil.loadImage("/ui/ui_003.png");
+			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 
 		// Images are loaded first so they are ready even when there is nothing to draw yet.
@@ -375,41 +375,41 @@ public final class GameScreen extends BaseScreen {
 		// with padding 8 give y = 96 and x = 112.
 		int y = menuItems.length * GameData.menuItemHeight + ((GameData.menuPadding) << 1);
 		int x = 320 - y >> 1;
-		GraphicsUtil.fillGradient(80, x, 80, y, 0x354a61, 0x020404);
-		int h_1 = borderImage.getHeight() / GameData.borderRows;
-		int w_1 = borderImage.getWidth() / GameData.borderCols;
+		Draw.drawGradientBar(80, x, 80, y, 0x354a61, 0x020404);
+		int h_1 = borderImage.getHeight() / GameData.minLevel;
+		int w_1 = borderImage.getWidth() / GameData.maxEquipSize;
 		int y_n = 80 / w_1 + 1;
 		int x_n = y / h_1 + 1;
 		for (int i = 0; i < y_n; i++) {
 			// The last top and bottom tile is pinned so the border ends at x = 160, the right side
 			// of the 80-pixel menu.
 			if ((i + 1) * w_1 > w) {
-				GraphicsUtil.drawFrame(borderImage, 160 - w_1, x - 12, GameData.borderCols, GameData.borderRows, 3, 0);
-				GraphicsUtil.drawFrame(borderImage, 160 - w_1, x + y - h_1, GameData.borderCols, GameData.borderRows, 4, 0);
+				Draw.drawImageCell(borderImage, 160 - w_1, x - 12, GameData.maxEquipSize, GameData.minLevel, 3, 0);
+				Draw.drawImageCell(borderImage, 160 - w_1, x + y - h_1, GameData.maxEquipSize, GameData.minLevel, 4, 0);
 			} else {
-				GraphicsUtil.drawFrame(borderImage, 80 + (i * w_1), x - 12, GameData.borderCols, GameData.borderRows, 3, 0);
-				GraphicsUtil.drawFrame(borderImage, 80 + (i * w_1), x + y - h_1, GameData.borderCols, GameData.borderRows, 4, 0);
+				Draw.drawImageCell(borderImage, 80 + (i * w_1), x - 12, GameData.maxEquipSize, GameData.minLevel, 3, 0);
+				Draw.drawImageCell(borderImage, 80 + (i * w_1), x + y - h_1, GameData.maxEquipSize, GameData.minLevel, 4, 0);
 			}
 		}
 		for (int i = 0; i < x_n; i++) {
 			// The last side tile is pinned to the bottom edge so it does not run past the menu
 			// height.
 			if ((i + 1) * h_1 > y) {
-				GraphicsUtil.drawFrame(borderImage, 68, x + y - h_1, GameData.borderCols, GameData.borderRows, 1, 0);
-				GraphicsUtil.drawFrame(borderImage, 160 - w_1 + 12, x + y - h_1, GameData.borderCols, GameData.borderRows, 5, 0);
+				Draw.drawImageCell(borderImage, 68, x + y - h_1, GameData.maxEquipSize, GameData.minLevel, 1, 0);
+				Draw.drawImageCell(borderImage, 160 - w_1 + 12, x + y - h_1, GameData.maxEquipSize, GameData.minLevel, 5, 0);
 			} else {
-				GraphicsUtil.drawFrame(borderImage, 68, x + (i * h_1), GameData.borderCols, GameData.borderRows, 1, 0);
-				GraphicsUtil.drawFrame(borderImage, 160 - w_1 + 12, x + (i * h_1), GameData.borderCols, GameData.borderRows, 5, 0);
+				Draw.drawImageCell(borderImage, 68, x + (i * h_1), GameData.maxEquipSize, GameData.minLevel, 1, 0);
+				Draw.drawImageCell(borderImage, 160 - w_1 + 12, x + (i * h_1), GameData.maxEquipSize, GameData.minLevel, 5, 0);
 			}
 		}
 		// 绘制每项命令
 		x = x + (GameData.menuPadding);
 		for (int j = 0; j < menuItems.length; j++) {
 			if (j == menuSelection) {
-				GraphicsUtil.graphics.setColor(0xf4fb00);
-				GraphicsUtil.graphics.fillRoundRect(90, x + j * GameData.menuItemHeight, 60, GameData.menuItemHeight, 10, 10);
+				Draw.canvasGraphics.setColor(0xf4fb00);
+				Draw.canvasGraphics.fillRoundRect(90, x + j * GameData.menuItemHeight, 60, GameData.menuItemHeight, 10, 10);
 			}
-			GraphicsUtil.drawImageText(buttonImageB, 90 + (60 - menuItems[j].length() * 14) / 2, x + j * GameData.menuItemHeight + (GameData.menuItemHeight - 14) / 2, menuItems[j]);
+			Draw.drawImageText(buttonImageB, 90 + (60 - menuItems[j].length() * 14) / 2, x + j * GameData.menuItemHeight + (GameData.menuItemHeight - 14) / 2, menuItems[j]);
 		}
 	}
 
@@ -504,13 +504,13 @@ public final class GameScreen extends BaseScreen {
 							e.dodgeRate = EnemyTable.dodgeRates[enemyId];
 						}
 						final int haveNumber = e.dropRate;
-						int r1 = GraphicsUtil.randomInt(100);
+						int r1 = Draw.randomInt(100);
 						final StringBuffer tip = new StringBuffer();
 						tip.append("您获得\n");
 						// The roll is compared with dropRate; on a hit one of the three drop slots
 						// is picked at random.
 						if (r1 <= haveNumber) {
-							final int kindOfGoods = GraphicsUtil.randomInt(3);
+							final int kindOfGoods = Draw.randomInt(3);
 							int kind;
 							if (kindOfGoods == 0) {
 								kind = e.firstDrop;
@@ -544,9 +544,9 @@ public final class GameScreen extends BaseScreen {
 					return;
 				}
 				final Vector words = new Vector();
-				final int k_s = GraphicsUtil.randomInt(nn);
+				final int k_s = Draw.randomInt(nn);
 				words.addElement(target.speeches.elementAt(k_s));
-				showDialog(words, 5, 230, GameData.dialogMode, 2, 0, target.name, null);
+				showDialog(words, 5, 230, GameData.headerHeight, 2, 0, target.name, null);
 				screenState = 2;
 				break;
 			}
@@ -665,7 +665,7 @@ public final class GameScreen extends BaseScreen {
 				}
 				///判断是否碰撞
 
-				if (GraphicsUtil.intersects(rx1, ry1, rw, rh, rx2, ry2, rw2, rh2)) {
+				if (Draw.rectsOverlap(rx1, ry1, rw, rh, rx2, ry2, rw2, rh2)) {
 
 					return false;
 				}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public final class GameScreen extends BaseScreen {
+public final class GameScreen extends Scene {
 	public static int screenState = 0;
 	public static GameScreen instance = null;
 	private Image bgImage = null;
@@ -78,7 +78,7 @@ public final class GameScreen extends BaseScreen {
 			int c = 0;
 			// A draw of 0 becomes 1, so c is from 1 to 3 as long as randomInt(4) stays below 4. c
 			// is the number of enemy pairs.
-			if ((c = GraphicsUtil.randomInt(4)) == 0) {
+			if ((c = Draw.randomInt(4)) == 0) {
 				c = 1;
 			}
 			int[] a = { -1, -1, -1 };
@@ -86,14 +86,14 @@ public final class GameScreen extends BaseScreen {
 				int r = 0;
 				// Low draws are lifted to the leader's level. With level 5, any draw under 4
 				// becomes 5.
-				if ((r = GraphicsUtil.randomInt(ZhouYuMID.sceneData.leader.stats.level + 1)) < (ZhouYuMID.sceneData.leader.stats.level - 1)) {
+				if ((r = Draw.randomInt(ZhouYuMID.sceneData.leader.stats.level + 1)) < (ZhouYuMID.sceneData.leader.stats.level - 1)) {
 
 					r = ZhouYuMID.sceneData.leader.stats.level;
 				}
 				// Caps the draw at the number of completed ids, so the index made below stays
 				// inside completedIds.
 				if (r > completedIds.size()) {
-					r = GraphicsUtil.randomInt(completedIds.size());
+					r = Draw.randomInt(completedIds.size());
 				}
 				// Turns a 1-based draw into an index: r = 3 gives 2, and 0 stays 0.
 				if (r != 0) {
@@ -106,7 +106,7 @@ public final class GameScreen extends BaseScreen {
 			int[] b = { -1, -1, -1 };
 			for (int i = 0; i < c; i++) {
 				int r2 = 0;
-				if ((r2 = GraphicsUtil.randomInt(itemRoster.size())) != 0) {
+				if ((r2 = Draw.randomInt(itemRoster.size())) != 0) {
 					b[i] = r2 - 1;
 				} else {
 					b[i] = r2;
@@ -168,7 +168,7 @@ public final class GameScreen extends BaseScreen {
 					dy = other.y - other.height / 2;
 					otherHeight = other.height / 2;
 				}
-				if (GraphicsUtil.rectsIntersect(heroX, heroY, heroWidth,
+				if (Draw.rectsOverlap(heroX, heroY, heroWidth,
 						heroHeight, dx, dy, otherWidth, otherHeight)) {
 					selectedSkill = i;
 					return other;
@@ -274,15 +274,14 @@ public final class GameScreen extends BaseScreen {
 				screenState = 22;
 
 			} else if (menuIndex == 4) {
-				helpLines = GraphicsUtil
-						.wrapText(
+				helpLines = Draw.wrapText(
 								"1\u3001\u89d2\u8272\u79fb\u52a8\u4e0e\u4ea4\u4e92\u4f7f\u7528\u4e0a\u4e0b\u5de6\u53f3\u65b9\u5411\u952e\u62162\u30014\u30016\u30018\u6570\u5b57\u952e\u79fb\u52a8\u4e3b\u89d2\uff1b\u5f53\u73a9\u5bb6\u63a7\u5236\u4e3b\u89d2\u7ad9\u5728NPC\u3001\u5b9d\u7bb1\u70b9\u524d\u9762\u65f6\uff0c\u53ef\u6309\u4e0b\u2018\u786e\u5b9a\u2019\uff08\u2018OK\u2019\uff09\u952e\u6216\u6570\u5b575\u952e\uff0c\u4e0e\u6240\u9762\u5bf9\u7684\u4eba\u7269\u3001\u7269\u4f53\u53d1\u751f\u4ea4\u4e92\u6216\u6eda\u5c4f\u89c2\u770b\u5bf9\u767d\u3002"
 										+ "\n2\u3001\u6218\u6597\u72b6\u6001\u6309\u952e\u6e38\u620f\u7684\u6218\u6597\u65b9\u5f0f\u4e3a\u56de\u5408\u5236\u6218\u6597\uff0c\u5728\u6218\u6597\u4e2d\u53ef\u4ee5\u6267\u884c\u7684\u64cd\u4f5c\uff1a\uff081\uff09\u7269\u7406\u653b\u51fb\uff1b\uff082\uff09\u6280\u80fd\u653b\u51fb\uff1b\uff083\uff09\u9053\u5177\u4f7f\u7528\uff1b\uff084\uff09\u6218\u6597\u5546\u5e97\uff1b\uff085\uff09\u9003\u8dd1\u3002"
 										+ "\n3\u3001\u8d2d\u4e70\u7269\u54c1\u5148\u4e0e\u76f8\u5173\u5546\u5e97NPC\u53d1\u751f\u4ea4\u4e92\uff0c\u51fa\u73b0\u5546\u5e97\u8d2d\u4e70\u754c\u9762\u540e\u786e\u5b9a\uff08OK\uff09\u952e\u6570\u5b575\u952e\u8fdb\u884c\u8d2d\u4e70\u3002",
-								(char) 10, GameData.charsPerLine * BaseScreen.font.stringWidth("\u54c8"));
+								(char) 10, Config.lineChars * Scene.font.stringWidth("\u54c8"));
 				// With fontSize 16 this gives 9 lines per page; 20 wrapped lines then give 2 + 1 =
 				// 3 pages.
-				this.linesPerPage = 159 / GameData.fontSize;
+				this.linesPerPage = 159 / GameData.lineHeight;
 				pageCount = helpLines.size() / linesPerPage
 						+ (helpLines.size() % linesPerPage > 0 ? 1 : 0);
 				pageNumber = 1;
@@ -347,7 +346,7 @@ public final class GameScreen extends BaseScreen {
 				key = "hi" + "\u65b0\u5b58\u6863" + (costState + 2);
 			}
 
-			String id = GraphicsUtil.deviceId();
+			String id = Draw.currentTimestamp();
 
 			byte[] utfmunes = id.getBytes();
 			// Records 1 to 5 hold game, shop, skill, item and level data, and record 6 holds the
@@ -503,13 +502,13 @@ public final class GameScreen extends BaseScreen {
 		if (keyCode == 11 || keyCode == 12) {
 			Hero hero = (Hero) actorList.elementAt(heroIndex);
 			if (hero.roleType == 0) {
-				bgImage = GraphicsUtil.loadImage("/role/role1.png");
+				bgImage = Draw.loadCachedImage("/role/role1.png");
 			} else if (hero.roleType == 1) {
-				bgImage = GraphicsUtil.loadImage("/role/role2.png");
+				bgImage = Draw.loadCachedImage("/role/role2.png");
 			} else if (hero.roleType == 2) {
-				bgImage = GraphicsUtil.loadImage("/role/role3.png");
+				bgImage = Draw.loadCachedImage("/role/role3.png");
 			} else if (hero.roleType == 3) {
-				bgImage = GraphicsUtil.loadImage("/role/role4.png");
+				bgImage = Draw.loadCachedImage("/role/role4.png");
 			}
 			currency = hero.baseExperience;
 			flashTimer = hero.baseDefense;
@@ -542,13 +541,13 @@ public final class GameScreen extends BaseScreen {
 		if (keyCode == 11 || keyCode == 12) {
 			Hero hero = (Hero) actorList.elementAt(heroIndex);
 			if (hero.roleType == 0) {
-				bgImage = GraphicsUtil.loadImage("/role/role1.png");
+				bgImage = Draw.loadCachedImage("/role/role1.png");
 			} else if (hero.roleType == 1) {
-				bgImage = GraphicsUtil.loadImage("/role/role2.png");
+				bgImage = Draw.loadCachedImage("/role/role2.png");
 			} else if (hero.roleType == 2) {
-				bgImage = GraphicsUtil.loadImage("/role/role3.png");
+				bgImage = Draw.loadCachedImage("/role/role3.png");
 			} else if (hero.roleType == 3) {
-				bgImage = GraphicsUtil.loadImage("/role/role4.png");
+				bgImage = Draw.loadCachedImage("/role/role4.png");
 			}
 			currency = hero.baseExperience;
 			flashTimer = hero.baseDefense;
@@ -705,13 +704,13 @@ public final class GameScreen extends BaseScreen {
 		if (keyCode == 10 || keyCode == 11 || keyCode == 12) {
 			Entity hero = (Hero) actorList.elementAt(heroIndex);
 			if (hero.roleType == 0) {
-				bgImage = GraphicsUtil.loadImage("/role/role1.png");
+				bgImage = Draw.loadCachedImage("/role/role1.png");
 			} else if (hero.roleType == 1) {
-				bgImage = GraphicsUtil.loadImage("/role/role2.png");
+				bgImage = Draw.loadCachedImage("/role/role2.png");
 			} else if (hero.roleType == 2) {
-				bgImage = GraphicsUtil.loadImage("/role/role3.png");
+				bgImage = Draw.loadCachedImage("/role/role3.png");
 			} else if (hero.roleType == 3) {
-				bgImage = GraphicsUtil.loadImage("/role/role4.png");
+				bgImage = Draw.loadCachedImage("/role/role4.png");
 			}
 
 		}

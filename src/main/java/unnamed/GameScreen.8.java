@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 // Key handling for the menus, item and skill lists, equipment, party selection, shop and dialog states.
-public final class GameScreen extends BaseScreen {
+public final class GameScreen extends Scene {
 	/**
 	 * Every handler moves between screens by assigning this shared value.
 	 */
@@ -808,7 +808,7 @@ public final class GameScreen extends BaseScreen {
 						Vector parts;
 						// The part before the colon becomes promptText and the last part is the
 						// text. A line without a colon keeps the previous promptText.
-						if ((parts = GameView.split(line = (String) this.choiceList.elementAt(this.dialogCursor), ':')).size() > 1) {
+						if ((parts = Draw.splitByColon(line = (String) this.choiceList.elementAt(this.dialogCursor), ':')).size() > 1) {
 							this.promptText = (String) parts.firstElement();
 							this.textChars = ((String) parts.lastElement()).toCharArray();
 							this.startX = this.textChars.length;
@@ -820,7 +820,7 @@ public final class GameScreen extends BaseScreen {
 
 					// layoutText must run before the page arrays are read below, because it
 					// refills pageLineStarts, pageCount and the char indices.
-					this.layoutText(BaseScreen.textFont, 2, 230, headerHeight);
+					this.layoutText(Scene.font, 2, 230, headerHeight);
 					this.currentPage = 1;
 					// lastChoice holds the page count of the current line, and is compared with
 					// currentPage on later presses.

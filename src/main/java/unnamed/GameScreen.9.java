@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 // Map screen: actor list with movement, sorting and removal, camera centring, map loading,
 // and the dialog, bubble and typewriter text layout.
-public final class GameScreen extends BaseScreen {
+public final class GameScreen extends Scene {
 	
 	public static int screenState = 0; // 界面状态
 	public static GameScreen instance;
@@ -87,7 +87,7 @@ public final class GameScreen extends BaseScreen {
 	private int[] charEndIndex;//每行结束字符
 	private int[] pageLineStarts;//每页起始行
 	private int[] heights;
-	private int lineHeight = BaseScreen.font.getHeight() + 2;//行高
+	private int lineHeight = Scene.font.getHeight() + 2;//行高
 	private int anchorIndex;
 	private int currentPage = 1;//当前页
 	private int lastPage = 0;
@@ -295,10 +295,10 @@ public final class GameScreen extends BaseScreen {
 							cards.setElementAt(card, i);
 						} else {//不可行走，则重新选择方向移动
 							// (r + 4) % 4 maps any r from -4 to 3 into the four directions 0..3.
-							card.facing = (GraphicsUtil.randomInt(4) + 4) % 4;
+							card.facing = (Draw.randomInt(4) + 4) % 4;
 						}
 					} else {//出边界后，则重新选择方向移动
-						card.facing = (GraphicsUtil.randomInt(4) + 4) % 4;
+						card.facing = (Draw.randomInt(4) + 4) % 4;
 					}
 				}
 				// Sorting after every move keeps the draw order in step with the new y positions.
@@ -447,18 +447,18 @@ public final class GameScreen extends BaseScreen {
 		int width1 = 0, height1 = 0;
 		// 取角色帧的宽和高
 		if (!card.name.equals("")) {// 自定名称
-			width1 = GraphicsUtil.fit(
+			width1 = Draw.parseIntOr(
 					GameData.heroRowByName(card.name)[2],
 					22);// Actor宽度
-			height1 = GraphicsUtil.fit(
+			height1 = Draw.parseIntOr(
 					GameData.heroRowByName(card.name)[3],
 					48);// Actor高度;
 		} else {
 			if (card.index > 0) {
-				width1 = GraphicsUtil.fit(
+				width1 = Draw.parseIntOr(
 						GameData.heroRow(card.index)[2],
 						22);// Actor宽度
-				height1 = GraphicsUtil.fit(
+				height1 = Draw.parseIntOr(
 						GameData.heroRow(card.index)[3],
 						48);// Actor高度
 			}
@@ -488,17 +488,17 @@ public final class GameScreen extends BaseScreen {
 		eff.animPath = path;
 		int width2 = 0, height2 = 0;
 		if (eff.index > 0) {
-			width2 = GraphicsUtil.fit(
+			width2 = Draw.parseIntOr(
 					GameData.heroRow(eff.index)[2],
 					22);// Actor宽度
-			height2 = GraphicsUtil.fit(
+			height2 = Draw.parseIntOr(
 					GameData.heroRow(eff.index)[3],
 					48);// Actor高度
 		} else if (!eff.name.equals("")) {
-			width2 = GraphicsUtil.fit(
+			width2 = Draw.parseIntOr(
 					GameData.heroRowByName(eff.name)[2],
 					22);// Actor宽度
-			height2 = GraphicsUtil.fit(
+			height2 = Draw.parseIntOr(
 					GameData.heroRowByName(eff.name)[3],
 					48);// Actor高度;
 		}
@@ -584,11 +584,11 @@ public final class GameScreen extends BaseScreen {
 				
 				if(card.effectId != -1){// 在实体头顶显示标记
 					eff = card;
-					GraphicsUtil.reset();
+					Draw.resetClip();
 					if (instance.animation == null) {
 						instance.animation = new Animation(true);
 						Animation.autoLoad = true;
-						instance.animation.load(GameData.markAnimPath);
+						instance.animation.load(GameData.emoticonPath);
 					}
 					instance.animation.setPosition(eff.x, eff.y - eff.height);
 					instance.animation.setState(eff.effectId);
@@ -664,13 +664,13 @@ public final class GameScreen extends BaseScreen {
 		if (this.choiceList != null && this.choiceList.size() > 0 && i <= this.choiceList.size() - 1) {
 			// 按说话人名选择头像
 			if (temp.equals("周瑜")) {
-				this.panelImage = GraphicsUtil.loadImage("/ui/head01.png");
+				this.panelImage = Draw.loadCachedImage("/ui/head01.png");
 			} else if (temp.equals("孙策")) {
-				this.panelImage = GraphicsUtil.loadImage("/ui/head02.png");
+				this.panelImage = Draw.loadCachedImage("/ui/head02.png");
 			} else if (temp.equals("乔霜")) {
-				this.panelImage = GraphicsUtil.loadImage("/ui/head03.png");
+				this.panelImage = Draw.loadCachedImage("/ui/head03.png");
 			} else if (temp.equals("乔莹")) {
-				this.panelImage = GraphicsUtil.loadImage("/ui/head04.png");
+				this.panelImage = Draw.loadCachedImage("/ui/head04.png");
 			}
 			else {
 				this.panelImage = null;
@@ -678,7 +678,7 @@ public final class GameScreen extends BaseScreen {
 			
 			// 取出对话语句，"人名:文本"时拆出人名
 			String line = (String) this.choiceList.elementAt(i);
-			Vector arr = GraphicsUtil.splitText(line, ':');
+			Vector arr = Draw.splitByColon(line, ':');
 			if (arr.size() > 1) {
 				this.promptText = (String) arr.firstElement();
 				this.textChars =((String) arr.lastElement()).toCharArray();
@@ -693,7 +693,7 @@ public final class GameScreen extends BaseScreen {
 		}
 		
 		// 文字排版
-		layoutText(BaseScreen.font, 2, 230, direction);
+		layoutText(Scene.font, 2, 230, direction);
 		
 		// 定位第一页文本
 		this.currentPage = 1;
@@ -724,8 +724,8 @@ public final class GameScreen extends BaseScreen {
 		
 		this.bubbleMode = Width;
 		
-		this.boxWidth = (BaseScreen.font
-				.stringWidth(s) + BaseScreen.font
+		this.boxWidth = (Scene.font
+				.stringWidth(s) + Scene.font
 				.stringWidth("草") * 2);
 		// Capped at 200 px; the wrap width is that minus two character widths, and 10 px padding
 		// is added afterwards.
@@ -734,17 +734,17 @@ public final class GameScreen extends BaseScreen {
 		}
 		
 		if (this.boxWidth >= 240) {// 超出最大
-			this.boxWidth = 240 - BaseScreen.font.stringWidth("草") * 3;
+			this.boxWidth = 240 - Scene.font.stringWidth("草") * 3;
 		}
 		
 		// 自动分行
-		this.bubbleLines = GraphicsUtil.splitWrapped(s, '\n', 
-				this.boxWidth - BaseScreen.font.stringWidth("草") * 2);
+		this.bubbleLines = Draw.wrapText(s, '\n', 
+				this.boxWidth - Scene.font.stringWidth("草") * 2);
 
 		// 多加宽度
 		this.boxWidth += 10;
 		// 高度
-		this.boxHeight = this.bubbleLines.size() * BaseScreen.font.getHeight() + 20;
+		this.boxHeight = this.bubbleLines.size() * Scene.font.getHeight() + 20;
 		// 按钮
 		this.leftButtonText = "是";
 		this.noLabel = "否";
@@ -757,20 +757,20 @@ public final class GameScreen extends BaseScreen {
 		if (text.equals(""))
 			return;
 		
-		boxWidth = BaseScreen.font.stringWidth(text) + BaseScreen.font.stringWidth("草") * 2;
+		boxWidth = Scene.font.stringWidth(text) + Scene.font.stringWidth("草") * 2;
 		if (boxWidth > 200) {
 			boxWidth = 200;
 		}
 		
 		if (boxWidth >= 240) {// 超出最大
-			boxWidth = 240 - BaseScreen.font.stringWidth("草") * 3;
+			boxWidth = 240 - Scene.font.stringWidth("草") * 3;
 		}
 		
-		bubbleLines = GraphicsUtil.splitWrapped(text, '\n', boxWidth - BaseScreen.font.stringWidth("草") * 2);
+		bubbleLines = Draw.wrapText(text, '\n', boxWidth - Scene.font.stringWidth("草") * 2);
 		// 多加宽度
 		boxWidth += 10;
 		// 高度
-		boxHeight = bubbleLines.size() * BaseScreen.font.getHeight() + 20;
+		boxHeight = bubbleLines.size() * Scene.font.getHeight() + 20;
 		
 		// Zero or a negative value keeps the previous duration, which starts at 1000 ms.
 		if (curveIndex > 0)// 指定时长时才替换
@@ -782,18 +782,18 @@ public final class GameScreen extends BaseScreen {
 	}
 	
 	public final void showTimedNotice(String text, int Wid) {// 定时提示
-        this.messageWidth = BaseScreen.font
-                .stringWidth(text) + BaseScreen.font
+        this.messageWidth = Scene.font
+                .stringWidth(text) + Scene.font
                 .stringWidth("草") * 2;
         if (this.messageWidth > 200) {
             this.messageWidth = 200;
         }
         if (this.messageWidth >= 240) {// 超出最大
-            this.messageWidth = 240 - BaseScreen.font.stringWidth("草") * 3;
+            this.messageWidth = 240 - Scene.font.stringWidth("草") * 3;
         }
         // 自动分行
-        this.eventQueue = GraphicsUtil.splitWrapped(text, '\n', 
-        		this.messageWidth - BaseScreen.font.stringWidth("草") * 2);
+        this.eventQueue = Draw.wrapText(text, '\n', 
+        		this.messageWidth - Scene.font.stringWidth("草") * 2);
 
         this.messageWidth += 10;
         // Notices always last 2000 ms from the moment this is called.
@@ -818,7 +818,7 @@ public final class GameScreen extends BaseScreen {
 			}
 			this.elapsedTime = System.currentTimeMillis();
 		}
-		GraphicsUtil.screenGraphics.setColor(0xffffff);
+		Draw.canvasGraphics.setColor(0xffffff);
 
 		char[] chars;
 		// 已显示的字符
@@ -827,13 +827,13 @@ public final class GameScreen extends BaseScreen {
 		// page.
 		System.arraycopy(this.textChars, this.pageCharStart, chars, 0, this.charOffset);
 		// 按最大宽度自动分行
-		int h = GameData.maxMorale * BaseScreen.font.stringWidth("火");//字符
+		int h = GameData.maxMorale * Scene.font.stringWidth("火");//字符
 		int textWidth = h > this.lineY ? this.lineY : h;
-		Vector lines = GraphicsUtil.wrapChars(chars, textWidth);
+		Vector lines = Draw.wrapChars(chars, textWidth);
 		
 		// 输出
 		for (int i = 0; i < lines.size(); i++) {
-			GraphicsUtil.screenGraphics.drawChars(
+			Draw.canvasGraphics.drawChars(
 					(char[]) lines.elementAt(i), 0,
 					((char[]) lines.elementAt(i)).length,
 					5, textY + i * this.lineHeight, Graphics.TOP | Graphics.LEFT);
@@ -848,12 +848,12 @@ public final class GameScreen extends BaseScreen {
 	         
 	        // Line width is the smaller of maxWidth and maxMorale characters of the font's width
 	        // for that character.
-	        if (maxWidth < GameData.maxMorale * BaseScreen.font
+	        if (maxWidth < GameData.maxMorale * Scene.font
 					.stringWidth("火")) {
 				this.charLimit = maxWidth;
 	        }
 	        else {
-	        	this.charLimit = GameData.maxMorale * BaseScreen.font
+	        	this.charLimit = GameData.maxMorale * Scene.font
 	                .stringWidth("火");
 			}
 	        this.layoutWidth = textWidth;

@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen extends BaseScreen {
+public final class GameScreen extends Scene {
     public static int screenState = 0; // 界面状态：决定渲染流程
     public static GameScreen instance; // 界面实例引用
     private Image panelImage = null;
@@ -248,9 +248,9 @@ public final class GameScreen extends BaseScreen {
                 ZhouYuMID.instance.activeHero.locked = true;
                 ZhouYuMID.instance.activeHero.selected = true;
                 ZhouYuMID.instance.activeHero.rowIndex = -1;
-                ((Entity) ZhouYuMID.instance.activeHero).posX = GameView.scale(
+                ((Entity) ZhouYuMID.instance.activeHero).posX = Draw.parseIntOr(
                         GameData.heroRow(0)[2], 32);
-                ZhouYuMID.instance.activeHero.posY = GameView.scale(
+                ZhouYuMID.instance.activeHero.posY = Draw.parseIntOr(
                         GameData.heroRow(0)[3], 48);
                 // The sprite is cached under the same path that is stored in spritePath, so later
                 // lookups by that path find this instance.
@@ -353,16 +353,16 @@ public final class GameScreen extends BaseScreen {
     public final void renderScreen(Graphics g) {
         if (screenState == 29) {
             final GameScreen me = this;
-            GameView.setLayer(0);
-            GameView.canvas.setColor(0xFFFFFF);
+            Draw.fillScreen(0);
+            Draw.canvasGraphics.setColor(0xFFFFFF);
             // The clip stops above the bottom strip, so scrolling credits never cover the skip
             // hint drawn after resetClip.
-            GameView.canvas.setClip(0, 0, 240,
+            Draw.canvasGraphics.setClip(0, 0, 240,
                     320 - font.getHeight() - 10);
             // 绘制滚动文字
             final int count = me.creditLines.size();
             for (int i = 0; i < count; i++) {
-                GameView.drawText(
+                Draw.drawTextAnchored(
                         (String) me.creditLines.elementAt(i),
                         240 / 2,
                         me.creditOffset + i * font.getHeight(),
@@ -378,13 +378,13 @@ public final class GameScreen extends BaseScreen {
                 Game.state = 1;
                 me.creditOffset = 320;
             }
-            GameView.resetClip();
+            Draw.resetClip();
             // 绘制提示文字
-            GameView.canvas.setColor(0xFF0000);
-            GameView.drawText("5或OK键跳过", 240 / 2,
+            Draw.canvasGraphics.setColor(0xFF0000);
+            Draw.drawTextAnchored("5或OK键跳过", 240 / 2,
                     320 - font.getHeight() - 5,
                     Graphics.HCENTER | Graphics.TOP);
-            GameView.present(g);
+            Draw.drawCanvasTo(g);
             return;
         }
         // States 17, 21, 26 and 30 skip the map pass because they paint the full screen
@@ -394,30 +394,28 @@ public final class GameScreen extends BaseScreen {
                 && screenState != 26
                 && screenState != 30) {
             final GameScreen me = this;
-            GameView.setLayer(0);
+            Draw.fillScreen(0);
             if (ZhouYuMID.instance.mapData != null) {
                 // Map layers 1 and 2 are drawn under the entities and layers 3 and 4 over them.
                 // Changing the order changes what covers the characters.
-                ZhouYuMID.instance.mapData.draw(GameView.canvas, 0, 0, 1);
-                ZhouYuMID.instance.mapData.draw(GameView.canvas, 0, 0, 2);
-                me.drawEntries(GameView.canvas);
-                ZhouYuMID.instance.mapData.draw(GameView.canvas, 0, 0, 3);
-                ZhouYuMID.instance.mapData.draw(GameView.canvas, 0, 0, 4);
+                ZhouYuMID.instance.mapData.draw(Draw.canvasGraphics, 0, 0, 1);
+                ZhouYuMID.instance.mapData.draw(Draw.canvasGraphics, 0, 0, 2);
+                me.drawEntries(Draw.canvasGraphics);
+                ZhouYuMID.instance.mapData.draw(Draw.canvasGraphics, 0, 0, 3);
+                ZhouYuMID.instance.mapData.draw(Draw.canvasGraphics, 0, 0, 4);
             }
-            GameView.resetClip();
+            Draw.resetClip();
             // 绘制底部操作栏
             if (screenState == 1) {
                 if (me.buttonImage2 == null) {
-                    me.buttonImage2 = GameView
-                            .loadImage("/ui/ui_004.png");
+                    me.buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
                 }
                 if (me.buttonImageB == null) {
-                    me.buttonImageB = GameView
-                            .loadImage("/ui/ui_003.png");
+                    me.buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
                 }
-                GameView.drawOptionBar("属 性", true,
+                Draw.drawButton("属 性", true,
                         me.buttonImage2, me.buttonImageB);
-                GameView.drawOptionBar("系 统", false,
+                Draw.drawButton("系 统", false,
                         me.buttonImage2, me.buttonImageB);
             }
         }
@@ -503,14 +501,14 @@ public final class GameScreen extends BaseScreen {
                 paintFlash();
                 break;
             case 32:
-                GameView.setLayer(0);
-                GameView.canvas.setColor(0xFF0000);
-                GameView.drawText("您已经光荣的", 240 / 2, 320 / 2 - font.getHeight(),
+                Draw.fillScreen(0);
+                Draw.canvasGraphics.setColor(0xFF0000);
+                Draw.drawTextAnchored("您已经光荣的", 240 / 2, 320 / 2 - font.getHeight(),
                         Graphics.HCENTER | Graphics.TOP);
-                GameView.drawText("牺牲了!游戏结束!", 240 / 2, 320 / 2 + 10,
+                Draw.drawTextAnchored("牺牲了!游戏结束!", 240 / 2, 320 / 2 + 10,
                         Graphics.HCENTER | Graphics.TOP);
-                GameView.canvas.setColor(0xFFFFFF);
-                GameView.drawText("按任意键返回主菜单!", 240 / 2, 320
+                Draw.canvasGraphics.setColor(0xFFFFFF);
+                Draw.drawTextAnchored("按任意键返回主菜单!", 240 / 2, 320
                         - font.getHeight() - 10, Graphics.HCENTER
                         | Graphics.TOP);
                 break;
@@ -539,8 +537,7 @@ public final class GameScreen extends BaseScreen {
             // cleared and lastTime goes to 0. A lastTime of 0 means no popup.
             if (System.currentTimeMillis() - lastKeyTime <= lastTime) {
                 if (buttonImage == null) {
-                    buttonImage = GameView
-                            .loadImage("/ui/fight_004.png");
+                    buttonImage = Draw.loadCachedImage("/ui/fight_004.png");
                 }
                 final int bw = messageWidth;
                 // The box height is 10 px of padding above and below the text lines. Three lines
@@ -549,14 +546,14 @@ public final class GameScreen extends BaseScreen {
                         * font.getHeight() + 20;
                 final int bx = (240 - bw) >> 1;
                 final int by = (320 - bh) >> 1;
-                GameView.fillPanel(bx, by, bw, bh,
+                Draw.drawPanel(bx, by, bw, bh,
                         buttonImage);
                 // 绘制弹窗文字
-                GameView.canvas.setColor(0xFFFF00);
+                Draw.canvasGraphics.setColor(0xFFFF00);
                 for (int i = 0; i < eventQueue.size(); i++) {
                     final String str = (String) eventQueue
                             .elementAt(i);
-                    GameView.drawText(str, bx + (bw >> 1),
+                    Draw.drawTextAnchored(str, bx + (bw >> 1),
                             by + 10 + i * font.getHeight(),
                             Graphics.HCENTER | Graphics.TOP);
                 }
@@ -571,12 +568,12 @@ public final class GameScreen extends BaseScreen {
         }
         // 底部提示文字
         if (screenState == 1) {
-            GameView.resetClip();
-            GameView.canvas.setColor(0xFFFF00);
-            GameView.drawText(hintText, 240 / 2, 320 - font.getHeight() - 3,
+            Draw.resetClip();
+            Draw.canvasGraphics.setColor(0xFFFF00);
+            Draw.drawTextAnchored(hintText, 240 / 2, 320 - font.getHeight() - 3,
                     Graphics.HCENTER | Graphics.TOP);
         }
-        GameView.present(g);
+        Draw.drawCanvasTo(g);
     }
 
     /**
@@ -587,68 +584,68 @@ public final class GameScreen extends BaseScreen {
         switch (me.anchorIndex) {
             case 2: {
                 if (me.buttonImage == null) {
-                    me.buttonImage = GameView.loadImage("/ui/fight_004.png");
+                    me.buttonImage = Draw.loadCachedImage("/ui/fight_004.png");
                 }
                 final int bx = (240 - me.boxWidth) >> 1;
                 final int by = (320 - me.boxHeight) >> 1;
-                GameView.fillPanel(bx, by, me.boxWidth, me.boxHeight,
+                Draw.drawPanel(bx, by, me.boxWidth, me.boxHeight,
                         me.buttonImage);
-                GameView.canvas.setColor(0xFFFF00);
+                Draw.canvasGraphics.setColor(0xFFFF00);
                 for (int i = 0; i < me.bubbleLines.size(); i++) {
                     final String line = (String) me.bubbleLines.elementAt(i);
-                    GameView.drawText(line, bx + (me.boxWidth >> 1),
+                    Draw.drawTextAnchored(line, bx + (me.boxWidth >> 1),
                             by + 10 + i * font.getHeight(),
                             Graphics.HCENTER | Graphics.TOP);
                 }
                 if (me.buttonImage2 == null) {
-                    me.buttonImage2 = GameView.loadImage("/ui/ui_004.png");
+                    me.buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
                 }
                 if (me.buttonImageB == null) {
-                    me.buttonImageB = GameView.loadImage("/ui/ui_003.png");
+                    me.buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
                 }
                 // A button is drawn only when its label is non-empty, so an empty string hides
                 // that side.
                 if (!me.leftButtonText.equals("")) {
-                    GameView.drawOptionBar(me.leftButtonText, true,
+                    Draw.drawButton(me.leftButtonText, true,
                             me.buttonImage2, me.buttonImageB);
                 }
                 if (!me.noLabel.equals("")) {
-                    GameView.drawOptionBar(me.noLabel, false,
+                    Draw.drawButton(me.noLabel, false,
                             me.buttonImage2, me.buttonImageB);
                 }
                 break;
             }
             case 5: {
-                final int top = 320 - GameData.dialogHeight;
+                final int top = 320 - GameData.headerHeight;
                 if (me.buttonImage == null) {
-                    me.buttonImage = GameView.loadImage("/ui/fight_004.png");
+                    me.buttonImage = Draw.loadCachedImage("/ui/fight_004.png");
                 }
                 final int titleHeight = font.getHeight() + 10;
                 final int titleWidth = font.stringWidth(me.speakerName) + 20;
                 // 标题框
-                GameView.fillBox(0, top - titleHeight, titleWidth, titleHeight,
+                Draw.drawGradientBar(0, top - titleHeight, titleWidth, titleHeight,
                         0x354A61, 0x020404);
-                GameView.fillPanel(0, top - titleHeight, titleWidth,
+                Draw.drawPanel(0, top - titleHeight, titleWidth,
                         titleHeight, me.buttonImage);
-                GameView.canvas.setColor(0xFFFF00);
-                GameView.drawText(me.speakerName, titleWidth / 2,
+                Draw.canvasGraphics.setColor(0xFFFF00);
+                Draw.drawTextAnchored(me.speakerName, titleWidth / 2,
                         top - titleHeight + 5,
                         Graphics.HCENTER | Graphics.TOP);
                 if (me.portraitImage != null) {
                     // The portrait is pushed 10 px past the right edge and 10 px down into the
                     // body box.
-                    GameView.drawImage(me.portraitImage,
+                    Draw.drawImage2(me.portraitImage,
                             240 - me.portraitImage.getWidth() + 10,
                             top - me.portraitImage.getHeight() + 10);
                 }
                 // 正文框
-                GameView.fillPanel(0, top, 240, GameData.dialogHeight,
+                Draw.drawPanel(0, top, 240, GameData.headerHeight,
                         me.buttonImage);
-                GameView.drawBorder(0, top, 240, GameData.dialogHeight);
+                Draw.drawPanel(0, top, 240, GameData.headerHeight);
                 final int textY = top + 5;
-                GameView.resetClip();
+                Draw.resetClip();
                 me.drawDialogText(5, textY);
-                GameView.resetClip();
+                Draw.resetClip();
                 break;
             }
             case 7: {
@@ -661,16 +658,16 @@ public final class GameScreen extends BaseScreen {
                     break;
                 }
                 if (me.buttonImage == null) {
-                    me.buttonImage = GameView.loadImage("/ui/fight_004.png");
+                    me.buttonImage = Draw.loadCachedImage("/ui/fight_004.png");
                 }
                 final int bx = (240 - me.boxWidth) >> 1;
                 final int by = (320 - me.boxHeight) >> 1;
-                GameView.fillPanel(bx, by, me.boxWidth, me.boxHeight,
+                Draw.drawPanel(bx, by, me.boxWidth, me.boxHeight,
                         me.buttonImage);
-                GameView.canvas.setColor(0xFFFF00);
+                Draw.canvasGraphics.setColor(0xFFFF00);
                 for (int i = 0; i < me.bubbleLines.size(); i++) {
                     final String line = (String) me.bubbleLines.elementAt(i);
-                    GameView.drawText(line, 240 / 2,
+                    Draw.drawTextAnchored(line, 240 / 2,
                             by + 10 + i * font.getHeight(),
                             Graphics.HCENTER | Graphics.TOP);
                 }
@@ -687,35 +684,35 @@ public final class GameScreen extends BaseScreen {
     private void drawMainMenu() {
         final GameScreen me = this;
         if (me.buttonImage2 == null) {
-            me.buttonImage2 = GameView.loadImage("/ui/ui_004.png");
+            me.buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
         }
         if (me.buttonImageB == null) {
-            me.buttonImageB = GameView.loadImage("/ui/ui_003.png");
+            me.buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
         }
         if (me.arrowImage2 == null) {
-            me.arrowImage2 = GameView.loadImage("/ui/ui_006.png");
+            me.arrowImage2 = Draw.loadCachedImage("/ui/ui_006.png");
         }
         // Rows are 32 px apart, and the block is bottom-aligned above the option bar. With 5
         // items, top = 293 - 6 * 32 = 101.
-        final int top = 293 - ((GameData.menuItems.length + 1) << 5);
-        for (int i = 0; i < GameData.menuItems.length; i++) {
-            final String item = GameData.menuItems[i];
+        final int top = 293 - ((GameData.statusTabs.length + 1) << 5);
+        for (int i = 0; i < GameData.statusTabs.length; i++) {
+            final String item = GameData.statusTabs[i];
             if (me.menuCursor == i) {
                 // The selected row starts further left (153 against 176) and uses frame 1 of
                 // ui_006 to stand out.
-                GameView.drawFrame(me.arrowImage2, 153, top + (i << 5), 2, 1, 1, 0);
-                GameView.drawImageText(me.buttonImageB, 163, top + (i << 5) + 6, item);
+                Draw.drawImageCell(me.arrowImage2, 153, top + (i << 5), 2, 1, 1, 0);
+                Draw.drawImageText(me.buttonImageB, 163, top + (i << 5) + 6, item);
             } else {
-                GameView.drawFrame(me.arrowImage2, 176, top + (i << 5), 2, 1, 0, 0);
+                Draw.drawImageCell(me.arrowImage2, 176, top + (i << 5), 2, 1, 0, 0);
                 // Unselected text is centred in a 64 px slot, assuming 14 px per character. Two
                 // characters give x = 176 + (64 - 28) / 2 = 194.
-                GameView.drawImageText(me.buttonImageB,
+                Draw.drawImageText(me.buttonImageB,
                         176 + (64 - item.length() * 14) / 2,
                         top + (i << 5) + 6, item);
             }
         }
-        GameView.drawOptionBar("确定", true, me.buttonImage2, me.buttonImageB);
-        GameView.drawOptionBar("返回", false, me.buttonImage2, me.buttonImageB);
+        Draw.drawButton("确定", true, me.buttonImage2, me.buttonImageB);
+        Draw.drawButton("返回", false, me.buttonImage2, me.buttonImageB);
     }
 
     /**
@@ -728,7 +725,7 @@ public final class GameScreen extends BaseScreen {
      */
     private void drawOptionList(Graphics g, Vector actors) {
         if (buttonImage == null) {
-            buttonImage = GameView.loadImage("/ui/fight_004.png");
+            buttonImage = Draw.loadCachedImage("/ui/fight_004.png");
         }
         // The panel is 80 px wide at x = 80, with 20 px above and below the rows. Each row's
         // highlight is a 60 px rounded bar at x = 90.
@@ -736,7 +733,7 @@ public final class GameScreen extends BaseScreen {
                 * font.getHeight()
                 + 40;
         final int py = (320 - totalHeight) >> 1;
-        GameView.fillPanel(80, py, 80, totalHeight,
+        Draw.drawPanel(80, py, 80, totalHeight,
                 buttonImage);
         // 绘制选项高亮与文字
         for (int i = 0; i < actors.size(); i++) {
@@ -745,16 +742,16 @@ public final class GameScreen extends BaseScreen {
             int textColor;
             if (heroIndex == i) {
                 // 绘制高亮矩形
-                GameView.canvas.setColor(0xFFFF00);
-                GameView.canvas.fillRoundRect(90, py + 20
+                Draw.canvasGraphics.setColor(0xFFFF00);
+                Draw.canvasGraphics.fillRoundRect(90, py + 20
                                 + i * font.getHeight(), 60,
                         font.getHeight(), 10, 10);
                 textColor = 0x000000;
             } else {
                 textColor = 0xFFFFFF;
             }
-            GameView.canvas.setColor(textColor);
-            GameView.drawText(actorName, 240 / 2, py + 20 + i
+            Draw.canvasGraphics.setColor(textColor);
+            Draw.drawTextAnchored(actorName, 240 / 2, py + 20 + i
                     * font.getHeight(), Graphics.HCENTER
                     | Graphics.TOP);
         }
@@ -765,12 +762,11 @@ public final class GameScreen extends BaseScreen {
      */
     private void drawLoading() {
         if (flashImage == null) {
-            flashImage = GameView
-                    .loadImage("/ui/flash_012.png");
+            flashImage = Draw.loadCachedImage("/ui/flash_012.png");
         }
-        GameView.setLayer(0);
+        Draw.fillScreen(0);
         final int cx = (240 - flashImage.getWidth()) >> 1;
-        GameView.drawImage(flashImage, cx, 106);
+        Draw.drawImage2(flashImage, cx, 106);
 
         // 末尾的点逐帧增加
         loadingDots += ".";
@@ -780,8 +776,8 @@ public final class GameScreen extends BaseScreen {
             loadingDots = ".";
         }
         final String loadingText = "正在加载中" + loadingDots;
-        GameView.canvas.setColor(0xFFFFFF);
-        GameView.drawText(loadingText, 240 / 2, 320 - (font
+        Draw.canvasGraphics.setColor(0xFFFFFF);
+        Draw.drawTextAnchored(loadingText, 240 / 2, 320 - (font
                 .getHeight() << 1), Graphics.HCENTER
                 | Graphics.TOP);
 

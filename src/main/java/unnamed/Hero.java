@@ -50,8 +50,8 @@ public final class Hero extends unnamed.Actor{
 		stats.defense = defenseAt(stats.level);
 		stats.dodge = dodgeAt(stats.level);
 		stats.morale = moraleAt(stats.level);
-		baseAttack = GraphicsUtil.valueForLevel(stats.level, index);
-		nextAttack = GraphicsUtil.valueForLevel(stats.level+1, index);
+		baseAttack = Draw.calcLevelValueB(stats.level, index);
+		nextAttack = Draw.calcLevelValueB(stats.level+1, index);
 		// Each field takes the level-1 stat on its right, whatever the field is called.
 		attackValue = stats.health;
 		defenseValue = stats.luck;
@@ -66,8 +66,8 @@ public final class Hero extends unnamed.Actor{
 		// Only hero 0 gets a title, read from column 9 of its base-stat row.
 		if(index==0)
 			stats.title = GameData3.heroBaseStats[index][9];
-		width = GraphicsUtil.toInt(GameData.heroRow(index)[2], 32);
-		height = GraphicsUtil.toInt(GameData.heroRow(index)[3], 48);
+		width = Draw.parseIntOr(GameData.heroRow(index)[2], 32);
+		height = Draw.parseIntOr(GameData.heroRow(index)[3], 48);
 	}
 
 	/**

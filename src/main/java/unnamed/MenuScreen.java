@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Title flow for a 240x320 screen. Each state draws into GameView's buffer and ends with
- * GameView.present. The static state field picks both the paint branch and the key branch.
+ * Title flow for a 240x320 screen. Each state draws into Draw's buffer and ends with
+ * Draw.drawCanvasTo. The static state field picks both the paint branch and the key branch.
  */
-public final class MenuScreen extends BaseScreen {
+public final class MenuScreen extends Scene {
 
     /**
      * Screen state shared by all instances. Values used here: 1 intro slide animation, 2 first
@@ -119,9 +119,9 @@ public final class MenuScreen extends BaseScreen {
         for (int i = 0; i < images.length; ++i) {
             try {
                 if (i == 1) {
-                    images[i] = GameView.loadImage("/ui/flash_012.png");
+                    images[i] = Draw.loadCachedImage("/ui/flash_012.png");
                 } else {
-                    images[i] = GameView.loadImage("/ui/" + i + ".png");
+                    images[i] = Draw.loadCachedImage("/ui/" + i + ".png");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -238,23 +238,23 @@ public final class MenuScreen extends BaseScreen {
                             } else if (this.menuIndex == 2) {
                                 state = 4;
                             } else if (this.menuIndex == 3) {
-                                // Text is split at '\n' and wrapped at (Clock.textScale - 2)
+                                // Text is split at '\n' and wrapped at (Config.lineChars - 2)
                                 // widths of one wide glyph.
-                                this.textLines = GameView.wrapText("1\u3001\u89d2\u8272\u79fb\u52a8\u4e0e\u4ea4\u4e92\u4f7f\u7528\u4e0a\u4e0b\u5de6\u53f3\u65b9\u5411\u952e\u62162\u30014\u30016\u30018\u6570\u5b57\u952e\u79fb\u52a8\u4e3b\u89d2\uff1b\u5f53\u73a9\u5bb6\u63a7\u5236\u4e3b\u89d2\u7ad9\u5728NPC\u3001\u5b9d\u7bb1\u70b9\u524d\u9762\u65f6\uff0c\u53ef\u6309\u4e0b\u2018\u786e\u5b9a\u2019\uff08\u2018OK\u2019\uff09\u952e\u6216\u6570\u5b575\u952e\uff0c\u4e0e\u6240\u9762\u5bf9\u7684\u4eba\u7269\u3001\u7269\u4f53\u53d1\u751f\u4ea4\u4e92\u6216\u6eda\u5c4f\u89c2\u770b\u5bf9\u767d\u3002\n2\u3001\u6218\u6597\u72b6\u6001\u6309\u952e\u6e38\u620f\u7684\u6218\u6597\u65b9\u5f0f\u4e3a\u56de\u5408\u5236\u6218\u6597\uff0c\u5728\u6218\u6597\u4e2d\u53ef\u4ee5\u6267\u884c\u7684\u64cd\u4f5c\uff1a\uff081\uff09\u7269\u7406\u653b\u51fb\uff1b\uff082\uff09\u6280\u80fd\u653b\u51fb\uff1b\uff083\uff09\u9053\u5177\u4f7f\u7528\uff1b\uff084\uff09\u6218\u6597\u5546\u5e97\uff1b\uff085\uff09\u9003\u8dd1\u3002\n3\u3001\u8d2d\u4e70\u7269\u54c1\u5148\u4e0e\u76f8\u5173\u5546\u5e97NPC\u53d1\u751f\u4ea4\u4e92\uff0c\u51fa\u73b0\u5546\u5e97\u8d2d\u4e70\u754c\u9762\u540e\u786e\u5b9a\uff08OK\uff09\u952e\u6570\u5b575\u952e\u8fdb\u884c\u8d2d\u4e70\u3002",
-                                        '\n', (Clock.textScale - 2) * BaseScreen.font.stringWidth("\u706b"));
+                                this.textLines = Draw.wrapText("1\u3001\u89d2\u8272\u79fb\u52a8\u4e0e\u4ea4\u4e92\u4f7f\u7528\u4e0a\u4e0b\u5de6\u53f3\u65b9\u5411\u952e\u62162\u30014\u30016\u30018\u6570\u5b57\u952e\u79fb\u52a8\u4e3b\u89d2\uff1b\u5f53\u73a9\u5bb6\u63a7\u5236\u4e3b\u89d2\u7ad9\u5728NPC\u3001\u5b9d\u7bb1\u70b9\u524d\u9762\u65f6\uff0c\u53ef\u6309\u4e0b\u2018\u786e\u5b9a\u2019\uff08\u2018OK\u2019\uff09\u952e\u6216\u6570\u5b575\u952e\uff0c\u4e0e\u6240\u9762\u5bf9\u7684\u4eba\u7269\u3001\u7269\u4f53\u53d1\u751f\u4ea4\u4e92\u6216\u6eda\u5c4f\u89c2\u770b\u5bf9\u767d\u3002\n2\u3001\u6218\u6597\u72b6\u6001\u6309\u952e\u6e38\u620f\u7684\u6218\u6597\u65b9\u5f0f\u4e3a\u56de\u5408\u5236\u6218\u6597\uff0c\u5728\u6218\u6597\u4e2d\u53ef\u4ee5\u6267\u884c\u7684\u64cd\u4f5c\uff1a\uff081\uff09\u7269\u7406\u653b\u51fb\uff1b\uff082\uff09\u6280\u80fd\u653b\u51fb\uff1b\uff083\uff09\u9053\u5177\u4f7f\u7528\uff1b\uff084\uff09\u6218\u6597\u5546\u5e97\uff1b\uff085\uff09\u9003\u8dd1\u3002\n3\u3001\u8d2d\u4e70\u7269\u54c1\u5148\u4e0e\u76f8\u5173\u5546\u5e97NPC\u53d1\u751f\u4ea4\u4e92\uff0c\u51fa\u73b0\u5546\u5e97\u8d2d\u4e70\u754c\u9762\u540e\u786e\u5b9a\uff08OK\uff09\u952e\u6570\u5b575\u952e\u8fdb\u884c\u8d2d\u4e70\u3002",
+                                        '\n', (Config.lineChars - 2) * Scene.font.stringWidth("\u706b"));
                                 // Lines that fit between the title area and the bottom bar: (320 -
                                 // 27 - 20 - 25) / lineHeight = 248 / lineHeight. With a 16-pixel
                                 // font that is 15 lines.
-                                this.linesPerPage = (320 - this.bottomBarHeight - this.padding * 2 - this.listTop) / BaseScreen.font.getHeight();
+                                this.linesPerPage = (320 - this.bottomBarHeight - this.padding * 2 - this.listTop) / Scene.font.getHeight();
                                 // Rounds up: 32 lines at 15 per page give 2 + 1 = 3 pages. An
                                 // empty text gives 0 pages.
                                 this.pageCount = this.textLines.size() / this.linesPerPage + (this.textLines.size() % this.linesPerPage > 0 ? 1 : 0);
                                 this.currentPage = 1;
                                 state = 5;
                             } else if (this.menuIndex == 4) {
-                                this.textLines = GameView.wrapText("\u5f00\u53d1\u5546\uff1a\u793a\u4f8b\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a\n000-00000000\n\u5ba2\u6237\u90ae\u7bb1\uff1a\nservice@studio.example",
-                                        '\n', (Clock.textScale - 2) * BaseScreen.font.stringWidth("\u706b"));
-                                this.linesPerPage = (320 - this.bottomBarHeight - this.padding * 2 - this.listTop) / BaseScreen.font.getHeight();
+                                this.textLines = Draw.wrapText("\u5f00\u53d1\u5546\uff1a\u793a\u4f8b\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a\n000-00000000\n\u5ba2\u6237\u90ae\u7bb1\uff1a\nservice@studio.example",
+                                        '\n', (Config.lineChars - 2) * Scene.font.stringWidth("\u706b"));
+                                this.linesPerPage = (320 - this.bottomBarHeight - this.padding * 2 - this.listTop) / Scene.font.getHeight();
                                 this.pageCount = this.textLines.size() / this.linesPerPage + (this.textLines.size() % this.linesPerPage > 0 ? 1 : 0);
                                 this.currentPage = 1;
                                 state = 6;
@@ -389,16 +389,16 @@ public final class MenuScreen extends BaseScreen {
                 this.paintFlash(graphics);
                 break;
             case 2: {
-                GameView.clearScreen(0);
+                Draw.fillScreen(0);
                 // Vertical start that centres images 1 and 0 plus a 5-pixel gap, over the screen
                 // height minus image 2, which sits at the bottom. The shift applies to the whole
                 // difference because '-' binds tighter than '>>'. Heights of 40, 60 and 30 for
                 // images 2, 1 and 0 give (320 - 135) >> 1 = 92.
                 int top = 320 - this.images[2].getHeight() - this.images[1].getHeight() - this.images[0].getHeight() - 5 >> 1;
-                GameView.drawImage(this.images[1], 240 - this.images[1].getWidth() >> 1, top);
-                GameView.drawImage(this.images[0], 240 - this.images[0].getWidth() >> 1, top + this.images[1].getHeight() + 5);
-                GameView.drawImage(this.images[2], 240 - this.images[2].getWidth() >> 1, 320 - this.images[2].getHeight());
-                GameView.present(graphics);
+                Draw.drawImage2(this.images[1], 240 - this.images[1].getWidth() >> 1, top);
+                Draw.drawImage2(this.images[0], 240 - this.images[0].getWidth() >> 1, top + this.images[1].getHeight() + 5);
+                Draw.drawImage2(this.images[2], 240 - this.images[2].getWidth() >> 1, 320 - this.images[2].getHeight());
+                Draw.drawCanvasTo(graphics);
                 break;
             }
             case 3: {
@@ -406,31 +406,31 @@ public final class MenuScreen extends BaseScreen {
                 // left in these fields is reused. The logo here is flash_012, which phase 4 of the
                 // intro leaves centred at y 0, so the hand-over does not jump.
                 if (this.flashTop == null) {
-                    this.flashTop = GameView.loadImage("/ui/flash_001.png");
+                    this.flashTop = Draw.loadCachedImage("/ui/flash_001.png");
                 }
 
                 if (this.flashBand == null) {
-                    this.flashBand = GameView.loadImage("/ui/flash_002.png");
+                    this.flashBand = Draw.loadCachedImage("/ui/flash_002.png");
                 }
 
                 if (this.flashSide == null) {
-                    this.flashSide = GameView.loadImage("/ui/flash_003.png");
+                    this.flashSide = Draw.loadCachedImage("/ui/flash_003.png");
                 }
 
                 if (this.flashLogo == null) {
-                    this.flashLogo = GameView.loadImage("/ui/flash_012.png");
+                    this.flashLogo = Draw.loadCachedImage("/ui/flash_012.png");
                 }
 
                 if (this.flashOverlay == null) {
-                    this.flashOverlay = GameView.loadImage("/ui/flash_013.png");
+                    this.flashOverlay = Draw.loadCachedImage("/ui/flash_013.png");
                 }
 
                 if (this.cursorImage == null) {
-                    this.cursorImage = GameView.loadImage("/ui/flash_014.png");
+                    this.cursorImage = Draw.loadCachedImage("/ui/flash_014.png");
                 }
 
                 if (this.fontImage == null) {
-                    this.fontImage = GameView.loadImage("/ui/ui_003.png");
+                    this.fontImage = Draw.loadCachedImage("/ui/ui_003.png");
                 }
 
                 // The numbered images are not drawn in this state and are dropped on the first
@@ -439,53 +439,53 @@ public final class MenuScreen extends BaseScreen {
                     this.images = null;
                 }
 
-                GameView.clearScreen(0);
+                Draw.fillScreen(0);
 
                 // Two rows of band tiles. Each row draws the image at x 0 and a second copy one
                 // image width to the right through drawRegion.
                 for (int i = 0; i < 2; ++i) {
-                    GameView.drawImage(this.flashBand, 0, 0 + i * this.flashBand.getHeight());
-                    GameView.drawRegion(this.flashBand, 0, 0, this.flashBand.getWidth(), this.flashBand.getHeight(), 0 + this.flashBand.getWidth(), 0 + i * this.flashBand.getHeight(), 2);
+                    Draw.drawImage2(this.flashBand, 0, 0 + i * this.flashBand.getHeight());
+                    Draw.drawImageMaybeDirect(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), 0 + i * this.flashBand.getHeight(), 2);
                 }
 
-                GameView.drawImage(this.flashTop, 0, 320 - this.flashTop.getHeight());
-                GameView.drawRegion(this.flashTop, 0, 0, this.flashTop.getWidth(), this.flashTop.getHeight(), 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight(), 2);
-                GameView.drawImage(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, 0);
-                GameView.drawImage(this.flashOverlay, 240 - this.flashOverlay.getWidth() >> 1, this.flashLogo.getHeight());
-                GameView.drawImage(this.flashSide, 0, 320 - this.flashSide.getHeight());
+                Draw.drawImage2(this.flashTop, 0, 320 - this.flashTop.getHeight());
+                Draw.drawImageMaybeDirect(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight(), 2);
+                Draw.drawImage2(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, 0);
+                Draw.drawImage2(this.flashOverlay, 240 - this.flashOverlay.getWidth() >> 1, this.flashLogo.getHeight());
+                Draw.drawImage2(this.flashSide, 0, 320 - this.flashSide.getHeight());
                 // Cursor sprites sit at x 70 (centred) and x 170, framing a 100-pixel label slot.
-                GameView.drawSprite(this.cursorImage, 70 - this.cursorImage.getWidth() / 2, 320 - this.flashSide.getHeight() + (this.flashSide.getHeight() - this.cursorImage.getHeight()) / 2, 2, 1, 0, 0);
+                Draw.drawImageCell(this.cursorImage, 70 - this.cursorImage.getWidth() / 2, 320 - this.flashSide.getHeight() + (this.flashSide.getHeight() - this.cursorImage.getHeight()) / 2, 2, 1, 0, 0);
                 // Item 5 is drawn in red (0xFF0000) with the system font, centred at x 120. The
                 // other items use the bitmap font at 14 pixels per character: a 4-character label
                 // starts at 70 + (100 - 56) / 2 = 92.
                 if (menuItems[this.menuIndex].equals("\u66f4\u591a\u6e38\u620f")) {
-                    GameView.screenGraphics.setColor(16711680);
-                    GameView.drawString(menuItems[this.menuIndex], 120, 320 - this.flashSide.getHeight() + (this.flashSide.getHeight() - BaseScreen.font.getHeight()) / 2, 17);
+                    Draw.canvasGraphics.setColor(16711680);
+                    Draw.drawTextAnchored(menuItems[this.menuIndex], 120, 320 - this.flashSide.getHeight() + (this.flashSide.getHeight() - Scene.font.getHeight()) / 2, 17);
                 } else {
-                    GameView.drawText(this.fontImage, 70 + (100 - menuItems[this.menuIndex].length() * 14) / 2, 320 - this.flashSide.getHeight() + (this.flashSide.getHeight() - 14) / 2, menuItems[this.menuIndex]);
+                    Draw.drawImageText(this.fontImage, 70 + (100 - menuItems[this.menuIndex].length() * 14) / 2, 320 - this.flashSide.getHeight() + (this.flashSide.getHeight() - 14) / 2, menuItems[this.menuIndex]);
                 }
 
-                GameView.drawSprite(this.cursorImage, 170, 320 - this.flashSide.getHeight() + (this.flashSide.getHeight() - this.cursorImage.getHeight()) / 2, 2, 1, 1, 0);
-                GameView.present(graphics);
+                Draw.drawImageCell(this.cursorImage, 170, 320 - this.flashSide.getHeight() + (this.flashSide.getHeight() - this.cursorImage.getHeight()) / 2, 2, 1, 1, 0);
+                Draw.drawCanvasTo(graphics);
                 break;
             }
             case 4: {
-                GameView.clearScreen(0);
-                int lineHeight = BaseScreen.font.getHeight();
-                // Wrapped narrower than the paged text, at (Clock.textScale - 4) glyph widths,
+                Draw.fillScreen(0);
+                int lineHeight = Scene.font.getHeight();
+                // Wrapped narrower than the paged text, at (Config.lineChars - 4) glyph widths,
                 // then centred vertically.
-                Vector lines = GameView.wrapText("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f\u5173\u95ed\u97f3\u4e50\u80fd\u4f7f\u6e38\u620f\u8fd0\u884c\u66f4\u52a0\u6d41\u7545", (Clock.textScale - 4) * BaseScreen.font.stringWidth("\u706b"));
+                Vector lines = Draw.splitTextByWidth("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f\u5173\u95ed\u97f3\u4e50\u80fd\u4f7f\u6e38\u620f\u8fd0\u884c\u66f4\u52a0\u6d41\u7545", (Config.lineChars - 4) * Scene.font.stringWidth("\u706b"));
                 int top = (320 - lines.size() * lineHeight) / 2;
-                GameView.screenGraphics.setColor(16777215);
+                Draw.canvasGraphics.setColor(16777215);
 
                 for (int i = 0; i < lines.size(); ++i) {
                     String line = (String) lines.elementAt(i);
-                    GameView.drawString(line, 120, top + i * lineHeight, 17);
+                    Draw.drawTextAnchored(line, 120, top + i * lineHeight, 17);
                 }
 
-                GameView.drawSoftKey("\u662f", true, 16777215);
-                GameView.drawSoftKey("\u5426", false, 16777215);
-                GameView.present(graphics);
+                Draw.drawLabel("\u662f", true, 16777215);
+                Draw.drawLabel("\u5426", false, 16777215);
+                Draw.drawCanvasTo(graphics);
                 break;
             }
             case 5:
@@ -496,34 +496,34 @@ public final class MenuScreen extends BaseScreen {
                 break;
             case 7: {
                 if (this.bgImage == null) {
-                    this.bgImage = GameView.loadImage("/ui/ui_001.png");
+                    this.bgImage = Draw.loadCachedImage("/ui/ui_001.png");
                 }
 
                 if (this.titleBar == null) {
-                    this.titleBar = GameView.loadImage("/ui/ui_002.png");
+                    this.titleBar = Draw.loadCachedImage("/ui/ui_002.png");
                 }
 
                 if (this.fontImage == null) {
-                    this.fontImage = GameView.loadImage("/ui/ui_003.png");
+                    this.fontImage = Draw.loadCachedImage("/ui/ui_003.png");
                 }
 
                 if (this.buttonImage == null) {
-                    this.buttonImage = GameView.loadImage("/ui/ui_004.png");
+                    this.buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
                 }
 
-                GameView.clearScreen(0);
-                GameView.fillBackground(0, 0, 240, 320, 10079487, this.bgImage);
-                GameView.drawTitle("\u8bfb\u53d6\u5b58\u6863", this.titleBar, this.fontImage);
+                Draw.fillScreen(0);
+                Draw.drawPanel(0, 0, 240, 320, 10079487, this.bgImage);
+                Draw.drawTitle("\u8bfb\u53d6\u5b58\u6863", this.titleBar, this.fontImage);
                 // Rows are drawn only once the save list has been read.
                 if (this.saveNames != null) {
                     int width;
                     // Row width is a sample timestamp-format string plus 30 pixels, capped at the
                     // 240-pixel screen width.
-                    if ((width = BaseScreen.font.stringWidth("2010-02-08-10:10:10") + 30) > 240) {
+                    if ((width = Scene.font.stringWidth("2010-02-08-10:10:10") + 30) > 240) {
                         width = 240;
                     }
 
-                    int lineHeight = BaseScreen.font.getHeight();
+                    int lineHeight = Scene.font.getHeight();
                     int rowHeight = lineHeight + 10;
                     int x = 240 - width >> 1;
                     // Rows are lineHeight + 10 apart, and the block is centred on
@@ -532,36 +532,36 @@ public final class MenuScreen extends BaseScreen {
                     int top = 320 - this.saveNames.size() * rowHeight >> 1;
 
                     for (int i = 0; i < this.saveLabels.size(); ++i) {
-                        GameView.screenGraphics.setColor(0);
-                        GameView.fillRect(x, top + i * rowHeight, width, lineHeight);
+                        Draw.canvasGraphics.setColor(0);
+                        Draw.fillRect(x, top + i * rowHeight, width, lineHeight);
                         String label = (String) this.saveLabels.elementAt(i);
                         if (this.saveIndex == i) {
-                            GameView.screenGraphics.setColor(16776960);
-                            GameView.drawRect(x, top + i * rowHeight, width, lineHeight);
+                            Draw.canvasGraphics.setColor(16776960);
+                            Draw.drawRect(x, top + i * rowHeight, width, lineHeight);
                         }
 
-                        GameView.screenGraphics.setColor(16777215);
-                        GameView.drawString(label, x + (width >> 1), top + i * rowHeight, 17);
+                        Draw.canvasGraphics.setColor(16777215);
+                        Draw.drawTextAnchored(label, x + (width >> 1), top + i * rowHeight, 17);
                     }
 
-                    GameView.drawSoftKey("\u786e\u5b9a", true, this.buttonImage, this.fontImage);
-                    GameView.drawSoftKey("\u8fd4\u56de", false, this.buttonImage, this.fontImage);
-                    GameView.present(graphics);
+                    Draw.drawButton("\u786e\u5b9a", true, this.buttonImage, this.fontImage);
+                    Draw.drawButton("\u8fd4\u56de", false, this.buttonImage, this.fontImage);
+                    Draw.drawCanvasTo(graphics);
                 }
                 break;
             }
             case 8: {
-                GameView.clearScreen(0);
-                int top = (320 - BaseScreen.font.getHeight()) / 2;
-                GameView.screenGraphics.setColor(16777215);
-                GameView.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f?", 120, top, 17);
-                GameView.drawSoftKey("\u662f", true, 16777215);
-                GameView.drawSoftKey("\u5426", false, 16777215);
-                GameView.present(graphics);
+                Draw.fillScreen(0);
+                int top = (320 - Scene.font.getHeight()) / 2;
+                Draw.canvasGraphics.setColor(16777215);
+                Draw.drawTextAnchored("\u662f\u5426\u9000\u51fa\u6e38\u620f?", 120, top, 17);
+                Draw.drawLabel("\u662f", true, 16777215);
+                Draw.drawLabel("\u5426", false, 16777215);
+                Draw.drawCanvasTo(graphics);
                 break;
             }
             case 15: {
-                Graphics g = GameView.screenGraphics;
+                Graphics g = Draw.canvasGraphics;
                 // frameCount advances on every paint in this state, even when there is no screen
                 // buffer.
                 ++this.frameCount;
@@ -598,7 +598,7 @@ public final class MenuScreen extends BaseScreen {
                     }
                 }
 
-                GameView.present(graphics);
+                Draw.drawCanvasTo(graphics);
                 break;
             }
             case 16:
@@ -626,47 +626,47 @@ public final class MenuScreen extends BaseScreen {
      */
     private void paintFlash(Graphics graphics) {
         if (this.flashTop == null) {
-            this.flashTop = GameView.loadImage("/ui/flash_001.png");
+            this.flashTop = Draw.loadCachedImage("/ui/flash_001.png");
         }
 
         if (this.flashBand == null) {
-            this.flashBand = GameView.loadImage("/ui/flash_002.png");
+            this.flashBand = Draw.loadCachedImage("/ui/flash_002.png");
         }
 
         if (this.phase == 0) {
             if (this.flashLogo == null) {
-                this.flashLogo = GameView.loadImage("/ui/flash_004.png");
+                this.flashLogo = Draw.loadCachedImage("/ui/flash_004.png");
             }
 
             if (this.flashOverlay == null) {
-                this.flashOverlay = GameView.loadImage("/ui/flash_005.png");
+                this.flashOverlay = Draw.loadCachedImage("/ui/flash_005.png");
             }
         } else if (this.phase == 1) {
             if (this.flashLogo == null) {
-                this.flashLogo = GameView.loadImage("/ui/flash_006.png");
+                this.flashLogo = Draw.loadCachedImage("/ui/flash_006.png");
             }
 
             if (this.flashOverlay == null) {
-                this.flashOverlay = GameView.loadImage("/ui/flash_007.png");
+                this.flashOverlay = Draw.loadCachedImage("/ui/flash_007.png");
             }
         } else if (this.phase == 2) {
             if (this.flashLogo == null) {
-                this.flashLogo = GameView.loadImage("/ui/flash_008.png");
+                this.flashLogo = Draw.loadCachedImage("/ui/flash_008.png");
             }
 
             if (this.flashOverlay == null) {
-                this.flashOverlay = GameView.loadImage("/ui/flash_009.png");
+                this.flashOverlay = Draw.loadCachedImage("/ui/flash_009.png");
             }
         } else if (this.phase == 3) {
             if (this.flashLogo == null) {
-                this.flashLogo = GameView.loadImage("/ui/flash_010.png");
+                this.flashLogo = Draw.loadCachedImage("/ui/flash_010.png");
             }
 
             if (this.flashOverlay == null) {
-                this.flashOverlay = GameView.loadImage("/ui/flash_011.png");
+                this.flashOverlay = Draw.loadCachedImage("/ui/flash_011.png");
             }
         } else if (this.phase == 4 && this.flashOverlay == null) {
-            this.flashOverlay = GameView.loadImage("/ui/flash_012.png");
+            this.flashOverlay = Draw.loadCachedImage("/ui/flash_012.png");
         }
 
         // Particles are refilled whenever all of them have expired.
@@ -674,28 +674,28 @@ public final class MenuScreen extends BaseScreen {
             this.addParticles(10);
         }
 
-        GameView.clearScreen(0);
+        Draw.fillScreen(0);
         // Phase 4 draws the band and the top image itself, shifted by the scroll offset.
         if (this.phase != 4) {
             for (int i = 0; i < 3; ++i) {
-                GameView.drawImage(this.flashBand, 0, 0 + i * this.flashBand.getHeight());
-                GameView.drawRegion(this.flashBand, 0, 0, this.flashBand.getWidth(), this.flashBand.getHeight(), 0 + this.flashBand.getWidth(), 0 + i * this.flashBand.getHeight(), 2);
+                Draw.drawImage2(this.flashBand, 0, 0 + i * this.flashBand.getHeight());
+                Draw.drawImageMaybeDirect(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), 0 + i * this.flashBand.getHeight(), 2);
             }
 
-            GameView.drawImage(this.flashTop, 0, 320 - this.flashTop.getHeight());
-            GameView.drawRegion(this.flashTop, 0, 0, this.flashTop.getWidth(), this.flashTop.getHeight(), 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight(), 2);
+            Draw.drawImage2(this.flashTop, 0, 320 - this.flashTop.getHeight());
+            Draw.drawImageMaybeDirect(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight(), 2);
 
             for (int i = 0; i < this.particles.size(); ++i) {
                 Particle particle;
                 // update returns true when the particle is finished, and it is then removed.
-                if ((particle = (Particle) this.particles.elementAt(i)).update(GameView.screenGraphics)) {
+                if ((particle = (Particle) this.particles.elementAt(i)).update(Draw.canvasGraphics)) {
                     this.particles.removeElement(particle);
                 }
             }
         }
 
         if (this.phase == 0) {
-            GameView.drawImage(this.flashLogo, this.slideX, 320 - this.flashLogo.getHeight() >> 1);
+            Draw.drawImage2(this.flashLogo, this.slideX, 320 - this.flashLogo.getHeight() >> 1);
             // Moves 20 pixels per frame and snaps to the centre once within 20, starting the 2000
             // ms hold. With a 100-pixel logo the target is 70, reached on the eleventh paint from
             // -136.
@@ -710,7 +710,7 @@ public final class MenuScreen extends BaseScreen {
 
             if (this.slideX == (240 - this.flashLogo.getWidth()) / 2) {
                 this.slideStep = 0;
-                GameView.drawImage(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
+                Draw.drawImage2(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
                 // After the hold, one step past the target moves the logo into the slide-out
                 // branch.
                 if (System.currentTimeMillis() - this.phaseStartTime > 2000L) {
@@ -721,9 +721,9 @@ public final class MenuScreen extends BaseScreen {
                 // per frame, up to 120.
                 if (this.slideStep < 120) {
                     this.slideStep += 20;
-                    GameView.screenGraphics.setColor(0);
-                    GameView.fillRect(-this.slideStep, 0, 120, 320);
-                    GameView.fillRect(120 + this.slideStep, 0, 120, 320);
+                    Draw.canvasGraphics.setColor(0);
+                    Draw.fillRect(-this.slideStep, 0, 120, 320);
+                    Draw.fillRect(120 + this.slideStep, 0, 120, 320);
                 }
             } else {
                 // Sliding out, black bars close from the top and bottom over 8 frames (160 / 20).
@@ -731,21 +731,21 @@ public final class MenuScreen extends BaseScreen {
                 this.slideX += 20;
                 if (this.slideStep < 160) {
                     this.slideStep += 20;
-                    GameView.screenGraphics.setColor(0);
-                    GameView.fillRect(0, -160 + this.slideStep, 240, 160);
-                    GameView.fillRect(0, 320 - this.slideStep, 240, 160);
+                    Draw.canvasGraphics.setColor(0);
+                    Draw.fillRect(0, -160 + this.slideStep, 240, 160);
+                    Draw.fillRect(0, 320 - this.slideStep, 240, 160);
                 } else {
                     this.slideStep = 0;
                     this.phase = 1;
                     this.slideX = 320;
-                    GameView.clearScreen(0);
+                    Draw.fillScreen(0);
                     this.flashLogo = null;
                     this.flashOverlay = null;
                 }
             }
         } else if (this.phase == 1) {
             // Here slideX is the logo's y position, moving up toward the vertical centre.
-            GameView.drawImage(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, this.slideX);
+            Draw.drawImage2(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, this.slideX);
             int target = (320 - this.flashLogo.getHeight()) / 2;
             if (this.slideX > target) {
                 if (this.slideX - 20 <= target) {
@@ -758,37 +758,37 @@ public final class MenuScreen extends BaseScreen {
 
             if (this.slideX == target) {
                 this.slideStep = 0;
-                GameView.drawImage(this.flashOverlay, this.slideX + this.flashLogo.getWidth() - 160, 320 - this.flashLogo.getHeight() >> 1);
+                Draw.drawImage2(this.flashOverlay, this.slideX + this.flashLogo.getWidth() - 160, 320 - this.flashLogo.getHeight() >> 1);
                 if (System.currentTimeMillis() - this.phaseStartTime > 2000L) {
                     this.slideX -= 20;
                 }
             } else if (this.slideX > target) {
                 if (this.slideStep < 160) {
                     this.slideStep += 20;
-                    GameView.screenGraphics.setColor(0);
-                    GameView.fillRect(0, 0 - this.slideStep, 240, 160);
-                    GameView.fillRect(0, 160 + this.slideStep, 240, 160);
+                    Draw.canvasGraphics.setColor(0);
+                    Draw.fillRect(0, 0 - this.slideStep, 240, 160);
+                    Draw.fillRect(0, 160 + this.slideStep, 240, 160);
                 }
             } else {
                 // When the bars close, phase 2 starts with the logo above the screen at y -252.
                 this.slideX -= 20;
                 if (this.slideStep < 160) {
                     this.slideStep += 20;
-                    GameView.screenGraphics.setColor(0);
-                    GameView.fillRect(0, -160 + this.slideStep, 240, 160);
-                    GameView.fillRect(0, 320 - this.slideStep, 240, 160);
+                    Draw.canvasGraphics.setColor(0);
+                    Draw.fillRect(0, -160 + this.slideStep, 240, 160);
+                    Draw.fillRect(0, 320 - this.slideStep, 240, 160);
                 } else {
                     this.slideStep = 0;
                     this.phase = 2;
                     this.slideX = -252;
-                    GameView.clearScreen(0);
+                    Draw.fillScreen(0);
                     this.flashLogo = null;
                     this.flashOverlay = null;
                 }
             }
         } else if (this.phase == 2) {
             // slideX is again a y position, now moving down.
-            GameView.drawImage(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, this.slideX);
+            Draw.drawImage2(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, this.slideX);
             int target = (320 - this.flashLogo.getHeight()) / 2;
             if (this.slideX < target) {
                 if (this.slideX + 20 >= target) {
@@ -801,30 +801,30 @@ public final class MenuScreen extends BaseScreen {
 
             if (this.slideX == target) {
                 this.slideStep = 0;
-                GameView.drawImage(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
+                Draw.drawImage2(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
                 if (System.currentTimeMillis() - this.phaseStartTime > 2000L) {
                     this.slideX += 20;
                 }
             } else if (this.slideX < target) {
                 if (this.slideStep < 160) {
                     this.slideStep += 20;
-                    GameView.screenGraphics.setColor(0);
-                    GameView.fillRect(0, 0 - this.slideStep, 240, 160);
-                    GameView.fillRect(0, 160 + this.slideStep, 240, 160);
+                    Draw.canvasGraphics.setColor(0);
+                    Draw.fillRect(0, 0 - this.slideStep, 240, 160);
+                    Draw.fillRect(0, 160 + this.slideStep, 240, 160);
                 }
             } else {
                 // After the bars close, phase 3 starts with the logo at the right edge, x 240.
                 this.slideX += 20;
                 if (this.slideStep < 160) {
                     this.slideStep += 20;
-                    GameView.screenGraphics.setColor(0);
-                    GameView.fillRect(0, -160 + this.slideStep, 240, 160);
-                    GameView.fillRect(0, 320 - this.slideStep, 240, 160);
+                    Draw.canvasGraphics.setColor(0);
+                    Draw.fillRect(0, -160 + this.slideStep, 240, 160);
+                    Draw.fillRect(0, 320 - this.slideStep, 240, 160);
                 } else {
                     this.slideStep = 0;
                     this.phase = 3;
                     this.slideX = 240;
-                    GameView.clearScreen(0);
+                    Draw.fillScreen(0);
                     this.flashLogo = null;
                     this.flashOverlay = null;
                 }
@@ -832,7 +832,7 @@ public final class MenuScreen extends BaseScreen {
         } else if (this.phase == 3) {
             // slideX is an x position moving left. The entry panels span 120 pixels, as in phase
             // 0.
-            GameView.drawImage(this.flashLogo, this.slideX, 320 - this.flashLogo.getHeight() >> 1);
+            Draw.drawImage2(this.flashLogo, this.slideX, 320 - this.flashLogo.getHeight() >> 1);
             int target = (240 - this.flashLogo.getWidth()) / 2;
             if (this.slideX > target) {
                 if (this.slideX - 20 <= target) {
@@ -845,16 +845,16 @@ public final class MenuScreen extends BaseScreen {
 
             if (this.slideX == target) {
                 this.slideStep = 0;
-                GameView.drawImage(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
+                Draw.drawImage2(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
                 if (System.currentTimeMillis() - this.phaseStartTime > 2000L) {
                     this.slideX -= 20;
                 }
             } else if (this.slideX > target) {
                 if (this.slideStep < 120) {
                     this.slideStep += 20;
-                    GameView.screenGraphics.setColor(0);
-                    GameView.fillRect(0 - this.slideStep, 0, 120, 320);
-                    GameView.fillRect(120 + this.slideStep, 0, 120, 320);
+                    Draw.canvasGraphics.setColor(0);
+                    Draw.fillRect(0 - this.slideStep, 0, 120, 320);
+                    Draw.fillRect(120 + this.slideStep, 0, 120, 320);
                 }
             } else {
                 // Phase 3 ends without closing bars, once the logo is fully off the left edge.
@@ -874,17 +874,17 @@ public final class MenuScreen extends BaseScreen {
             int rows = 320 / this.flashBand.getHeight() + 4;
 
             for (int i = 0; i < rows; ++i) {
-                GameView.drawImage(this.flashBand, 0, -320 + i * this.flashBand.getHeight() + this.slideX);
-                GameView.drawRegion(this.flashBand, 0, 0, this.flashBand.getWidth(), this.flashBand.getHeight(), 0 + this.flashBand.getWidth(), -320 + i * this.flashBand.getHeight() + this.slideX, 2);
+                Draw.drawImage2(this.flashBand, 0, -320 + i * this.flashBand.getHeight() + this.slideX);
+                Draw.drawImageMaybeDirect(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), -320 + i * this.flashBand.getHeight() + this.slideX, 2);
             }
 
-            GameView.drawImage(this.flashOverlay, 240 - this.flashOverlay.getWidth() >> 1, -320 + this.slideX);
-            GameView.drawImage(this.flashTop, 0, 320 - this.flashTop.getHeight() + this.slideX);
-            GameView.drawRegion(this.flashTop, 0, 0, this.flashTop.getWidth(), this.flashTop.getHeight(), 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight() + this.slideX, 2);
+            Draw.drawImage2(this.flashOverlay, 240 - this.flashOverlay.getWidth() >> 1, -320 + this.slideX);
+            Draw.drawImage2(this.flashTop, 0, 320 - this.flashTop.getHeight() + this.slideX);
+            Draw.drawImageMaybeDirect(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight() + this.slideX, 2);
 
             for (int i = 0; i < this.particles.size(); ++i) {
                 Particle particle;
-                if ((particle = (Particle) this.particles.elementAt(i)).update(GameView.screenGraphics)) {
+                if ((particle = (Particle) this.particles.elementAt(i)).update(Draw.canvasGraphics)) {
                     this.particles.removeElement(particle);
                 }
             }
@@ -913,7 +913,7 @@ public final class MenuScreen extends BaseScreen {
             }
         }
 
-        GameView.present(graphics);
+        Draw.drawCanvasTo(graphics);
     }
 
     /**
@@ -922,56 +922,56 @@ public final class MenuScreen extends BaseScreen {
      */
     private void paintPage(Graphics graphics, String title) {
         if (this.bgImage == null) {
-            this.bgImage = GameView.loadImage("/ui/ui_001.png");
+            this.bgImage = Draw.loadCachedImage("/ui/ui_001.png");
         }
 
         if (this.titleBar == null) {
-            this.titleBar = GameView.loadImage("/ui/ui_002.png");
+            this.titleBar = Draw.loadCachedImage("/ui/ui_002.png");
         }
 
         if (this.fontImage == null) {
-            this.fontImage = GameView.loadImage("/ui/ui_003.png");
+            this.fontImage = Draw.loadCachedImage("/ui/ui_003.png");
         }
 
         if (this.buttonImage == null) {
-            this.buttonImage = GameView.loadImage("/ui/ui_004.png");
+            this.buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
         }
 
         if (this.pageArrow == null) {
-            this.pageArrow = GameView.loadImage("/ui/ui_005.png");
+            this.pageArrow = Draw.loadCachedImage("/ui/ui_005.png");
         }
 
-        GameView.clearScreen(0);
-        GameView.fillBackground(0, 0, 240, 320, 10079487, this.bgImage);
-        GameView.drawTitle(title, this.titleBar, this.fontImage);
-        int lineHeight = BaseScreen.font.getHeight();
+        Draw.fillScreen(0);
+        Draw.drawPanel(0, 0, 240, 320, 10079487, this.bgImage);
+        Draw.drawTitle(title, this.titleBar, this.fontImage);
+        int lineHeight = Scene.font.getHeight();
         int x = this.listX;
         int textTop = this.listTop + this.padding;
         // Text is clipped to the area between the title (listTop) and the bottom bar, so lines
         // cannot draw over either.
-        GameView.clipRect(x, this.listTop, 240, 320 - this.listTop - this.bottomBarHeight);
-        GameView.screenGraphics.setColor(16777215);
+        Draw.setClip(x, this.listTop, 240, 320 - this.listTop - this.bottomBarHeight);
+        Draw.canvasGraphics.setColor(16777215);
 
         // Page p shows lines from index (p - 1) * linesPerPage on, stopping at the last line. With
         // 15 lines per page, page 2 shows lines 15..29.
         for (int i = 0; i < this.linesPerPage && i + (this.currentPage - 1) * this.linesPerPage <= this.textLines.size() - 1; ++i) {
             String line = (String) this.textLines.elementAt(i + (this.currentPage - 1) * this.linesPerPage);
-            GameView.drawString(line, 120, textTop + i * lineHeight, 17);
+            Draw.drawTextAnchored(line, 120, textTop + i * lineHeight, 17);
         }
 
-        GameView.resetClip();
+        Draw.resetClip();
         // The indicator bar is as tall as the larger of the arrow and a text line, and it reaches
         // 5 pixels into the bottom bar area.
         int barHeight = this.pageArrow.getHeight() > lineHeight ? this.pageArrow.getHeight() : lineHeight;
         int barY = 320 - barHeight - this.bottomBarHeight + 5;
         String pageText = this.currentPage + "/" + this.pageCount;
         // The arrows sit one string width left and right of the centre.
-        GameView.drawSprite(this.pageArrow, 120 - BaseScreen.font.stringWidth(pageText) - this.pageArrow.getWidth() / 2, barY + (barHeight - this.pageArrow.getHeight() >> 1), 2, 1, 0, 0);
-        GameView.screenGraphics.setColor(16776960);
-        GameView.drawString(pageText, 120, barY + (barHeight - lineHeight) / 2, 17);
-        GameView.drawSprite(this.pageArrow, 120 + BaseScreen.font.stringWidth(pageText), barY + (barHeight - this.pageArrow.getHeight() >> 1), 2, 1, 1, 0);
-        GameView.drawSoftKey("\u8fd4\u56de", false, this.buttonImage, this.fontImage);
-        GameView.present(graphics);
+        Draw.drawImageCell(this.pageArrow, 120 - Scene.font.stringWidth(pageText) - this.pageArrow.getWidth() / 2, barY + (barHeight - this.pageArrow.getHeight() >> 1), 2, 1, 0, 0);
+        Draw.canvasGraphics.setColor(16776960);
+        Draw.drawTextAnchored(pageText, 120, barY + (barHeight - lineHeight) / 2, 17);
+        Draw.drawImageCell(this.pageArrow, 120 + Scene.font.stringWidth(pageText), barY + (barHeight - this.pageArrow.getHeight() >> 1), 2, 1, 1, 0);
+        Draw.drawButton("\u8fd4\u56de", false, this.buttonImage, this.fontImage);
+        Draw.drawCanvasTo(graphics);
     }
 
     /**
@@ -980,23 +980,23 @@ public final class MenuScreen extends BaseScreen {
      */
     private void paintHelp(Graphics graphics, int mode) {
         if (this.helpImage == null) {
-            this.helpImage = GameView.loadImage("/ui/14.png");
+            this.helpImage = Draw.loadCachedImage("/ui/14.png");
         }
 
-        GameView.clearScreen(0);
-        GameView.drawImage(this.helpImage, 240 - this.helpImage.getWidth() >> 1, 320 - this.helpImage.getHeight() >> 1);
-        GameView.screenGraphics.setColor(16777215);
+        Draw.fillScreen(0);
+        Draw.drawImage2(this.helpImage, 240 - this.helpImage.getWidth() >> 1, 320 - this.helpImage.getHeight() >> 1);
+        Draw.canvasGraphics.setColor(16777215);
         if (mode == 1) {
-        	 GameView.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 120, 130, 17);
-        	 GameView.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", 120, 160, 17);
-        	 GameView.drawString("wap.d.cn", 120, 190, 17);
+        	 Draw.drawTextAnchored("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 120, 130, 17);
+        	 Draw.drawTextAnchored("\u5c3d\u5728\u6e38\u620f\u9891\u9053", 120, 160, 17);
+        	 Draw.drawTextAnchored("wap.d.cn", 120, 190, 17);
         } else {
-           GameView.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f\u8054\u7f51?", 120, 160, 17);
+           Draw.drawTextAnchored("\u662f\u5426\u9000\u51fa\u6e38\u620f\u8054\u7f51?", 120, 160, 17);
         }
 
-        GameView.drawSoftKey("\u786e\u5b9a", true, 16777215);
-        GameView.drawSoftKey("\u9000\u51fa", false, 16777215);
-        GameView.present(graphics);
+        Draw.drawLabel("\u786e\u5b9a", true, 16777215);
+        Draw.drawLabel("\u9000\u51fa", false, 16777215);
+        Draw.drawCanvasTo(graphics);
     }
 
     /**
