@@ -2,7 +2,7 @@
  * Loads a binary tile map resource and draws it. loadMap reads, in fixed order, a header, tilesets
  * with tile layers, a collision grid, an object table and zone lists; each section after the
  * header starts with a skipped byte and int. loadScript reads a name index plus one byte blob,
- * which loadObjects uses to add each map object to AdventureScreen, sharing loaded sprite maps
+ * which loadObjects uses to add each map object to GameScreen, sharing loaded sprite maps
  * through the static mapCache. drawLayers renders the tiles visible from cameraX and cameraY.
  * unload and clearCaches drop loaded data, and images are reloaded lazily from their stored paths.
  */
@@ -359,7 +359,7 @@ public final class DataStore {
 								if (this.images[imageIndex] == null) {
 									this.images[imageIndex] = Draw.loadCachedImage("/map/" + this.imagePaths[imageIndex]);
 								}
-								AdventureScreen.drawClipped(graphics, this.images[imageIndex], tileX[tile], tileY[tile], this.tileWidth, this.tileHeight, drawX, drawY);
+								GameScreen.drawClipped(graphics, this.images[imageIndex], tileX[tile], tileY[tile], this.tileWidth, this.tileHeight, drawX, drawY);
 							}
 							drawX += this.tileWidth;
 						}
@@ -391,7 +391,7 @@ public final class DataStore {
 	/**
 	 * Reads the object's record at its offset in scriptData: a type byte, a skipped byte, a 16-bit
 	 * length with the resource name, then a skipped int and two bytes. The object is added to
-	 * AdventureScreen with its map position, group and kind. The sprite map for each resource is
+	 * GameScreen with its map position, group and kind. The sprite map for each resource is
 	 * loaded once and then reused from mapCache.
 	 */
 	private boolean createObject(String name, int objectIndex) {
@@ -415,13 +415,13 @@ public final class DataStore {
 					readScriptInt();
 					readScriptByte();
 					readScriptByte();
-					AdventureScreen.addEffect(objectType, objectPositions[objectIndex][0], objectPositions[objectIndex][1], objectPositions[objectIndex][2], objectKinds[objectIndex], "/map/" + resource);
+					GameScreen.addEffect(objectType, objectPositions[objectIndex][0], objectPositions[objectIndex][1], objectPositions[objectIndex][2], objectKinds[objectIndex], "/map/" + resource);
 					mapCache.put("/map/" + resource, spriteMap);
 				} else {
 					readScriptInt();
 					readScriptByte();
 					readScriptByte();
-					AdventureScreen.addEffect(objectType, objectPositions[objectIndex][0], objectPositions[objectIndex][1], objectPositions[objectIndex][2], objectKinds[objectIndex], "/map/" + resource);
+					GameScreen.addEffect(objectType, objectPositions[objectIndex][0], objectPositions[objectIndex][1], objectPositions[objectIndex][2], objectKinds[objectIndex], "/map/" + resource);
 				}
 				return true;
 			} catch (Exception e) {

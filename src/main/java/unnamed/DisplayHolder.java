@@ -76,12 +76,12 @@ public final class DisplayHolder extends Canvas implements Runnable {
 				}
 				if (!holder.waitingForKey) {
 					holder.scene.handleKey(holder.action);
-					// In AdventureScreen state 1, ordinary actions stay pending while the key is
+					// In GameScreen state 1, ordinary actions stay pending while the key is
 					// held, so they repeat every frame, but actions 15, 16 and 17 fire once per
-					// press; every other AdventureScreen state and the main menu take each press
+					// press; every other GameScreen state and the main menu take each press
 					// once.
-					if (holder.scene instanceof AdventureScreen) {
-						if (AdventureScreen.state != 1) {
+					if (holder.scene instanceof GameScreen) {
+						if (GameScreen.screenState != 1) {
 							holder.keyDown = false;
 							holder.pendingAction = 0;
 						} else if (holder.action == 16 || holder.action == 17 || holder.action == 15) {
@@ -117,12 +117,12 @@ public final class DisplayHolder extends Canvas implements Runnable {
 				// frame's extra delay in ms; after the last frame the scene moves to state 3 and
 				// drops its cache.
 				if (scene instanceof MainMenuScreen && MainMenuScreen.state == 15) {
-					Thread.sleep(((MainMenuScreen) scene).frames[((MainMenuScreen) scene).frameIndex][6]);
-					((MainMenuScreen) scene).frameIndex++;
-					if (((MainMenuScreen) scene).frameIndex >= ((MainMenuScreen) scene).frames.length) {
+					Thread.sleep(((MainMenuScreen) scene).animTable[((MainMenuScreen) scene).animIndex][6]);
+					((MainMenuScreen) scene).animIndex++;
+					if (((MainMenuScreen) scene).animIndex >= ((MainMenuScreen) scene).animTable.length) {
 						MainMenuScreen.state = 3;
-						((MainMenuScreen) scene).offset = 0;
-						((MainMenuScreen) scene).cache = null;
+						((MainMenuScreen) scene).animTicks = 0;
+						((MainMenuScreen) scene).frameImages = null;
 						System.gc();
 					}
 				}

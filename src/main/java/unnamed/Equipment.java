@@ -117,6 +117,24 @@ public final class Equipment {
       this.computeBounds();
    }
 
+   /**
+    * A second player of an already loaded sprite: it shares the parsed file and images, and has
+    * its own animation and frame, starting at animation 0, frame 0.
+    */
+   public Equipment(Equipment source) {
+      this.partCount = source.partCount;
+      this.frameTotal = source.frameTotal;
+      this.animCount = source.animCount;
+      this.bounds = source.bounds;
+      this.sourceRects = source.sourceRects;
+      this.frameData = source.frameData;
+      this.frameInfo = source.frameInfo;
+      this.sheetImage = source.sheetImage;
+      this.loaded = source.loaded;
+      this.multiImage = source.multiImage;
+      this.pageImages = source.pageImages;
+   }
+
    private void loadSprite(String path, Image image) {
       try {
          // The resource is resolved through the String class, so callers pass absolute paths that

@@ -76,7 +76,11 @@ public final class GameData {
 		"势如破竹", "狂沙百战", "轻骑突袭", "万马狂奔", "\u94c1\u9a6c\u8e4b\u8425", "当头一炮", "炮火连天",
 		"流星炮雨", "龙行八荒", "\u5251\u5203\u566c\u5fc3", "分光斩影", "惊鸿幻剑", "剑荡八荒", "寒冰刺骨",
 		"玄冰天降", "冰天雪地", "冰封社稷", "\u70ab\u7075\u6d41\u706b", "野火燎原", "炼狱冥焰", "\u70fd\u706b\u6c5f\u5c71",
-		"真元护体", "单枪匹马", "饮血剑舞"
+		"真元护体", "单枪匹马", "饮血剑舞", "火烧连营", "草船借箭", "苦肉计",
+		"连环计", "声东击西", "围魏救赵", "破釜沉舟", "背水一战", "十面埋伏", "暗度陈仓",
+		"釜底抽薪", "以逸待劳", "金蝉脱壳", "回春术", "妙手回春", "群体回春", "鼓舞",
+		"振奋", "齐心协力", "坚守", "铁壁", "众志成城", "疾行", "神速", "风驰电掣",
+		"天佑", "神佑", "天命所归"
 	};
 	public static int maxBagSize = 20;
 	public static int maxEquipSize = 8;
@@ -137,6 +141,355 @@ public final class GameData {
 	public static int hourlyCap = 12;
 	public static int dailyCap = 3;
 	public static boolean initialized = false;
+
+	// ---- items: category 0 equipment, 1 medicine, 2 books (SkillView) ----
+	public static String names0[] = {
+		"青铜剑", "古锭刀", "布帽", "铁盔", "布衣", "锁子甲", "草鞋", "玉佩"
+	};
+	public static String descriptions0[] = {
+		"一把普通的青铜剑。", "孙家世代相传的宝刀。", "粗布缝成的帽子。", "精铁打造的头盔。",
+		"寻常百姓的衣服。", "铁环相扣的铠甲。", "走远路的草鞋。", "温润的玉佩，可安心神。"
+	};
+	/** Equipment slot: 0 武, 1 头, 2 衣, 3 脚, 4 宝. */
+	public static int slotValues0[] = {
+		0, 0, 1, 1, 2, 2, 3, 4
+	};
+	/** Level (and fame) a hero needs to equip it. */
+	public static int levelValues0[] = {
+		1, 3, 1, 3, 1, 3, 1, 2
+	};
+	public static int attackPowers0[] = {
+		8, 16, 0, 0, 0, 0, 0, 0
+	};
+	public static int defensePowers0[] = {
+		0, 0, 3, 6, 5, 10, 1, 0
+	};
+	public static int speedValues0[] = {
+		0, 1, 0, 0, 0, 0, 3, 0
+	};
+	public static int healthValues0[] = {
+		0, 0, 5, 10, 10, 20, 0, 0
+	};
+	public static int luckValues0[] = {
+		0, 1, 0, 0, 0, 0, 0, 3
+	};
+	public static int manaValues0[] = {
+		0, 0, 0, 0, 5, 5, 0, 10
+	};
+	public static int moraleValues0[] = {
+		0, 1, 0, 1, 0, 0, 0, 0
+	};
+	public static int wisdomValues0[] = {
+		0, 0, 0, 0, 0, 0, 0, 2
+	};
+	public static int damageBonuses0[] = {
+		0, 0, 0, 0, 0, 0, 0, 0
+	};
+	public static int critBonuses0[] = {
+		0, 0, 0, 0, 0, 0, 0, 0
+	};
+	public static int dodgeValues0[] = {
+		0, 0, 0, 0, 0, 0, 0, 0
+	};
+	public static int rangeValues0[] = {
+		0, 0, 0, 0, 0, 0, 0, 0
+	};
+	public static int accuracyValues0[] = {
+		0, 0, 0, 0, 0, 0, 0, 0
+	};
+	public static int priceValues0[] = {
+		100, 400, 60, 260, 80, 350, 50, 300
+	};
+	/** Cell of /ui/packageImg.png. */
+	public static int iconValues0[] = {
+		0, 1, 2, 3, 4, 5, 6, 7
+	};
+	public static String names1[] = {
+		"金创药", "回神丹", "大还丹", "还魂草"
+	};
+	public static String descriptions1[] = {
+		"恢复三成生命。", "恢复三成内力。", "恢复全部生命与内力。", "令阵亡的同伴复活。"
+	};
+	/** Medicine heals this percent of the maximum plus the bonus. */
+	public static int hpPercents1[] = {
+		30, 0, 100, 50
+	};
+	public static int hpBonuses1[] = {
+		20, 0, 0, 0
+	};
+	public static int mpPercents1[] = {
+		0, 30, 100, 0
+	};
+	public static int mpBonuses1[] = {
+		0, 10, 0, 0
+	};
+	/** 0 revives a fallen hero, 6 works on a living one. */
+	public static int effectTypes1[] = {
+		6, 6, 6, 0
+	};
+	public static int rangeValues1[] = {
+		0, 0, 0, 0
+	};
+	public static int accuracyValues1[] = {
+		0, 0, 0, 0
+	};
+	public static int potencyValues1[] = {
+		0, 0, 0, 0
+	};
+	public static int durationValues1[] = {
+		0, 0, 0, 0
+	};
+	public static int cooldownValues1[] = {
+		0, 0, 0, 0
+	};
+	public static int costValues1[] = {
+		0, 0, 0, 0
+	};
+	public static int recoveryValues1[] = {
+		0, 0, 0, 0
+	};
+	public static int priceValues1[] = {
+		50, 60, 300, 500
+	};
+	public static int iconValues1[] = {
+		8, 9, 10, 11
+	};
+	public static String names2[] = {
+		"孙子兵法", "太公六韬", "医经"
+	};
+	public static String descriptions2[] = {
+		"兵家圣典，读后声望与智慧大增。", "读后可学会万箭齐发。", "读后可学会慈航普渡。"
+	};
+	public static int fameValues2[] = {
+		5, 3, 2
+	};
+	public static int wisdomValues2[] = {
+		5, 8, 6
+	};
+	/** Skill a book teaches. */
+	public static int skillValues2[] = {
+		8, 10, 52
+	};
+	public static int damageBonuses2[] = {
+		0, 0, 0
+	};
+	public static int critBonuses2[] = {
+		0, 0, 0
+	};
+	public static int rangeValues2[] = {
+		0, 0, 0
+	};
+	public static int accuracyValues2[] = {
+		0, 0, 0
+	};
+	public static int recoveryValues2[] = {
+		0, 0, 0
+	};
+	public static int priceValues2[] = {
+		500, 800, 600
+	};
+	public static int iconValues2[] = {
+		12, 13, 14
+	};
+	// ---- skills (ItemEntry), by index into skillNames; 51 to 65 act on the own party ----
+	public static String descriptions[] = {
+		"攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。", "攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。",
+		"攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。", "攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。",
+		"攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。", "攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。",
+		"攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。", "攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。",
+		"攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。", "攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。",
+		"攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。", "攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。",
+		"攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。", "攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。",
+		"攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。", "攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。",
+		"攻击单个敌人。", "攻击全部敌人。", "以兵法攻击单个敌人。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。",
+		"为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。",
+		"为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。"
+	};
+	/** Damage: this percent of the attack value, plus weights. */
+	public static int powers[] = {
+		110, 120, 130, 140, 150, 110, 120, 130, 140, 150,
+		110, 120, 130, 140, 150, 110, 120, 130, 140, 150,
+		110, 120, 130, 140, 150, 110, 120, 130, 140, 150,
+		110, 120, 130, 140, 150, 110, 120, 130, 140, 150,
+		110, 120, 130, 140, 150, 110, 120, 130, 140, 150,
+		110, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+		0, 0, 0, 0, 0, 0
+	};
+	public static int weights[] = {
+		5, 10, 15, 20, 5, 10, 15, 20, 5, 10,
+		15, 20, 5, 10, 15, 20, 5, 10, 15, 20,
+		5, 10, 15, 20, 5, 10, 15, 20, 5, 10,
+		15, 20, 5, 10, 15, 20, 5, 10, 15, 20,
+		5, 10, 15, 20, 5, 10, 15, 20, 5, 10,
+		15, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+		0, 0, 0, 0, 0, 0
+	};
+	/** MP cost: this percent of the maximum MP, plus durabilities. */
+	public static int prices[] = {
+		10, 15, 20, 10, 15, 20, 10, 15, 20, 10,
+		15, 20, 10, 15, 20, 10, 15, 20, 10, 15,
+		20, 10, 15, 20, 10, 15, 20, 10, 15, 20,
+		10, 15, 20, 10, 15, 20, 10, 15, 20, 10,
+		15, 20, 10, 15, 20, 10, 15, 20, 10, 15,
+		20, 10, 15, 20, 10, 15, 20, 10, 15, 20,
+		10, 15, 20, 10, 15, 20
+	};
+	public static int durabilities[] = {
+		5, 10, 5, 10, 5, 10, 5, 10, 5, 10,
+		5, 10, 5, 10, 5, 10, 5, 10, 5, 10,
+		5, 10, 5, 10, 5, 10, 5, 10, 5, 10,
+		5, 10, 5, 10, 5, 10, 5, 10, 5, 10,
+		5, 10, 5, 10, 5, 10, 5, 10, 5, 10,
+		5, 10, 5, 10, 5, 10, 5, 10, 5, 10,
+		5, 10, 5, 10, 5, 10
+	};
+	/** 0 one target, 1 all. */
+	public static int ranges[] = {
+		0, 1, 0, 0, 1, 0, 0, 1, 0, 0,
+		1, 0, 0, 1, 0, 0, 1, 0, 0, 1,
+		0, 0, 1, 0, 0, 1, 0, 0, 1, 0,
+		0, 1, 0, 0, 1, 0, 0, 1, 0, 0,
+		1, 0, 0, 1, 0, 0, 1, 0, 0, 1,
+		0, 0, 1, 1, 0, 1, 1, 0, 1, 1,
+		0, 1, 0, 0, 1, 0
+	};
+	/** Wisdom a hero needs to learn it. */
+	public static int limits[] = {
+		0, 2, 4, 6, 8, 10, 12, 14, 16, 18,
+		0, 2, 4, 6, 8, 10, 12, 14, 16, 18,
+		0, 2, 4, 6, 8, 10, 12, 14, 16, 18,
+		0, 2, 4, 6, 8, 10, 12, 14, 16, 18,
+		0, 2, 4, 6, 8, 10, 12, 14, 16, 18,
+		0, 2, 4, 6, 8, 10, 12, 14, 16, 18,
+		0, 2, 4, 6, 8, 10
+	};
+	/** Battle menu tab: 0 武功, 1 战争. */
+	public static int skillGroups[] = {
+		0, 0, 1, 0, 0, 1, 0, 0, 1, 0,
+		0, 1, 0, 0, 1, 0, 0, 1, 0, 0,
+		1, 0, 0, 1, 0, 0, 1, 0, 0, 1,
+		0, 0, 1, 0, 0, 1, 0, 0, 1, 0,
+		0, 1, 0, 0, 1, 0, 0, 1, 0, 0,
+		1, 0, 0, 1, 0, 0, 1, 0, 0, 1,
+		0, 0, 1, 0, 0, 1
+	};
+	/** Effect sprite /sprite/<name>.sprite. */
+	public static String skillImages[] = {
+		"jineng0", "jineng1", "jineng2", "jineng0", "jineng1", "jineng2",
+		"jineng0", "jineng1", "jineng2", "jineng0", "jineng1", "jineng2",
+		"jineng0", "jineng1", "jineng2", "jineng0", "jineng1", "jineng2",
+		"jineng0", "jineng1", "jineng2", "jineng0", "jineng1", "jineng2",
+		"jineng0", "jineng1", "jineng2", "jineng0", "jineng1", "jineng2",
+		"jineng0", "jineng1", "jineng2", "jineng0", "jineng1", "jineng2",
+		"jineng0", "jineng1", "jineng2", "jineng0", "jineng1", "jineng2",
+		"jineng0", "jineng1", "jineng2", "jineng0", "jineng1", "jineng2",
+		"jineng0", "jineng1", "jineng2", "jineng0", "jineng1", "jineng2",
+		"jineng0", "jineng1", "jineng2", "jineng0", "jineng1", "jineng2",
+		"jineng0", "jineng1", "jineng2", "jineng0", "jineng1", "jineng2"
+	};
+	/** Animations of the effect sprite; the last one plays. */
+	public static int skillFrames[] = {
+		1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+		1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+		1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+		1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+		1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+		1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+		1, 1, 1, 1, 1, 1
+	};
+	/** Cell of /ui/skillImg.png. */
+	public static int skillIcons[] = {
+		0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
+		0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
+		0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
+		0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
+		0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
+		0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
+		0, 1, 2, 3, 4, 5
+	};
+	// ---- enemies (Unit), by unit id; drops index the item table of their drop slot ----
+	public static int unitLevels[] = {
+		1, 2, 3, 5
+	};
+	public static int baseHp[] = {
+		90, 100, 120, 400
+	};
+	public static int baseMp[] = {
+		30, 40, 60, 100
+	};
+	public static int baseAttack[] = {
+		90, 95, 100, 110
+	};
+	public static int baseDefense[] = {
+		70, 75, 80, 85
+	};
+	public static int baseSpeed[] = {
+		5, 6, 7, 9
+	};
+	public static int baseAccuracy[] = {
+		90, 90, 95, 95
+	};
+	public static int baseDodge[] = {
+		5, 8, 10, 10
+	};
+	public static int baseMagic[] = {
+		100, 100, 110, 120
+	};
+	public static int baseCrit[] = {
+		5, 8, 10, 15
+	};
+	public static int baseRange[] = {
+		0, 0, 0, 0
+	};
+	public static int baseLuck[] = {
+		5, 5, 8, 10
+	};
+	public static int golds[] = {
+		20, 35, 60, 300
+	};
+	public static int exps[] = {
+		30, 50, 80, 400
+	};
+	public static int dropRates[] = {
+		50, 50, 60, 100
+	};
+	public static int firstDrops[] = {
+		0, 2, 4, 1
+	};
+	public static int secondDrops[] = {
+		0, 0, 1, 2
+	};
+	public static int thirdDrops[] = {
+		0, 0, 1, 0
+	};
+	public static int skillRates[] = {
+		0, 30, 40, 50
+	};
+	public static int skillsA[] = {
+		-1, 0, 3, 6
+	};
+	public static int skillsB[] = {
+		-1, 1, 4, 7
+	};
+	public static int variantTypes[] = {
+		0, 1, 2
+	};
+	/** Enemy sprites /sprite/<name>.sprite, by variant. */
+	public static String spriteNames[] = {
+		"bing", "huangjin", "shanzei"
+	};
+	/**
+	 * Level-1 values of each hero, by column: 0 attack, 1 defense, 2 health, 3 mana, 4 speed, 5 luck,
+	 * 6 morale, 7 dodge, 8 experience for level 2, 9 title. Draw's level curves read row 0 as percent
+	 * factors for enemies.
+	 */
+	public static int baseStats[][] = {
+		{100, 60, 100, 100, 100, 100, 10, 5, 100, 0},
+		{90, 80, 90, 80, 100, 100, 10, 8, 100, 0},
+		{80, 90, 80, 90, 100, 100, 10, 8, 100, 0},
+		{110, 50, 110, 50, 100, 100, 12, 5, 100, 0}
+	};
+
 
 	/**
 	 * Returns -1 when there is no match. A null s throws NullPointerException.

@@ -534,7 +534,7 @@ public final class GameScreen extends Scene {
 			break;
 		case 12:
 			if (this.lastTargetIndex < 0) {
-				if (this.hitCount < GameData.skillNames.length - 1) {
+				if (this.hitCount < GameData.heroNames.length - 1) {
 					++this.hitCount;
 				}
 

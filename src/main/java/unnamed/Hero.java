@@ -6,17 +6,22 @@ package unnamed;
 public final class Hero extends unnamed.Actor{
 	public static final String[] heroNames = {"zhouyu", "daqiao", "xiaoqiao", "sunce"};
 	public Stats stats;
-	public Item2 bag[];
+	/** The equipment slots 武头衣脚宝, indexed by SkillView.getSlot. */
+	public SkillView skills[];
 	public boolean dirty, locked, selected;
 	public int nextAttack, baseAttack, baseDefense, baseSpeed, baseExperience;
 	public int baseHealth, attackValue, nextDefense, defenseValue, speedValue;
 	public int luckValue, healthValue, moraleValue, dodgeValue, critValue;
 	public int nextHealth, manaValue, nextMana;
 	private static String[] heroNames2c = {"周瑜","乔莹","乔霜","孙策"};
-	public Sprite equipment;
-	public unnamed.Skill skills;
+	/** The battle sprite. */
+	public Equipment equipment;
+	/** The skill chosen for the current battle action. */
+	public ItemEntry bag;
+	/** 0 for the hero the player walks the map with. */
+	public int state, rowIndex, targetId;
 	public Hero(int i){
-		bag = new Item2[5];
+		skills = new SkillView[5];
 		dirty = false;
 		locked = false;
 		selected = false;
@@ -44,7 +49,7 @@ public final class Hero extends unnamed.Actor{
 		stats.level = 1;
 		stats.health = healthAt(stats.level);
 		stats.luck = luckAt(stats.level);
-		stats.mana = manaAt(stats.level);
+		stats.mp = manaAt(stats.level);
 		stats.speed = speedAt(stats.level);
 		stats.attack = attackAt(stats.level);
 		stats.defense = defenseAt(stats.level);
@@ -55,7 +60,7 @@ public final class Hero extends unnamed.Actor{
 		// Each field takes the level-1 stat on its right, whatever the field is called.
 		attackValue = stats.health;
 		defenseValue = stats.luck;
-		luckValue = stats.mana;
+		luckValue = stats.mp;
 		moraleValue = stats.speed;
 		baseExperience = stats.attack;
 		baseDefense = stats.defense;
@@ -65,7 +70,7 @@ public final class Hero extends unnamed.Actor{
 		nextDefense = healthAt(stats.level+1);
 		// Only hero 0 gets a title, read from column 9 of its base-stat row.
 		if(index==0)
-			stats.title = GameData3.heroBaseStats[index][9];
+			stats.title = GameData.baseStats[index][9];
 		width = Draw.parseIntOr(GameData.heroRow(index)[2], 32);
 		height = Draw.parseIntOr(GameData.heroRow(index)[3], 48);
 	}
@@ -80,7 +85,7 @@ public final class Hero extends unnamed.Actor{
 			i = attackAt(i1-1);
 			i += i1*3+15;
 		} else {
-			i = GameData3.heroBaseStats[index][0];
+			i = GameData.baseStats[index][0];
 		}
 		return i;
 	}
@@ -92,7 +97,7 @@ public final class Hero extends unnamed.Actor{
 			// This adds 2*level+15, so level 2 adds 19.
 			i += (i1<<1)+15;
 		} else {
-			i = GameData3.heroBaseStats[index][1];
+			i = GameData.baseStats[index][1];
 		}
 		return i;
 	}
@@ -108,7 +113,7 @@ public final class Hero extends unnamed.Actor{
 			// return 0.
 			i += (i-j)*(1+143/(i1-2)/100);
 		} else if(i1==1){
-			i = GameData3.heroBaseStats[index][8];
+			i = GameData.baseStats[index][8];
 		} else if(i1==2){
 			i = 343;
 		}
@@ -122,7 +127,7 @@ public final class Hero extends unnamed.Actor{
 			// Level 2 adds 24/10+5 = 7.
 			i += i1*12/10+5;
 		} else {
-			i = GameData3.heroBaseStats[index][2];
+			i = GameData.baseStats[index][2];
 		}
 		return i;
 	}
@@ -134,7 +139,7 @@ public final class Hero extends unnamed.Actor{
 			// This is level*8/10+5, so level 2 adds 6.
 			i += (i1<<3)/10+5;
 		} else {
-			i = GameData3.heroBaseStats[index][3];
+			i = GameData.baseStats[index][3];
 		}
 		return i;
 	}
@@ -146,7 +151,7 @@ public final class Hero extends unnamed.Actor{
 			// This adds nothing until level 10.
 			i += i1/10;
 		} else {
-			i = GameData3.heroBaseStats[index][4];
+			i = GameData.baseStats[index][4];
 		}
 		return i;
 	}
@@ -158,7 +163,7 @@ public final class Hero extends unnamed.Actor{
 			// This stays 0 through level 8. Level 9 adds 108/100 = 1.
 			i += i1*12/100;
 		} else {
-			i = GameData3.heroBaseStats[index][5];
+			i = GameData.baseStats[index][5];
 		}
 		return i;
 	}
@@ -170,7 +175,7 @@ public final class Hero extends unnamed.Actor{
 			// Level 7 is the first to add 2 (105/100+1).
 			i += i1*15/100+1;
 		} else {
-			i = GameData3.heroBaseStats[index][6];
+			i = GameData.baseStats[index][6];
 		}
 		return i;
 	}
@@ -182,7 +187,7 @@ public final class Hero extends unnamed.Actor{
 			// Level 4 is the first to add 2 (100/100+1).
 			i += i1*25/100+1;
 		} else {
-			i = GameData3.heroBaseStats[index][7];
+			i = GameData.baseStats[index][7];
 		}
 		return i;
 	}

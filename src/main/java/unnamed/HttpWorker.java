@@ -150,7 +150,7 @@ public final class HttpWorker implements Runnable {
 				} catch (Exception ex) {
 					responseBody = ex.getMessage();
 					ex.printStackTrace();
-					listener.onNetResponse(-1, responseBody);
+					listener.onResponse(-1, responseBody);
 				} finally {
 					if (in != null) {
 						try {
@@ -171,7 +171,7 @@ public final class HttpWorker implements Runnable {
 						}
 					}
 
-					listener.onNetResponse(responseCode, responseBody);
+					listener.onResponse(responseCode, responseBody);
 				}
 
 			} catch (Exception e) {

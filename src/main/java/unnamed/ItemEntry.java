@@ -2,17 +2,18 @@ package unnamed;
 
 public final class ItemEntry {
 
-	public int count;
+	/** The hero who knows the skill, or the enemy who uses it. */
+	public int type;
 	int level = 1;
 	public int index;
 
-	public ItemEntry(int index, int amount) {
+	public ItemEntry(int index, int type) {
 		this.index = index;
-		this.count = amount;
+		this.type = type;
 	}
 
-	public final int getCount() {
-		return count;
+	public final int getType() {
+		return type;
 	}
 
 	public final int getIndex() {
@@ -20,7 +21,7 @@ public final class ItemEntry {
 	}
 
 	public final String getName() {
-		return GameData.names[index];
+		return GameData.skillNames[index];
 	}
 
 	public final String getDescription() {
@@ -49,5 +50,17 @@ public final class ItemEntry {
 
 	public final int getLimit() {
 		return GameData.limits[index];
+	}
+
+	public final String getImageName() {
+		return GameData.skillImages[index];
+	}
+
+	public final int getFrames() {
+		return GameData.skillFrames[index];
+	}
+
+	public final int getIconIndex() {
+		return GameData.skillIcons[index];
 	}
 }

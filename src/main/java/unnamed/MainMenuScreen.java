@@ -93,7 +93,7 @@ public final class MainMenuScreen extends Scene {
         state = 2;
     }
 
-    public MainMenuScreen(AdventureScreen prev) {
+    public MainMenuScreen(GameScreen prev) {
         this.footerHeight = Config.bottomBarHeight;
         this.idleFrameInterval = 40;
         this.columnX = new int[] { 49, 120, 189 };
@@ -146,7 +146,7 @@ public final class MainMenuScreen extends Scene {
         this.saveNames = null;
         this.saveLabels = null;
         this.saveIndex = 0;
-        if (prev != null) prev.releaseResources();
+        if (prev != null) prev.destroy();
         if (this.backgroundImage == null) this.backgroundImage = Draw.loadImage("/ui/main.png");
         if (this.arrowImage == null) this.arrowImage = Draw.loadImage("/ui/arrow.png");
         state = 3;
@@ -200,31 +200,31 @@ public final class MainMenuScreen extends Scene {
                   break;
               case 15:
                   if (this.menuIndex == 0) { // 新游戏
-                      AdventureScreen screen = new AdventureScreen();
-                      screen.startNewGame();
-                      AdventureScreen.state = 1;
+                      GameScreen screen = new GameScreen();
+                      screen.initGame();
+                      GameScreen.screenState = 1;
                       ScriptEngine.variables.clear();
-                      GameLoader.resetState();
-                      GameLoader.loadDefaults();
-                      SkillManager.reset();
+                      Battle.getInstance();
+                      Battle.clear();
+                      SkillManager.getInstance();
                       SkillManager.clearAll();
-                      SessionManager.getInstance().reset();
-                      ZhouYuMID.gameCanvas.setScene(screen);
+                      EntryStore.getInstance().clear();
+                      ZhouYuMID.canvas.setScene(screen);
                       this.clearResources();
                       state = 14;
                   } else if (this.menuIndex == 1) { // 继续游戏
                       Vector stores = RecordIO.listStores();
                       if (stores == null || stores.size() <= 0) {
-                          AdventureScreen screen = new AdventureScreen();
-                          screen.startNewGame();
-                          AdventureScreen.state = 1;
+                          GameScreen screen = new GameScreen();
+                          screen.initGame();
+                          GameScreen.screenState = 1;
                           ScriptEngine.variables.clear();
-                          GameLoader.resetState();
-                          GameLoader.loadDefaults();
-                          SkillManager.reset();
+                          Battle.getInstance();
+                          Battle.clear();
+                          SkillManager.getInstance();
                           SkillManager.clearAll();
-                          SessionManager.getInstance().reset();
-                          ZhouYuMID.gameCanvas.setScene(screen);
+                          EntryStore.getInstance().clear();
+                          ZhouYuMID.canvas.setScene(screen);
                           this.clearResources();
                           state = 14;
                       } else {
@@ -302,10 +302,10 @@ public final class MainMenuScreen extends Scene {
               case 15:
               case 16:
                   String name = "hi" + (String) this.saveNames.elementAt(this.saveIndex);
-                  AdventureScreen screen = new AdventureScreen();
-                  screen.startProgress();
-                  ZhouYuMID.gameCanvas.setScene(screen);
-                  screen.loadGame(name);
+                  GameScreen screen = new GameScreen();
+                  screen.startLoading();
+                  ZhouYuMID.canvas.setScene(screen);
+                  screen.loadData(name);
                   this.clearResources();
                   state = 14;
                   break;
@@ -537,13 +537,13 @@ public final class MainMenuScreen extends Scene {
     private static void applySoundChoice(int key, int next) {
         if (key == 16) {
             try {
-                MidiPlayer.getInstance().setEnabled(true);
+                SoundManager.getInstance().setEnabled(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (key == 17) {
             try {
-                MidiPlayer.getInstance().setEnabled(false);
+                SoundManager.getInstance().setEnabled(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -186,17 +186,17 @@ public final class MenuScreen extends Scene {
                                 GameScreen newGame = new GameScreen();
                                 newGame.initGame();
                                 GameScreen.screenState = 1;
-                                MenuController.history.clear();
-                                ItemStore.reset();
-                                ItemStore.init();
-                                SkillStore.reset();
-                                SkillStore.init();
-                                ShopStore.instance().refresh();
-                                ZhouYuMID.display.show(newGame);
+                                ScriptEngine.variables.clear();
+                                Battle.getInstance();
+                                Battle.clear();
+                                SkillManager.getInstance();
+                                SkillManager.clearAll();
+                                EntryStore.getInstance().clear();
+                                ZhouYuMID.canvas.setScene(newGame);
                                 this.releaseImages();
                                 state = 14;
                             } else if (this.menuIndex == 1) {
-                                Vector listNames = RecordStorage.listNames();
+                                Vector listNames = RecordIO.listStores();
                                 // A null or empty name list falls through to starting a new game.
                                 if (listNames != null && listNames.size() > 0) {
                                     this.saveNames = listNames;
@@ -214,8 +214,8 @@ public final class MenuScreen extends Scene {
                                     // only when the read returns non-null, so saveLabels can hold
                                     // fewer entries than saveNames.
                                     for (int i = 0; i < this.saveNames.size(); ++i) {
-                                        if (RecordStorage.readRecord("hi" + (String) this.saveNames.elementAt(i), 6) != null) {
-                                            String label = new String(RecordStorage.readRecord("hi" + (String) this.saveNames.elementAt(i), 6));
+                                        if (RecordIO.loadRecord("hi" + (String) this.saveNames.elementAt(i), 6) != null) {
+                                            String label = new String(RecordIO.loadRecord("hi" + (String) this.saveNames.elementAt(i), 6));
                                             this.saveLabels.addElement(label);
                                         }
                                     }
@@ -225,13 +225,13 @@ public final class MenuScreen extends Scene {
                                     GameScreen newGame = new GameScreen();
                                     newGame.initGame();
                                     GameScreen.screenState = 1;
-                                    MenuController.history.clear();
-                                    ItemStore.reset();
-                                    ItemStore.init();
-                                    SkillStore.reset();
-                                    SkillStore.init();
-                                    ShopStore.instance().refresh();
-                                    ZhouYuMID.display.show(newGame);
+                                    ScriptEngine.variables.clear();
+                                    Battle.getInstance();
+                                    Battle.clear();
+                                    SkillManager.getInstance();
+                                    SkillManager.clearAll();
+                                    EntryStore.getInstance().clear();
+                                    ZhouYuMID.canvas.setScene(newGame);
                                     this.releaseImages();
                                     state = 14;
                                 }
@@ -324,7 +324,7 @@ public final class MenuScreen extends Scene {
                             String recordName = "hi" + (String) this.saveNames.elementAt(this.saveIndex);
                             GameScreen loadingScreen;
                             (loadingScreen = new GameScreen()).startLoading();
-                            ZhouYuMID.display.show(loadingScreen);
+                            ZhouYuMID.canvas.setScene(loadingScreen);
                             loadingScreen.loadData(recordName);
                             this.releaseImages();
                             state = 14;
@@ -1007,19 +1007,19 @@ public final class MenuScreen extends Scene {
     private static void setSoundAndGo(int key, int mode) {
         if (key == 16) {
             try {
-                SoundManager.instance().setEnabled(true);
+                SoundManager.getInstance().setEnabled(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (key == 17) {
             try {
-                SoundManager.instance().setEnabled(false);
+                SoundManager.getInstance().setEnabled(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (key > 0) {
             try {
-                SoundManager.instance().setEnabled(false);
+                SoundManager.getInstance().setEnabled(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -234,16 +234,16 @@ public final class ScriptEngine {
 			java.io.ByteArrayOutputStream bosData = new java.io.ByteArrayOutputStream();
 			java.io.DataOutputStream dos = new java.io.DataOutputStream(bosData);
 			String key;
-			Dialog.reset();
-			Vector dls = Dialog.getNames();
+			Dialog.getInstance();
+			Vector dls = Dialog.getMessages();
 			dos.writeInt(dls.size());
 			for (int i = 0; i < dls.size(); i++) {
 				dos.writeUTF((String) dls.elementAt(i));
 			}
 			dos.writeUTF(ScriptRunner.scriptName); 
-			dos.writeUTF(ScriptRunner.speakerName);
-			dos.writeUTF(ScriptRunner.dialogText);
-			dos.writeUTF(MidiPlayer.getInstance().getMidiPath());
+			dos.writeUTF(ScriptRunner.savedY);
+			dos.writeUTF(ScriptRunner.savedZ);
+			dos.writeUTF(SoundManager.getInstance().getMidiPath());
 			
 			dos.writeInt(variables.size());
 			java.util.Enumeration e = ScriptEngine.variables.keys();
@@ -255,8 +255,8 @@ public final class ScriptEngine {
 			}
 			//脚本当前的指针
 			dos.writeInt(ScriptRunner.pc);
-			dos.writeInt(ZhouYuMID.instance.dataStore.slotA);
-			dos.writeInt(ZhouYuMID.instance.dataStore.slotB);
+			dos.writeInt(ZhouYuMID.slotA);
+			dos.writeInt(ZhouYuMID.slotB);
 			data = bosData.toByteArray();
 			bosData.close();
 			dos.close();
@@ -274,19 +274,19 @@ public final class ScriptEngine {
 			String key;
 			int value;
 			
-			Dialog.reset();
-			Dialog.clear();
+			Dialog.getInstance();
+			Dialog.clearMessages();
 			int i, cnt = dis.readInt();
 			for (i = 0; i < cnt; i++) {
 				String name = dis.readUTF();
-				Dialog.reset();
-				Dialog.add(name);
+				Dialog.getInstance();
+				Dialog.addMessage(name);
 			}
 	
 			ScriptRunner.scriptName = dis.readUTF();
-			ScriptRunner.speakerName = dis.readUTF();
-			ScriptRunner.dialogText = dis.readUTF();
-			MidiPlayer.getInstance().setMidiPath(dis.readUTF());
+			ScriptRunner.savedY = dis.readUTF();
+			ScriptRunner.savedZ = dis.readUTF();
+			SoundManager.getInstance().setMidiPath(dis.readUTF());
 			cnt = dis.readInt();
 			for (i = 0; i < cnt; i++) {
 				key = dis.readUTF();
@@ -294,8 +294,8 @@ public final class ScriptEngine {
 				variables.put(key, value + "");
 			}
 			ScriptRunner.pc = dis.readInt();
-			ZhouYuMID.instance.dataStore.slotA = dis.readInt();
-			ZhouYuMID.instance.dataStore.slotB = dis.readInt();
+			ZhouYuMID.slotA = dis.readInt();
+			ZhouYuMID.slotB = dis.readInt();
 			bosData.close();
 			dis.close();
 		} catch (Exception e) {

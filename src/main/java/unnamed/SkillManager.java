@@ -57,7 +57,7 @@ public final class SkillManager {
 				skill.level = level;
 				skills.addElement(skill);
 			} else {
-				AdventureScreen.instance.showToast("您的技能数量已经达到12个上限,请忘掉一些技能", 2000);
+				GameScreen.instance.showTimedNotice("您的技能数量已经达到12个上限,请忘掉一些技能", 2000);
 			}
 		}
 	}

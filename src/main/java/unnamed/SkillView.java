@@ -232,4 +232,133 @@ public final class SkillView {
 				return 0;
 		}
 	}
+
+	/** Level a hero needs to equip it; 0 for what is not equipment. */
+	public final int getLevel() {
+		switch (this.category) {
+			case 0:
+				return GameData.levelValues0[this.index];
+			default:
+				return 0;
+		}
+	}
+
+	/** A shop buys back at half the price. */
+	public final int getSellPrice() {
+		return getPrice() / 2;
+	}
+
+	public final int getIconIndex() {
+		switch (this.category) {
+			case 0:
+				return GameData.iconValues0[this.index];
+			case 1:
+				return GameData.iconValues1[this.index];
+			case 2:
+				return GameData.iconValues2[this.index];
+			default:
+				return 0;
+		}
+	}
+
+	public final int getSlot() {
+		switch (this.category) {
+			case 0:
+				return GameData.slotValues0[this.index];
+			default:
+				return 0;
+		}
+	}
+
+	public final int getManaValue() {
+		switch (this.category) {
+			case 0:
+				return GameData.manaValues0[this.index];
+			default:
+				return 0;
+		}
+	}
+
+	public final int getMoraleValue() {
+		switch (this.category) {
+			case 0:
+				return GameData.moraleValues0[this.index];
+			default:
+				return 0;
+		}
+	}
+
+	public final int getWisdomValue() {
+		switch (this.category) {
+			case 0:
+				return GameData.wisdomValues0[this.index];
+			case 2:
+				return GameData.wisdomValues2[this.index];
+			default:
+				return 0;
+		}
+	}
+
+	public final int getFame() {
+		switch (this.category) {
+			case 2:
+				return GameData.fameValues2[this.index];
+			default:
+				return 0;
+		}
+	}
+
+	public final int getSkillId() {
+		switch (this.category) {
+			case 2:
+				return GameData.skillValues2[this.index];
+			default:
+				return 0;
+		}
+	}
+
+	public final int getHpPercent() {
+		switch (this.category) {
+			case 1:
+				return GameData.hpPercents1[this.index];
+			default:
+				return 0;
+		}
+	}
+
+	public final int getHpBonus() {
+		switch (this.category) {
+			case 1:
+				return GameData.hpBonuses1[this.index];
+			default:
+				return 0;
+		}
+	}
+
+	public final int getMpPercent() {
+		switch (this.category) {
+			case 1:
+				return GameData.mpPercents1[this.index];
+			default:
+				return 0;
+		}
+	}
+
+	public final int getMpBonus() {
+		switch (this.category) {
+			case 1:
+				return GameData.mpBonuses1[this.index];
+			default:
+				return 0;
+		}
+	}
+
+	public final int getEffectType() {
+		switch (this.category) {
+			case 1:
+				return GameData.effectTypes1[this.index];
+			default:
+				return 0;
+		}
+	}
 }

@@ -173,7 +173,7 @@ public final class SpriteMap {
 
 			g.setClip(left, top, src[2], src[3]);
 			if (trans != 0) {
-				Equipment.drawPart(g, images[i], src[0] & 4095, src[1],
+				Equipment.drawRegion(g, images[i], src[0] & 4095, src[1],
 						src[2], src[3], trans, left, top, Graphics.TOP
 								| Graphics.LEFT);
 			} else {

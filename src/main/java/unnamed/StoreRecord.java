@@ -1,29 +1,28 @@
 /*
- * Small record for one store entry that keeps a kind, a level, a label, an icon name and a count.
- * The public constructor sets kind, level and label; the icon name defaults to "" and the count to
- * 0.
+ * Small record for one store entry that keeps a key, an index, a name, a value text and a flag.
+ * The public constructor sets key, index and name; the value defaults to "" and the flag to 0.
  */
 package unnamed;
 
 public final class StoreRecord {
-   int level;
-   String iconName;
-   String label;
-   int kind;
-   int count;
+   int index;
+   String value;
+   String name;
+   int key;
+   int flag;
 
    private StoreRecord() {
-      this.level = 0;
-      this.iconName = "";
-      this.label = "";
-      this.kind = 0;
-      this.count = 0;
+      this.index = 0;
+      this.value = "";
+      this.name = "";
+      this.key = 0;
+      this.flag = 0;
    }
 
-   public StoreRecord(int kind, int level, String label) {
+   public StoreRecord(int key, int index, String name) {
       this();
-      this.kind = kind;
-      this.label = label;
-      this.level = level;
+      this.key = key;
+      this.name = name;
+      this.index = index;
    }
 }

@@ -8,7 +8,9 @@ package com.handinfo.zhou.mid;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.DataStore;
 import unnamed.DisplayHolder;
+import unnamed.Hero;
 
 public class ZhouYuMID extends MIDlet {
 	public static ZhouYuMID instance = null;
@@ -17,6 +19,13 @@ public class ZhouYuMID extends MIDlet {
 	public static DisplayHolder canvas = null;
 	/** Appended to the activation request's URL. */
 	public static String urlSuffix = "";
+	/** The hero the player walks the map with; its stats hold the party's gold. */
+	public static Hero hero = null;
+	/** The map the game is on. */
+	public static DataStore map = null;
+	/** Kept with the script state in a save. */
+	public static int slotA = 0;
+	public static int slotB = 0;
 
 	public ZhouYuMID() {
 		instance = this;
