@@ -26,6 +26,9 @@ public final class HttpWorker implements Runnable {
 
 	private boolean proxyEnabled = false;
 
+	/** The WAP gateway requests go through: the system property "gateway", else this machine. */
+	private static String gateway = System.getProperty("gateway") != null ? System.getProperty("gateway") : "http://127.0.0.1:8080";
+
 	private NetResponseListener listener = null;
 
 	// kept across requests; a failed request reports the previous code
@@ -73,11 +76,11 @@ public final class HttpWorker implements Runnable {
 						ps = p + 2;
 						if ((p = url.indexOf('/', ps)) != -1) {
 							demain = url.substring(ps, p);
-							url = new StringBuffer().append("http://10.0.0.172:8080")
+							url = new StringBuffer().append(gateway)
 									.append(url.substring(p)).toString();
 						} else {
 							demain = url.substring(ps);
-							url = "http://10.0.0.172:8080";
+							url = gateway;
 						}
 					}
 				}
