@@ -51,6 +51,39 @@ public final class Battle {
 		return items;
 	}
 
+	/**
+	 * The equipment (category 0) for one slot, in bag order. Items name no hero class, so
+	 * heroIndex does not narrow the list.
+	 */
+	public static Vector listForSlot(int heroIndex, int slot) {
+		Vector result = new Vector();
+		int size = items.size();
+		for (int i = 0; i < size; ++i) {
+			SkillView item = (SkillView) items.elementAt(i);
+			if (item.category == 0 && item.getSlot() == slot) {
+				result.addElement(item);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The equipment for one slot that a hero of the given level can wear, the one that needs the
+	 * highest level; null if the bag holds none. Items name no hero class, so heroIndex does not
+	 * narrow the choice.
+	 */
+	public final SkillView findItem(int heroIndex, int slot, int level) {
+		SkillView best = null;
+		Vector fitting = listForSlot(heroIndex, slot);
+		for (int i = 0; i < fitting.size(); ++i) {
+			SkillView item = (SkillView) fitting.elementAt(i);
+			if (item.getLevel() <= level && (best == null || item.getLevel() > best.getLevel())) {
+				best = item;
+			}
+		}
+		return best;
+	}
+
 	public final void addItem(int category, int index, int count) {
 		if (items == null) {
 			items = new Vector();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.handinfo.zhou.mid.ZhouYuMID;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -55,20 +57,34 @@ public final class BattleScreen {
     private Image arrowImage3;
     private int maxSpriteHeight;
     private int frameCounter;
-    private Sprite attackerEffect;
-    private Sprite auxSprite;
-    private Sprite gujiaSpriteEffect;
-    private Sprite arrowSprite;
-    private Sprite deathSprite;
-    private Sprite hitSprite;
-    private Sprite attackSprite;
+    private Equipment attackerEffect;
+    private Equipment auxSprite;
+    private Equipment gujiaSpriteEffect;
+    private Equipment arrowSprite;
+    private Equipment deathSprite;
+    private Equipment hitSprite;
+    private Equipment attackSprite;
     private Vector enemies;
     private Vector heroes;
+    /**
+     * Index into heroes of the hero whose skill is playing; -1 until a skill starts. When
+     * attackSprite reaches its last frame, this must be a valid index and that hero's bag must be
+     * non-null, because both are read then.
+     */
     private int activeUnitIndex;
     private static int[][] heroPositions;
     private static int[][] enemyPositions;
+    /**
+     * {x, y} pairs indexed by enemy index. The cursor uses a quarter of [0] across and sits [1] +
+     * 5 px above the slot.
+     */
     private int[][] cursorOffsets;
+    /**
+     * {x, y} pairs indexed by hero index, used to place damage numbers and hit effects relative to
+     * the hero's slot.
+     */
     private int[][] hitOffsets;
+    // Encounter entry removed once every enemy is down
     private Actor currentState;
     private Vector messageLines;
     private long lastTime;
@@ -78,8 +94,9 @@ public final class BattleScreen {
     private int actionTimer;
     private boolean finished2;
     private int animFrame;
+    private Vector logLines;
     private int activeIndex;
-    private Sprite healSprite;
+    private Equipment healSprite;
     private String floatingGainText;
     private String bottomText;
     private String battleText;
@@ -95,18 +112,39 @@ public final class BattleScreen {
     private int textScroll;
     private Vector bagItems;
     private int currentIndex;
+    /**
+     * Index into enemies of the enemy being attacked; in targetMode 0 every result goes to this
+     * entry.
+     */
     private int targetIndex;
     private boolean attacking;
+    /**
+     * x of the moving skill effect; 0 means it has not been placed.
+     */
     private int offsetX;
+    /**
+     * Horizontal shift added to both lines while attacking; attackPhase 3 resets it to 0.
+     */
     private int offsetX2;
     private int frameCounter2;
+    /**
+     * [0] is the outcome and [1] is added to the health of the unit hit, so damage arrives as a
+     * negative number. Null means nothing is shown.
+     */
     private int[] lastResult;
     private String damageText;
     private String[] damageTexts;
+    /**
+     * 0 is the wind-up, 1 the strike, 2 the result, and 3 the wrap-up (in updateAttackPhase the
+     * wait before the turn ends).
+     */
     private int attackPhase;
     private int facing;
     private Vector effects;
     private int menuCursor;
+    /**
+     * 0 is the slide-out, 1 runs the effect; it returns to 0 when the damage is applied.
+     */
     private int animStep;
     private int attackTick;
 
@@ -155,7 +193,7 @@ public final class BattleScreen {
         this.actionTimer = 0;
         this.finished2 = false;
         this.animFrame = 0;
-        new Vector();
+        this.logLines = new Vector();
         this.activeIndex = 0;
         this.healSprite = null;
         this.floatingGainText = "";
@@ -187,15 +225,15 @@ public final class BattleScreen {
         this.menuCursor = 0;
         this.animStep = 0;
         this.attackTick = 0;
-        Enemy enemy1 = EnemyFactory.create(enemyType1, enemyLevel1);
+        Unit enemy1 = UnitFactory.createUnit(enemyType1, enemyLevel1);
         if (enemy1 != null) {
             this.enemies.addElement(enemy1);
         }
-        Enemy enemy2 = EnemyFactory.create(enemyType2, enemyLevel2);
+        Unit enemy2 = UnitFactory.createUnit(enemyType2, enemyLevel2);
         if (enemy2 != null) {
             this.enemies.addElement(enemy2);
         }
-        Enemy enemy3 = EnemyFactory.create(enemyType3, enemyLevel3);
+        Unit enemy3 = UnitFactory.createUnit(enemyType3, enemyLevel3);
         if (enemy3 != null) {
             this.enemies.addElement(enemy3);
         }
@@ -246,7 +284,7 @@ public final class BattleScreen {
         this.actionTimer = 0;
         this.finished2 = false;
         this.animFrame = 0;
-        new Vector();
+        this.logLines = new Vector();
         this.activeIndex = 0;
         this.healSprite = null;
         this.floatingGainText = "";
@@ -280,17 +318,17 @@ public final class BattleScreen {
         this.attackTick = 0;
 
         this.currentState = state;
-        Enemy enemy1 = EnemyFactory.create(enemyType1, enemyLevel1);
+        Unit enemy1 = UnitFactory.createUnit(enemyType1, enemyLevel1);
         if (enemy1 != null) {
             this.enemies.addElement(enemy1);
         }
 
-        Enemy enemy2 = EnemyFactory.create(enemyType2, enemyLevel2);
+        Unit enemy2 = UnitFactory.createUnit(enemyType2, enemyLevel2);
         if (enemy2 != null) {
             this.enemies.addElement(enemy2);
         }
 
-        Enemy enemy3 = EnemyFactory.create(enemyType3, enemyLevel3);
+        Unit enemy3 = UnitFactory.createUnit(enemyType3, enemyLevel3);
         if (enemy3 != null) {
             this.enemies.addElement(enemy3);
         }
@@ -307,9 +345,9 @@ public final class BattleScreen {
         this.backgroundImage2 = Draw.loadCachedImage("/ui/fight_006.png");
         this.barCap = Draw.loadCachedImage("/ui/fight_007.png");
         this.shadowImage = Draw.loadCachedImage("/ui/fight_008.png");
-        this.arrowSprite = new Sprite("/sprite/arrow.sprite", "/map/arrow.png");
-        this.deathSprite = new Sprite("/sprite/die.sprite", "/map/die.png");
-        this.hitSprite = new Sprite("/sprite/xiaoguo.sprite", "/map/xiaoguo.png");
+        this.arrowSprite = new Equipment("/sprite/arrow.sprite", "/map/arrow.png");
+        this.deathSprite = new Equipment("/sprite/die.sprite", "/map/die.png");
+        this.hitSprite = new Equipment("/sprite/xiaoguo.sprite", "/map/xiaoguo.png");
         // Always null when reached from a constructor, so it is allocated once with one
         // width/height pair per hero.
         if (this.hitOffsets == null) {
@@ -319,18 +357,18 @@ public final class BattleScreen {
         Hero actor;
         for (int i = 0; i < this.heroes.size(); ++i) {
             actor = (Hero) this.heroes.elementAt(i);
-            // heroIndex must be a valid index into Hero.heroNames, because it selects both the
+            // index must be a valid index into Hero.heroNames, because it selects both the
             // sprite and the image path.
-            actor.equipment = new Sprite("/sprite/" + Hero.heroNames[actor.heroIndex] + ".sprite", "/map/" + Hero.heroNames[actor.heroIndex] + ".png");
-            this.hitOffsets[i][0] = actor.equipment.getWidth();
-            this.hitOffsets[i][1] = actor.equipment.getHeight();
+            actor.equipment = new Equipment("/sprite/" + Hero.heroNames[actor.index] + ".sprite", "/map/" + Hero.heroNames[actor.index] + ".png");
+            this.hitOffsets[i][0] = actor.equipment.getFrameWidth();
+            this.hitOffsets[i][1] = actor.equipment.getFrameHeight();
             // Caches every stat as computed for the next level, stats.level + 1, so screens drawn
             // during the battle read fields instead of recomputing.
             actor.nextDefense = actor.healthAt(actor.stats.level + 1);
             actor.speedValue = actor.luckAt(actor.stats.level + 1);
             actor.healthValue = actor.manaAt(actor.stats.level + 1);
             actor.dodgeValue = actor.speedAt(actor.stats.level + 1);
-            actor.critValue = actor.dodgeAt(actor.stats.level + 1);
+            actor.nextHealth = actor.dodgeAt(actor.stats.level + 1);
             actor.nextMana = actor.moraleAt(actor.stats.level + 1);
             actor.baseHealth = actor.attackAt(actor.stats.level + 1);
             actor.baseSpeed = actor.defenseAt(actor.stats.level + 1);
@@ -343,19 +381,19 @@ public final class BattleScreen {
             this.cursorOffsets = new int[this.enemies.size()][2];
         }
 
-        Enemy state;
+        Unit state;
         for (int j = 0; j < this.enemies.size(); ++j) {
-            state = (Enemy) this.enemies.elementAt(j);
-            this.cursorOffsets[j][0] = state.sprite.getWidth();
-            this.cursorOffsets[j][1] = state.sprite.getHeight();
+            state = (Unit) this.enemies.elementAt(j);
+            this.cursorOffsets[j][0] = state.sprite.getFrameWidth();
+            this.cursorOffsets[j][1] = state.sprite.getFrameHeight();
             // maxSpriteHeight ends as the tallest enemy sprite and frameCounter as the widest one;
             // both stay 0 when there are no enemies.
-            if (state.sprite.getHeight() > this.maxSpriteHeight) {
-                this.maxSpriteHeight = state.sprite.getHeight();
+            if (state.sprite.getFrameHeight() > this.maxSpriteHeight) {
+                this.maxSpriteHeight = state.sprite.getFrameHeight();
             }
 
-            if (state.sprite.getWidth() > this.frameCounter) {
-                this.frameCounter = state.sprite.getWidth();
+            if (state.sprite.getFrameWidth() > this.frameCounter) {
+                this.frameCounter = state.sprite.getFrameWidth();
             }
         }
 
@@ -391,18 +429,18 @@ public final class BattleScreen {
                         ++this.frameCounter2;
                         if (this.menuCursor2 == 0) {
                             Draw.fillScreen(0);
-                            this.updateBattle(((Hero) this.heroes.elementAt(this.currentIndex)).bag.getLevel(), 0, 0);
+                            this.updateBattle(((Hero) this.heroes.elementAt(this.currentIndex)).bag.getRange(), 0, 0);
                         } else if (this.menuCursor2 == 1) {
                             this.drawStatusBar(true);
                             Draw.drawImage2(this.backgroundImage, this.offsetX2, 32);
                             // Second copy of the backdrop placed right after the first, so
                             // together they cover twice the image width starting at offsetX2.
                             Draw.drawImageMaybeDirect(this.backgroundImage, 0, 0, this.offsetX2 + this.backgroundImage.getWidth(), 32, 2);
-                            this.updateBattleScene(((Hero) this.heroes.elementAt(this.currentIndex)).bag.getLevel(), 0, 0, GameData3.typeFlags[((Hero) this.heroes.elementAt(this.currentIndex)).bag.index] == 1);
+                            this.updateBattleScene(((Hero) this.heroes.elementAt(this.currentIndex)).bag.getRange(), 0, 0, GameData.skillGroups[((Hero) this.heroes.elementAt(this.currentIndex)).bag.index] == 1);
                         }
                     } else if (this.phase2 == 3) {
                         Draw.fillScreen(0);
-                        this.updateActors(((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getLevel());
+                        this.updateActors(((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getRange());
                     }
                 } else if (this.phase2 == 1) {
                     this.drawStatusBar(false);
@@ -410,9 +448,9 @@ public final class BattleScreen {
                 } else if (this.phase2 == 2) {
                     // With no action on the targeted enemy, phase2 drops back to 1 so the next
                     // paint takes the phase2 == 1 branch instead of reading a null action.
-                    if (((Enemy) this.enemies.elementAt(this.targetIndex)).action != null) {
+                    if (((Unit) this.enemies.elementAt(this.targetIndex)).skill != null) {
                         this.drawStatusBar(false);
-                        this.updateAttackPhase(((Enemy) this.enemies.elementAt(this.targetIndex)).action.getLevel());
+                        this.updateAttackPhase(((Unit) this.enemies.elementAt(this.targetIndex)).skill.getRange());
                     } else {
                         this.phase2 = 1;
                     }
@@ -428,59 +466,59 @@ public final class BattleScreen {
                 this.layoutBattlers();
                 // This phase expects attackerEffect, auxSprite and gujiaSpriteEffect to be already
                 // created; none of them is loaded here.
-                this.attackerEffect.draw(Draw.canvasGraphics, 60, 220);
-                if (this.attackerEffect.getSequence() != 7) {
+                this.attackerEffect.paint(Draw.canvasGraphics, 60, 220);
+                if (this.attackerEffect.getAnim() != 7) {
                     this.attackerEffect.nextFrame();
                 }
 
                 // Plays attackerEffect once; on its last frame it switches to sequence 7 and then
                 // stops advancing.
                 if (this.attackerEffect.getFrame() == this.attackerEffect.getFrameCount() - 1) {
-                    this.attackerEffect.setSequence((byte) 7);
+                    this.attackerEffect.setAnim((byte) 7);
                 }
 
-                if (this.attackerEffect.getSequence() == 7) {
+                if (this.attackerEffect.getAnim() == 7) {
                     // facing 0 to 4 selects the aux sequence (1, 5, 3, 2, 4) and the spot it is
                     // drawn at; any other value draws nothing more.
                     if (this.facing == 0) {
-                        if (this.auxSprite.getSequence() != 1) {
-                            this.auxSprite.setSequence((byte) 1);
+                        if (this.auxSprite.getAnim() != 1) {
+                            this.auxSprite.setAnim((byte) 1);
                         }
 
-                        this.gujiaSpriteEffect.draw(Draw.canvasGraphics, 110, 170);
-                        this.auxSprite.draw(Draw.canvasGraphics, 115, 170);
+                        this.gujiaSpriteEffect.paint(Draw.canvasGraphics, 110, 170);
+                        this.auxSprite.paint(Draw.canvasGraphics, 115, 170);
                         this.auxSprite.nextFrame();
                     } else if (this.facing == 1) {
-                        if (this.auxSprite.getSequence() != 5) {
-                            this.auxSprite.setSequence((byte) 5);
+                        if (this.auxSprite.getAnim() != 5) {
+                            this.auxSprite.setAnim((byte) 5);
                         }
 
-                        this.gujiaSpriteEffect.draw(Draw.canvasGraphics, 152, 170);
-                        this.auxSprite.draw(Draw.canvasGraphics, 155, 168);
+                        this.gujiaSpriteEffect.paint(Draw.canvasGraphics, 152, 170);
+                        this.auxSprite.paint(Draw.canvasGraphics, 155, 168);
                         this.auxSprite.nextFrame();
                     } else if (this.facing == 2) {
-                        if (this.auxSprite.getSequence() != 3) {
-                            this.auxSprite.setSequence((byte) 3);
+                        if (this.auxSprite.getAnim() != 3) {
+                            this.auxSprite.setAnim((byte) 3);
                         }
 
-                        this.gujiaSpriteEffect.draw(Draw.canvasGraphics, 110, 212);
-                        this.auxSprite.draw(Draw.canvasGraphics, 113, 210);
+                        this.gujiaSpriteEffect.paint(Draw.canvasGraphics, 110, 212);
+                        this.auxSprite.paint(Draw.canvasGraphics, 113, 210);
                         this.auxSprite.nextFrame();
                     } else if (this.facing == 3) {
-                        if (this.auxSprite.getSequence() != 2) {
-                            this.auxSprite.setSequence((byte) 2);
+                        if (this.auxSprite.getAnim() != 2) {
+                            this.auxSprite.setAnim((byte) 2);
                         }
 
-                        this.gujiaSpriteEffect.draw(Draw.canvasGraphics, 68, 170);
-                        this.auxSprite.draw(Draw.canvasGraphics, 73, 170);
+                        this.gujiaSpriteEffect.paint(Draw.canvasGraphics, 68, 170);
+                        this.auxSprite.paint(Draw.canvasGraphics, 73, 170);
                         this.auxSprite.nextFrame();
                     } else if (this.facing == 4) {
-                        if (this.auxSprite.getSequence() != 4) {
-                            this.auxSprite.setSequence((byte) 4);
+                        if (this.auxSprite.getAnim() != 4) {
+                            this.auxSprite.setAnim((byte) 4);
                         }
 
-                        this.gujiaSpriteEffect.draw(Draw.canvasGraphics, 110, 127);
-                        this.auxSprite.draw(Draw.canvasGraphics, 115, 125);
+                        this.gujiaSpriteEffect.paint(Draw.canvasGraphics, 110, 127);
+                        this.auxSprite.paint(Draw.canvasGraphics, 115, 125);
                         this.auxSprite.nextFrame();
                     }
                 }
@@ -533,10 +571,10 @@ public final class BattleScreen {
                     for (int itemCol = 0; itemCol < 4; ++itemCol) {
                         Draw.drawImage2(this.slotImage, itemCellX + itemCol * (itemCellLeftBase + itemSpacing), itemCellY + itemRow * (itemCellTopBase + 3));
                         if (this.itemList != null && this.itemList.size() > 0 && itemRow * 4 + itemCol <= this.itemList.size() - 1) {
-                            Item2 temp = (Item2) this.itemList.elementAt(itemRow * 4 + itemCol);
+                            SkillView temp = (SkillView) this.itemList.elementAt(itemRow * 4 + itemCol);
                             // Centers one icon frame in the cell; the shift binds after the
                             // subtraction, so this is (cell size - frame size) / 2.
-                            Draw.drawImageCell(this.arrowImage3, itemCellX + itemCol * (itemCellLeftBase + itemSpacing) + (itemCellLeftBase - this.arrowImage3.getWidth() / GameData.maxLevelCap >> 1), itemCellY + itemRow * (itemCellTopBase + 3) + (itemCellTopBase - this.arrowImage3.getHeight() / GameData.minQuantity >> 1), GameData.maxLevelCap, GameData.minQuantity, temp.getIconFrame(), 0);
+                            Draw.drawImageCell(this.arrowImage3, itemCellX + itemCol * (itemCellLeftBase + itemSpacing) + (itemCellLeftBase - this.arrowImage3.getWidth() / GameData.maxLevelCap >> 1), itemCellY + itemRow * (itemCellTopBase + 3) + (itemCellTopBase - this.arrowImage3.getHeight() / GameData.minQuantity >> 1), GameData.maxLevelCap, GameData.minQuantity, temp.getIconIndex(), 0);
                             // The red cursor frame is drawn only on a slot that holds an item.
                             if (this.itemCursor == itemRow * 4 + itemCol) {
                                 Draw.canvasGraphics.setColor(16711680);
@@ -566,7 +604,7 @@ public final class BattleScreen {
                 // The cursor is checked against the list bounds before use, so an out-of-range
                 // itemCursor shows no description.
                 if (this.itemList != null && this.itemList.size() > 0 && this.itemCursor >= 0 && this.itemCursor < this.itemList.size()) {
-                    Item2 itemInfo = (Item2) this.itemList.elementAt(this.itemCursor);
+                    SkillView itemInfo = (SkillView) this.itemList.elementAt(this.itemCursor);
                     int itemBoxX = itemCellX - itemSpacing;
                     int itemBoxY = itemCellYTop;
                     // Clip leaves room for three text lines plus 2 px; longer text scrolls inside
@@ -613,10 +651,10 @@ public final class BattleScreen {
                 this.drawItemMenu();
                 break;
             case PHASE_MESSAGE:
-                this.drawMessage();
+                this.drawResultMessage();
                 break;
             case PHASE_VICTORY:
-                this.updateUnits();
+                this.drawVictory();
                 break;
             case PHASE_FLEE:
                 this.animateTurn(this.fleeStep);
@@ -637,7 +675,7 @@ public final class BattleScreen {
         // Rebuilt on the first call after the previous effect ended, because it is set to null
         // when an effect finishes.
         if (this.healSprite == null) {
-            this.healSprite = new Sprite("/sprite/jiaxue.sprite", "/map/jiaxue.png");
+            this.healSprite = new Equipment("/sprite/jiaxue.sprite", "/map/jiaxue.png");
         }
 
         int drawX = 0;
@@ -693,22 +731,22 @@ public final class BattleScreen {
 
             // A hero at 0 HP or less plays its second-to-last sequence; a living hero plays
             // sequence 0.
-            if (hero.stats.currentHp <= 0) {
-                if (hero.equipment.getSequence() != hero.equipment.getSequenceCount() - 2) {
-                    hero.equipment.setSequence((byte) (hero.equipment.getSequenceCount() - 2));
+            if (hero.stats.health <= 0) {
+                if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) {
+                    hero.equipment.setAnim((byte) (hero.equipment.getAnimCount() - 2));
                 }
 
-                hero.equipment.draw(Draw.canvasGraphics, drawX, drawY);
+                hero.equipment.paint(Draw.canvasGraphics, drawX, drawY);
                 hero.equipment.nextFrame();
             } else {
-                if (hero.equipment.getSequence() != 0) {
-                    hero.equipment.setSequence((byte) 0);
+                if (hero.equipment.getAnim() != 0) {
+                    hero.equipment.setAnim((byte) 0);
                 }
 
-                hero.equipment.draw(Draw.canvasGraphics, drawX, drawY);
+                hero.equipment.paint(Draw.canvasGraphics, drawX, drawY);
                 hero.equipment.nextFrame();
                 if (slot == healedSlot) {
-                    this.healSprite.draw(Draw.canvasGraphics, drawX + 8, drawY + 5);
+                    this.healSprite.paint(Draw.canvasGraphics, drawX + 8, drawY + 5);
                     this.healSprite.nextFrame();
                     if (!this.floatingGainText.equals("")) {
                         if (this.blood01Image == null) {
@@ -730,9 +768,9 @@ public final class BattleScreen {
                     // so the gain text stays up for the whole effect.
                     if (this.healSprite.getFrame() == this.healSprite.getFrameCount() - 1) {
                         if (mode == 1) {
-                            // When isAllHeroesDead() reports true, the reward text is built and
+                            // When isAllEnemiesDead() reports true, the reward text is built and
                             // the phase becomes PHASE_VICTORY.
-                            if (this.isAllHeroesDead()) {
+                            if (this.isAllEnemiesDead()) {
                                 this.battleText = this.buildRewardText();
                                 phase = PHASE_VICTORY;
                                 this.clearSelectionFlags(1);
@@ -756,7 +794,7 @@ public final class BattleScreen {
                                 // Runs after either branch; targetIndex must point at an existing
                                 // enemy, and a defeated target is replaced by
                                 // selectFirstAvailable(2).
-                                if (((Enemy) this.enemies.elementAt(this.targetIndex)).health <= 0) {
+                                if (((Unit) this.enemies.elementAt(this.targetIndex)).hp <= 0) {
                                     this.selectFirstAvailable(2);
                                 }
                             }
@@ -778,37 +816,37 @@ public final class BattleScreen {
         int enemyCount = this.enemies.size();
 
         for (int enemySlot = 0; enemySlot < enemyCount; ++enemySlot) {
-            Enemy enemy = null;
+            Unit enemy = null;
             // Each enemy always stands at enemyPositions[its index]; with three the draw order is
             // 2, 0, 1, which goes from top to bottom (y 120, 185, 245) so lower sprites overlap
             // higher ones.
             if (enemyCount == 3) {
                 if (enemySlot == 0) {
-                    enemy = (Enemy) this.enemies.elementAt(2);
+                    enemy = (Unit) this.enemies.elementAt(2);
                     drawX = enemyPositions[2][0];
                     drawY = enemyPositions[2][1];
                 } else if (enemySlot == 1) {
-                    enemy = (Enemy) this.enemies.elementAt(0);
+                    enemy = (Unit) this.enemies.elementAt(0);
                     drawX = enemyPositions[0][0];
                     drawY = enemyPositions[0][1];
                 } else {
-                    enemy = (Enemy) this.enemies.elementAt(1);
+                    enemy = (Unit) this.enemies.elementAt(1);
                     drawX = enemyPositions[1][0];
                     drawY = enemyPositions[1][1];
                 }
             } else {
-                enemy = (Enemy) this.enemies.elementAt(enemySlot);
+                enemy = (Unit) this.enemies.elementAt(enemySlot);
                 drawX = enemyPositions[enemySlot][0];
                 drawY = enemyPositions[enemySlot][1];
             }
 
             // Defeated enemies, with health at 0 or less, are not drawn.
-            if (enemy.health > 0) {
-                if (enemy.sprite.getSequence() != 0) {
-                    enemy.sprite.setSequence((byte) 0);
+            if (enemy.hp > 0) {
+                if (enemy.sprite.getAnim() != 0) {
+                    enemy.sprite.setAnim((byte) 0);
                 }
 
-                enemy.sprite.draw(Draw.canvasGraphics, drawX, drawY);
+                enemy.sprite.paint(Draw.canvasGraphics, drawX, drawY);
                 enemy.sprite.nextFrame();
             }
         }
@@ -820,5 +858,4455 @@ public final class BattleScreen {
         // is the middle row in both, and the middle hero sits 20 px further left.
         heroPositions = new int[][]{{175, 245}, {155, 185}, {175, 120}};
         enemyPositions = new int[][]{{35, 185}, {15, 245}, {15, 120}};
+    }
+
+   private void drawVictory() {
+      int size = this.heroes.size();
+
+      for(int i = 0; i < size; i++) {
+         Hero hero;
+         int x;
+         int y;
+         int activeSlot;
+         // With three heroes the drawing order is rotated: element 2 goes to slot 2, element 0 to
+         // slot 1, and element 1 to slot 0. activeSlot is the loop index that draws
+         // heroes[currentIndex], for example currentIndex 0 maps to i 1.
+         if(size == 3) {
+            if(i == 0) {
+               hero = (Hero)this.heroes.elementAt(2);
+               x = heroPositions[2][0];
+               y = heroPositions[2][1];
+            } else if(i == 1) {
+               hero = (Hero)this.heroes.elementAt(0);
+               x = heroPositions[1][0];
+               y = heroPositions[1][1];
+            } else {
+               hero = (Hero)this.heroes.elementAt(1);
+               x = heroPositions[0][0];
+               y = heroPositions[0][1];
+            }
+
+            if(this.currentIndex == 0) {
+               activeSlot = 1;
+            } else if(this.currentIndex == 1) {
+               activeSlot = 2;
+            } else {
+               activeSlot = 0;
+            }
+         } else {
+            hero = (Hero)this.heroes.elementAt(i);
+            if(hero.selected) {
+               x = heroPositions[1][0];
+               y = heroPositions[1][1];
+            } else if(i == 1) {
+               x = heroPositions[0][0];
+               y = heroPositions[0][1];
+            } else {
+               x = heroPositions[2][0];
+               y = heroPositions[2][1];
+            }
+
+            activeSlot = this.currentIndex;
+         }
+
+         if(hero.stats.health > 0) {
+            if(activeSlot == i) {
+               if(hero.equipment.getAnim() != hero.equipment.getAnimCount() - 1) {
+                  hero.equipment.setAnim((byte)(hero.equipment.getAnimCount() - 1));
+               }
+
+               hero.equipment.paint(Draw.canvasGraphics, x, y);
+               // The active hero's last action stops on its final frame because nextFrame is
+               // skipped. Reaching that frame with a message pending moves to phase 10, where
+               // confirm can close the battle.
+               if(hero.equipment.getFrame() == hero.equipment.getFrameCount() - 1) {
+                  if(this.messageLines != null && this.messageLines.size() > 0) {
+                     phase = 10;
+                  }
+
+                  hero.equipment.setFrame(hero.equipment.getFrameCount() - 1);
+               } else {
+                  hero.equipment.nextFrame();
+               }
+            } else {
+               hero.equipment.paint(Draw.canvasGraphics, x, y);
+               hero.equipment.nextFrame();
+            }
+
+            // level up the first party member with this id while its experience suffices
+            int heroId = hero.index;
+            boolean leveled = false;
+
+            for(int j = 0; j < this.heroes.size(); j++) {
+               Hero member = (Hero)this.heroes.elementAt(j);
+               if(member.index != heroId) {
+                  continue;
+               }
+
+               // Several levels can be gained in one call. After the first, the threshold becomes
+               // nextAttack. Example: exp 250, baseAttack 100, nextAttack 120 gives two levels and
+               // 30 exp left. The threshold must stay above zero, or this loop does not end.
+               while(member.stats.exp >= member.baseAttack) {
+                  member.stats.exp = member.stats.exp - member.baseAttack;
+                  member.stats.level++;
+                  if(member.stats.exp < 0) {
+                     member.stats.exp = 0;
+                  }
+
+                  // Attack and defense are replaced with the next-level values plus the skill
+                  // bonus. Speed, dodge, crit and luck accumulate.
+                  member.stats.attack = member.nextDefense;
+                  member.stats.defense = member.healthValue;
+                  member.stats.speed += member.speedValue;
+                  member.stats.dodge += member.dodgeValue;
+                  member.stats.crit += member.nextHealth;
+                  member.stats.luck += member.nextMana;
+                  SkillView skill;
+                  if(member.skills.length > 0 && (skill = member.skills[j]) != null) {
+                     member.stats.attack += skill.getAttackPower();
+                     member.stats.defense += skill.getDefensePower();
+                  }
+
+                  // hp/mp are refilled to the new base values. Those values also become
+                  // baseExperience/baseDefense, which item use reads as the max HP/MP.
+                  member.stats.health = member.baseHealth;
+                  member.stats.mp = member.baseSpeed;
+                  member.baseAttack = member.nextAttack;
+                  member.defenseValue = member.speedValue;
+                  member.attackValue = member.nextDefense;
+                  member.luckValue = member.healthValue;
+                  member.moraleValue = member.dodgeValue;
+                  member.critValue = member.nextHealth;
+                  member.manaValue = member.nextMana;
+                  member.baseExperience = member.baseHealth;
+                  member.baseDefense = member.baseSpeed;
+                  this.heroes.setElementAt(member, j);
+                  leveled = true;
+               }
+
+               // Only the first member with this id is processed.
+               break;
+            }
+
+            // flags is indexed by the loop index i, not by the Vector index, and stays set
+            // once true.
+            if(leveled && !this.flags[i]) {
+               this.flags[i] = true;
+            }
+         } else {
+            // Dead heroes play the second-to-last action.
+            if(hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) {
+               hero.equipment.setAnim((byte)(hero.equipment.getAnimCount() - 2));
+            }
+
+            hero.equipment.paint(Draw.canvasGraphics, x, y);
+            hero.equipment.nextFrame();
+         }
+      }
+
+      // Second pass: draws the level-up badge over each living hero that leveled.
+      boolean anyLeveled = false;
+      int count = this.heroes.size();
+
+      for(int i = 0; i < count; ++i) {
+         Hero hero = (Hero)this.heroes.elementAt(i);
+         int x;
+         int y;
+         if(hero.selected) {
+            x = heroPositions[1][0];
+            y = heroPositions[1][1];
+         } else if(i == 1) {
+            x = heroPositions[0][0];
+            y = heroPositions[0][1];
+         } else {
+            x = heroPositions[2][0];
+            y = heroPositions[2][1];
+         }
+
+         if(hero.stats.health > 0) {
+            if(this.flags[i] && this.idleFrame < 6) {
+               if(this.flashImage == null) {
+                  this.flashImage = Draw.loadCachedImage("/ui/shengji.png");
+               }
+
+               // The badge's bottom edge sits 5 px above the top of the hero sprite.
+               Draw.drawImage2(this.flashImage, x, y - hero.height - this.flashImage.getHeight() - 5);
+            }
+
+            if(this.flags[i]) {
+               anyLeveled = true;
+            }
+         }
+      }
+
+      // Badge timing: idleFrame runs 0..12, and the badge shows while it is below 6.
+      // idleCycles allows three such cycles before the result message appears.
+      if(anyLeveled) {
+         if(this.idleFrame < 12) {
+            ++this.idleFrame;
+            return;
+         }
+
+         if(this.idleCycles < 2) {
+            ++this.idleCycles;
+            this.idleFrame = 0;
+            return;
+         }
+
+         // A level-up keeps the message up for 20 s instead of 2 s.
+         this.showMessage(this.battleText, 20000);
+         return;
+      }
+
+      this.showMessage(this.battleText, 2000);
+   }
+
+   /**
+    * Sizes the result box. Width is the text width plus two widths of the sample character, capped
+    * at 200. Lines wrap at that width less the same padding. Height example: 3 lines at font
+    * height 16 gives 2*16+20 = 52. A duration of 0 or less keeps the previous duration.
+    */
+   private void showMessage(String text, int duration) {
+      this.messageWidth = Scene.font.stringWidth(text) + (Scene.font.stringWidth("\u8349") << 1);
+      if(this.messageWidth > 200) {
+         this.messageWidth = 200;
+      }
+
+      if(this.messageWidth >= 240) {
+         this.messageWidth = 240 - Scene.font.stringWidth("\u8349") * 3;
+      }
+
+      this.messageLines = Draw.wrapText(text, '\n', this.messageWidth - (Scene.font.stringWidth("\u8349") << 1));
+      this.messageWidth += 10;
+      this.messageHeight = (this.messageLines.size() - 1) * Scene.font.getHeight() + 20;
+      this.lastTime = System.currentTimeMillis();
+      if(duration > 0) {
+         this.actionDelay = duration;
+      }
+   }
+
+   /**
+    * Draws the heroes and a message box centered on the 240x320 screen. Once the duration passes,
+    * it leaves battle.
+    */
+   private void drawResultMessage() {
+      if(this.frameImage == null) {
+         this.frameImage = Draw.loadCachedImage("/ui/fight_004.png");
+      }
+
+      for(int i = 0; i < this.heroes.size(); i++) {
+         Hero hero = (Hero)this.heroes.elementAt(i);
+         int x;
+         int y;
+         if(hero.selected) {
+            x = heroPositions[1][0];
+            y = heroPositions[1][1];
+         } else if(i == 1) {
+            x = heroPositions[0][0];
+            y = heroPositions[0][1];
+         } else {
+            x = heroPositions[2][0];
+            y = heroPositions[2][1];
+         }
+
+         if(this.currentIndex == i) {
+            if(hero.equipment.getAnim() != hero.equipment.getAnimCount() - 1) {
+               hero.equipment.setAnim((byte)(hero.equipment.getAnimCount() - 1));
+            }
+
+            if(hero.equipment.getFrame() != hero.equipment.getFrameCount() - 1) {
+               hero.equipment.setFrame(hero.equipment.getFrameCount() - 1);
+            }
+
+            hero.equipment.paint(Draw.canvasGraphics, x, y);
+            hero.equipment.nextFrame();
+         } else {
+            hero.equipment.paint(Draw.canvasGraphics, x, y);
+            hero.equipment.nextFrame();
+         }
+      }
+
+      // Subtraction binds tighter than >>, so this is (240 - width) / 2. Example: width 170 gives
+      // 35.
+      int left = 240 - this.messageWidth >> 1;
+      int top = 320 - this.messageHeight >> 1;
+      Draw.drawPanel(left, top, this.messageWidth, this.messageHeight, this.frameImage);
+      // 0xFFFF00, yellow.
+      Draw.canvasGraphics.setColor(16776960);
+
+      for(int i = 0; i < this.messageLines.size(); i++) {
+         String line = (String)this.messageLines.elementAt(i);
+         // 17 is Graphics.HCENTER | Graphics.TOP, so each line is centered on the box.
+         Draw.drawTextAnchored(line, left + this.messageWidth / 2, top + 10 + i * Scene.font.getHeight(), 17);
+      }
+
+      if(System.currentTimeMillis() - this.lastTime > this.actionDelay) {
+         GameScreen.screenState = 1;
+         // Clearing messageLines stops the phase 10 confirm path from finishing the battle a
+         // second time.
+         this.messageLines = null;
+         this.lastTime = 0L;
+         ScriptRunner.state = 1;
+         this.reset();
+      }
+   }
+
+   /**
+    * A single static phase picks the key handler: 2 enemy target, 3 acting hero, 4 ignores keys,
+    * 5 skill list, 7 menu, 8 shop, 9 bag item, 10 result message waiting for confirm. Key codes:
+    * 11/13 back, 12/14 forward, 15/16 confirm, 17 cancel. Every key counts as handled.
+    * While a target is being chosen, every key goes to target selection and none reaches the phase
+    * handlers.
+    */
+   public final boolean handleKey(int key) {
+      if(this.finished) {
+         switch(key) {
+         case 11:
+         case 13:
+            // The cursor is bounded to 0..heroes.size()-1 and does not wrap.
+            if(this.menuCursor > 0) {
+               this.menuCursor--;
+               return true;
+            }
+            break;
+         case 12:
+         case 14:
+            if(this.menuCursor < this.heroes.size() - 1) {
+               this.menuCursor++;
+               return true;
+            }
+            break;
+         case 15:
+         case 16:
+            {
+               // fleeStep 2 means the item comes from the shop; any other value uses the bag
+               // list.
+               if(this.fleeStep == 2) {
+                  // buying from the shop and using on the chosen hero
+                  SkillView item = (SkillView)this.itemList.elementAt(this.itemCursor);
+                  int price = item.getPrice();
+                  // Money is checked before anything changes. From here on the price is paid even
+                  // if the item ends up in the bag instead of being used.
+                  if(ZhouYuMID.hero.stats.gold < price) {
+                     this.animator.showTimedNotice(new StringBuffer()
+                           .append("\u91d1\u94b1\u4e0d\u591f\u9700\u8981\u91d1\u94b1\uff1a").append(price)
+                           .toString(), 2000);
+                     return true;
+                  }
+
+                  ZhouYuMID.hero.stats.gold -= price;
+                  Hero hero = (Hero)this.heroes.elementAt(this.menuCursor);
+                  // Effect type 0 works only on a hero at 0 HP; type 6 works only on a living
+                  // hero.
+                  if(item.getEffectType() == 0) {
+                     if(hero.stats.health > 0) {
+                        this.animator.showTimedNotice("\u8d2d\u4e70\u6210\u529f\uff01\u4f46\u6b64\u836f\u54c1\u53ea\u80fd\u7528\u4e8e\u6b7b\u4eba\uff01\u5df2\u52a0\u5165\u80cc\u5305",
+                              2000);
+                        Battle.getInstance().addItem(item.category, item.index, 1);
+                        return true;
+                     }
+
+                     int maxHp = hero.baseExperience;
+                     int maxMp = hero.baseDefense;
+                     if(item.getHpPercent() > 0) {
+                        // Integer math: max 500, 30%, bonus 20 gives 500*30/100+20 = 170.
+                        int gain = maxHp * item.getHpPercent() / 100 + item.getHpBonus();
+                        hero.stats.health += gain;
+                        if(gain > 0) {
+                           this.floatingGainText = new StringBuffer().append("+").append(gain).toString();
+                        }
+                     }
+
+                     if(item.getMpPercent() > 0) {
+                        int gain = maxMp * item.getMpPercent() / 100 + item.getMpBonus();
+                        hero.stats.mp += gain;
+                        if(gain > 0) {
+                           this.bottomText = new StringBuffer().append("+").append(gain).toString();
+                        }
+                     }
+
+                     // Clamping comes after both gains, so a single item can fill HP and MP to max
+                     // but never beyond.
+                     if(hero.stats.health > maxHp) {
+                        hero.stats.health = maxHp;
+                     }
+
+                     if(hero.stats.mp > maxMp) {
+                        hero.stats.mp = maxMp;
+                     }
+
+                     this.replaceUnit(hero);
+                     this.finished = false;
+                     // Phase 12 with activeIndex records which hero received the gain texts.
+                     phase = 12;
+                     this.activeIndex = this.menuCursor;
+                     this.releaseMenuImages();
+                     return true;
+                  }
+
+                  if(item.getEffectType() == 6) {
+                     if(hero.stats.health <= 0) {
+                        this.animator.showTimedNotice("\u8d2d\u4e70\u6210\u529f\uff01\u4f46\u6b64\u836f\u54c1\u53ea\u80fd\u7528\u4e8e\u6d3b\u4eba\uff01\u5df2\u52a0\u5165\u80cc\u5305",
+                              2000);
+                        Battle.getInstance().addItem(item.category, item.index, 1);
+                        return true;
+                     }
+
+                     int maxHp = hero.baseExperience;
+                     int maxMp = hero.baseDefense;
+                     if(item.getHpPercent() > 0) {
+                        int gain = maxHp * item.getHpPercent() / 100 + item.getHpBonus();
+                        hero.stats.health += gain;
+                        if(gain > 0) {
+                           this.floatingGainText = new StringBuffer().append("+").append(gain).toString();
+                        }
+                     }
+
+                     if(item.getMpPercent() > 0) {
+                        int gain = maxMp * item.getMpPercent() / 100 + item.getMpBonus();
+                        hero.stats.mp += gain;
+                        if(gain > 0) {
+                           this.bottomText = new StringBuffer().append("+").append(gain).toString();
+                        }
+                     }
+
+                     if(hero.stats.health > maxHp) {
+                        hero.stats.health = maxHp;
+                     }
+
+                     if(hero.stats.mp > maxMp) {
+                        hero.stats.mp = maxMp;
+                     }
+
+                     this.replaceUnit(hero);
+                     this.finished = false;
+                     phase = 12;
+                     this.activeIndex = this.menuCursor;
+                     this.releaseMenuImages();
+                     return true;
+                  }
+                  break;
+               }
+
+               // using an item from the bag on the chosen hero
+               SkillView item = (SkillView)this.bagItems.elementAt(this.bagCursor);
+               Hero hero = (Hero)this.heroes.elementAt(this.menuCursor);
+               if(item.getEffectType() == 0) {
+                  if(hero.stats.health > 0) {
+                     this.animator.showTimedNotice("\u6b64\u836f\u54c1\u53ea\u80fd\u7528\u4e8e\u6b7b\u4eba\uff01", 2000);
+                     return true;
+                  }
+
+                  int maxHp = hero.baseExperience;
+                  int maxMp = hero.baseDefense;
+                  if(item.getHpPercent() > 0) {
+                     int gain = maxHp * item.getHpPercent() / 100 + item.getHpBonus();
+                     hero.stats.health += gain;
+                     if(gain > 0) {
+                        this.floatingGainText = new StringBuffer().append("+").append(maxHp * item.getHpPercent() / 100 + item.getHpBonus())
+                              .toString();
+                     }
+                  }
+
+                  if(item.getMpPercent() > 0) {
+                     int gain = maxMp * item.getMpPercent() / 100 + item.getMpBonus();
+                     hero.stats.mp += gain;
+                     if(gain > 0) {
+                        this.bottomText = new StringBuffer().append("+").append(maxMp * item.getMpPercent() / 100 + item.getMpBonus())
+                              .toString();
+                     }
+                  }
+
+                  if(hero.stats.health > maxHp) {
+                     hero.stats.health = maxHp;
+                  }
+
+                  if(hero.stats.mp > maxMp) {
+                     hero.stats.mp = maxMp;
+                  }
+
+                  this.replaceUnit(hero);
+                  // One unit is removed from the bag. The index steps back and is clamped at 0 so
+                  // the selection stays in range.
+                  Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
+                  this.bagCursor--;
+                  if(this.bagCursor < 0) {
+                     this.bagCursor = 0;
+                  }
+
+                  ((Hero)this.heroes.elementAt(this.currentIndex)).dirty = true;
+                  this.finished = false;
+                  this.releaseMenuImages();
+                  phase = 12;
+                  this.activeIndex = this.menuCursor;
+                  return true;
+               }
+
+               if(item.getEffectType() == 6) {
+                  if(hero.stats.health <= 0) {
+                     this.animator.showTimedNotice("\u6b64\u836f\u54c1\u53ea\u80fd\u7528\u4e8e\u6d3b\u4eba\uff01", 2000);
+                     return true;
+                  }
+
+                  int maxHp = hero.baseExperience;
+                  int maxMp = hero.baseDefense;
+                  if(item.getHpPercent() > 0) {
+                     int gain = maxHp * item.getHpPercent() / 100 + item.getHpBonus();
+                     hero.stats.health += gain;
+                     if(gain > 0) {
+                        this.floatingGainText = new StringBuffer().append("+").append(maxHp * item.getHpPercent() / 100 + item.getHpBonus())
+                              .toString();
+                     }
+                  }
+
+                  if(item.getMpPercent() > 0) {
+                     int gain = maxMp * item.getMpPercent() / 100 + item.getMpBonus();
+                     hero.stats.mp += gain;
+                     if(gain > 0) {
+                        this.bottomText = new StringBuffer().append("+").append(maxMp * item.getMpPercent() / 100 + item.getMpBonus())
+                              .toString();
+                     }
+                  }
+
+                  if(hero.stats.health > maxHp) {
+                     hero.stats.health = maxHp;
+                  }
+
+                  if(hero.stats.mp > maxMp) {
+                     hero.stats.mp = maxMp;
+                  }
+
+                  this.replaceUnit(hero);
+                  Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
+                  this.bagCursor--;
+                  if(this.bagCursor < 0) {
+                     this.bagCursor = 0;
+                  }
+
+                  ((Hero)this.heroes.elementAt(this.currentIndex)).dirty = true;
+                  this.finished = false;
+                  this.releaseMenuImages();
+                  phase = 12;
+                  this.activeIndex = this.menuCursor;
+                  return true;
+               }
+               break;
+            }
+         // Cancel leaves target selection and returns to the list underneath.
+         case 17:
+            this.finished = false;
+            break;
+         default:
+            break;
+         }
+
+         return true;
+      }
+
+      switch(phase) {
+      case 2:
+         this.handleTargetSelect(key);
+         return true;
+      case 3:
+         this.handleUnitSelect(key);
+         return true;
+      case 4:
+         return true;
+      case 5:
+         this.handleSkillKey(key);
+         return true;
+      case 7:
+         this.handleMenuKey(key);
+         return true;
+      case 8:
+         // shop item list, four items per row
+         switch(key) {
+         case 11:
+            if(this.itemCursor > 0) {
+               this.itemCursor--;
+            }
+            break;
+         case 12:
+            if(this.itemCursor < this.itemList.size() - 1) {
+               this.itemCursor++;
+            }
+            break;
+         case 13:
+            // Four items per row: up moves a row only from the second row onward.
+            if(this.itemCursor > 3) {
+               this.itemCursor -= 4;
+            }
+            break;
+         case 14:
+            // Down moves only when an item exists four places ahead. Example: 10 items, index 5
+            // can go to 9, but index 6 cannot.
+            if(this.itemCursor < this.itemList.size() - 4) {
+               this.itemCursor += 4;
+            }
+            break;
+         case 15:
+         case 16:
+            // Confirm opens target selection; the purchase happens only after a hero is picked.
+            this.finished = true;
+            this.fleeStep = 2;
+            break;
+         case 17:
+            // Cancel goes back to the menu page after the current selection. The frame sprites are
+            // built once; both sides share the base sprite's data, and the right one uses action
+            // 8.
+            this.actionIndex = this.facing + 1;
+            if(this.attackerEffect == null) {
+               this.attackerEffect = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
+            }
+
+            if(this.auxSprite == null) {
+               this.auxSprite = new Equipment(this.attackerEffect);
+            }
+
+            if(this.gujiaSpriteEffect == null) {
+               this.gujiaSpriteEffect = new Equipment(this.attackerEffect);
+               this.gujiaSpriteEffect.setAnim((byte)8);
+            }
+
+            phase = 7;
+            this.releaseMenuImages();
+            break;
+         default:
+            break;
+         }
+
+         return true;
+      case 9:
+         this.handleItemKey(key);
+         return true;
+      case 10:
+         // Confirm closes the message early, with the same steps as the timeout in
+         // drawResultMessage.
+         if(this.messageLines != null && this.messageLines.size() > 0 && (key == 15 || key == 16)) {
+            GameScreen.screenState = 1;
+            this.messageLines = null;
+            this.lastTime = 0L;
+            ScriptRunner.state = 1;
+            this.reset();
+         }
+         break;
+      default:
+         break;
+      }
+      return true;
+   }
+
+   /**
+    * Releases the cached menu and panel images by path and clears the fields that held them. This
+    * runs after each item use and when leaving the shop.
+    */
+   private void releaseMenuImages() {
+      Draw.releaseImage("/ui/ui_001.png");
+      Draw.releaseImage("/ui/ui_002.png");
+      Draw.releaseImage("/ui/ui_003.png");
+      Draw.releaseImage("/ui/ui_004.png");
+      Draw.releaseImage("/ui/ui_005.png");
+      Draw.releaseImage("/ui/ui_008.png");
+      Draw.releaseImage("/ui/packageImg.png");
+      Draw.releaseImage("/ui/skillImg.png");
+      this.debuffImage = null;
+      this.actionIconImage = null;
+      this.attackImage = null;
+      this.arrowImage = null;
+      this.barImage2 = null;
+      this.slotImage = null;
+      this.arrowImage3 = null;
+      this.buffImage = null;
+   }
+
+	private void drawSkillMenu(Graphics g) {
+		if (barImage2 == null)
+			barImage2 = Draw.loadCachedImage("/ui/ui_003.png");
+		if (glowImage == null)
+			glowImage = Draw.loadCachedImage("/ui/skill_name.png");
+		if (buffImage == null)
+			buffImage = Draw.loadCachedImage("/ui/skillImg.png");
+
+		if (dialogTop == null) {
+			dialogTop = Draw.loadCachedImage("/ui/dialog_002.png");
+		}
+		if (cursorImage == null) {
+			cursorImage = Draw.loadCachedImage("/ui/dialog_003.png");
+		}
+		if (critImage == null) {
+			critImage = Draw.loadCachedImage("/ui/dialog_004.png");
+		}
+		if (barImage == null) {
+			barImage = Draw.loadCachedImage("/ui/dialog_005.png");
+		}
+		// 武功/战争 标签条
+		Draw.drawImage2(dialogTop, 45, 90 - dialogTop.getHeight());
+		if (menuCursor2 == 0) {
+			Draw.drawImage2(barImage, 47, 90 - dialogTop.getHeight() + 2);
+			Draw.canvasGraphics.setColor(0x000000);
+		} else {
+			Draw.canvasGraphics.setColor(0xffff00);
+		}
+		Draw.drawImageText(barImage2, 53, 90 - dialogTop.getHeight() + 3, "武功");
+		Draw.drawImageMaybeDirect(dialogTop, 0, 0, 195 - dialogTop.getWidth(), 90
+				- dialogTop.getHeight(), 2);
+
+		if (menuCursor2 == 1) {
+			Draw.drawImageMaybeDirect(barImage, 0, 0, 195 - dialogTop.getWidth() + 2,
+					90 - dialogTop.getHeight() + 2, 2);
+			Draw.canvasGraphics.setColor(0x000000);
+		} else {
+			Draw.canvasGraphics.setColor(0xffff00);
+		}
+		Draw.drawImageText(barImage2, 195 - dialogTop.getWidth() + 18, 90
+				- dialogTop.getHeight() + 3, "战争");
+
+		// 武功列表容器
+		Draw.drawPanel(45, 90, 150, 140, frameImage);
+		// 可见行数：按图片高度计算
+		int rows = 140 / critImage.getHeight();
+		// Rows are as many item images as fit in 140, and the leftover height is shared among rows
+		// + 1 gaps. For example, a height of 40 gives 3 rows and a gap of (140 - 120) / 4 = 5.
+		int gap = (140 - rows * critImage.getHeight()) / (rows + 1);
+		int itemW = critImage.getWidth();
+		int innerW = 150;
+		int itemXPad = (innerW - itemW) >> 1;
+		int startX = 45 + itemXPad;
+		int startY = 90 + gap;
+		// This is the first skill on the page holding itemCursor2. For example, 3 rows and a
+		// cursor of 7 start the page at 6.
+		int scrollAligned = (itemCursor2 / rows) * rows;
+		Object selSkill = null;
+
+		for (int idx = 0; idx < rows; idx++) {
+			// Slots past the end of the list on the last page stay empty.
+			if (effects.size() <= 0 || scrollAligned + idx > effects.size() - 1)
+				continue;
+			ItemEntry sk = (ItemEntry) effects.elementAt(scrollAligned + idx);
+			if (sk == null)
+				continue;
+			Draw.drawImage2(critImage, startX, startY + idx
+					* (critImage.getHeight() + gap));
+			// This centres one icon cell of the skill sheet within the left padding of the row.
+			int imgX = 45 + ((itemXPad - buffImage.getWidth() / GameData.maxQuantity) / 2);
+			Draw.drawImageCell(buffImage, imgX, startY + idx
+					* (critImage.getHeight() + gap)
+					+ ((critImage.getHeight() - buffImage.getHeight()
+					/ GameData.minStars) / 2), GameData.maxQuantity, GameData.minStars, sk.getIconIndex(), 0);
+			if (idx + scrollAligned == itemCursor2) {
+				Draw.drawImage2(cursorImage, startX, startY + idx
+						* (cursorImage.getHeight() + gap));
+				Draw.canvasGraphics.setColor(0x000000);
+			} else {
+				Draw.canvasGraphics.setColor(0xffff00);
+			}
+			int skNameW = 47;
+			int labelX = startX + ((itemW - skNameW) / 2);
+			int labelY = startY + idx
+					* (critImage.getHeight() + gap)
+					+ ((critImage.getHeight() - 12) / 2);
+			Draw.drawImageText(glowImage, labelX, labelY, sk.getName());
+		}
+
+		// 武功列表滚动条
+		int barX = 195 - itemXPad + (itemXPad - 6) / 2;
+		// The scroll bar's track length is the full list height at one row plus gap per skill.
+		Draw.drawBar(barX, 95, 6, 130, effects.size()
+				* (cursorImage.getHeight() + gap), 0xffffff, 0xffff00,
+				0, itemCursor2, effects.size());
+		Draw.drawPanel(5, 230, 230, Scene.font.getHeight() * 3, frameImage);
+		Draw.setClip(5, 235, 230, (Scene.font.getHeight() << 1) + 2);
+		Draw.canvasGraphics.setColor(0xffff00);
+		ItemEntry detailSkill = null;
+		// The detail panel stays empty when the list is empty or the cursor is past its end.
+		if (effects.size() > 0 && itemCursor2 < effects.size()) {
+			detailSkill = (ItemEntry) effects.elementAt(itemCursor2);
+		}
+		if (detailSkill != null) {
+			StringBuffer sb = new StringBuffer();
+			// The MP cost is basePower scaled by powerScale percent, plus flatBonus. For example,
+			// basePower 50 at powerScale 120 gives 60 + flatBonus.
+			sb.append((detailSkill.getRange() == 0 ? "单体" : "群体") + "   MP "
+					+ "-" + (detailSkill.getPrice() * powerScale / 100
+					+ detailSkill.getDurability()) + "\n");
+			sb.append(detailSkill.getDescription());
+			Vector lines = Draw.wrapText(sb.toString(), '\n', (Config.lineChars - 2)
+					* Scene.font.stringWidth("火"));
+			// The text box shows two lines. Longer text scrolls 2 px per frame and wraps back to 0
+			// once it passes the hidden lines' height. Text that fits is pinned at 0. textScroll
+			// is shared with the item menu.
+			if (lines.size() > 2) {
+				if (textScroll > (lines.size() - 2) * Scene.font.getHeight()) {
+					textScroll = 0;
+				} else {
+					textScroll += 2;
+				}
+			} else if (textScroll > 0) {
+				textScroll = 0;
+			}
+			for (int i = 0; i < lines.size(); i++) {
+				String line = (String) lines.elementAt(i);
+				Draw.drawText(line, 10, 230 - textScroll + 5 + i * Scene.font.getHeight());
+			}
+		}
+		Draw.resetClip();
+		Draw.drawLabel("返回", false, 0xffffff);
+	}
+
+	private void unloadSkillImages() {
+		Draw.releaseImage("/ui/skill_name.png");
+		Draw.releaseImage("/ui/dialog_002.png");
+		Draw.releaseImage("/ui/ui_003.png");
+		Draw.releaseImage("/ui/dialog_003.png");
+		Draw.releaseImage("/ui/dialog_004.png");
+		Draw.releaseImage("/ui/dialog_005.png");
+		Draw.releaseImage("/ui/skillImg.png");
+
+		// Nulling the fields makes the next drawSkillMenu call reload every image it released.
+		dialogTop = null;
+		barImage2 = null;
+		cursorImage = null;
+		critImage = null;
+		barImage = null;
+		buffImage = null;
+		glowImage = null;
+	}
+
+	private void drawItemMenu() {
+		if (arrowImage == null)
+			arrowImage = Draw.loadCachedImage("/ui/ui_004.png");
+		if (attackImage == null)
+			attackImage = Draw.loadCachedImage("/ui/ui_003.png");
+		if (debuffImage == null)
+			debuffImage = Draw.loadCachedImage("/ui/ui_001.png");
+		if (actionIconImage == null)
+			actionIconImage = Draw.loadCachedImage("/ui/ui_002.png");
+		if (slotImage == null)
+			slotImage = Draw.loadCachedImage("/ui/ui_008.png");
+
+		if (arrowImage3 == null)
+			arrowImage3 = Draw.loadCachedImage("/ui/packageImg.png");
+
+		Draw.drawPanel(20, 46, 200, 228, 0, debuffImage);
+		Draw.drawTitle("药材", 46, actionIconImage, attackImage);
+		int cellW = slotImage.getWidth();
+		int cellH = slotImage.getHeight();
+		int cols = 5;
+		int rows = 4;
+		// Leftover width is split into cols + 1 equal gaps. For example, a cellW of 30 gives (180
+		// - 150) / 6 = 5.
+		int gap = (180 - cellW * cols) / (cols + 1);
+		// The grid shows 5 x 4 = 20 items per page, and this is the first index on the cursor's
+		// page. For example, a bagCursor of 23 gives 20.
+		int endOfList = bagCursor / (cols * rows) * (cols * rows);
+		for (int r = 0; r < rows; r++) {
+			for (int c = 0; c < cols; c++) {
+				int x = 37 + c * (cellW + gap);
+				int y = 74 + r * (cellH + 3);
+				Draw.drawImage2(slotImage, x, y);
+				int idx = r * cols + c + endOfList;
+				if (bagItems != null && idx <= bagItems.size() - 1
+						&& bagItems.size() > 0) {
+					SkillView bi = (SkillView) bagItems.elementAt(idx);
+					Draw.drawImageCell(arrowImage3, x + ((cellW - (arrowImage3.getWidth() / GameData.maxLevelCap)) >> 1), y
+							+ ((cellH - (arrowImage3.getHeight() / GameData.minQuantity)) >> 1),
+							GameData.maxLevelCap, GameData.minQuantity, bi.getIconIndex(), 0);
+					// The red selection box appears only when the cursor is on an occupied cell.
+					if (bagCursor == idx) {
+						Draw.canvasGraphics.setColor(0xff0000);
+						Draw.drawRect(x, y, cellW, cellH);
+					}
+				}
+			}
+		}
+		int tabW = debuffImage.getWidth() / GameData.maxEquipSize;
+		int tabH = debuffImage.getHeight() / GameData.minLevel;
+		// One tile more than fits in 176 covers the leftover width. Any tile that would pass 176 -
+		// tabW is pinned flush to the right edge.
+		int have = 176 / tabW;
+		have += 1;
+		for (int a = 0; a < have; a++) {
+			if (12 + a * tabW > 176 - tabW) {
+				Draw.drawImageCell(debuffImage, 216 - 8 - tabW, 74
+						+ (cellH + 3 << 2) + 3 - tabH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+			} else {
+				Draw.drawImageCell(debuffImage, 32 + a * tabW, 74
+						+ (cellH + 3 << 2) + 3 - tabH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+			}
+		}
+		if (bagItems != null && bagItems.size() > 0 && bagCursor >= 0
+				&& bagCursor < bagItems.size()) {
+			SkillView it = (SkillView) bagItems.elementAt(bagCursor);
+			int c = 37 - gap + 2;
+			// (cellH + 3 << 2) parses as (cellH + 3) * 4 because shift binds looser than addition.
+			// This is the bottom of the four grid rows plus 3.
+			int y = 74 + (cellH + 3 << 2) + 3;
+			Draw.setClip(c, y, 180 - 10, (Scene.font.getHeight() << 1)
+					+ Scene.font.getHeight() + 2);
+			String itemDesc = it.getName() + "\n" + it.getDescription();
+			Vector lines = Draw.wrapText(itemDesc, '\n', Config.lineChars
+					* Scene.font.stringWidth("哈"));
+			// The same scrolling as the skill menu applies, but with three visible lines.
+			if (lines.size() > 3) {
+				if (textScroll > (lines.size() - 3) * Scene.font.getHeight()) {
+					textScroll = 0;
+				} else {
+					textScroll += 2;
+				}
+			} else if (textScroll > 0) {
+				textScroll = 0;
+			}
+			Draw.canvasGraphics.setColor(0xffffff);
+			for (int i = 0; i < lines.size(); i++) {
+				String line = (String) lines.elementAt(i);
+				Draw.drawText(line, c,
+						y - textScroll + i * Scene.font.getHeight());
+			}
+		}
+		Draw.resetClip();
+		Draw.drawButton("使用", true, arrowImage, attackImage);
+		Draw.drawButton("返回", false, arrowImage, attackImage);
+	}
+
+	private void drawStatusBar(boolean flip) {
+		if (bloodBar == null)
+			bloodBar = Draw.loadCachedImage("/ui/blood_name.png");
+		if (attackImage == null)
+			attackImage = Draw.loadCachedImage("/ui/ui_003.png");
+		// The portrait is loaded only while borderImage is null and only outside phase 2. A
+		// portrait value other than 0 to 3 leaves it null.
+		if (borderImage == null && phase != 2) {
+			int port = ((Hero) heroes.elementAt(currentIndex)).index;
+			if (port == 0)
+				borderImage = Draw.loadCachedImage("/ui/head01.png");
+			else if (port == 1)
+				borderImage = Draw.loadCachedImage("/ui/head04.png");
+			else if (port == 2)
+				borderImage = Draw.loadCachedImage("/ui/head03.png");
+			else if (port == 3)
+				borderImage = Draw.loadCachedImage("/ui/head02.png");
+		}
+		int barHeight = 32;
+		// When flip is true, the battle background is not drawn under the bars.
+		if (!flip)
+			Draw.drawImage2(backgroundImage, 0, barHeight);
+		Draw.drawGradientBar(0, 0, 240, barHeight, 132100, 3492449);
+		int segW = frameImage.getWidth() / 4;
+		// One tile beyond 240 / segW covers any partial tile at the right edge.
+		int segCount = 240 / segW + 1;
+		for (int i = 0; i < segCount; i++) {
+			Draw.drawImageCell(frameImage, i * segW, 32
+					- frameImage.getHeight() / 3, 4, 3, 3, 2);
+		}
+		Draw.canvasGraphics.setColor(0xffffff);
+		Draw.drawTextAnchored(actionNames[actionIndex], 120, (barHeight - Scene.font.getHeight()) / 2, 17);
+		int footerTop = 256;
+		int footerHeight = 64;
+		Draw.drawGradientBar(0, footerTop, 240, footerHeight, 3492449, 132100);
+		for (int i = 0; i < segCount; i++) {
+			Draw.drawImageCell(frameImage, i * segW, footerTop
+					- frameImage.getHeight() / 3 + 5, 4, 3, 3, 2);
+		}
+		Draw.canvasGraphics.setColor(0xffffff);
+		if (phase == 2 || attacking) {
+			Unit enemy = (Unit) enemies.elementAt(targetIndex);
+			String name = enemy.name;
+			int nameW = Scene.font.stringWidth(name) / 2;
+			int nameMinX = 4;
+			int nameX = nameMinX + nameW + 3;
+			int nameY = footerTop + 9;
+			Draw.canvasGraphics.setColor(0xffff00);
+			int hpMax = enemy.maxHp;
+			// The bar is 60 px wide at full health. For example, 30 of 120 HP fills 15 px. The 62
+			// x 6 rectangle drawn next frames the 60 x 4 bar.
+			int hpW = enemy.hp * 60 / hpMax;
+			Draw.drawRect(4, nameY + ((Scene.font.getHeight() - 4) >> 1), 60, 4);
+			Draw.drawRect(3, nameY - 1 + ((Scene.font.getHeight() - 4) >> 1), 62, 6);
+			Draw.canvasGraphics.setColor(0xfe0000);
+			Draw.fillRect(4, nameY + ((Scene.font.getHeight() - 4) >> 1), hpW, 4);
+			Draw.canvasGraphics.setColor(0xffff00);
+			Draw.drawText(enemy.hp + "/" + enemy.maxHp, 4,
+					nameY + Scene.font.getHeight());
+			Draw.drawText(enemy.name, nameX + 3 + 60 + 2, nameY);
+			Draw.drawText("等级：" + enemy.level, nameX + 3 + 60 + 2,
+							nameY + Scene.font.getHeight());
+		} else {
+			int barW = 4 + bloodBar.getWidth() / 2;
+			int hpY = 9;
+			// barCap is drawn at barW, then drawn again with transform 2 one width to its right,
+			// so the bar frame is two barCap widths long.
+			Draw.drawImageCell(bloodBar, 4, footerTop + hpY, 2, 1, 0, 0);
+			Draw.drawImage2(barCap, barW, footerTop + hpY);
+			Draw.drawImageMaybeDirect(barCap, 0, 0, barW + barCap.getWidth(),
+					footerTop + hpY, 2);
+			int hpInnerX = 10;
+			// The fill spans twice barCap's width minus 20, scaled by health over
+			// baseExperience. For example, a width of 50 and 45 of 90 fills 40 px.
+			int hpFill = ((Hero) heroes.elementAt(currentIndex)).stats
+					.health
+					* ((barCap.getWidth() << 1) - 20)
+					/ ((Hero) heroes.elementAt(currentIndex)).baseExperience;
+			Draw.canvasGraphics.setColor(0xfe0000);
+			Draw.fillRect(barW + hpInnerX, footerTop + hpY + 11, hpFill, 4);
+			Draw.drawDigits(shadowImage, barW + hpInnerX, footerTop + hpY
+					+ barCap.getHeight(), ((Hero) heroes.elementAt(currentIndex)).stats.health
+					+ "/" + ((Hero) heroes.elementAt(currentIndex)).baseExperience);
+			// The MP row starts below the HP row's caps and label.
+			int mpY = hpY + barCap.getHeight() + (shadowImage.getHeight() + 5);
+			Draw.drawImageCell(bloodBar, 4, footerTop + mpY, 2, 1, 1, 0);
+			Draw.drawImage2(barCap, barW, footerTop + mpY);
+			Draw.drawImageMaybeDirect(barCap, 0, 0, barW + barCap.getWidth(),
+					footerTop + mpY, 2);
+			int mpInnerX = 10;
+			int defenseDisp = 0;
+			// MP uses the same bar width, but is scaled against baseDefense.
+			int mpFill = ((Hero) heroes.elementAt(currentIndex)).stats.mp
+					* ((barCap.getWidth() << 1) - 20)
+					/ ((Hero) heroes.elementAt(currentIndex)).baseDefense;
+			Draw.canvasGraphics.setColor(0x45B6);
+			Draw.fillRect(barW + mpInnerX, footerTop + mpY + 11, mpFill, 4);
+			Draw.drawDigits(shadowImage, barW + mpInnerX, footerTop + mpY
+					+ barCap.getHeight(), ((Hero) heroes.elementAt(currentIndex)).stats.mp
+					+ "/" + ((Hero) heroes.elementAt(currentIndex)).baseDefense);
+			int infoW = barW + (barCap.getWidth() << 1) + 5;
+			String heroName = ((Actor) (Hero) heroes.elementAt(currentIndex)).name;
+			Draw.drawImageText(attackImage, infoW, footerTop + 14, heroName);
+			Draw.drawImageText(backgroundImage2, infoW, footerTop + 10 + 28, "lv" + (((Hero) heroes.elementAt(currentIndex)).stats == null ? 0
+							: ((Hero) heroes.elementAt(currentIndex)).stats.level));
+			Draw.drawImage2(borderImage, 170, 235);
+		}
+	}
+
+	private void layoutBattlers() {
+		int aliveHeroes = 0;
+		int herox = 0;
+		int heroy = 0;
+		int hsize = heroes.size();
+		for (int idx = 0; idx < hsize; idx++) {
+			Hero sh = null;
+			// With three heroes they are drawn in the order 2, 0, 1 into slots 2, 1, 0, whose y
+			// values are 120, 185 and 245. Drawing top to bottom lets each lower sprite overlap
+			// the one above it.
+			if (hsize == 3) {
+				if (idx == 0) {
+					sh = (Hero) heroes.elementAt(2);
+					herox = heroPositions[2][0];
+					heroy = heroPositions[2][1];
+				} else if (idx == 1) {
+					sh = (Hero) heroes.elementAt(0);
+					herox = heroPositions[1][0];
+					heroy = heroPositions[1][1];
+				} else {
+					sh = (Hero) heroes.elementAt(1);
+					herox = heroPositions[0][0];
+					heroy = heroPositions[0][1];
+				}
+			} else {
+				// With other than three heroes, a selected hero takes the middle slot, index 1
+				// takes slot 0, and every other index takes slot 2.
+				sh = (Hero) heroes.elementAt(idx);
+				if (sh.selected) {
+					herox = heroPositions[1][0];
+					heroy = heroPositions[1][1];
+				} else if (idx == 1) {
+					herox = heroPositions[0][0];
+					heroy = heroPositions[0][1];
+				} else {
+					herox = heroPositions[2][0];
+					heroy = heroPositions[2][1];
+				}
+			}
+			// A hero at zero or less health is held on the second-to-last animation frame. A
+			// living hero is reset to frame 0 before each draw.
+			if (sh.stats.health <= 0) {
+				if (sh.equipment.getAnim() != sh.equipment.getAnimCount() - 2)
+					sh.equipment.setAnim((byte) (sh.equipment.getAnimCount() - 2));
+				sh.equipment.paint(Draw.canvasGraphics, herox, heroy);
+				sh.equipment.nextFrame();
+			} else {
+				if (sh.equipment.getAnim() != 0)
+					sh.equipment.setAnim((byte) 0);
+				sh.equipment.paint(Draw.canvasGraphics, herox, heroy);
+				sh.equipment.nextFrame();
+			}
+		}
+
+		// The marker above the acting hero uses the same selected/index slot rule as heroes in a
+		// party of other than three.
+		if (phase == 3) {
+			Hero th = (Hero) heroes.elementAt(currentIndex);
+			int tx = 0;
+			int ty = 0;
+			if (th.selected) {
+				tx = heroPositions[1][0];
+				ty = heroPositions[1][1];
+			} else if (currentIndex == 1) {
+				tx = heroPositions[0][0];
+				ty = heroPositions[0][1];
+			} else {
+				tx = heroPositions[2][0];
+				ty = heroPositions[2][1];
+			}
+			arrowSprite.paint(Draw.canvasGraphics, tx + hitOffsets[currentIndex][0] / 4,
+					ty - hitOffsets[currentIndex][1]);
+			arrowSprite.nextFrame();
+		}
+
+		int esize = enemies.size();
+		for (int idx = 0; idx < esize; idx++) {
+			Unit se = null;
+			int ex = 0;
+			int ey = 0;
+			// Three enemies follow the same top-to-bottom order: enemy 2 at y 120, enemy 0 at 185,
+			// enemy 1 at 245. Any other count places each enemy at the slot matching its index.
+			if (esize == 3) {
+				if (idx == 0) {
+					se = (Unit) enemies.elementAt(2);
+					ex = enemyPositions[2][0];
+					ey = enemyPositions[2][1];
+				} else if (idx == 1) {
+					se = (Unit) enemies.elementAt(0);
+					ex = enemyPositions[0][0];
+					ey = enemyPositions[0][1];
+				} else {
+					se = (Unit) enemies.elementAt(1);
+					ex = enemyPositions[1][0];
+					ey = enemyPositions[1][1];
+				}
+			} else {
+				se = (Unit) enemies.elementAt(idx);
+				ex = enemyPositions[idx][0];
+				ey = enemyPositions[idx][1];
+			}
+			// Enemies at zero or less health are not drawn at all.
+			if (se.hp <= 0)
+				continue;
+			if (se.sprite.getAnim() != 0)
+				se.sprite.setAnim((byte) 0);
+			se.sprite.paint(Draw.canvasGraphics, ex, ey);
+			se.sprite.nextFrame();
+		}
+
+		// In phase 2 the arrow marks the targeted enemy, offset by its cursorOffsets entry.
+		if (phase == 2) {
+			int tx = enemyPositions[targetIndex][0];
+			int ty = enemyPositions[targetIndex][1];
+			arrowSprite.paint(Draw.canvasGraphics,
+					tx + cursorOffsets[targetIndex][0] / 4, ty
+					- cursorOffsets[targetIndex][1] - 5);
+			arrowSprite.nextFrame();
+			Draw.resetClip();
+			Draw.drawLabel("返回", false, 16777215);
+		}
+	}
+
+    // ==================== Drawing ====================
+
+    private void updateActors(int mode) {
+        // Paints living enemies, then heroes. Mode 0 finishes a skill aimed at currentIndex; any
+        // other mode finishes a skill that affects the whole party.
+        int enemyCount = this.enemies.size();
+        for (int idx = 0; idx < enemyCount; idx++) {
+            Unit enemy = null;
+            int x = 0, y = 0;
+            // With three enemies the loop visits enemies 2, 0, 1, i.e. slots at y 120, 185, 245,
+            // so lower sprites paint over higher ones. Each enemy keeps its own slot; only the
+            // drawing order changes.
+            if (enemyCount == 3) {
+                if (idx == 0) { enemy = (Unit) this.enemies.elementAt(2); x = enemyPositions[2][0]; y = enemyPositions[2][1]; }
+                else if (idx == 1) { enemy = (Unit) this.enemies.elementAt(0); x = enemyPositions[0][0]; y = enemyPositions[0][1]; }
+                else { enemy = (Unit) this.enemies.elementAt(1); x = enemyPositions[1][0]; y = enemyPositions[1][1]; }
+            } else {
+                enemy = (Unit) this.enemies.elementAt(idx);
+                x = enemyPositions[idx][0]; y = enemyPositions[idx][1];
+            }
+
+            if (enemy.hp > 0) {
+                // Action 2 plays once and returns to action 0 on its last frame. Any other
+                // non-zero action is dropped at once.
+                if (enemy.sprite.getAnim() == 2) {
+                    if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) enemy.sprite.setAnim((byte) 0);
+                } else if (enemy.sprite.getAnim() != 0) {
+                    enemy.sprite.setAnim((byte) 0);
+                }
+                enemy.sprite.paint(Draw.canvasGraphics, x, y);
+                enemy.sprite.nextFrame();
+            }
+        }
+
+        if (mode == 0) {
+            int heroCount = this.heroes.size();
+            for (int idx = 0; idx < heroCount; idx++) {
+                Hero hero = null;
+                int x = 0, y = 0, targetCur = 0;
+
+                // Heroes are also visited top to bottom: hero 2 (y 120), hero 0 (y 185), hero 1 (y
+                // 245).
+                if (heroCount == 3) {
+                    if (idx == 0) { hero = (Hero) this.heroes.elementAt(2); x = heroPositions[2][0]; y = heroPositions[2][1]; }
+                    else if (idx == 1) { hero = (Hero) this.heroes.elementAt(0); x = heroPositions[1][0]; y = heroPositions[1][1]; }
+                    else { hero = (Hero) this.heroes.elementAt(1); x = heroPositions[0][0]; y = heroPositions[0][1]; }
+                    // Converts currentIndex into the loop index that draws it: hero 0 -> 1, hero 1
+                    // -> 2, hero 2 -> 0.
+                    targetCur = this.currentIndex == 0 ? 1 : (this.currentIndex == 1 ? 2 : 0);
+                } else {
+                    hero = (Hero) this.heroes.elementAt(idx);
+                    if (hero.selected) { x = heroPositions[1][0]; y = heroPositions[1][1]; }
+                    else if (idx == 1) { x = heroPositions[0][0]; y = heroPositions[0][1]; }
+                    else { x = heroPositions[2][0]; y = heroPositions[2][1]; }
+                    // Without reordering, the loop index equals the heroes index.
+                    targetCur = this.currentIndex;
+                }
+
+                // A dead hero holds the second-to-last action of its sprite on every frame.
+                if (hero.stats.health <= 0) {
+                    if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) hero.equipment.setAnim((byte) (hero.equipment.getAnimCount() - 2));
+                    hero.equipment.paint(Draw.canvasGraphics, x, y);
+                    hero.equipment.nextFrame();
+                } else {
+                    if (hero.equipment.getAnim() != 0) hero.equipment.setAnim((byte) 0);
+                    hero.equipment.paint(Draw.canvasGraphics, x, y);
+                    hero.equipment.nextFrame();
+
+                    // The skill effect is drawn over the target hero, shifted by (8, 5).
+                    if (idx == targetCur && this.attackSprite != null) {
+                        this.attackSprite.paint(Draw.canvasGraphics, x + 8, y + 5);
+                        // The effect lands on the last frame. The cost is taken from the caster,
+                        // not the target, and mp never stays below 0.
+                        if (this.attackSprite.getFrame() == this.attackSprite.getFrameCount() - 1) {
+                            ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp -= computeDamage((Hero) this.heroes.elementAt(this.activeUnitIndex), null);
+                            if (((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp < 0) ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp = 0;
+
+                            int bagType = ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getType();
+                            // Bonuses are added as absolute values, so a negative bag bonus still
+                            // raises the stat.
+                            if (bagType == 1) {
+                                int addA = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getPower()
+                                        * ((Hero) this.heroes.elementAt(this.currentIndex)).attackValue) / 10;
+                                Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
+                                ref.stats.attack += addA >= 0 ? addA : -addA;
+                            } else if (bagType == 2) {
+                                // For example, health bonus 20 and baseExperience 150 give
+                                // 20*150/100 = 30 added. Health is then capped at baseExperience,
+                                // so 140 + 30 ends at 150.
+                                int addH = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getPower()
+                                        * ((Hero) this.heroes.elementAt(this.currentIndex)).baseExperience) / 100;
+                                Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
+                                ref.stats.health += addH >= 0 ? addH : -addH;
+                                if (((Hero) this.heroes.elementAt(this.currentIndex)).stats.health > ((Hero) this.heroes.elementAt(this.currentIndex)).baseExperience)
+                                    ((Hero) this.heroes.elementAt(this.currentIndex)).stats.health = ((Hero) this.heroes.elementAt(this.currentIndex)).baseExperience;
+                            } else if (bagType == 4) {
+                                int addL = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getPower()
+                                        * ((Hero) this.heroes.elementAt(this.currentIndex)).luckValue) / 100;
+                                Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
+                                ref.stats.luck += addL >= 0 ? addL : -addL;
+                            }
+
+                            ((Hero) this.heroes.elementAt(this.activeUnitIndex)).dirty = true;
+                            // Clearing attackSprite ends the effect. currentIndex, which held the
+                            // target during the skill, goes back to the caster.
+                            this.attackSprite = null;
+                            this.currentIndex = this.activeUnitIndex;
+
+                            if (isAllEnemiesDead()) {
+                                this.battleText = buildRewardText();
+                                phase = 11;
+                                clearSelectionFlags(1);
+                                ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag = null;
+                            } else {
+                                // When hasNoActiveTargets(1) holds, a fresh encounter starts and
+                                // attacking is set; otherwise phase becomes 3 with actionIndex at 0.
+                                // In every branch the caster's bag is cleared only after its type
+                                // has been read.
+                                if (hasNoActiveTargets(1)) {
+                                    this.phase2 = 0;
+                                    beginEncounter();
+                                    this.attacking = true;
+                                    clearSelectionFlags(1);
+                                    selectFirstAvailable(1);
+                                    ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag = null;
+                                } else {
+                                    selectFirstAvailable(1);
+                                    phase = 3;
+                                    ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag = null;
+                                    this.actionIndex = 0;
+                                    this.phase2 = 0;
+                                }
+                                // If the targeted enemy has hp <= 0, selectFirstAvailable(2) moves
+                                // the target.
+                                if (((Unit) this.enemies.elementAt(this.targetIndex)).hp <= 0) {
+                                    selectFirstAvailable(2);
+                                }
+                            }
+                        } else {
+                            this.attackSprite.nextFrame();
+                        }
+                    }
+                }
+            }
+        } else {
+            int heroCount = this.heroes.size();
+            for (int idx = 0; idx < heroCount; idx++) {
+                Hero hero = null;
+                int x = 0, y = 0;
+
+                if (heroCount == 3) {
+                    if (idx == 0) { hero = (Hero) this.heroes.elementAt(2); x = heroPositions[2][0]; y = heroPositions[2][1]; }
+                    else if (idx == 1) { hero = (Hero) this.heroes.elementAt(0); x = heroPositions[1][0]; y = heroPositions[1][1]; }
+                    else { hero = (Hero) this.heroes.elementAt(1); x = heroPositions[0][0]; y = heroPositions[0][1]; }
+                    if (this.currentIndex != 0 && this.currentIndex != 1) {}
+                } else {
+                    hero = (Hero) this.heroes.elementAt(idx);
+                    if (hero.selected) { x = heroPositions[1][0]; y = heroPositions[1][1]; }
+                    else if (idx == 1) { x = heroPositions[0][0]; y = heroPositions[0][1]; }
+                    else { x = heroPositions[2][0]; y = heroPositions[2][1]; }
+                }
+
+                if (hero.stats.health <= 0) {
+                    if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) hero.equipment.setAnim((byte) (hero.equipment.getAnimCount() - 2));
+                    hero.equipment.paint(Draw.canvasGraphics, x, y);
+                    hero.equipment.nextFrame();
+                } else {
+                    if (hero.equipment.getAnim() != 0) hero.equipment.setAnim((byte) 0);
+                    hero.equipment.paint(Draw.canvasGraphics, x, y);
+                    hero.equipment.nextFrame();
+
+                    // In this mode the skill sprite is painted over every living hero.
+                    if (this.attackSprite != null) {
+                        this.attackSprite.paint(Draw.canvasGraphics, x + 8, y + 5);
+                        // The effect is applied once, on the final loop index. It then goes to
+                        // every hero in the list, including those with health <= 0.
+                        if (this.attackSprite.getFrame() == this.attackSprite.getFrameCount() - 1 && idx == this.heroes.size() - 1) {
+                            ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp -= computeDamage((Hero) this.heroes.elementAt(this.activeUnitIndex), null);
+                            if (((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp < 0) ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp = 0;
+
+                            int bagType = ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getType();
+                            for (int t = 0; t < this.heroes.size(); t++) {
+                                if (bagType == 1) {
+                                    int addA = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getPower()
+                                            * ((Hero) this.heroes.elementAt(t)).attackValue) / 100;
+                                    Hero ref = (Hero) this.heroes.elementAt(t);
+                                    ref.stats.attack += addA >= 0 ? addA : -addA;
+                                } else if (bagType == 2) {
+                                    int addH = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getPower()
+                                            * ((Hero) this.heroes.elementAt(t)).baseExperience) / 100;
+                                    Hero ref = (Hero) this.heroes.elementAt(t);
+                                    ref.stats.health += addH >= 0 ? addH : -addH;
+                                    // Health is capped at baseExperience, as in the single-target
+                                    // case.
+                                    if (((Hero) this.heroes.elementAt(t)).stats.health > ((Hero) this.heroes.elementAt(t)).baseExperience)
+                                        ((Hero) this.heroes.elementAt(t)).stats.health = ((Hero) this.heroes.elementAt(t)).baseExperience;
+                                } else if (bagType == 4) {
+                                    int addL = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getPower()
+                                            * ((Hero) this.heroes.elementAt(t)).luckValue) / 100;
+                                    Hero ref = (Hero) this.heroes.elementAt(t);
+                                    ref.stats.luck += addL >= 0 ? addL : -addL;
+                                }
+                            }
+
+                            if (idx == this.heroes.size() - 1) {
+                                ((Hero) this.heroes.elementAt(this.activeUnitIndex)).dirty = true;
+                                this.attackSprite = null;
+                                this.currentIndex = this.activeUnitIndex;
+
+                                if (isAllEnemiesDead()) {
+                                    this.battleText = buildRewardText();
+                                    phase = 11;
+                                    clearSelectionFlags(1);
+                                    ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag = null;
+                                } else {
+                                    if (hasNoActiveTargets(1)) {
+                                        this.phase2 = 0;
+                                        beginEncounter();
+                                        this.attacking = true;
+                                        clearSelectionFlags(1);
+                                        selectFirstAvailable(1);
+                                        ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag = null;
+                                    } else {
+                                        selectFirstAvailable(1);
+                                        phase = 3;
+                                        ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag = null;
+                                        this.actionIndex = 0;
+                                        this.phase2 = 0;
+                                    }
+                                }
+                            }
+                        } else {
+                            this.attackSprite.nextFrame();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Plays the current hero's attack as a step machine in attackPhase: 0 swings, 1 shows the
+     * result over the target, 2 clears text and picks the next turn. Enemies and idle heroes are
+     * drawn as in updateActors.
+     */
+    private void animateAttack(int mode, int turnIndex) {
+        int enemyCount = this.enemies.size();
+        for (int idx = 0; idx < enemyCount; idx++) {
+            Unit enemy = null;
+            int x = 0, y = 0;
+            if (enemyCount == 3) {
+                if (idx == 0) { enemy = (Unit) this.enemies.elementAt(2); x = enemyPositions[2][0]; y = enemyPositions[2][1]; }
+                else if (idx == 1) { enemy = (Unit) this.enemies.elementAt(0); x = enemyPositions[0][0]; y = enemyPositions[0][1]; }
+                else { enemy = (Unit) this.enemies.elementAt(1); x = enemyPositions[1][0]; y = enemyPositions[1][1]; }
+            } else {
+                enemy = (Unit) this.enemies.elementAt(idx);
+                x = enemyPositions[idx][0]; y = enemyPositions[idx][1];
+            }
+
+            if (enemy.hp > 0) {
+                if (enemy.sprite.getAnim() == 2) {
+                    if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) enemy.sprite.setAnim((byte) 0);
+                } else if (enemy.sprite.getAnim() != 0) {
+                    enemy.sprite.setAnim((byte) 0);
+                }
+                enemy.sprite.paint(Draw.canvasGraphics, x, y);
+                enemy.sprite.nextFrame();
+            }
+        }
+
+        int heroCount = this.heroes.size();
+        for (int idx = 0; idx < heroCount; idx++) {
+            Hero hero = null;
+            int x = 0, y = 0;
+            int targetCur;
+            if (heroCount == 3) {
+                if (idx == 0) { hero = (Hero) this.heroes.elementAt(2); x = heroPositions[2][0]; y = heroPositions[2][1]; }
+                else if (idx == 1) { hero = (Hero) this.heroes.elementAt(0); x = heroPositions[1][0]; y = heroPositions[1][1]; }
+                else { hero = (Hero) this.heroes.elementAt(1); x = heroPositions[0][0]; y = heroPositions[0][1]; }
+                targetCur = this.currentIndex == 0 ? 1 : (this.currentIndex == 1 ? 2 : 0);
+            } else {
+                hero = (Hero) this.heroes.elementAt(idx);
+                if (hero.selected) { x = heroPositions[1][0]; y = heroPositions[1][1]; }
+                else if (idx == 1) { x = heroPositions[0][0]; y = heroPositions[0][1]; }
+                else { x = heroPositions[2][0]; y = heroPositions[2][1]; }
+                targetCur = this.currentIndex;
+            }
+
+            if (hero.stats.health <= 0) {
+                if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) hero.equipment.setAnim((byte) (hero.equipment.getAnimCount() - 2));
+                hero.equipment.paint(Draw.canvasGraphics, x, y);
+                hero.equipment.nextFrame();
+            } else {
+                // Only the hero at targetCur animates; the others stand idle and the loop moves
+                // on.
+                if (idx != targetCur) {
+                    if (hero.equipment.getAnim() != 0) hero.equipment.setAnim((byte) 0);
+                    hero.equipment.paint(Draw.canvasGraphics, x, y);
+                    hero.equipment.nextFrame();
+                    continue;
+                }
+
+                if (this.attackPhase != 0) {
+                    if (hero.equipment.getAnim() != 0) hero.equipment.setAnim((byte) 0);
+                    hero.equipment.paint(Draw.canvasGraphics, x, y);
+                    hero.equipment.nextFrame();
+                }
+
+                if (this.attackPhase == 0) {
+                    if (hero.equipment.getAnim() != 1) hero.equipment.setAnim((byte) 1);
+                    // Frames 4 to 20 draw the hero at the target enemy, shifted by its x offset;
+                    // other frames draw the hero in its own slot. From frame 13 the enemy is put
+                    // in its hit action.
+                    if (hero.equipment.getFrame() > 3 && hero.equipment.getFrame() <= 20) {
+                        if (hero.equipment.getFrame() > 3) {
+                            hero.equipment.paint(Draw.canvasGraphics,
+                                    enemyPositions[this.targetIndex][0] + this.cursorOffsets[this.targetIndex][0],
+                                    enemyPositions[this.targetIndex][1]);
+                            if (hero.equipment.getFrame() > 12) {
+                                if (((Unit) this.enemies.elementAt(this.targetIndex)).sprite.getAnim() != 2) {
+                                    ((Unit) this.enemies.elementAt(this.targetIndex)).sprite.setAnim((byte) 2);
+                                }
+                            }
+                        }
+                    } else {
+                        hero.equipment.paint(Draw.canvasGraphics, x, y);
+                    }
+
+                    // On the last swing frame, damage is computed once and lastResult[1] is
+                    // added to hp as returned. Its sign decides whether hp falls.
+                    if (hero.equipment.getFrame() == hero.equipment.getFrameCount() - 1) {
+                        this.lastResult = rollAttack(1, hero, (Unit) this.enemies.elementAt(this.targetIndex));
+                        this.attackTick = 0;
+                        Unit ref = (Unit) this.enemies.elementAt(this.targetIndex);
+                        ref.hp += this.lastResult[1];
+                        this.damageText = this.lastResult[1] + "";
+                        this.attackPhase = 1;
+                        // The hit sprite restarts from frame 0 only if it is not already in action
+                        // 1.
+                        if (this.hitSprite.getAnim() != 1) {
+                            this.hitSprite.setAnim((byte) 1);
+                            this.hitSprite.setFrame((byte) 0);
+                        }
+                    } else {
+                        hero.equipment.nextFrame();
+                    }
+                } else if (this.attackPhase == 1) {
+                    if (this.lastResult != null) {
+                        // Results -1 and 2 both draw blood_02, differing only in the sixth
+                        // drawImage argument. Any other result draws damageText on blood_01.
+                        if (this.lastResult[0] == -1) {
+                            // Images are loaded on first use and kept for later attacks.
+                            if (this.arrowImage2 == null) {
+                                this.arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                            }
+                            Draw.drawImageCell(this.arrowImage2,
+                                    enemyPositions[this.targetIndex][0],
+                                    enemyPositions[this.targetIndex][1] - this.cursorOffsets[this.targetIndex][1] - 20,
+                                    2, 1, 0, 0);
+                        } else if (this.lastResult[0] == 2) {
+                            if (this.arrowImage2 == null) {
+                                this.arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                            }
+                            Draw.drawImageCell(this.arrowImage2,
+                                    enemyPositions[this.targetIndex][0],
+                                    enemyPositions[this.targetIndex][1] - this.cursorOffsets[this.targetIndex][1] - 20,
+                                    2, 1, 1, 0);
+                        } else {
+                            if (this.blood01Image == null) {
+                                this.blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
+                            }
+                            Draw.drawDigits(this.blood01Image,
+                                    enemyPositions[this.targetIndex][0],
+                                    enemyPositions[this.targetIndex][1] - this.cursorOffsets[this.targetIndex][1] - 20,
+                                    this.damageText);
+                        }
+                    }
+
+                    // A killed enemy plays the shared die animation 20 px left of its slot. A
+                    // surviving one plays the hit animation raised by its y offset. Either one
+                    // reaching its last frame moves to step 2.
+                    if (((Unit) this.enemies.elementAt(this.targetIndex)).hp <= 0) {
+                        if (this.deathSprite == null) {
+                            this.deathSprite = new Equipment("/sprite/die.sprite", "/map/die.png");
+                        }
+                        this.deathSprite.paint(Draw.canvasGraphics,
+                                enemyPositions[this.targetIndex][0] - 20,
+                                enemyPositions[this.targetIndex][1]);
+                        if (this.deathSprite.getFrame() == this.deathSprite.getFrameCount() - 1) {
+                            this.attackPhase = 2;
+                            this.deathSprite.nextFrame();
+                        } else {
+                            this.deathSprite.nextFrame();
+                        }
+                    } else {
+                        this.hitSprite.paint(Draw.canvasGraphics,
+                                enemyPositions[this.targetIndex][0],
+                                enemyPositions[this.targetIndex][1] - this.cursorOffsets[this.targetIndex][1]);
+                        if (this.hitSprite.getFrame() == this.hitSprite.getFrameCount() - 1) {
+                            this.attackPhase = 2;
+                            this.hitSprite.nextFrame();
+                        } else {
+                            this.hitSprite.nextFrame();
+                        }
+                    }
+                } else if (this.attackPhase == 2) {
+                    ((Hero) this.heroes.elementAt(this.currentIndex)).dirty = true;
+                    this.damageText = "";
+                    // damageTexts must hold at least three entries here.
+                    this.damageTexts[0] = "";
+                    this.damageTexts[1] = "";
+                    this.damageTexts[2] = "";
+                    this.lastResult = null;
+
+                    // When isAllEnemiesDead() holds, battleText is built before phase becomes 11.
+                    if (isAllEnemiesDead()) {
+                        this.battleText = buildRewardText();
+                        phase = 11;
+                        clearSelectionFlags(1);
+                    } else {
+                        ((Hero) this.heroes.elementAt(this.currentIndex)).equipment.setAnim((byte) 0);
+
+                        if (hasNoActiveTargets(1)) {
+                            this.phase2 = 0;
+                            beginEncounter();
+                            this.attacking = true;
+                            clearSelectionFlags(1);
+                            selectFirstAvailable(1);
+                        } else {
+                            selectFirstAvailable(1);
+                            phase = 3;
+                            this.actionIndex = 0;
+                        }
+                        // This runs after a possible new encounter, so targetIndex must still be a
+                        // valid index into enemies.
+                        if (((Unit) this.enemies.elementAt(this.targetIndex)).hp <= 0) {
+                            selectFirstAvailable(2);
+                        }
+                        // attackPhase is reset only on the branch that continues the battle.
+                        this.attackPhase = 0;
+                    }
+                }
+            }
+        }
+    }
+
+ /**
+  * Draws the heroes, then the hit and damage overlays, then the enemies, then the target cursor.
+  * Each later draw covers the earlier ones, so this order sets the layering.
+  */
+ private void updateAndDrawBattle(int sw, int sh) {
+        int count = heroes.size();
+        for (int i = 0; i < count; i++) {
+            Hero hero;
+            int x;
+            int y;
+            int s;
+            // with three heroes the slots are visited in rotated order
+            if (count == 3) {
+                // Slots are drawn top to bottom (y 120, 185, 245), so lower figures overlap higher
+                // ones. Hero 0 goes in the middle slot, hero 1 at the bottom and hero 2 at the
+                // top.
+                if (i == 0) {
+                    hero = (Hero) heroes.elementAt((int) (2));
+                    x = heroPositions[2][0];
+                    y = heroPositions[2][1];
+                } else if (i == 1) {
+                    hero = (Hero) heroes.elementAt((int) (0));
+                    x = heroPositions[1][0];
+                    y = heroPositions[1][1];
+                } else {
+                    hero = (Hero) heroes.elementAt((int) (1));
+                    x =  heroPositions[0][0];
+                    y =  heroPositions[0][1];
+                }
+                // s is the loop pass that draws the selected hero. For example, currentIndex
+                // 0 is drawn on pass 1, so s = 1.
+                if (currentIndex == 0) {
+                    s = 1;
+                } else if (currentIndex == 1) {
+                    s =  2;
+                } else {
+                    s =  0;
+                }
+            } else {
+                // With fewer than three heroes, the selected one takes the middle slot, index 1
+                // goes to the bottom slot and any other hero to the top slot.
+                hero = (Hero) heroes.elementAt((int) (i));
+                if (hero.selected == true) {
+                    x =  heroPositions[1][0];
+                    y =  heroPositions[1][1];
+                } else if (i == 1) {
+                    x =  heroPositions[0][0];
+                    y =  heroPositions[0][1];
+                } else {
+                    x =  heroPositions[2][0];
+                    y =  heroPositions[2][1];
+                }
+                s = currentIndex;
+            }
+            // A hero at or below zero health holds the second-to-last sequence. The check sets it
+            // only when it differs, so it is not re-applied every frame.
+            if (hero.stats.health <= 0) {
+                if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) {
+                    hero.equipment.setAnim((byte) (hero.equipment.getAnimCount() - 2));
+                }
+                hero.equipment.paint(Draw.canvasGraphics, x, y);
+                hero.equipment.nextFrame();
+            } else {
+                if (i == s) {
+                    // Sequence 4 is left only after its last frame, so the hero's motion always
+                    // finishes before returning to idle.
+                    if (attackPhase == 1) {
+                        if (hero.equipment.getAnim() == 4) {
+                            if (hero.equipment.getFrame() == hero.equipment.getFrameCount() - 1) {
+                                hero.equipment.setAnim((byte) 0);
+                            }
+                        } else if (hero.equipment.getAnim() != 0) {
+                            hero.equipment.setAnim((byte) 0);
+                        }
+                    }
+                } else {
+                    if (hero.equipment.getAnim() != 0) {
+                        hero.equipment.setAnim((byte) 0);
+                    }
+                }
+                hero.equipment.paint(Draw.canvasGraphics, x, y);
+                hero.equipment.nextFrame();
+            }
+        }
+        // The overlay uses the selected-flag placement even with three heroes. It lines up with
+        // the rotated placement when hero 0 is the selected one.
+        int hCount = heroes.size();
+        for (int h = 0; h < hCount; h++) {
+            if (h == currentIndex) {
+                Hero hero;
+                int hx;
+                int hy;
+                hero = (Hero) heroes.elementAt((int) (h));
+                if (hero.selected == true) {
+                    hx =  heroPositions[1][0];
+                    hy =  heroPositions[1][1];
+                } else if (h == 1) {
+                    hx =  heroPositions[0][0];
+                    hy =  heroPositions[0][1];
+                } else {
+                    hx =  heroPositions[2][0];
+                    hy = heroPositions[2][1];
+                }
+                if (attackPhase == 1) {
+                    if (hitSprite.getFrame() != 0) {
+                        hitSprite.setFrame((byte) 0);
+                    }
+                } else if (attackPhase == 2) {
+                    if (lastResult != null) {
+                        if (lastResult[0] == 0) {
+                            // Loaded on first use and kept for later frames.
+                            if (blood01Image == null) {
+                                blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
+                            }
+                            // Outcome 0 shows the number on blood_01, half the offset left and 10
+                            // px above the head.
+                            Draw.drawDigits(blood01Image, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, damageText);
+                        } else if (lastResult[0] == -1) {
+                            if (arrowImage2 == null) {
+                                arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                            }
+                            // Outcome -1 draws slice 0 of blood_02, and outcome 2 below draws
+                            // slice 1. No number is shown for these two outcomes.
+                            Draw.drawImageCell(arrowImage2, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, 2, 1, 0, 0);
+                        } else if (lastResult[0] == 2) {
+                            if (arrowImage2 == null) {
+                                arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                            }
+                            Draw.drawImageCell(arrowImage2, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, 2, 1, 1, 0);
+                        }
+                    }
+                    if (hero.stats.health <= 0) {
+                        if (deathSprite == null) {
+                            deathSprite = new Equipment("/sprite/die.sprite", "/map/die.png");
+                        }
+                        deathSprite.paint(Draw.canvasGraphics, hx, hy);
+                        deathSprite.nextFrame();
+                    } else {
+                        if (hitSprite.getAnim() != 0) {
+                            hitSprite.setAnim((byte) 0);
+                        }
+                        // The hit effect stops being drawn on its last frame, so it plays only
+                        // once per strike.
+                        if (hitSprite.getFrame() < hitSprite.getFrameCount() - 1) {
+                            hitSprite.paint(Draw.canvasGraphics, hx + (hitOffsets[h][0] / 2), hy - hitOffsets[h][1]);
+                            hitSprite.nextFrame();
+                        }
+                    }
+                }
+            }
+        }
+        int s0 = 0;
+        int s1 = 0;
+        int s2 = 0;
+        count = enemies.size();
+        for (int i2 = 0; i2 < count; i2++) {
+            Unit enemy;
+            int x;
+            int y;
+            int s;
+            // Enemies follow the same top-to-bottom order. In this case the drawn slot equals the
+            // enemy's own index: enemy 2 at y 120, enemy 0 at y 185, enemy 1 at y 245.
+            if (count == 3) {
+                if (i2 == 0) {
+                    enemy = (Unit) enemies.elementAt((int) (2));
+                    x = enemyPositions[2][0];
+                    y = enemyPositions[2][1];
+                } else if (i2 == 1) {
+                    enemy = (Unit) enemies.elementAt((int) (0));
+                    x = enemyPositions[0][0];
+                    y = enemyPositions[0][1];
+                } else {
+                    enemy = (Unit) enemies.elementAt((int) (1));
+                    x = enemyPositions[1][0];
+                    y = enemyPositions[1][1];
+                }
+                if (targetIndex == 0) {
+                    s = 1;
+                } else if (targetIndex == 1) {
+                    s = 2;
+                } else {
+                    s = 0;
+                }
+            } else {
+                enemy = (Unit) enemies.elementAt((int) (i2));
+                x = enemyPositions[i2][0];
+                y = enemyPositions[i2][1];
+                s = targetIndex;
+            }
+            // A dead enemy is not drawn. If it is the selected one, the selection moves to the
+            // next available enemy and its encounter starts.
+            if (enemy.hp <= 0) {
+                if (i2 == s) {
+                    selectFirstAvailable(2);
+                    beginEncounter();
+                }
+            } else {
+                if (i2 == s) {
+                    switch (attackPhase) {
+                        case 0:
+                            if (enemy.sprite.getAnim() != 0) {
+                                enemy.sprite.setAnim((byte) 0);
+                            }
+                            // Phase 1 starts only after the idle sequence reaches its last frame,
+                            // and the hero switches to sequence 4 at that same moment.
+                            if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) {
+                                attackPhase = 1;
+                                ((Hero) heroes.elementAt((int) (currentIndex))).equipment.setAnim((byte) 4);
+                            } else {
+                                enemy.sprite.nextFrame();
+                            }
+                            break;
+                        case 1:
+                            if (enemy.sprite.getAnim() != 1) {
+                                enemy.sprite.setAnim((byte) 1);
+                            }
+                            if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) {
+                                attackPhase = 2;
+                                // The roll is made once, on the strike's last frame. Health is
+                                // then clamped at 0, so later checks only ever see 0 for a dead
+                                // hero.
+                                lastResult = rollAttack((int) (2), (Hero) heroes.elementAt((int) (currentIndex)), enemy);
+                                attackTick = 0;
+                                ((Hero) heroes.elementAt((int) (currentIndex))).stats.health += lastResult[1];
+                                if (((Hero) heroes.elementAt((int) (currentIndex))).stats.health < 0) {
+                                    ((Hero) heroes.elementAt((int) (currentIndex))).stats.health = 0;
+                                }
+                                damageText = lastResult[1] + "";
+                            } else {
+                                enemy.sprite.nextFrame();
+                            }
+                            break;
+                        case 2:
+                            if (enemy.sprite.getAnim() != 0) {
+                                enemy.sprite.setAnim((byte) 0);
+                            }
+                            // Counts frames spent in phase 2.
+                            actionTimer++;
+
+                            // Both conditions must hold: the animation is on its last frame and
+                            // more than 10 frames have passed. This gives the damage display at
+                            // least 11 frames on screen.
+                            if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1 && actionTimer > 10) {
+                                ((Unit) enemies.elementAt((int) (targetIndex))).acted = true;
+                                damageText = "";
+                                damageTexts[0] = "";
+                                damageTexts[1] = "";
+                                damageTexts[2] = "";
+                                lastResult = null;
+                                // A full wipe sets screen state 32 and skips the selection and
+                                // reset steps below.
+                                if (isAllUnitsDead() == true) {
+                                    GameScreen.screenState = 32;
+                                } else {
+                                    pickRandomUnit(1);
+                                    // With no target left, the static phase moves to 3 and the
+                                    // encounter counters reset. Otherwise the next enemy's
+                                    // encounter begins.
+                                    if (hasNoActiveTargets(2) == true) {
+                                        phase = 3;
+                                        attacking = false;
+                                        actionIndex = 0;
+                                        clearSelectionFlags(2);
+                                    } else {
+                                        selectFirstAvailable(2);
+                                        beginEncounter();
+                                    }
+                                    // If the acting hero died in this round, the selection moves
+                                    // to a living hero before the next round.
+                                    if (((Hero) heroes.elementAt((int) (currentIndex))).stats.health <= 0) {
+                                        selectFirstAvailable(1);
+                                    }
+                                    // These resets come last, so the next frame starts a fresh
+                                    // wind-up.
+                                    attackPhase = 0;
+                                    actionTimer = 0;
+                                }
+                            } else {
+                                enemy.sprite.nextFrame();
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    enemy.sprite.paint(Draw.canvasGraphics, x, y);
+                } else {
+                    if (enemy.sprite.getAnim() != 0) {
+                        enemy.sprite.setAnim((byte) 0);
+                    }
+                    enemy.sprite.paint(Draw.canvasGraphics, x, y);
+                    enemy.sprite.nextFrame();
+                }
+            }
+        }
+        // Drawn last so it sits above every figure. Because an enemy's slot equals its index in
+        // every layout, enemyPositions[targetIndex] is always the selected enemy's slot.
+        if (arrowSprite != null) {
+            int sx = enemyPositions[targetIndex][0];
+            int sy = enemyPositions[targetIndex][1];
+            arrowSprite.paint(Draw.canvasGraphics, sx + (cursorOffsets[targetIndex][0]) / 4 , sy - cursorOffsets[targetIndex][1] - 5);
+            arrowSprite.nextFrame();
+        }
+    }
+
+    // selectedIndex 0 hits the selected hero, 1 hits every hero
+    private void updateAttackPhase(int selectedIndex) {
+        // Same layout as updateAndDrawBattle, but the strike uses attackSprite on the heroes'
+        // side, and phase 3 ends the round.
+        int s = 0;
+        int count = heroes.size();
+        for (int i = 0; i < count; i++) {
+            Hero hero;
+            int x;
+            int y;
+            int s1;
+            // Same rotated top-to-bottom order and pass mapping as the hero loop in
+            // updateAndDrawBattle.
+            if (count == 3) {
+                if (i == 0) {
+                    hero = (Hero) heroes.elementAt((int) (2));
+                    x = heroPositions[2][0];
+                    y = heroPositions[2][1];
+                } else if (i == 1) {
+                    hero = (Hero) heroes.elementAt((int) (0));
+                    x = heroPositions[1][0];
+                    y = heroPositions[1][1];
+                } else {
+                    hero = (Hero) heroes.elementAt((int) (1));
+                    x =  heroPositions[0][0];
+                    y =  heroPositions[0][1];
+                }
+                if (currentIndex == 0) {
+                    s1 = 1;
+                } else if (currentIndex == 1) {
+                    s1 = 2;
+                } else {
+                    s1 = 0;
+                }
+            } else {
+                hero = (Hero) heroes.elementAt((int) (i));
+                if (hero.selected == true) {
+                    x =  heroPositions[1][0];
+                    y =  heroPositions[1][1];
+                } else if (i == 1) {
+                    x =  heroPositions[0][0];
+                    y =  heroPositions[0][1];
+                } else {
+                    x =  heroPositions[2][0];
+                    y =  heroPositions[2][1];
+                }
+                s1 = currentIndex;
+            }
+            if (hero.stats.health <= 0) {
+                if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) {
+                    hero.equipment.setAnim((byte) (hero.equipment.getAnimCount() - 2));
+                }
+                hero.equipment.paint(Draw.canvasGraphics, x, y);
+                hero.equipment.nextFrame();
+            } else {
+                if (i == s1) {
+                    if (attackPhase == 1) {
+                        if (hero.equipment.getAnim() == 4) {
+                            if (hero.equipment.getFrame() == hero.equipment.getFrameCount() - 1) {
+                                hero.equipment.setAnim((byte) 0);
+                            }
+                        } else if (hero.equipment.getAnim() != 0) {
+                            hero.equipment.setAnim((byte) 0);
+                        }
+                    }
+                } else {
+                    if (hero.equipment.getAnim() != 0) {
+                        hero.equipment.setAnim((byte) 0);
+                    }
+                }
+                hero.equipment.paint(Draw.canvasGraphics, x, y);
+                hero.equipment.nextFrame();
+            }
+        }
+        int ec3 = 0;
+        int count2 = enemies.size();
+        for (int i = 0; i < count2; i++) {
+            Unit enemy;
+            int x2 = 0;
+            int y2 = 0;
+            int s2 = 0;
+            if (count2 == 3) {
+                if (i == 0) {
+                    enemy = (Unit) enemies.elementAt((int) (2));
+                    x2 = enemyPositions[2][0];
+                    y2 = enemyPositions[2][1];
+                } else if (i == 1) {
+                    enemy = (Unit) enemies.elementAt((int) (0));
+                    x2 = enemyPositions[0][0];
+                    y2 = enemyPositions[0][1];
+                } else {
+                    enemy = (Unit) enemies.elementAt((int) (1));
+                    x2 = enemyPositions[1][0];
+                    y2 = enemyPositions[1][1];
+                }
+                if (targetIndex == 0) {
+                    s2 = 1;
+                } else if (targetIndex == 1) {
+                    s2 = 2;
+                } else {
+                    s2 = 0;
+                }
+            } else {
+                enemy = (Unit) enemies.elementAt((int) (i));
+                x2 = enemyPositions[i][0];
+                y2 = enemyPositions[i][1];
+                s2 = targetIndex;
+            }
+            // Dead enemies are skipped entirely here, neither drawn nor animated.
+            if (enemy.hp <= 0) {
+                continue;
+            }
+            // Outside phase 0 every living enemy is drawn here first. In phase 0 the selected
+            // enemy is drawn inside the switch instead.
+            if (attackPhase != 0) {
+                enemy.sprite.paint(Draw.canvasGraphics, x2, y2);
+            }
+            if (i == s2) {
+                switch (attackPhase) {
+                    case 0:
+                        if (enemy.sprite.getAnim() != 0) {
+                            enemy.sprite.setAnim((byte) 0);
+                        }
+                        enemy.sprite.paint(Draw.canvasGraphics, x2, y2);
+                        // The strike starts only after the idle sequence reaches its last frame.
+                        if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) {
+                            attackPhase = 1;
+                        } else {
+                            enemy.sprite.nextFrame();
+                        }
+                        break;
+                    case 1:
+                        if (selectedIndex == 0) {
+                            int x = 0;
+                            int y = 0;
+                            Hero hero = (Hero) heroes.elementAt((int) (currentIndex));
+                            if (hero.selected == true) {
+                                x = heroPositions[1][0];
+                                y = heroPositions[1][1];
+                            } else if (currentIndex == 1) {
+                                x =  heroPositions[0][0];
+                                y =  heroPositions[0][1];
+                            } else {
+                                x =  heroPositions[2][0];
+                                y =  heroPositions[2][1];
+                            }
+                            // attackSprite must be non-null by phase 1. It is nulled when the
+                            // round ends, so it has to be assigned again before the next round
+                            // reaches this point. It is drawn 50 px right of the hero's slot.
+                            attackSprite.paint(Draw.canvasGraphics, x + 50, y);
+
+                            // The roll happens once, on the effect's last frame. The extra update
+                            // steps the sprite past that frame.
+                            if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
+                                attackPhase = 2;
+                                attackSprite.nextFrame();
+                                lastResult = rollAttack(2, (Hero) heroes.elementAt((int) (currentIndex)), enemy);
+                                attackTick = 0;
+                                ((Hero) heroes.elementAt((int) (currentIndex))).stats.health += lastResult[1];
+                                if (((Hero) heroes.elementAt((int) (currentIndex))).stats.health <= 0) {
+                                    ((Hero) heroes.elementAt((int) (currentIndex))).stats.health = 0;
+                                }
+                                damageText = lastResult[1] + "";
+                            } else {
+                                attackSprite.nextFrame();
+                            }
+
+                            // From frame 7 on, the hero plays the hit sequence and the hit effect
+                            // is drawn over the hero.
+                            if (attackSprite.getFrame() > 6) {
+                                if (((Hero) heroes.elementAt((int) (currentIndex))).equipment.getAnim() != 4) {
+                                    ((Hero) heroes.elementAt((int) (currentIndex))).equipment.setAnim((byte) 4);
+                                }
+                                hitSprite.paint(Draw.canvasGraphics, x + hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1]);
+                                hitSprite.nextFrame();
+                            }
+                        }
+                        if (selectedIndex == 1) {
+                            int hCount = heroes.size();
+                            for (int h = 0; h < hCount; h++) {
+                                Hero hero = (Hero) heroes.elementAt((int) (h));
+                                // Dead heroes get no attack or hit effect.
+                                if (hero.stats.health <= 0) {
+                                    continue;
+                                }
+                                int x = 0;
+                                int y = 0;
+                                if (hero.selected == true) {
+                                    x = heroPositions[1][0];
+                                    y = heroPositions[1][1];
+                                } else if (h == 1) {
+                                    x =  heroPositions[0][0];
+                                    y = heroPositions[0][1];
+                                } else {
+                                    x =  heroPositions[2][0];
+                                    y =  heroPositions[2][1];
+                                }
+                                this.attackSprite.paint(Draw.canvasGraphics, x + 50, y);
+
+                                if (this.attackSprite.getFrame() > 6) {
+                                    if (((Hero) heroes.elementAt((int) (h))).equipment.getAnim() != 4) {
+                                        ((Hero) heroes.elementAt((int) (h))).equipment.setAnim((byte) 4);
+                                    }
+                                    hitSprite.paint(Draw.canvasGraphics, x + hitOffsets[h][0], y - hitOffsets[h][1]);
+                                    hitSprite.nextFrame();
+                                }
+                            }
+
+
+                            // Every living hero is rolled separately. lastResult ends up holding
+                            // the last living hero's roll, and damageTexts holds each hero's own
+                            // outcome.
+                            if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
+                                attackPhase = 2;
+                                attackSprite.nextFrame();
+                                int lCount = heroes.size();
+                                for (int l = 0; l < lCount; l++) {
+                                    // -1 marks a hero who was already dead. Phase 2 then draws a
+                                    // death effect only for health exactly 0, meaning heroes
+                                    // killed by this attack.
+                                    if (((Hero) heroes.elementAt((int) (l))).stats.health <= 0) {
+                                        ((Hero) heroes.elementAt((int) (l))).stats.health = -1;
+                                    } else {
+                                    lastResult = rollAttack(2, (Hero) heroes.elementAt((int) (l)), enemy);
+                                    ((Hero) heroes.elementAt((int) (l))).stats.health += lastResult[1];
+                                    if (((Hero) heroes.elementAt((int) (l))).stats.health <= 0) {
+                                             ((Hero) heroes.elementAt((int) (l))).stats.health = 0;
+                                    }
+                                    // The two literal texts act as markers. Phase 2 compares
+                                    // against the same strings to choose the blood_02 slice, so
+                                    // both places must use identical text.
+                                    if(lastResult[0] == -1 ){
+                                        damageTexts[l] = "闪避";
+                                    } else if(lastResult[0] == 2){
+                                        damageTexts[l] = "暴击";
+                                    }else {
+                                        damageTexts[l] = lastResult[1] + "";
+                                    }
+                                   } }
+                                attackTick = 0;
+                            } else {
+                                attackSprite.nextFrame();
+                            }
+                        }
+                        break;
+                    case 2:
+                        if (selectedIndex == 0) {
+                            int x = 0;
+                            int y = 0;
+                            Hero hero = (Hero) heroes.elementAt((int) (currentIndex));
+                            if (hero.selected == true) {
+                                x =  heroPositions[1][0];
+                                y =  heroPositions[1][1];
+                            } else if (currentIndex == 1) {
+                                x =  heroPositions[0][0];
+                                y =  heroPositions[0][1];
+                            } else {
+                                x =  heroPositions[2][0];
+                                y =  heroPositions[2][1];
+                            }
+                            // The same outcome codes as in updateAndDrawBattle, but placed one
+                            // full offset left and 5 px above the head.
+                            if (lastResult != null) {
+                                if (lastResult[0] == 0) {
+                                    if (blood01Image == null) {
+                                        blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
+                                    }
+                                    Draw.drawDigits(blood01Image, x - hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1] - 5, damageText);
+                                } else if (lastResult[0] == -1) {
+                                    if (arrowImage2 == null) {
+                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                    }
+                                    Draw.drawImageCell(arrowImage2, x - hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1] - 5, 2, 1, 0, 0);
+                                } else if (lastResult[0] == 2) {
+                                    if (arrowImage2 == null) {
+                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                    }
+                                    Draw.drawImageCell(arrowImage2, x - hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1] - 5, 2, 1, 1, 0);
+
+                                }
+                            }
+                            // A hero killed by the strike shows the death effect 20 px right of
+                            // the slot. The result phase ends when that effect reaches its last
+                            // frame.
+                            if (((Hero) heroes.elementAt((int) (currentIndex))).stats.health <= 0) {
+                                if (deathSprite == null) {
+                                    deathSprite = new Equipment("/sprite/die.sprite", "/map/die.png");
+                                }
+                                deathSprite.paint(Draw.canvasGraphics, x + 20, y);
+                                if (deathSprite.getFrame() == deathSprite.getFrameCount() - 1) {
+                                    attackPhase = 3;
+                                    deathSprite.nextFrame();
+                                } else {
+                                    deathSprite.nextFrame();
+                                }
+                            } else {
+                                // Sequence 1 of the hit effect is the result animation. Sequence 0
+                                // is the one used during the strike.
+                                if (hitSprite.getAnim() != 1) {
+                                    hitSprite.setAnim((byte) 1);
+                                }
+                                hitSprite.paint(Draw.canvasGraphics, x + hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1]);
+
+                                if (hitSprite.getFrame() == hitSprite.getFrameCount() - 1) {
+                                    attackPhase = 3;
+                                }
+                                hitSprite.nextFrame();
+                            }
+                        }
+                        if (selectedIndex == 1) {
+                            int hCount = heroes.size();
+                            for (int h = 0; h < hCount; h++) {
+                                Hero hero = (Hero) heroes.elementAt((int) (h));
+
+                                int x = 0;
+                                int y = 0;
+                                if (hero.selected == true) {
+                                    x =  heroPositions[1][0];
+                                    y =  heroPositions[1][1];
+                                } else if (h == 1) {
+                                    x =  heroPositions[0][0];
+                                    y =  heroPositions[0][1];
+                                } else {
+                                    x =  heroPositions[2][0];
+                                    y =  heroPositions[2][1];
+                                }
+                                // An empty text means no number or marker for that hero, which
+                                // covers heroes skipped as already dead.
+                                if (damageTexts[h].equals("") == false) {
+                                    if (damageTexts[h].equals("闪避") == true) {
+                                        
+                                            if (arrowImage2 == null) {
+                                                arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                            }
+                                            Draw.drawImageCell(arrowImage2, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, 2, 1, 0, 0);
+                                        
+                                    } else if (damageTexts[h].equals("暴击") == true) {
+                                       
+                                            if (arrowImage2 == null) {
+                                                arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                            }
+                                            Draw.drawImageCell(arrowImage2, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, 2, 1, 1, 0);
+                                        
+                                    } else {
+                                        if (blood01Image == null) {
+                                            blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
+                                        }
+                                        Draw.drawDigits(blood01Image, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, damageTexts[h]);
+                                    }
+                                }
+
+                                // Only a hero with health exactly 0 gets the death effect. A hero
+                                // at -1, dead before this attack, gets neither effect.
+                                if (hero.stats.health == 0) {
+                                    if (deathSprite == null) {
+                                        deathSprite = new Equipment("/sprite/die.sprite", "/map/die.png");
+                                    }
+                                    deathSprite.paint(Draw.canvasGraphics, x + 20, y);
+                                } else if (hero.stats.health > 0) {
+                                    if (hitSprite.getAnim() != 1) {
+                                        hitSprite.setAnim((byte) 1);
+                                    }
+                                    hitSprite.paint(Draw.canvasGraphics, x + hitOffsets[h][0], y - hitOffsets[h][1]);
+                                }
+
+
+                            }
+                            // One shared death sprite drives every hero's death overlay. Whichever
+                            // of it and the hit sprite reaches its last frame first ends phase 2.
+                            if (deathSprite != null) {
+                                if (deathSprite.getFrame() == deathSprite.getFrameCount() - 1) {
+                                    attackPhase = 3;
+                                }
+                                deathSprite.nextFrame();
+                            }
+
+                            if (hitSprite.getFrame() == hitSprite.getFrameCount() - 1) {
+                                attackPhase = 3;
+                                hitSprite.nextFrame();
+                            } else {
+                                hitSprite.nextFrame();
+                            }
+
+                        }
+                        break;
+                    case 3:
+                        actionTimer++;
+                        // The enemy's animation must finish first. After that, at least 10 frames
+                        // must pass before the enemy is removed and the turn moves on.
+                        if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) {
+                            if (isAllUnitsDead() == true) {
+                                GameScreen.screenState = 32;
+                                // Screen state 32 also clears phase2. The wait below is skipped,
+                                // so the enemy stays unmarked.
+                                phase2 = 0;
+                            } else {
+                                if (actionTimer >= 10) {
+                                    ((Unit) enemies.elementAt((int) (targetIndex))).acted = true;
+                                    ((Unit) enemies.elementAt((int) (targetIndex))).skill = null;
+
+                                    attackSprite = null;
+                                    damageText = "";
+                                    damageTexts[0] = "";
+                                    damageTexts[1] = "";
+                                    damageTexts[2] = "";
+                                    lastResult = null;
+                                    // Same hand-off as in updateAndDrawBattle. The next acting
+                                    // unit is picked, then a new target is selected or the
+                                    // encounter ends.
+                                    pickRandomUnit(1);
+                                    if (hasNoActiveTargets(2) == true) {
+                                        phase = 3;
+                                        attacking = false;
+                                        actionIndex = 0;
+                                        clearSelectionFlags(2);
+                                    } else {
+                                        selectFirstAvailable(2);
+                                        beginEncounter();
+                                    }
+                                    if (((Hero) heroes.elementAt((int) (currentIndex))).stats.health <= 0) {
+                                        selectFirstAvailable(1);
+                                    }
+                                    // Resetting to phase 0 last makes the next frame begin a fresh
+                                    // wind-up for the newly selected pair.
+                                    attackPhase = 0;
+                                    actionTimer = 0;
+                                    attackSprite = null;
+                                }
+                            }
+                        } else {
+                            enemy.sprite.nextFrame();
+                        }
+                        break;
+                }
+            } else {
+                if (enemy.sprite.getAnim() != 0) {
+                    enemy.sprite.setAnim((byte) 0);
+                }
+                enemy.sprite.paint(Draw.canvasGraphics, x2, y2);
+                enemy.sprite.nextFrame();
+            }
+        }
+        if (arrowSprite != null) {
+            int sx = enemyPositions[targetIndex][0];
+            int sy = enemyPositions[targetIndex][1];
+            arrowSprite.paint(Draw.canvasGraphics, sx + (cursorOffsets[targetIndex][0]) / 4, sy - cursorOffsets[targetIndex][1] - 5);
+            arrowSprite.nextFrame();
+        }
+    }
+
+	/**
+	 * Side 1 picks the first living hero that has not acted, any other side the first living enemy
+	 * that has not acted; if none qualifies the index keeps its old value.
+	 */
+	private void selectFirstAvailable(int side) {
+		int i;
+		int n;
+		if (side == 1) {
+			n = heroes.size();
+			for (i = 0; i < n; i++) {
+				Hero u;
+				if (!(u = (Hero) heroes.elementAt(i)).dirty && u.stats.health > 0) {
+					currentIndex = i;
+					break;
+				}
+			}
+			// Clearing the portrait makes it reload for the newly selected hero.
+			borderImage = null;
+			return;
+		}
+
+		n = enemies.size();
+		for (i = 0; i < n; i++) {
+			Unit e;
+			if (!(e = (Unit) enemies.elementAt(i)).acted && e.hp > 0) {
+				targetIndex = i;
+				break;
+			}
+		}
+	}
+
+	private void beginEncounter() {
+		// A negative target is clamped to 0, and a dead target is replaced by the first living
+		// enemy that has not acted.
+		if (targetIndex < 0) {
+			targetIndex = 0;
+		}
+
+		Unit en;
+		if ((en = (Unit) enemies.elementAt(targetIndex)).hp <= 0) {
+			selectFirstAvailable(2);
+			en = (Unit) enemies.elementAt(targetIndex);
+		}
+
+		int rate = en.rate;
+		int roll = Draw.randomInt(100);
+		// The enemy uses a skill only when its rate is positive and the roll does not exceed it;
+		// then skillA or skillB is picked evenly, and -1 means no skill, falling back to phase2 1.
+		if (rate > 0 && roll <= rate) {
+			int r = Draw.randomInt(100);
+			int skillId = 0;
+			if (r <= 50) {
+				skillId = en.skillA;
+			} else {
+				skillId = en.skillB;
+			}
+
+			if (skillId != -1) {
+				en.skill = new ItemEntry(skillId, en.index);
+				attackSprite = null;
+				attackSprite = new Equipment("/sprite/" + en.skill.getImageName() + ".sprite", "/map/" + en.skill.getImageName() + ".png");
+				if (attackSprite != null) {
+					attackSprite.setAnim((byte) (en.skill.getFrames() - 1));
+					phase2 = 2;
+				} else {
+					phase2 = 1;
+				}
+			} else {
+				phase2 = 1;
+			}
+		} else {
+			phase2 = 1;
+		}
+	}
+
+	/**
+	 * An empty hero list counts as all dead.
+	 */
+	private boolean isAllUnitsDead() {
+		boolean all = true;
+		int i = 0;
+
+		for (int n = heroes.size(); i < n; i++) {
+			Hero u;
+			if ((u = (Hero) heroes.elementAt(i)).stats.health > 0) {
+				all = false;
+				break;
+			}
+		}
+
+		return all;
+	}
+
+	/**
+	 * Returns true when the list is empty or nobody on that side can still act.
+	 */
+	private boolean hasNoActiveTargets(int side) {
+		boolean none = true;
+		int i;
+		int n;
+		if (side == 1) {
+			n = heroes.size();
+			for (i = 0; i < n; i++) {
+				Hero u;
+				if (!(u = (Hero) heroes.elementAt(i)).dirty && u.stats.health > 0) {
+					none = false;
+					break;
+				}
+			}
+
+			return none;
+		}
+
+		i = 0;
+		for (n = enemies.size(); i < n; i++) {
+			Unit e;
+			if (!(e = (Unit) enemies.elementAt(i)).acted && e.hp > 0) {
+				none = false;
+				break;
+			}
+		}
+
+		return none;
+	}
+
+	/**
+	 * Starts a new round for one side by marking every unit as not yet acted.
+	 */
+	private void clearSelectionFlags(int s) {
+		int i;
+		int n;
+		if (s == 1) {
+			i = 0;
+			for (n = heroes.size(); i < n; i++) {
+				((Hero) heroes.elementAt(i)).dirty = false;
+			}
+		} else {
+			i = 0;
+			for (n = enemies.size(); i < n; i++) {
+				((Unit) enemies.elementAt(i)).acted = false;
+			}
+		}
+
+	}
+
+	private boolean isAllEnemiesDead() {
+		boolean e = true;
+		int i = 0;
+
+		for (int n = enemies.size(); i < n; i++) {
+			if (((Unit) enemies.elementAt(i)).hp > 0) {
+				e = false;
+				break;
+			}
+		}
+
+		return e;
+	}
+
+	/**
+	 * If the random pick equals the current hero it moves one further and wraps, e.g. with 4
+	 * heroes a repeat of 3 becomes 0.
+	 */
+	private void pickRandomUnit(int s) {
+		int idx = Draw.randomInt(heroes.size());
+		if (currentIndex != idx) {
+			currentIndex = idx;
+		} else if (idx + 1 > heroes.size() - 1) {
+			currentIndex = 0;
+		} else {
+			currentIndex = idx + 1;
+		}
+
+		borderImage = null;
+	}
+
+	private void handleUnitSelect(int k) {
+		int n;
+		int i;
+		int last;
+		switch (k) {
+			case 13:
+				// In phase2 3 (own-party skill targeting) the cursor wraps over all heroes, dead
+				// or already acted included.
+				if (phase2 == 3) {
+					if (currentIndex > 0) {
+						currentIndex--;
+						break;
+					}
+
+					if (currentIndex == 0) {
+						currentIndex = heroes.size() - 1;
+					}
+
+					break;
+				}
+
+				// Steps back to the nearest living hero that has not acted, then wraps to search
+				// from the last index down; if none qualifies the cursor stays.
+				if (currentIndex >= 0) {
+					n = heroes.size();
+					last = currentIndex;
+
+					Hero u;
+					for (i = currentIndex - 1; i >= 0; i--) {
+						if ((u = (Hero) heroes.elementAt(i)).stats.health > 0 && !u.dirty) {
+							currentIndex = i;
+							break;
+						}
+					}
+
+					if (currentIndex == last) {
+						for (i = n - 1; i >= currentIndex; i--) {
+							if ((u = (Hero) heroes.elementAt(i)).stats.health > 0 && !u.dirty) {
+								currentIndex = i;
+								break;
+							}
+						}
+					}
+				}
+				break;
+			case 14:
+				if (phase2 == 3) {
+					if (currentIndex == heroes.size() - 1) {
+						currentIndex = 0;
+						break;
+					}
+
+					if (currentIndex < heroes.size() - 1) {
+						currentIndex++;
+					}
+
+					break;
+				}
+
+				// Mirror of the backward search: forward first, then wrap from index 0 up to the
+				// current position.
+				if (currentIndex < heroes.size()) {
+					n = heroes.size();
+					last = currentIndex;
+
+					for (i = currentIndex + 1; i < n; i++) {
+						Hero u;
+						if ((u = (Hero) heroes.elementAt(i)).stats.health > 0 && !u.dirty) {
+							currentIndex = i;
+							break;
+						}
+					}
+
+					if (currentIndex == last) {
+						for (i = 0; i <= currentIndex; i++) {
+							Hero u;
+							if ((u = (Hero) heroes.elementAt(i)).stats.health > 0 && !u.dirty) {
+								currentIndex = i;
+								break;
+							}
+						}
+					}
+				}
+				break;
+			case 15:
+				if (phase2 == 3) {
+					phase = 4;
+					break;
+				}
+
+				actionIndex = facing + 1;
+				if (attackerEffect == null) {
+					attackerEffect = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
+				}
+
+				if (auxSprite == null) {
+					auxSprite = new Equipment(attackerEffect);
+				}
+
+				if (gujiaSpriteEffect == null) {
+					gujiaSpriteEffect = new Equipment(attackerEffect);
+					gujiaSpriteEffect.setAnim((byte) 8);
+				}
+
+				phase = 7;
+				break;
+			case 17:
+				// Backing out of ally targeting returns to the skill list and drops the caster's
+				// chosen skill.
+				if (phase2 == 3) {
+					phase = 5;
+					effects = loadFighterItems(menuCursor2);
+					phase2 = 0;
+					attackSprite = null;
+					((Hero) heroes.elementAt(activeUnitIndex)).bag = null;
+					powerScale = ((Hero) heroes.elementAt(activeUnitIndex)).baseDefense;
+				}
+		}
+
+		// moving the cursor also swaps the portrait of the selected hero
+		if (k == 14 || k == 13) {
+			if ((n = ((Hero) heroes.elementAt(currentIndex)).index) == 0) {
+				borderImage = Draw.loadCachedImage("/ui/head01.png");
+			} else if (n == 1) {
+				borderImage = Draw.loadCachedImage("/ui/head04.png");
+			} else if (n == 2) {
+				borderImage = Draw.loadCachedImage("/ui/head03.png");
+			} else if (n == 3) {
+				borderImage = Draw.loadCachedImage("/ui/head02.png");
+			}
+		}
+
+	}
+
+	private void handleTargetSelect(int k) {
+		int n;
+		int last;
+		switch (k) {
+			case 13:
+				last = targetIndex;
+				if (targetIndex >= 0) {
+					Unit en;
+					for (n = targetIndex - 1; n >= 0; n--) {
+						if ((en = (Unit) enemies.elementAt(n)).hp > 0) {
+							targetIndex = n;
+							break;
+						}
+					}
+
+					if (targetIndex == last) {
+						for (n = enemies.size() - 1; n >= targetIndex; n--) {
+							if ((en = (Unit) enemies.elementAt(n)).hp > 0) {
+								targetIndex = n;
+								break;
+							}
+						}
+					}
+				}
+
+				// actionNames[6] carries the targeted enemy's name for display while choosing a
+				// target.
+				actionNames[6] = ((Unit) enemies.elementAt(targetIndex)).name;
+				return;
+			case 14:
+				last = targetIndex;
+				if (targetIndex < enemies.size()) {
+					Unit en;
+					for (n = targetIndex + 1; n < enemies.size(); n++) {
+						if ((en = (Unit) enemies.elementAt(n)).hp > 0) {
+							targetIndex = n;
+							break;
+						}
+					}
+
+					if (targetIndex == last) {
+						for (n = 0; n <= targetIndex; n++) {
+							if ((en = (Unit) enemies.elementAt(n)).hp > 0) {
+								targetIndex = n;
+								break;
+							}
+						}
+					}
+				}
+
+				actionNames[6] = ((Unit) enemies.elementAt(targetIndex)).name;
+				break;
+			case 15:
+			case 16:
+				phase = 4;
+				return;
+			case 17:
+				actionIndex = facing + 1;
+				if (attackerEffect == null) {
+					attackerEffect = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
+				}
+
+				if (auxSprite == null) {
+					auxSprite = new Equipment(attackerEffect);
+				}
+
+				if (gujiaSpriteEffect == null) {
+					gujiaSpriteEffect = new Equipment(attackerEffect);
+					gujiaSpriteEffect.setAnim((byte) 8);
+				}
+
+				phase = 7;
+		}
+
+	}
+
+	private void handleMenuKey(int k) {
+		// keys 11-14 move between the five entries of the cross-shaped action menu
+		switch (k) {
+			case 11:
+				if (facing == 0 || facing == 2 || facing == 4) {
+					facing = 3;
+				} else if (facing == 3) {
+					facing = 1;
+				} else if (facing == 1) {
+					facing = 0;
+				}
+
+				actionIndex = facing + 1;
+				return;
+			case 12:
+				if (facing == 0 || facing == 2 || facing == 4) {
+					facing = 1;
+				} else if (facing == 1) {
+					facing = 3;
+				} else if (facing == 3) {
+					facing = 0;
+				}
+
+				actionIndex = facing + 1;
+				return;
+			case 13:
+				if (facing == 0 || facing == 1 || facing == 3) {
+					facing = 4;
+				} else if (facing == 4) {
+					facing = 2;
+				} else if (facing == 2) {
+					facing = 0;
+				}
+
+				actionIndex = facing + 1;
+				return;
+			case 14:
+				if (facing == 4) {
+					facing = 0;
+				} else if (facing == 0 || facing == 1 || facing == 3) {
+					facing = 2;
+				} else if (facing == 2) {
+					facing = 4;
+				}
+
+				actionIndex = facing + 1;
+				break;
+			case 15:
+				if (facing == 0) {
+					phase = 2;
+					phase2 = 1;
+					actionIndex = 6;
+					// Attack opens target selection on the current targetIndex with its name
+					// shown.
+					actionNames[6] = ((Unit) enemies.elementAt(targetIndex)).name;
+					attackerEffect = null;
+					gujiaSpriteEffect = null;
+					auxSprite = null;
+					return;
+				}
+
+				if (facing == 1) {
+					int r;
+					if (currentState == null) {
+						animator.showTimedNotice("主线任务战斗不能逃跑", 2000);
+					} else {
+						// Fleeing succeeds only when the roll is below 11 and the battle has a
+						// currentState; with no currentState it is always refused.
+						if ((r = Draw.randomInt(100)) < 11) {
+							GameScreen.screenState = 1;
+							reset();
+							return;
+						}
+						animator.showTimedNotice("您运气不好不能逃跑", 2000);
+					}
+
+					((Hero) heroes.elementAt(currentIndex)).dirty = true;
+					if (isAllEnemiesDead()) {
+						battleText = buildRewardText();
+						phase = 11;
+						clearSelectionFlags(1);
+						attackerEffect = null;
+						gujiaSpriteEffect = null;
+						auxSprite = null;
+						return;
+					}
+
+					// When every living hero has acted, the enemy side takes its turn: enemy skill
+					// chosen, hero flags cleared, first living hero reselected.
+					if (hasNoActiveTargets(1)) {
+						phase2 = 0;
+						beginEncounter();
+						attacking = true;
+						clearSelectionFlags(1);
+						selectFirstAvailable(1);
+						phase = 4;
+						attackerEffect = null;
+						gujiaSpriteEffect = null;
+						auxSprite = null;
+					} else {
+						selectFirstAvailable(1);
+						phase = 3;
+						actionIndex = 0;
+						attackerEffect = null;
+						gujiaSpriteEffect = null;
+						auxSprite = null;
+					}
+
+					if (((Unit) enemies.elementAt(targetIndex)).hp <= 0) {
+						selectFirstAvailable(2);
+						return;
+					}
+				} else {
+					int i;
+					if (facing == 2) {
+						Battle.getInstance();
+						bagItems = Battle.getItemsByType(1);
+						bagCursor = 0;
+						phase = 9;
+						attackerEffect = null;
+						gujiaSpriteEffect = null;
+						auxSprite = null;
+						return;
+					}
+
+					if (facing == 3) {
+						phase = 5;
+						effects = loadFighterItems(menuCursor2);
+						itemCursor2 = 0;
+						powerScale = ((Hero) heroes.elementAt(currentIndex)).baseDefense;
+						attackerEffect = null;
+						gujiaSpriteEffect = null;
+						auxSprite = null;
+						return;
+					}
+
+					if (facing == 4) {
+						// The item list is built once, one SkillView per entry of GameData.names1,
+						// and reused while non-empty.
+						if (itemList == null || itemList.size() <= 0) {
+							itemList = new Vector();
+
+							for (i = 0; i < GameData.names1.length; i++) {
+								SkillView e = new SkillView(i, 1);
+								itemList.addElement(e);
+							}
+						}
+
+						itemCursor = 0;
+						phase = 8;
+						attackerEffect = null;
+						gujiaSpriteEffect = null;
+						auxSprite = null;
+						return;
+					}
+				}
+				break;
+			case 17:
+				phase = 3;
+				actionIndex = 0;
+				attackerEffect = null;
+				gujiaSpriteEffect = null;
+				auxSprite = null;
+		}
+
+	}
+
+	/**
+	 * Keys 11 and 12 switch between skill lists 0 and 1 and reset the cursor to the top.
+	 */
+	private void handleSkillKey(int k) {
+		switch (k) {
+			case 11:
+				if (menuCursor2 == 1) {
+					menuCursor2 = 0;
+				} else {
+					menuCursor2 = 1;
+				}
+
+				itemCursor2 = 0;
+				effects = loadFighterItems(menuCursor2);
+				return;
+			case 12:
+				if (menuCursor2 == 0) {
+					menuCursor2 = 1;
+				} else {
+					menuCursor2 = 0;
+				}
+
+				itemCursor2 = 0;
+				effects = loadFighterItems(menuCursor2);
+				return;
+			case 13:
+				if (itemCursor2 > 0) {
+					itemCursor2--;
+				}
+				break;
+			case 14:
+				if (itemCursor2 < effects.size() - 1) {
+					itemCursor2++;
+					return;
+				}
+				break;
+			case 15:
+				if (effects != null && effects.size() > 0) {
+					Hero u = (Hero) heroes.elementAt(currentIndex);
+					// Cost scales with the hero's baseDefense and truncates, e.g. rate 10,
+					// baseDefense 250, base 5 gives 10*250/100+5 = 30; the skill is refused only
+					// when this exceeds stats.max.
+					int cost = ((ItemEntry) effects.elementAt(itemCursor2)).getPrice() * u.baseDefense / 100 + ((ItemEntry) effects
+							.elementAt(itemCursor2)).getDurability();
+					if (cost > u.stats.mp) {
+						animator.showTimedNotice("MP值不足,不能使用此技能", 2000);
+						return;
+					}
+
+					u.bag = (ItemEntry) effects.elementAt(itemCursor2);
+					ItemEntry skill;
+					ItemEntry sameSkill;
+					// skills 51-65 act on the own party
+					if ((skill = u.bag).index >= 51 && (sameSkill = u.bag).index <= 65) {
+						phase2 = 3;
+						activeUnitIndex = currentIndex;
+						// Range 1 skips choosing a target and goes straight to phase 4.
+						if (u.bag.getRange() == 1) {
+							phase = 4;
+						} else {
+							phase = 3;
+							actionIndex = 0;
+						}
+					} else {
+						phase2 = 2;
+						if (u.bag.getRange() == 1) {
+							phase = 4;
+						} else {
+							phase = 2;
+							actionIndex = 6;
+							actionNames[6] = ((Unit) enemies.elementAt(targetIndex)).name;
+						}
+					}
+
+					String imageName = u.bag.getImageName();
+					attackSprite = new Equipment("/sprite/" + imageName + ".sprite", "/map/" + imageName + ".png");
+					attackSprite.setAnim((byte) (((Hero) heroes.elementAt(currentIndex)).bag.getFrames() - 1));
+					replaceUnit(u);
+					unloadSkillImages();
+				}
+				return;
+			case 17:
+				actionIndex = facing + 1;
+				if (attackerEffect == null) {
+					attackerEffect = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
+				}
+
+				if (auxSprite == null) {
+					auxSprite = new Equipment(attackerEffect);
+				}
+
+				if (gujiaSpriteEffect == null) {
+					gujiaSpriteEffect = new Equipment(attackerEffect);
+					gujiaSpriteEffect.setAnim((byte) 8);
+				}
+
+				phase = 7;
+				unloadSkillImages();
+		}
+
+	}
+
+	/**
+	 * Writes the hero back over the first entry with the same index; with no match the list is
+	 * unchanged.
+	 */
+	private void replaceUnit(Hero rep) {
+		int i = 0;
+
+		for (int n = heroes.size(); i < n; i++) {
+			Hero u;
+			if ((u = (Hero) heroes.elementAt(i)).index == rep.index) {
+				heroes.setElementAt(rep, i);
+				break;
+			}
+		}
+
+	}
+
+	/**
+	 * The bag is a grid five entries wide: 11 and 12 move by one, 13 and 14 by a row of five.
+	 */
+	private void handleItemKey(int k) {
+		switch (k) {
+			case 11:
+				if (bagCursor > 0) {
+					bagCursor--;
+					return;
+				}
+				break;
+			case 12:
+				if (bagCursor < bagItems.size() - 1) {
+					bagCursor++;
+					return;
+				}
+				break;
+			case 13:
+				if (bagCursor > 4) {
+					bagCursor -= 5;
+					return;
+				}
+				break;
+			case 15:
+			case 16:
+				finished = true;
+				fleeStep = 1;
+				return;
+			case 17:
+				actionIndex = facing + 1;
+				if (attackerEffect == null) {
+					attackerEffect = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
+				}
+
+				if (auxSprite == null) {
+					auxSprite = new Equipment(attackerEffect);
+				}
+
+				if (gujiaSpriteEffect == null) {
+					gujiaSpriteEffect = new Equipment(attackerEffect);
+					gujiaSpriteEffect.setAnim((byte) 8);
+				}
+
+				phase = 7;
+				releaseMenuImages();
+				return;
+			case 14:
+				if (bagCursor < bagItems.size() - 5) {
+					bagCursor += 5;
+					return;
+				}
+		}
+
+	}
+
+	private void drawMenuList(Graphics g, Vector items) {
+		if (frameImage == null) {
+			frameImage = Draw.loadImage("/ui/fight_004.png");
+		}
+
+		// Each row is font height plus 3, with 40 for padding; e.g. 3 rows at font height 16 give
+		// h = 97 and y = (320-97)>>1 = 111, centring on a 320-high screen.
+		int h = items.size() * (Scene.font.getHeight() + 3) + 40;
+		int y = 320 - h >> 1;
+		Draw.drawPanel(80, y, 80, h, (Image) frameImage);
+
+		for (int i = 0; i < items.size(); i++) {
+			// The list must hold Hero objects, since each element is cast to Hero.
+			String txt = ((Actor) (Hero) items.elementAt(i)).name;
+			if (menuCursor == i) {
+				Draw.canvasGraphics.setColor(16776960);
+				Draw.canvasGraphics.fillRoundRect(90, y + 20 + i * (Scene.font.getHeight() + 3), 60, Scene.font
+						.getHeight() + 3, 10, 10);
+				Draw.canvasGraphics.setColor(0);
+			} else {
+				Draw.canvasGraphics.setColor(16777215);
+			}
+
+			Draw.drawTextAnchored(txt, 120, y + 20 + i * (Scene.font.getHeight() + 3), 17);
+		}
+
+	}
+
+    /**
+     * Draws one frame of the battle and advances its animations. Enemies are drawn first, so
+     * effects drawn in the hero pass appear on top of them. Mode 0 hits the single enemy at
+     * targetIndex; mode 1 hits every living enemy.
+     */
+    private void updateBattle(int mode, int x, int y)
+    {
+        int total = 0;
+        int size = enemies.size();
+        
+        // Enemy row
+        for (int i = 0; i < size; i++)
+        {
+            Unit enemy = null;
+            int holder = 0;
+            int posX;
+            int posY;
+            int slot;
+            
+            // With three enemies they are drawn in index order 2, 0, 1, so by rising y (120, 185,
+            // 245) and lower units overlap the ones above. The loop counter no longer equals the
+            // enemy index, so targetIndex is remapped: 0 to 1, 1 to 2, 2 to 0.
+            if (size == 3)
+            {
+                if (i == 0)
+                {
+                    enemy = (Unit)enemies.elementAt(2);
+                    posX = enemyPositions[2][0];
+                    posY = enemyPositions[2][1];
+                }
+                else if (i == 1)
+                {
+                    enemy = (Unit)enemies.elementAt(0);
+                    posX = enemyPositions[0][0];
+                    posY = enemyPositions[0][1];
+                }
+                else
+                {
+                    enemy = (Unit)enemies.elementAt(1);
+                    posX = enemyPositions[1][0];
+                    posY = enemyPositions[1][1];
+                }
+                
+                if (targetIndex == 0)
+                    slot = 1;
+                else if (targetIndex == 1)
+                    slot = 2;
+                else
+                    slot = 0;
+            }
+            else
+            {
+                enemy = (Unit)enemies.elementAt(i);
+                posX = enemyPositions[i][0];
+                posY = enemyPositions[i][1];
+                slot = targetIndex;
+            }
+            
+            // Dead enemies are not drawn here; their death animation is drawn by the hero's attack
+            // phases.
+            if (enemy.hp > 0)
+            {
+                // In mode 1 only the enemy in the target slot may finish a state-2 animation;
+                // every other living enemy is forced back to state 0 each frame. Otherwise state 2
+                // is held until its last frame.
+                if (mode == 1)
+                {
+                    if (i == slot)
+                    {
+                        if (enemy.sprite.getAnim() == 2 && enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1)
+                            enemy.sprite.setAnim((byte)0);
+                    }
+                    else if (enemy.sprite.getAnim() != 0)
+                    {
+                        enemy.sprite.setAnim((byte)0);
+                    }
+                }
+                else if (enemy.sprite.getAnim() == 2 && enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1)
+                {
+                    enemy.sprite.setAnim((byte)0);
+                }
+
+                enemy.sprite.paint(Draw.canvasGraphics, posX, posY);
+                enemy.sprite.nextFrame();
+            }
+        }
+
+        int a = 0;
+        int m = heroes.size();
+        
+        // Hero row; the acting hero runs through the attack phases
+        for (int i = 0; i < m; i++)
+        {
+            int b = 0;
+            Hero hero = null;
+            int holder = 0;
+            int posX;
+            int posY;
+            int slot;
+            
+            // With three heroes the draw order is hero 2, 0, 1 at y 120, 185, 245. Hero 0 sits at
+            // heroPositions[1] and hero 1 at heroPositions[0], so positions are not indexed by
+            // hero. currentIndex is remapped to the loop counter the same way as the enemy
+            // targets.
+            if (m == 3)
+            {
+                if (i == 0)
+                {
+                    hero = (Hero)heroes.elementAt(2);
+                    posX = heroPositions[2][0];
+                    posY = heroPositions[2][1];
+                }
+                else if (i == 1)
+                {
+                    hero = (Hero)heroes.elementAt(0);
+                    posX = heroPositions[1][0];
+                    posY = heroPositions[1][1];
+                }
+                else
+                {
+                    hero = (Hero)heroes.elementAt(1);
+                    posX = heroPositions[0][0];
+                    posY = heroPositions[0][1];
+                }
+                
+                if (currentIndex == 0)
+                    slot = 1;
+                else if (currentIndex == 1)
+                    slot = 2;
+                else
+                    slot = 0;
+            }
+            else
+            {
+                hero = (Hero)heroes.elementAt(i);
+                // With fewer than three heroes the selected one always takes the middle spot; the
+                // others go to the top or bottom spot by index.
+                if (hero.selected)
+                {
+                    posX = heroPositions[1][0];
+                    posY = heroPositions[1][1];
+                }
+                else if (i == 1)
+                {
+                    posX = heroPositions[0][0];
+                    posY = heroPositions[0][1];
+                }
+                else
+                {
+                    posX = heroPositions[2][0];
+                    posY = heroPositions[2][1];
+                }
+                slot = currentIndex;
+            }
+            
+            if (hero.stats.health <= 0)
+            {
+                // A fallen hero is held in the second-to-last state and never enters the attack
+                // phases.
+                if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2)
+                    hero.equipment.setAnim((byte)(hero.equipment.getAnimCount() - 2));
+                    
+                hero.equipment.paint(Draw.canvasGraphics, posX, posY);
+                hero.equipment.nextFrame();
+                continue;
+            }
+            
+            if (i == slot)
+            {
+                // Case 0 draws after it sets state 2, so it is left out here to avoid drawing
+                // twice.
+                if (attackPhase != 0)
+                    hero.equipment.paint(Draw.canvasGraphics, posX, posY);
+                    
+                switch (attackPhase)
+                {
+                    case 0:
+                        if (hero.equipment.getAnim() != 2)
+                            hero.equipment.setAnim((byte)2);
+                            
+                        hero.equipment.paint(Draw.canvasGraphics, posX, posY);
+                        // The last frame of the windup is drawn but not advanced; `continue` moves
+                        // on to the next hero.
+                        if (hero.equipment.getFrame() == hero.equipment.getFrameCount() - 1)
+                        {
+                            attackPhase = 1;
+                            continue;
+                        }
+                        
+                        hero.equipment.nextFrame();
+                        break;
+                        
+                    case 1:
+                        if (mode == 0)
+                        {
+                            // Effects use enemyPositions[targetIndex] directly; enemy k is always
+                            // drawn at enemyPositions[k].
+                            b = enemyPositions[targetIndex][0];
+                            a = enemyPositions[targetIndex][1];
+                            attackSprite.paint(Draw.canvasGraphics, b, a);
+                            if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1)
+                            {
+                                attackPhase = 2;
+                                attackSprite.nextFrame();
+                                ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
+                                
+                                lastResult = rollAttack(1, hero, (Unit)enemies.elementAt(targetIndex));
+                                attackTick = 0;
+                                ((Unit)enemies.elementAt(targetIndex)).hp += lastResult[1];
+                                damageText = lastResult[1] + "";
+                            }
+                            else
+                            {
+                                attackSprite.nextFrame();
+                            }
+                            
+                            // The flinch and hit overlay run only in the effect's last five
+                            // frames. With 10 frames, that is frames 5 to 9.
+                            if (attackSprite.getFrame() > attackSprite.getFrameCount() - 6)
+                            {
+                                if (((Unit)enemies.elementAt(targetIndex)).sprite.getAnim() != 2)
+                                    ((Unit)enemies.elementAt(targetIndex)).sprite.setAnim((byte)2);
+                                
+                                // The overlay is moved by half of the unit's cursor offset. With
+                                // offsets {40, 60} it is drawn 20 right and 30 up.
+                                hitSprite.paint(Draw.canvasGraphics, enemyPositions[targetIndex][0] + cursorOffsets[targetIndex][0] / 2, enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] / 2);
+                                hitSprite.nextFrame();
+                            }
+                        }
+                        
+                        if (mode == 1)
+                        {
+                            // After the effect's halfway point the colour is set to white on odd
+                            // frameCounter2 values, giving a flash.
+                            if (attackSprite.getFrame() > attackSprite.getFrameCount() / 2)
+                                if (frameCounter2 % 2 != 0)
+                                    Draw.setColor(16777215);
+                            
+                            b = 0;
+                            a = enemies.size();
+                            
+                            for (; b < a; b++)
+                            {
+                                Unit enemy;
+                                if ((enemy = (Unit)enemies.elementAt(b)).hp <= 0)
+                                {
+                                    continue;
+                                }
+                                
+                                int tmpX = enemyPositions[b][0];
+                                int tmpY = enemyPositions[b][1];
+                                attackSprite.paint(Draw.canvasGraphics, tmpX, tmpY);
+                                if (attackSprite.getFrame() > attackSprite.getFrameCount() - 6)
+                                {
+                                    if (((Unit)enemies.elementAt(b)).sprite.getAnim() != 2)
+                                        ((Unit)enemies.elementAt(b)).sprite.setAnim((byte)2);
+                                    
+                                    hitSprite.paint(Draw.canvasGraphics, tmpX + cursorOffsets[b][0] / 2, tmpY - cursorOffsets[b][1] / 2);
+                                }
+                            }
+                            
+                            if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1)
+                            {
+                                attackPhase = 2;
+                                attackSprite.nextFrame();
+                                ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
+                                
+                                for (b = 0; b < enemies.size(); b++)
+                                {
+                                    if (((Unit)enemies.elementAt(b)).hp <= 0)
+                                    {
+                                        ((Unit)enemies.elementAt(b)).hp = -1;
+                                        continue;
+                                    }
+                                    
+                                    lastResult = rollAttack(1, hero, (Unit)enemies.elementAt(b));
+                                    ((Unit)enemies.elementAt(b)).hp += lastResult[1];
+                                    if (((Unit)enemies.elementAt(b)).hp <= 0)
+                                        ((Unit)enemies.elementAt(b)).hp = 0;
+                                    
+                                    // The label strings double as tags: case 2 compares them by
+                                    // value to pick an image, and any other text is drawn as a
+                                    // number. Changing a label here means changing the matching
+                                    // equals in case 2.
+                                    if (lastResult[0] == -1)
+                                    {
+                                        damageTexts[b] = "闪避";
+                                    }
+                                    else if (lastResult[0] == 2)
+                                    {
+                                        damageTexts[b] = "暴击";
+                                    }
+                                    else
+                                    {
+                                        damageTexts[b] = lastResult[1] + "";
+                                    }
+                                }
+                                attackTick = 0;
+                            }
+                            else
+                            {
+                                attackSprite.nextFrame();
+                            }
+                            
+                            if (attackSprite.getFrame() > attackSprite.getFrameCount() - 6)
+                            {
+                                hitSprite.nextFrame();
+                            }
+                        }
+                        
+                        break;
+                        
+                    case 2:
+                        if (mode == 0)
+                        {
+                            if (lastResult != null)
+                            {
+                                if (lastResult[0] == 0)
+                                {
+                                    // Images and the death sprite load on first use and stay
+                                    // cached in their fields.
+                                    if (blood01Image == null)
+                                        blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
+                                    
+                                    Draw.drawDigits(blood01Image, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, damageText);
+                                }
+                                else if (lastResult[0] == -1)
+                                {
+                                    if (arrowImage2 == null)
+                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                    
+                                    Draw.drawImageCell(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 0, 0);
+                                }
+                                else if (lastResult[0] == 2)
+                                {
+                                    if (arrowImage2 == null)
+                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                    
+                                    Draw.drawImageCell(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 1, 0);
+                                }
+                            }
+                            if (((Unit)enemies.elementAt(targetIndex)).hp <= 0)
+                            {
+                                if (deathSprite == null)
+                                    deathSprite = new Equipment("/sprite/die.sprite", "/map/die.png");
+                                
+                                deathSprite.paint(Draw.canvasGraphics, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1]);
+                                // Killing blow: the death sprite plays to its last frame and then
+                                // ends the phase. A survivor plays hitSprite state 1 instead.
+                                if (deathSprite.getFrame() == deathSprite.getFrameCount() - 1)
+                                {
+                                    attackPhase = 3;
+                                    deathSprite.nextFrame();
+                                }
+                                else
+                                {
+                                    deathSprite.nextFrame();
+                                }
+                            }
+                            else
+                            {
+                                if (hitSprite.getAnim() != 1)
+                                    hitSprite.setAnim((byte)1);
+                                
+                                hitSprite.paint(Draw.canvasGraphics, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1]);
+                                if (hitSprite.getFrame() == hitSprite.getFrameCount() - 1)
+                                {
+                                    attackPhase = 3;
+                                }
+                                hitSprite.nextFrame();
+                            }
+                        }
+                        
+                        if (mode == 1)
+                        {
+                            b = 0;
+                            int c = enemies.size();
+                            
+                            for (; b < c; b++)
+                            {
+                                Unit enemy = (Unit)enemies.elementAt(b);
+                                // Every entry must be non-null. Enemies skipped at the last frame
+                                // keep the "" set in case 3, which draws no label.
+                                if (!damageTexts[b].equals(""))
+                                {
+                                    if (damageTexts[b].equals("闪避"))
+                                    {
+                                        if (arrowImage2 == null)
+                                            arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                        
+                                        Draw.drawImageCell(arrowImage2, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, 2, 1, 0, 0);
+                                    }
+                                    else if (damageTexts[b].equals("暴击"))
+                                    {
+                                        if (arrowImage2 == null)
+                                            arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                        
+                                        Draw.drawImageCell(arrowImage2, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, 2, 1, 1, 0);
+                                    }
+                                    else
+                                    {
+                                        if (blood01Image == null)
+                                            blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
+                                        
+                                        Draw.drawDigits(blood01Image, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, damageTexts[b]);
+                                    }
+                                }
+                                
+                                if (enemy.hp == 0)
+                                {
+                                    if (deathSprite == null)
+                                        deathSprite = new Equipment("/sprite/die.sprite", "/map/die.png");
+                                    
+                                    deathSprite.paint(Draw.canvasGraphics, enemyPositions[b][0], enemyPositions[b][1]);
+                                    continue;
+                                }
+                                if (enemy.hp > 0)
+                                {
+                                    if (hitSprite.getAnim() != 1)
+                                        hitSprite.setAnim((byte)1);
+                                    
+                                    hitSprite.paint(Draw.canvasGraphics, enemyPositions[b][0], enemyPositions[b][1]);
+                                    continue;
+                                }
+                            }
+                            // Both sprites are shared by all enemies and advanced once per frame.
+                            // Whichever reaches its last frame first ends the phase.
+                            if (deathSprite != null)
+                            {
+                                if (deathSprite.getFrame() == deathSprite.getFrameCount() - 1)
+                                    attackPhase = 3;
+                                
+                                deathSprite.nextFrame();
+                            }
+                            
+                            if (hitSprite.getFrame() == hitSprite.getFrameCount() - 1)
+                            {
+                                attackPhase = 3;
+                                hitSprite.nextFrame();
+                            }
+                            else
+                            {
+                                hitSprite.nextFrame();
+                            }
+                        }
+                        break;
+                        
+                    case 3:
+                        ((Hero)heroes.elementAt(currentIndex)).equipment.resetFrame((byte)0);
+                        ((Hero)heroes.elementAt(currentIndex)).dirty = true;
+                        ((Hero)heroes.elementAt(currentIndex)).bag = null;
+                        
+                        // attackSprite is dropped here, so it must be set again before any hero
+                        // reaches phase 1. damageTexts must hold at least three entries.
+                        attackSprite = null;
+                        damageText = "";
+                        damageTexts[0] = "";
+                        damageTexts[1] = "";
+                        damageTexts[2] = "";
+                        lastResult = null;
+                        // isAllEnemiesDead true ends the turn loop with phase 11 and the reward
+                        // text.
+                        if (isAllEnemiesDead())
+                        {
+                            battleText = buildRewardText();
+                            phase = 11;
+                            clearSelectionFlags(1);
+                            break;
+                        }
+                        if (hasNoActiveTargets(1))
+                        {
+                            phase2 = 0;
+                            beginEncounter();
+                            attacking = true;
+                            clearSelectionFlags(1);
+                            selectFirstAvailable(1);
+                        }
+                        else
+                        {
+                            selectFirstAvailable(1);
+                            
+                            phase = 3;
+                            actionIndex = 0;
+                        }
+                        
+                        // Whichever branch ran, a target with health <= 0 (including -1) is
+                        // replaced before the next attack.
+                        if (((Unit)enemies.elementAt(targetIndex)).hp <= 0)
+                            selectFirstAvailable(2);
+                        
+                        // Reset last so the next actor starts with its windup.
+                        attackPhase = 0;
+                        break;
+
+                    default:
+                        break;
+                }
+                
+                continue;
+            }
+            
+            // Living heroes that are not acting are kept in idle state 0.
+            if (hero.equipment.getAnim() != 0)
+                hero.equipment.setAnim((byte)0);
+            
+            hero.equipment.paint(Draw.canvasGraphics, posX, posY);
+            hero.equipment.nextFrame();
+        }
+    }
+
+    /**
+     * Draws both sides of the battle. targetMode 0 hits the current target only,
+     * 1 hits every enemy.
+     */
+    private void updateBattleScene(int targetMode, int unused1, int unused2, boolean isSkillAttack) {
+        // phase runs 0 for the wind-up, 1 for the attack effect and damage, 2 for the result
+        // display and 3 for the wrap-up. Each call advances every animation by one frame.
+        int enemyCount = enemies.size();
+
+        // ---- Enemy rendering ----
+        for (int slot = 0; slot < enemyCount; ++slot) {
+            Unit enemy;
+            int x;
+            int y;
+            int activeSlot;
+            // With three enemies, slot 0 draws index 2, slot 1 draws index 0 and slot 2 draws
+            // index 1, each at its own position entry, so later slots paint over earlier ones.
+            // activeSlot is the slot that holds targetIndex: target 0 is in slot 1, 1 in slot 2
+            // and 2 in slot 0.
+            if (enemyCount == 3) {
+                if (slot == 0) {
+                    enemy = (Unit)enemies.elementAt(2);
+                    x = enemyPositions[2][0];
+                    y = enemyPositions[2][1];
+                } else if (slot == 1) {
+                    enemy = (Unit)enemies.elementAt(0);
+                    x = enemyPositions[0][0];
+                    y = enemyPositions[0][1];
+                } else {
+                    enemy = (Unit)enemies.elementAt(1);
+                    x = enemyPositions[1][0];
+                    y = enemyPositions[1][1];
+                }
+
+                if (targetIndex == 0) {
+                    activeSlot = 1;
+                } else if (targetIndex == 1) {
+                    activeSlot = 2;
+                } else {
+                    activeSlot = 0;
+                }
+            } else {
+                enemy = (Unit)enemies.elementAt(slot);
+                x = enemyPositions[slot][0];
+                y = enemyPositions[slot][1];
+                activeSlot = targetIndex;
+            }
+
+            // Enemies at 0 health or below are skipped here; any death drawing happens in phase 2.
+            if (enemy.hp > 0) {
+                if (targetMode == 1) {
+                    if (slot == activeSlot) {
+                        // A finished action 2 falls back to action 0. In targetMode 1 only the
+                        // enemy in the active slot may finish it; every other enemy is reset at
+                        // once.
+                        if (enemy.sprite.getAnim() == 2 && enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) {
+                            enemy.sprite.setAnim((byte)0);
+                        }
+                    } else if (enemy.sprite.getAnim() != 0) {
+                        enemy.sprite.setAnim((byte)0);
+                    }
+                } else if (enemy.sprite.getAnim() == 2 && enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) {
+                    enemy.sprite.setAnim((byte)0);
+                }
+
+                // offsetX2 shifts the whole enemy line together with the heroes. During an attack
+                // it slides to -240 and back.
+                enemy.sprite.paint(Draw.canvasGraphics, x + offsetX2, y);
+                enemy.sprite.nextFrame();
+            }
+        }
+
+        // ---- Hero rendering ----
+        int heroCount = heroes.size();
+        for (int slot = 0; slot < heroCount; ++slot) {
+            Hero hero;
+            int x;
+            int y;
+            int activeSlot;
+            // The slot order matches the enemies, but index 2 stands at position 2, index 0 at
+            // position 1 and index 1 at position 0. The activeSlot mapping from currentIndex
+            // matches the enemy one, so the active slot always holds the hero at currentIndex.
+            if (heroCount == 3) {
+                if (slot == 0) {
+                    hero = (Hero)heroes.elementAt(2);
+                    x = heroPositions[2][0];
+                    y = heroPositions[2][1];
+                } else if (slot == 1) {
+                    hero = (Hero)heroes.elementAt(0);
+                    x = heroPositions[1][0];
+                    y = heroPositions[1][1];
+                } else {
+                    hero = (Hero)heroes.elementAt(1);
+                    x = heroPositions[0][0];
+                    y = heroPositions[0][1];
+                }
+
+                if (currentIndex == 0) {
+                    activeSlot = 1;
+                } else if (currentIndex == 1) {
+                    activeSlot = 2;
+                } else {
+                    activeSlot = 0;
+                }
+            } else {
+                hero = (Hero)heroes.elementAt(slot);
+                // With fewer than three heroes, the selected one takes the middle position.
+                // Otherwise index 1 goes to position 0 and any other index goes to position 2.
+                if (hero.selected) {
+                    x = heroPositions[1][0];
+                    y = heroPositions[1][1];
+                } else if (slot == 1) {
+                    x = heroPositions[0][0];
+                    y = heroPositions[0][1];
+                } else {
+                    x = heroPositions[2][0];
+                    y = heroPositions[2][1];
+                }
+
+                activeSlot = currentIndex;
+            }
+
+            // A downed hero is held on the second-to-last action, whatever phase is running.
+            if (hero.stats.health <= 0) {
+                if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) {
+                    hero.equipment.setAnim((byte)(hero.equipment.getAnimCount() - 2));
+                }
+
+                hero.equipment.paint(Draw.canvasGraphics, x + offsetX2, y);
+                hero.equipment.nextFrame();
+            } else if (slot == activeSlot) {
+                // In phase 0 the hero is painted in the switch below without offsetX2; from phase
+                // 1 on it moves with the line.
+                if (attackPhase != 0) {
+                    hero.equipment.paint(Draw.canvasGraphics, x + offsetX2, y);
+                }
+
+                switch(attackPhase) {
+                    case 0:
+                        if (hero.equipment.getAnim() != 3) {
+                            hero.equipment.setAnim((byte)3);
+                        }
+
+                        hero.equipment.paint(Draw.canvasGraphics, x, y);
+                        // On the last frame of action 3 the break skips nextFrame, so the pose
+                        // holds while phase 1 starts.
+                        if (hero.equipment.getFrame() == hero.equipment.getFrameCount() - 1) {
+                            attackPhase = 1;
+                            break;
+                        }
+                        hero.equipment.nextFrame();
+                        break;
+                    case 1:
+                        if (targetMode == 0) {
+                            if (isSkillAttack) {
+                                switch (animStep) {
+                                    case 0:
+                                        offsetX2 -= GameData.maxEnergy << 1;
+                                        // The clamp and the equality test make the slide stop at
+                                        // exactly -240 even when twice maxEnergy does not divide
+                                        // 240. With maxEnergy 7 the line moves 14 per frame and is
+                                        // clamped from -252 to -240.
+                                        if (offsetX2 <= -240) {
+                                            offsetX2 = -240;
+                                        }
+                                        if (offsetX2 == -240) {
+                                            animStep = 1;
+                                        }
+                                        break;
+                                    case 1:
+                                        // The first frame of this step places the effect at the
+                                        // hero's x.
+                                        if (offsetX == 0) {
+                                            offsetX = x;
+                                        }
+                                        // The effect only starts moving left, by maxEnergy per
+                                        // frame, once the line is back at 0 or beyond.
+                                        if (offsetX2 < 0) {
+                                            offsetX2 += GameData.maxEnergy << 1;
+                                        } else {
+                                            offsetX -= GameData.maxEnergy;
+                                            // Cost and damage land only when the effect shows its
+                                            // last frame. The hero at currentIndex is the same
+                                            // hero as hero here. lastResult[1] is added to health,
+                                            // so it carries the signed change, and that same
+                                            // number is shown.
+                                            if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
+                                                ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
+                                                lastResult = rollAttack(1, hero, (Unit)enemies.elementAt(targetIndex));
+                                                attackTick = 0;
+                                                ((Unit)enemies.elementAt(targetIndex)).hp += lastResult[1];
+                                                damageText = lastResult[1] + "";
+                                                animStep = 0;
+                                                attackPhase = 2;
+                                            }
+                                        }
+                                        if (offsetX == 0) {
+                                            attackSprite.paint(Draw.canvasGraphics, x, y);
+                                        } else {
+                                            attackSprite.paint(Draw.canvasGraphics, offsetX, y);
+                                        }
+                                        attackSprite.nextFrame();
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            } else {
+                                switch (animStep) {
+                                    case 0:
+                                        offsetX2 -= GameData.maxEnergy << 1;
+                                        if (offsetX2 <= -240) {
+                                            offsetX2 = -240;
+                                        }
+                                        if (offsetX2 == -240) {
+                                            attackSprite.paint(Draw.canvasGraphics, x, y);
+                                            // To advance, the attack sprite needs at least 11
+                                            // frames. The frame is tested before nextFrame, so
+                                            // frame 10 is painted before the line starts moving
+                                            // back.
+                                            if (attackSprite.getFrame() == 10) {
+                                                offsetX2 += GameData.maxEnergy << 1;
+                                                animStep = 1;
+                                            }
+                                            attackSprite.nextFrame();
+                                        }
+                                        break;
+                                    case 1:
+                                        if (offsetX2 < 0) {
+                                            // The line comes back at half the outbound speed and
+                                            // is clamped at 0. Until then the effect is drawn 240
+                                            // right of the hero and moves with the line; after
+                                            // that it sits at the target enemy's x.
+                                            offsetX2 += GameData.maxEnergy;
+                                            if (offsetX2 >= 0) {
+                                                offsetX2 = 0;
+                                            }
+                                            attackSprite.paint(Draw.canvasGraphics, x + 240 + offsetX2, y);
+                                        } else {
+                                            int targetX = enemyPositions[targetIndex][0];
+                                            attackSprite.paint(Draw.canvasGraphics, targetX, y);
+                                        }
+                                        attackSprite.nextFrame();
+                                        if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
+                                            ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
+                                            lastResult = rollAttack(1, hero, (Unit)enemies.elementAt(targetIndex));
+                                            attackTick = 0;
+                                            ((Unit)enemies.elementAt(targetIndex)).hp += lastResult[1];
+                                            damageText = lastResult[1] + "";
+                                            animStep = 0;
+                                            attackPhase = 2;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                        if (targetMode == 1) {
+                            // screen flash during the last third of the attack animation
+                            if (attackSprite.getFrame() > attackSprite.getFrameCount() / 3 << 1) {
+                                Draw.canvasGraphics.setColor(16777215);
+                                if (frameCounter2 % 2 != 0) {
+                                    Draw.fillRect(0, 32, 240, 226);
+                                }
+                            }
+                            // The all-enemies effect is drawn at the height of enemy position 0
+                            // for every target.
+                            int drawY = enemyPositions[0][1];
+                            if (isSkillAttack) {
+                                switch (animStep) {
+                                    case 0:
+                                        offsetX2 -= GameData.maxEnergy << 1;
+                                        if (offsetX2 <= -240) {
+                                            offsetX2 = -240;
+                                        }
+                                        if (offsetX2 == -240) {
+                                            animStep = 1;
+                                        }
+                                        break;
+                                    case 1:
+                                        if (offsetX2 < 0) {
+                                            if (offsetX == 0) {
+                                                offsetX = x;
+                                            }
+                                            offsetX2 += GameData.maxEnergy << 1;
+                                            if (offsetX2 > 0) {
+                                                offsetX2 = 0;
+                                            }
+                                        } else {
+                                            offsetX -= GameData.maxEnergy;
+                                            // Zero means the effect has no position yet and would
+                                            // repaint at the hero's x. A position that reaches
+                                            // exactly 0 is nudged to -1 so the effect keeps moving
+                                            // left.
+                                            if (offsetX == 0) {
+                                                offsetX = -1;
+                                            }
+                                            if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
+                                                ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
+                                                for (int e = 0; e < enemies.size(); e++) {
+                                                    // Enemies that were already down are marked -1, and
+                                                    // enemies killed by this hit are clamped to exactly
+                                                    // 0. Phase 2 draws the death sprite only for health
+                                                    // 0 and draws nothing for -1.
+                                                    if (((Unit)enemies.elementAt(e)).hp <= 0) {
+                                                        ((Unit)enemies.elementAt(e)).hp = -1;
+                                                    } else {
+                                                        lastResult = rollAttack(1, hero, (Unit)enemies.elementAt(e));
+                                                        ((Unit)enemies.elementAt(e)).hp += lastResult[1];
+                                                        if (((Unit)enemies.elementAt(e)).hp <= 0) {
+                                                            ((Unit)enemies.elementAt(e)).hp = 0;
+                                                        }
+                                                        // Codes -1 and 2 store fixed marker strings, which
+                                                        // phase 2 matches to pick the blood_02 cell. Any
+                                                        // other code stores the number.
+                                                        if (lastResult[0] == -1) {
+                                                            damageTexts[e] = "\u95ea\u907f";
+                                                        } else if (lastResult[0] == 2) {
+                                                            damageTexts[e] = "\u66b4\u51fb";
+                                                        } else {
+                                                            damageTexts[e] = lastResult[1] + "";
+                                                        }
+                                                    }
+                                                }
+                                                attackTick = 0;
+                                                animStep = 0;
+                                                attackPhase = 2;
+                                            }
+                                        }
+                                        if (offsetX == 0) {
+                                            attackSprite.paint(Draw.canvasGraphics, x, drawY);
+                                        } else {
+                                            attackSprite.paint(Draw.canvasGraphics, offsetX, drawY);
+                                        }
+                                        attackSprite.nextFrame();
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            } else {
+                                switch (animStep) {
+                                    case 0:
+                                        offsetX2 -= GameData.maxEnergy << 1;
+                                        if (offsetX2 <= -240) {
+                                            offsetX2 = -240;
+                                        }
+                                        if (offsetX2 == -240) {
+                                            attackSprite.paint(Draw.canvasGraphics, x, drawY);
+                                            if (attackSprite.getFrame() == 10) {
+                                                offsetX2 += GameData.maxEnergy << 1;
+                                                animStep = 1;
+                                            }
+                                            attackSprite.nextFrame();
+                                        }
+                                        break;
+                                    case 1:
+                                        if (offsetX2 < 0) {
+                                            offsetX2 += GameData.maxEnergy;
+                                            if (offsetX2 >= 0) {
+                                                offsetX2 = 0;
+                                            }
+                                            attackSprite.paint(Draw.canvasGraphics, x + 240 + offsetX2, drawY);
+                                        } else {
+                                            // The non-skill all-enemies effect lands at the x of
+                                            // enemy position 1.
+                                            int targetX = enemyPositions[1][0];
+                                            attackSprite.paint(Draw.canvasGraphics, targetX, drawY);
+                                        }
+                                        attackSprite.nextFrame();
+                                        if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
+                                            ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
+                                            for (int e = 0; e < enemies.size(); e++) {
+                                                if (((Unit)enemies.elementAt(e)).hp <= 0) {
+                                                    ((Unit)enemies.elementAt(e)).hp = -1;
+                                                } else {
+                                                    lastResult = rollAttack(1, hero, (Unit)enemies.elementAt(e));
+                                                    ((Unit)enemies.elementAt(e)).hp += lastResult[1];
+                                                    if (((Unit)enemies.elementAt(e)).hp <= 0) {
+                                                        ((Unit)enemies.elementAt(e)).hp = 0;
+                                                    }
+                                                    if (lastResult[0] == -1) {
+                                                        damageTexts[e] = "\u95ea\u907f";
+                                                    } else if (lastResult[0] == 2) {
+                                                        damageTexts[e] = "\u66b4\u51fb";
+                                                    } else {
+                                                        damageTexts[e] = lastResult[1] + "";
+                                                    }
+                                                }
+                                            }
+                                            attackTick = 0;
+                                            animStep = 0;
+                                            attackPhase = 2;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                        break;
+                    case 2:
+                        if (targetMode == 0) {
+                            if (lastResult != null) {
+                                // Code 0 draws the number on blood_01, while -1 and 2 draw cells 0
+                                // and 1 of blood_02. Other codes draw nothing. cursorOffsets must
+                                // have an entry for targetIndex.
+                                if (lastResult[0] == 0) {
+                                    if (blood01Image == null) {
+                                        blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
+                                    }
+                                    Draw.drawDigits(blood01Image, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, damageText);
+                                } else if (lastResult[0] == -1) {
+                                    if (arrowImage2 == null) {
+                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                    }
+
+                                    Draw.drawImageCell(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 0, 0);
+                                } else if (lastResult[0] == 2) {
+                                    if (arrowImage2 == null) {
+                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                    }
+
+                                    Draw.drawImageCell(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 1, 0);
+                                }
+                            }
+
+                            if (((Unit)enemies.elementAt(targetIndex)).hp <= 0) {
+                                if (deathSprite == null) {
+                                    deathSprite = new Equipment("/sprite/die.sprite", "/map/die.png");
+                                }
+
+                                deathSprite.paint(Draw.canvasGraphics, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1]);
+                                // nextFrame runs on both branches, so the sprite also steps past
+                                // its last frame once the phase ends.
+                                if (deathSprite.getFrame() == deathSprite.getFrameCount() - 1) {
+                                    attackPhase = 3;
+                                    deathSprite.nextFrame();
+                                } else {
+                                    deathSprite.nextFrame();
+                                }
+                            } else {
+                                if (((Unit)enemies.elementAt(targetIndex)).sprite.getAnim() != 2) {
+                                    ((Unit)enemies.elementAt(targetIndex)).sprite.setAnim((byte)2);
+                                }
+
+                                // hitSprite is never created in this method, so it must exist
+                                // before phase 2 runs.
+                                if (hitSprite.getAnim() != 1) {
+                                    hitSprite.setAnim((byte)1);
+                                }
+
+                                hitSprite.paint(Draw.canvasGraphics, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1]);
+                                if (hitSprite.getFrame() == hitSprite.getFrameCount() - 1) {
+                                    attackPhase = 3;
+                                }
+
+                                hitSprite.nextFrame();
+                            }
+                        }
+                        if (targetMode == 1) {
+                            int count = enemies.size();
+                            for (int e = 0; e < count; e++) {
+                                Unit enemy = (Unit)enemies.elementAt(e);
+                                // Entries must be non-null; the empty string means there is
+                                // nothing to draw for that enemy.
+                                if (!damageTexts[e].equals("")) {
+                                    if (damageTexts[e].equals("\u95ea\u907f")) {
+                                        if (arrowImage2 == null) {
+                                            arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                        }
+                                        Draw.drawImageCell(arrowImage2, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, 2, 1, 0, 0);
+                                    } else if (damageTexts[e].equals("\u66b4\u51fb")) {
+                                        if (arrowImage2 == null) {
+                                            arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                        }
+                                        Draw.drawImageCell(arrowImage2, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, 2, 1, 1, 0);
+                                    } else {
+                                        if (blood01Image == null) {
+                                            blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
+                                        }
+                                        Draw.drawDigits(blood01Image, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, damageTexts[e]);
+                                    }
+                                }
+                                // Only enemies killed by this hit have health exactly 0; those
+                                // marked -1 get no drawing at all.
+                                if (enemy.hp == 0) {
+                                    if (deathSprite == null) {
+                                        deathSprite = new Equipment("/sprite/die.sprite", "/map/die.png");
+                                    }
+                                    deathSprite.paint(Draw.canvasGraphics, enemyPositions[e][0], enemyPositions[e][1]);
+                                } else if (enemy.hp > 0) {
+                                    if (((Unit)enemies.elementAt(e)).sprite.getAnim() != 2) {
+                                        ((Unit)enemies.elementAt(e)).sprite.setAnim((byte)2);
+                                    }
+                                    if (hitSprite.getAnim() != 1) {
+                                        hitSprite.setAnim((byte)1);
+                                    }
+                                    hitSprite.paint(Draw.canvasGraphics, enemyPositions[e][0], enemyPositions[e][1]);
+                                }
+                            }
+                            // One death sprite and one hit sprite are shared by all enemies and
+                            // step once per screen frame, not once per enemy. The phase ends when
+                            // either sprite reaches its last frame. A death sprite kept from an
+                            // earlier death also counts.
+                            if (deathSprite != null) {
+                                if (deathSprite.getFrame() == deathSprite.getFrameCount() - 1) {
+                                    attackPhase = 3;
+                                }
+                                deathSprite.nextFrame();
+                            }
+                            if (hitSprite.getFrame() == hitSprite.getFrameCount() - 1) {
+                                attackPhase = 3;
+                                hitSprite.nextFrame();
+                            } else {
+                                hitSprite.nextFrame();
+                            }
+                        }
+                        break;
+                    case 3:
+                        ((Hero)heroes.elementAt(currentIndex)).dirty = true;
+                        ((Hero)heroes.elementAt(currentIndex)).bag = null;
+                        damageText = "";
+                        // damageTexts must hold at least three entries.
+                        damageTexts[0] = "";
+                        damageTexts[1] = "";
+                        damageTexts[2] = "";
+                        lastResult = null;
+                        // attackSprite is cleared here, so it must be set again before the next
+                        // attack.
+                        attackSprite = null;
+
+                        if (isAllEnemiesDead()) {
+                            battleText = buildRewardText();
+                            phase = 11;
+                            clearSelectionFlags(1);
+                        } else {
+                            hero.equipment.setAnim((byte)0);
+                            if (hasNoActiveTargets(1)) {
+                                phase2 = 0;
+                                attacking = true;
+                                beginEncounter();
+                                clearSelectionFlags(1);
+                                selectFirstAvailable(1);
+                            } else {
+                                selectFirstAvailable(1);
+                                phase = 3;
+                                actionIndex = 0;
+                            }
+
+                            if (((Unit)enemies.elementAt(targetIndex)).hp <= 0) {
+                                selectFirstAvailable(2);
+                            }
+
+                            // offsetX returns to 0 because 0 marks an unplaced effect. Resetting
+                            // phase to 0 restarts the wind-up for the next hero.
+                            offsetX = 0;
+                            offsetX2 = 0;
+                            attackPhase = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                if (hero.equipment.getAnim() != 0) {
+                    hero.equipment.setAnim((byte)0);
+                }
+
+                hero.equipment.paint(Draw.canvasGraphics, x + offsetX2, y);
+                hero.equipment.nextFrame();
+            }
+        }
+    }
+
+    // ========== Reward & Battle End ==========
+
+    /**
+     * Rolls the item drops of every enemy, adds them to the inventory, shares the
+     * experience among the heroes, adds the gold and returns the reward text.
+     */
+    private String buildRewardText() {
+        StringBuffer buf = new StringBuffer();
+        buf.append("\u83b7\u5f97\u5956\u52b1" + "\n");
+        int totalExp = 0;
+        int totalGold = 0;
+        Vector allItem1 = new Vector();
+        Vector allItem3 = new Vector();
+        Vector allItem2 = new Vector();
+        for (int i = 0; i < enemies.size(); i++) {
+            Unit enemy = (Unit) enemies.elementAt(i);
+            totalExp += enemy.exp;
+            totalGold += enemy.gold;
+            int dropChance = enemy.dropRate;
+            // A single roll per enemy decides all three drop slots together, and the comparison is
+            // inclusive. A slot value of -1 means no item.
+            int rolled = Draw.randomInt(100);
+            if (rolled <= dropChance) {
+                SkillView drop = null;
+                if (enemy.firstDrop != -1) {
+                    drop = new SkillView(enemy.firstDrop, 0);
+                }
+                if (drop != null) {
+                    allItem1.addElement(drop);
+                    // Each drop is added to the inventory with count 1 right away; the merging
+                    // below changes only the text.
+                    Battle.getInstance().addItem(drop.category, drop.index, 1);
+                }
+                SkillView drop2 = null;
+                if (enemy.secondDrop != -1) {
+                    drop2 = new SkillView(enemy.secondDrop, 2);
+                }
+                if (drop2 != null) {
+                    allItem3.addElement(drop2);
+                    Battle.getInstance().addItem(drop2.category, drop2.index, 1);
+                }
+                SkillView drop3 = null;
+                if (enemy.thirdDrop != -1) {
+                    drop3 = new SkillView(enemy.thirdDrop, 1);
+                }
+                if (drop3 != null) {
+                    allItem2.addElement(drop3);
+                    Battle.getInstance().addItem(drop3.category, drop3.index, 1);
+                }
+            }
+        }
+        // Twice the total experience is split evenly with integer division, so the remainder is
+        // lost. For example, 50 experience among 3 heroes gives 33 each out of 100. Every hero in
+        // the list gets a share, and an empty list throws ArithmeticException.
+        int expPerHero = totalExp * 2 / heroes.size();
+        for (int i = 0; i < heroes.size(); i++) {
+            Hero hero = (Hero) heroes.elementAt(i);
+            hero.stats.exp += expPerHero;
+        }
+        ZhouYuMID.hero.stats.gold += totalGold;
+        // Later items with the same itemIndex are merged into this item's count, then the item is
+        // printed and removed. Because of i--, i stays at 0, so the list is consumed from the
+        // front and ends empty. The lists print kind 0, then kind 2, then kind 1.
+        for (int i = 0; i < allItem1.size(); i++) {
+            SkillView item = (SkillView) allItem1.elementAt(i);
+            for (int j = i + 1; j < allItem1.size(); j++) {
+                SkillView other = (SkillView) allItem1.elementAt(j);
+                if (item.index == other.index) {
+                    item.level += other.level;
+                    allItem1.removeElementAt(j);
+                    j--;
+                }
+            }
+            buf.append(item.getName() + " +" + item.level + "\n");
+            allItem1.removeElementAt(i);
+            i--;
+        }
+        for (int i = 0; i < allItem3.size(); i++) {
+            SkillView item = (SkillView) allItem3.elementAt(i);
+            for (int j = i + 1; j < allItem3.size(); j++) {
+                SkillView other = (SkillView) allItem3.elementAt(j);
+                if (item.index == other.index) {
+                    item.level += other.level;
+                    allItem3.removeElementAt(j);
+                    j--;
+                }
+            }
+            buf.append(item.getName() + " +" + item.level + "\n");
+            allItem3.removeElementAt(i);
+            i--;
+        }
+        for (int i = 0; i < allItem2.size(); i++) {
+            SkillView item = (SkillView) allItem2.elementAt(i);
+            for (int j = i + 1; j < allItem2.size(); j++) {
+                SkillView other = (SkillView) allItem2.elementAt(j);
+                if (item.index == other.index) {
+                    item.level += other.level;
+                    allItem2.removeElementAt(j);
+                    j--;
+                }
+            }
+            buf.append(item.getName() + " +" + item.level + "\n");
+            allItem2.removeElementAt(i);
+            i--;
+        }
+        // The experience shown is the doubled total, not the per-hero share.
+        buf.append("\u7ecf\u9a8c:  " + (totalExp * 2) + "\n");
+        buf.append("\u91d1\u94b1:  " + totalGold + "\n");
+        return buf.toString();
+    }
+
+    /**
+     * If every enemy is down, removes the encounter entry from the game screen.
+     * Always returns false.
+     */
+    public final boolean checkBattleEnd() {
+        // An empty enemy list counts as all down.
+        boolean allDead = true;
+        int count = enemies.size();
+        for (int index = 0; index < count; ++index) {
+            Unit enemy;
+            if ((enemy = (Unit)enemies.elementAt(index)).hp > 0) {
+                allDead = false;
+                break;
+            }
+        }
+        // Nothing is removed when currentState is null.
+        if (allDead && currentState != null) {
+            GameScreen.removeEntry(currentState.name);
+        }
+
+        return false;
+    }
+
+    private void reset() {
+        arrowImage3 = null;
+        backgroundImage = null;
+        frameImage = null;
+        backgroundImage2 = null;
+        barCap = null;
+        shadowImage = null;
+        borderImage = null;
+        dialogTop = null;
+        cursorImage = null;
+        critImage = null;
+        barImage = null;
+        buffImage = null;
+        debuffImage = null;
+        actionIconImage = null;
+        attackImage = null;
+        arrowImage = null;
+        barImage2 = null;
+        slotImage = null;
+        blood01Image = null;
+        arrowImage2 = null;
+        selectImage = null;
+        bloodBar = null;
+        attackerEffect = null;
+        auxSprite = null;
+        gujiaSpriteEffect = null;
+        arrowSprite = null;
+        deathSprite = null;
+        hitSprite = null;
+        attackSprite = null;
+        currentState = null;
+        glowImage = null;
+        flashImage = null;
+        for (int index = 0; index < heroes.size(); index++) {
+            Hero hero;
+            (hero = (Hero) heroes.elementAt(index)).equipment = null;
+        }
+        enemies = null;
+        // References are dropped first so the cache release and gc can reclaim the images.
+        Draw.clearImageCache();
+        System.gc();
+    }
+
+    private Vector loadFighterItems(int diff) {
+        SkillManager.getInstance();
+        // currentIndex must be a valid index into heroes, and SkillManager.getInstance runs before
+        // listing.
+        return SkillManager.findByTypeAndIndex(((Hero) heroes.elementAt(currentIndex)).index, diff);
+    }
+
+    /**
+     * Returns the MP cost of the hero's chosen skill (bag): baseDefense, the maximum MP, scaled by
+     * the skill's cost percentage plus its cost bonus.
+     * Returns 0 for a null hero; enemy is never read.
+     */
+    private static int computeDamage(Hero hero, Unit enemy) {
+        int result = 0;
+        if (hero != null) {
+            result = hero.baseDefense * hero.bag.getPrice() / 100 + hero.bag.getDurability();
+        }
+        return result;
+    }
+
+    /**
+     * who == 1: the hero strikes the enemy; otherwise the enemy strikes the hero.
+     * result[0] is 2 on a critical hit and -1 on a miss; result[1] is the negated damage.
+     */
+    private int[] rollAttack(int who, Hero hero, Unit enemy) {
+        int damage;
+        int[] result = new int[2];
+        if (who != 1) {
+            damage = enemy.attack - hero.stats.defense;
+            if (enemy.skill != null) {
+                if (attackTick == 0) {
+                    int base;
+                    Unit target = enemy;
+                    base = GameData.baseAttack[target.index];
+                    // attackTick is computed only while it is 0 and is shared with the hero
+                    // branch, so once set it is reused on later rolls by either side.
+                    attackTick = base * Draw.calcLevelValueD(target.level, 0) / 100;
+                }
+                // Scale is a percentage of attackTick: scale 120 with attackTick 50 gives 60, plus
+                // bonus, minus the hero's defense.
+                damage = enemy.skill.getPower() * attackTick / 100 + enemy.skill.getWeight() - hero.stats.defense;
+            }
+            int chance = enemy.crit;
+            if (Draw.randomInt(100) <= chance) {
+                damage = damage * 15 / 10;
+                result[0] = 2;
+            }
+            // The dodge check runs after the crit check, so a dodge overrides a crit and result[0]
+            // ends as -1.
+            chance = hero.stats.dodge;
+            if (Draw.randomInt(100) <= chance) {
+                damage = 0;
+                result[0] = -1;
+            }
+            // Defense above attack is clamped to 0 damage and counted as a miss.
+            if (damage < 0) {
+                damage = 0;
+                result[0] = -1;
+            }
+            result[1] = -damage;
+
+            return result;
+        }
+        if (hero.bag != null) {
+            if (attackTick == 0) {
+                // The hero branch seeds attackTick from hero.attackValue, unscaled, unlike the
+                // enemy branch.
+                attackTick = hero.attackValue;
+            }
+            damage = hero.bag.getPower() * attackTick / 100 + hero.bag.getWeight() - enemy.defense;
+        } else {
+            damage = hero.stats.attack - enemy.defense;
+        }
+        int chance = hero.stats.crit;
+        int roll;
+        if ((roll = Draw.randomInt(100)) <= chance) {
+            // Crit is 1.5x in integer math: 25 becomes 37.
+            damage = damage * 15 / 10;
+            result[0] = 2;
+        }
+        chance = enemy.dodge;
+        if (Draw.randomInt(100) <= chance) {
+            damage = 0;
+            result[0] = -1;
+        }
+        if (damage < 0) {
+            damage = 0;
+            result[0] = -1;
+        }
+        result[1] = -damage;
+
+        return result;
     }
 }

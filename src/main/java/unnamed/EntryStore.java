@@ -45,6 +45,18 @@ public final class EntryStore {
 	public final void clear() {
 		entries.removeAllElements();
 	}
+
+	/** The entries whose key is the given task category, in the order they were added. */
+	public final Vector getTasks(int key) {
+		Vector result = new Vector();
+		for (int i = 0, size = entries.size(); i < size; i++) {
+			StoreRecord temp = (StoreRecord) entries.elementAt(i);
+			if (temp.key == key) {
+				result.addElement(temp);
+			}
+		}
+		return result;
+	}
 	
 	/* -----------------------------------数据取出--------------------------------- */
 	public final void loadAll(byte[] data) {

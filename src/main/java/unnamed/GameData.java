@@ -312,8 +312,8 @@ public final class GameData {
 		110, 120, 130, 140, 150, 110, 120, 130, 140, 150,
 		110, 120, 130, 140, 150, 110, 120, 130, 140, 150,
 		110, 120, 130, 140, 150, 110, 120, 130, 140, 150,
-		110, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-		0, 0, 0, 0, 0, 0
+		110, 30, 30, 30, 30, 30, 30, 30, 30, 30,
+		30, 30, 30, 30, 30, 30
 	};
 	public static int weights[] = {
 		5, 10, 15, 20, 5, 10, 15, 20, 5, 10,
@@ -542,6 +542,18 @@ public final class GameData {
 				return as;
 		}
 		return new String[] {"", "", "", ""};
+	}
+
+	/**
+	 * The bare name of a map file, without directory and extension: "/map/city1.map" gives
+	 * "city1". The map screen shows it as its hint text.
+	 */
+	public static String normalize(String path){
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		int dot = name.lastIndexOf('.');
+		if(dot >= 0)
+			name = name.substring(0, dot);
+		return name;
 	}
 
 	static{

@@ -1033,11 +1033,11 @@ public final class MenuScreen extends Scene {
 
     }
 
-    public final boolean isBusy() {
+    public final boolean isActive() {
         return false;
     }
 
-    public final boolean needsRedraw() {
+    public final boolean isDone() {
         return false;
     }
 

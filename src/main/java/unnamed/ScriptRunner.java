@@ -143,7 +143,7 @@ public final class ScriptRunner {
 				state = 2;
 				break;
 			case 10: // fightBoss(id,level,id,level,id,level): a story battle, which cannot be fled
-				screen.startBattle(null, engine.getIntArgument(body, 1), engine.getIntArgument(body, 2),
+				screen.startBattle(engine.getIntArgument(body, 1), engine.getIntArgument(body, 2),
 						engine.getIntArgument(body, 3), engine.getIntArgument(body, 4),
 						engine.getIntArgument(body, 5), engine.getIntArgument(body, 6));
 				state = 2;
