@@ -404,7 +404,8 @@ public final class DataStore {
 				byte objectType = readScriptByte();
 				readScriptByte();
 				short length;
-				this.scriptPos += length = (short) ((this.scriptData[this.scriptPos++] & 255) << 8 | this.scriptData[this.scriptPos++] & 255);
+				length = (short) ((this.scriptData[this.scriptPos++] & 255) << 8 | this.scriptData[this.scriptPos++] & 255);
+				this.scriptPos += length;
 				// The name bytes are decoded with the platform's default character encoding.
 				String resource = new String(this.scriptData, this.scriptPos - length, length);
 				SpriteMap cached = (SpriteMap) mapCache.get("/map/" + resource);

@@ -137,9 +137,8 @@ public final class Equipment {
 
    private void loadSprite(String path, Image image) {
       try {
-         // The resource is resolved through the String class, so callers pass absolute paths that
-         // begin with "/".
-         InputStream in = "".getClass().getResourceAsStream(path);
+         // Callers pass absolute paths that begin with "/".
+         InputStream in = getClass().getResourceAsStream(path);
          DataInputStream data = new DataInputStream(in);
          // An int header and a byte are skipped. Only the flag byte that follows is used.
          data.readInt();

@@ -44,6 +44,9 @@ public final class Hero extends unnamed.Actor{
 		manaValue = 0;
 		nextMana = 0;
 		index = i;
+		// Kind -1 keeps a hero on the map drawn and sorted wherever the camera is; kind 0 would end
+		// the drawn list.
+		kind = -1;
 		name = heroNames2c[i];
 		stats = new Stats();
 		stats.level = 1;
