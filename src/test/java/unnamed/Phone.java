@@ -1,0 +1,137 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import com.handinfo.zhou.mid.ZhouYuMID;
+
+/**
+ * Plays the game as a phone would: MicroEmulator's headless device starts the MIDlet, and keys go
+ * in through the game's canvas, whose own loop runs each frame. Each test class gets a fresh JVM,
+ * so the game and its record stores start new there.
+ */
+final class Phone {
+	static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	static final int STAR = 42, ZERO = 48;
+
+	interface Condition {
+		boolean holds();
+	}
+
+	private static boolean started = false;
+
+	private Phone() {
+	}
+
+	/** Starts the MIDlet once, and waits for the title's menu (state 3), sound off. */
+	static synchronized void start() {
+		if (started) {
+			return;
+		}
+		started = true;
+		// Touching the game's classes needs MicroEmulator's device, which this starts.
+		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", ZhouYuMID.class.getName()});
+		await("the canvas", new Condition() {
+			public boolean holds() {
+				return DisplayHolder.instance != null && MainMenuScreen.state == 2;
+			}
+		});
+		press(SOFT_RIGHT);
+		await("the title menu", new Condition() {
+			public boolean holds() {
+				return MainMenuScreen.state == 3;
+			}
+		});
+	}
+
+	/** From the title's menu: the first item, a new game, until the story's first card shows. */
+	static void newGame() {
+		start();
+		press(FIRE);
+		await("the first chapter card", new Condition() {
+			public boolean holds() {
+				return GameScreen.screenState == 28;
+			}
+		});
+	}
+
+	/**
+	 * Plays the story on until the screen shows state target, or the script ended on the walking
+	 * screen: chapter cards are skipped, dialogs read on and questions answered yes with FIRE, a
+	 * shop is left at once.
+	 */
+	static void playStoryUntil(int target) {
+		long end = System.currentTimeMillis() + 60000;
+		while (GameScreen.screenState != target && !(GameScreen.screenState == 1 && ScriptRunner.state == 0)) {
+			assertTrue("the story never reached screen state " + target, System.currentTimeMillis() < end);
+			switch (GameScreen.screenState) {
+				case 2:
+					press(FIRE);
+					break;
+				case 28:
+				case 33:
+					press(SOFT_RIGHT);
+					break;
+				default:
+					sleep(60);
+			}
+		}
+	}
+
+	/** A short press: down for three frames, then up. */
+	static void press(int keyCode) {
+		hold(keyCode, 180);
+	}
+
+	static void hold(int keyCode, long ms) {
+		DisplayHolder.instance.keyPressed(keyCode);
+		sleep(ms);
+		DisplayHolder.instance.keyReleased(keyCode);
+		sleep(120);
+	}
+
+	/** Presses key until the condition holds, at most times presses. */
+	static void pressUntil(String what, int keyCode, int times, Condition c) {
+		for (int i = 0; i < times && !c.holds(); i++) {
+			press(keyCode);
+		}
+		assertTrue("never reached " + what, c.holds());
+	}
+
+	static void await(String what, Condition c) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!c.holds()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			sleep(30);
+		}
+	}
+
+	/** Waits until the story script hands control to the player at screen state. */
+	static void awaitScreen(final int screenState) {
+		await("screen state " + screenState, new Condition() {
+			public boolean holds() {
+				return GameScreen.screenState == screenState;
+			}
+		});
+	}
+
+	/** The scene the canvas runs now. */
+	static Scene scene() {
+		try {
+			Field f = DisplayHolder.class.getDeclaredField("scene");
+			f.setAccessible(true);
+			return (Scene) f.get(DisplayHolder.instance);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
