@@ -63,19 +63,27 @@ public final class ScriptRunner {
 		GameScreen.instance.showTimedNotice(text, 2000);
 	}
 
-	/** Runs lines until a command hands control away or the script ends. */
+	/**
+	 * Runs lines until a command hands control away or the script ends. Between loadstart and
+	 * loadfinish it runs one line a frame, so the loading screen counts them, and after them it
+	 * waits until that screen has closed.
+	 */
 	public static void advance() {
 		while (state == 1) {
+			if (Loader.state != 1 && GameScreen.screenState == 21) {
+				return;
+			}
 			if (pc >= lines.size()) {
 				state = 0;
 				return;
 			}
 			String line = (String) lines.elementAt(pc++);
-			if (Loader.state == 1) {
-				Loader.loadedBytes++;
-			}
 			if (line.length() > 0 && !line.startsWith("//")) {
 				execute(line);
+			}
+			if (Loader.state == 1) {
+				Loader.loadedBytes++;
+				return;
 			}
 		}
 	}
