@@ -78,7 +78,7 @@ public final class DisplayHolder extends Canvas implements Runnable {
 					holder.scene.handleKey(holder.action);
 					// In GameScreen state 1, ordinary actions stay pending while the key is
 					// held, so they repeat every frame, but actions 15, 16 and 17 fire once per
-					// press; every other GameScreen state and the main menu take each press
+					// press; every other GameScreen state and both title screens take each press
 					// once.
 					if (holder.scene instanceof GameScreen) {
 						if (GameScreen.screenState != 1) {
@@ -88,7 +88,7 @@ public final class DisplayHolder extends Canvas implements Runnable {
 							holder.keyDown = false;
 							holder.pendingAction = 0;
 						}
-					} else if (holder.scene instanceof MainMenuScreen) {
+					} else if (holder.scene instanceof MainMenuScreen || holder.scene instanceof MenuScreen) {
 						holder.keyDown = false;
 						holder.pendingAction = 0;
 					}

@@ -2007,12 +2007,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	/**
-	 * Must run before drawLoading2 takes the non-Loader branch, because that branch divides by
-	 * menuCursor and times out against startTime.
+	 * Must run before drawLoading2 takes the non-Loader branch, because that branch counts
+	 * progressValue up from 0 and times out against startTime.
 	 */
 	public final void startLoading() {
 		startTime = System.currentTimeMillis();
-		menuCursor = 10;
 		progressValue = 0;
 		screenState = 21;
 	}
@@ -2036,9 +2035,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 		else {
 
-			// startLoading sets menuCursor to 10, so this reads progressValue * 10 percent.
-			// Without that call the divisor is still 0.
-			String text = new StringBuffer().append ((progressValue * 100 / menuCursor)).append("%").toString();
+			// progressValue runs to 10, so this reads progressValue * 10 percent.
+			String text = new StringBuffer().append ((progressValue * 100 / 10)).append("%").toString();
 			Draw.canvasGraphics.setColor(0xFFFFFF);
 			Draw.drawTextAnchored(text, 120, 320 - (font.getHeight() << 1), 17);
 
@@ -6490,6 +6488,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 }
 
                 out.writeBoolean(hero.locked);
+                // Where the hero stands, for loadData's placeActor, which takes a direction 0 to 3.
+                out.writeInt(hero.x);
+                out.writeInt(hero.y);
+                out.writeInt(hero.facing % 4);
             }
 
             out.writeInt(allCards.size());
@@ -6518,8 +6520,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 out.writeInt(actor.boundHeight);
                 out.writeInt(actor.category);
                 out.writeInt(actor.extra);
-                out.writeUTF(actor.animPath);
-                out.writeUTF(actor.caption);
+                // Actor leaves animPath and caption null unless they are set; null is written as "",
+                // which the reader takes for no caption.
+                out.writeUTF(actor.animPath == null ? "" : actor.animPath);
+                out.writeUTF(actor.caption == null ? "" : actor.caption);
                 out.writeInt(actor.texts.size());
 
                 for (int k = 0; k < actor.texts.size(); ++k) {
@@ -6608,6 +6612,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 }
 
                 hero.locked = in.readBoolean();
+                hero.x = in.readInt();
+                hero.y = in.readInt();
+                hero.facing = in.readInt();
                 if (this.findEntry(hero.index) == null) {
                     this.actorList.addElement(hero);
                 } else {
@@ -6718,7 +6725,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
             }
 
             String settings;
-            if ((settings = in.readUTF()) != null && settings.equals("")) {
+            if ((settings = in.readUTF()) != null && !settings.equals("")) {
                 SoundManager.getInstance().loadSettings(settings);
                 if (SoundManager.getInstance().isMusicOn()) {
                     try {

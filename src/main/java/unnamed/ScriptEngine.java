@@ -288,6 +288,7 @@ public final class ScriptEngine {
 			ScriptRunner.savedZ = dis.readUTF();
 			SoundManager.getInstance().setMidiPath(dis.readUTF());
 			cnt = dis.readInt();
+			variables.clear();
 			for (i = 0; i < cnt; i++) {
 				key = dis.readUTF();
 				value = dis.readInt();
