@@ -134,4 +134,67 @@ final class Phone {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** From the walking map: the system menu (state 18) with its cursor on item, 0 奇珍异宝 .. 5 回主菜单. */
+	static void systemMenu(int item) {
+		press(SOFT_RIGHT);
+		awaitScreen(18);
+		for (int i = 0; i < 6; i++) {
+			press(UP);
+		}
+		for (int i = 0; i < item; i++) {
+			press(DOWN);
+		}
+	}
+
+	/** From the walking map: 保存游戏 in the first slot, then back on the map. */
+	static void saveGame() {
+		systemMenu(1);
+		press(FIRE);
+		awaitScreen(20);
+		press(FIRE);
+		awaitScreen(18);
+		press(ZERO); // drops the "saved" notice, which takes the next key
+		press(SOFT_RIGHT);
+		awaitScreen(1);
+	}
+
+	/** What a save holds, as one text: map, hero, gold, sound, party, skills, bag, tasks, chest, encounters, story. */
+	static String gameState() {
+		StringBuffer b = new StringBuffer();
+		b.append(ScriptRunner.savedY).append(' ').append(ZhouYuMID.hero.x).append(',').append(ZhouYuMID.hero.y);
+		b.append(" gold ").append(ZhouYuMID.hero.stats.gold).append(" sound ").append(SoundManager.getInstance().isMusicOn()).append(" party");
+		java.util.Vector party;
+		try {
+			Field f = GameScreen.class.getDeclaredField("actorList");
+			f.setAccessible(true);
+			party = (java.util.Vector) f.get(GameScreen.instance);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		for (int i = 0; i < party.size(); i++) {
+			Hero h = (Hero) party.elementAt(i);
+			b.append(' ').append(h.index).append(h.locked ? "+" : "-").append(h.stats.level).append('/')
+					.append(h.stats.health).append('/').append(h.stats.attack);
+			java.util.Vector skills = SkillManager.findByType(h.index);
+			for (int k = 0; k < skills.size(); k++) {
+				b.append(" skill").append(((ItemEntry) skills.elementAt(k)).index).append('/').append(((ItemEntry) skills.elementAt(k)).level);
+			}
+		}
+		b.append(" bag");
+		for (int i = 0; i < Battle.getItems().size(); i++) {
+			SkillView item = (SkillView) Battle.getItems().elementAt(i);
+			b.append(' ').append(item.category).append('/').append(item.index).append('x').append(item.level);
+		}
+		java.util.Vector tasks = EntryStore.getInstance().getTasks(0);
+		for (int i = 0; i < tasks.size(); i++) {
+			StoreRecord t = (StoreRecord) tasks.elementAt(i);
+			b.append(" task ").append(t.name).append(':').append(t.value).append(':').append(t.flag);
+		}
+		b.append(" chest ").append(GameScreen.findEntry("宝箱1").facing).append(" enemies ").append(GameScreen.completedIds)
+				.append(GameScreen.itemRoster).append(GameScreen.pendingNames);
+		b.append(" story ").append(ScriptRunner.scriptName).append(':').append(ScriptRunner.pc).append(' ')
+				.append(new java.util.TreeMap(ScriptEngine.variables));
+		return b.toString();
+	}
 }
