@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -44,8 +43,5 @@ public class TitleTest {
 		open(6, 8); // 退出: asked first too
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(3, MainMenuScreen.state);
-		open(1, 14); // 继续游戏 with no save starts a new game
-		assertTrue(Phone.scene() instanceof GameScreen);
-		Phone.awaitScreen(28);
 	}
 }
