@@ -350,7 +350,7 @@ public final class GameData {
 		0, 0, 1, 0, 0, 1, 0, 0, 1, 0,
 		0, 1, 0, 0, 1, 0, 0, 1, 0, 0,
 		1, 0, 0, 1, 0, 0, 1, 0, 0, 1,
-		0, 0, 1, 1, 0, 1, 1, 0, 1, 1,
+		0, 0, 0, 1, 0, 1, 1, 0, 1, 1,
 		0, 1, 0, 0, 1, 0
 	};
 	/** Wisdom a hero needs to learn it. */
@@ -408,20 +408,23 @@ public final class GameData {
 		0, 1, 2, 3, 4, 5
 	};
 	// ---- enemies (Unit), by unit id; drops index the item table of their drop slot ----
+	public static String unitNames[] = {
+		"黄巾兵", "黄巾力士", "黄巾术士", "黄巾头目"
+	};
 	public static int unitLevels[] = {
 		1, 2, 3, 5
 	};
 	public static int baseHp[] = {
-		90, 100, 120, 400
+		90, 90, 90, 70
 	};
 	public static int baseMp[] = {
 		30, 40, 60, 100
 	};
 	public static int baseAttack[] = {
-		90, 95, 100, 110
+		105, 105, 105, 80
 	};
 	public static int baseDefense[] = {
-		70, 75, 80, 85
+		55, 60, 65, 60
 	};
 	public static int baseSpeed[] = {
 		5, 6, 7, 9
@@ -451,7 +454,7 @@ public final class GameData {
 		30, 50, 80, 400
 	};
 	public static int dropRates[] = {
-		50, 50, 60, 100
+		100, 50, 60, 100
 	};
 	public static int firstDrops[] = {
 		0, 2, 4, 1
@@ -463,7 +466,7 @@ public final class GameData {
 		0, 0, 1, 0
 	};
 	public static int skillRates[] = {
-		0, 30, 40, 50
+		0, 30, 40, 10
 	};
 	public static int skillsA[] = {
 		-1, 0, 3, 6
@@ -484,7 +487,7 @@ public final class GameData {
 	 * factors for enemies.
 	 */
 	public static int baseStats[][] = {
-		{100, 60, 100, 100, 100, 100, 10, 5, 100, 0},
+		{100, 100, 100, 100, 100, 100, 10, 5, 100, 0},
 		{90, 80, 90, 80, 100, 100, 10, 8, 100, 0},
 		{80, 90, 80, 90, 100, 100, 10, 8, 100, 0},
 		{110, 50, 110, 50, 100, 100, 12, 5, 100, 0}

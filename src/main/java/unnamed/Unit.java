@@ -1,8 +1,8 @@
 /*
  * An enemy in battle, built by UnitFactory from the enemy tables in GameData. The constructor
- * takes the unit id and level and reads what the battle's end and the enemy's turn need: the
- * gold and experience it gives, its three drops and their chance, and its skills and the chance
- * it uses one.
+ * takes the unit id and level and reads its name and what the battle's end and the enemy's turn
+ * need: the gold and experience it gives, its three drops and their chance, and its skills and the
+ * chance it uses one.
  */
 package unnamed;
 
@@ -30,6 +30,7 @@ public final class Unit extends Actor {
 	public Unit(int id, int level) {
 		this.index = id;
 		this.level = level;
+		this.name = GameData.unitNames[id];
 		this.gold = GameData.golds[id];
 		this.exp = GameData.exps[id];
 		this.dropRate = GameData.dropRates[id];
