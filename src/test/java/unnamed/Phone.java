@@ -134,4 +134,109 @@ final class Phone {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/**
+	 * From a new game to 黄巾军 on the world map, the field. Its question answered yes leads to the
+	 * scripted boss battle (ends on its screen, state 17); answered no, the world map shows again
+	 * and is left to roam the field (ends on the walking screen).
+	 */
+	static void toField(boolean fightBoss) {
+		newGame();
+		playStoryUntil(35);
+		press(RIGHT);
+		press(RIGHT);
+		press(FIRE);
+		if (fightBoss) {
+			playStoryUntil(17);
+			return;
+		}
+		long end = System.currentTimeMillis() + 30000;
+		while (GameScreen.screenState != 35) {
+			assertTrue("the field script never showed the world map", System.currentTimeMillis() < end);
+			if (GameScreen.screenState == 2) {
+				// no to a question, then on through a dialog (which ignores the soft key)
+				press(SOFT_RIGHT);
+				press(FIRE);
+			} else {
+				sleep(60);
+			}
+		}
+		press(SOFT_RIGHT);
+		awaitScreen(1);
+	}
+
+	/** Walks toward the named map actor (a wandering encounter marker) until a battle shows. */
+	static void walkInto(String name) {
+		for (int i = 0; i < 80 && GameScreen.screenState == 1; i++) {
+			Actor a = GameScreen.findEntry(name);
+			int dx = a.x - ZhouYuMID.hero.x;
+			int dy = a.y - ZhouYuMID.hero.y;
+			press(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP));
+		}
+		awaitScreen(17);
+	}
+
+	/** On the walking screen: the role menu's party page takes 孙策, second in the list, along. */
+	static void takeSunCeAlong() {
+		press(SOFT_LEFT);
+		for (int i = 0; i < 4; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		awaitScreen(25);
+		press(DOWN);
+		press(FIRE);
+		press(SOFT_RIGHT);
+		press(SOFT_RIGHT);
+		awaitScreen(1);
+	}
+
+	/** A private field of target (a Class for a static one), as the battle tests read it. */
+	static Object field(Object target, String name) {
+		try {
+			Class c = target instanceof Class ? (Class) target : target.getClass();
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(target instanceof Class ? null : target);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The battle's phase: 3 choose a hero, 7 cross menu, 2 target, 4 action, 5 skills, ... */
+	static int battlePhase() {
+		return ((Integer) field(BattleScreen.class, "phase")).intValue();
+	}
+
+	/** Waits until a hero may act again: phase 3 outside the enemies' turn. */
+	static void awaitHeroTurn() {
+		await("a hero's turn", new Condition() {
+			public boolean holds() {
+				return battlePhase() == 3 && !((Boolean) field(GameScreen.instance.scene, "attacking")).booleanValue();
+			}
+		});
+	}
+
+	/**
+	 * On a hero's turn: the cross menu's entry (0 普通攻击, 1 逃跑, 2 药材, 3 技能攻击, 4 商店)
+	 * chosen and confirmed. Presses repeat where a notice swallowed one.
+	 */
+	static void chooseAction(final int entry) {
+		awaitHeroTurn();
+		pressUntil("the cross menu", FIRE, 5, new Condition() {
+			public boolean holds() {
+				return battlePhase() == 7;
+			}
+		});
+		pressUntil("the entry", entry == 1 || entry == 3 ? RIGHT : DOWN, 8, new Condition() {
+			public boolean holds() {
+				return ((Integer) field(GameScreen.instance.scene, "facing")).intValue() == entry;
+			}
+		});
+		pressUntil("the choice", FIRE, 5, new Condition() {
+			public boolean holds() {
+				return battlePhase() != 7 || GameScreen.screenState != 17;
+			}
+		});
+	}
 }
