@@ -424,7 +424,7 @@ public final class GameData {
 		105, 105, 105, 80
 	};
 	public static int baseDefense[] = {
-		55, 60, 65, 60
+		1100, 1200, 1300, 1200
 	};
 	public static int baseSpeed[] = {
 		5, 6, 7, 9
@@ -484,13 +484,14 @@ public final class GameData {
 	/**
 	 * Level-1 values of each hero, by column: 0 attack, 1 defense, 2 health, 3 mana, 4 speed, 5 luck,
 	 * 6 morale, 7 dodge, 8 experience for level 2, 9 title. Draw's level curves read row 0 as percent
-	 * factors for enemies.
+	 * factors for enemies, so speed's 5 leaves an enemy a twentieth of its baseDefense (a level-up
+	 * adds a hero's speed to its dodge).
 	 */
 	public static int baseStats[][] = {
-		{100, 100, 100, 100, 100, 100, 10, 5, 100, 0},
-		{90, 80, 90, 80, 100, 100, 10, 8, 100, 0},
-		{80, 90, 80, 90, 100, 100, 10, 8, 100, 0},
-		{110, 50, 110, 50, 100, 100, 12, 5, 100, 0}
+		{100, 100, 100, 100, 5, 100, 10, 5, 100, 0},
+		{90, 80, 90, 80, 5, 100, 10, 8, 100, 0},
+		{80, 90, 80, 90, 5, 100, 10, 8, 100, 0},
+		{110, 50, 110, 50, 5, 100, 12, 5, 100, 0}
 	};
 
 
