@@ -68,6 +68,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private static String pendingAction2 = "";
     private int actorCursor = 0;
     private int progressValue = 0; // 存档加载进度
+    private int progressTotal = 0; // the steps progressValue counts up to
     public static boolean busy = false; // 忙碌时只放行部分按键
     public Vector creditLines = null; // 片尾字幕行集合
     public int scrollSpeed = 2;
@@ -2008,11 +2009,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 	/**
 	 * Must run before drawLoading2 takes the non-Loader branch, because that branch divides by
-	 * menuCursor and times out against startTime.
+	 * progressTotal and times out against startTime.
 	 */
 	public final void startLoading() {
 		startTime = System.currentTimeMillis();
-		menuCursor = 10;
+		progressTotal = 10;
 		progressValue = 0;
 		screenState = 21;
 	}
@@ -2036,9 +2037,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 		else {
 
-			// startLoading sets menuCursor to 10, so this reads progressValue * 10 percent.
+			// startLoading sets progressTotal to 10, so this reads progressValue * 10 percent.
 			// Without that call the divisor is still 0.
-			String text = new StringBuffer().append ((progressValue * 100 / menuCursor)).append("%").toString();
+			String text = new StringBuffer().append ((progressValue * 100 / progressTotal)).append("%").toString();
 			Draw.canvasGraphics.setColor(0xFFFFFF);
 			Draw.drawTextAnchored(text, 120, 320 - (font.getHeight() << 1), 17);
 
