@@ -71,7 +71,7 @@ public final class GameData {
 		"宝", "衣", "脚", "阅", "店", "买", "卖"
 	};
 	public static String skillNames[] = {
-		"惊鸿一枪", "狂雷百战", "惊雷裂地", "九州风雷", "春风拂体", "凝神静心", "倾国倾城",
+		"惊鸿一枪", "惊鸿一枪", "惊雷裂地", "九州风雷", "春风拂体", "凝神静心", "倾国倾城",
 		"慈航普渡", "百步穿杨", "诸葛神弩", "万箭齐发", "\u7bad\u706b\u711a\u5929", "凝刺穿心", "长驱直入",
 		"势如破竹", "狂沙百战", "轻骑突袭", "万马狂奔", "\u94c1\u9a6c\u8e4b\u8425", "当头一炮", "炮火连天",
 		"流星炮雨", "龙行八荒", "\u5251\u5203\u566c\u5fc3", "分光斩影", "惊鸿幻剑", "剑荡八荒", "寒冰刺骨",
@@ -406,6 +406,19 @@ public final class GameData {
 		0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
 		0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
 		0, 1, 2, 3, 4, 5
+	};
+	/**
+	 * Level of the skill, 1 to 3; the next id of the same name is its next level (领悟): 惊鸿一枪
+	 * is ids 0 and 1.
+	 */
+	public static int skillLevels[] = {
+		1, 2, 1, 1, 1, 1, 1, 1, 1, 1,
+		1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+		1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+		1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+		1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+		1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+		1, 1, 1, 1, 1, 1
 	};
 	// ---- enemies (Unit), by unit id; drops index the item table of their drop slot ----
 	public static int unitLevels[] = {

@@ -10,6 +10,7 @@ public final class ItemEntry {
 	public ItemEntry(int index, int type) {
 		this.index = index;
 		this.type = type;
+		this.level = GameData.skillLevels[index];
 	}
 
 	public final int getType() {

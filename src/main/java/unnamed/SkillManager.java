@@ -46,7 +46,7 @@ public final class SkillManager {
 	}
 
 	public final void addSkill(int type, int index) {
-		insertSkill(type, index, 1);
+		insertSkill(type, index, GameData.skillLevels[index]);
 	}
 
 	private void insertSkill(int type, int index, int level) {
