@@ -134,4 +134,65 @@ final class Phone {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** A new game played to the town map: the first script through, the world map left (state 1). */
+	static void toTown() {
+		newGame();
+		playStoryUntil(35);
+		press(SOFT_RIGHT);
+		awaitScreen(1);
+	}
+
+	/** Presses each key once, in order. */
+	static void keys(int... keyCodes) {
+		for (int i = 0; i < keyCodes.length; i++) {
+			press(keyCodes[i]);
+		}
+	}
+
+	/** A field of the running GameScreen that its screens show but keep to themselves. */
+	static Object shown(String field) {
+		try {
+			Field f = GameScreen.class.getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(GameScreen.instance);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The timed notice showing now, its lines joined ("" for none); then closes it with '1', a key no screen reads. */
+	static String notice() {
+		java.util.Vector lines = (java.util.Vector) shown("eventQueue");
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.size(); i++) {
+			text.append(lines.elementAt(i));
+		}
+		press(49);
+		return text.toString();
+	}
+
+	/** Paints the screen once on the display's thread, as the phone does; fails if drawing throws. */
+	static void draw() {
+		final Throwable[] thrown = new Throwable[1];
+		final boolean[] done = new boolean[1];
+		javax.microedition.lcdui.Display.getDisplay(ZhouYuMID.midlet).callSerially(new Runnable() {
+			public void run() {
+				try {
+					DisplayHolder.instance.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+				} catch (Throwable t) {
+					thrown[0] = t;
+				}
+				done[0] = true;
+			}
+		});
+		await("a paint", new Condition() {
+			public boolean holds() {
+				return done[0];
+			}
+		});
+		if (thrown[0] != null) {
+			throw new AssertionError("drawing screen state " + GameScreen.screenState + " threw " + thrown[0]);
+		}
+	}
 }

@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import com.handinfo.zhou.mid.ZhouYuMID;
+
+/** 装备: equip from the slot's list, unequip, the worn piece's detail, '0' and '*'. */
+public class EquipmentTest {
+	private static int swordsInBag() {
+		Vector weapons = Battle.getItemsByType(0);
+		return weapons.isEmpty() ? 0 : ((SkillView) weapons.elementAt(0)).level;
+	}
+
+	@Test
+	public void piecesGoOnAndOffTheHeroesAndBackToTheBag() {
+		Phone.toTown();
+		Hero zhouyu = ZhouYuMID.hero;
+		Phone.keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE);
+		Phone.awaitScreen(7);
+		Phone.draw();
+		Phone.press(Phone.FIRE); // the 武 slot's pop-up: 装备 卸下 详细 返回
+		Phone.awaitScreen(8);
+		Phone.draw();
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(9);
+		Phone.draw();
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(10);
+		Phone.draw();
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.awaitScreen(7);
+		assertEquals("青铜剑", zhouyu.skills[0].getName());
+		assertEquals(0, swordsInBag());
+
+		Phone.keys(Phone.FIRE, Phone.DOWN, Phone.FIRE); // 卸下
+		assertNull(zhouyu.skills[0]);
+		assertEquals(1, swordsInBag());
+
+		Phone.press(Phone.STAR);
+		assertEquals("青铜剑", zhouyu.skills[0].getName());
+		Phone.keys(Phone.FIRE, Phone.DOWN, Phone.FIRE); // 详细: the worn piece, 16 takes it off
+		Phone.awaitScreen(11);
+		Phone.draw();
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.awaitScreen(7);
+		assertNull(zhouyu.skills[0]);
+
+		Phone.press(Phone.ZERO);
+		assertEquals(1, Phone.shown("heroIndex"));
+		Phone.draw();
+		Phone.press(Phone.STAR);
+		Hero sunce = (Hero) ((Vector) Phone.shown("actorList")).elementAt(1);
+		assertEquals("青铜剑", sunce.skills[0].getName());
+		assertEquals(0, swordsInBag());
+	}
+}
