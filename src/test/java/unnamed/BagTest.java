@@ -24,12 +24,12 @@ public class BagTest {
 		Phone.draw();
 		Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.DOWN); // the 书籍 tab, its first book
 		assertEquals("孙子兵法", ((SkillView) ((Vector) Phone.shown("itemList2")).elementAt(0)).getName());
-		Phone.press(Phone.FIRE); // 阅读 卖出 返回
+		Phone.keys(Phone.FIRE); // 阅读 卖出 返回
 		Phone.awaitScreen(13);
 		Phone.draw();
 		Phone.keys(Phone.FIRE); // 阅读, then the hero picker
 		Phone.draw();
-		Phone.press(Phone.FIRE); // 周瑜
+		Phone.keys(Phone.FIRE); // 周瑜
 		assertTrue(Phone.notice().contains("百步穿杨"));
 		assertEquals(5, zhouyu.stats.fame);
 		assertEquals(0, count(2));
@@ -49,7 +49,7 @@ public class BagTest {
 		Phone.keys(Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE); // 卖出 one 金创药
 		assertEquals(gold + 25, zhouyu.stats.gold);
 		assertEquals(1, count(1));
-		Phone.press(Phone.SOFT_RIGHT);
+		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.awaitScreen(4);
 	}
 }

@@ -23,16 +23,16 @@ public class EquipmentTest {
 		Phone.keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE);
 		Phone.awaitScreen(7);
 		Phone.draw();
-		Phone.press(Phone.FIRE); // the 武 slot's pop-up: 装备 卸下 详细 返回
+		Phone.keys(Phone.FIRE); // the 武 slot's pop-up: 装备 卸下 详细 返回
 		Phone.awaitScreen(8);
 		Phone.draw();
-		Phone.press(Phone.FIRE);
+		Phone.keys(Phone.FIRE);
 		Phone.awaitScreen(9);
 		Phone.draw();
-		Phone.press(Phone.FIRE);
+		Phone.keys(Phone.FIRE);
 		Phone.awaitScreen(10);
 		Phone.draw();
-		Phone.press(Phone.SOFT_LEFT);
+		Phone.keys(Phone.SOFT_LEFT);
 		Phone.awaitScreen(7);
 		assertEquals("青铜剑", zhouyu.skills[0].getName());
 		assertEquals(0, swordsInBag());
@@ -41,19 +41,19 @@ public class EquipmentTest {
 		assertNull(zhouyu.skills[0]);
 		assertEquals(1, swordsInBag());
 
-		Phone.press(Phone.STAR);
+		Phone.keys(Phone.STAR);
 		assertEquals("青铜剑", zhouyu.skills[0].getName());
 		Phone.keys(Phone.FIRE, Phone.DOWN, Phone.FIRE); // 详细: the worn piece, 16 takes it off
 		Phone.awaitScreen(11);
 		Phone.draw();
-		Phone.press(Phone.SOFT_LEFT);
+		Phone.keys(Phone.SOFT_LEFT);
 		Phone.awaitScreen(7);
 		assertNull(zhouyu.skills[0]);
 
-		Phone.press(Phone.ZERO);
+		Phone.keys(Phone.ZERO);
 		assertEquals(1, Phone.shown("heroIndex"));
 		Phone.draw();
-		Phone.press(Phone.STAR);
+		Phone.keys(Phone.STAR);
 		Hero sunce = (Hero) ((Vector) Phone.shown("actorList")).elementAt(1);
 		assertEquals("青铜剑", sunce.skills[0].getName());
 		assertEquals(0, swordsInBag());

@@ -21,7 +21,10 @@ public class ItemRulesTest {
 			started = true;
 			Phone.toTown();
 		}
-		Phone.pressUntil("the map", Phone.SOFT_RIGHT, 8, () -> GameScreen.screenState == 1);
+		for (int i = 0; i < 8 && GameScreen.screenState != 1; i++) {
+			Phone.keys(Phone.SOFT_RIGHT); // back, one screen a press
+			Phone.sleep(200);
+		}
 		Arrays.fill(ZhouYuMID.hero.skills, null);
 		ZhouYuMID.hero.stats.level = 1;
 		ZhouYuMID.hero.stats.fame = 0;
@@ -33,18 +36,18 @@ public class ItemRulesTest {
 	private static void tab(int tab) {
 		Phone.keys(Phone.SOFT_LEFT, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP);
 		for (int i = 0; i < tab; i++) {
-			Phone.press(Phone.DOWN);
+			Phone.keys(Phone.DOWN);
 		}
-		Phone.press(Phone.FIRE);
+		Phone.keys(Phone.FIRE);
 	}
 
 	/** Opens the pop-up menu and picks its item. */
 	private static void choose(int item) {
 		Phone.keys(Phone.FIRE, Phone.UP, Phone.UP, Phone.UP);
 		for (int i = 0; i < item; i++) {
-			Phone.press(Phone.DOWN);
+			Phone.keys(Phone.DOWN);
 		}
-		Phone.press(Phone.FIRE);
+		Phone.keys(Phone.FIRE);
 	}
 
 	private static String bag(int category) {
@@ -82,12 +85,12 @@ public class ItemRulesTest {
 		tab(2);
 		Phone.keys(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.DOWN);
 		choose(0);
-		Phone.press(Phone.FIRE); // 周瑜, level 1 but fame 0
+		Phone.keys(Phone.FIRE); // 周瑜, level 1 but fame 0
 		assertTrue(Phone.notice().contains("1等级"));
 		assertNull(ZhouYuMID.hero.skills[0]);
 		ZhouYuMID.hero.stats.fame = 1;
 		choose(0);
-		Phone.press(Phone.FIRE);
+		Phone.keys(Phone.FIRE);
 		assertEquals("青铜剑", ZhouYuMID.hero.skills[0].getName());
 		assertEquals("", bag(0));
 	}
@@ -97,10 +100,10 @@ public class ItemRulesTest {
 		Battle.getInstance().addItem(0, 1, 1); // 古锭刀: level 3
 		Battle.getInstance().addItem(0, 0, 1); // 青铜剑: level 1
 		tab(1);
-		Phone.press(Phone.STAR);
+		Phone.keys(Phone.STAR);
 		assertEquals("青铜剑", ZhouYuMID.hero.skills[0].getName());
 		ZhouYuMID.hero.stats.level = 3;
-		Phone.press(Phone.STAR);
+		Phone.keys(Phone.STAR);
 		assertEquals("古锭刀", ZhouYuMID.hero.skills[0].getName());
 		assertEquals("青铜剑", bag(0));
 	}
@@ -112,13 +115,13 @@ public class ItemRulesTest {
 		tab(2);
 		Phone.keys(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.RIGHT, Phone.DOWN);
 		choose(0);
-		Phone.press(Phone.FIRE);
+		Phone.keys(Phone.FIRE);
 		assertEquals(10 + 30 + 20, ZhouYuMID.hero.stats.health);
 		Phone.notice();
 		ZhouYuMID.hero.stats.health = 90;
-		Phone.press(Phone.DOWN);
+		Phone.keys(Phone.DOWN);
 		choose(0);
-		Phone.press(Phone.FIRE);
+		Phone.keys(Phone.FIRE);
 		assertEquals(100, ZhouYuMID.hero.stats.health);
 		assertEquals("", bag(1));
 	}

@@ -24,7 +24,7 @@ public class PartyTest {
 		Phone.awaitScreen(25);
 		Phone.draw();
 		assertEquals("周瑜", party());
-		Phone.press(Phone.FIRE); // 周瑜 is fixed
+		Phone.keys(Phone.FIRE); // 周瑜 is fixed
 		assertEquals("周瑜", party());
 		Phone.keys(Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE); // 孙策, 乔莹
 		assertEquals("周瑜孙策乔莹", party());
@@ -33,7 +33,7 @@ public class PartyTest {
 		Phone.keys(Phone.UP, Phone.LEFT, Phone.DOWN, Phone.RIGHT); // 乔莹 out, 乔霜 in
 		assertEquals("周瑜孙策乔霜", party());
 		Phone.draw();
-		Phone.press(Phone.SOFT_RIGHT);
+		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.awaitScreen(4);
 	}
 }

@@ -139,14 +139,17 @@ final class Phone {
 	static void toTown() {
 		newGame();
 		playStoryUntil(35);
-		press(SOFT_RIGHT);
+		keys(SOFT_RIGHT);
 		awaitScreen(1);
 	}
 
-	/** Presses each key once, in order. */
+	/**
+	 * Presses each key once, in order, held six frames: off the walking screen the loop takes a
+	 * key once however long it is held, and a longer hold outlasts a slow frame on a busy machine.
+	 */
 	static void keys(int... keyCodes) {
 		for (int i = 0; i < keyCodes.length; i++) {
-			press(keyCodes[i]);
+			hold(keyCodes[i], 360);
 		}
 	}
 
@@ -168,7 +171,7 @@ final class Phone {
 		for (int i = 0; i < lines.size(); i++) {
 			text.append(lines.elementAt(i));
 		}
-		press(49);
+		keys(49);
 		return text.toString();
 	}
 

@@ -9,27 +9,27 @@ public class RoleStatusTest {
 	@Test
 	public void theStatusAndDetailPagesShowEachHeroInTurn() {
 		Phone.toTown();
-		Phone.press(Phone.SOFT_LEFT);
+		Phone.keys(Phone.SOFT_LEFT);
 		Phone.awaitScreen(4);
 		Phone.draw();
-		Phone.press(Phone.FIRE);
+		Phone.keys(Phone.FIRE);
 		Phone.awaitScreen(6);
 		Phone.draw();
-		Phone.press(Phone.RIGHT);
+		Phone.keys(Phone.RIGHT);
 		assertEquals(1, Phone.shown("heroIndex"));
 		assertEquals(110, Phone.shown("currency")); // 孙策's maximum health
 		Phone.draw();
-		Phone.press(Phone.SOFT_LEFT);
+		Phone.keys(Phone.SOFT_LEFT);
 		Phone.awaitScreen(5);
 		Phone.draw();
 		Phone.keys(Phone.LEFT, Phone.LEFT); // the detail page wraps: 孙策, 周瑜, then the last, 乔霜
 		assertEquals(3, Phone.shown("heroIndex"));
 		Phone.draw();
-		Phone.press(Phone.SOFT_RIGHT);
+		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.awaitScreen(6);
-		Phone.press(Phone.SOFT_RIGHT);
+		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.awaitScreen(4);
-		Phone.press(Phone.SOFT_RIGHT);
+		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.awaitScreen(1);
 	}
 }

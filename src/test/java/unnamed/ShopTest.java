@@ -25,13 +25,13 @@ public class ShopTest {
 		Phone.playStoryUntil(33);
 		Phone.draw();
 		assertEquals(0, ZhouYuMID.hero.stats.gold);
-		Phone.press(Phone.FIRE); // 金创药, 50
+		Phone.keys(Phone.FIRE); // 金创药, 50
 		assertTrue(Phone.notice().contains("金钱不够"));
 		assertEquals(3, count(1, 0));
 
 		Phone.keys(Phone.RIGHT, Phone.DOWN); // 卖: the bag's goods; 青铜剑, 100
 		Phone.draw();
-		Phone.press(Phone.FIRE);
+		Phone.keys(Phone.FIRE);
 		assertEquals(50, ZhouYuMID.hero.stats.gold);
 		assertEquals(0, count(0, 0));
 		Phone.notice();
@@ -42,7 +42,7 @@ public class ShopTest {
 		assertEquals(0, ZhouYuMID.hero.stats.gold);
 		assertEquals(4, count(1, 0));
 		Phone.notice();
-		Phone.press(Phone.SOFT_RIGHT);
+		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.playStoryUntil(35);
 	}
 }

@@ -31,7 +31,7 @@ public class SkillsTest {
 		Phone.keys(Phone.DOWN, Phone.FIRE); // 领悟 忘却 传授 返回
 		Phone.awaitScreen(15);
 		Phone.draw();
-		Phone.press(Phone.FIRE);
+		Phone.keys(Phone.FIRE);
 		assertTrue(Phone.notice().contains("智慧"));
 		ZhouYuMID.hero.stats.wisdom = 2; // as a book would
 		Phone.keys(Phone.FIRE, Phone.FIRE);
@@ -46,7 +46,7 @@ public class SkillsTest {
 
 		Phone.keys(Phone.DOWN, Phone.FIRE, Phone.UP, Phone.FIRE); // 忘却 妙手回春
 		assertEquals("惊鸿一枪2", skills(0));
-		Phone.press(Phone.SOFT_RIGHT);
+		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.awaitScreen(4);
 	}
 }

@@ -15,16 +15,16 @@ public class TasksTest {
 		Phone.keys(Phone.DOWN, Phone.FIRE);
 		Phone.awaitScreen(31);
 		Phone.draw(); // 黄巾之乱: 去北边原野打败黄巾头目。
-		Phone.press(Phone.SOFT_RIGHT);
+		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.awaitScreen(24);
-		Phone.press(Phone.RIGHT);
+		Phone.keys(Phone.RIGHT);
 		assertEquals(1, Phone.shown("shopCategory"));
 		Phone.draw();
-		Phone.press(Phone.FIRE); // 支线 has no task
+		Phone.keys(Phone.FIRE); // 支线 has no task
 		assertEquals(24, GameScreen.screenState);
 		Phone.keys(Phone.RIGHT, Phone.RIGHT); // 副本, then round to 剧情
 		assertEquals(0, Phone.shown("shopCategory"));
-		Phone.press(Phone.SOFT_RIGHT);
+		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.awaitScreen(4);
 	}
 }
