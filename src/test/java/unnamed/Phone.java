@@ -48,7 +48,11 @@ final class Phone {
 	/** From the title's menu: the first item, a new game, until the story's first card shows. */
 	static void newGame() {
 		start();
-		press(FIRE);
+		pressUntil("a new game", FIRE, 3, new Condition() {
+			public boolean holds() {
+				return MainMenuScreen.state != 3;
+			}
+		});
 		await("the first chapter card", new Condition() {
 			public boolean holds() {
 				return GameScreen.screenState == 28;
@@ -79,9 +83,21 @@ final class Phone {
 		}
 	}
 
-	/** A short press: down for three frames, then up. */
+	/**
+	 * A short press: down for three frames, and on until the game's loop has taken it (a slow frame
+	 * on a busy machine would lose it), then up. On the walking screen a direction or number key
+	 * is held, not taken, so it goes up after the three frames.
+	 */
 	static void press(int keyCode) {
-		hold(keyCode, 180);
+		DisplayHolder.instance.keyPressed(keyCode);
+		sleep(180);
+		boolean held = GameScreen.screenState == 1 && keyCode != FIRE && keyCode != SOFT_LEFT && keyCode != SOFT_RIGHT;
+		long end = System.currentTimeMillis() + 3000;
+		while (!held && ((Integer) field(DisplayHolder.instance, "pendingAction")).intValue() != 0 && System.currentTimeMillis() < end) {
+			sleep(20);
+		}
+		DisplayHolder.instance.keyReleased(keyCode);
+		sleep(120);
 	}
 
 	static void hold(int keyCode, long ms) {
@@ -301,5 +317,55 @@ final class Phone {
 				return battlePhase() != 7 || GameScreen.screenState != 17;
 			}
 		});
+	}
+
+	/** A new game played to the town map: the first script through, the world map left (state 1). */
+	static void toTown() {
+		newGame();
+		playStoryUntil(35);
+		keys(SOFT_RIGHT);
+		awaitScreen(1);
+	}
+
+	/** Presses each key once, in order. */
+	static void keys(int... keyCodes) {
+		for (int i = 0; i < keyCodes.length; i++) {
+			press(keyCodes[i]);
+		}
+	}
+
+	/** The timed notice showing now, its lines joined ("" for none); then closes it with '1', a key no screen reads. */
+	static String notice() {
+		java.util.Vector lines = (java.util.Vector) field(GameScreen.instance, "eventQueue");
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.size(); i++) {
+			text.append(lines.elementAt(i));
+		}
+		keys(49);
+		return text.toString();
+	}
+
+	/** Paints the screen once on the display's thread, as the phone does; fails if drawing throws. */
+	static void draw() {
+		final Throwable[] thrown = new Throwable[1];
+		final boolean[] done = new boolean[1];
+		javax.microedition.lcdui.Display.getDisplay(ZhouYuMID.midlet).callSerially(new Runnable() {
+			public void run() {
+				try {
+					DisplayHolder.instance.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+				} catch (Throwable t) {
+					thrown[0] = t;
+				}
+				done[0] = true;
+			}
+		});
+		await("a paint", new Condition() {
+			public boolean holds() {
+				return done[0];
+			}
+		});
+		if (thrown[0] != null) {
+			throw new AssertionError("drawing screen state " + GameScreen.screenState + " threw " + thrown[0]);
+		}
 	}
 }
