@@ -21,10 +21,7 @@ public class ItemRulesTest {
 			started = true;
 			Phone.toTown();
 		}
-		for (int i = 0; i < 8 && GameScreen.screenState != 1; i++) {
-			Phone.keys(Phone.SOFT_RIGHT); // back, one screen a press
-			Phone.sleep(200);
-		}
+		Phone.pressUntil("the map", Phone.SOFT_RIGHT, 8, () -> GameScreen.screenState == 1);
 		Arrays.fill(ZhouYuMID.hero.skills, null);
 		ZhouYuMID.hero.stats.level = 1;
 		ZhouYuMID.hero.stats.fame = 0;

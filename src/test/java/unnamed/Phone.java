@@ -100,13 +100,6 @@ final class Phone {
 		sleep(120);
 	}
 
-	static void hold(int keyCode, long ms) {
-		DisplayHolder.instance.keyPressed(keyCode);
-		sleep(ms);
-		DisplayHolder.instance.keyReleased(keyCode);
-		sleep(120);
-	}
-
 	/** Presses key until the condition holds, at most times presses. */
 	static void pressUntil(String what, int keyCode, int times, Condition c) {
 		for (int i = 0; i < times && !c.holds(); i++) {
@@ -324,7 +317,11 @@ final class Phone {
 		newGame();
 		playStoryUntil(35);
 		keys(SOFT_RIGHT);
-		awaitScreen(1);
+		await("the town map with the story ended", new Condition() {
+			public boolean holds() {
+				return GameScreen.screenState == 1 && ScriptRunner.state == 0;
+			}
+		});
 	}
 
 	/** Presses each key once, in order. */
