@@ -1686,6 +1686,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			// Keys 15 and 16 both confirm.
 			case 15:
 			case 16: //confirm
+			if (currentList.size() == 0) {
+				break;
+			}
 			SkillView item = (SkillView) currentList.elementAt(itemCursor); //当前选中的item
 			int weight = ZhouYuMID.hero.stats.gold; //weight表示资金
 			if (selectedMode == 0) {
@@ -4379,18 +4382,18 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 			byte[] utfmunes = id.getBytes();
 			// Records 1 to 5 hold game, shop, skill, item and level data, and record 6 holds the
-			// device id. Success is reported from the record 6 write alone.
-			RecordIO.saveRecord(key, a, 1);
+			// device id. Success is reported only when all six writes succeed.
+			boolean a1 = RecordIO.saveRecord(key, a, 1);
 
-			RecordIO.saveRecord(key, shopdata, 2);
+			a1 &= RecordIO.saveRecord(key, shopdata, 2);
 
-			RecordIO.saveRecord(key, skilldata, 3);
+			a1 &= RecordIO.saveRecord(key, skilldata, 3);
 
-			RecordIO.saveRecord(key, itemdata, 4);
+			a1 &= RecordIO.saveRecord(key, itemdata, 4);
 
-			RecordIO.saveRecord(key, lvdata, 5);
+			a1 &= RecordIO.saveRecord(key, lvdata, 5);
 
-			boolean a1 = RecordIO.saveRecord(key, utfmunes, 6);
+			a1 &= RecordIO.saveRecord(key, utfmunes, 6);
 
 			// The activation flag goes into its own store on every save. A failure there is only
 			// logged and does not change the message shown.
@@ -4840,9 +4843,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
 						this.menuCursor = 0;
 					}
 
-					// The list is reloaded after every action, since a sale can shrink it.
+					// The list is reloaded after every action, since a sale can shrink it, and the
+					// cursor kept within it.
 					Battle.getInstance();
 					this.itemList2 = Battle.getItemsByType(this.pageIndex);
+					if (this.itemIndex >= this.itemList2.size()) {
+						this.itemIndex = this.itemList2.size() - 1;
+					}
 					return;
 				}
 
@@ -4894,8 +4901,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					ItemEntry skill = (ItemEntry) this.skillList.elementAt(this.lastTargetIndex);
 					SkillManager.getInstance().removeSkill(skill.type, skill.index);
 					SkillManager.getInstance();
-					// The reload uses the current skill tab.
+					// The reload uses the current skill tab, and the cursor is kept within it.
 					this.skillList = SkillManager.findByType(this.hitCount);
+					if (this.lastTargetIndex >= this.skillList.size()) {
+						this.lastTargetIndex = this.skillList.size() - 1;
+					}
 					screenState = backState;
 					return;
 				}

@@ -49,6 +49,12 @@ public class BagTest {
 		Phone.keys(Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE); // 卖出 one 金创药
 		assertEquals(gold + 25, zhouyu.stats.gold);
 		assertEquals(1, count(1));
+
+		Battle.getInstance().addItem(1, 1, 1); // a 回神丹 after the 金创药, as bought
+		Phone.keys(Phone.UP, Phone.LEFT, Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.FIRE, Phone.FIRE); // 卖出 the last entry
+		Phone.keys(Phone.FIRE, Phone.FIRE); // 卖出 again: the list's new last entry, the 金创药
+		assertEquals(gold + 25 + 30 + 25, zhouyu.stats.gold);
+		assertEquals(0, count(1));
 		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.awaitScreen(4);
 	}

@@ -7,7 +7,10 @@ import org.junit.Test;
 
 import com.handinfo.zhou.mid.ZhouYuMID;
 
-/** The NPC shop the story opens: a purchase needs the whole price, a sale pays half of it. */
+/**
+ * The NPC shop the story opens: a purchase needs the whole price, a sale pays half of it, and an
+ * emptied bag leaves nothing to sell.
+ */
 public class ShopTest {
 	private static int count(int category, int index) {
 		for (int i = 0; i < Battle.getItems().size(); i++) {
@@ -42,6 +45,14 @@ public class ShopTest {
 		assertEquals(0, ZhouYuMID.hero.stats.gold);
 		assertEquals(4, count(1, 0));
 		Phone.notice();
+
+		Phone.keys(Phone.RIGHT); // 卖 the whole bag, then confirm on the empty list
+		while (Battle.getItems().size() > 0) {
+			Phone.keys(Phone.FIRE);
+			Phone.notice();
+		}
+		Phone.keys(Phone.FIRE);
+		assertEquals(4 * 25 + 250, ZhouYuMID.hero.stats.gold); // four 金创药 and 孙子兵法
 		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.playStoryUntil(35);
 	}

@@ -46,6 +46,11 @@ public class SkillsTest {
 
 		Phone.keys(Phone.DOWN, Phone.FIRE, Phone.UP, Phone.FIRE); // 忘却 妙手回春
 		assertEquals("惊鸿一枪2", skills(0));
+
+		SkillManager.getInstance().addSkill(0, 52); // 妙手回春 again, as a book would teach it
+		Phone.keys(Phone.UP, Phone.LEFT, Phone.DOWN, Phone.RIGHT, Phone.FIRE, Phone.FIRE); // 忘却 the last entry
+		Phone.keys(Phone.FIRE, Phone.FIRE); // 忘却 again: the list's new last entry
+		assertEquals("", skills(0));
 		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.awaitScreen(4);
 	}
