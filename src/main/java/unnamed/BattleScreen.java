@@ -753,7 +753,7 @@ public final class BattleScreen {
                             this.blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                         }
 
-                        Draw.drawDigits(this.blood01Image, drawX - this.hitOffsets[slot][0] / 2, drawY - this.hitOffsets[slot][1] - 5, this.floatingGainText);
+                        Draw.drawDigits(this.blood01Image, drawX - this.hitOffsets[this.activeIndex][0] / 2, drawY - this.hitOffsets[this.activeIndex][1] - 5, this.floatingGainText);
                     }
 
                     if (!this.bottomText.equals("")) {
@@ -761,7 +761,7 @@ public final class BattleScreen {
                             this.selectImage = Draw.loadCachedImage("/ui/blood_03.png");
                         }
 
-                        Draw.drawDigits(this.selectImage, drawX - this.hitOffsets[slot][0] / 2, drawY - this.hitOffsets[slot][1] - 5 - this.selectImage.getHeight(), this.bottomText);
+                        Draw.drawDigits(this.selectImage, drawX - this.hitOffsets[this.activeIndex][0] / 2, drawY - this.hitOffsets[this.activeIndex][1] - 5 - this.selectImage.getHeight(), this.bottomText);
                     }
 
                     // The outcome is decided only once the heal effect has shown its last frame,
@@ -4017,10 +4017,10 @@ public final class BattleScreen {
             // phases.
             if (enemy.hp > 0)
             {
-                // In mode 1 only the enemy in the target slot may finish a state-2 animation;
-                // every other living enemy is forced back to state 0 each frame. Otherwise state 2
-                // is held until its last frame.
-                if (mode == 1)
+                // In mode 0 only the enemy in the target slot may finish a state-2 animation;
+                // every other living enemy is forced back to state 0 each frame. In mode 1 every
+                // enemy is hit, so each holds state 2 until its last frame.
+                if (mode == 0)
                 {
                     if (i == slot)
                     {
@@ -5250,8 +5250,8 @@ public final class BattleScreen {
                     int base;
                     Unit target = enemy;
                     base = GameData.baseAttack[target.index];
-                    // attackTick is computed only while it is 0 and is shared with the hero
-                    // branch, so once set it is reused on later rolls by either side.
+                    // attackTick is computed only while it is 0; the callers set it back to 0
+                    // after each attacker's rolls, so it serves every target of one attack.
                     attackTick = base * Draw.calcLevelValueD(target.level, 0) / 100;
                 }
                 // Scale is a percentage of attackTick: scale 120 with attackTick 50 gives 60, plus

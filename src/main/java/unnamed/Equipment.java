@@ -451,9 +451,9 @@ public final class Equipment {
                   break;
                }
 
-               // The culling test uses the unrotated width and height, even for transforms that
-               // swap the axes.
-               if (overlaps(drawX, drawY, width, height, clipX, clipY, clipWidth, clipHeight)) {
+               // The culling test swaps width and height where the combined transform swaps the
+               // axes.
+               if (overlaps(drawX, drawY, combined < 4 ? width : height, combined < 4 ? height : width, clipX, clipY, clipWidth, clipHeight)) {
                   drawTopLeft(g, this.pageImages[page], 0, 0, width, height, combined, drawX, drawY, 20);
                }
 
@@ -503,7 +503,7 @@ public final class Equipment {
                   break;
                }
 
-               if (overlaps(drawX, drawY, width, height, clipX, clipY, clipWidth, clipHeight)) {
+               if (overlaps(drawX, drawY, combined < 4 ? width : height, combined < 4 ? height : width, clipX, clipY, clipWidth, clipHeight)) {
                   drawTopLeft(g, this.sheetImage, srcX, srcY, width, height, combined, drawX, drawY, 20);
                }
 
