@@ -423,11 +423,13 @@ public final class Draw {
 				.append(" ").append(hh).toString();
 	}
 
+	/** One generator for all draws: new ones made in the same clock tick would repeat. */
+	private static Random rng = new Random();
+
 	/**
 	 * 返回 [0, limit) 范围内的随机整数。
 	 */
 	public static int randomInt(int limit) {
-		Random rng = new Random();
 		int n = rng.nextInt() << 1;
 		n >>>= 1;
 		return n % limit;

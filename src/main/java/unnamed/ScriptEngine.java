@@ -102,10 +102,11 @@ public final class ScriptEngine {
 	public final int getIntArgument(final String args, final int count) {
 		String line = "";
 		try {
-			line = getArgument(args, count).trim();
+			line = getArgument(args, count);
 			if (line == null) {
 				return -1;
 			}
+			line = line.trim();
 			return hasVariable(line) >= 0 ? getVariable(line) : parseInt(line);
 		} catch (Exception e) {
 			return 0;

@@ -118,7 +118,7 @@ public final class SpriteMap {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		return true;
 	}
