@@ -687,9 +687,11 @@ public final class MenuScreen extends Scene {
 
             for (int i = 0; i < this.particles.size(); ++i) {
                 Particle particle;
-                // update returns true when the particle is finished, and it is then removed.
+                // update returns true when the particle is finished, and it is then removed; the
+                // index steps back so the next particle is not skipped.
                 if ((particle = (Particle) this.particles.elementAt(i)).update(Draw.canvasGraphics)) {
                     this.particles.removeElement(particle);
+                    --i;
                 }
             }
         }
@@ -886,6 +888,7 @@ public final class MenuScreen extends Scene {
                 Particle particle;
                 if ((particle = (Particle) this.particles.elementAt(i)).update(Draw.canvasGraphics)) {
                     this.particles.removeElement(particle);
+                    --i;
                 }
             }
 
