@@ -574,7 +574,7 @@ public final class BattleScreen {
                             SkillView temp = (SkillView) this.itemList.elementAt(itemRow * 4 + itemCol);
                             // Centers one icon frame in the cell; the shift binds after the
                             // subtraction, so this is (cell size - frame size) / 2.
-                            Draw.drawImageCell(this.arrowImage3, itemCellX + itemCol * (itemCellLeftBase + itemSpacing) + (itemCellLeftBase - this.arrowImage3.getWidth() / GameData.maxLevelCap >> 1), itemCellY + itemRow * (itemCellTopBase + 3) + (itemCellTopBase - this.arrowImage3.getHeight() / GameData.minQuantity >> 1), GameData.maxLevelCap, GameData.minQuantity, temp.getIconIndex(), 0);
+                            Draw.drawImageCell(this.arrowImage3, itemCellX + itemCol * (itemCellLeftBase + itemSpacing) + (itemCellLeftBase - this.arrowImage3.getWidth() / GameData.itemIconCols >> 1), itemCellY + itemRow * (itemCellTopBase + 3) + (itemCellTopBase - this.arrowImage3.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, temp.getIconIndex(), 0);
                             // The red cursor frame is drawn only on a slot that holds an item.
                             if (this.itemCursor == itemRow * 4 + itemCol) {
                                 Draw.canvasGraphics.setColor(16711680);
@@ -584,8 +584,8 @@ public final class BattleScreen {
                     }
                 }
 
-                int itemCellW = this.debuffImage.getWidth() / GameData.maxEquipSize;
-                int itemCellH = this.debuffImage.getHeight() / GameData.minLevel;
+                int itemCellW = this.debuffImage.getWidth() / GameData.frameCols;
+                int itemCellH = this.debuffImage.getHeight() / GameData.frameRows;
                 // itemRow is reused here as the number of divider cells that fit in 176 px.
                 itemRow = 176 / itemCellW;
                 int itemCellYTop = itemCellY + (itemCellTopBase + 3) * 4 + 3;
@@ -595,9 +595,9 @@ public final class BattleScreen {
                     // to end at x = 208. With 40 px cells: x = 32, 72, 112, 152, then the fifth at
                     // 168.
                     if (12 + itemIndex * itemCellW > 176 - itemCellW) {
-                        Draw.drawImageCell(this.debuffImage, 208 - itemCellW, itemCellYTop - itemCellH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+                        Draw.drawImageCell(this.debuffImage, 208 - itemCellW, itemCellYTop - itemCellH, GameData.frameCols, GameData.frameRows, 4, 0);
                     } else {
-                        Draw.drawImageCell(this.debuffImage, 32 + itemIndex * itemCellW, itemCellYTop - itemCellH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+                        Draw.drawImageCell(this.debuffImage, 32 + itemIndex * itemCellW, itemCellYTop - itemCellH, GameData.frameCols, GameData.frameRows, 4, 0);
                     }
                 }
 
@@ -1588,11 +1588,11 @@ public final class BattleScreen {
 			Draw.drawImage2(critImage, startX, startY + idx
 					* (critImage.getHeight() + gap));
 			// This centres one icon cell of the skill sheet within the left padding of the row.
-			int imgX = 45 + ((itemXPad - buffImage.getWidth() / GameData.maxQuantity) / 2);
+			int imgX = 45 + ((itemXPad - buffImage.getWidth() / GameData.skillIconCols) / 2);
 			Draw.drawImageCell(buffImage, imgX, startY + idx
 					* (critImage.getHeight() + gap)
 					+ ((critImage.getHeight() - buffImage.getHeight()
-					/ GameData.minStars) / 2), GameData.maxQuantity, GameData.minStars, sk.getIconIndex(), 0);
+					/ GameData.skillIconRows) / 2), GameData.skillIconCols, GameData.skillIconRows, sk.getIconIndex(), 0);
 			if (idx + scrollAligned == itemCursor2) {
 				Draw.drawImage2(cursorImage, startX, startY + idx
 						* (cursorImage.getHeight() + gap));
@@ -1708,9 +1708,9 @@ public final class BattleScreen {
 				if (bagItems != null && idx <= bagItems.size() - 1
 						&& bagItems.size() > 0) {
 					SkillView bi = (SkillView) bagItems.elementAt(idx);
-					Draw.drawImageCell(arrowImage3, x + ((cellW - (arrowImage3.getWidth() / GameData.maxLevelCap)) >> 1), y
-							+ ((cellH - (arrowImage3.getHeight() / GameData.minQuantity)) >> 1),
-							GameData.maxLevelCap, GameData.minQuantity, bi.getIconIndex(), 0);
+					Draw.drawImageCell(arrowImage3, x + ((cellW - (arrowImage3.getWidth() / GameData.itemIconCols)) >> 1), y
+							+ ((cellH - (arrowImage3.getHeight() / GameData.itemIconRows)) >> 1),
+							GameData.itemIconCols, GameData.itemIconRows, bi.getIconIndex(), 0);
 					// The red selection box appears only when the cursor is on an occupied cell.
 					if (bagCursor == idx) {
 						Draw.canvasGraphics.setColor(0xff0000);
@@ -1719,8 +1719,8 @@ public final class BattleScreen {
 				}
 			}
 		}
-		int tabW = debuffImage.getWidth() / GameData.maxEquipSize;
-		int tabH = debuffImage.getHeight() / GameData.minLevel;
+		int tabW = debuffImage.getWidth() / GameData.frameCols;
+		int tabH = debuffImage.getHeight() / GameData.frameRows;
 		// One tile more than fits in 176 covers the leftover width. Any tile that would pass 176 -
 		// tabW is pinned flush to the right edge.
 		int have = 176 / tabW;
@@ -1728,10 +1728,10 @@ public final class BattleScreen {
 		for (int a = 0; a < have; a++) {
 			if (12 + a * tabW > 176 - tabW) {
 				Draw.drawImageCell(debuffImage, 216 - 8 - tabW, 74
-						+ (cellH + 3 << 2) + 3 - tabH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+						+ (cellH + 3 << 2) + 3 - tabH, GameData.frameCols, GameData.frameRows, 4, 0);
 			} else {
 				Draw.drawImageCell(debuffImage, 32 + a * tabW, 74
-						+ (cellH + 3 << 2) + 3 - tabH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+						+ (cellH + 3 << 2) + 3 - tabH, GameData.frameCols, GameData.frameRows, 4, 0);
 			}
 		}
 		if (bagItems != null && bagItems.size() > 0 && bagCursor >= 0

@@ -83,8 +83,8 @@ public final class GameData {
 		"天佑", "神佑", "天命所归"
 	};
 	public static int maxBagSize = 20;
-	public static int maxEquipSize = 8;
-	public static int minLevel = 1;
+	public static int frameCols = 8;
+	public static int frameRows = 1;
 	public static int maxSkillSlots = 8;
 	public static int maxItemStack = 8;
 	public static int maxPartySize = 9;
@@ -110,10 +110,10 @@ public final class GameData {
 	public static String tradeActions[] = {
 		"买", "卖"
 	};
-	public static int maxLevelCap = 18;
-	public static int minQuantity = 1;
-	public static int maxQuantity = 10;
-	public static int minStars = 1;
+	public static int itemIconCols = 18;
+	public static int itemIconRows = 1;
+	public static int skillIconCols = 10;
+	public static int skillIconRows = 1;
 	/**
 	 * Each row holds five ints.
 	 */

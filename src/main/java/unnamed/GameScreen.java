@@ -898,15 +898,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
         // This draws a divider row from frame-sheet tiles across x 12..228. t tiles cover the
         // width, and any tile that would pass 216 - m is pinned to 228 - m. For example, m = 20
         // gives 11 tiles, and the last one lands at 208, so the row ends at 228.
-        int m = frameImage.getWidth() / GameData.maxEquipSize;
-        int n = frameImage.getHeight() / GameData.minLevel;
+        int m = frameImage.getWidth() / GameData.frameCols;
+        int n = frameImage.getHeight() / GameData.frameRows;
         int t = 216 / m + 1;
         int y = 25 + tabH + 10;
         for (int i = 0; i < t; i++) {
             if (12 + i * m > 216 -m) {
-                Draw.drawImageCell(frameImage, 228 - m, y - n, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+                Draw.drawImageCell(frameImage, 228 - m, y - n, GameData.frameCols, GameData.frameRows, 4, 0);
             } else {
-                Draw.drawImageCell(frameImage, 12 + i * m, y - n, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+                Draw.drawImageCell(frameImage, 12 + i * m, y - n, GameData.frameCols, GameData.frameRows, 4, 0);
             }
         }
         int itemW = borderImage.getWidth();
@@ -923,10 +923,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 // Cells past the end of the list draw only their empty border.
                 if (index <= currentList.size() - 1) {
                     SkillView item = (SkillView) currentList.elementAt(index);
-                    // The icon sheet is cut into maxLevelCap columns by minQuantity rows, and
+                    // The icon sheet is cut into itemIconCols columns by itemIconRows rows, and
                     // item.getIconIndex() picks the cell, which is centred in the slot.
-                    Draw.drawImageCell(logoImage, 20 + c * (itemW + itemGap) + (itemW - logoImage.getWidth() / GameData.maxLevelCap >> 1),
-                            (y + r * (itemH + 5)) + (itemH - logoImage.getHeight() / GameData.minQuantity >> 1), GameData.maxLevelCap, GameData.minQuantity, item.getIconIndex(), 0);
+                    Draw.drawImageCell(logoImage, 20 + c * (itemW + itemGap) + (itemW - logoImage.getWidth() / GameData.itemIconCols >> 1),
+                            (y + r * (itemH + 5)) + (itemH - logoImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, item.getIconIndex(), 0);
                     if (index == itemCursor) {
                         Draw.canvasGraphics.setColor(0xFF0000);
                         Draw.drawRect(20 + c * (itemW + itemGap), y + r * (itemH + 5), itemW, itemH);
@@ -936,9 +936,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
         }
         for (int i = 0; i < t; i++) {
             if (12 + i * m > 216 -m) {
-                Draw.drawImageCell(frameImage, 228 - m, y + 5 * (itemH + 5) + 5 - n, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+                Draw.drawImageCell(frameImage, 228 - m, y + 5 * (itemH + 5) + 5 - n, GameData.frameCols, GameData.frameRows, 4, 0);
             } else {
-                Draw.drawImageCell(frameImage, 12 + i * m, y + 5 * (itemH + 5) + 5 - n, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+                Draw.drawImageCell(frameImage, 12 + i * m, y + 5 * (itemH + 5) + 5 - n, GameData.frameCols, GameData.frameRows, 4, 0);
             }
         }
         // This guard keeps elementAt in range; with an empty list or the cursor out of range, no
@@ -2585,9 +2585,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 }
 
                 if (equipped != null) {
-                    // logoImage is cut into GameData.maxLevelCap columns and GameData.minQuantity
+                    // logoImage is cut into GameData.itemIconCols columns and GameData.itemIconRows
                     // rows. getIconIndex picks the frame, which is centered in the slot.
-                    Draw.drawImageCell(this.logoImage, 20 + (200 - slotWidth >> 1) + (slotWidth - this.logoImage.getWidth() / GameData.maxLevelCap >> 1), 71 + (slotHeight - this.logoImage.getHeight() / GameData.minQuantity >> 1), GameData.maxLevelCap, GameData.minQuantity, equipped.getIconIndex(), 0);
+                    Draw.drawImageCell(this.logoImage, 20 + (200 - slotWidth >> 1) + (slotWidth - this.logoImage.getWidth() / GameData.itemIconCols >> 1), 71 + (slotHeight - this.logoImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, equipped.getIconIndex(), 0);
                 } else {
                     Draw.drawImageText(this.buttonImageB, 20 + (200 - slotWidth >> 1) + (slotWidth - 14) / 2, 71 + (slotHeight - 14) / 2, GameData.equipSlots[0]);
                 }
@@ -2603,7 +2603,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 // at least five entries, and selectedEquipTab uses the same numbering.
                 SkillView item = hero.skills[(slotRow << 1) - 1];
                 if (item != null) {
-                    Draw.drawImageCell(this.logoImage, leftX + (slotWidth - this.logoImage.getWidth() / GameData.maxLevelCap >> 1), 71 + slotRow * (slotHeight + 6) + (slotHeight - this.logoImage.getHeight() / GameData.minQuantity >> 1), GameData.maxLevelCap, GameData.minQuantity, item.getIconIndex(), 0);
+                    Draw.drawImageCell(this.logoImage, leftX + (slotWidth - this.logoImage.getWidth() / GameData.itemIconCols >> 1), 71 + slotRow * (slotHeight + 6) + (slotHeight - this.logoImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, item.getIconIndex(), 0);
                 } else {
                     Draw.drawImageText(this.buttonImageB, leftX + (slotWidth - 14) / 2, 71 + slotRow * (slotHeight + 6) + (slotHeight - 14) / 2, GameData.equipSlots[(slotRow << 1) - 1]);
                 }
@@ -2616,7 +2616,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
                 equipped = hero.skills[slotRow << 1];
                 if (equipped != null) {
-                    Draw.drawImageCell(this.logoImage, rightX + (slotWidth - this.logoImage.getWidth() / GameData.maxLevelCap >> 1), 71 + slotRow * (slotHeight + 6) + (slotHeight - this.logoImage.getHeight() / GameData.minQuantity >> 1), GameData.maxLevelCap, GameData.minQuantity, equipped.getIconIndex(), 0);
+                    Draw.drawImageCell(this.logoImage, rightX + (slotWidth - this.logoImage.getWidth() / GameData.itemIconCols >> 1), 71 + slotRow * (slotHeight + 6) + (slotHeight - this.logoImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, equipped.getIconIndex(), 0);
                 } else {
                     Draw.drawImageText(this.buttonImageB, rightX + (slotWidth - 14) / 2, 71 + slotRow * (slotHeight + 6) + (slotHeight - 14) / 2, GameData.equipSlots[slotRow << 1]);
                 }
@@ -2743,10 +2743,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
     int listTop = startY + tabImgHeight+10;
 
     //装备框框
-    int tileW = frameImage.getWidth() / GameData.maxEquipSize;
-    // The frame image is a sheet of maxEquipSize columns by minLevel rows, and cell 4 is the
+    int tileW = frameImage.getWidth() / GameData.frameCols;
+    // The frame image is a sheet of frameCols columns by frameRows rows, and cell 4 is the
     // separator tile. The one extra tile covers the remainder of the 176 px span.
-    int tileH = frameImage.getHeight() / GameData.minLevel;
+    int tileH = frameImage.getHeight() / GameData.frameRows;
     int tileCount = 176 / tileW + 1;
 
     // 顶部区域
@@ -2756,9 +2756,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
       // the strip ends exactly at 208. For example, tileW 16 gives 12 tiles: i 0 to 9 step from 32
       // to 176, and i 10 and 11 both land at 192.
       if (12 + i * tileW > 176 - tileW) {
-        Draw.drawImageCell(frameImage, 176 + 32 - tileW, listTop - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, listTop - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       } else {
-        Draw.drawImageCell(frameImage, 32 + i * tileW, listTop - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, listTop - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       }
     }
 
@@ -2787,18 +2787,18 @@ public final class GameScreen extends Scene implements NetResponseListener {
         if (equipList.size() > 0 && (startIndex + (row * gridCols) + col) <= equipList.size() - 1 && (row * gridCols) + col <= gridCols * linesh - 1) {
           // 5.绘制图标
           SkillView item = (SkillView) equipList.elementAt(startIndex + (row * gridCols) + col);
-          // pos picks a column of the icon sheet, which is cut into maxLevelCap columns by
-          // minQuantity rows; only row 0 is used. The centering terms parse as (boxWidth -
+          // pos picks a column of the icon sheet, which is cut into itemIconCols columns by
+          // itemIconRows rows; only row 0 is used. The centering terms parse as (boxWidth -
           // frameWidth) >> 1 because >> binds looser than minus. For example, a box 30 wide and a
           // frame 20 wide give an offset of 5.
           pos = item.getIconIndex();
 
           //绘制图标
           Draw.drawImageCell(logoImage,
-                  drawX + (boxWidth - logoImage.getWidth() / GameData.maxLevelCap >> 1),
-                  drawY + (boxHeight - logoImage.getHeight() / GameData.minQuantity >> 1),
-                  GameData.maxLevelCap,
-                  GameData.minQuantity, pos, 0);
+                  drawX + (boxWidth - logoImage.getWidth() / GameData.itemIconCols >> 1),
+                  drawY + (boxHeight - logoImage.getHeight() / GameData.itemIconRows >> 1),
+                  GameData.itemIconCols,
+                  GameData.itemIconRows, pos, 0);
           // The red outline marks the selected cell and appears only when that cell is on the
           // shown page.
           if (selectedEquipIndex == startIndex + (row * gridCols) + col) {
@@ -2838,9 +2838,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
     int bottomY = listTop + (boxHeight + 10) * linesh + 10;
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
-        Draw.drawImageCell(frameImage, 176 + 32 - tileW, bottomY - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, bottomY - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       } else {
-        Draw.drawImageCell(frameImage, 32 + i * tileW, bottomY - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, bottomY - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       }
     }
 
@@ -3096,17 +3096,17 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 
     //图片格子拉伸
-    int tileW = frameImage.getWidth() / GameData.maxEquipSize;
-    int tileH = frameImage.getHeight() / GameData.minLevel;
+    int tileW = frameImage.getWidth() / GameData.frameCols;
+    int tileH = frameImage.getHeight() / GameData.frameRows;
     int tileCount = 176 / tileW + 1;
 
 
     // 绘制顶部区域,紧邻标签
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
-        Draw.drawImageCell(frameImage, 176 + 32 - tileW, 79 + tabImgHeight + 12 - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, 79 + tabImgHeight + 12 - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       } else {
-        Draw.drawImageCell(frameImage, 32 + i * tileW, 79  + tabImgHeight + 12 - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, 79  + tabImgHeight + 12 - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       }
     }
 
@@ -3148,10 +3148,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
           //绘制图标
           Draw.drawImageCell(logoImage,
-                  drawX + (boxWidth - logoImage.getWidth() / GameData.maxLevelCap >> 1),
-                  drawY + (boxHeight - logoImage.getHeight() / GameData.minQuantity >> 1),
-                  GameData.maxLevelCap,
-                  GameData.minQuantity, pos, 0);
+                  drawX + (boxWidth - logoImage.getWidth() / GameData.itemIconCols >> 1),
+                  drawY + (boxHeight - logoImage.getHeight() / GameData.itemIconRows >> 1),
+                  GameData.itemIconCols,
+                  GameData.itemIconRows, pos, 0);
           if (itemIndex == startIndex + (row << 2) + col) {
             Draw.canvasGraphics.setColor(0xFF0000);
             Draw.drawRect(35 + col * (boxWidth + 10), frameImageY + row * (boxHeight + 5), boxWidth, boxHeight);
@@ -3182,9 +3182,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
     // 绘制底部区域
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
-        Draw.drawImageCell(frameImage, 176 + 32 - tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       } else {
-        Draw.drawImageCell(frameImage, 32 + i * tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       }
     }
 
@@ -3302,17 +3302,17 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 
     //图片格子拉伸
-    int tileW = frameImage.getWidth() / GameData.maxEquipSize;
-    int tileH = frameImage.getHeight() / GameData.minLevel;
+    int tileW = frameImage.getWidth() / GameData.frameCols;
+    int tileH = frameImage.getHeight() / GameData.frameRows;
     int tileCount = 176 / tileW + 1;
 
 
     // 绘制顶部区域,紧邻标签
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
-        Draw.drawImageCell(frameImage, 176 + 32 - tileW, 79 + tabImgHeight + 12 - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, 79 + tabImgHeight + 12 - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       } else {
-        Draw.drawImageCell(frameImage, 32 + i * tileW, 79 + tabImgHeight + 12 - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, 79 + tabImgHeight + 12 - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       }
     }
 
@@ -3346,16 +3346,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 && (row << 2) + col <= 11) {
           // 5.绘制图标
           ItemEntry skill = (ItemEntry) skillList.elementAt(startIndex + (row << 2) + col);
-          // Icon index is laid out row by row in the skill sheet: column pos % maxQuantity, row
-          // pos / maxQuantity. With 5 columns, index 7 is column 2, row 1.
+          // Icon index is laid out row by row in the skill sheet: column pos % skillIconCols, row
+          // pos / skillIconCols. With 5 columns, index 7 is column 2, row 1.
           pos = skill.getIconIndex();
 
           //绘制图标
           Draw.drawImageCell(overlayImage,
-                  drawX + (boxWidth - overlayImage.getWidth() / GameData.maxQuantity >> 1),
-                  drawY + (boxHeight - overlayImage.getHeight() / GameData.minStars >> 1),
-                  GameData.maxQuantity,
-                  GameData.minStars, pos % GameData.maxQuantity, pos / GameData.maxQuantity);
+                  drawX + (boxWidth - overlayImage.getWidth() / GameData.skillIconCols >> 1),
+                  drawY + (boxHeight - overlayImage.getHeight() / GameData.skillIconRows >> 1),
+                  GameData.skillIconCols,
+                  GameData.skillIconRows, pos % GameData.skillIconCols, pos / GameData.skillIconCols);
           if (lastTargetIndex == startIndex + (row << 2) + col) {
             Draw.canvasGraphics.setColor(0xFF0000);
             Draw.drawRect(35 + col * (boxWidth + 10), frameImageY + row * (boxHeight + 5), boxWidth, boxHeight);
@@ -3385,9 +3385,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
     // 绘制底部区域
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
-        Draw.drawImageCell(frameImage, 176 + 32 - tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       } else {
-        Draw.drawImageCell(frameImage, 32 + i * tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       }
     }
 
@@ -3496,8 +3496,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 
 		int i = 0;
-		int w_2 = frameImage.getWidth() / GameData.maxEquipSize;
-		int h_3 = frameImage.getHeight() / GameData.minLevel;
+		int w_2 = frameImage.getWidth() / GameData.frameCols;
+		int h_3 = frameImage.getHeight() / GameData.frameRows;
 		// One extra tile covers the remainder of the 176-pixel line; tiles that would overrun are
 		// pinned at 208 - w_2 so the line ends exactly at x = 208.
 		int YN = 176 / w_2 + 1;
@@ -3506,9 +3506,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		while (i < YN) {
 			if (12 + i * w_2 > 176 - w_2) {
-				Draw.drawImageCell(frameImage, 208 - w_2, yy, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+				Draw.drawImageCell(frameImage, 208 - w_2, yy, GameData.frameCols, GameData.frameRows, 4, 0);
 			} else {
-				Draw.drawImageCell(frameImage, 32 + i * w_2, yy, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+				Draw.drawImageCell(frameImage, 32 + i * w_2, yy, GameData.frameCols, GameData.frameRows, 4, 0);
 			}
 			i++;
 		}
@@ -3572,17 +3572,17 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			Draw.drawImageText(buttonImageB, h_3 + row * (w_1 + h_2) + (w_1 - value.length() * 14) / 2, 79 + (h_1 - 14) / 2, value);
 		}
 
-		int w_2 = frameImage.getWidth() / GameData.maxEquipSize;
-		int h_3_2 = frameImage.getHeight() / GameData.minLevel;
+		int w_2 = frameImage.getWidth() / GameData.frameCols;
+		int h_3_2 = frameImage.getHeight() / GameData.frameRows;
 		int YN1 = 176 / w_2 + 1;
 
 		int i = 0;
 
 		while (i < YN1) {
 			if (12 + i * w_2 > 176 - w_2) {
-				Draw.drawImageCell(frameImage, 208 - w_2, h_1 + 91 - h_3_2, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+				Draw.drawImageCell(frameImage, 208 - w_2, h_1 + 91 - h_3_2, GameData.frameCols, GameData.frameRows, 4, 0);
 			} else {
-				Draw.drawImageCell(frameImage, 32 + i * w_2, h_1 + 91 - h_3_2, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+				Draw.drawImageCell(frameImage, 32 + i * w_2, h_1 + 91 - h_3_2, GameData.frameCols, GameData.frameRows, 4, 0);
 			}
 			i++;
 		}
@@ -3670,17 +3670,17 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		Draw.drawImageCell(tabImage, 20 + (200 - w_1 >> 1), 79, 2, 1, 1, 0);
 		Draw.drawImageText(buttonImageB, 20 + (200 - w_1 >> 1) + (w_1 - text.length() * 14) / 2, 79 + (h_1 - 14) / 2, text);
 
-		int w_2 = frameImage.getWidth() / GameData.maxEquipSize;
-		int h_3 = frameImage.getHeight() / GameData.minLevel;
+		int w_2 = frameImage.getWidth() / GameData.frameCols;
+		int h_3 = frameImage.getHeight() / GameData.frameRows;
 		int YN1 = 176 / w_2 + 1;
 
 		int i = 0;
 
 		while (i < YN1) {
 			if (12 + i * w_2 > 176 - w_2) {
-				Draw.drawImageCell(frameImage, 208 - w_2, h_1 + 91 - h_3, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+				Draw.drawImageCell(frameImage, 208 - w_2, h_1 + 91 - h_3, GameData.frameCols, GameData.frameRows, 4, 0);
 			} else {
-				Draw.drawImageCell(frameImage, 32 + i * w_2, h_1 + 91 - h_3, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+				Draw.drawImageCell(frameImage, 32 + i * w_2, h_1 + 91 - h_3, GameData.frameCols, GameData.frameRows, 4, 0);
 			}
 			i++;
 		}
@@ -3778,30 +3778,30 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		int y = menuItems.length * GameData.menuItemHeight + ((GameData.menuPadding) << 1);
 		int x = 320 - y >> 1;
 		Draw.drawGradientBar(80, x, 80, y, 0x354a61, 0x020404);
-		int h_1 = frameImage.getHeight() / GameData.minLevel;
-		int w_1 = frameImage.getWidth() / GameData.maxEquipSize;
+		int h_1 = frameImage.getHeight() / GameData.frameRows;
+		int w_1 = frameImage.getWidth() / GameData.frameCols;
 		int y_n = 80 / w_1 + 1;
 		int x_n = y / h_1 + 1;
 		for (int i = 0; i < y_n; i++) {
 			// The last top and bottom tile is pinned so the border ends at x = 160, the right side
 			// of the 80-pixel menu.
 			if ((i + 1) * w_1 > w) {
-				Draw.drawImageCell(frameImage, 160 - w_1, x - 12, GameData.maxEquipSize, GameData.minLevel, 3, 0);
-				Draw.drawImageCell(frameImage, 160 - w_1, x + y - h_1, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+				Draw.drawImageCell(frameImage, 160 - w_1, x - 12, GameData.frameCols, GameData.frameRows, 3, 0);
+				Draw.drawImageCell(frameImage, 160 - w_1, x + y - h_1, GameData.frameCols, GameData.frameRows, 4, 0);
 			} else {
-				Draw.drawImageCell(frameImage, 80 + (i * w_1), x - 12, GameData.maxEquipSize, GameData.minLevel, 3, 0);
-				Draw.drawImageCell(frameImage, 80 + (i * w_1), x + y - h_1, GameData.maxEquipSize, GameData.minLevel, 4, 0);
+				Draw.drawImageCell(frameImage, 80 + (i * w_1), x - 12, GameData.frameCols, GameData.frameRows, 3, 0);
+				Draw.drawImageCell(frameImage, 80 + (i * w_1), x + y - h_1, GameData.frameCols, GameData.frameRows, 4, 0);
 			}
 		}
 		for (int i = 0; i < x_n; i++) {
 			// The last side tile is pinned to the bottom edge so it does not run past the menu
 			// height.
 			if ((i + 1) * h_1 > y) {
-				Draw.drawImageCell(frameImage, 68, x + y - h_1, GameData.maxEquipSize, GameData.minLevel, 1, 0);
-				Draw.drawImageCell(frameImage, 160 - w_1 + 12, x + y - h_1, GameData.maxEquipSize, GameData.minLevel, 5, 0);
+				Draw.drawImageCell(frameImage, 68, x + y - h_1, GameData.frameCols, GameData.frameRows, 1, 0);
+				Draw.drawImageCell(frameImage, 160 - w_1 + 12, x + y - h_1, GameData.frameCols, GameData.frameRows, 5, 0);
 			} else {
-				Draw.drawImageCell(frameImage, 68, x + (i * h_1), GameData.maxEquipSize, GameData.minLevel, 1, 0);
-				Draw.drawImageCell(frameImage, 160 - w_1 + 12, x + (i * h_1), GameData.maxEquipSize, GameData.minLevel, 5, 0);
+				Draw.drawImageCell(frameImage, 68, x + (i * h_1), GameData.frameCols, GameData.frameRows, 1, 0);
+				Draw.drawImageCell(frameImage, 160 - w_1 + 12, x + (i * h_1), GameData.frameCols, GameData.frameRows, 5, 0);
 			}
 		}
 		// 绘制每项命令
