@@ -86,8 +86,8 @@ public final class GameData {
 	public static int frameCols = 8;
 	public static int frameRows = 1;
 	public static int maxSkillSlots = 8;
-	public static int maxItemStack = 8;
-	public static int maxPartySize = 9;
+	public static int digitWidth = 8;
+	public static int digitHeight = 9;
 	/**
 	 * Row height and top/bottom padding of the pop-up action menu, whose 14-pixel glyph labels are
 	 * centred in each row.
@@ -133,13 +133,13 @@ public final class GameData {
 	};
 	public static int maxStars = 7;
 	public static int minRank = 1;
-	public static int maxRank = 4;
-	public static int maxGold = 100;
+	public static int roamStep = 4;
+	public static int charDelay = 100;
 	public static int maxMorale = 9;
 	public static int maxEnergy = 7;
 	public static int refreshSeconds = 60;
-	public static int hourlyCap = 12;
-	public static int dailyCap = 3;
+	public static int gridPageSize = 12;
+	public static int gridRows = 3;
 	public static boolean initialized = false;
 
 	// ---- items: category 0 equipment, 1 medicine, 2 books (SkillView) ----

@@ -148,9 +148,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
     public static int boxStep = 0;
     public static Actor activeEntity;
     /**
-     * Reset to GameData.maxGold each time a new page starts.
+     * Reset to GameData.charDelay each time a new page starts.
      */
-    private int defaultValue = GameData.maxGold;
+    private int defaultValue = GameData.charDelay;
     private static Vector allCards = new Vector();
     private String promptText; // 对话框标题中的文字
     private char[] textChars;
@@ -188,7 +188,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private int pageLineStart = 0;
     private int pageEndLine = 0;
     private long elapsedTime = 0L;
-    private int baseX = GameData.maxRank;
+    private int baseX = GameData.roamStep;
     private boolean pageDone = false;
     private int lineY = 0;
     private boolean contentLoaded = false;
@@ -2481,11 +2481,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
             }
 
             String labelText = GameData.combatTabs[row << 1] + "";
-            // The label is measured at 14 px per character and each digit at GameData.maxItemStack
+            // The label is measured at 14 px per character and each digit at GameData.digitWidth
             // px, and the pair is centered in the cell.
-            int textOffsetX = (cellWidth - labelText.length() * 14 - valueText.length() * GameData.maxItemStack) / 2;
+            int textOffsetX = (cellWidth - labelText.length() * 14 - valueText.length() * GameData.digitWidth) / 2;
             Draw.drawImageText(this.buttonImageB, startX + textOffsetX, 155 + row * (cellHeight + horizontalGap) + (cellHeight - 14) / 2, labelText);
-            Draw.drawDigits(this.iconImage, startX + textOffsetX + labelText.length() * 14, 155 + row * (cellHeight + horizontalGap) + (cellHeight - GameData.maxPartySize) / 2, valueText);
+            Draw.drawDigits(this.iconImage, startX + textOffsetX + labelText.length() * 14, 155 + row * (cellHeight + horizontalGap) + (cellHeight - GameData.digitHeight) / 2, valueText);
             Draw.drawImageCell(this.arrowImage2, startX + cellWidth + columnGap, 155 + row * (cellHeight + horizontalGap), 2, 1, 0, 0);
             String rightValueText;
             if ((row << 1) + 1 == 1) {
@@ -2497,9 +2497,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
             }
 
             String rightLabelText = GameData.combatTabs[(row << 1) + 1] + "";
-            int rightOffsetX = (cellWidth - rightLabelText.length() * 14 - rightValueText.length() * GameData.maxItemStack) / 2;
+            int rightOffsetX = (cellWidth - rightLabelText.length() * 14 - rightValueText.length() * GameData.digitWidth) / 2;
             Draw.drawImageText(this.buttonImageB, startX + cellWidth + columnGap + rightOffsetX, 155 + row * (cellHeight + horizontalGap) + (cellHeight - 14) / 2, rightLabelText);
-            Draw.drawDigits(this.iconImage, startX + cellWidth + columnGap + rightOffsetX + rightLabelText.length() * 14, 155 + row * (cellHeight + horizontalGap) + (cellHeight - GameData.maxPartySize) / 2, rightValueText);
+            Draw.drawDigits(this.iconImage, startX + cellWidth + columnGap + rightOffsetX + rightLabelText.length() * 14, 155 + row * (cellHeight + horizontalGap) + (cellHeight - GameData.digitHeight) / 2, rightValueText);
         }
 
         Draw.resetClip();
@@ -2650,9 +2650,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
             }
 
             String labelText = GameData.combatTabs[row << 1] + "";
-            int textOffsetX = (cellWidth - labelText.length() * 14 - valueText.length() * GameData.maxItemStack) / 2;
+            int textOffsetX = (cellWidth - labelText.length() * 14 - valueText.length() * GameData.digitWidth) / 2;
             Draw.drawImageText(this.buttonImageB, startX + textOffsetX, statsY + row * (cellHeight + rowGap) + (cellHeight - 14) / 2, labelText);
-            Draw.drawDigits(this.iconImage, startX + textOffsetX + labelText.length() * 14, statsY + row * (cellHeight + rowGap) + (cellHeight - GameData.maxPartySize) / 2, valueText);
+            Draw.drawDigits(this.iconImage, startX + textOffsetX + labelText.length() * 14, statsY + row * (cellHeight + rowGap) + (cellHeight - GameData.digitHeight) / 2, valueText);
             Draw.drawImageCell(this.arrowImage2, startX + cellWidth + columnGap, statsY + row * (cellHeight + rowGap), 2, 1, 0, 0);
             if ((row << 1) + 1 == 1) {
                 valueText = hero.stats.luck + "";
@@ -2663,9 +2663,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
             }
 
             String rightLabelText = GameData.combatTabs[(row << 1) + 1] + "";
-            int rightOffsetX = (cellWidth - rightLabelText.length() * 14 - valueText.length() * GameData.maxItemStack) / 2;
+            int rightOffsetX = (cellWidth - rightLabelText.length() * 14 - valueText.length() * GameData.digitWidth) / 2;
             Draw.drawImageText(this.buttonImageB, startX + cellWidth + columnGap + rightOffsetX, statsY + row * (cellHeight + rowGap) + (cellHeight - 14) / 2, rightLabelText);
-            Draw.drawDigits(this.iconImage, startX + cellWidth + columnGap + rightOffsetX + rightLabelText.length() * 14, statsY + row * (cellHeight + rowGap) + (cellHeight - GameData.maxPartySize) / 2, valueText);
+            Draw.drawDigits(this.iconImage, startX + cellWidth + columnGap + rightOffsetX + rightLabelText.length() * 14, statsY + row * (cellHeight + rowGap) + (cellHeight - GameData.digitHeight) / 2, valueText);
         }
 
         // scrolling hint line below the stats
@@ -3122,17 +3122,17 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
     // 计算当前页的起始索引
     int startIndex =0;
-    // The page start rounds itemIndex down to a multiple of hourlyCap; with 12 per page, index 13
-    // gives 12. The grid below shows dailyCap rows of 4, so hourlyCap has to equal dailyCap * 4
+    // The page start rounds itemIndex down to a multiple of gridPageSize; with 12 per page, index 13
+    // gives 12. The grid below shows gridRows rows of 4, so gridPageSize has to equal gridRows * 4
     // for each item to appear on exactly one page.
     if(itemIndex>0){
-      startIndex = (itemIndex / (GameData.hourlyCap)) * (GameData.hourlyCap);
+      startIndex = (itemIndex / (GameData.gridPageSize)) * (GameData.gridPageSize);
     }
 
     //图标帧
     int pos = 0;
     //循环行
-    for (int row = 0; row < GameData.dailyCap; row++) {
+    for (int row = 0; row < GameData.gridRows; row++) {
       // 循环列
       for (int col = 0; col < 4; col++) {
         // 2.计算绘制起始坐标
@@ -3164,7 +3164,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     int scrollX = 35 + gridCols * (boxWidth + 10) - 5;
     // The bar starts 3 px above the grid and sits just right of the fourth column.
     int scrollY = frameImageY - 8 + 5; // 起始Y坐标
-    int scrollHeight = GameData.dailyCap * (boxHeight + 5); // 滚动条高度
+    int scrollHeight = GameData.gridRows * (boxHeight + 5); // 滚动条高度
     int totalHeight = (itemList2.size()/gridCols + (itemList2.size()%gridCols>0?1:0)) * (boxHeight + 5); // 总滚动高度
 
     Draw.drawBar(
@@ -3182,15 +3182,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
     // 绘制底部区域
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
-        Draw.drawImageCell(frameImage, 176 + 32 - tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, frameImageY + 5 + GameData.gridRows * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       } else {
-        Draw.drawImageCell(frameImage, 32 + i * tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, frameImageY + 5 + GameData.gridRows * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       }
     }
 
 
     //起画y
-    int bottomY = frameImageY + 5 + GameData.dailyCap * (boxHeight + 5);
+    int bottomY = frameImageY + 5 + GameData.gridRows * (boxHeight + 5);
     if (itemList2 != null && itemList2.size() > 0 && itemIndex >=0
             && ((SkillView) itemList2.elementAt(itemIndex))!=null){
       //填充背景
@@ -3327,12 +3327,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 
     // 计算当前页的起始索引
-    int startIndex = (lastTargetIndex / (GameData.hourlyCap)) * (GameData.hourlyCap);
+    int startIndex = (lastTargetIndex / (GameData.gridPageSize)) * (GameData.gridPageSize);
 
     //技能图标帧
     int pos = 0;
     //循环行
-    for (int row = 0; row < GameData.dailyCap; row++) {
+    for (int row = 0; row < GameData.gridRows; row++) {
       // 循环列
       for (int col = 0; col < 4; col++) {
         // 2.计算绘制起始坐标
@@ -3367,7 +3367,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     // 绘制纵向滚动条
     int scrollX = 35 + gridCols * (boxWidth + 10) - 5;
     int scrollY = frameImageY - 8 + 5; // 起始Y坐标
-    int scrollHeight = GameData.dailyCap * (boxHeight + 5); // 滚动条高度
+    int scrollHeight = GameData.gridRows * (boxHeight + 5); // 滚动条高度
     int totalHeight = (skillList.size()/gridCols + (skillList.size()%gridCols>0?1:0)) * (boxHeight + 5); // 总滚动高度
 
     Draw.drawBar(
@@ -3385,15 +3385,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
     // 绘制底部区域
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
-        Draw.drawImageCell(frameImage, 176 + 32 - tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, frameImageY + 5 + GameData.gridRows * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       } else {
-        Draw.drawImageCell(frameImage, 32 + i * tileW, frameImageY + 5 + GameData.dailyCap * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, frameImageY + 5 + GameData.gridRows * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       }
     }
 
 
     //起画y
-    int bottomY = frameImageY + 5 + GameData.dailyCap * (boxHeight + 5);
+    int bottomY = frameImageY + 5 + GameData.gridRows * (boxHeight + 5);
     // Both bounds are checked, so a selection of -1 or one past the end leaves the detail area
     // empty.
     if (skillList != null && lastTargetIndex < skillList.size() && lastTargetIndex >=0
@@ -5460,7 +5460,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 					this.charsOnPage = this.nextState - this.pageCharStart;
 					this.charOffset = 0;
-					this.defaultValue = GameData.maxGold;
+					this.defaultValue = GameData.charDelay;
 					this.pageDone = false;
 					return;
 				}
@@ -5508,7 +5508,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 					this.charsOnPage = this.nextState - this.pageCharStart;
 					this.charOffset = 0;
-					this.defaultValue = GameData.maxGold;
+					this.defaultValue = GameData.charDelay;
 					this.pageDone = false;
 					return;
 				}
@@ -6133,7 +6133,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			this.nextState = this.textChars.length;
 		this.charsOnPage = this.nextState - this.pageCharStart;
 		this.charOffset = 0;// 对话起始字符位
-		this.defaultValue = GameData.maxGold;
+		this.defaultValue = GameData.charDelay;
 		this.pageDone = false;
 	}
 
