@@ -1,26 +1,26 @@
 package unnamed;
 
 public final class GameData {
-	public static final String treasureNames[] = {
+	public static final String systemMenuLabels[] = {
 		"奇珍异宝", "保存游戏", "读取进度", "声音设置", "游戏帮助", "回主菜单"
 	};
 	/**
 	 * The final height fields are set in the static block below.
 	 */
 	public static final int lineHeight;
-	public static final String openClose[] = {
+	public static final String onOffLabels[] = {
 		"开", "关"
 	};
-	public static final String statusTabs[] = {
+	public static final String roleMenuLabels[] = {
 		"状态", "装备", "包裹", "技能", "队列", "任务"
 	};
-	public static final String combatTabs[] = {
+	public static final String statLabels[] = {
 		"攻击", "防御", "声望", "智慧", "闪避", "暴击"
 	};
 	public static final String equipSlots[] = {
 		"武", "头", "衣", "脚", "宝"
 	};
-	public static final String itemActions[] = {
+	public static final String slotActions[] = {
 		"装备", "卸下", "详细", "返回"
 	};
 	public static final int rowHeight;
@@ -28,7 +28,7 @@ public final class GameData {
 	public static final String bagTabs[] = {
 		"装备", "药材", "书籍", "特殊"
 	};
-	public static final String skillActions[] = {
+	public static final String useActions[] = {
 		"使用", "卖出", "返回"
 	};
 	public static final String equipActions[] = {
@@ -43,13 +43,13 @@ public final class GameData {
 	public static final String heroNames[] = {
 		"周瑜", "乔莹", "乔霜", "孙策"
 	};
-	public static final String questActions[] = {
+	public static final String skillActions[] = {
 		"领悟", "忘却", "传授", "返回"
 	};
-	public static final String chapterTypes[] = {
+	public static final String questTabs[] = {
 		"剧情", "支线", "副本"
 	};
-	public static final int headerHeight;
+	public static final int dialogHeight;
 	/**
 	 * Some words occur twice (for example "击", "宝", "游", "戏"). indexOfWord returns the first
 	 * position, so later duplicates are never reported.
@@ -117,7 +117,7 @@ public final class GameData {
 	/**
 	 * Each row holds five ints.
 	 */
-	public static int positions[][] = {
+	public static int cityLabelPositions[][] = {
 		{
 			185, 35, 160, 65, 1
 		}, {
@@ -128,7 +128,7 @@ public final class GameData {
 			42, 206, 80, 215, 5
 		}
 	};
-	public static String armyNames[] = {
+	public static String cityNames[] = {
 		"汉军", "风雨镇", "黄巾军", "卧龙岗"
 	};
 	public static int maxStars = 7;
@@ -574,11 +574,11 @@ public final class GameData {
 	}
 
 	static{
-		// These finals are read from Scene.font when the class first loads. headerHeight is
+		// These finals are read from Scene.font when the class first loads. dialogHeight is
 		// four lines: a 16-pixel font gives 64, and rowHeightPadded gives 26.
 		rowHeight = Scene.font.getHeight();
 		rowHeightPadded = Scene.font.getHeight() + 10;
 		lineHeight = Scene.font.getHeight();
-		headerHeight = Scene.font.getHeight() << 2;
+		dialogHeight = Scene.font.getHeight() << 2;
 	}
 }

@@ -674,7 +674,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 break;
             }
             case 5: {
-                final int top = 320 - GameData.headerHeight;
+                final int top = 320 - GameData.dialogHeight;
                 if (me.buttonImage == null) {
                     me.buttonImage = Draw.loadCachedImage("/ui/fight_004.png");
                 }
@@ -697,9 +697,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
                             top - me.panelImage.getHeight() + 10);
                 }
                 // 正文框
-                Draw.drawPanel(0, top, 240, GameData.headerHeight,
+                Draw.drawPanel(0, top, 240, GameData.dialogHeight,
                         me.buttonImage);
-                Draw.drawPanel(0, top, 240, GameData.headerHeight);
+                Draw.drawPanel(0, top, 240, GameData.dialogHeight);
                 final int textY = top + 5;
                 Draw.resetClip();
                 me.drawTypewriterText(5, textY);
@@ -752,9 +752,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
         }
         // Rows are 32 px apart, and the block is bottom-aligned above the option bar. With 5
         // items, top = 293 - 6 * 32 = 101.
-        final int top = 293 - ((GameData.statusTabs.length + 1) << 5);
-        for (int i = 0; i < GameData.statusTabs.length; i++) {
-            final String item = GameData.statusTabs[i];
+        final int top = 293 - ((GameData.roleMenuLabels.length + 1) << 5);
+        for (int i = 0; i < GameData.roleMenuLabels.length; i++) {
+            final String item = GameData.roleMenuLabels[i];
             if (me.columnWidth == i) {
                 // The selected row starts further left (153 against 176) and uses frame 1 of
                 // ui_006 to stand out.
@@ -1346,11 +1346,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
                         break;
                     case 14:
                         // Down wraps from the last option to the first; up stops at 0.
-                        if (offsetY == GameData.openClose.length - 1) {
+                        if (offsetY == GameData.onOffLabels.length - 1) {
                             offsetY = 0;
                             break;
                         }
-                        if (offsetY < GameData.openClose.length - 1) {
+                        if (offsetY < GameData.onOffLabels.length - 1) {
                             offsetY++;
                         }
                         break;
@@ -1456,7 +1456,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     }
 
     /**
-     * cityIndex runs over GameData.armyNames and is clamped at both ends.
+     * cityIndex runs over GameData.cityNames and is clamped at both ends.
      */
     private void handleCityKey(int keyCode) {
         switch (keyCode) {
@@ -1469,7 +1469,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 break;
             case 12:
             case 14:
-                if (cityIndex < GameData.armyNames.length - 1) {
+                if (cityIndex < GameData.cityNames.length - 1) {
                     cityIndex++;
                     return;
                 }
@@ -1477,7 +1477,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
             case 15:
             case 16:
                 {
-                    String city = GameData.armyNames[cityIndex];
+                    String city = GameData.cityNames[cityIndex];
                     // Only cities that have an entry in cacheMap can be entered; the entry is the
                     // script path to load.
                     if (cacheMap.containsKey(city)) {
@@ -1832,12 +1832,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		// Free height is 193 minus the rows, split into n + 1 equal gaps. For 4 rows of height 30:
 		// 193 - 120 = 73 and 73 / 5 = 14, so row i sits at y = 85 + i * 44.
-		int emptySpace = (228 - 35) - GameData.treasureNames.length * halfHeight;
-		int emptyStep = emptySpace / (GameData.treasureNames.length + 1);
+		int emptySpace = (228 - 35) - GameData.systemMenuLabels.length * halfHeight;
+		int emptyStep = emptySpace / (GameData.systemMenuLabels.length + 1);
 
 		int i;
-		for (i = 0; i < GameData.treasureNames.length; i++) {
-			String text = GameData.treasureNames[i];
+		for (i = 0; i < GameData.systemMenuLabels.length; i++) {
+			String text = GameData.systemMenuLabels[i];
 
 			// The selected row differs from the others only by the fifth drawImageEx argument, 1
 			// instead of 0.
@@ -1924,24 +1924,24 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		int halfWidth = tabImage.getWidth() / 2;
 		int halfHeight = tabImage.getHeight();
 
-		for (int index = 0; index < GameData.openClose.length; index++) {
+		for (int index = 0; index < GameData.onOffLabels.length; index++) {
 			// Rows are centred in the 228-high panel. For 2 rows of height 30: (228 - 80) / 2 =
 			// 74, so the first row starts at y = 120.
 			if (index == offsetY) {
-				Draw.drawImageCell(tabImage, 20 + (200 - halfWidth) / 2, 46 + (228 - (GameData.openClose.length *
+				Draw.drawImageCell(tabImage, 20 + (200 - halfWidth) / 2, 46 + (228 - (GameData.onOffLabels.length *
 																		(halfHeight + 10))) / 2 + index * (halfHeight +
 																		10), 
 																		2, 1, 1, 0);
 			}
 			else {
-				Draw.drawImageCell(tabImage, 20 + (200 - halfWidth) / 2, 46 + (228 - (GameData.openClose.length *
+				Draw.drawImageCell(tabImage, 20 + (200 - halfWidth) / 2, 46 + (228 - (GameData.onOffLabels.length *
 																		(halfHeight + 10))) / 2 + index * (halfHeight +
 																		10), 
 																		2, 1, 0, 0);
 			}
-			String text = GameData.openClose[index];
+			String text = GameData.onOffLabels[index];
 			Draw.drawImageText(buttonImageB, 20 + (200 - halfWidth) / 2 + (halfWidth - (text.length() * 14)) / 2,
-				46 + (228 - (GameData.openClose.length * (halfHeight + 10))) / 2 +
+				46 + (228 - (GameData.onOffLabels.length * (halfHeight + 10))) / 2 +
 				index * (halfHeight + 10) + ((halfHeight - 14) / 2), text);
 		}
 
@@ -2207,13 +2207,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
             this.buttonImage3 = Draw.loadCachedImage("/ui/mapName.png");
         }
         Draw.drawImage2(this.glowImage, 0, 10);
-        for (int index = 0; index < GameData.armyNames.length; index++) {
+        for (int index = 0; index < GameData.cityNames.length; index++) {
             // the selected city first gets the highlight frame underneath its name
             if (this.cityIndex == index) {
                 // Drawn before the name frame so the name stays on top of the highlight.
-                Draw.drawImageCell(this.buttonImage3, 0 + GameData.positions[index][0], 0 + GameData.positions[index][1], GameData.mapNameCols, GameData.mapNameRows, 6, 0);
+                Draw.drawImageCell(this.buttonImage3, 0 + GameData.cityLabelPositions[index][0], 0 + GameData.cityLabelPositions[index][1], GameData.mapNameCols, GameData.mapNameRows, 6, 0);
             }
-            Draw.drawImageCell(this.buttonImage3, 0 + GameData.positions[index][0], 0 + GameData.positions[index][1], GameData.mapNameCols, GameData.mapNameRows, GameData.positions[index][4], 0);
+            Draw.drawImageCell(this.buttonImage3, 0 + GameData.cityLabelPositions[index][0], 0 + GameData.cityLabelPositions[index][1], GameData.mapNameCols, GameData.mapNameRows, GameData.cityLabelPositions[index][4], 0);
         }
     }
 
@@ -2470,7 +2470,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
             Draw.drawImageCell(this.arrowImage2, startX, 155 + row * (cellHeight + horizontalGap), 2, 1, 0, 0);
             String valueText;
             // row<<1 is 0, 2 or 4, selecting attack, defense, otherwise speed. Right cells use
-            // 2*row+1 for luck, morale and dodge, so GameData.combatTabs needs six entries in that
+            // 2*row+1 for luck, morale and dodge, so GameData.statLabels needs six entries in that
             // order.
             if (row << 1 == 0) {
                 valueText = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.attack + "";
@@ -2480,7 +2480,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 valueText = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.speed + "";
             }
 
-            String labelText = GameData.combatTabs[row << 1] + "";
+            String labelText = GameData.statLabels[row << 1] + "";
             // The label is measured at 14 px per character and each digit at GameData.digitWidth
             // px, and the pair is centered in the cell.
             int textOffsetX = (cellWidth - labelText.length() * 14 - valueText.length() * GameData.digitWidth) / 2;
@@ -2496,7 +2496,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 rightValueText = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.dodge + "";
             }
 
-            String rightLabelText = GameData.combatTabs[(row << 1) + 1] + "";
+            String rightLabelText = GameData.statLabels[(row << 1) + 1] + "";
             int rightOffsetX = (cellWidth - rightLabelText.length() * 14 - rightValueText.length() * GameData.digitWidth) / 2;
             Draw.drawImageText(this.buttonImageB, startX + cellWidth + columnGap + rightOffsetX, 155 + row * (cellHeight + horizontalGap) + (cellHeight - 14) / 2, rightLabelText);
             Draw.drawDigits(this.iconImage, startX + cellWidth + columnGap + rightOffsetX + rightLabelText.length() * 14, 155 + row * (cellHeight + horizontalGap) + (cellHeight - GameData.digitHeight) / 2, rightValueText);
@@ -2649,7 +2649,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 valueText = hero.stats.speed + "";
             }
 
-            String labelText = GameData.combatTabs[row << 1] + "";
+            String labelText = GameData.statLabels[row << 1] + "";
             int textOffsetX = (cellWidth - labelText.length() * 14 - valueText.length() * GameData.digitWidth) / 2;
             Draw.drawImageText(this.buttonImageB, startX + textOffsetX, statsY + row * (cellHeight + rowGap) + (cellHeight - 14) / 2, labelText);
             Draw.drawDigits(this.iconImage, startX + textOffsetX + labelText.length() * 14, statsY + row * (cellHeight + rowGap) + (cellHeight - GameData.digitHeight) / 2, valueText);
@@ -2662,7 +2662,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 valueText = hero.stats.dodge + "";
             }
 
-            String rightLabelText = GameData.combatTabs[(row << 1) + 1] + "";
+            String rightLabelText = GameData.statLabels[(row << 1) + 1] + "";
             int rightOffsetX = (cellWidth - rightLabelText.length() * 14 - valueText.length() * GameData.digitWidth) / 2;
             Draw.drawImageText(this.buttonImageB, startX + cellWidth + columnGap + rightOffsetX, statsY + row * (cellHeight + rowGap) + (cellHeight - 14) / 2, rightLabelText);
             Draw.drawDigits(this.iconImage, startX + cellWidth + columnGap + rightOffsetX + rightLabelText.length() * 14, statsY + row * (cellHeight + rowGap) + (cellHeight - GameData.digitHeight) / 2, valueText);
@@ -3559,11 +3559,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		final int h_1 = tabImage.getHeight();
 		// Equal gaps between tabs, e.g. 3 categories with w_1 = 50 give h_2 = (200 - 150 - 30) / 4
 		// = 5 and tabs at x = 40, 95, 150.
-		final int h_2 = (200 - GameData.chapterTypes.length * w_1 - 30) / (GameData.chapterTypes.length + 1);
+		final int h_2 = (200 - GameData.questTabs.length * w_1 - 30) / (GameData.questTabs.length + 1);
 		final int h_3 = h_2 + 35;
 
-		for (int row = 0; row < GameData.chapterTypes.length; row++) {
-			final String value = GameData.chapterTypes[row];
+		for (int row = 0; row < GameData.questTabs.length; row++) {
+			final String value = GameData.questTabs[row];
 			if (shopCategory == row) {
 				Draw.drawImageCell(tabImage, h_3 + row * (w_1 + h_2), 79, 2, 1, 1, 0);
 			} else {
@@ -3664,7 +3664,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		final int w_1 = tabImage.getWidth() / 2;
 		final int h_1 = tabImage.getHeight();
-		final String text = GameData.chapterTypes[shopCategory];
+		final String text = GameData.questTabs[shopCategory];
 		// Shifts bind looser than subtraction, so this is (200 - w_1) >> 1, which centres one tab
 		// frame inside the 200-pixel panel starting at x = 20.
 		Draw.drawImageCell(tabImage, 20 + (200 - w_1 >> 1), 79, 2, 1, 1, 0);
@@ -3948,7 +3948,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				final Vector words = new Vector();
 				final int k_s = Draw.randomInt(nn);
 				words.addElement(target.texts.elementAt(k_s));
-				showDialog(words, 5, 230, GameData.headerHeight, 2, 0, target.name, null);
+				showDialog(words, 5, 230, GameData.dialogHeight, 2, 0, target.name, null);
 				screenState = 2;
 				break;
 			}
@@ -4212,7 +4212,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 	/**
 	 * Keys 11/13 move up and stop at 0, while 12/14 move down and wrap to 0 after the last entry
-	 * of treasureNames.
+	 * of systemMenuLabels.
 	 */
 	private void onSubMenuKey(int keyCode) {
 		switch (keyCode) {
@@ -4224,10 +4224,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			break;
 		case 12:
 		case 14:
-			if (menuIndex == GameData.treasureNames.length - 1) {
+			if (menuIndex == GameData.systemMenuLabels.length - 1) {
 				menuIndex = 0;
 
-			} else if (menuIndex < GameData.treasureNames.length - 1) {
+			} else if (menuIndex < GameData.systemMenuLabels.length - 1) {
 				menuIndex++;
 
 			}
@@ -4445,10 +4445,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			}
 			break;
 		case 14:
-			if (columnWidth == GameData.statusTabs.length - 1) {
+			if (columnWidth == GameData.roleMenuLabels.length - 1) {
 				columnWidth = 0;
 
-			} else if (columnWidth < GameData.statusTabs.length - 1) {
+			} else if (columnWidth < GameData.roleMenuLabels.length - 1) {
 				columnWidth++;
 
 			}
@@ -4459,9 +4459,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			break;
 		case 15:
 		case 16:
-			// Tabs are matched by label, not position, so reordering statusTabs keeps each action
+			// Tabs are matched by label, not position, so reordering roleMenuLabels keeps each action
 			// tied to its label.
-			if (GameData.statusTabs[columnWidth].equals("\u72b6\u6001")) {
+			if (GameData.roleMenuLabels[columnWidth].equals("\u72b6\u6001")) {
 
 				// currency, flashTimer and heroLevel are reused here for the hero's experience,
 				// defense and the experience needed for the next level.
@@ -4470,24 +4470,24 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				heroLevel = ((Hero) actorList.elementAt(heroIndex))
 						.experienceAt(((Hero) actorList.elementAt(heroIndex)).stats.level + 1);
 				screenState = 6;
-			} else if (GameData.statusTabs[columnWidth].equals("\u5305\u88f9")) {
+			} else if (GameData.roleMenuLabels[columnWidth].equals("\u5305\u88f9")) {
 
 				Battle.getInstance();
 				itemList2 = Battle.getItemsByType(pageIndex);
 				itemIndex = -1;
 				screenState = 12;
-			} else if (GameData.statusTabs[columnWidth].equals("\u88c5\u5907")) {
+			} else if (GameData.roleMenuLabels[columnWidth].equals("\u88c5\u5907")) {
 
 				screenState = 7;
-			} else if (GameData.statusTabs[columnWidth].equals("\u6280\u80fd")) {
+			} else if (GameData.roleMenuLabels[columnWidth].equals("\u6280\u80fd")) {
 
 				SkillManager.getInstance();
 				skillList = SkillManager.findByType(hitCount);
 				screenState = 16;
-			} else if (GameData.statusTabs[columnWidth].equals("\u961f\u5217")) {
+			} else if (GameData.roleMenuLabels[columnWidth].equals("\u961f\u5217")) {
 
 				screenState = 25;
-			} else if (GameData.statusTabs[columnWidth].equals("\u4efb\u52a1")) {
+			} else if (GameData.roleMenuLabels[columnWidth].equals("\u4efb\u52a1")) {
 
 				screenState = 24;
 			}
@@ -4626,7 +4626,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			break;
 		case 16:
 		case 15:
-			menuItems = GameData.itemActions;
+			menuItems = GameData.slotActions;
 			screenState = 8;
 			break;
 
@@ -5164,13 +5164,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		case 16:
 			if (this.itemList2.size() > 0 && this.itemIndex >= 0) {
 				// Tab 0 gets equipActions, tab 2 gets readActions, and any other tab gets
-				// skillActions.
+				// useActions.
 				if (this.pageIndex == 0) {
 					this.menuItems = GameData.equipActions;
 				} else if (this.pageIndex != 1 && this.pageIndex == 2) {
 					this.menuItems = GameData.readActions;
 				} else {
-					this.menuItems = GameData.skillActions;
+					this.menuItems = GameData.useActions;
 				}
 				screenState = 13;
 				return;
@@ -5238,7 +5238,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		case 15:
 		case 16:
 			if (this.skillList.size() > 0 && this.lastTargetIndex >= 0) {
-				this.menuItems = GameData.questActions;
+				this.menuItems = GameData.skillActions;
 				screenState = 15;
 				return;
 			}
@@ -5350,11 +5350,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			break;
 		case 12:
 			// Moving right wraps from the last category to the first. Moving left stops at 0.
-			if (this.shopCategory < GameData.chapterTypes.length - 1) {
+			if (this.shopCategory < GameData.questTabs.length - 1) {
 				++this.shopCategory;
 				return;
 			}
-			if (this.shopCategory == GameData.chapterTypes.length - 1) {
+			if (this.shopCategory == GameData.questTabs.length - 1) {
 				this.shopCategory = 0;
 				return;
 			}
@@ -5469,7 +5469,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				// choiceList. After the last line it leaves to state 1.
 				if (this.dialogCursor < this.choiceList.size() - 1) {
 					++this.dialogCursor;
-					int headerHeight = GameData.headerHeight;
+					int headerHeight = GameData.dialogHeight;
 					this.anchorIndex = 5;
 					this.lineY = 230;
 					if (this.choiceList != null && this.choiceList.size() > 0

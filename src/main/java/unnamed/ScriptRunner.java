@@ -137,7 +137,7 @@ public final class ScriptRunner {
 				for (int i = 2; engine.getArgument(body, i) != null; i++) {
 					said.addElement(engine.getArgument(body, i));
 				}
-				screen.showDialog(said, 5, 230, GameData.headerHeight, 2, 0, engine.getArgument(body, 1), null);
+				screen.showDialog(said, 5, 230, GameData.dialogHeight, 2, 0, engine.getArgument(body, 1), null);
 				GameScreen.screenState = 2;
 				state = 2;
 				break;
