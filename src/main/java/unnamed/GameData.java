@@ -305,7 +305,7 @@ public final class GameData {
 		"为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。",
 		"为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。", "为己方恢复生命或鼓舞士气。"
 	};
-	/** Damage: this percent of the attack value, plus weights. */
+	/** Damage: this percent of the attack value, plus damageBonuses. */
 	public static int powers[] = {
 		110, 120, 130, 140, 150, 110, 120, 130, 140, 150,
 		110, 120, 130, 140, 150, 110, 120, 130, 140, 150,
@@ -315,7 +315,7 @@ public final class GameData {
 		110, 30, 30, 30, 30, 30, 30, 30, 30, 30,
 		30, 30, 30, 30, 30, 30
 	};
-	public static int weights[] = {
+	public static int damageBonuses[] = {
 		5, 10, 15, 20, 5, 10, 15, 20, 5, 10,
 		15, 20, 5, 10, 15, 20, 5, 10, 15, 20,
 		5, 10, 15, 20, 5, 10, 15, 20, 5, 10,
@@ -324,8 +324,8 @@ public final class GameData {
 		15, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 		0, 0, 0, 0, 0, 0
 	};
-	/** MP cost: this percent of the maximum MP, plus durabilities. */
-	public static int prices[] = {
+	/** MP cost: this percent of the maximum MP, plus mpCostBonuses. */
+	public static int mpCostPercents[] = {
 		10, 15, 20, 10, 15, 20, 10, 15, 20, 10,
 		15, 20, 10, 15, 20, 10, 15, 20, 10, 15,
 		20, 10, 15, 20, 10, 15, 20, 10, 15, 20,
@@ -334,7 +334,7 @@ public final class GameData {
 		20, 10, 15, 20, 10, 15, 20, 10, 15, 20,
 		10, 15, 20, 10, 15, 20
 	};
-	public static int durabilities[] = {
+	public static int mpCostBonuses[] = {
 		5, 10, 5, 10, 5, 10, 5, 10, 5, 10,
 		5, 10, 5, 10, 5, 10, 5, 10, 5, 10,
 		5, 10, 5, 10, 5, 10, 5, 10, 5, 10,
@@ -354,7 +354,7 @@ public final class GameData {
 		0, 1, 0, 0, 1, 0
 	};
 	/** Wisdom a hero needs to learn it. */
-	public static int limits[] = {
+	public static int requiredWisdom[] = {
 		0, 2, 4, 6, 8, 10, 12, 14, 16, 18,
 		0, 2, 4, 6, 8, 10, 12, 14, 16, 18,
 		0, 2, 4, 6, 8, 10, 12, 14, 16, 18,

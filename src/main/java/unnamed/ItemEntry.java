@@ -30,15 +30,15 @@ public final class ItemEntry {
 	}
 
 	public final int getPrice() {
-		return GameData.prices[index];
+		return GameData.mpCostPercents[index];
 	}
 
 	public final int getWeight() {
-		return GameData.weights[index];
+		return GameData.damageBonuses[index];
 	}
 
 	public final int getDurability() {
-		return GameData.durabilities[index];
+		return GameData.mpCostBonuses[index];
 	}
 
 	public final int getRange() {
@@ -50,7 +50,7 @@ public final class ItemEntry {
 	}
 
 	public final int getLimit() {
-		return GameData.limits[index];
+		return GameData.requiredWisdom[index];
 	}
 
 	public final String getImageName() {
