@@ -509,42 +509,42 @@ public final class GameData {
 
 
 	/**
-	 * Returns -1 when there is no match. A null s throws NullPointerException.
+	 * Returns -1 when there is no match. A null word throws NullPointerException.
 	 */
-	public static int indexOfWord(String s){
-		int i = -1;
+	public static int indexOfWord(String word){
+		int index = -1;
 		for(int j = 0; j < wordTable.length; j++){
-			if(!s.equals(wordTable[j]))
+			if(!word.equals(wordTable[j]))
 				continue;
-			i = j;
+			index = j;
 			break;
 		}
-		return i;
+		return index;
 	}
 
 	/**
 	 * Returns -1 when the name is not in skillNames.
 	 */
-	public static int indexOfSkill(String s){
-		int i = -1;
+	public static int indexOfSkill(String name){
+		int index = -1;
 		for(int j = 0; j < skillNames.length; j++){
-			if(!s.equals(skillNames[j]))
+			if(!name.equals(skillNames[j]))
 				continue;
-			i = j;
+			index = j;
 			break;
 		}
-		return i;
+		return index;
 	}
 
 	/**
-	 * Matches column 0 as the decimal text of i. An unknown i gets four empty strings, never null,
-	 * so callers can still read columns 0 to 3.
+	 * Matches column 0 as the decimal text of index. An unknown index gets four empty strings,
+	 * never null, so callers can still read columns 0 to 3.
 	 */
-	public static String[] heroRow(int i){
+	public static String[] heroRow(int index){
 		for(int j = 0; j < heroTable.length; j++){
-			String as[] = heroTable[j];
-			if(as[0].equals(i+""))
-				return as;
+			String row[] = heroTable[j];
+			if(row[0].equals(index+""))
+				return row;
 		}
 		return new String[] {"", "", "", ""};
 	}
@@ -552,11 +552,11 @@ public final class GameData {
 	/**
 	 * Matches the display name in column 1, the same text Hero stores in name.
 	 */
-	public static String[] heroRowByName(String s){
+	public static String[] heroRowByName(String name){
 		for(int i = 0; i < heroTable.length; i++){
-			String as[] = heroTable[i];
-			if(as[1].equals(s))
-				return as;
+			String row[] = heroTable[i];
+			if(row[1].equals(name))
+				return row;
 		}
 		return new String[] {"", "", "", ""};
 	}
@@ -565,7 +565,7 @@ public final class GameData {
 	 * The bare name of a map file, without directory and extension: "/map/city1.map" gives
 	 * "city1". The map screen shows it as its hint text.
 	 */
-	public static String normalize(String path){
+	public static String bareName(String path){
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		int dot = name.lastIndexOf('.');
 		if(dot >= 0)

@@ -5737,7 +5737,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 	// 加载地图事件集
 	public static boolean loadMap(String fileName, String image) {
-		hintText = GameData.normalize(fileName);
+		hintText = GameData.bareName(fileName);
 		// The actor list is replaced before the assets are rebuilt, so nothing from the previous
 		// map survives.
 		cards = null;
