@@ -52,7 +52,7 @@ public final class Config {
    public static int screenWidth = 120;
    public static int rowCount = 9;
    public static int cellSize = 9 - 2;
-   public static int panelWidth = 60;
+   public static int frameMillis = 60;
    public static int maxQuantity = 12;
    public static int maxStars = 3;
    public static boolean isDebug = false;

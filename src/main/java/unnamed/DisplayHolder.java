@@ -17,7 +17,7 @@ public final class DisplayHolder extends Canvas implements Runnable {
 	 * Frame period in milliseconds; run() sleeps only for the part of it that the frame's work did
 	 * not use.
 	 */
-	private static final int frameDelay = Config.panelWidth;
+	private static final int frameDelay = Config.frameMillis;
 
 	/**
 	 * While true, the scene gets no keys or updates and paintImpl draws the resume prompt; the
