@@ -254,8 +254,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
         ScriptEngine.restoreState(mapBytes);
         // 保存当前游戏状态的关键变量
         int currentSavedX = ScriptRunner.pc;
-        String currentSavedY = ScriptRunner.savedY;
-        String currentSavedZ = ScriptRunner.savedZ;
+        String currentSavedY = ScriptRunner.mapFile;
+        String currentSavedZ = ScriptRunner.objectFile;
 
         clearImages();
         loadMap(currentSavedY, currentSavedZ);
@@ -264,13 +264,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
         // them. Keep the capture before clearImages/loadMap and the write-back after restore.
         ScriptRunner.restore(ScriptRunner.scriptName);
         ScriptRunner.pc = currentSavedX;
-        ScriptRunner.savedY = currentSavedY;
-        ScriptRunner.savedZ = currentSavedZ;
+        ScriptRunner.mapFile = currentSavedY;
+        ScriptRunner.objectFile = currentSavedZ;
         progressValue++;
 
         // Record layout as read here: 5 is the map, 1 goes to deserialize, 2 to EntryStore, 3 to
         // SkillManager and 4 to Battle. Reading order follows that numbering only in part, and
-        // the map must come first because loadMap needs its saved Y/Z.
+        // the map must come first because loadMap needs its saved map and object files.
         byte[] playerData = RecordIO.loadRecord(recordName, 1);
         deserialize(playerData);
         // A missing or unreadable "jihuo" record is only logged. activated keeps whatever value it

@@ -242,8 +242,8 @@ public final class ScriptEngine {
 				dos.writeUTF((String) dls.elementAt(i));
 			}
 			dos.writeUTF(ScriptRunner.scriptName); 
-			dos.writeUTF(ScriptRunner.savedY);
-			dos.writeUTF(ScriptRunner.savedZ);
+			dos.writeUTF(ScriptRunner.mapFile);
+			dos.writeUTF(ScriptRunner.objectFile);
 			dos.writeUTF(SoundManager.getInstance().getMidiPath());
 			
 			dos.writeInt(variables.size());
@@ -285,8 +285,8 @@ public final class ScriptEngine {
 			}
 	
 			ScriptRunner.scriptName = dis.readUTF();
-			ScriptRunner.savedY = dis.readUTF();
-			ScriptRunner.savedZ = dis.readUTF();
+			ScriptRunner.mapFile = dis.readUTF();
+			ScriptRunner.objectFile = dis.readUTF();
 			SoundManager.getInstance().setMidiPath(dis.readUTF());
 			cnt = dis.readInt();
 			variables.clear();

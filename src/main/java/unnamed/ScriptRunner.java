@@ -20,8 +20,8 @@ public final class ScriptRunner {
 	public static String scriptName = "";
 	public static int pc = 0;
 	/** The map file and object table the script loaded last. */
-	public static String savedY = "";
-	public static String savedZ = "";
+	public static String mapFile = "";
+	public static String objectFile = "";
 	private static Vector lines = new Vector();
 	/** Callers' script names and return lines, for call and return. */
 	private static Vector callStack = new Vector();
@@ -107,9 +107,9 @@ public final class ScriptRunner {
 				Loader.state = 0;
 				break;
 			case 2: // loadmap(file,objects)
-				savedY = engine.getArgument(body, 1);
-				savedZ = engine.getArgument(body, 2);
-				GameScreen.loadMap(savedY, savedZ);
+				mapFile = engine.getArgument(body, 1);
+				objectFile = engine.getArgument(body, 2);
+				GameScreen.loadMap(mapFile, objectFile);
 				break;
 			case 3: // roleposition(x,y,facing)
 				screen.placeActor(engine.getIntArgument(body, 1), engine.getIntArgument(body, 2), engine.getIntArgument(body, 3));

@@ -15,7 +15,7 @@ public class NewGameTest {
 		Phone.newGame();
 		assertTrue(Phone.scene() instanceof GameScreen);
 		assertEquals("/script/start.txt", ScriptRunner.scriptName);
-		assertEquals("/map/town.map", ScriptRunner.savedY);
+		assertEquals("/map/town.map", ScriptRunner.mapFile);
 		assertNotNull(ZhouYuMID.map);
 		assertEquals(480, ZhouYuMID.map.mapWidth);
 		assertEquals(56, ZhouYuMID.hero.x);

@@ -171,7 +171,7 @@ final class Phone {
 	/** What a save holds, as one text: map, hero, gold, sound, party, skills, bag, tasks, chest, encounters, story. */
 	static String gameState() {
 		StringBuffer b = new StringBuffer();
-		b.append(ScriptRunner.savedY).append(' ').append(ZhouYuMID.hero.x).append(',').append(ZhouYuMID.hero.y);
+		b.append(ScriptRunner.mapFile).append(' ').append(ZhouYuMID.hero.x).append(',').append(ZhouYuMID.hero.y);
 		b.append(" gold ").append(ZhouYuMID.hero.stats.gold).append(" sound ").append(SoundManager.getInstance().isMusicOn()).append(" party");
 		java.util.Vector party;
 		try {
