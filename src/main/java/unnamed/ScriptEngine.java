@@ -78,36 +78,36 @@ public final class ScriptEngine {
 		return cmd.substring(((String) commands.elementAt(index)).length() + 1, cmd.length() - 1);
 	}
 	
-	public final String getArgument(final String args, final int count) {
+	public final String getArgument(final String args, final int number) {
 		try {
-			String line = args.trim();
-			if (line.length() <= 0) {
+			String text = args.trim();
+			if (text.length() <= 0) {
 				return null;
 			}
-			line = line + ",";
-			return getToken(line, count, ",");
+			text = text + ",";
+			return getToken(text, number, ",");
 		} catch (Exception e) {}
 		return null;
 	}
 	
-	public final boolean getBooleanArgument(final String args, final int count) {
+	public final boolean getBooleanArgument(final String args, final int number) {
 		try {
-			if (getArgument(args, count).toLowerCase().compareTo("true") == 0) {
+			if (getArgument(args, number).toLowerCase().compareTo("true") == 0) {
 				return true;
 			}
 		} catch (Exception e) {}
 		return false;
 	}
 	
-	public final int getIntArgument(final String args, final int count) {
-		String line = "";
+	public final int getIntArgument(final String args, final int number) {
+		String arg = "";
 		try {
-			line = getArgument(args, count);
-			if (line == null) {
+			arg = getArgument(args, number);
+			if (arg == null) {
 				return -1;
 			}
-			line = line.trim();
-			return hasVariable(line) >= 0 ? getVariable(line) : parseInt(line);
+			arg = arg.trim();
+			return hasVariable(arg) >= 0 ? getVariable(arg) : parseInt(arg);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -117,32 +117,32 @@ public final class ScriptEngine {
 		variables.put(name, value + "");
 	}
 	
-	public static String getToken(final String strval, final int count, final String split) {
-		if (count <= 0) {
+	public static String getToken(final String text, final int number, final String separator) {
+		if (number <= 0) {
 			return null;
 		}
 		int startIndex = 0;
 		int endIndex = 0;
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < number; i++) {
 			if (i == 0) {
 				startIndex = endIndex;
 			} else {
-				startIndex = endIndex + split.length();
+				startIndex = endIndex + separator.length();
 			}
-			if (startIndex >= strval.length()) {
+			if (startIndex >= text.length()) {
 				return null;
 			}
-			endIndex = strval.indexOf(split, startIndex);
+			endIndex = text.indexOf(separator, startIndex);
 		}
 		if (endIndex == -1) {
-			return strval.substring(startIndex);
+			return text.substring(startIndex);
 		}
-		return strval.substring(startIndex, endIndex);
+		return text.substring(startIndex, endIndex);
 	}
 	
-	public static int parseInt(final String strval) {
+	public static int parseInt(final String text) {
 		try {
-			return Integer.valueOf(strval);
+			return Integer.valueOf(text);
 		} catch (Exception nfe) {
 			return 0;
 		}
