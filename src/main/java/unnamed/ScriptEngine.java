@@ -164,24 +164,24 @@ public final class ScriptEngine {
 	}
 	
 	public final boolean evaluateCondition(String condition) {
-		String l = "";
-		String r = "";
+		String left = "";
+		String right = "";
 		final int andPos = condition.indexOf("&&");
 		final int orPos = condition.indexOf("||");
 		if (andPos > 0) {
-			l = condition.substring(0, andPos).trim();
-			r = condition.substring(andPos + 2, condition.length()).trim();
+			left = condition.substring(0, andPos).trim();
+			right = condition.substring(andPos + 2, condition.length()).trim();
 		}
 		if (orPos > 0) {
-			l = condition.substring(0, orPos).trim();
-			r = condition.substring(orPos + 2, condition.length()).trim();
+			left = condition.substring(0, orPos).trim();
+			right = condition.substring(orPos + 2, condition.length()).trim();
 		}
 		if (andPos > 0) {
-			if (evaluateComparison(l) && evaluateComparison(r)) {
+			if (evaluateComparison(left) && evaluateComparison(right)) {
 				return true;
 			}
 		} else if (orPos > 0) {
-			if (evaluateComparison(l) || evaluateComparison(r)) {
+			if (evaluateComparison(left) || evaluateComparison(right)) {
 				return true;
 			}
 		} else {
@@ -193,9 +193,9 @@ public final class ScriptEngine {
 	private boolean evaluateComparison(final String condition) {
 		int pos = -1;
 		int op = 0;
-		final String[] cmps = {"<", "=", ">", "!", "]", "["};
-		for (int i = 0; i < cmps.length; i++) {
-			if ((pos = condition.indexOf(cmps[i])) >= 0) {
+		final String[] operators = {"<", "=", ">", "!", "]", "["};
+		for (int i = 0; i < operators.length; i++) {
+			if ((pos = condition.indexOf(operators[i])) >= 0) {
 				op = i;
 				break;
 			}
@@ -203,27 +203,27 @@ public final class ScriptEngine {
 		if (pos < 0) {
 			return false;
 		}
-		final String l = condition.substring(0, pos).trim();
-		int lc = getVariable(l);
-		final String r = condition.substring(pos + 1, condition.length()).trim();
-		int rc = getVariable(r);
+		final String left = condition.substring(0, pos).trim();
+		int leftValue = getVariable(left);
+		final String right = condition.substring(pos + 1, condition.length()).trim();
+		int rightValue = getVariable(right);
 		// 右侧不是非零变量时按数字解析
-		if ((getVariable(r) == 0)) {
-			rc = parseInt(condition.substring(pos + 1, condition.length()).trim());
+		if ((getVariable(right) == 0)) {
+			rightValue = parseInt(condition.substring(pos + 1, condition.length()).trim());
 		}
 		switch (op) {
 			case 0:
-				return lc < rc;
+				return leftValue < rightValue;
 			case 1:
-				return lc == rc;
+				return leftValue == rightValue;
 			case 2:
-				return lc > rc;
+				return leftValue > rightValue;
 			case 3:
-				return lc != rc;
+				return leftValue != rightValue;
 			case 4:
-				return lc >= rc;
+				return leftValue >= rightValue;
 			case 5:
-				return lc <= rc;
+				return leftValue <= rightValue;
 			default:
 				return true;
 		}
