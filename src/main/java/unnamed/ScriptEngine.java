@@ -232,14 +232,14 @@ public final class ScriptEngine {
 	public static byte[] saveState() {
 		byte[] data = null;
 		try {
-			java.io.ByteArrayOutputStream bosData = new java.io.ByteArrayOutputStream();
-			java.io.DataOutputStream dos = new java.io.DataOutputStream(bosData);
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.DataOutputStream dos = new java.io.DataOutputStream(bytes);
 			String key;
 			Dialog.getInstance();
-			Vector dls = Dialog.getMessages();
-			dos.writeInt(dls.size());
-			for (int i = 0; i < dls.size(); i++) {
-				dos.writeUTF((String) dls.elementAt(i));
+			Vector messages = Dialog.getMessages();
+			dos.writeInt(messages.size());
+			for (int i = 0; i < messages.size(); i++) {
+				dos.writeUTF((String) messages.elementAt(i));
 			}
 			dos.writeUTF(ScriptRunner.scriptName); 
 			dos.writeUTF(ScriptRunner.mapFile);
@@ -247,9 +247,9 @@ public final class ScriptEngine {
 			dos.writeUTF(SoundManager.getInstance().getMidiPath());
 			
 			dos.writeInt(variables.size());
-			java.util.Enumeration e = ScriptEngine.variables.keys();
-			while (e.hasMoreElements()) {
-				key = (String) e.nextElement();
+			java.util.Enumeration keys = ScriptEngine.variables.keys();
+			while (keys.hasMoreElements()) {
+				key = (String) keys.nextElement();
 				int value = getVariable(key);
 				dos.writeUTF(key);
 				dos.writeInt(value);
@@ -258,8 +258,8 @@ public final class ScriptEngine {
 			dos.writeInt(ScriptRunner.pc);
 			dos.writeInt(ZhouYuMID.slotA);
 			dos.writeInt(ZhouYuMID.slotB);
-			data = bosData.toByteArray();
-			bosData.close();
+			data = bytes.toByteArray();
+			bytes.close();
 			dos.close();
 		} catch (Exception e) {
 			System.err.println("获取脚本变量hashtabel列表信息出错" + e.toString());
@@ -269,9 +269,9 @@ public final class ScriptEngine {
 	
 	public static void restoreState(byte[] data) {
 		try {
-			java.io.ByteArrayInputStream bosData = new java.io.ByteArrayInputStream(
+			java.io.ByteArrayInputStream bytes = new java.io.ByteArrayInputStream(
 					data);
-			java.io.DataInputStream dis = new java.io.DataInputStream(bosData);
+			java.io.DataInputStream dis = new java.io.DataInputStream(bytes);
 			String key;
 			int value;
 			
@@ -279,9 +279,9 @@ public final class ScriptEngine {
 			Dialog.clearMessages();
 			int i, cnt = dis.readInt();
 			for (i = 0; i < cnt; i++) {
-				String name = dis.readUTF();
+				String message = dis.readUTF();
 				Dialog.getInstance();
-				Dialog.addMessage(name);
+				Dialog.addMessage(message);
 			}
 	
 			ScriptRunner.scriptName = dis.readUTF();
@@ -298,7 +298,7 @@ public final class ScriptEngine {
 			ScriptRunner.pc = dis.readInt();
 			ZhouYuMID.slotA = dis.readInt();
 			ZhouYuMID.slotB = dis.readInt();
-			bosData.close();
+			bytes.close();
 			dis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
