@@ -1,7 +1,7 @@
 /*
  * Loads a binary tile map resource and draws it. loadMap reads, in fixed order, a header, tilesets
  * with tile layers, a collision grid, an object table and zone lists; each section after the
- * header starts with a skipped byte and int. loadScript reads a name index plus one byte blob,
+ * header starts with a skipped byte and int. loadObjectFile reads a name index plus one byte blob,
  * which loadObjects uses to add each map object to GameScreen, sharing loaded sprite maps
  * through the static mapCache. drawLayers renders the tiles visible from cameraX and cameraY.
  * unload and clearCaches drop loaded data, and images are reloaded lazily from their stored paths.
@@ -69,21 +69,21 @@ public final class DataStore {
 	 */
 	public static Hashtable mapCache = new Hashtable();
 	/**
-	 * Maps an object name to its byte offset in scriptData; filled by loadScript.
+	 * Maps an object name to its byte offset in records; filled by loadObjectFile.
 	 */
-	private Hashtable objectIndex;
-	private byte[] scriptData;
+	private Hashtable recordOffsets;
+	private byte[] records;
 	/**
-	 * Read cursor into scriptData, advanced by the readScript helpers.
+	 * Read cursor into records, advanced by the readRecord helpers.
 	 */
-	private int scriptPos;
+	private int recordPos;
 	private Hashtable imageCache;
 
 	public DataStore() {
 		new Random();
-		this.objectIndex = new Hashtable();
-		this.scriptData = null;
-		this.scriptPos = 0;
+		this.recordOffsets = new Hashtable();
+		this.records = null;
+		this.recordPos = 0;
 		this.imageCache = new Hashtable();
 	}
 
@@ -295,8 +295,8 @@ public final class DataStore {
 		// Besides this map's data, clears the shared sprite map cache and Draw's image cache, so
 		// other instances lose their cached sprite maps too.
 		this.imageCache.clear();
-		this.objectIndex.clear();
-		store.scriptData = null;
+		this.recordOffsets.clear();
+		store.records = null;
 		mapCache.clear();
 		Draw.clearImageCache();
 	}
@@ -376,8 +376,8 @@ public final class DataStore {
 	}
 
 	/**
-	 * Needs loadMap and loadScript first, because createObject returns false for names with no
-	 * entry in objectIndex.
+	 * Needs loadMap and loadObjectFile first, because createObject returns false for names with no
+	 * entry in recordOffsets.
 	 */
 	public final void loadObjects() {
 		if (this.objectNames == null) {
@@ -389,39 +389,39 @@ public final class DataStore {
 	}
 
 	/**
-	 * Reads the object's record at its offset in scriptData: a type byte, a skipped byte, a 16-bit
+	 * Reads the object's record at its offset in records: a type byte, a skipped byte, a 16-bit
 	 * length with the resource name, then a skipped int and two bytes. The object is added to
 	 * GameScreen with its map position, group and kind. The sprite map for each resource is
 	 * loaded once and then reused from mapCache.
 	 */
 	private boolean createObject(String name, int objectIndex) {
 		Integer offset;
-		if ((offset = (Integer) this.objectIndex.get(name)) == null) {
+		if ((offset = (Integer) this.recordOffsets.get(name)) == null) {
 			return false;
 		} else {
-			this.scriptPos = offset.intValue();
+			this.recordPos = offset.intValue();
 			try {
-				byte objectType = readScriptByte();
-				readScriptByte();
+				byte objectType = readRecordByte();
+				readRecordByte();
 				short length;
-				length = (short) ((this.scriptData[this.scriptPos++] & 255) << 8 | this.scriptData[this.scriptPos++] & 255);
-				this.scriptPos += length;
+				length = (short) ((this.records[this.recordPos++] & 255) << 8 | this.records[this.recordPos++] & 255);
+				this.recordPos += length;
 				// The name bytes are decoded with the platform's default character encoding.
-				String resource = new String(this.scriptData, this.scriptPos - length, length);
+				String resource = new String(this.records, this.recordPos - length, length);
 				SpriteMap cached = (SpriteMap) mapCache.get("/map/" + resource);
 				if (cached == null) {
 					SpriteMap spriteMap = new SpriteMap(true);
 					SpriteMap.forceReload = true;
 					spriteMap.loadMap("/map/" + resource);
-					readScriptInt();
-					readScriptByte();
-					readScriptByte();
+					readRecordInt();
+					readRecordByte();
+					readRecordByte();
 					GameScreen.addEffect(objectType, objectPositions[objectIndex][0], objectPositions[objectIndex][1], objectPositions[objectIndex][2], objectKinds[objectIndex], "/map/" + resource);
 					mapCache.put("/map/" + resource, spriteMap);
 				} else {
-					readScriptInt();
-					readScriptByte();
-					readScriptByte();
+					readRecordInt();
+					readRecordByte();
+					readRecordByte();
 					GameScreen.addEffect(objectType, objectPositions[objectIndex][0], objectPositions[objectIndex][1], objectPositions[objectIndex][2], objectKinds[objectIndex], "/map/" + resource);
 				}
 				return true;
@@ -438,7 +438,7 @@ public final class DataStore {
 	 * Each index entry is a name, an offset into the blob and a size; the blob length is the sum
 	 * of all sizes, e.g. sizes 10 and 22 give 32 bytes. A repeated name keeps its last offset.
 	 */
-	public final boolean loadScript(String path) throws IOException {
+	public final boolean loadObjectFile(String path) throws IOException {
 		DataInputStream in = new DataInputStream(openResource(path));
 		int total = 0;
 		int count;
@@ -450,21 +450,21 @@ public final class DataStore {
 			String name = in.readUTF();
 			int offset = in.readInt();
 			total += in.readInt();
-			this.objectIndex.put(name, new Integer(offset));
+			this.recordOffsets.put(name, new Integer(offset));
 		}
-		this.scriptData = new byte[total];
-		in.read(this.scriptData);
+		this.records = new byte[total];
+		in.read(this.records);
 		in.close();
 		return true;
 	}
 
-	private final byte readScriptByte() {
-		return this.scriptData[this.scriptPos++];
+	private final byte readRecordByte() {
+		return this.records[this.recordPos++];
 	}
 
-	private final int readScriptInt() {
+	private final int readRecordInt() {
 		// Big-endian, e.g. the bytes 0x00 0x00 0x01 0x02 give 258.
-		return (this.scriptData[this.scriptPos++] & 255) << 24 | (this.scriptData[this.scriptPos++] & 255) << 16 | (this.scriptData[this.scriptPos++] & 255) << 8 | this.scriptData[this.scriptPos++] & 255;
+		return (this.records[this.recordPos++] & 255) << 24 | (this.records[this.recordPos++] & 255) << 16 | (this.records[this.recordPos++] & 255) << 8 | this.records[this.recordPos++] & 255;
 	}
 
 	/**

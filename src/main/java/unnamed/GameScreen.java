@@ -5749,7 +5749,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		ZhouYuMID.map = new DataStore();
 		try {
 			ZhouYuMID.map.loadMap(fileName);
-			ZhouYuMID.map.loadScript(image);
+			ZhouYuMID.map.loadObjectFile(image);
 			ZhouYuMID.map.loadObjects();
 			
 			// The hero is added after build, so it joins whatever actors the map data created.
