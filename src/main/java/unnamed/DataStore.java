@@ -369,9 +369,8 @@ public final class DataStore {
 			}
 		} catch (Exception e) {
 			// Drawing errors are printed and swallowed, so the frame goes on without the map.
-			Throwable error = e;
 			e.printStackTrace();
-			System.out.println("in 552 map_drew_error" + error.getMessage());
+			System.out.println("in 552 map_drew_error" + e.getMessage());
 		}
 	}
 
@@ -472,9 +471,7 @@ public final class DataStore {
 	 * application's resources.
 	 */
 	private InputStream openResource(String path) {
-		InputStream stream;
-		stream = this.getClass().getResourceAsStream(path);
-		return stream;
+		return this.getClass().getResourceAsStream(path);
 	}
 
 	//将任意异常原样抛出，不需声明
