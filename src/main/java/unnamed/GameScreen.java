@@ -22,31 +22,25 @@ public final class GameScreen extends Scene implements NetResponseListener {
     public static GameScreen instance; // 界面实例引用
     public BattleScreen scene = null; // 界面状态 17 时委托渲染的子场景
     private static String hintText = ""; // 主界面底部提示文案
-    private Image buttonImage = null; // 通用弹窗底图（fight_004）
-    private Image panelImage = null; // 对话框右侧的图片
-    private Image buttonImage2; // 底部按钮背景（ui_004）
-    private Image buttonImageB; // 底部按钮样式（ui_003）
+    private Image popupImage = null; // 通用弹窗底图（fight_004）
+    private Image speakerImage = null; // 对话框右侧的图片
+    private Image buttonImage; // 底部按钮背景（ui_004）
+    private Image fontImage; // 图片字库（ui_003）
     private Image frameImage;
     private Image titleImage;
     private Image arrowImage;
-    private Image arrowImage2; // 菜单选项底图（ui_006）
+    private Image optionImage; // 菜单选项底图（ui_006）
     private Image tabImage;
-    private Image borderImage;
-    private Image iconImage;
-    /**
-     * Skill icon sheet, loaded by the skill page.
-     */
-    private Image overlayImage = null;
-    /**
-     * Item icon sheet for the equipment and package grids.
-     */
-    private Image logoImage = null;
-    private Image flashImage; // 加载界面图片（flash_012）
-    private Image flashTopImage;
-    private Image extraImage;
-    private Image dividerImage;
-    private Image glowImage;
-    private Image buttonImage3;
+    private Image slotImage;
+    private Image digitsImage;
+    private Image skillIconImage = null;
+    private Image itemIconImage = null;
+    private Image loadingImage; // 加载界面图片（flash_012）
+    private Image flashBottomImage;
+    private Image flashBandImage;
+    private Image flashLogoImage;
+    private Image worldMapImage;
+    private Image cityNamesImage;
     private static Vector cards = new Vector(); // 场景中的实体
     /**
      * Holds Hero objects. heroIndex must point into it whenever a hero panel is drawn.
@@ -198,7 +192,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private boolean flagA = false;
     private boolean businessFailed = false;
     private int lastTargetIndex = -1;
-    private Image bgImage = null;
+    private Image portraitImage = null;
     /**
      * flashTimer, currency and heroLevel serve as the maxima for mana, health and experience on
      * the status panel.
@@ -466,16 +460,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
             Draw.resetClip();
             // 绘制底部操作栏
             if (screenState == 1) {
-                if (me.buttonImage2 == null) {
-                    me.buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+                if (me.buttonImage == null) {
+                    me.buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
                 }
-                if (me.buttonImageB == null) {
-                    me.buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+                if (me.fontImage == null) {
+                    me.fontImage = Draw.loadCachedImage("/ui/ui_003.png");
                 }
                 Draw.drawButton("属 性", true,
-                        me.buttonImage2, me.buttonImageB);
+                        me.buttonImage, me.fontImage);
                 Draw.drawButton("系 统", false,
-                        me.buttonImage2, me.buttonImageB);
+                        me.buttonImage, me.fontImage);
             }
         }
 
@@ -594,8 +588,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
             // The popup stays up while elapsed time is at most lastTime. After that the lines are
             // cleared and lastTime goes to 0. A lastTime of 0 means no popup.
             if (System.currentTimeMillis() - lastKeyTime <= lastTime) {
-                if (buttonImage == null) {
-                    buttonImage = Draw.loadCachedImage("/ui/fight_004.png");
+                if (popupImage == null) {
+                    popupImage = Draw.loadCachedImage("/ui/fight_004.png");
                 }
                 final int bw = messageWidth;
                 // The box height is 10 px of padding above and below the text lines. Three lines
@@ -605,7 +599,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 final int bx = (240 - bw) >> 1;
                 final int by = (320 - bh) >> 1;
                 Draw.drawPanel(bx, by, bw, bh,
-                        buttonImage);
+                        popupImage);
                 // 绘制弹窗文字
                 Draw.canvasGraphics.setColor(0xFFFF00);
                 for (int i = 0; i < eventQueue.size(); i++) {
@@ -641,13 +635,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
         final GameScreen me = this;
         switch (me.anchorIndex) {
             case 2: {
-                if (me.buttonImage == null) {
-                    me.buttonImage = Draw.loadCachedImage("/ui/fight_004.png");
+                if (me.popupImage == null) {
+                    me.popupImage = Draw.loadCachedImage("/ui/fight_004.png");
                 }
                 final int bx = (240 - me.boxWidth) >> 1;
                 final int by = (320 - me.boxHeight) >> 1;
                 Draw.drawPanel(bx, by, me.boxWidth, me.boxHeight,
-                        me.buttonImage);
+                        me.popupImage);
                 Draw.canvasGraphics.setColor(0xFFFF00);
                 for (int i = 0; i < me.bubbleLines.size(); i++) {
                     final String line = (String) me.bubbleLines.elementAt(i);
@@ -655,28 +649,28 @@ public final class GameScreen extends Scene implements NetResponseListener {
                             by + 10 + i * font.getHeight(),
                             Graphics.HCENTER | Graphics.TOP);
                 }
-                if (me.buttonImage2 == null) {
-                    me.buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+                if (me.buttonImage == null) {
+                    me.buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
                 }
-                if (me.buttonImageB == null) {
-                    me.buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+                if (me.fontImage == null) {
+                    me.fontImage = Draw.loadCachedImage("/ui/ui_003.png");
                 }
                 // A button is drawn only when its label is non-empty, so an empty string hides
                 // that side.
                 if (!me.leftButtonText.equals("")) {
                     Draw.drawButton(me.leftButtonText, true,
-                            me.buttonImage2, me.buttonImageB);
+                            me.buttonImage, me.fontImage);
                 }
                 if (!me.noLabel.equals("")) {
                     Draw.drawButton(me.noLabel, false,
-                            me.buttonImage2, me.buttonImageB);
+                            me.buttonImage, me.fontImage);
                 }
                 break;
             }
             case 5: {
                 final int top = 320 - GameData.dialogHeight;
-                if (me.buttonImage == null) {
-                    me.buttonImage = Draw.loadCachedImage("/ui/fight_004.png");
+                if (me.popupImage == null) {
+                    me.popupImage = Draw.loadCachedImage("/ui/fight_004.png");
                 }
                 final int titleHeight = font.getHeight() + 10;
                 final int titleWidth = font.stringWidth(me.promptText) + 20;
@@ -684,21 +678,21 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 Draw.drawGradientBar(0, top - titleHeight, titleWidth, titleHeight,
                         0x354A61, 0x020404);
                 Draw.drawPanel(0, top - titleHeight, titleWidth,
-                        titleHeight, me.buttonImage);
+                        titleHeight, me.popupImage);
                 Draw.canvasGraphics.setColor(0xFFFF00);
                 Draw.drawTextAnchored(me.promptText, titleWidth / 2,
                         top - titleHeight + 5,
                         Graphics.HCENTER | Graphics.TOP);
-                if (me.panelImage != null) {
+                if (me.speakerImage != null) {
                     // The portrait is pushed 10 px past the right edge and 10 px down into the
                     // body box.
-                    Draw.drawImage2(me.panelImage,
-                            240 - me.panelImage.getWidth() + 10,
-                            top - me.panelImage.getHeight() + 10);
+                    Draw.drawImage2(me.speakerImage,
+                            240 - me.speakerImage.getWidth() + 10,
+                            top - me.speakerImage.getHeight() + 10);
                 }
                 // 正文框
                 Draw.drawPanel(0, top, 240, GameData.dialogHeight,
-                        me.buttonImage);
+                        me.popupImage);
                 Draw.drawPanel(0, top, 240, GameData.dialogHeight);
                 final int textY = top + 5;
                 Draw.resetClip();
@@ -715,13 +709,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     me.releaseImages();
                     break;
                 }
-                if (me.buttonImage == null) {
-                    me.buttonImage = Draw.loadCachedImage("/ui/fight_004.png");
+                if (me.popupImage == null) {
+                    me.popupImage = Draw.loadCachedImage("/ui/fight_004.png");
                 }
                 final int bx = (240 - me.boxWidth) >> 1;
                 final int by = (320 - me.boxHeight) >> 1;
                 Draw.drawPanel(bx, by, me.boxWidth, me.boxHeight,
-                        me.buttonImage);
+                        me.popupImage);
                 Draw.canvasGraphics.setColor(0xFFFF00);
                 for (int i = 0; i < me.bubbleLines.size(); i++) {
                     final String line = (String) me.bubbleLines.elementAt(i);
@@ -741,14 +735,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
      */
     private void drawMainMenu() {
         final GameScreen me = this;
-        if (me.buttonImage2 == null) {
-            me.buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+        if (me.buttonImage == null) {
+            me.buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
         }
-        if (me.buttonImageB == null) {
-            me.buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+        if (me.fontImage == null) {
+            me.fontImage = Draw.loadCachedImage("/ui/ui_003.png");
         }
-        if (me.arrowImage2 == null) {
-            me.arrowImage2 = Draw.loadCachedImage("/ui/ui_006.png");
+        if (me.optionImage == null) {
+            me.optionImage = Draw.loadCachedImage("/ui/ui_006.png");
         }
         // Rows are 32 px apart, and the block is bottom-aligned above the option bar. With 5
         // items, top = 293 - 6 * 32 = 101.
@@ -758,19 +752,19 @@ public final class GameScreen extends Scene implements NetResponseListener {
             if (me.columnWidth == i) {
                 // The selected row starts further left (153 against 176) and uses frame 1 of
                 // ui_006 to stand out.
-                Draw.drawImageCell(me.arrowImage2, 153, top + (i << 5), 2, 1, 1, 0);
-                Draw.drawImageText(me.buttonImageB, 163, top + (i << 5) + 6, item);
+                Draw.drawImageCell(me.optionImage, 153, top + (i << 5), 2, 1, 1, 0);
+                Draw.drawImageText(me.fontImage, 163, top + (i << 5) + 6, item);
             } else {
-                Draw.drawImageCell(me.arrowImage2, 176, top + (i << 5), 2, 1, 0, 0);
+                Draw.drawImageCell(me.optionImage, 176, top + (i << 5), 2, 1, 0, 0);
                 // Unselected text is centred in a 64 px slot, assuming 14 px per character. Two
                 // characters give x = 176 + (64 - 28) / 2 = 194.
-                Draw.drawImageText(me.buttonImageB,
+                Draw.drawImageText(me.fontImage,
                         176 + (64 - item.length() * 14) / 2,
                         top + (i << 5) + 6, item);
             }
         }
-        Draw.drawButton("确定", true, me.buttonImage2, me.buttonImageB);
-        Draw.drawButton("返回", false, me.buttonImage2, me.buttonImageB);
+        Draw.drawButton("确定", true, me.buttonImage, me.fontImage);
+        Draw.drawButton("返回", false, me.buttonImage, me.fontImage);
     }
 
     /**
@@ -782,8 +776,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
      *            Vector
      */
     private void drawOptionList(Graphics g, Vector actors) {
-        if (buttonImage == null) {
-            buttonImage = Draw.loadCachedImage("/ui/fight_004.png");
+        if (popupImage == null) {
+            popupImage = Draw.loadCachedImage("/ui/fight_004.png");
         }
         // The panel is 80 px wide at x = 80, with 20 px above and below the rows. Each row's
         // highlight is a 60 px rounded bar at x = 90.
@@ -792,7 +786,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 + 40;
         final int py = (320 - totalHeight) >> 1;
         Draw.drawPanel(80, py, 80, totalHeight,
-                buttonImage);
+                popupImage);
         // 绘制选项高亮与文字
         for (int i = 0; i < actors.size(); i++) {
             final String actorName = ((Actor) actors
@@ -819,12 +813,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
      * 绘制加载动画
      */
     private void drawLoading() {
-        if (flashImage == null) {
-            flashImage = Draw.loadCachedImage("/ui/flash_012.png");
+        if (loadingImage == null) {
+            loadingImage = Draw.loadCachedImage("/ui/flash_012.png");
         }
         Draw.fillScreen(0);
-        final int cx = (240 - flashImage.getWidth()) >> 1;
-        Draw.drawImage2(flashImage, cx, 106);
+        final int cx = (240 - loadingImage.getWidth()) >> 1;
+        Draw.drawImage2(loadingImage, cx, 106);
 
         // 末尾的点逐帧增加
         loadingDots += ".";
@@ -843,11 +837,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
         if (frameStartTime > 0
                 && System.currentTimeMillis() - frameStartTime > 3000L) {
             // A frameStartTime of 0 means the timer has not started, so the switch never fires.
-            // Clearing it here and dropping flashImage makes the next entry start a fresh timer
+            // Clearing it here and dropping loadingImage makes the next entry start a fresh timer
             // and reload the image.
             screenState = 17;
             frameStartTime = 0L;
-            flashImage = null;
+            loadingImage = null;
         }
     }
 
@@ -866,14 +860,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
         
         if (frameImage == null) frameImage = Draw.loadCachedImage("/ui/ui_001.png");
         if (titleImage == null) titleImage = Draw.loadCachedImage("/ui/ui_002.png");
-        if (buttonImageB == null) buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
-        if (buttonImage2 == null) buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+        if (fontImage == null) fontImage = Draw.loadCachedImage("/ui/ui_003.png");
+        if (buttonImage == null) buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
         if (arrowImage == null) arrowImage = Draw.loadCachedImage("/ui/ui_005.png");
         if (tabImage == null) tabImage = Draw.loadCachedImage("/ui/ui_007.png");
-        if (borderImage == null) borderImage = Draw.loadCachedImage("/ui/ui_008.png");
-        if (logoImage == null) logoImage = Draw.loadCachedImage("/ui/packageImg.png");
+        if (slotImage == null) slotImage = Draw.loadCachedImage("/ui/ui_008.png");
+        if (itemIconImage == null) itemIconImage = Draw.loadCachedImage("/ui/packageImg.png");
         Draw.drawPanel(0, 0, 240, 320, 0x99CCFF, frameImage);
-        Draw.drawTitle("商店", titleImage, buttonImageB);
+        Draw.drawTitle("商店", titleImage, fontImage);
         // The tab sheet holds two frames side by side: frame 1 is drawn for the selected mode and
         // frame 0 for the others, so one tab is half the sheet width.
         int tabW = tabImage.getWidth() / 2;
@@ -891,7 +885,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
             }
             // The shift binds looser than the minus, so this is (tabW - 14) / 2, which centres a
             // 14 px label inside the tab.
-            Draw.drawImageText(buttonImageB, 
+            Draw.drawImageText(fontImage, 
                     (15 + gap + i * (tabW + gap)) + (tabW - 14 >> 1), 
                     25 + (tabH - 14 >> 1), GameData.tradeActions[i]);
         }
@@ -909,8 +903,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 Draw.drawImageCell(frameImage, 12 + i * m, y - n, GameData.frameCols, GameData.frameRows, 4, 0);
             }
         }
-        int itemW = borderImage.getWidth();
-        int itemH = borderImage.getHeight();
+        int itemW = slotImage.getWidth();
+        int itemH = slotImage.getHeight();
         int itemGap = (210 - itemW * 5 - GameData.maxSkillSlots) / 6;
         // The grid shows 25 items (5 x 5) per page, and the page is the one that holds the cursor.
         // For example, cursor 37 starts the page at item 25.
@@ -919,14 +913,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
         for (int r = 0; r < 5; r++) {
             for (int c = 0; c < 5; c++) {
                 int index = r * 5 + c + baseIndex;
-                Draw.drawImage2(borderImage, 20 + c * (itemW + itemGap), y + r * (itemH + 5));
+                Draw.drawImage2(slotImage, 20 + c * (itemW + itemGap), y + r * (itemH + 5));
                 // Cells past the end of the list draw only their empty border.
                 if (index <= currentList.size() - 1) {
                     SkillView item = (SkillView) currentList.elementAt(index);
                     // The icon sheet is cut into itemIconCols columns by itemIconRows rows, and
                     // item.getIconIndex() picks the cell, which is centred in the slot.
-                    Draw.drawImageCell(logoImage, 20 + c * (itemW + itemGap) + (itemW - logoImage.getWidth() / GameData.itemIconCols >> 1),
-                            (y + r * (itemH + 5)) + (itemH - logoImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, item.getIconIndex(), 0);
+                    Draw.drawImageCell(itemIconImage, 20 + c * (itemW + itemGap) + (itemW - itemIconImage.getWidth() / GameData.itemIconCols >> 1),
+                            (y + r * (itemH + 5)) + (itemH - itemIconImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, item.getIconIndex(), 0);
                     if (index == itemCursor) {
                         Draw.canvasGraphics.setColor(0xFF0000);
                         Draw.drawRect(20 + c * (itemW + itemGap), y + r * (itemH + 5), itemW, itemH);
@@ -974,62 +968,62 @@ public final class GameScreen extends Scene implements NetResponseListener {
             }
         }
         Draw.resetClip();
-        Draw.drawButton("确定", true, buttonImage2, buttonImageB);
-        Draw.drawButton("返回", false, buttonImage2, buttonImageB);
+        Draw.drawButton("确定", true, buttonImage, fontImage);
+        Draw.drawButton("返回", false, buttonImage, fontImage);
     }
 
     /**
      * This clears only the shop and menu images so the next paint reloads them; the flash images
-     * and dividerImage are kept.
+     * and flashLogoImage are kept.
      */
     private void releaseImages2() {
         frameImage = null;
         titleImage = null;
-        buttonImageB = null;
-        buttonImage2 = null;
+        fontImage = null;
+        buttonImage = null;
         arrowImage = null;
-        arrowImage2 = null;
+        optionImage = null;
         tabImage = null;
-        borderImage = null;
-        iconImage = null;
-        logoImage = null;
+        slotImage = null;
+        digitsImage = null;
+        itemIconImage = null;
     }
 
     private void paintFlash() {
         Draw.fillScreen(0x000000);
-        if (flashTopImage == null) {
-            flashTopImage = Draw.loadCachedImage("/ui/flash_001.png");
+        if (flashBottomImage == null) {
+            flashBottomImage = Draw.loadCachedImage("/ui/flash_001.png");
         }
-        if (extraImage == null) {
-            extraImage = Draw.loadCachedImage("/ui/flash_002.png");
+        if (flashBandImage == null) {
+            flashBandImage = Draw.loadCachedImage("/ui/flash_002.png");
         }
-        // extraImage is laid out three wide and two high across the top, and the middle copy goes
+        // flashBandImage is laid out three wide and two high across the top, and the middle copy goes
         // through drawRegion with transform 2.
         for (int i = 0; i < 2; i++) {
-            Draw.drawImage2(extraImage, 0, 0 + i * extraImage.getHeight());
-            Draw.drawImageMaybeDirect(extraImage, 0, 0, 
-                    0 + extraImage.getWidth(), 0 + i * extraImage.getHeight(), 2);
-            Draw.drawImage2(extraImage, 0 + (extraImage.getWidth() << 1), 0 + i * extraImage.getHeight());
+            Draw.drawImage2(flashBandImage, 0, 0 + i * flashBandImage.getHeight());
+            Draw.drawImageMaybeDirect(flashBandImage, 0, 0, 
+                    0 + flashBandImage.getWidth(), 0 + i * flashBandImage.getHeight(), 2);
+            Draw.drawImage2(flashBandImage, 0 + (flashBandImage.getWidth() << 1), 0 + i * flashBandImage.getHeight());
         }
-        Draw.drawImage2(flashTopImage, 0, 320 - flashTopImage.getHeight());
-        Draw.drawImageMaybeDirect(flashTopImage, 0, 0, 
-                0 + flashTopImage.getWidth(), 320 - flashTopImage.getHeight(), 2);
-        Draw.drawImage2(flashTopImage, 0 + (flashTopImage.getWidth() << 1), 320 - flashTopImage.getHeight());
-        // The divider slides in from the left 10 px per frame until it sits centred at (240 -
+        Draw.drawImage2(flashBottomImage, 0, 320 - flashBottomImage.getHeight());
+        Draw.drawImageMaybeDirect(flashBottomImage, 0, 0, 
+                0 + flashBottomImage.getWidth(), 320 - flashBottomImage.getHeight(), 2);
+        Draw.drawImage2(flashBottomImage, 0 + (flashBottomImage.getWidth() << 1), 320 - flashBottomImage.getHeight());
+        // The logo slides in from the left 10 px per frame until it sits centred at (240 -
         // width) / 2.
-        Draw.drawImage2(dividerImage, flashX, (320 - dividerImage.getHeight()) >> 1);
-        if (flashX < (240 - dividerImage.getWidth()) >> 1) {
+        Draw.drawImage2(flashLogoImage, flashX, (320 - flashLogoImage.getHeight()) >> 1);
+        if (flashX < (240 - flashLogoImage.getWidth()) >> 1) {
             flashX += 10;
         }
         // This clamp stops the slide on the centre when the distance is not a multiple of 10. For
         // example, width 96 gives a target of 72, and 10 px steps from -96 would reach 74.
-        if (flashX >= (240 - dividerImage.getWidth()) >> 1) {
-            flashX = (240 - dividerImage.getWidth()) >> 1;
+        if (flashX >= (240 - flashLogoImage.getWidth()) >> 1) {
+            flashX = (240 - flashLogoImage.getWidth()) >> 1;
         }
-        // Text only shows once the divider is centred. flashCountdown is the y of the first line
+        // Text only shows once the logo is centred. flashCountdown is the y of the first line
         // and drops 2 px per frame from 300. At 0 it goes back to 300 and raises actionPending2,
         // so the text loops.
-        if (flashX == (240 - dividerImage.getWidth()) >> 1) {
+        if (flashX == (240 - flashLogoImage.getWidth()) >> 1) {
             if (flashCountdown > 0) flashCountdown -= 2;
             if (flashCountdown <= 0) {
                 flashCountdown = 300;
@@ -1050,16 +1044,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
     }
 
     /**
-     * Callers pass 0 to 3 to pick the divider image; any other value keeps the image loaded by an
+     * Callers pass 0 to 3 to pick the logo image; any other value keeps the image loaded by an
      * earlier call.
      */
     public final void showFlash(int i, String s) {
-        if(i==0)dividerImage=Draw.loadCachedImage("/ui/flash_004.png");
-        else if(i==1)dividerImage=Draw.loadCachedImage("/ui/flash_008.png");
-        else if(i==2)dividerImage=Draw.loadCachedImage("/ui/flash_010.png");
-        else if(i==3)dividerImage=Draw.loadCachedImage("/ui/flash_006.png");
-        // The divider starts fully off the left edge, and the text starts at y 300.
-        flashX = -dividerImage.getWidth();
+        if(i==0)flashLogoImage=Draw.loadCachedImage("/ui/flash_004.png");
+        else if(i==1)flashLogoImage=Draw.loadCachedImage("/ui/flash_008.png");
+        else if(i==2)flashLogoImage=Draw.loadCachedImage("/ui/flash_010.png");
+        else if(i==3)flashLogoImage=Draw.loadCachedImage("/ui/flash_006.png");
+        // The logo starts fully off the left edge, and the text starts at y 300.
+        flashX = -flashLogoImage.getWidth();
         flashCountdown = 300;
         flashLines.removeAllElements();
         flashLines = Draw.wrapText(s, '\n', 
@@ -1774,9 +1768,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				screenState = 1;
 				ScriptRunner.state = 1;
 				actionPending2 = false;
-				dividerImage = null;
-				flashTopImage = null;
-				extraImage = null;
+				flashLogoImage = null;
+				flashBottomImage = null;
+				flashBandImage = null;
 				flashLines.removeAllElements();
 			}
 		}
@@ -1785,9 +1779,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				screenState = 1;
 				ScriptRunner.state = 1;
 				actionPending2 = false;
-				dividerImage = null;
-				flashTopImage = null;
-				extraImage = null;
+				flashLogoImage = null;
+				flashBottomImage = null;
+				flashBandImage = null;
 				flashLines.removeAllElements();
 			}
 		}
@@ -1815,20 +1809,20 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			titleImage = Draw.loadCachedImage("/ui/ui_002.png");
 		}
 
-		if (buttonImageB == null) {
-			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+		if (fontImage == null) {
+			fontImage = Draw.loadCachedImage("/ui/ui_003.png");
 		}
-		if (buttonImage2 == null) {
-			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+		if (buttonImage == null) {
+			buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
 		}
 
-		if (arrowImage2 == null) {
-			arrowImage2 = Draw.loadCachedImage("/ui/ui_006.png");
+		if (optionImage == null) {
+			optionImage = Draw.loadCachedImage("/ui/ui_006.png");
 		}
 
 		Draw.drawPanel(45, 46, 150, 228, 0, frameImage);
-		Draw.drawTitle("系统", 46, titleImage, buttonImageB);
-		int halfHeight = arrowImage2.getHeight();
+		Draw.drawTitle("系统", 46, titleImage, fontImage);
+		int halfHeight = optionImage.getHeight();
 
 		// Free height is 193 minus the rows, split into n + 1 equal gaps. For 4 rows of height 30:
 		// 193 - 120 = 73 and 73 / 5 = 14, so row i sits at y = 85 + i * 44.
@@ -1842,33 +1836,33 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			// The selected row differs from the others only by the fifth drawImageEx argument, 1
 			// instead of 0.
 			if (i == menuIndex) {
-				Draw.drawImageCell(arrowImage2, 45 + (150 - (arrowImage2.getWidth() / 2)) / 2, 35 + 36 + emptyStep
+				Draw.drawImageCell(optionImage, 45 + (150 - (optionImage.getWidth() / 2)) / 2, 35 + 36 + emptyStep
 					+ i * (halfHeight + emptyStep), 2, 1, 1,
 																 0);
 			}
 			else {
-				Draw.drawImageCell(arrowImage2, 45 + (150 - (arrowImage2.getWidth() / 2)) / 2, 35 + 36 + emptyStep
+				Draw.drawImageCell(optionImage, 45 + (150 - (optionImage.getWidth() / 2)) / 2, 35 + 36 + emptyStep
 					+ i * (halfHeight + emptyStep), 2, 1, 0,
 																 0);
 			}
 			// Text is centred assuming 14 pixels per character.
-			Draw.drawImageText(buttonImageB, 45 + (150 - (arrowImage2.getWidth() / 2)) / 2 +
-																 (arrowImage2.getWidth() / 2 - (text.length() * 14)) / 2,
+			Draw.drawImageText(fontImage, 45 + (150 - (optionImage.getWidth() / 2)) / 2 +
+																 (optionImage.getWidth() / 2 - (text.length() * 14)) / 2,
 																 35 + 36 + emptyStep + i * (halfHeight + emptyStep) +
 																 ((halfHeight - 14) / 2), text);
 		}
 
-		Draw.drawButton("确定", true, buttonImage2, buttonImageB);
-		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.drawButton("确定", true, buttonImage, fontImage);
+		Draw.drawButton("返回", false, buttonImage, fontImage);
 
 	}
 
 	private void drawShop() {
-		if (buttonImage2 == null) {
-			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+		if (buttonImage == null) {
+			buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
 		}
-		if (buttonImageB == null) {
-			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+		if (fontImage == null) {
+			fontImage = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (frameImage == null) {
 			frameImage = Draw.loadCachedImage("/ui/ui_001.png");
@@ -1878,7 +1872,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 
 		Draw.drawPanel(20, 46, 200, 228, 0, frameImage);
-		Draw.drawTitle("商城", 46, titleImage, buttonImageB);
+		Draw.drawTitle("商城", 46, titleImage, fontImage);
 
 		int textHeight = font.getHeight() + 3;
 		Draw.setClip(20 + 15, 81, 200 - 30, 183);
@@ -1897,16 +1891,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 		Draw.resetClip();
 
-		Draw.drawButton("确定", true, buttonImage2, buttonImageB);
-		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.drawButton("确定", true, buttonImage, fontImage);
+		Draw.drawButton("返回", false, buttonImage, fontImage);
 	}
 
 	private void drawSoundSettings() {
-		if (buttonImage2 == null) {
-			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+		if (buttonImage == null) {
+			buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
 		}
-		if (buttonImageB == null) {
-			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+		if (fontImage == null) {
+			fontImage = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (frameImage == null) {
 			frameImage = Draw.loadCachedImage("/ui/ui_001.png");
@@ -1919,7 +1913,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 
 		Draw.drawPanel(20, 46, 200, 228, 0, frameImage);
-		Draw.drawTitle("声音设置", 46, titleImage, buttonImageB);
+		Draw.drawTitle("声音设置", 46, titleImage, fontImage);
 
 		int halfWidth = tabImage.getWidth() / 2;
 		int halfHeight = tabImage.getHeight();
@@ -1940,22 +1934,22 @@ public final class GameScreen extends Scene implements NetResponseListener {
 																		2, 1, 0, 0);
 			}
 			String text = GameData.onOffLabels[index];
-			Draw.drawImageText(buttonImageB, 20 + (200 - halfWidth) / 2 + (halfWidth - (text.length() * 14)) / 2,
+			Draw.drawImageText(fontImage, 20 + (200 - halfWidth) / 2 + (halfWidth - (text.length() * 14)) / 2,
 				46 + (228 - (GameData.onOffLabels.length * (halfHeight + 10))) / 2 +
 				index * (halfHeight + 10) + ((halfHeight - 14) / 2), text);
 		}
 
-		Draw.drawButton("确定", true, buttonImage2, buttonImageB);
-		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.drawButton("确定", true, buttonImage, fontImage);
+		Draw.drawButton("返回", false, buttonImage, fontImage);
 
 	}
 
 	private void drawHelp() {
-		if (buttonImage2 == null) {
-			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+		if (buttonImage == null) {
+			buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
 		}
-		if (buttonImageB == null) {
-			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+		if (fontImage == null) {
+			fontImage = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (titleImage == null) {
 			titleImage = Draw.loadCachedImage("/ui/ui_002.png");
@@ -1970,7 +1964,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		Draw.setClip(20, 46, 200, 228);
 
 		Draw.drawPanel(20, 46, 200, 228, 0, frameImage);
-		Draw.drawTitle("游戏帮助", 46, titleImage, buttonImageB);
+		Draw.drawTitle("游戏帮助", 46, titleImage, fontImage);
 
 		//绘制页面文本
 		Draw.canvasGraphics.setColor(0xFFFFFF);
@@ -1995,8 +1989,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 															 (GameScreen.font.getHeight() - arrowImage.getHeight() >> 1), 2, 1, 1, 0);
 
 		Draw.resetClip();
-		Draw.drawButton("确定", true, buttonImage2, buttonImageB);
-		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.drawButton("确定", true, buttonImage, fontImage);
+		Draw.drawButton("返回", false, buttonImage, fontImage);
 	}
 
 	private static void drawExitConfirm() {
@@ -2020,14 +2014,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	private void drawLoading2() {
-		if (flashImage == null) {
-			flashImage = Draw.loadCachedImage("/ui/flash_012.png");
+		if (loadingImage == null) {
+			loadingImage = Draw.loadCachedImage("/ui/flash_012.png");
 		}
 
 		Draw.fillScreen(0);
 		// Subtraction binds tighter than the shift, so this is (240 - width) / 2, centring the
 		// image horizontally.
-		Draw.drawImage2(flashImage, 240 - flashImage.getWidth() >> 1, 106);
+		Draw.drawImage2(loadingImage, 240 - loadingImage.getWidth() >> 1, 106);
 		if (Loader.state == 1) {
 			// Clamped so the text never goes past 100%: 130 of 100 bytes still shows "100%".
 			int percent = ( (Loader.loadedBytes * 100 / Loader.totalBytes) > 100 ? 100 : (Loader.loadedBytes * 100 / Loader.totalBytes));
@@ -2056,7 +2050,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					progressValue = 10;
 					GameScreen.screenState = 1;
 
-					flashImage = null;
+					loadingImage = null;
 				}
 				else {
 					progressValue = 9;
@@ -2068,11 +2062,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	private void drawSaveSlots() {
-		if (buttonImage2 == null) {
-			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+		if (buttonImage == null) {
+			buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
 		}
-		if (buttonImageB == null) {
-			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+		if (fontImage == null) {
+			fontImage = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (titleImage == null) {
 			titleImage = Draw.loadCachedImage("/ui/ui_002.png");
@@ -2084,7 +2078,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		Draw.setClip(20, 46, 200, 228);
 
 		Draw.drawPanel(20, 46, 200, 228, 0, frameImage);
-		Draw.drawTitle("游戏存档", 46, titleImage, buttonImageB);
+		Draw.drawTitle("游戏存档", 46, titleImage, fontImage);
 
 		int textHeight = font.getHeight() + 5;
 		// Slot width is the width of a sample timestamp plus 30. It is cut to 170 when it reaches
@@ -2128,16 +2122,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		}
 		Draw.resetClip();
-		Draw.drawButton("确定", true, buttonImage2, buttonImageB);
-		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.drawButton("确定", true, buttonImage, fontImage);
+		Draw.drawButton("返回", false, buttonImage, fontImage);
 	}
 
 	private void drawLoadSlots() {
-		if (buttonImage2 == null) {
-			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+		if (buttonImage == null) {
+			buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
 		}
-		if (buttonImageB == null) {
-			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+		if (fontImage == null) {
+			fontImage = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (titleImage == null) {
 			titleImage = Draw.loadCachedImage("/ui/ui_002.png");
@@ -2147,7 +2141,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 		Draw.setClip(20, 46, 200, 228);
 		Draw.drawPanel(20, 46, 200, 228, 0, frameImage);
-		Draw.drawTitle("读取存档", 46, titleImage, buttonImageB);
+		Draw.drawTitle("读取存档", 46, titleImage, fontImage);
 
 		int textHeight = font.getHeight() + 5;
 		int textWidth = font.stringWidth("2010-10-10-10:10:10") + 30;
@@ -2184,8 +2178,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		}
 		Draw.resetClip();
-		Draw.drawButton("确定", true, buttonImage2, buttonImageB);
-		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.drawButton("确定", true, buttonImage, fontImage);
+		Draw.drawButton("返回", false, buttonImage, fontImage);
 	}
 
 	/**
@@ -2200,20 +2194,20 @@ public final class GameScreen extends Scene implements NetResponseListener {
         Draw.fillScreen(0);
         // Map images load on the first draw and stay until releaseMapImages clears them. The next
         // drawMap then reloads them.
-        if (this.glowImage == null) {
-            this.glowImage = Draw.loadCachedImage("/ui/map.png");
+        if (this.worldMapImage == null) {
+            this.worldMapImage = Draw.loadCachedImage("/ui/map.png");
         }
-        if (this.buttonImage3 == null) {
-            this.buttonImage3 = Draw.loadCachedImage("/ui/mapName.png");
+        if (this.cityNamesImage == null) {
+            this.cityNamesImage = Draw.loadCachedImage("/ui/mapName.png");
         }
-        Draw.drawImage2(this.glowImage, 0, 10);
+        Draw.drawImage2(this.worldMapImage, 0, 10);
         for (int index = 0; index < GameData.cityNames.length; index++) {
             // the selected city first gets the highlight frame underneath its name
             if (this.cityIndex == index) {
                 // Drawn before the name frame so the name stays on top of the highlight.
-                Draw.drawImageCell(this.buttonImage3, 0 + GameData.cityLabelPositions[index][0], 0 + GameData.cityLabelPositions[index][1], GameData.mapNameCols, GameData.mapNameRows, 6, 0);
+                Draw.drawImageCell(this.cityNamesImage, 0 + GameData.cityLabelPositions[index][0], 0 + GameData.cityLabelPositions[index][1], GameData.mapNameCols, GameData.mapNameRows, 6, 0);
             }
-            Draw.drawImageCell(this.buttonImage3, 0 + GameData.cityLabelPositions[index][0], 0 + GameData.cityLabelPositions[index][1], GameData.mapNameCols, GameData.mapNameRows, GameData.cityLabelPositions[index][4], 0);
+            Draw.drawImageCell(this.cityNamesImage, 0 + GameData.cityLabelPositions[index][0], 0 + GameData.cityLabelPositions[index][1], GameData.mapNameCols, GameData.mapNameRows, GameData.cityLabelPositions[index][4], 0);
         }
     }
 
@@ -2222,8 +2216,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
      * call.
      */
     private void releaseMapImages() {
-        this.glowImage = null;
-        this.buttonImage3 = null;
+        this.worldMapImage = null;
+        this.cityNamesImage = null;
     }
 
     private void drawDialog(int type) {
@@ -2303,50 +2297,50 @@ public final class GameScreen extends Scene implements NetResponseListener {
             this.titleImage = Draw.loadCachedImage("/ui/ui_002.png");
         }
 
-        if (this.buttonImageB == null) {
-            this.buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+        if (this.fontImage == null) {
+            this.fontImage = Draw.loadCachedImage("/ui/ui_003.png");
         }
 
-        if (this.buttonImage2 == null) {
-            this.buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+        if (this.buttonImage == null) {
+            this.buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
         }
 
         if (this.arrowImage == null) {
             this.arrowImage = Draw.loadCachedImage("/ui/ui_005.png");
         }
 
-        if (this.iconImage == null) {
-            this.iconImage = Draw.loadCachedImage("/ui/fight_006.png");
+        if (this.digitsImage == null) {
+            this.digitsImage = Draw.loadCachedImage("/ui/fight_006.png");
         }
 
         // The portrait is cached without regard to which hero it shows, so it must be reset to
-        // null when heroIndex changes. index must be 0 to 3, because bgImage is measured
+        // null when heroIndex changes. index must be 0 to 3, because portraitImage is measured
         // below.
-        if (this.bgImage == null) {
+        if (this.portraitImage == null) {
             Actor hero = (Hero)this.actorList.elementAt(this.heroIndex);
             if (hero.index == 0) {
-                this.bgImage = Draw.loadCachedImage("/role/role1.png");
+                this.portraitImage = Draw.loadCachedImage("/role/role1.png");
             } else if (hero.index == 1) {
-                this.bgImage = Draw.loadCachedImage("/role/role2.png");
+                this.portraitImage = Draw.loadCachedImage("/role/role2.png");
             } else if (hero.index == 2) {
-                this.bgImage = Draw.loadCachedImage("/role/role3.png");
+                this.portraitImage = Draw.loadCachedImage("/role/role3.png");
             } else if (hero.index == 3) {
-                this.bgImage = Draw.loadCachedImage("/role/role4.png");
+                this.portraitImage = Draw.loadCachedImage("/role/role4.png");
             }
         }
 
         Draw.drawPanel(20, 46, 200, 228, 0, this.frameImage);
-        Draw.drawTitle("状态", 46, this.titleImage, this.buttonImageB);
+        Draw.drawTitle("状态", 46, this.titleImage, this.fontImage);
         String titleText = ((Actor)((Hero)this.actorList.elementAt(this.heroIndex))).name + ((Hero)this.actorList.elementAt(this.heroIndex)).stats.level + "级";
         // Centers the title in the 200 px panel at 14 px per character. Subtraction binds before
         // >>, so a 5-character title gives 20 + (130 >> 1) = 85.
-        Draw.drawImageText(this.buttonImageB, 20 + (200 - titleText.length() * 14 >> 1), 80, titleText);
+        Draw.drawImageText(this.fontImage, 20 + (200 - titleText.length() * 14 >> 1), 80, titleText);
         // arrowImage is a two-frame strip (frame 0 left, frame 1 right), so one arrow is half its
         // width. Both arrows and the portrait are centered in the 99 px band starting at y 104.
         Draw.drawImageCell(this.arrowImage, 35, 104 + (99 - this.arrowImage.getHeight()) / 2, 2, 1, 0, 0);
         int portraitX = 35 + this.arrowImage.getWidth() / 2;
-        Draw.drawImage2(this.bgImage, portraitX, 104 + (99 - this.bgImage.getHeight()) / 2);
-        int rightArrowX = portraitX + this.bgImage.getWidth();
+        Draw.drawImage2(this.portraitImage, portraitX, 104 + (99 - this.portraitImage.getHeight()) / 2);
+        int rightArrowX = portraitX + this.portraitImage.getWidth();
         Draw.drawImageCell(this.arrowImage, rightArrowX, 104 + (99 - this.arrowImage.getHeight()) / 2, 2, 1, 1, 0);
         int statX = rightArrowX + this.arrowImage.getWidth() / 2;
         String[] statipLabel = new String[]{"生命", "精力", "经验"};
@@ -2354,7 +2348,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
         for(int i = 0; i < statipLabel.length; ++i) {
             String statLabel = statipLabel[i];
-            Draw.drawImageText(this.buttonImageB, statX, 104 + i * 33, statLabel);
+            Draw.drawImageText(this.fontImage, statX, 104 + i * 33, statLabel);
             Draw.canvasGraphics.setColor(16777215);
             Draw.fillRect(statX + statLabel.length() * 14 + 5, 104 + i * 33 + 2, 65, 12);
             Draw.canvasGraphics.setColor(barColors[i]);
@@ -2383,30 +2377,30 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 text = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.exp + "/" + this.heroLevel;
             }
 
-            Draw.drawDigits(this.iconImage, statX + 5, 104 + i * 33 + 16, text);
+            Draw.drawDigits(this.digitsImage, statX + 5, 104 + i * 33 + 16, text);
         }
 
         // The gold line sits GameData.rowHeightPadded plus 16 px above the panel bottom at 46 +
         // 228.
         int goldY = 46 + (228 - GameData.rowHeightPadded - 16);
         String goldLabel = "金钱  ";
-        Draw.drawImageText(this.buttonImageB, 120 - goldLabel.length() * 14 / 2, goldY, goldLabel);
+        Draw.drawImageText(this.fontImage, 120 - goldLabel.length() * 14 / 2, goldY, goldLabel);
         String goldText = "" + ZhouYuMID.hero.stats.gold;
         // Digits start 31 px after the label's left edge: past the two characters of 金钱 plus 3 px.
         // The two trailing spaces only widen the label for centering. With 4 characters the label
         // starts at 120-28 = 92 and the digits at 123.
-        Draw.drawDigits(this.iconImage, 120 - goldLabel.length() * 14 / 2 + 28 + 3, goldY + (14 - this.iconImage.getHeight()) / 2, goldText);
-        Draw.drawButton("详细", true, this.buttonImage2, this.buttonImageB);
-        Draw.drawButton("返回", false, this.buttonImage2, this.buttonImageB);
+        Draw.drawDigits(this.digitsImage, 120 - goldLabel.length() * 14 / 2 + 28 + 3, goldY + (14 - this.digitsImage.getHeight()) / 2, goldText);
+        Draw.drawButton("详细", true, this.buttonImage, this.fontImage);
+        Draw.drawButton("返回", false, this.buttonImage, this.fontImage);
     }
 
     private void drawDetail() {
-        if (this.buttonImage2 == null) {
-            this.buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+        if (this.buttonImage == null) {
+            this.buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
         }
 
-        if (this.buttonImageB == null) {
-            this.buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+        if (this.fontImage == null) {
+            this.fontImage = Draw.loadCachedImage("/ui/ui_003.png");
         }
 
         if (this.titleImage == null) {
@@ -2417,57 +2411,57 @@ public final class GameScreen extends Scene implements NetResponseListener {
             this.arrowImage = Draw.loadCachedImage("/ui/ui_005.png");
         }
 
-        if (this.arrowImage2 == null) {
-            this.arrowImage2 = Draw.loadCachedImage("/ui/ui_006.png");
+        if (this.optionImage == null) {
+            this.optionImage = Draw.loadCachedImage("/ui/ui_006.png");
         }
 
         if (this.frameImage == null) {
             this.frameImage = Draw.loadCachedImage("/ui/ui_001.png");
         }
 
-        if (this.iconImage == null) {
-            this.iconImage = Draw.loadCachedImage("/ui/fight_006.png");
+        if (this.digitsImage == null) {
+            this.digitsImage = Draw.loadCachedImage("/ui/fight_006.png");
         }
 
         // Same portrait caching and index 0 to 3 rule as in drawStatus.
-        if (this.bgImage == null) {
+        if (this.portraitImage == null) {
             Actor hero = (Hero)this.actorList.elementAt(this.heroIndex);
             if (hero.index == 0) {
-                this.bgImage = Draw.loadCachedImage("/role/role1.png");
+                this.portraitImage = Draw.loadCachedImage("/role/role1.png");
             } else if (hero.index == 1) {
-                this.bgImage = Draw.loadCachedImage("/role/role2.png");
+                this.portraitImage = Draw.loadCachedImage("/role/role2.png");
             } else if (hero.index == 2) {
-                this.bgImage = Draw.loadCachedImage("/role/role3.png");
+                this.portraitImage = Draw.loadCachedImage("/role/role3.png");
             } else if (hero.index == 3) {
-                this.bgImage = Draw.loadCachedImage("/role/role4.png");
+                this.portraitImage = Draw.loadCachedImage("/role/role4.png");
             }
         }
 
         // Cleared first because the panel is drawn over whatever the previous frame left there.
         Draw.clearRect(20, 46, 200, 228);
         Draw.drawPanel(20, 46, 200, 228, 0, this.frameImage);
-        Draw.drawTitle("状态", 46, this.titleImage, this.buttonImageB);
+        Draw.drawTitle("状态", 46, this.titleImage, this.fontImage);
         Draw.drawImageCell(this.arrowImage, 35, 71 + (84 - this.arrowImage.getHeight()) / 2, 2, 1, 0, 0);
         int portraitX = 35 + this.arrowImage.getWidth() / 2;
-        Draw.drawImage2(this.bgImage, portraitX, 71 + (84 - this.bgImage.getHeight()) / 2);
-        int rightArrowX = portraitX + this.bgImage.getWidth();
+        Draw.drawImage2(this.portraitImage, portraitX, 71 + (84 - this.portraitImage.getHeight()) / 2);
+        int rightArrowX = portraitX + this.portraitImage.getWidth();
         Draw.drawImageCell(this.arrowImage, rightArrowX, 71 + (84 - this.arrowImage.getHeight()) / 2, 2, 1, 1, 0);
         int infoX = rightArrowX + this.arrowImage.getWidth() / 2;
-        Draw.drawImageText(this.buttonImageB, infoX + 4, 71, ((Actor)((Hero)this.actorList.elementAt(this.heroIndex))).name);
-        Draw.drawImageText(this.buttonImageB, infoX + 4, 71 + 28, ((Hero)this.actorList.elementAt(this.heroIndex)).stats.level + "级");
-        Draw.drawImageText(this.buttonImageB, infoX + 4, 71 + 56, "称号XXX");
-        // arrowImage2 is also two frames wide, so one cell is half its width. columnGap splits the
+        Draw.drawImageText(this.fontImage, infoX + 4, 71, ((Actor)((Hero)this.actorList.elementAt(this.heroIndex))).name);
+        Draw.drawImageText(this.fontImage, infoX + 4, 71 + 28, ((Hero)this.actorList.elementAt(this.heroIndex)).stats.level + "级");
+        Draw.drawImageText(this.fontImage, infoX + 4, 71 + 56, "称号XXX");
+        // optionImage is also two frames wide, so one cell is half its width. columnGap splits the
         // leftover width into left margin, middle and right margin: 80 px cells give (200-160)/3 =
         // 13.
-        int cellWidth = this.arrowImage2.getWidth() / 2;
-        int cellHeight = this.arrowImage2.getHeight();
+        int cellWidth = this.optionImage.getWidth() / 2;
+        int cellHeight = this.optionImage.getHeight();
         int columnGap = (200 - (cellWidth << 1)) / 3;
         int horizontalGap = (119 - (cellHeight << 2)) / 4;
         int startX = columnGap + 20;
 
         // three rows, each with two stat cells (left: even index, right: odd index)
         for (int row = 0; row < 3; ++row) {
-            Draw.drawImageCell(this.arrowImage2, startX, 155 + row * (cellHeight + horizontalGap), 2, 1, 0, 0);
+            Draw.drawImageCell(this.optionImage, startX, 155 + row * (cellHeight + horizontalGap), 2, 1, 0, 0);
             String valueText;
             // row<<1 is 0, 2 or 4, selecting attack, defense, otherwise speed. Right cells use
             // 2*row+1 for luck, morale and dodge, so GameData.statLabels needs six entries in that
@@ -2484,9 +2478,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
             // The label is measured at 14 px per character and each digit at GameData.digitWidth
             // px, and the pair is centered in the cell.
             int textOffsetX = (cellWidth - labelText.length() * 14 - valueText.length() * GameData.digitWidth) / 2;
-            Draw.drawImageText(this.buttonImageB, startX + textOffsetX, 155 + row * (cellHeight + horizontalGap) + (cellHeight - 14) / 2, labelText);
-            Draw.drawDigits(this.iconImage, startX + textOffsetX + labelText.length() * 14, 155 + row * (cellHeight + horizontalGap) + (cellHeight - GameData.digitHeight) / 2, valueText);
-            Draw.drawImageCell(this.arrowImage2, startX + cellWidth + columnGap, 155 + row * (cellHeight + horizontalGap), 2, 1, 0, 0);
+            Draw.drawImageText(this.fontImage, startX + textOffsetX, 155 + row * (cellHeight + horizontalGap) + (cellHeight - 14) / 2, labelText);
+            Draw.drawDigits(this.digitsImage, startX + textOffsetX + labelText.length() * 14, 155 + row * (cellHeight + horizontalGap) + (cellHeight - GameData.digitHeight) / 2, valueText);
+            Draw.drawImageCell(this.optionImage, startX + cellWidth + columnGap, 155 + row * (cellHeight + horizontalGap), 2, 1, 0, 0);
             String rightValueText;
             if ((row << 1) + 1 == 1) {
                 rightValueText = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.luck + "";
@@ -2498,21 +2492,21 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
             String rightLabelText = GameData.statLabels[(row << 1) + 1] + "";
             int rightOffsetX = (cellWidth - rightLabelText.length() * 14 - rightValueText.length() * GameData.digitWidth) / 2;
-            Draw.drawImageText(this.buttonImageB, startX + cellWidth + columnGap + rightOffsetX, 155 + row * (cellHeight + horizontalGap) + (cellHeight - 14) / 2, rightLabelText);
-            Draw.drawDigits(this.iconImage, startX + cellWidth + columnGap + rightOffsetX + rightLabelText.length() * 14, 155 + row * (cellHeight + horizontalGap) + (cellHeight - GameData.digitHeight) / 2, rightValueText);
+            Draw.drawImageText(this.fontImage, startX + cellWidth + columnGap + rightOffsetX, 155 + row * (cellHeight + horizontalGap) + (cellHeight - 14) / 2, rightLabelText);
+            Draw.drawDigits(this.digitsImage, startX + cellWidth + columnGap + rightOffsetX + rightLabelText.length() * 14, 155 + row * (cellHeight + horizontalGap) + (cellHeight - GameData.digitHeight) / 2, rightValueText);
         }
 
         Draw.resetClip();
-        Draw.drawButton("返回", false, this.buttonImage2, this.buttonImageB);
+        Draw.drawButton("返回", false, this.buttonImage, this.fontImage);
     }
 
     private void drawEquipment() {
-        if (this.buttonImage2 == null) {
-            this.buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+        if (this.buttonImage == null) {
+            this.buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
         }
 
-        if (this.buttonImageB == null) {
-            this.buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+        if (this.fontImage == null) {
+            this.fontImage = Draw.loadCachedImage("/ui/ui_003.png");
         }
 
         if (this.titleImage == null) {
@@ -2523,58 +2517,58 @@ public final class GameScreen extends Scene implements NetResponseListener {
             this.frameImage = Draw.loadCachedImage("/ui/ui_001.png");
         }
 
-        if (this.borderImage == null) {
-            this.borderImage = Draw.loadCachedImage("/ui/ui_008.png");
+        if (this.slotImage == null) {
+            this.slotImage = Draw.loadCachedImage("/ui/ui_008.png");
         }
 
         if (this.arrowImage == null) {
             this.arrowImage = Draw.loadCachedImage("/ui/ui_005.png");
         }
 
-        if (this.arrowImage2 == null) {
-            this.arrowImage2 = Draw.loadCachedImage("/ui/ui_006.png");
+        if (this.optionImage == null) {
+            this.optionImage = Draw.loadCachedImage("/ui/ui_006.png");
         }
 
-        if (this.iconImage == null) {
-            this.iconImage = Draw.loadCachedImage("/ui/fight_006.png");
+        if (this.digitsImage == null) {
+            this.digitsImage = Draw.loadCachedImage("/ui/fight_006.png");
         }
 
-        if (this.logoImage == null) {
-            this.logoImage = Draw.loadCachedImage("/ui/packageImg.png");
+        if (this.itemIconImage == null) {
+            this.itemIconImage = Draw.loadCachedImage("/ui/packageImg.png");
         }
 
         Hero hero = (Hero)this.actorList.elementAt(this.heroIndex);
         // Same portrait caching and index 0 to 3 rule as in drawStatus.
-        if (this.bgImage == null) {
+        if (this.portraitImage == null) {
             if (hero.index == 0) {
-                this.bgImage = Draw.loadCachedImage("/role/role1.png");
+                this.portraitImage = Draw.loadCachedImage("/role/role1.png");
             } else if (hero.index == 1) {
-                this.bgImage = Draw.loadCachedImage("/role/role2.png");
+                this.portraitImage = Draw.loadCachedImage("/role/role2.png");
             } else if (hero.index == 2) {
-                this.bgImage = Draw.loadCachedImage("/role/role3.png");
+                this.portraitImage = Draw.loadCachedImage("/role/role3.png");
             } else if (hero.index == 3) {
-                this.bgImage = Draw.loadCachedImage("/role/role4.png");
+                this.portraitImage = Draw.loadCachedImage("/role/role4.png");
             }
         }
 
         Draw.clearRect(20, 46, 200, 228);
         Draw.drawPanel(20, 46, 200, 228, 0, this.frameImage);
-        Draw.drawTitle("装备", 46, this.titleImage, this.buttonImageB);
-        int slotWidth = this.borderImage.getWidth();
-        int slotHeight = this.borderImage.getHeight();
+        Draw.drawTitle("装备", 46, this.titleImage, this.fontImage);
+        int slotWidth = this.slotImage.getWidth();
+        int slotHeight = this.slotImage.getHeight();
         // Four equal gaps share the width left after two slot columns, the portrait and two
         // half-width arrows. With 40 px slots, a 60 px portrait and a 20 px arrow strip,
         // (200-80-60-20)/4 = 10, so leftX is 30 and rightX is 170.
-        int slotGap = (200 - (slotWidth << 1) - this.bgImage.getWidth() - this.arrowImage.getWidth()) / 4;
+        int slotGap = (200 - (slotWidth << 1) - this.portraitImage.getWidth() - this.arrowImage.getWidth()) / 4;
         int leftX = slotGap + 20;
-        int rightX = 20 + (200 - this.borderImage.getWidth() - slotGap);
+        int rightX = 20 + (200 - this.slotImage.getWidth() - slotGap);
         SkillView equipped = null;
 
         // slot 0 sits centered on top, the remaining slots in two columns around the portrait
         for(int slotRow = 0; slotRow < 3; ++slotRow) {
             // Slot 0 is centered horizontally at y 71, above the portrait.
             if (slotRow == 0) {
-                Draw.drawImage2(this.borderImage, 20 + (200 - slotWidth >> 1), 71);
+                Draw.drawImage2(this.slotImage, 20 + (200 - slotWidth >> 1), 71);
                 if (this.selectedEquipTab == 0) {
                     Draw.canvasGraphics.setColor(16711680);
                     Draw.drawRect(20 + (200 - slotWidth >> 1), 71, slotWidth, slotHeight);
@@ -2585,14 +2579,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 }
 
                 if (equipped != null) {
-                    // logoImage is cut into GameData.itemIconCols columns and GameData.itemIconRows
+                    // itemIconImage is cut into GameData.itemIconCols columns and GameData.itemIconRows
                     // rows. getIconIndex picks the frame, which is centered in the slot.
-                    Draw.drawImageCell(this.logoImage, 20 + (200 - slotWidth >> 1) + (slotWidth - this.logoImage.getWidth() / GameData.itemIconCols >> 1), 71 + (slotHeight - this.logoImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, equipped.getIconIndex(), 0);
+                    Draw.drawImageCell(this.itemIconImage, 20 + (200 - slotWidth >> 1) + (slotWidth - this.itemIconImage.getWidth() / GameData.itemIconCols >> 1), 71 + (slotHeight - this.itemIconImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, equipped.getIconIndex(), 0);
                 } else {
-                    Draw.drawImageText(this.buttonImageB, 20 + (200 - slotWidth >> 1) + (slotWidth - 14) / 2, 71 + (slotHeight - 14) / 2, GameData.equipSlots[0]);
+                    Draw.drawImageText(this.fontImage, 20 + (200 - slotWidth >> 1) + (slotWidth - 14) / 2, 71 + (slotHeight - 14) / 2, GameData.equipSlots[0]);
                 }
             } else {
-                Draw.drawImage2(this.borderImage, leftX, 71 + slotRow * (slotHeight + 6));
+                Draw.drawImage2(this.slotImage, leftX, 71 + slotRow * (slotHeight + 6));
                 if (this.selectedEquipTab == (slotRow << 1) - 1) {
                     Draw.canvasGraphics.setColor(16711680);
                     Draw.drawRect(leftX, 71 + slotRow * (slotHeight + 6), slotWidth, slotHeight);
@@ -2603,12 +2597,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 // at least five entries, and selectedEquipTab uses the same numbering.
                 SkillView item = hero.skills[(slotRow << 1) - 1];
                 if (item != null) {
-                    Draw.drawImageCell(this.logoImage, leftX + (slotWidth - this.logoImage.getWidth() / GameData.itemIconCols >> 1), 71 + slotRow * (slotHeight + 6) + (slotHeight - this.logoImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, item.getIconIndex(), 0);
+                    Draw.drawImageCell(this.itemIconImage, leftX + (slotWidth - this.itemIconImage.getWidth() / GameData.itemIconCols >> 1), 71 + slotRow * (slotHeight + 6) + (slotHeight - this.itemIconImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, item.getIconIndex(), 0);
                 } else {
-                    Draw.drawImageText(this.buttonImageB, leftX + (slotWidth - 14) / 2, 71 + slotRow * (slotHeight + 6) + (slotHeight - 14) / 2, GameData.equipSlots[(slotRow << 1) - 1]);
+                    Draw.drawImageText(this.fontImage, leftX + (slotWidth - 14) / 2, 71 + slotRow * (slotHeight + 6) + (slotHeight - 14) / 2, GameData.equipSlots[(slotRow << 1) - 1]);
                 }
 
-                Draw.drawImage2(this.borderImage, rightX, 71 + slotRow * (slotHeight + 6));
+                Draw.drawImage2(this.slotImage, rightX, 71 + slotRow * (slotHeight + 6));
                 if (this.selectedEquipTab == slotRow << 1) {
                     Draw.canvasGraphics.setColor(16711680);
                     Draw.drawRect(rightX, 71 + slotRow * (slotHeight + 6), slotWidth, slotHeight);
@@ -2616,28 +2610,28 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
                 equipped = hero.skills[slotRow << 1];
                 if (equipped != null) {
-                    Draw.drawImageCell(this.logoImage, rightX + (slotWidth - this.logoImage.getWidth() / GameData.itemIconCols >> 1), 71 + slotRow * (slotHeight + 6) + (slotHeight - this.logoImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, equipped.getIconIndex(), 0);
+                    Draw.drawImageCell(this.itemIconImage, rightX + (slotWidth - this.itemIconImage.getWidth() / GameData.itemIconCols >> 1), 71 + slotRow * (slotHeight + 6) + (slotHeight - this.itemIconImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, equipped.getIconIndex(), 0);
                 } else {
-                    Draw.drawImageText(this.buttonImageB, rightX + (slotWidth - 14) / 2, 71 + slotRow * (slotHeight + 6) + (slotHeight - 14) / 2, GameData.equipSlots[slotRow << 1]);
+                    Draw.drawImageText(this.fontImage, rightX + (slotWidth - 14) / 2, 71 + slotRow * (slotHeight + 6) + (slotHeight - 14) / 2, GameData.equipSlots[slotRow << 1]);
                 }
             }
         }
 
-        Draw.drawImageCell(this.arrowImage, leftX + slotWidth + slotGap, slotHeight + 77 + (this.bgImage.getHeight() - this.arrowImage.getHeight()) / 2, 2, 1, 0, 0);
-        Draw.drawImage2(this.bgImage, leftX + slotWidth + slotGap + this.arrowImage.getWidth() / 2, slotHeight + 71);
-        Draw.drawImageCell(this.arrowImage, leftX + slotWidth + slotGap + this.bgImage.getWidth() + this.arrowImage.getWidth() / 2, slotHeight + 77 + (this.bgImage.getHeight() - this.arrowImage.getHeight()) / 2, 2, 1, 1, 0);
+        Draw.drawImageCell(this.arrowImage, leftX + slotWidth + slotGap, slotHeight + 77 + (this.portraitImage.getHeight() - this.arrowImage.getHeight()) / 2, 2, 1, 0, 0);
+        Draw.drawImage2(this.portraitImage, leftX + slotWidth + slotGap + this.arrowImage.getWidth() / 2, slotHeight + 71);
+        Draw.drawImageCell(this.arrowImage, leftX + slotWidth + slotGap + this.portraitImage.getWidth() + this.arrowImage.getWidth() / 2, slotHeight + 77 + (this.portraitImage.getHeight() - this.arrowImage.getHeight()) / 2, 2, 1, 1, 0);
         // Stats start below whichever is taller: the portrait, or the two side slot rows with
         // their 6 px gap. slotHeight + 73 is the bottom of the top slot at y 71 plus 2 px.
-        int statsY = slotHeight + 73 + (this.bgImage.getHeight() > (slotHeight << 1) + 6 ? this.bgImage.getHeight() : (slotHeight << 1) + 6);
-        int cellWidth = this.arrowImage2.getWidth() / 2;
-        int cellHeight = this.arrowImage2.getHeight();
+        int statsY = slotHeight + 73 + (this.portraitImage.getHeight() > (slotHeight << 1) + 6 ? this.portraitImage.getHeight() : (slotHeight << 1) + 6);
+        int cellWidth = this.optionImage.getWidth() / 2;
+        int cellHeight = this.optionImage.getHeight();
         int columnGap = (200 - (cellWidth << 1)) / 3;
         // The panel height left below statsY is split into four gaps around the three rows.
         int rowGap = (228 - (statsY - 46) - (cellHeight << 2)) / 4;
         int startX = columnGap + 20;
 
         for(int row = 0; row < 3; ++row) {
-            Draw.drawImageCell(this.arrowImage2, startX, statsY + row * (cellHeight + rowGap), 2, 1, 0, 0);
+            Draw.drawImageCell(this.optionImage, startX, statsY + row * (cellHeight + rowGap), 2, 1, 0, 0);
             // valueText is reused for the right cell. Rows 0 to 2 always match one branch on each
             // side, so both texts are set.
             String valueText = "";
@@ -2651,9 +2645,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
             String labelText = GameData.statLabels[row << 1] + "";
             int textOffsetX = (cellWidth - labelText.length() * 14 - valueText.length() * GameData.digitWidth) / 2;
-            Draw.drawImageText(this.buttonImageB, startX + textOffsetX, statsY + row * (cellHeight + rowGap) + (cellHeight - 14) / 2, labelText);
-            Draw.drawDigits(this.iconImage, startX + textOffsetX + labelText.length() * 14, statsY + row * (cellHeight + rowGap) + (cellHeight - GameData.digitHeight) / 2, valueText);
-            Draw.drawImageCell(this.arrowImage2, startX + cellWidth + columnGap, statsY + row * (cellHeight + rowGap), 2, 1, 0, 0);
+            Draw.drawImageText(this.fontImage, startX + textOffsetX, statsY + row * (cellHeight + rowGap) + (cellHeight - 14) / 2, labelText);
+            Draw.drawDigits(this.digitsImage, startX + textOffsetX + labelText.length() * 14, statsY + row * (cellHeight + rowGap) + (cellHeight - GameData.digitHeight) / 2, valueText);
+            Draw.drawImageCell(this.optionImage, startX + cellWidth + columnGap, statsY + row * (cellHeight + rowGap), 2, 1, 0, 0);
             if ((row << 1) + 1 == 1) {
                 valueText = hero.stats.luck + "";
             } else if ((row << 1) + 1 == 3) {
@@ -2664,8 +2658,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
             String rightLabelText = GameData.statLabels[(row << 1) + 1] + "";
             int rightOffsetX = (cellWidth - rightLabelText.length() * 14 - valueText.length() * GameData.digitWidth) / 2;
-            Draw.drawImageText(this.buttonImageB, startX + cellWidth + columnGap + rightOffsetX, statsY + row * (cellHeight + rowGap) + (cellHeight - 14) / 2, rightLabelText);
-            Draw.drawDigits(this.iconImage, startX + cellWidth + columnGap + rightOffsetX + rightLabelText.length() * 14, statsY + row * (cellHeight + rowGap) + (cellHeight - GameData.digitHeight) / 2, valueText);
+            Draw.drawImageText(this.fontImage, startX + cellWidth + columnGap + rightOffsetX, statsY + row * (cellHeight + rowGap) + (cellHeight - 14) / 2, rightLabelText);
+            Draw.drawDigits(this.digitsImage, startX + cellWidth + columnGap + rightOffsetX + rightLabelText.length() * 14, statsY + row * (cellHeight + rowGap) + (cellHeight - GameData.digitHeight) / 2, valueText);
         }
 
         // scrolling hint line below the stats
@@ -2679,8 +2673,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
         }
 
         Draw.resetClip();
-        Draw.drawButton("确定", true, this.buttonImage2, this.buttonImageB);
-        Draw.drawButton("返回", false, this.buttonImage2, this.buttonImageB);
+        Draw.drawButton("确定", true, this.buttonImage, this.fontImage);
+        Draw.drawButton("返回", false, this.buttonImage, this.fontImage);
     }
 
   /**
@@ -2688,11 +2682,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
    */
   private void drawEquipmentPage() {
 
-    if(buttonImage2 ==null){
-      buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+    if(buttonImage ==null){
+      buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
     }
-    if(buttonImageB ==null){
-      buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+    if(fontImage ==null){
+      fontImage = Draw.loadCachedImage("/ui/ui_003.png");
     }
     if(frameImage ==null){
       frameImage = Draw.loadCachedImage("/ui/ui_001.png");
@@ -2703,11 +2697,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
     if (tabImage == null) {
       tabImage = Draw.loadCachedImage("/ui/ui_007.png");
     }
-    if (borderImage == null) {
-      borderImage = Draw.loadCachedImage("/ui/ui_008.png");
+    if (slotImage == null) {
+      slotImage = Draw.loadCachedImage("/ui/ui_008.png");
     }
-    if (logoImage == null) {
-      logoImage = Draw.loadCachedImage("/ui/packageImg.png");
+    if (itemIconImage == null) {
+      itemIconImage = Draw.loadCachedImage("/ui/packageImg.png");
     }
 
     // 填充画布背景
@@ -2716,7 +2710,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     Draw.drawPanel(20,46,200,228,0,frameImage);
 
     //标题
-    Draw.drawTitle("装备",46,titleImage,buttonImageB);
+    Draw.drawTitle("装备",46,titleImage,fontImage);
 
     //标签
     int tabIndex = 0;
@@ -2733,7 +2727,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     //拉伸
     Draw.drawImageCell(tabImage, startX, startY, 2, 1, 0, 0);
     //字符居中对齐
-    Draw.drawImageText(buttonImageB,
+    Draw.drawImageText(fontImage,
             startX+(tabImgWidth - GameData.equipSlots[selectedEquipTab].length()*14)/2, //左内边距
             startY+(tabImgHeight - 14)/2,//上内边距
             GameData.equipSlots[selectedEquipTab]);
@@ -2763,8 +2757,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
     }
 
     // 边框
-    int boxWidth = borderImage.getWidth();
-    int boxHeight = borderImage.getHeight();
+    int boxWidth = slotImage.getWidth();
+    int boxHeight = slotImage.getHeight();
 
     int linesh = 2;
     //1.计算每行格数
@@ -2782,7 +2776,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         int drawX = 35 + col * (boxWidth + 10);
         int drawY = listTop + 10 + row * (boxHeight + 10);
         // 6.绘制边框背景
-        Draw.drawImage2(borderImage, drawX, drawY);
+        Draw.drawImage2(slotImage, drawX, drawY);
         // Cells past the end of the list keep only their border.
         if (equipList.size() > 0 && (startIndex + (row * gridCols) + col) <= equipList.size() - 1 && (row * gridCols) + col <= gridCols * linesh - 1) {
           // 5.绘制图标
@@ -2794,9 +2788,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
           pos = item.getIconIndex();
 
           //绘制图标
-          Draw.drawImageCell(logoImage,
-                  drawX + (boxWidth - logoImage.getWidth() / GameData.itemIconCols >> 1),
-                  drawY + (boxHeight - logoImage.getHeight() / GameData.itemIconRows >> 1),
+          Draw.drawImageCell(itemIconImage,
+                  drawX + (boxWidth - itemIconImage.getWidth() / GameData.itemIconCols >> 1),
+                  drawY + (boxHeight - itemIconImage.getHeight() / GameData.itemIconRows >> 1),
                   GameData.itemIconCols,
                   GameData.itemIconRows, pos, 0);
           // The red outline marks the selected cell and appears only when that cell is on the
@@ -2894,8 +2888,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
     Draw.resetClip();
     // 绘制按钮
-    Draw.drawButton("确定", true, buttonImage2, buttonImageB);
-    Draw.drawButton("返回", false, buttonImage2, buttonImageB);
+    Draw.drawButton("确定", true, buttonImage, fontImage);
+    Draw.drawButton("返回", false, buttonImage, fontImage);
   }
 
   /**
@@ -2903,11 +2897,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
    */
   private void drawEquipmentDetail() {
     // 确保图片已加载
-    if(buttonImage2 ==null){
-      buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+    if(buttonImage ==null){
+      buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
     }
-    if(buttonImageB ==null){
-      buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+    if(fontImage ==null){
+      fontImage = Draw.loadCachedImage("/ui/ui_003.png");
     }
 
     if(titleImage ==null){
@@ -2925,7 +2919,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     Draw.drawPanel(20,46,200,228,0,frameImage);
 
     //标题
-    Draw.drawTitle("装备",46,titleImage,buttonImageB);
+    Draw.drawTitle("装备",46,titleImage,fontImage);
 
     // 绘制装备信息
     int y = 46 + 35; // 初始Y坐标
@@ -2961,8 +2955,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 
     // 绘制装备按钮
-    Draw.drawButton("装备", true,buttonImage2,buttonImageB);
-    Draw.drawButton("返回", false,buttonImage2,buttonImageB);
+    Draw.drawButton("装备", true,buttonImage,fontImage);
+    Draw.drawButton("返回", false,buttonImage,fontImage);
   }
 
   /**
@@ -2970,11 +2964,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
    */
   private void drawUnequipDetail() {
 
-    if(buttonImage2 ==null){
-      buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+    if(buttonImage ==null){
+      buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
     }
-    if(buttonImageB ==null){
-      buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+    if(fontImage ==null){
+      fontImage = Draw.loadCachedImage("/ui/ui_003.png");
     }
 
     if(titleImage ==null){
@@ -2992,7 +2986,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     Draw.drawPanel(20,46,200,228,0,frameImage);
 
     //标题
-    Draw.drawTitle("装备",46,titleImage,buttonImageB);
+    Draw.drawTitle("装备",46,titleImage,fontImage);
 
     // 绘制装备信息
     int y = 46 + 35; // 初始Y坐标
@@ -3026,8 +3020,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 
     // 绘制装备按钮
-    Draw.drawButton("卸下", true,buttonImage2,buttonImageB);
-    Draw.drawButton("返回", false,buttonImage2,buttonImageB);
+    Draw.drawButton("卸下", true,buttonImage,fontImage);
+    Draw.drawButton("返回", false,buttonImage,fontImage);
   }
 
   /**
@@ -3040,20 +3034,20 @@ public final class GameScreen extends Scene implements NetResponseListener {
     if (titleImage == null) {
       titleImage = Draw.loadCachedImage("/ui/ui_002.png");
     }
-    if (buttonImage2 == null) {
-      buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+    if (buttonImage == null) {
+      buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
     }
-    if (buttonImageB == null) {
-      buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+    if (fontImage == null) {
+      fontImage = Draw.loadCachedImage("/ui/ui_003.png");
     }
     if (tabImage == null) {
       tabImage = Draw.loadCachedImage("/ui/ui_007.png");
     }
-    if (borderImage == null) {
-      borderImage = Draw.loadCachedImage("/ui/ui_008.png");
+    if (slotImage == null) {
+      slotImage = Draw.loadCachedImage("/ui/ui_008.png");
     }
-    if (logoImage == null) {
-      logoImage = Draw.loadCachedImage("/ui/packageImg.png");
+    if (itemIconImage == null) {
+      itemIconImage = Draw.loadCachedImage("/ui/packageImg.png");
     }
 
     // 填充画布背景
@@ -3062,7 +3056,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     Draw.drawPanel(20,46,200,228,0,frameImage);
 
     //标题
-    Draw.drawTitle("包裹",46,titleImage,buttonImageB);
+    Draw.drawTitle("包裹",46,titleImage,fontImage);
 
 
 
@@ -3087,7 +3081,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
       }
 
       //字符居中对齐
-      Draw.drawImageText(buttonImageB,
+      Draw.drawImageText(fontImage,
               startX+ i * (tabImgWidth + padding) +(tabImgWidth - s.length()*14)/2, //左内边距
               79+(tabImgHeight - 14)/2,//上内边距
               s);
@@ -3114,8 +3108,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
     //格子区域起始Y
     int frameImageY = 79 + tabImage.getHeight() + 8 +8;
     // 边框
-    int boxWidth = borderImage.getWidth();
-    int boxHeight = borderImage.getHeight();
+    int boxWidth = slotImage.getWidth();
+    int boxHeight = slotImage.getHeight();
     //1.每行4格
     int gridCols = 4;
 
@@ -3139,7 +3133,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         int drawX = 35 + col * (boxWidth + 10);
         int drawY = frameImageY + row * (boxHeight + 5);
         // 6.绘制边框背景
-        Draw.drawImage2(borderImage, drawX, drawY);
+        Draw.drawImage2(slotImage, drawX, drawY);
         if (itemList2.size() > 0
                 && (startIndex + (row << 2) + col) <= itemList2.size() - 1 ) {
           // 5.绘制图标
@@ -3147,9 +3141,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
           pos = item.getIconIndex();
 
           //绘制图标
-          Draw.drawImageCell(logoImage,
-                  drawX + (boxWidth - logoImage.getWidth() / GameData.itemIconCols >> 1),
-                  drawY + (boxHeight - logoImage.getHeight() / GameData.itemIconRows >> 1),
+          Draw.drawImageCell(itemIconImage,
+                  drawX + (boxWidth - itemIconImage.getWidth() / GameData.itemIconCols >> 1),
+                  drawY + (boxHeight - itemIconImage.getHeight() / GameData.itemIconRows >> 1),
                   GameData.itemIconCols,
                   GameData.itemIconRows, pos, 0);
           if (itemIndex == startIndex + (row << 2) + col) {
@@ -3231,8 +3225,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
     Draw.resetClip();
     // 绘制按钮
-    Draw.drawButton("确定", true, buttonImage2, buttonImageB);
-    Draw.drawButton("返回", false, buttonImage2, buttonImageB);
+    Draw.drawButton("确定", true, buttonImage, fontImage);
+    Draw.drawButton("返回", false, buttonImage, fontImage);
   }
 
   /**
@@ -3246,20 +3240,20 @@ public final class GameScreen extends Scene implements NetResponseListener {
     if (titleImage == null) {
       titleImage = Draw.loadCachedImage("/ui/ui_002.png");
     }
-    if (buttonImage2 == null) {
-      buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+    if (buttonImage == null) {
+      buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
     }
-    if (buttonImageB == null) {
-      buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+    if (fontImage == null) {
+      fontImage = Draw.loadCachedImage("/ui/ui_003.png");
     }
     if (tabImage == null) {
       tabImage = Draw.loadCachedImage("/ui/ui_007.png");
     }
-    if (borderImage == null) {
-      borderImage = Draw.loadCachedImage("/ui/ui_008.png");
+    if (slotImage == null) {
+      slotImage = Draw.loadCachedImage("/ui/ui_008.png");
     }
-    if (overlayImage == null) {
-      overlayImage = Draw.loadCachedImage("/ui/skillImg.png");
+    if (skillIconImage == null) {
+      skillIconImage = Draw.loadCachedImage("/ui/skillImg.png");
     }
 
     // 填充画布背景
@@ -3268,7 +3262,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     Draw.drawPanel(20,46,200,228,0,frameImage);
 
     //标题
-    Draw.drawTitle("技能",46,titleImage,buttonImageB);
+    Draw.drawTitle("技能",46,titleImage,fontImage);
 
 
 
@@ -3293,7 +3287,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
       }
 
       //字符居中对齐
-      Draw.drawImageText(buttonImageB,
+      Draw.drawImageText(fontImage,
               startX+ i * (tabImgWidth + padding) +(tabImgWidth - s.length()*14)/2, //左内边距
               79+(tabImgHeight - 14)/2,//上内边距
               s);
@@ -3320,8 +3314,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
     //格子区域起始Y
     int frameImageY = 79 + tabImage.getHeight() + 8 +8 ;
     // 边框
-    int boxWidth = borderImage.getWidth();
-    int boxHeight = borderImage.getHeight();
+    int boxWidth = slotImage.getWidth();
+    int boxHeight = slotImage.getHeight();
     //1.每行4格
     int gridCols = 4;
 
@@ -3339,7 +3333,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         int drawX = 35 + col * (boxWidth + 10);
         int drawY = frameImageY + row * (boxHeight + 5);
         // 6.绘制边框背景
-        Draw.drawImage2(borderImage, drawX, drawY);
+        Draw.drawImage2(slotImage, drawX, drawY);
         // On an empty list size() - 1 is -1, so no cell qualifies. Only the first 12 cells of a
         // page take an icon.
         if ((startIndex + (row << 2) + col) <= skillList.size() - 1
@@ -3351,9 +3345,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
           pos = skill.getIconIndex();
 
           //绘制图标
-          Draw.drawImageCell(overlayImage,
-                  drawX + (boxWidth - overlayImage.getWidth() / GameData.skillIconCols >> 1),
-                  drawY + (boxHeight - overlayImage.getHeight() / GameData.skillIconRows >> 1),
+          Draw.drawImageCell(skillIconImage,
+                  drawX + (boxWidth - skillIconImage.getWidth() / GameData.skillIconCols >> 1),
+                  drawY + (boxHeight - skillIconImage.getHeight() / GameData.skillIconRows >> 1),
                   GameData.skillIconCols,
                   GameData.skillIconRows, pos % GameData.skillIconCols, pos / GameData.skillIconCols);
           if (lastTargetIndex == startIndex + (row << 2) + col) {
@@ -3440,16 +3434,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
     Draw.resetClip();
     //绘制按钮
-    Draw.drawButton("确定", true, buttonImage2, buttonImageB);
-    Draw.drawButton("返回", false, buttonImage2, buttonImageB);
+    Draw.drawButton("确定", true, buttonImage, fontImage);
+    Draw.drawButton("返回", false, buttonImage, fontImage);
   }
 
 	private void drawTeamPanel() {
-		if (buttonImage2 == null) {
-			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+		if (buttonImage == null) {
+			buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
 		}
-		if (buttonImageB == null) {
-			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+		if (fontImage == null) {
+			fontImage = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (frameImage == null) {
 			frameImage = Draw.loadCachedImage("/ui/ui_001.png");
@@ -3468,7 +3462,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		Draw.drawPanel(20, 46, 200, 228, 0, frameImage);
 
-		Draw.drawTitle("队列", 46, titleImage, buttonImageB);
+		Draw.drawTitle("队列", 46, titleImage, fontImage);
 
 		int h_1 = tabImage.getHeight();
 		// The tab image holds two frames side by side; frame 1 is drawn for the selected entry,
@@ -3482,7 +3476,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			final String status = hero.locked ? "出战" : "支援";
 			// Text is placed at 14 pixels per character; rows are h_1 + 8 apart, so with h_1 = 30
 			// row i starts at 71 + 38 * i.
-			Draw.drawImageText(buttonImageB, 55, 71 + i * (8 + h_1) + (h_1 - 14) / 2, name);
+			Draw.drawImageText(fontImage, 55, 71 + i * (8 + h_1) + (h_1 - 14) / 2, name);
 			Draw.drawImageCell(arrowImage, 75 + name.length() * 14, 71 + i * (8 + h_1) + (h_1 - arrowImage.getHeight()) / 2, 2, 1, 0, 0);
 
 			if (selectedMember == i) {
@@ -3491,7 +3485,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				Draw.drawImageCell(tabImage, 75 + name.length() * 14 + arrowImage.getWidth() / 2, 71 + i * (8 + h_1) + (h_1 - tabImage.getHeight()) / 2, 2, 1, 0, 0);
 			}
 
-			Draw.drawImageText(buttonImageB, 75 + name.length() * 14 + arrowImage.getWidth() / 2 + (w_1 - 14 * status.length()) / 2, 71 + i * (8 + h_1) + (h_1 - 14) / 2, status);
+			Draw.drawImageText(fontImage, 75 + name.length() * 14 + arrowImage.getWidth() / 2 + (w_1 - 14 * status.length()) / 2, 71 + i * (8 + h_1) + (h_1 - 14) / 2, status);
 			Draw.drawImageCell(arrowImage, 75 + name.length() * 14 + arrowImage.getWidth() / 2 + w_1, 71 + i * (8 + h_1) + (h_1 - arrowImage.getHeight()) / 2, 2, 1, 1, 0);
 		}
 
@@ -3528,16 +3522,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 
 		Draw.resetClip();
-		Draw.drawButton("确定", true, buttonImage2, buttonImageB);
-		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.drawButton("确定", true, buttonImage, fontImage);
+		Draw.drawButton("返回", false, buttonImage, fontImage);
 	}
 
 	private void drawTaskList() {
-		if (buttonImage2 == null) {
-			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+		if (buttonImage == null) {
+			buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
 		}
-		if (buttonImageB == null) {
-			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+		if (fontImage == null) {
+			fontImage = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 		if (frameImage == null) {
 			frameImage = Draw.loadCachedImage("/ui/ui_001.png");
@@ -3553,7 +3547,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		Draw.drawPanel(20, 46, 200, 228, 0, frameImage);
 
-		Draw.drawTitle("任务", 46, titleImage, buttonImageB);
+		Draw.drawTitle("任务", 46, titleImage, fontImage);
 
 		final int w_1 = tabImage.getWidth() / 2;
 		final int h_1 = tabImage.getHeight();
@@ -3569,7 +3563,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			} else {
 				Draw.drawImageCell(tabImage, h_3 + row * (w_1 + h_2), 79, 2, 1, 0, 0);
 			}
-			Draw.drawImageText(buttonImageB, h_3 + row * (w_1 + h_2) + (w_1 - value.length() * 14) / 2, 79 + (h_1 - 14) / 2, value);
+			Draw.drawImageText(fontImage, h_3 + row * (w_1 + h_2) + (w_1 - value.length() * 14) / 2, 79 + (h_1 - 14) / 2, value);
 		}
 
 		int w_2 = frameImage.getWidth() / GameData.frameCols;
@@ -3629,17 +3623,17 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		Draw.drawBar(20 + (185 - (barwidth << 1)) + barwidth / 2, aaa, barwidth, listH, num * (Scene.font.getHeight() + 4), 0xffffff, 0xffff00, 0, shopIndex, num);
 
 		Draw.resetClip();
-		Draw.drawButton("详细", true, buttonImage2, buttonImageB);
-		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.drawButton("详细", true, buttonImage, fontImage);
+		Draw.drawButton("返回", false, buttonImage, fontImage);
 	}
 
 	private void drawTaskDetail() {
-		if (buttonImage2 == null) {
-			buttonImage2 = Draw.loadCachedImage("/ui/ui_004.png");
+		if (buttonImage == null) {
+			buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
 		}
 
-		if (buttonImageB == null) {
-			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+		if (fontImage == null) {
+			fontImage = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 
 		if (frameImage == null) {
@@ -3660,7 +3654,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		Draw.drawPanel(20, 46, 200, 228, 0, frameImage);
 
 		//title
-		Draw.drawTitle("任务", 46, titleImage, buttonImageB);
+		Draw.drawTitle("任务", 46, titleImage, fontImage);
 
 		final int w_1 = tabImage.getWidth() / 2;
 		final int h_1 = tabImage.getHeight();
@@ -3668,7 +3662,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		// Shifts bind looser than subtraction, so this is (200 - w_1) >> 1, which centres one tab
 		// frame inside the 200-pixel panel starting at x = 20.
 		Draw.drawImageCell(tabImage, 20 + (200 - w_1 >> 1), 79, 2, 1, 1, 0);
-		Draw.drawImageText(buttonImageB, 20 + (200 - w_1 >> 1) + (w_1 - text.length() * 14) / 2, 79 + (h_1 - 14) / 2, text);
+		Draw.drawImageText(fontImage, 20 + (200 - w_1 >> 1) + (w_1 - text.length() * 14) / 2, 79 + (h_1 - 14) / 2, text);
 
 		int w_2 = frameImage.getWidth() / GameData.frameCols;
 		int h_3 = frameImage.getHeight() / GameData.frameRows;
@@ -3735,17 +3729,17 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		Draw.drawTextAnchored(text2, 120, k + 46, Graphics.HCENTER | Graphics.TOP);
 
-		Draw.drawButton("返回", false, buttonImage2, buttonImageB);
+		Draw.drawButton("返回", false, buttonImage, fontImage);
 	}
 
 	/**
-	 * Only the four button images are dropped; the border, frame, cap and tab images stay loaded
-	 * and are reused by the draw methods.
+	 * Only the popup, button and font images and buttonImageC are dropped; the slot, frame, title
+	 * and tab images stay loaded and are reused by the draw methods.
 	 */
 	private void releaseImages() {
-		buttonImage2 = null;
 		buttonImage = null;
-		buttonImageB = null;
+		popupImage = null;
+		fontImage = null;
 		buttonImageC = null;
 	}
 
@@ -3764,8 +3758,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		if (frameImage == null) {
 			frameImage = Draw.loadCachedImage("/ui/ui_001.png");
 		}
-		if (buttonImageB == null) {
-			buttonImageB = Draw.loadCachedImage("/ui/ui_003.png");
+		if (fontImage == null) {
+			fontImage = Draw.loadCachedImage("/ui/ui_003.png");
 		}
 
 		// Images are loaded first so they are ready even when there is nothing to draw yet.
@@ -3811,7 +3805,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				Draw.canvasGraphics.setColor(0xf4fb00);
 				Draw.canvasGraphics.fillRoundRect(90, x + j * GameData.menuItemHeight, 60, GameData.menuItemHeight, 10, 10);
 			}
-			Draw.drawImageText(buttonImageB, 90 + (60 - menuItems[j].length() * 14) / 2, x + j * GameData.menuItemHeight + (GameData.menuItemHeight - 14) / 2, menuItems[j]);
+			Draw.drawImageText(fontImage, 90 + (60 - menuItems[j].length() * 14) / 2, x + j * GameData.menuItemHeight + (GameData.menuItemHeight - 14) / 2, menuItems[j]);
 		}
 	}
 
@@ -4520,7 +4514,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		case 17:
 			screenState = 4;
 			releaseImages2();
-			bgImage = null;
+			portraitImage = null;
 			break;
 		}
 		// Reloads the portrait and the shown stats after any hero change. An index outside 0 to
@@ -4528,13 +4522,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		if (keyCode == 11 || keyCode == 12) {
 			Hero hero = (Hero) actorList.elementAt(heroIndex);
 			if (hero.index == 0) {
-				bgImage = Draw.loadCachedImage("/role/role1.png");
+				portraitImage = Draw.loadCachedImage("/role/role1.png");
 			} else if (hero.index == 1) {
-				bgImage = Draw.loadCachedImage("/role/role2.png");
+				portraitImage = Draw.loadCachedImage("/role/role2.png");
 			} else if (hero.index == 2) {
-				bgImage = Draw.loadCachedImage("/role/role3.png");
+				portraitImage = Draw.loadCachedImage("/role/role3.png");
 			} else if (hero.index == 3) {
-				bgImage = Draw.loadCachedImage("/role/role4.png");
+				portraitImage = Draw.loadCachedImage("/role/role4.png");
 			}
 			currency = hero.baseExperience;
 			flashTimer = hero.baseDefense;
@@ -4567,13 +4561,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		if (keyCode == 11 || keyCode == 12) {
 			Hero hero = (Hero) actorList.elementAt(heroIndex);
 			if (hero.index == 0) {
-				bgImage = Draw.loadCachedImage("/role/role1.png");
+				portraitImage = Draw.loadCachedImage("/role/role1.png");
 			} else if (hero.index == 1) {
-				bgImage = Draw.loadCachedImage("/role/role2.png");
+				portraitImage = Draw.loadCachedImage("/role/role2.png");
 			} else if (hero.index == 2) {
-				bgImage = Draw.loadCachedImage("/role/role3.png");
+				portraitImage = Draw.loadCachedImage("/role/role3.png");
 			} else if (hero.index == 3) {
-				bgImage = Draw.loadCachedImage("/role/role4.png");
+				portraitImage = Draw.loadCachedImage("/role/role4.png");
 			}
 			currency = hero.baseExperience;
 			flashTimer = hero.baseDefense;
@@ -4633,7 +4627,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		case 17:
 			screenState = 4;
 			releaseImages2();
-			bgImage = null;
+			portraitImage = null;
 			break;
 		// For each of slots 0 to 4, fits the item found for the hero's role, slot and level. Any
 		// item already in that slot gets applyItemStats mode 2 and goes back to the store before
@@ -4730,13 +4724,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		if (keyCode == 10 || keyCode == 11 || keyCode == 12) {
 			Actor hero = (Hero) actorList.elementAt(heroIndex);
 			if (hero.index == 0) {
-				bgImage = Draw.loadCachedImage("/role/role1.png");
+				portraitImage = Draw.loadCachedImage("/role/role1.png");
 			} else if (hero.index == 1) {
-				bgImage = Draw.loadCachedImage("/role/role2.png");
+				portraitImage = Draw.loadCachedImage("/role/role2.png");
 			} else if (hero.index == 2) {
-				bgImage = Draw.loadCachedImage("/role/role3.png");
+				portraitImage = Draw.loadCachedImage("/role/role3.png");
 			} else if (hero.index == 3) {
-				bgImage = Draw.loadCachedImage("/role/role4.png");
+				portraitImage = Draw.loadCachedImage("/role/role4.png");
 			}
 
 		}
@@ -5549,9 +5543,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					if (this.scene != null) {
 						this.scene = null;
 					}
-					if (flashImage != null
+					if (loadingImage != null
 							&& screenState != 30 && screenState != 21) {
-						this.flashImage = null;
+						this.loadingImage = null;
 					}
 					break;
 				case 17:// 战斗状态
@@ -6083,16 +6077,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		if (this.choiceList != null && this.choiceList.size() > 0 && i <= this.choiceList.size() - 1) {
 			// 按说话人名选择头像
 			if (temp.equals("周瑜")) {
-				this.panelImage = Draw.loadCachedImage("/ui/head01.png");
+				this.speakerImage = Draw.loadCachedImage("/ui/head01.png");
 			} else if (temp.equals("孙策")) {
-				this.panelImage = Draw.loadCachedImage("/ui/head02.png");
+				this.speakerImage = Draw.loadCachedImage("/ui/head02.png");
 			} else if (temp.equals("乔霜")) {
-				this.panelImage = Draw.loadCachedImage("/ui/head03.png");
+				this.speakerImage = Draw.loadCachedImage("/ui/head03.png");
 			} else if (temp.equals("乔莹")) {
-				this.panelImage = Draw.loadCachedImage("/ui/head04.png");
+				this.speakerImage = Draw.loadCachedImage("/ui/head04.png");
 			}
 			else {
-				this.panelImage = null;
+				this.speakerImage = null;
 			}
 			
 			// 取出对话语句，"人名:文本"时拆出人名
@@ -6756,26 +6750,26 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
     private void clearImages() {
         //把加载的图像清空
-        this.bgImage = null;
+        this.portraitImage = null;
+        this.popupImage = null;
+        this.speakerImage = null;
         this.buttonImage = null;
-        this.panelImage = null;
-        this.buttonImage2 = null;
-        this.buttonImageB = null;
+        this.fontImage = null;
         this.frameImage = null;
         this.titleImage = null;
         this.arrowImage = null;
-        this.arrowImage2 = null;
+        this.optionImage = null;
         this.tabImage = null;
-        this.borderImage = null;
-        this.iconImage = null;
-        this.overlayImage = null;
-        this.logoImage = null;
-        this.flashImage = null;
-        this.flashTopImage = null;
-        this.extraImage = null;
-        this.dividerImage = null;
-        this.glowImage = null;
-        this.buttonImage3 = null;
+        this.slotImage = null;
+        this.digitsImage = null;
+        this.skillIconImage = null;
+        this.itemIconImage = null;
+        this.loadingImage = null;
+        this.flashBottomImage = null;
+        this.flashBandImage = null;
+        this.flashLogoImage = null;
+        this.worldMapImage = null;
+        this.cityNamesImage = null;
         this.animation = null;
         this.scene = null;
         this.heroIndex = 0;
