@@ -101,7 +101,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private int scrollOffset = 0;
     private int choiceIndex = 0;
     private int dialogStep = 0;
-    private int currency = 0;
+    private int maxHealth = 0;
     /**
      * -1 means the category tabs have the focus. The same holds for lastTargetIndex in the skill
      * list.
@@ -114,7 +114,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
      * In the skill screens this holds the current skill tab.
      */
     private int hitCount = 0;
-    private int heroLevel = 0;
+    private int nextLevelExp = 0;
     public static Vector allTasks = new Vector();
     private String[] menuItems = null;
     /**
@@ -193,11 +193,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private boolean businessFailed = false;
     private int lastTargetIndex = -1;
     private Image portraitImage = null;
-    /**
-     * flashTimer, currency and heroLevel serve as the maxima for mana, health and experience on
-     * the status panel.
-     */
-    private int flashTimer = 0;
+    private int maxMana = 0;
     private Image buttonImageC = null;
     private Image spareImage;
     private int counter = 0;
@@ -2356,13 +2352,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
             if (i == 1) {
                 // Each bar is 65 px scaled by value over maximum, multiplying first so integer
                 // division does not round small values down to zero: mana 30 of 60 gives 65*30/60
-                // = 32 px. The maximum (flashTimer, currency or heroLevel) must be nonzero, and a
+                // = 32 px. The maximum (maxMana, maxHealth or nextLevelExp) must be nonzero, and a
                 // value above it draws the bar past the 65 px frame.
-                barWidth = 65 * ((Hero)this.actorList.elementAt(this.heroIndex)).stats.mp / this.flashTimer;
+                barWidth = 65 * ((Hero)this.actorList.elementAt(this.heroIndex)).stats.mp / this.maxMana;
             } else if (i == 0) {
-                barWidth = 65 * ((Hero)this.actorList.elementAt(this.heroIndex)).stats.health / this.currency;
+                barWidth = 65 * ((Hero)this.actorList.elementAt(this.heroIndex)).stats.health / this.maxHealth;
             } else if (i == 2) {
-                barWidth = 65 * ((Hero)this.actorList.elementAt(this.heroIndex)).stats.exp / this.heroLevel;
+                barWidth = 65 * ((Hero)this.actorList.elementAt(this.heroIndex)).stats.exp / this.nextLevelExp;
             }
 
             Draw.fillRect(statX + statLabel.length() * 14 + 5, 104 + i * 33 + 2, barWidth, 12);
@@ -2370,11 +2366,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
             Draw.drawRect(statX + statLabel.length() * 14 + 5, 104 + i * 33 + 2, 65, 12);
             String text = "";
             if (i == 0) {
-                text = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.health + "/" + this.currency;
+                text = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.health + "/" + this.maxHealth;
             } else if (i == 1) {
-                text = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.mp + "/" + this.flashTimer;
+                text = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.mp + "/" + this.maxMana;
             } else if (i == 2) {
-                text = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.exp + "/" + this.heroLevel;
+                text = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.exp + "/" + this.nextLevelExp;
             }
 
             Draw.drawDigits(this.digitsImage, statX + 5, 104 + i * 33 + 16, text);
@@ -4457,11 +4453,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			// tied to its label.
 			if (GameData.roleMenuLabels[columnWidth].equals("\u72b6\u6001")) {
 
-				// currency, flashTimer and heroLevel are reused here for the hero's experience,
-				// defense and the experience needed for the next level.
-				currency = ((Hero) actorList.elementAt(heroIndex)).baseExperience;
-				flashTimer = ((Hero) actorList.elementAt(heroIndex)).baseDefense;
-				heroLevel = ((Hero) actorList.elementAt(heroIndex))
+				maxHealth = ((Hero) actorList.elementAt(heroIndex)).baseExperience;
+				maxMana = ((Hero) actorList.elementAt(heroIndex)).baseDefense;
+				nextLevelExp = ((Hero) actorList.elementAt(heroIndex))
 						.experienceAt(((Hero) actorList.elementAt(heroIndex)).stats.level + 1);
 				screenState = 6;
 			} else if (GameData.roleMenuLabels[columnWidth].equals("\u5305\u88f9")) {
@@ -4530,9 +4524,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			} else if (hero.index == 3) {
 				portraitImage = Draw.loadCachedImage("/role/role4.png");
 			}
-			currency = hero.baseExperience;
-			flashTimer = hero.baseDefense;
-			heroLevel = hero.experienceAt(hero.stats.level + 1);
+			maxHealth = hero.baseExperience;
+			maxMana = hero.baseDefense;
+			nextLevelExp = hero.experienceAt(hero.stats.level + 1);
 		}
 	}
 
@@ -4569,9 +4563,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			} else if (hero.index == 3) {
 				portraitImage = Draw.loadCachedImage("/role/role4.png");
 			}
-			currency = hero.baseExperience;
-			flashTimer = hero.baseDefense;
-			heroLevel = hero.experienceAt(hero.stats.level + 1);
+			maxHealth = hero.baseExperience;
+			maxMana = hero.baseDefense;
+			nextLevelExp = hero.experienceAt(hero.stats.level + 1);
 		}
 	}
 

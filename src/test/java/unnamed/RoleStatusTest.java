@@ -17,7 +17,7 @@ public class RoleStatusTest {
 		Phone.draw();
 		Phone.keys(Phone.RIGHT);
 		assertEquals(1, Phone.field(GameScreen.instance, "heroIndex"));
-		assertEquals(110, Phone.field(GameScreen.instance, "currency")); // 孙策's maximum health
+		assertEquals(110, Phone.field(GameScreen.instance, "maxHealth")); // 孙策's maximum health
 		Phone.draw();
 		Phone.keys(Phone.SOFT_LEFT);
 		Phone.awaitScreen(5);
