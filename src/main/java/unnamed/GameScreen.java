@@ -103,17 +103,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private int dialogStep = 0;
     private int maxHealth = 0;
     /**
-     * -1 means the category tabs have the focus. The same holds for lastTargetIndex in the skill
+     * -1 means the category tabs have the focus. The same holds for skillCursor in the skill
      * list.
      */
-    private int itemIndex = -1;
-    private int pageIndex = 0;
+    private int bagCursor = -1;
+    private int bagTab = 0;
     private int selectedSkill = -1;
     private int stageIndex = 0;
-    /**
-     * In the skill screens this holds the current skill tab.
-     */
-    private int hitCount = 0;
+    private int skillTab = 0;
     private int nextLevelExp = 0;
     public static Vector allTasks = new Vector();
     private String[] menuItems = null;
@@ -128,7 +125,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
      */
     private int selectedEquipIndex = -1;
     private Vector skillList = new Vector();
-    private Vector itemList2 = new Vector();
+    private Vector bagItems = new Vector();
     private Vector equipList = new Vector();
     private int selectedEquipTab = 0;
     private int selectedMember = 0;
@@ -191,7 +188,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private boolean activated = false;
     private boolean flagA = false;
     private boolean businessFailed = false;
-    private int lastTargetIndex = -1;
+    private int skillCursor = -1;
     private Image portraitImage = null;
     private int maxMana = 0;
     private Image buttonImageC = null;
@@ -1121,11 +1118,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     break;
                 case 15:
                 case 16: // 确认
-                    // The skill is taken from skillList at lastTargetIndex and given to the hero
+                    // The skill is taken from skillList at skillCursor and given to the hero
                     // at heroIndex.
                     if (pendingAction2.equals("传授")) {
                         // 传授技能
-                        ItemEntry skill = (ItemEntry) skillList.elementAt(lastTargetIndex);
+                        ItemEntry skill = (ItemEntry) skillList.elementAt(skillCursor);
                         Actor targetHero = (Hero) actorList.elementAt(heroIndex);
                         // 不能给自己传授
                         if (targetHero.index == skill.getType()) {
@@ -1137,15 +1134,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
                                         .append(targetHero.name).append("将马上收到您传授的技能!").toString(), 2000);
                             }
                             SkillManager.getInstance().addSkill(targetHero.index, skill.getIndex());
-                            // The cursor steps back one and the list is reread for actor hitCount,
+                            // The cursor steps back one and the list is reread for the skill tab,
                             // so the cursor matches the refreshed list.
-                            lastTargetIndex--;
-                            skillList = SkillManager.getInstance().findByType(hitCount);
+                            skillCursor--;
+                            skillList = SkillManager.getInstance().findByType(skillTab);
                         }
                     } else if (pendingAction2.equals("装备")) {
                         // 装备物品
                         Hero hero = (Hero) actorList.elementAt(heroIndex);
-                        SkillView weapon = (SkillView) itemList2.elementAt(itemIndex);
+                        SkillView weapon = (SkillView) bagItems.elementAt(bagCursor);
                         // Equipping needs both the hero's level and fame to be at least the item's
                         // level.
                         if (weapon != null && (weapon.getLevel() > hero.stats.level ||
@@ -1168,13 +1165,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
                             Battle.getInstance().removeItem(weapon.getCategory(), weapon.getIndex(), 1);
                             // One copy is removed from the inventory, so the cursor steps back and
                             // the page is reread.
-                            itemIndex--;
-                            itemList2 = Battle.getInstance().getItemsByType(pageIndex);
+                            bagCursor--;
+                            bagItems = Battle.getInstance().getItemsByType(bagTab);
                         }
                     } else if (pendingAction2.equals("阅读")) {
                         // 阅读书籍
                         Hero hero = (Hero) actorList.elementAt(heroIndex);
-                        SkillView book = (SkillView) itemList2.elementAt(itemIndex);
+                        SkillView book = (SkillView) bagItems.elementAt(bagCursor);
                         if (book != null) {
                             // A book adds fame and intelligence, teaches its skill and is used up.
                             hero.stats.fame += book.getFame();
@@ -1187,13 +1184,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
                             replaceEntity(hero);
                             SkillManager.getInstance().addSkill(hero.index, book.getSkillId());
                             Battle.getInstance().removeItem(book.getCategory(), book.getIndex(), 1);
-                            itemIndex--;
-                            itemList2 = Battle.getInstance().getItemsByType(pageIndex);
+                            bagCursor--;
+                            bagItems = Battle.getInstance().getItemsByType(bagTab);
                         }
                     } else if (pendingAction2.equals("使用")) {
                         // 使用道具(恢复血/内力)
                         Hero hero = (Hero) actorList.elementAt(heroIndex);
-                        SkillView item = (SkillView) itemList2.elementAt(itemIndex);
+                        SkillView item = (SkillView) bagItems.elementAt(bagCursor);
                         int hpGain = 0;
                         int mpGain = 0;
                         // The caps are attackAt and defenseAt for the hero's current level.
@@ -1219,8 +1216,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
                         showTimedNotice(sb.toString(), 2000);
                         replaceEntity(hero);
                         Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
-                        itemIndex--;
-                        itemList2 = Battle.getInstance().getItemsByType(pageIndex);
+                        bagCursor--;
+                        bagItems = Battle.getInstance().getItemsByType(bagTab);
                     }
                     // Any confirm ends the pending action, including a refused one.
                     actionPending = false;
@@ -3070,7 +3067,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
       String s = GameData.bagTabs[i];
       //选中的标签用第二帧
-      if(pageIndex==i){
+      if(bagTab==i){
         Draw.drawImageCell(tabImage, startX+ i * (tabImgWidth + padding), 79, 2, 1, 1, 0);
       }else{
         Draw.drawImageCell(tabImage, startX+ i * (tabImgWidth + padding), 79, 2, 1, 0, 0);
@@ -3112,11 +3109,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
     // 计算当前页的起始索引
     int startIndex =0;
-    // The page start rounds itemIndex down to a multiple of gridPageSize; with 12 per page, index 13
+    // The page start rounds bagCursor down to a multiple of gridPageSize; with 12 per page, index 13
     // gives 12. The grid below shows gridRows rows of 4, so gridPageSize has to equal gridRows * 4
     // for each item to appear on exactly one page.
-    if(itemIndex>0){
-      startIndex = (itemIndex / (GameData.gridPageSize)) * (GameData.gridPageSize);
+    if(bagCursor>0){
+      startIndex = (bagCursor / (GameData.gridPageSize)) * (GameData.gridPageSize);
     }
 
     //图标帧
@@ -3130,10 +3127,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
         int drawY = frameImageY + row * (boxHeight + 5);
         // 6.绘制边框背景
         Draw.drawImage2(slotImage, drawX, drawY);
-        if (itemList2.size() > 0
-                && (startIndex + (row << 2) + col) <= itemList2.size() - 1 ) {
+        if (bagItems.size() > 0
+                && (startIndex + (row << 2) + col) <= bagItems.size() - 1 ) {
           // 5.绘制图标
-          SkillView item = (SkillView) itemList2.elementAt(startIndex + (row << 2) + col);
+          SkillView item = (SkillView) bagItems.elementAt(startIndex + (row << 2) + col);
           pos = item.getIconIndex();
 
           //绘制图标
@@ -3142,7 +3139,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                   drawY + (boxHeight - itemIconImage.getHeight() / GameData.itemIconRows >> 1),
                   GameData.itemIconCols,
                   GameData.itemIconRows, pos, 0);
-          if (itemIndex == startIndex + (row << 2) + col) {
+          if (bagCursor == startIndex + (row << 2) + col) {
             Draw.canvasGraphics.setColor(0xFF0000);
             Draw.drawRect(35 + col * (boxWidth + 10), frameImageY + row * (boxHeight + 5), boxWidth, boxHeight);
           }
@@ -3155,7 +3152,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     // The bar starts 3 px above the grid and sits just right of the fourth column.
     int scrollY = frameImageY - 8 + 5; // 起始Y坐标
     int scrollHeight = GameData.gridRows * (boxHeight + 5); // 滚动条高度
-    int totalHeight = (itemList2.size()/gridCols + (itemList2.size()%gridCols>0?1:0)) * (boxHeight + 5); // 总滚动高度
+    int totalHeight = (bagItems.size()/gridCols + (bagItems.size()%gridCols>0?1:0)) * (boxHeight + 5); // 总滚动高度
 
     Draw.drawBar(
             scrollX, scrollY,
@@ -3165,8 +3162,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
             0xFFFFFF,
             0xFFFF00,
             0,
-            itemIndex/gridCols + (itemIndex%gridCols > 0?1:0),
-            itemList2.size()/gridCols + (itemList2.size()%gridCols>0?1:0)
+            bagCursor/gridCols + (bagCursor%gridCols > 0?1:0),
+            bagItems.size()/gridCols + (bagItems.size()%gridCols>0?1:0)
     );
 
     // 绘制底部区域
@@ -3181,13 +3178,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
     //起画y
     int bottomY = frameImageY + 5 + GameData.gridRows * (boxHeight + 5);
-    if (itemList2 != null && itemList2.size() > 0 && itemIndex >=0
-            && ((SkillView) itemList2.elementAt(itemIndex))!=null){
+    if (bagItems != null && bagItems.size() > 0 && bagCursor >=0
+            && ((SkillView) bagItems.elementAt(bagCursor))!=null){
       //填充背景
       Draw.drawPanel(35,bottomY,170,2*(font.getHeight()+3));
       int color = 0xFFFFFF;
       Draw.canvasGraphics.setColor(color);
-      SkillView item = ((SkillView) itemList2.elementAt(itemIndex));
+      SkillView item = ((SkillView) bagItems.elementAt(bagCursor));
       StringBuffer sb;
       (sb=new StringBuffer())
               .append(item.getName()).append("  x").append(item.level)
@@ -3276,7 +3273,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
       String s = GameData.heroNames[i];
       //选中的标签用第二帧
-      if(hitCount ==i){
+      if(skillTab ==i){
         Draw.drawImageCell(tabImage, startX+ i * (tabImgWidth + padding), 79, 2, 1, 1, 0);
       }else{
         Draw.drawImageCell(tabImage, startX+ i * (tabImgWidth + padding), 79, 2, 1, 0, 0);
@@ -3317,7 +3314,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 
     // 计算当前页的起始索引
-    int startIndex = (lastTargetIndex / (GameData.gridPageSize)) * (GameData.gridPageSize);
+    int startIndex = (skillCursor / (GameData.gridPageSize)) * (GameData.gridPageSize);
 
     //技能图标帧
     int pos = 0;
@@ -3346,7 +3343,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                   drawY + (boxHeight - skillIconImage.getHeight() / GameData.skillIconRows >> 1),
                   GameData.skillIconCols,
                   GameData.skillIconRows, pos % GameData.skillIconCols, pos / GameData.skillIconCols);
-          if (lastTargetIndex == startIndex + (row << 2) + col) {
+          if (skillCursor == startIndex + (row << 2) + col) {
             Draw.canvasGraphics.setColor(0xFF0000);
             Draw.drawRect(35 + col * (boxWidth + 10), frameImageY + row * (boxHeight + 5), boxWidth, boxHeight);
           }
@@ -3368,7 +3365,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
             0xFFFFFF,
             0xFFFF00,
             0,
-            lastTargetIndex/gridCols + (lastTargetIndex%gridCols > 0?1:0),
+            skillCursor/gridCols + (skillCursor%gridCols > 0?1:0),
             skillList.size()/gridCols + (skillList.size()%gridCols>0?1:0)
     );
 
@@ -3386,22 +3383,22 @@ public final class GameScreen extends Scene implements NetResponseListener {
     int bottomY = frameImageY + 5 + GameData.gridRows * (boxHeight + 5);
     // Both bounds are checked, so a selection of -1 or one past the end leaves the detail area
     // empty.
-    if (skillList != null && lastTargetIndex < skillList.size() && lastTargetIndex >=0
-            && ((ItemEntry) skillList.elementAt(lastTargetIndex))!=null){
+    if (skillList != null && skillCursor < skillList.size() && skillCursor >=0
+            && ((ItemEntry) skillList.elementAt(skillCursor))!=null){
       //填充背景
       Draw.drawPanel(35,bottomY,170,2*(font.getHeight()+3));
       int color = 0xFFFFFF;
       Draw.canvasGraphics.setColor(color);
       StringBuffer sb;
       (sb=new StringBuffer())
-              .append(((ItemEntry) skillList.elementAt(lastTargetIndex)).getDescription()).append("\n");
+              .append(((ItemEntry) skillList.elementAt(skillCursor)).getDescription()).append("\n");
 
       // Each stat line reads label, base value, "%+", then the growth value.
-      sb.append("伤害:").append(((ItemEntry) skillList.elementAt(lastTargetIndex)).getPower()).append("%+")
-              .append(((ItemEntry) skillList.elementAt(lastTargetIndex)).getWeight()).append("\n");
+      sb.append("伤害:").append(((ItemEntry) skillList.elementAt(skillCursor)).getPower()).append("%+")
+              .append(((ItemEntry) skillList.elementAt(skillCursor)).getWeight()).append("\n");
 
-      sb.append("消耗:").append(((ItemEntry) skillList.elementAt(lastTargetIndex)).getPrice()).append("%+")
-              .append(((ItemEntry) skillList.elementAt(lastTargetIndex)).getDurability());
+      sb.append("消耗:").append(((ItemEntry) skillList.elementAt(skillCursor)).getPrice()).append("%+")
+              .append(((ItemEntry) skillList.elementAt(skillCursor)).getDurability());
 
       Vector lines = Draw.wrapText(sb.toString(), '\n', Config.lineChars * (font.stringWidth("艹")));
 
@@ -4461,8 +4458,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			} else if (GameData.roleMenuLabels[columnWidth].equals("\u5305\u88f9")) {
 
 				Battle.getInstance();
-				itemList2 = Battle.getItemsByType(pageIndex);
-				itemIndex = -1;
+				bagItems = Battle.getItemsByType(bagTab);
+				bagCursor = -1;
 				screenState = 12;
 			} else if (GameData.roleMenuLabels[columnWidth].equals("\u88c5\u5907")) {
 
@@ -4470,7 +4467,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			} else if (GameData.roleMenuLabels[columnWidth].equals("\u6280\u80fd")) {
 
 				SkillManager.getInstance();
-				skillList = SkillManager.findByType(hitCount);
+				skillList = SkillManager.findByType(skillTab);
 				screenState = 16;
 			} else if (GameData.roleMenuLabels[columnWidth].equals("\u961f\u5217")) {
 
@@ -4804,8 +4801,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			case 13:
 				// Only acts with a chosen entry in a non-empty list. Otherwise a notice is shown
 				// and the menu closes.
-				if (this.itemIndex >= 0 && this.itemList2.size() > 0) {
-					SkillView item = (SkillView) this.itemList2.elementAt(this.itemIndex);
+				if (this.bagCursor >= 0 && this.bagItems.size() > 0) {
+					SkillView item = (SkillView) this.bagItems.elementAt(this.bagCursor);
 					if (action.equals("使用")) {
 						// Using, equipping and reading are only flagged here and are carried out
 						// elsewhere.
@@ -4834,9 +4831,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					// The list is reloaded after every action, since a sale can shrink it, and the
 					// cursor kept within it.
 					Battle.getInstance();
-					this.itemList2 = Battle.getItemsByType(this.pageIndex);
-					if (this.itemIndex >= this.itemList2.size()) {
-						this.itemIndex = this.itemList2.size() - 1;
+					this.bagItems = Battle.getItemsByType(this.bagTab);
+					if (this.bagCursor >= this.bagItems.size()) {
+						this.bagCursor = this.bagItems.size() - 1;
 					}
 					return;
 				}
@@ -4846,7 +4843,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				return;
 			case 15:
 				if (action.equals("领悟")) {
-					ItemEntry skill = (ItemEntry) this.skillList.elementAt(this.lastTargetIndex);
+					ItemEntry skill = (ItemEntry) this.skillList.elementAt(this.skillCursor);
 					// Level 3 is the highest skill level.
 					if (skill.level >= 3) {
 						this.showTimedNotice("此技能已经是最高级别了,不能升级！", 2000);
@@ -4886,13 +4883,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				}
 
 				if (action.equals("忘却")) {
-					ItemEntry skill = (ItemEntry) this.skillList.elementAt(this.lastTargetIndex);
+					ItemEntry skill = (ItemEntry) this.skillList.elementAt(this.skillCursor);
 					SkillManager.getInstance().removeSkill(skill.type, skill.index);
 					SkillManager.getInstance();
 					// The reload uses the current skill tab, and the cursor is kept within it.
-					this.skillList = SkillManager.findByType(this.hitCount);
-					if (this.lastTargetIndex >= this.skillList.size()) {
-						this.lastTargetIndex = this.skillList.size() - 1;
+					this.skillList = SkillManager.findByType(this.skillTab);
+					if (this.skillCursor >= this.skillList.size()) {
+						this.skillCursor = this.skillList.size() - 1;
 					}
 					screenState = backState;
 					return;
@@ -5100,62 +5097,62 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		case 11:
 			// While the tabs have focus, these keys change the tab and reload its list. The tab
 			// index is clamped and does not wrap.
-			if (this.itemIndex < 0) {
-				if (this.pageIndex > 0) {
-					--this.pageIndex;
+			if (this.bagCursor < 0) {
+				if (this.bagTab > 0) {
+					--this.bagTab;
 				}
 
 				Battle.getInstance();
-				this.itemList2 = Battle.getItemsByType(this.pageIndex);
+				this.bagItems = Battle.getItemsByType(this.bagTab);
 				return;
 			}
-			if (this.itemIndex > 0) {
-				--this.itemIndex;
+			if (this.bagCursor > 0) {
+				--this.bagCursor;
 				return;
 			}
 			break;
 		case 12:
-			if (this.itemIndex < 0) {
-				if (this.pageIndex < GameData.bagTabs.length - 1) {
-					++this.pageIndex;
+			if (this.bagCursor < 0) {
+				if (this.bagTab < GameData.bagTabs.length - 1) {
+					++this.bagTab;
 				}
 
 				Battle.getInstance();
-				this.itemList2 = Battle.getItemsByType(this.pageIndex);
+				this.bagItems = Battle.getItemsByType(this.bagTab);
 				return;
 			}
-			if (this.itemIndex < this.itemList2.size() - 1) {
-				++this.itemIndex;
+			if (this.bagCursor < this.bagItems.size() - 1) {
+				++this.bagCursor;
 				return;
 			}
 			break;
 		case 13:
 			// Moves in steps of four. Going up from the first four entries gives the focus back to
 			// the tabs.
-			if (this.itemIndex - 4 >= 0) {
-				this.itemIndex -= 4;
+			if (this.bagCursor - 4 >= 0) {
+				this.bagCursor -= 4;
 				return;
 			}
-			this.itemIndex = -1;
+			this.bagCursor = -1;
 			return;
 		case 14:
 			// Moving down from the tabs enters the list only if it has entries.
-			if (this.itemIndex < 0 && this.itemList2.size() > 0) {
-				this.itemIndex = 0;
+			if (this.bagCursor < 0 && this.bagItems.size() > 0) {
+				this.bagCursor = 0;
 				return;
 			}
-			if (this.itemIndex + 4 <= this.itemList2.size() - 1) {
-				this.itemIndex += 4;
+			if (this.bagCursor + 4 <= this.bagItems.size() - 1) {
+				this.bagCursor += 4;
 			}
 			break;
 		case 15:
 		case 16:
-			if (this.itemList2.size() > 0 && this.itemIndex >= 0) {
+			if (this.bagItems.size() > 0 && this.bagCursor >= 0) {
 				// Tab 0 gets equipActions, tab 2 gets readActions, and any other tab gets
 				// useActions.
-				if (this.pageIndex == 0) {
+				if (this.bagTab == 0) {
 					this.menuItems = GameData.equipActions;
-				} else if (this.pageIndex != 1 && this.pageIndex == 2) {
+				} else if (this.bagTab != 1 && this.bagTab == 2) {
 					this.menuItems = GameData.readActions;
 				} else {
 					this.menuItems = GameData.useActions;
@@ -5177,55 +5174,55 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	private void moveSkillCursor(int key) {
 		switch (key) {
 		case 11:
-			if (this.lastTargetIndex < 0) {
-				if (this.hitCount > 0) {
-					--this.hitCount;
+			if (this.skillCursor < 0) {
+				if (this.skillTab > 0) {
+					--this.skillTab;
 				}
 
 				SkillManager.getInstance();
-				this.skillList = SkillManager.findByType(this.hitCount);
+				this.skillList = SkillManager.findByType(this.skillTab);
 				return;
 			}
-			if (this.lastTargetIndex > 0) {
-				--this.lastTargetIndex;
+			if (this.skillCursor > 0) {
+				--this.skillCursor;
 				return;
 			}
 			break;
 		case 12:
-			if (this.lastTargetIndex < 0) {
-				if (this.hitCount < GameData.heroNames.length - 1) {
-					++this.hitCount;
+			if (this.skillCursor < 0) {
+				if (this.skillTab < GameData.heroNames.length - 1) {
+					++this.skillTab;
 				}
 
 				SkillManager.getInstance();
-				this.skillList = SkillManager.findByType(this.hitCount);
+				this.skillList = SkillManager.findByType(this.skillTab);
 				return;
 			}
-			if (this.lastTargetIndex < this.skillList.size() - 1) {
-				++this.lastTargetIndex;
+			if (this.skillCursor < this.skillList.size() - 1) {
+				++this.skillCursor;
 				return;
 			}
 			break;
 		case 13:
-			if (this.lastTargetIndex - 4 >= 0) {
-				this.lastTargetIndex -= 4;
+			if (this.skillCursor - 4 >= 0) {
+				this.skillCursor -= 4;
 				return;
 			}
-			this.lastTargetIndex = -1;
+			this.skillCursor = -1;
 			return;
 		case 14:
-			if (this.lastTargetIndex < 0 && this.skillList.size() > 0) {
-				this.lastTargetIndex = 0;
+			if (this.skillCursor < 0 && this.skillList.size() > 0) {
+				this.skillCursor = 0;
 				return;
 			}
 			// Moves down by four only when that entry exists.
-			if (this.lastTargetIndex + 4 < this.skillList.size()) {
-				this.lastTargetIndex += 4;
+			if (this.skillCursor + 4 < this.skillList.size()) {
+				this.skillCursor += 4;
 			}
 			break;
 		case 15:
 		case 16:
-			if (this.skillList.size() > 0 && this.lastTargetIndex >= 0) {
+			if (this.skillList.size() > 0 && this.skillCursor >= 0) {
 				this.menuItems = GameData.skillActions;
 				screenState = 15;
 				return;
@@ -6767,7 +6764,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         this.animation = null;
         this.scene = null;
         this.heroIndex = 0;
-        this.pageIndex = 0;
+        this.bagTab = 0;
     }
 
     public final void destroy() {

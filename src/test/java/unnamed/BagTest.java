@@ -23,7 +23,7 @@ public class BagTest {
 		Phone.awaitScreen(12);
 		Phone.draw();
 		Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.DOWN); // the 书籍 tab, its first book
-		assertEquals("孙子兵法", ((SkillView) ((Vector) Phone.field(GameScreen.instance, "itemList2")).elementAt(0)).getName());
+		assertEquals("孙子兵法", ((SkillView) ((Vector) Phone.field(GameScreen.instance, "bagItems")).elementAt(0)).getName());
 		Phone.keys(Phone.FIRE); // 阅读 卖出 返回
 		Phone.awaitScreen(13);
 		Phone.draw();
