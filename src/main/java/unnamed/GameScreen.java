@@ -70,8 +70,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private int scrollOffset2 = 0;
     private String loadingDots = "."; // “正在加载…”动画点
     private long frameStartTime = 0L; // 加载界面计时起点（ms）
-    private int selectedMode = 0;
-    private int itemCursor = 0;
+    private int shopMode = 0;
+    private int shopCursor = 0;
     private int flashX = 0;
     private int flashCountdown = 0;
     private boolean actionPending2 = false;
@@ -80,7 +80,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private HttpWorker contentView;
     private HttpRequest request;
     private int currentIndex = 0; // 界面状态 37 时绘制的对话索引
-    private Vector currentList = new Vector();
+    private Vector shopList = new Vector();
     private int menuIndex = 0;
     private String[] elementNames = { "神甲", "火头", "水符", "木桩" };
     private int offsetX = 0;
@@ -112,7 +112,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private int stageIndex = 0;
     private int skillTab = 0;
     private int nextLevelExp = 0;
-    public static Vector allTasks = new Vector();
+    public static Vector shopGoods = new Vector();
     private String[] menuItems = null;
     /**
      * Pixel offset of the scrolling hint on the equipment panel.
@@ -224,13 +224,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
      *            String
      */
     public final void loadData(String recordName) {
-        // The static lists are reset before any record is read, so cards and tasks from a previous
-        // session never mix with the loaded one.
+        // The static lists are reset before any record is read, so cards and shop goods from a
+        // previous session never mix with the loaded one.
         allCards = new Vector();
         completedIds = new Vector();
         itemRoster = new Vector();
         pendingNames = new Vector();
-        allTasks = new Vector();
+        shopGoods = new Vector();
         ZhouYuMID.map = new DataStore();
 
         // progressValue moves by one per loaded record. From 0, six steps give 6, and the later +=
@@ -871,7 +871,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         int gap = (210 - tabW * GameData.tradeActions.length) / (GameData.tradeActions.length+1);
         int tabCount = GameData.tradeActions.length;
         for (int i = 0; i < tabCount; i++) {
-            if (i == selectedMode) {
+            if (i == shopMode) {
                 Draw.drawImageCell(tabImage, 15 + gap + i * (tabW + gap), 25, 2, 1, 1, 0);
             } else {
                 Draw.drawImageCell(tabImage, 15 + gap + i * (tabW + gap), 25, 2, 1, 0, 0);
@@ -901,20 +901,20 @@ public final class GameScreen extends Scene implements NetResponseListener {
         int itemGap = (210 - itemW * 5 - GameData.maxSkillSlots) / 6;
         // The grid shows 25 items (5 x 5) per page, and the page is the one that holds the cursor.
         // For example, cursor 37 starts the page at item 25.
-        int baseIndex = itemCursor / 25 * 25;
+        int baseIndex = shopCursor / 25 * 25;
         y += 5;
         for (int r = 0; r < 5; r++) {
             for (int c = 0; c < 5; c++) {
                 int index = r * 5 + c + baseIndex;
                 Draw.drawImage2(slotImage, 20 + c * (itemW + itemGap), y + r * (itemH + 5));
                 // Cells past the end of the list draw only their empty border.
-                if (index <= currentList.size() - 1) {
-                    SkillView item = (SkillView) currentList.elementAt(index);
+                if (index <= shopList.size() - 1) {
+                    SkillView item = (SkillView) shopList.elementAt(index);
                     // The icon sheet is cut into itemIconCols columns by itemIconRows rows, and
                     // item.getIconIndex() picks the cell, which is centred in the slot.
                     Draw.drawImageCell(itemIconImage, 20 + c * (itemW + itemGap) + (itemW - itemIconImage.getWidth() / GameData.itemIconCols >> 1),
                             (y + r * (itemH + 5)) + (itemH - itemIconImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, item.getIconIndex(), 0);
-                    if (index == itemCursor) {
+                    if (index == shopCursor) {
                         Draw.canvasGraphics.setColor(0xFF0000);
                         Draw.drawRect(20 + c * (itemW + itemGap), y + r * (itemH + 5), itemW, itemH);
                     }
@@ -930,13 +930,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
         }
         // This guard keeps elementAt in range; with an empty list or the cursor out of range, no
         // detail box is drawn.
-        if (currentList != null && currentList.size() > 0 && itemCursor >= 0 && itemCursor < currentList.size()) {
+        if (shopList != null && shopList.size() > 0 && shopCursor >= 0 && shopCursor < shopList.size()) {
             y += 5 * (itemH + 5) + 5;
             Draw.fillRect(15, y, 210, 3 * Scene.font.getHeight());
-            SkillView item = (SkillView) currentList.elementAt(itemCursor);
+            SkillView item = (SkillView) shopList.elementAt(shopCursor);
             StringBuffer sb = new StringBuffer();
             // Mode 0 is buying, so it shows the buy price; any other mode shows the sell price.
-            if (selectedMode == 0) {
+            if (shopMode == 0) {
                 sb.append(item.getName() + item.getLevel() + "级    价格: " + item.getPrice() + "\n");
             } else {
                 sb.append(item.getName() + item.getLevel() + "级    价格: " + item.getSellPrice() + "\n");
@@ -1066,7 +1066,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         allCards = new Vector();
         itemRoster = new Vector();
         pendingNames = new Vector();
-        allTasks = new Vector();
+        shopGoods = new Vector();
         // If record 1 of "jihuo" is absent, activated stays false. A read error is only logged and
         // leaves it unchanged.
         if (RecordIO.loadRecord("jihuo", 1) != null) {
@@ -1625,60 +1625,60 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	/**
-	 * selectedMode 0 lists allTasks for buying. Mode 1 lists inventory items for selling. Changing
+	 * shopMode 0 lists shopGoods for buying. Mode 1 lists inventory items for selling. Changing
 	 * mode puts the cursor back on the first row.
 	 */
 	private void handleShopKey(int key) {
 		switch (key) {
 			case 11:
-			if (selectedMode > 0) {
-				selectedMode--;
-				if (selectedMode == 1) {
+			if (shopMode > 0) {
+				shopMode--;
+				if (shopMode == 1) {
 					Battle.getInstance();
-					currentList = Battle.getItems();
+					shopList = Battle.getItems();
 				}
-				else if (selectedMode == 0) {
-					currentList = allTasks;
+				else if (shopMode == 0) {
+					shopList = shopGoods;
 				}
-				itemCursor = 0;
+				shopCursor = 0;
 				return;
 			}
 			break;
 			case 12:
-			if (selectedMode < GameData.tradeActions.length - 1) {
-				selectedMode++;
-				if (selectedMode == 1) {
+			if (shopMode < GameData.tradeActions.length - 1) {
+				shopMode++;
+				if (shopMode == 1) {
 					Battle.getInstance();
-					currentList = Battle.getItems();
+					shopList = Battle.getItems();
 				}
-				else if (selectedMode == 0) {
-					currentList = allTasks;
+				else if (shopMode == 0) {
+					shopList = shopGoods;
 				}
-				itemCursor = 0;
+				shopCursor = 0;
 				return;
 			}
 			break;
 			case 13:
-			if (itemCursor > 0) {
-				itemCursor--;
+			if (shopCursor > 0) {
+				shopCursor--;
 				return;
 			}
 			break;
 			case 14:
-			if (itemCursor < currentList.size() - 1) {
-				itemCursor++;
+			if (shopCursor < shopList.size() - 1) {
+				shopCursor++;
 			}
 
 			break;
 			// Keys 15 and 16 both confirm.
 			case 15:
 			case 16: //confirm
-			if (currentList.size() == 0) {
+			if (shopList.size() == 0) {
 				break;
 			}
-			SkillView item = (SkillView) currentList.elementAt(itemCursor); //当前选中的item
+			SkillView item = (SkillView) shopList.elementAt(shopCursor); //当前选中的item
 			int weight = ZhouYuMID.hero.stats.gold; //weight表示资金
-			if (selectedMode == 0) {
+			if (shopMode == 0) {
 				int price = item.getPrice();
 				// Coins are deducted only when they cover the price. Otherwise only the shortfall
 				// notice is shown.
@@ -1691,7 +1691,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					showTimedNotice( new StringBuffer().append("金钱不够了,购买此物品需要金钱").append(price).toString(), 2000);
 				}
 			}
-			if (selectedMode == 1) {
+			if (shopMode == 1) {
 				int price = item.getSellPrice();
 				ZhouYuMID.hero.stats.gold += price;
 				Battle.getInstance().removeItem(item.category, item.index, 1);
@@ -1699,17 +1699,17 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				Battle.getInstance();
 				// The list is reloaded after removal and the cursor steps back one row, never
 				// below 0.
-				currentList = Battle.getItems();
-				itemCursor--;
-				if (itemCursor < 0) {
-					itemCursor = 0;
+				shopList = Battle.getItems();
+				shopCursor--;
+				if (shopCursor < 0) {
+					shopCursor = 0;
 					return;
 				}
 			}
 			break;
 			case 17:
 			screenState = 1;
-			selectedMode = 0;
+			shopMode = 0;
 			ScriptRunner.state = 1;
 			releaseImages2();
 			break;
@@ -3737,12 +3737,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	/**
-	 * currentList refers to the same Vector as allTasks, so changes to either are seen by both;
+	 * shopList refers to the same Vector as shopGoods, so changes to either are seen by both;
 	 * both this screen's and ScriptRunner's state are switched together.
 	 */
-	public final void openTaskScreen() {
-		currentList = allTasks;
-		itemCursor = 0;
+	public final void openShop() {
+		shopList = shopGoods;
+		shopCursor = 0;
 		screenState = 33;
 		ScriptRunner.state = 2;
 	}

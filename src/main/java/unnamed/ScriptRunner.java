@@ -274,11 +274,11 @@ public final class ScriptRunner {
 				}
 				break;
 			case 37: // shop(category,index,category,index,...): the goods of an NPC shop
-				GameScreen.allTasks.removeAllElements();
+				GameScreen.shopGoods.removeAllElements();
 				for (int i = 1; engine.getArgument(body, i) != null; i += 2) {
-					GameScreen.allTasks.addElement(new SkillView(engine.getIntArgument(body, i + 1), engine.getIntArgument(body, i)));
+					GameScreen.shopGoods.addElement(new SkillView(engine.getIntArgument(body, i + 1), engine.getIntArgument(body, i)));
 				}
-				screen.openTaskScreen();
+				screen.openShop();
 				state = 2;
 				break;
 			case 38: // lockkey(true|false): while locked only the screens' own keys pass
