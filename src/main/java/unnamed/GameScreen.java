@@ -109,7 +109,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private int bagCursor = -1;
     private int bagTab = 0;
     private int selectedSkill = -1;
-    private int stageIndex = 0;
+    private int taskNameScroll = 0;
     private int skillTab = 0;
     private int nextLevelExp = 0;
     public static Vector shopGoods = new Vector();
@@ -206,8 +206,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private Image faceImage;
     private int menuOffset = 0;
     private int listOffset = 0;
-    private int shopCategory = 0;
-    private int shopIndex = 0;
+    private int taskCategory = 0;
+    private int taskCursor = 0;
 
     static {
         char[] chars = { 'n', 'p' };
@@ -3551,7 +3551,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		for (int row = 0; row < GameData.questTabs.length; row++) {
 			final String value = GameData.questTabs[row];
-			if (shopCategory == row) {
+			if (taskCategory == row) {
 				Draw.drawImageCell(tabImage, h_3 + row * (w_1 + h_2), 79, 2, 1, 1, 0);
 			} else {
 				Draw.drawImageCell(tabImage, h_3 + row * (w_1 + h_2), 79, 2, 1, 0, 0);
@@ -3577,34 +3577,34 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		int aaa = h_1 + 91;
 		int listH = 228 - (aaa - 46) - 10;
 		int numrow = listH / (Scene.font.getHeight() + 4);
-		// First index of the page holding shopIndex, e.g. numrow 5 and shopIndex 7 give 5.
-		int nhang = (shopIndex / numrow) * numrow;
+		// First index of the page holding taskCursor, e.g. numrow 5 and taskCursor 7 give 5.
+		int nhang = (taskCursor / numrow) * numrow;
 
 		//显示每页的数据
-		int num = EntryStore.getInstance().getTasks(shopCategory).size();
+		int num = EntryStore.getInstance().getTasks(taskCategory).size();
 
 		// Stops at the end of the list, so an empty category draws no rows.
 		for (int j = 0; j < numrow && j + nhang <= num - 1; j++) {
-			final StoreRecord item = (StoreRecord) EntryStore.getInstance().getTasks(shopCategory).elementAt(j + nhang);
+			final StoreRecord item = (StoreRecord) EntryStore.getInstance().getTasks(taskCategory).elementAt(j + nhang);
 
 			Draw.setClip(35, aaa + 4 + j * (Scene.font.getHeight() + 4), 170 - (GameData.maxSkillSlots << 1) - 4, Scene.font.getHeight() + 4 + 10);
 
-			if (j + nhang == shopIndex) {
+			if (j + nhang == taskCursor) {
 				Draw.canvasGraphics.setColor(0xffff00);
 				Draw.canvasGraphics.drawRoundRect(35, aaa + 4 + j * (Scene.font.getHeight() + 4), 170 - (GameData.maxSkillSlots << 1) - 6, Scene.font.getHeight() + 4, 10, 10);
 				Draw.canvasGraphics.setColor(0xffffff);
 				// Labels wider than the row scroll left 2 pixels per frame and restart after
-				// moving their full width; stageIndex is reset whenever the selected label fits.
+				// moving their full width; taskNameScroll is reset whenever the selected label fits.
 				if (Scene.font.stringWidth(item.name) > 170 - (GameData.maxSkillSlots << 1) - 6) {
-					if (stageIndex < Scene.font.stringWidth(item.name)) {
-						stageIndex = stageIndex + 2;
+					if (taskNameScroll < Scene.font.stringWidth(item.name)) {
+						taskNameScroll = taskNameScroll + 2;
 					} else {
-						stageIndex = 0;
+						taskNameScroll = 0;
 					}
 				} else {
-					stageIndex = 0;
+					taskNameScroll = 0;
 				}
-				Draw.drawText(item.name, 40 - stageIndex, aaa + 4 + j * (Scene.font.getHeight() + 4) + 2);
+				Draw.drawText(item.name, 40 - taskNameScroll, aaa + 4 + j * (Scene.font.getHeight() + 4) + 2);
 			} else {
 				Draw.canvasGraphics.setColor(0xffffff);
 				Draw.drawText(item.name, 40, aaa + 4 + j * (Scene.font.getHeight() + 4) + 2);
@@ -3613,7 +3613,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 
 		int barwidth = GameData.maxSkillSlots;
-		Draw.drawBar(20 + (185 - (barwidth << 1)) + barwidth / 2, aaa, barwidth, listH, num * (Scene.font.getHeight() + 4), 0xffffff, 0xffff00, 0, shopIndex, num);
+		Draw.drawBar(20 + (185 - (barwidth << 1)) + barwidth / 2, aaa, barwidth, listH, num * (Scene.font.getHeight() + 4), 0xffffff, 0xffff00, 0, taskCursor, num);
 
 		Draw.resetClip();
 		Draw.drawButton("详细", true, buttonImage, fontImage);
@@ -3651,7 +3651,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		final int w_1 = tabImage.getWidth() / 2;
 		final int h_1 = tabImage.getHeight();
-		final String text = GameData.questTabs[shopCategory];
+		final String text = GameData.questTabs[taskCategory];
 		// Shifts bind looser than subtraction, so this is (200 - w_1) >> 1, which centres one tab
 		// frame inside the 200-pixel panel starting at x = 20.
 		Draw.drawImageCell(tabImage, 20 + (200 - w_1 >> 1), 79, 2, 1, 1, 0);
@@ -3679,8 +3679,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		Draw.setClip(35, detailY, 170, detailH);
 
-		// shopIndex must be a valid index into the task list of category shopCategory.
-		final StoreRecord item = (StoreRecord) EntryStore.getInstance().getTasks(shopCategory).elementAt(shopIndex);
+		// taskCursor must be a valid index into the task list of category taskCategory.
+		final StoreRecord item = (StoreRecord) EntryStore.getInstance().getTasks(taskCategory).elementAt(taskCursor);
 
 		Vector s = Draw.splitTextByWidth(item.value, (Config.lineChars - 1) * (Scene.font.stringWidth("火")));
 
@@ -5328,41 +5328,41 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	private void moveCategoryCursor(int key) {
 		switch (key) {
 		case 11:
-			if (this.shopCategory > 0) {
-				--this.shopCategory;
+			if (this.taskCategory > 0) {
+				--this.taskCategory;
 				return;
 			}
 			break;
 		case 12:
 			// Moving right wraps from the last category to the first. Moving left stops at 0.
-			if (this.shopCategory < GameData.questTabs.length - 1) {
-				++this.shopCategory;
+			if (this.taskCategory < GameData.questTabs.length - 1) {
+				++this.taskCategory;
 				return;
 			}
-			if (this.shopCategory == GameData.questTabs.length - 1) {
-				this.shopCategory = 0;
+			if (this.taskCategory == GameData.questTabs.length - 1) {
+				this.taskCategory = 0;
 				return;
 			}
 			break;
 		case 13:
-			if (this.shopIndex > 0) {
-				--this.shopIndex;
+			if (this.taskCursor > 0) {
+				--this.taskCursor;
 				return;
 			}
 			break;
 		case 14:
-			if (this.shopIndex < EntryStore.getInstance().getTasks(this.shopCategory).size() - 1) {
-				++this.shopIndex;
+			if (this.taskCursor < EntryStore.getInstance().getTasks(this.taskCategory).size() - 1) {
+				++this.taskCursor;
 				return;
 			}
-			if (this.shopIndex == EntryStore.getInstance().getTasks(this.shopCategory).size() - 1) {
-				this.shopIndex = 0;
+			if (this.taskCursor == EntryStore.getInstance().getTasks(this.taskCategory).size() - 1) {
+				this.taskCursor = 0;
 			}
 			break;
 		case 15:
 		case 16:
 			// The item screen opens only when the category has entries.
-			if (EntryStore.getInstance().getTasks(this.shopCategory).size() > 0) {
+			if (EntryStore.getInstance().getTasks(this.taskCategory).size() > 0) {
 				screenState = 31;
 				return;
 			}

@@ -18,12 +18,12 @@ public class TasksTest {
 		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.awaitScreen(24);
 		Phone.keys(Phone.RIGHT);
-		assertEquals(1, Phone.field(GameScreen.instance, "shopCategory"));
+		assertEquals(1, Phone.field(GameScreen.instance, "taskCategory"));
 		Phone.draw();
 		Phone.keys(Phone.FIRE); // 支线 has no task
 		assertEquals(24, GameScreen.screenState);
 		Phone.keys(Phone.RIGHT, Phone.RIGHT); // 副本, then round to 剧情
-		assertEquals(0, Phone.field(GameScreen.instance, "shopCategory"));
+		assertEquals(0, Phone.field(GameScreen.instance, "taskCategory"));
 		Phone.keys(Phone.SOFT_RIGHT);
 		Phone.awaitScreen(4);
 	}
