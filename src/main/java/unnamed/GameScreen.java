@@ -48,10 +48,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private Vector actorList = new Vector(); // 队伍成员
     private int heroIndex = 0; // 队员选择光标
     public SpriteMap animation;
-    private Vector eventQueue = new Vector(); // 弹窗消息行
-    private int messageWidth = 0; // 弹窗宽度
-    private long lastKeyTime = 0L; // 弹窗显示开始时间
-    private long lastTime = 0L; // 弹窗显示时长（ms）
+    private Vector noticeLines = new Vector(); // 弹窗消息行
+    private int noticeWidth = 0; // 弹窗宽度
+    private long noticeStartTime = 0L; // 弹窗显示开始时间
+    private long noticeDuration = 0L; // 弹窗显示时长（ms）
     private static int tickCounter = 0;
     public static Vector pendingNames = new Vector();
     /**
@@ -577,17 +577,17 @@ public final class GameScreen extends Scene implements NetResponseListener {
         }
 
         // 通用消息弹窗，超时后清空
-        if (eventQueue.size() > 0 && lastTime > 0) {
-            // The popup stays up while elapsed time is at most lastTime. After that the lines are
-            // cleared and lastTime goes to 0. A lastTime of 0 means no popup.
-            if (System.currentTimeMillis() - lastKeyTime <= lastTime) {
+        if (noticeLines.size() > 0 && noticeDuration > 0) {
+            // The popup stays up while elapsed time is at most noticeDuration. After that the lines
+            // are cleared and noticeDuration goes to 0. A noticeDuration of 0 means no popup.
+            if (System.currentTimeMillis() - noticeStartTime <= noticeDuration) {
                 if (popupImage == null) {
                     popupImage = Draw.loadCachedImage("/ui/fight_004.png");
                 }
-                final int bw = messageWidth;
+                final int bw = noticeWidth;
                 // The box height is 10 px of padding above and below the text lines. Three lines
                 // at 16 px give 68, centred at y = (320 - 68) / 2 = 126.
-                final int bh = eventQueue.size()
+                final int bh = noticeLines.size()
                         * font.getHeight() + 20;
                 final int bx = (240 - bw) >> 1;
                 final int by = (320 - bh) >> 1;
@@ -595,16 +595,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
                         popupImage);
                 // 绘制弹窗文字
                 Draw.canvasGraphics.setColor(0xFFFF00);
-                for (int i = 0; i < eventQueue.size(); i++) {
-                    final String str = (String) eventQueue
+                for (int i = 0; i < noticeLines.size(); i++) {
+                    final String str = (String) noticeLines
                             .elementAt(i);
                     Draw.drawTextAnchored(str, bx + (bw >> 1),
                             by + 10 + i * font.getHeight(),
                             Graphics.HCENTER | Graphics.TOP);
                 }
             } else {
-                eventQueue.removeAllElements();
-                lastTime = 0L;
+                noticeLines.removeAllElements();
+                noticeDuration = 0L;
             }
         }
         // The member selection list is drawn after the popup, so it sits on top of it.
@@ -1234,11 +1234,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
         }
         // While queued events are timed, any real key drops the whole queue and resets both
         // timers, and it is consumed.
-        if (eventQueue.size() > 0 && lastTime > 0L) {
+        if (noticeLines.size() > 0 && noticeDuration > 0L) {
             if (keyCode > 0) {
-                eventQueue.removeAllElements();
-                lastTime = 0L;
-                lastKeyTime = 0L;
+                noticeLines.removeAllElements();
+                noticeDuration = 0L;
+                noticeStartTime = 0L;
             }
             return false;
         }
@@ -6186,24 +6186,24 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	public final void showTimedNotice(String text, int Wid) {// 定时提示
-        this.messageWidth = Scene.font
+        this.noticeWidth = Scene.font
                 .stringWidth(text) + Scene.font
                 .stringWidth("草") * 2;
-        if (this.messageWidth > 200) {
-            this.messageWidth = 200;
+        if (this.noticeWidth > 200) {
+            this.noticeWidth = 200;
         }
-        if (this.messageWidth >= 240) {// 超出最大
-            this.messageWidth = 240 - Scene.font.stringWidth("草") * 3;
+        if (this.noticeWidth >= 240) {// 超出最大
+            this.noticeWidth = 240 - Scene.font.stringWidth("草") * 3;
         }
         // 自动分行
-        this.eventQueue = Draw.wrapText(text, '\n', 
-        		this.messageWidth - Scene.font.stringWidth("草") * 2);
+        this.noticeLines = Draw.wrapText(text, '\n', 
+        		this.noticeWidth - Scene.font.stringWidth("草") * 2);
 
-        this.messageWidth += 10;
+        this.noticeWidth += 10;
         // Notices always last 2000 ms from the moment this is called.
-        this.lastTime = 2000;
+        this.noticeDuration = 2000;
 
-        this.lastKeyTime = System.currentTimeMillis();
+        this.noticeStartTime = System.currentTimeMillis();
     }
 
 	//逐字打印多词对话文本

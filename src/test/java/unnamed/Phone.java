@@ -333,7 +333,7 @@ final class Phone {
 
 	/** The timed notice showing now, its lines joined ("" for none); then closes it with '1', a key no screen reads. */
 	static String notice() {
-		java.util.Vector lines = (java.util.Vector) field(GameScreen.instance, "eventQueue");
+		java.util.Vector lines = (java.util.Vector) field(GameScreen.instance, "noticeLines");
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < lines.size(); i++) {
 			text.append(lines.elementAt(i));
