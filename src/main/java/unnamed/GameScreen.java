@@ -56,10 +56,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
     public static Vector pendingNames = new Vector();
     /**
      * Actions that the menu does not carry out itself set this flag and store the chosen menu text
-     * in pendingAction2, for other code to act on.
+     * in pendingHeroAction, for other code to act on.
      */
-    private static boolean actionPending = false; // 是否显示队员选择框
-    private static String pendingAction2 = "";
+    private static boolean choosingHero = false; // 是否显示队员选择框
+    private static String pendingHeroAction = "";
     private int actorCursor = 0;
     private int progressValue = 0; // 存档加载进度
     public static boolean busy = false; // 忙碌时只放行部分按键
@@ -608,7 +608,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
             }
         }
         // The member selection list is drawn after the popup, so it sits on top of it.
-        if (actionPending) {
+        if (choosingHero) {
             drawOptionList(g, actorList);
         }
         // 底部提示文字
@@ -1102,7 +1102,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         // While an item or skill action waits for a target, keys only pick a hero: 11/13 step back
         // and 12/14 step forward without wrapping, 15/16 confirm, and 17 cancels. All of them are
         // consumed.
-        if (actionPending) {
+        if (choosingHero) {
             switch (keyCode) {
                 case 11:
                 case 13:
@@ -1120,7 +1120,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 case 16: // 确认
                     // The skill is taken from skillList at skillCursor and given to the hero
                     // at heroIndex.
-                    if (pendingAction2.equals("传授")) {
+                    if (pendingHeroAction.equals("传授")) {
                         // 传授技能
                         ItemEntry skill = (ItemEntry) skillList.elementAt(skillCursor);
                         Actor targetHero = (Hero) actorList.elementAt(heroIndex);
@@ -1139,7 +1139,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                             skillCursor--;
                             skillList = SkillManager.getInstance().findByType(skillTab);
                         }
-                    } else if (pendingAction2.equals("装备")) {
+                    } else if (pendingHeroAction.equals("装备")) {
                         // 装备物品
                         Hero hero = (Hero) actorList.elementAt(heroIndex);
                         SkillView weapon = (SkillView) bagItems.elementAt(bagCursor);
@@ -1168,7 +1168,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                             bagCursor--;
                             bagItems = Battle.getInstance().getItemsByType(bagTab);
                         }
-                    } else if (pendingAction2.equals("阅读")) {
+                    } else if (pendingHeroAction.equals("阅读")) {
                         // 阅读书籍
                         Hero hero = (Hero) actorList.elementAt(heroIndex);
                         SkillView book = (SkillView) bagItems.elementAt(bagCursor);
@@ -1187,7 +1187,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                             bagCursor--;
                             bagItems = Battle.getInstance().getItemsByType(bagTab);
                         }
-                    } else if (pendingAction2.equals("使用")) {
+                    } else if (pendingHeroAction.equals("使用")) {
                         // 使用道具(恢复血/内力)
                         Hero hero = (Hero) actorList.elementAt(heroIndex);
                         SkillView item = (SkillView) bagItems.elementAt(bagCursor);
@@ -1220,12 +1220,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
                         bagItems = Battle.getInstance().getItemsByType(bagTab);
                     }
                     // Any confirm ends the pending action, including a refused one.
-                    actionPending = false;
-                    pendingAction2 = "";
+                    choosingHero = false;
+                    pendingHeroAction = "";
                     break;
                 case 17:  // 取消
-                    pendingAction2 = "";
-                    actionPending = false;
+                    pendingHeroAction = "";
+                    choosingHero = false;
                     break;
                 default:
                     break;
@@ -4806,8 +4806,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					if (action.equals("使用")) {
 						// Using, equipping and reading are only flagged here and are carried out
 						// elsewhere.
-						actionPending = true;
-						pendingAction2 = action;
+						choosingHero = true;
+						pendingHeroAction = action;
 						screenState = backState;
 					} else if (action.equals("卖出")) {
 						// Selling credits the price, then removes one copy from the store.
@@ -4816,12 +4816,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
 						this.replaceEntity(ZhouYuMID.hero);
 						screenState = backState;
 					} else if (action.equals("装备")) {
-						actionPending = true;
-						pendingAction2 = action;
+						choosingHero = true;
+						pendingHeroAction = action;
 						screenState = backState;
 					} else if (action.equals("阅读")) {
-						actionPending = true;
-						pendingAction2 = action;
+						choosingHero = true;
+						pendingHeroAction = action;
 						screenState = backState;
 					} else if (action.equals("返回")) {
 						screenState = backState;
@@ -4896,8 +4896,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				}
 
 				if (action.equals("传授")) {
-					actionPending = true;
-					pendingAction2 = action;
+					choosingHero = true;
+					pendingHeroAction = action;
 					screenState = backState;
 					return;
 				}
