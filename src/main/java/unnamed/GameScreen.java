@@ -73,8 +73,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private int shopMode = 0;
     private int shopCursor = 0;
     private int flashX = 0;
-    private int flashCountdown = 0;
-    private boolean actionPending2 = false;
+    private int flashTextY = 0;
+    private boolean flashTextShown = false;
     private Vector flashLines = new Vector();
     private String statusText = "";
     private HttpWorker contentView;
@@ -1013,14 +1013,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
         if (flashX >= (240 - flashLogoImage.getWidth()) >> 1) {
             flashX = (240 - flashLogoImage.getWidth()) >> 1;
         }
-        // Text only shows once the logo is centred. flashCountdown is the y of the first line
-        // and drops 2 px per frame from 300. At 0 it goes back to 300 and raises actionPending2,
-        // so the text loops.
+        // Text only shows once the logo is centred. flashTextY drops 2 px per frame from 300. At 0
+        // it goes back to 300 and raises flashTextShown, so the text loops.
         if (flashX == (240 - flashLogoImage.getWidth()) >> 1) {
-            if (flashCountdown > 0) flashCountdown -= 2;
-            if (flashCountdown <= 0) {
-                flashCountdown = 300;
-                actionPending2 = true;
+            if (flashTextY > 0) flashTextY -= 2;
+            if (flashTextY <= 0) {
+                flashTextY = 300;
+                flashTextShown = true;
             }
             // This band (y 106..300) is repainted each frame so the scrolling text leaves no
             // trail.
@@ -1029,7 +1028,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
             int lineCount = flashLines.size();
             for (int i = 0; i < lineCount; i++) {
                 String line = (String) flashLines.elementAt(i);
-                Draw.drawTextAnchored(line, 240 >> 1, flashCountdown + i * Scene.font.getHeight(), 0x11);
+                Draw.drawTextAnchored(line, 240 >> 1, flashTextY + i * Scene.font.getHeight(), 0x11);
             }
         }
         Draw.resetClip();
@@ -1040,18 +1039,18 @@ public final class GameScreen extends Scene implements NetResponseListener {
      * Callers pass 0 to 3 to pick the logo image; any other value keeps the image loaded by an
      * earlier call.
      */
-    public final void showFlash(int i, String s) {
-        if(i==0)flashLogoImage=Draw.loadCachedImage("/ui/flash_004.png");
-        else if(i==1)flashLogoImage=Draw.loadCachedImage("/ui/flash_008.png");
-        else if(i==2)flashLogoImage=Draw.loadCachedImage("/ui/flash_010.png");
-        else if(i==3)flashLogoImage=Draw.loadCachedImage("/ui/flash_006.png");
+    public final void showFlash(int card, String text) {
+        if(card==0)flashLogoImage=Draw.loadCachedImage("/ui/flash_004.png");
+        else if(card==1)flashLogoImage=Draw.loadCachedImage("/ui/flash_008.png");
+        else if(card==2)flashLogoImage=Draw.loadCachedImage("/ui/flash_010.png");
+        else if(card==3)flashLogoImage=Draw.loadCachedImage("/ui/flash_006.png");
         // The logo starts fully off the left edge, and the text starts at y 300.
         flashX = -flashLogoImage.getWidth();
-        flashCountdown = 300;
+        flashTextY = 300;
         flashLines.removeAllElements();
-        flashLines = Draw.wrapText(s, '\n', 
+        flashLines = Draw.wrapText(text, '\n', 
                 GameData.maxEnergy * Scene.font.stringWidth("胡"));
-        // Key input now goes to handleExitKey (state 28) while paintFlash runs.
+        // Key input now goes to handleFlashKey (state 28) while paintFlash runs.
         screenState = 28;
         ScriptRunner.state = 2;
     }
@@ -1402,7 +1401,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 toggleHeroSelect(keyCode);
                 break;
             case 28:
-                handleExitKey(keyCode);
+                handleFlashKey(keyCode);
                 break;
             case 29:
                 handleOptionKey(keyCode);
@@ -1753,14 +1752,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 	}
 
-	private void handleExitKey(int key) {
-		// While actionPending2 is set, keys 15, 16 or 17 leave this screen. Otherwise only 17
+	private void handleFlashKey(int key) {
+		// While flashTextShown is set, keys 15, 16 or 17 leave this screen. Otherwise only 17
 		// does. Both paths drop the three images and clear flashLines.
-		if (actionPending2) {
+		if (flashTextShown) {
 			if (key == 15 || key == 16 || key == 17) {
 				screenState = 1;
 				ScriptRunner.state = 1;
-				actionPending2 = false;
+				flashTextShown = false;
 				flashLogoImage = null;
 				flashBottomImage = null;
 				flashBandImage = null;
@@ -1771,7 +1770,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			if (key == 17) {
 				screenState = 1;
 				ScriptRunner.state = 1;
-				actionPending2 = false;
+				flashTextShown = false;
 				flashLogoImage = null;
 				flashBottomImage = null;
 				flashBandImage = null;
