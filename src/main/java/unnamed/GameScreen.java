@@ -130,14 +130,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private int selectedEquipTab = 0;
     private int selectedMember = 0;
     private int anchorX = 0;
-    public int coins = 0;
-    public static int level = 0;
-    public static int experience = 0;
-    public static int health = 0;
-    public static int attack = 0;
-    public static int boxDirection = 0;
-    public static int boxStep = 0;
-    public static Actor activeEntity;
+    public int sleepFrames = 0;
+    public static int cameraDirection = 0;
+    public static int cameraDistance = 0;
+    public static int cameraStep = 0;
+    public static int npcMoveDistance = 0;
+    public static int npcMoveDirection = 0;
+    public static int npcMoveStep = 0;
+    public static Actor movingNpc;
     /**
      * Reset to GameData.charDelay each time a new page starts.
      */
@@ -5519,12 +5519,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 	public final boolean isActive() {
 			if (ScriptRunner.state == 1) {// 处理跳转事件
-				// The jump is held back for as many frames as coins holds; ScriptRunner.advance
-				// runs on the first frame after it reaches 0.
-				if (this.coins > 0) {
-					this.coins--;// 正等待
-					if (coins <= 0)
-						coins = 0;
+				// The jump is held back for as many frames as sleepFrames holds;
+				// ScriptRunner.advance runs on the first frame after it reaches 0.
+				if (this.sleepFrames > 0) {
+					this.sleepFrames--;// 正等待
+					if (sleepFrames <= 0)
+						sleepFrames = 0;
 				} else
 					ScriptRunner.advance();// 等待跳转
 			} else {
@@ -5589,65 +5589,65 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			switch (GameScreen.screenState) {// 根据状态作用于不同的事件
 			
 			case 1:// 移动状态
-				if (attack > 0 && activeEntity != null) {// 对象移动
-					activeEntity.facing = boxDirection;
-					switch (boxDirection) {
+				if (npcMoveDistance > 0 && movingNpc != null) {// 对象移动
+					movingNpc.facing = npcMoveDirection;
+					switch (npcMoveDirection) {
 					case 0:
-						activeEntity.y += boxStep;
+						movingNpc.y += npcMoveStep;
 						break;
 					case 1:
-						activeEntity.y -= boxStep;
+						movingNpc.y -= npcMoveStep;
 						break;
 					case 2:
-						activeEntity.x -= boxStep;
+						movingNpc.x -= npcMoveStep;
 						break;
 					case 3:
-						activeEntity.x += boxStep;
+						movingNpc.x += npcMoveStep;
 						break;
 					}
 					
 					// The whole step is applied before the remaining distance is checked, so it
 					// can overshoot: 10 left with step 4 moves 12.
-					attack -= boxStep;
+					npcMoveDistance -= npcMoveStep;
 					
 					//镜头处理
 					centerCamera();
 					
-					if (attack <= 0) {
+					if (npcMoveDistance <= 0) {
 						// Facing + 4 marks the end of the move, and ScriptRunner.state 1 hands
 						// control back to the jump logic in isActive.
-						activeEntity.facing = boxDirection + 4;
-						attack = 0;
+						movingNpc.facing = npcMoveDirection + 4;
+						npcMoveDistance = 0;
 						ScriptRunner.state = 1;
 					}
 				}
-				if (experience > 0) {// 镜头移动
+				if (cameraDistance > 0) {// 镜头移动
 					
 					//镜头移动
-					switch (level) {
+					switch (cameraDirection) {
 					case 0:
-						ZhouYuMID.map.cameraY += health;
+						ZhouYuMID.map.cameraY += cameraStep;
 						break;
 					
 					case 1:
-						ZhouYuMID.map.cameraY -= health;
+						ZhouYuMID.map.cameraY -= cameraStep;
 						break;
 					
 					case 2:
-						ZhouYuMID.map.cameraX -= health;
+						ZhouYuMID.map.cameraX -= cameraStep;
 						break;
 					
 					case 3:
-						ZhouYuMID.map.cameraX += health;
+						ZhouYuMID.map.cameraX += cameraStep;
 						break;
 					
 					}
 					
 					// Same overshoot rule as the scripted move: the camera can pass the target by
 					// up to one step.
-					experience -= health;
-					if (experience <= 0) {
-						experience = 0;
+					cameraDistance -= cameraStep;
+					if (cameraDistance <= 0) {
+						cameraDistance = 0;
 						ScriptRunner.state = 1;
 					}
 				}

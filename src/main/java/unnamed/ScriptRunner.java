@@ -157,9 +157,9 @@ public final class ScriptRunner {
 				state = 2;
 				break;
 			case 11: // screenMove(direction,distance,step)
-				GameScreen.level = engine.getIntArgument(body, 1);
-				GameScreen.experience = engine.getIntArgument(body, 2);
-				GameScreen.health = engine.getIntArgument(body, 3);
+				GameScreen.cameraDirection = engine.getIntArgument(body, 1);
+				GameScreen.cameraDistance = engine.getIntArgument(body, 2);
+				GameScreen.cameraStep = engine.getIntArgument(body, 3);
 				state = 2;
 				break;
 			case 12: // addNpc(name,facing,ani,x,y,boundWidth,boundHeight,line,line,caption)
@@ -180,10 +180,10 @@ public final class ScriptRunner {
 				break;
 			}
 			case 15: // npcMove(name,direction,distance,step)
-				GameScreen.activeEntity = GameScreen.findEntry(engine.getArgument(body, 1));
-				GameScreen.boxDirection = engine.getIntArgument(body, 2);
-				GameScreen.attack = engine.getIntArgument(body, 3);
-				GameScreen.boxStep = engine.getIntArgument(body, 4);
+				GameScreen.movingNpc = GameScreen.findEntry(engine.getArgument(body, 1));
+				GameScreen.npcMoveDirection = engine.getIntArgument(body, 2);
+				GameScreen.npcMoveDistance = engine.getIntArgument(body, 3);
+				GameScreen.npcMoveStep = engine.getIntArgument(body, 4);
 				state = 2;
 				break;
 			case 16: // npcFace(name,facing)
@@ -208,7 +208,7 @@ public final class ScriptRunner {
 				state = 2;
 				break;
 			case 22: // sleep(frames)
-				screen.coins = engine.getIntArgument(body, 1);
+				screen.sleepFrames = engine.getIntArgument(body, 1);
 				return;
 			case 23: // addArm(category,index,count)
 				Battle.getInstance().addItem(engine.getIntArgument(body, 1), engine.getIntArgument(body, 2), engine.getIntArgument(body, 3));
