@@ -398,10 +398,10 @@ public final class BattleScreen {
         }
 
         this.selectFirstAvailable(1);
-        // The backdrop is picked at random from GameScreen.pendingNames and loaded from
+        // The backdrop is picked at random from GameScreen.battleBackdrops and loaded from
         // "/ui/<name>.png".
-        int nameIndex = Draw.randomInt(GameScreen.pendingNames.size());
-        this.backgroundImage = Draw.loadCachedImage("/ui/" + (String) GameScreen.pendingNames.elementAt(nameIndex) + ".png");
+        int nameIndex = Draw.randomInt(GameScreen.battleBackdrops.size());
+        this.backgroundImage = Draw.loadCachedImage("/ui/" + (String) GameScreen.battleBackdrops.elementAt(nameIndex) + ".png");
         phase = PHASE_COMMAND;
         this.actionIndex = 0;
         // Called last, after the heroes have been taken from the game screen.

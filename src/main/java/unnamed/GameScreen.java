@@ -53,7 +53,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private long noticeStartTime = 0L; // 弹窗显示开始时间
     private long noticeDuration = 0L; // 弹窗显示时长（ms）
     private static int tickCounter = 0;
-    public static Vector pendingNames = new Vector();
+    public static Vector battleBackdrops = new Vector();
     /**
      * Actions that the menu does not carry out itself set this flag and store the chosen menu text
      * in pendingHeroAction, for other code to act on.
@@ -118,8 +118,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
      * Pixel offset of the scrolling hint on the equipment panel.
      */
     private int bossTimer = 0;
-    public static Vector itemRoster = new Vector();
-    public static Vector completedIds = new Vector();
+    public static Vector mapEnemyLevels = new Vector();
+    public static Vector mapEnemyIds = new Vector();
     /**
      * Index into equipList; it also decides which page of the grid is drawn.
      */
@@ -227,9 +227,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
         // The static lists are reset before any record is read, so cards and shop goods from a
         // previous session never mix with the loaded one.
         allCards = new Vector();
-        completedIds = new Vector();
-        itemRoster = new Vector();
-        pendingNames = new Vector();
+        mapEnemyIds = new Vector();
+        mapEnemyLevels = new Vector();
+        battleBackdrops = new Vector();
         shopGoods = new Vector();
         ZhouYuMID.map = new DataStore();
 
@@ -1061,10 +1061,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
     public final void initGame() {
         // These lists are static, so they outlive any one GameScreen; a new game has to replace
         // them here.
-        completedIds = new Vector();
+        mapEnemyIds = new Vector();
         allCards = new Vector();
-        itemRoster = new Vector();
-        pendingNames = new Vector();
+        mapEnemyLevels = new Vector();
+        battleBackdrops = new Vector();
         shopGoods = new Vector();
         // If record 1 of "jihuo" is absent, activated stays false. A read error is only logged and
         // leaves it unchanged.
@@ -4093,14 +4093,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			screenState = 30;
 			frameStartTime = System.currentTimeMillis();
 			((Canvas) DisplayHolder.instance).repaint();
-			int c = 0;
-			// A draw of 0 becomes 1, so c is from 1 to 3 as long as randomInt(4) stays below 4. c
-			// is the number of enemy pairs.
-			if ((c = Draw.randomInt(4)) == 0) {
-				c = 1;
+			int enemyCount = 0;
+			// A draw of 0 becomes 1, so enemyCount is from 1 to 3 as long as randomInt(4) stays
+			// below 4.
+			if ((enemyCount = Draw.randomInt(4)) == 0) {
+				enemyCount = 1;
 			}
-			int[] a = { -1, -1, -1 };
-			for (int i = 0; i < c; i++) {
+			int[] idIndex = { -1, -1, -1 };
+			for (int i = 0; i < enemyCount; i++) {
 				int r = 0;
 				// Low draws are lifted to the leader's level. With level 5, any draw under 4
 				// becomes 5.
@@ -4108,51 +4108,51 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 					r = ZhouYuMID.hero.stats.level;
 				}
-				// Caps the draw at the number of completed ids, so the index made below stays
-				// inside completedIds.
-				if (r > completedIds.size()) {
-					r = Draw.randomInt(completedIds.size());
+				// Caps the draw at the number of map enemy ids, so the index made below stays
+				// inside mapEnemyIds.
+				if (r > mapEnemyIds.size()) {
+					r = Draw.randomInt(mapEnemyIds.size());
 				}
 				// Turns a 1-based draw into an index: r = 3 gives 2, and 0 stays 0.
 				if (r != 0) {
-					a[i] = r - 1;
+					idIndex[i] = r - 1;
 				} else {
-					a[i] = r;
+					idIndex[i] = r;
 				}
 			}
 			((Canvas) DisplayHolder.instance).repaint();
-			int[] b = { -1, -1, -1 };
-			for (int i = 0; i < c; i++) {
+			int[] levelIndex = { -1, -1, -1 };
+			for (int i = 0; i < enemyCount; i++) {
 				int r2 = 0;
-				if ((r2 = Draw.randomInt(itemRoster.size())) != 0) {
-					b[i] = r2 - 1;
+				if ((r2 = Draw.randomInt(mapEnemyLevels.size())) != 0) {
+					levelIndex[i] = r2 - 1;
 				} else {
-					b[i] = r2;
+					levelIndex[i] = r2;
 				}
 			}
 			((Canvas) DisplayHolder.instance).repaint();
-			// Slots past c are passed as -1, so the battle gets one to three id/item pairs.
-			if (c == 1) {
-				scene = new BattleScreen(this, sprite, ((Integer) completedIds
-						.elementAt(a[0])).intValue(),
-						((Integer) itemRoster.elementAt(b[0])).intValue(), -1,
+			// Slots past enemyCount are passed as -1, so the battle gets one to three id/level pairs.
+			if (enemyCount == 1) {
+				scene = new BattleScreen(this, sprite, ((Integer) mapEnemyIds
+						.elementAt(idIndex[0])).intValue(),
+						((Integer) mapEnemyLevels.elementAt(levelIndex[0])).intValue(), -1,
 						-1, -1, -1);
-			} else if (c == 2) {
-				scene = new BattleScreen(this, sprite, ((Integer) completedIds
-						.elementAt(a[0])).intValue(),
-						((Integer) itemRoster.elementAt(b[0])).intValue(),
-						((Integer) completedIds.elementAt(a[1])).intValue(),
-						((Integer) itemRoster.elementAt(b[1])).intValue(), -1,
+			} else if (enemyCount == 2) {
+				scene = new BattleScreen(this, sprite, ((Integer) mapEnemyIds
+						.elementAt(idIndex[0])).intValue(),
+						((Integer) mapEnemyLevels.elementAt(levelIndex[0])).intValue(),
+						((Integer) mapEnemyIds.elementAt(idIndex[1])).intValue(),
+						((Integer) mapEnemyLevels.elementAt(levelIndex[1])).intValue(), -1,
 						-1);
-			} else if (c == 3) {
+			} else if (enemyCount == 3) {
 				scene = new BattleScreen(this,
 						sprite,
-						((Integer) completedIds.elementAt(a[0])).intValue(),
-						((Integer) itemRoster.elementAt(b[0])).intValue(),
-						((Integer) completedIds.elementAt(a[1])).intValue(),
-						((Integer) itemRoster.elementAt(b[1])).intValue(),
-						((Integer) completedIds.elementAt(a[2])).intValue(),
-						((Integer) itemRoster.elementAt(b[2])).intValue());
+						((Integer) mapEnemyIds.elementAt(idIndex[0])).intValue(),
+						((Integer) mapEnemyLevels.elementAt(levelIndex[0])).intValue(),
+						((Integer) mapEnemyIds.elementAt(idIndex[1])).intValue(),
+						((Integer) mapEnemyLevels.elementAt(levelIndex[1])).intValue(),
+						((Integer) mapEnemyIds.elementAt(idIndex[2])).intValue(),
+						((Integer) mapEnemyLevels.elementAt(levelIndex[2])).intValue());
 			}
 			((Canvas) DisplayHolder.instance).repaint();
 			return null;
@@ -6495,10 +6495,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 out.writeUTF((String) allCards.elementAt(i));
             }
 
-            out.writeInt(pendingNames.size());
+            out.writeInt(battleBackdrops.size());
 
-            for (i = 0; i < pendingNames.size(); ++i) {
-                out.writeUTF((String) pendingNames.elementAt(i));
+            for (i = 0; i < battleBackdrops.size(); ++i) {
+                out.writeUTF((String) battleBackdrops.elementAt(i));
             }
 
             Vector entries = visibleEntries();
@@ -6525,16 +6525,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 }
             }
 
-            out.writeInt(completedIds.size());
+            out.writeInt(mapEnemyIds.size());
 
-            for (i = 0; i < completedIds.size(); ++i) {
-                out.writeInt((Integer) completedIds.elementAt(i));
+            for (i = 0; i < mapEnemyIds.size(); ++i) {
+                out.writeInt((Integer) mapEnemyIds.elementAt(i));
             }
 
-            out.writeInt(itemRoster.size());
+            out.writeInt(mapEnemyLevels.size());
 
-            for (i = 0; i < itemRoster.size(); ++i) {
-                out.writeInt((Integer) itemRoster.elementAt(i));
+            for (i = 0; i < mapEnemyLevels.size(); ++i) {
+                out.writeInt((Integer) mapEnemyLevels.elementAt(i));
             }
 
             String settings = SoundManager.getInstance().saveSettings();
@@ -6627,15 +6627,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 allCards.addElement(in.readUTF());
             }
 
-            int nameCount = in.readInt();
-            if (pendingNames == null) {
-                pendingNames = new Vector();
+            int backdropCount = in.readInt();
+            if (battleBackdrops == null) {
+                battleBackdrops = new Vector();
             } else {
-                pendingNames.removeAllElements();
+                battleBackdrops.removeAllElements();
             }
 
-            for (int i = 0; i < nameCount; ++i) {
-                pendingNames.addElement(in.readUTF());
+            for (int i = 0; i < backdropCount; ++i) {
+                battleBackdrops.addElement(in.readUTF());
             }
 
             int actorCount = in.readInt();
@@ -6696,26 +6696,26 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 }
             }
 
-            int completedCount = in.readInt();
-            if (completedIds == null) {
-                completedIds = new Vector();
+            int enemyIdCount = in.readInt();
+            if (mapEnemyIds == null) {
+                mapEnemyIds = new Vector();
             } else {
-                completedIds.removeAllElements();
+                mapEnemyIds.removeAllElements();
             }
 
-            for (int i = 0; i < completedCount; ++i) {
-                completedIds.addElement(new Integer(in.readInt()));
+            for (int i = 0; i < enemyIdCount; ++i) {
+                mapEnemyIds.addElement(new Integer(in.readInt()));
             }
 
-            int rosterCount = in.readInt();
-            if (itemRoster == null) {
-                itemRoster = new Vector();
+            int enemyLevelCount = in.readInt();
+            if (mapEnemyLevels == null) {
+                mapEnemyLevels = new Vector();
             } else {
-                itemRoster.removeAllElements();
+                mapEnemyLevels.removeAllElements();
             }
 
-            for (int i = 0; i < rosterCount; ++i) {
-                itemRoster.addElement(new Integer(in.readInt()));
+            for (int i = 0; i < enemyLevelCount; ++i) {
+                mapEnemyLevels.addElement(new Integer(in.readInt()));
             }
 
             String settings;

@@ -260,17 +260,17 @@ public final class ScriptRunner {
 						engine.getIntArgument(body, 4), engine.getIntArgument(body, 5));
 				break;
 			case 35: // setMapEnemyPath(backdrop,...): battle backdrops of this map
-				GameScreen.pendingNames.removeAllElements();
+				GameScreen.battleBackdrops.removeAllElements();
 				for (int i = 1; engine.getArgument(body, i) != null; i++) {
-					GameScreen.pendingNames.addElement(engine.getArgument(body, i));
+					GameScreen.battleBackdrops.addElement(engine.getArgument(body, i));
 				}
 				break;
 			case 36: // setMapEnemyID(id,variant,id,variant,...): the enemies met on this map
-				GameScreen.completedIds.removeAllElements();
-				GameScreen.itemRoster.removeAllElements();
+				GameScreen.mapEnemyIds.removeAllElements();
+				GameScreen.mapEnemyLevels.removeAllElements();
 				for (int i = 1; engine.getArgument(body, i) != null; i += 2) {
-					GameScreen.completedIds.addElement(new Integer(engine.getIntArgument(body, i)));
-					GameScreen.itemRoster.addElement(new Integer(engine.getIntArgument(body, i + 1)));
+					GameScreen.mapEnemyIds.addElement(new Integer(engine.getIntArgument(body, i)));
+					GameScreen.mapEnemyLevels.addElement(new Integer(engine.getIntArgument(body, i + 1)));
 				}
 				break;
 			case 37: // shop(category,index,category,index,...): the goods of an NPC shop

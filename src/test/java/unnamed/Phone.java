@@ -200,8 +200,8 @@ final class Phone {
 			StoreRecord t = (StoreRecord) tasks.elementAt(i);
 			b.append(" task ").append(t.name).append(':').append(t.value).append(':').append(t.flag);
 		}
-		b.append(" chest ").append(GameScreen.findEntry("宝箱1").facing).append(" enemies ").append(GameScreen.completedIds)
-				.append(GameScreen.itemRoster).append(GameScreen.pendingNames);
+		b.append(" chest ").append(GameScreen.findEntry("宝箱1").facing).append(" enemies ").append(GameScreen.mapEnemyIds)
+				.append(GameScreen.mapEnemyLevels).append(GameScreen.battleBackdrops);
 		b.append(" story ").append(ScriptRunner.scriptName).append(':').append(ScriptRunner.pc).append(' ')
 				.append(new java.util.TreeMap(ScriptEngine.variables));
 		return b.toString();
