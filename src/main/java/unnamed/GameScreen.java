@@ -41,7 +41,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private Image flashLogoImage;
     private Image worldMapImage;
     private Image cityNamesImage;
-    private static Vector cards = new Vector(); // 场景中的实体
+    private static Vector mapActors = new Vector(); // 场景中的实体
     /**
      * Holds Hero objects. heroIndex must point into it whenever a hero panel is drawn.
      */
@@ -142,7 +142,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
      * Reset to GameData.charDelay each time a new page starts.
      */
     private int defaultValue = GameData.charDelay;
-    private static Vector allCards = new Vector();
+    private static Vector openedChests = new Vector();
     private String promptText; // 对话框标题中的文字
     private char[] textChars;
     private Vector choiceList;
@@ -224,9 +224,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
      *            String
      */
     public final void loadData(String recordName) {
-        // The static lists are reset before any record is read, so cards and shop goods from a
-        // previous session never mix with the loaded one.
-        allCards = new Vector();
+        // The static lists are reset before any record is read, so opened chests and shop goods
+        // from a previous session never mix with the loaded one.
+        openedChests = new Vector();
         mapEnemyIds = new Vector();
         mapEnemyLevels = new Vector();
         battleBackdrops = new Vector();
@@ -305,13 +305,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 DataStore.mapCache.put("/map/zhouyuzoulu.ani", heroSprite);
                 ZhouYuMID.hero.targetId = -1;
                 ZhouYuMID.hero.animPath = "/map/zhouyuzoulu.ani";
-                // Any existing "周瑜" entity is removed from cards before the active hero is added,
-                // so the map never draws the same character twice.
+                // Any existing "周瑜" entity is removed from mapActors before the active hero is
+                // added, so the map never draws the same character twice.
                 Actor heroEntity = findEntry("周瑜");
                 if (heroEntity != null) {
-                    cards.removeElement(heroEntity);
+                    mapActors.removeElement(heroEntity);
                 }
-                cards.addElement(ZhouYuMID.hero);
+                mapActors.addElement(ZhouYuMID.hero);
                 replaceEntity(ZhouYuMID.hero);
                 // placeActor overrides the tile position and facing from the saved hero after the
                 // pixel position above was set from heroRow(0). It also recentres the camera.
@@ -1062,7 +1062,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         // These lists are static, so they outlive any one GameScreen; a new game has to replace
         // them here.
         mapEnemyIds = new Vector();
-        allCards = new Vector();
+        openedChests = new Vector();
         mapEnemyLevels = new Vector();
         battleBackdrops = new Vector();
         shopGoods = new Vector();
@@ -3862,12 +3862,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					return;
 				}
 				if (target.category == 2) {
-					// allCards records names, so each type-2 actor gives its reward only once;
+					// openedChests records names, so each type-2 actor gives its reward only once;
 					// adding 4 to its direction changes its facing set.
-					if (!allCards.contains(target.name)) {
+					if (!openedChests.contains(target.name)) {
 						target.facing += 4;
-						allCards.addElement(target.name);
-						cards.setElementAt(target, selectedSkill);
+						openedChests.addElement(target.name);
+						mapActors.setElementAt(target, selectedSkill);
 						final int enemyId = target.extra;
 						final Unit e;
 						if (enemyId == -1) {
@@ -4030,8 +4030,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		int rh = g.height / 3;
 		int rx2, ry2, rw2, rh2;
 
-		for (int i = 0; i < cards.size(); i++) {
-			Actor gk = (Actor) cards.elementAt(i);
+		for (int i = 0; i < mapActors.size(); i++) {
+			Actor gk = (Actor) mapActors.elementAt(i);
 			// The player itself, actors with an empty name, and types 1 and 3 never block.
 			if ((gk != g) && !gk.name.equals("")
 					&& (gk.category != 1)
@@ -4175,9 +4175,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		int heroY = y - hero.height / 3 + 12;
 		int heroWidth = hero.width;
 		int heroHeight = hero.height / 3;
-		for (int i = 0; i < cards.size(); i++) {
+		for (int i = 0; i < mapActors.size(); i++) {
 			Actor other;
-			if ((other = (Actor) cards.elementAt(i)) != hero) {
+			if ((other = (Actor) mapActors.elementAt(i)) != hero) {
 				int dx = other.x - (other.width >> 1);
 				int dy = other.y - other.height / 3;
 				int otherWidth = other.width;
@@ -5556,11 +5556,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		// name.
 		if (name == null || name.equals(""))
 			return null;
-		int cardSize = cards.size();
+		int cardSize = mapActors.size();
 		// Returns the first actor with this name; later duplicates are never found.
 		for (int i = 0; i < cardSize; i++) {
-			if (name.equals(((Actor) cards.elementAt(i)).name))
-				return ((Actor) cards.elementAt(i));
+			if (name.equals(((Actor) mapActors.elementAt(i)).name))
+				return ((Actor) mapActors.elementAt(i));
 		}
 		return null;
 	}
@@ -5569,9 +5569,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	private static Vector visibleEntries() {
 		Vector result = new Vector();
 		Actor card;
-		int cardSize = cards.size();
+		int cardSize = mapActors.size();
 		for (int i = 0; i < cardSize; ++i) {
-			card = ((Actor) cards.elementAt(i));
+			card = ((Actor) mapActors.elementAt(i));
 			// Hidden actors (kind -1) and the hero are left out.
 			if (card.kind == -1 || card.name.equals("周瑜"))// 若不显示，或者是主角，则跳过
 				continue;
@@ -5655,8 +5655,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				Actor card;
 				int cx,cy,cxr,cyr,cw,ch;
 				// 处理Actor的随机移动
-				for (int i = 0; i < cards.size(); i++) {//用随机移动方向来决策实体移动方向
-					card = ((Actor) cards.elementAt(i));
+				for (int i = 0; i < mapActors.size(); i++) {//用随机移动方向来决策实体移动方向
+					card = ((Actor) mapActors.elementAt(i));
 					// Actors of kind 0, or with a zero-sized roaming box, never wander.
 					if (card.kind == 0 || card.boundHeight == 0 || card.boundWidth == 0)// 没有移动范围的不移动
 						continue;
@@ -5697,7 +5697,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 						if (isWalkable(cx, cy)) {//实体位置可以行走
 							card.y = cy;
 							card.x = cx;
-							cards.setElementAt(card, i);
+							mapActors.setElementAt(card, i);
 						} else {//不可行走，则重新选择方向移动
 							// (r + 4) % 4 maps any r from -4 to 3 into the four directions 0..3.
 							card.facing = (Draw.randomInt(4) + 4) % 4;
@@ -5724,8 +5724,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		hintText = GameData.bareName(fileName);
 		// The actor list is replaced before the assets are rebuilt, so nothing from the previous
 		// map survives.
-		cards = null;
-		cards = new Vector();
+		mapActors = null;
+		mapActors = new Vector();
 		if (ZhouYuMID.map != null) {
 			ZhouYuMID.map.unload();
 			ZhouYuMID.map = null;
@@ -5737,8 +5737,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			ZhouYuMID.map.loadObjects();
 			
 			// The hero is added after build, so it joins whatever actors the map data created.
-			if (ZhouYuMID.hero != null && !cards.contains(ZhouYuMID.hero))// 地图上不存在则加入Hero
-				cards.addElement(ZhouYuMID.hero);
+			if (ZhouYuMID.hero != null && !mapActors.contains(ZhouYuMID.hero))// 地图上不存在则加入Hero
+				mapActors.addElement(ZhouYuMID.hero);
 									
 		} catch (Exception ex) {
 			// A failed load is only printed, and the method still returns true with whatever was
@@ -5752,15 +5752,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 	//新增宝箱
 	public static void addTreasureBox(String name, int w, int h, int width, int height) {
-		if (allCards == null)
-			allCards = new Vector();
+		if (openedChests == null)
+			openedChests = new Vector();
 		
 		Actor card = new Actor();
 		card.name = name;// 名称
 
 		// An opened box uses its direction + 4, but only while that stays below 8; otherwise the
 		// original direction is kept.
-		if (allCards.contains(name) && width + 4 < 8) {// 宝箱已开状态
+		if (openedChests.contains(name) && width + 4 < 8) {// 宝箱已开状态
 			card.facing = width + 4;
 		} else {
 			card.facing = width;// 原方向
@@ -5776,11 +5776,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		card.extra = height;
 		// index records the list position at insertion; later sorting and removal do not update
 		// it.
-		card.index = cards.size();
+		card.index = mapActors.size();
 		card.animPath = "/map/baoxiang.ani";
 		card.width = 20;
 		card.height = 32;
-		cards.addElement(card);
+		mapActors.addElement(card);
 	}
 
 	//新增鬼火
@@ -5812,11 +5812,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			card.boundHeight = Height;
 			
 			card.kind = -2;
-			card.index = cards.size();
+			card.index = mapActors.size();
 			card.category = 3;// 状态分组
 	        card.width = 50;
 		    card.height = 70;
-			cards.addElement(card);
+			mapActors.addElement(card);
 		}
 	}
 
@@ -5847,7 +5847,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		if (s2 != null && !s2.equals("")) {// 添加对话文本
 			card.texts.addElement(s2);
 		}
-		card.index = cards.size();
+		card.index = mapActors.size();
 		
 		int width1 = 0, height1 = 0;
 		// 取角色帧的宽和高
@@ -5870,7 +5870,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}		
 		card.width = width1;// 宽
 		card.height = height1;// 高
-		cards.addElement(card);
+		mapActors.addElement(card);
 	}
 
 	// 新增一个无名的Actor
@@ -5909,17 +5909,17 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 		eff.width = width2;// 宽
 		eff.height = height2;// 高
-		cards.addElement(eff);
+		mapActors.addElement(eff);
 	}
 
 	// 按照Y坐标来排列地图的次序
 	private static void sortEntries() {
 		Actor card1, card2, temp;
 		// Exchange sort by y and then x, so lower actors are drawn later and appear in front.
-		for (int i = 0; i < cards.size(); i++) {
-			card1 = ((Actor) cards.elementAt(i));
-			for (int j = i + 1; j < cards.size(); j++) {
-				card2 = (Actor) cards.elementAt(j);
+		for (int i = 0; i < mapActors.size(); i++) {
+			card1 = ((Actor) mapActors.elementAt(i));
+			for (int j = i + 1; j < mapActors.size(); j++) {
+				card2 = (Actor) mapActors.elementAt(j);
 				// A kind 0 actor ends the scan, so nothing after it is reordered.
 				if (card2.kind == 0)//到达kind为0的实体则停止
 					break;
@@ -5929,14 +5929,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				if (card2.y < card1.y) {
 					temp = card1;
 					card1 = card2;
-					cards.setElementAt(temp, j);
-					cards.setElementAt(card1, i);
+					mapActors.setElementAt(temp, j);
+					mapActors.setElementAt(card1, i);
 				} else if (card2.y == card1.y) {
 					if (card2.x < card1.x) {
 						temp = card1;
 						card1 = card2;
-						cards.setElementAt(temp, j);
-						cards.setElementAt(card1, i);
+						mapActors.setElementAt(temp, j);
+						mapActors.setElementAt(card1, i);
 					}
 				}
 			}
@@ -5947,18 +5947,18 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	public static void removeEntry(String name) {
 		Actor eff = findEntry(name);
 		if (eff != null) {
-			cards.removeElement(eff);
+			mapActors.removeElement(eff);
 		}
 	}
 
 	//显示地图上的动画、宝箱和人物
 	 private void drawEntries(Graphics g) {
-			int size = cards.size();
+			int size = mapActors.size();
 			int kind;			
 			Actor card;
 			Actor eff;
 			for (int i = 0; i < size; i++) {
-				card = ((Actor) cards.elementAt(i));
+				card = ((Actor) mapActors.elementAt(i));
 				kind = card.kind;
 				// As in sortEntries, a kind 0 actor ends drawing for the rest of the list.
 				if (kind == 0)// 到达kind为0的实体则停止
@@ -6488,11 +6488,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 out.writeInt(hero.facing % 4);
             }
 
-            out.writeInt(allCards.size());
-            count = allCards.size();
+            out.writeInt(openedChests.size());
+            count = openedChests.size();
 
             for (i = 0; i < count; ++i) {
-                out.writeUTF((String) allCards.elementAt(i));
+                out.writeUTF((String) openedChests.elementAt(i));
             }
 
             out.writeInt(battleBackdrops.size());
@@ -6617,14 +6617,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
             }
 
             int cardCount = in.readInt();
-            if (allCards == null) {
-                allCards = new Vector();
+            if (openedChests == null) {
+                openedChests = new Vector();
             } else {
-                allCards.removeAllElements();
+                openedChests.removeAllElements();
             }
 
             for (int i = 0; i < cardCount; ++i) {
-                allCards.addElement(in.readUTF());
+                openedChests.addElement(in.readUTF());
             }
 
             int backdropCount = in.readInt();
@@ -6680,7 +6680,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     }
                     actor.category = 0;
                     actor.texts = loaded.texts;
-                    actor.index = cards.size();
+                    actor.index = mapActors.size();
                     int width = 0;
                     int height = 0;
                     if (!actor.name.equals("")) {
@@ -6692,7 +6692,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     }
                     actor.width = width;
                     actor.height = height;
-                    cards.addElement(actor);
+                    mapActors.addElement(actor);
                 }
             }
 
