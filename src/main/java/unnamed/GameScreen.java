@@ -97,7 +97,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private int cityIndex = 0;
     private Vector enemyList = null;
     private int menuCursor = 0; // 菜单光标
-    private int columnWidth = 0;
+    private int roleMenuIndex = 0;
     private int scrollOffset = 0;
     private int choiceIndex = 0;
     private int dialogStep = 0;
@@ -108,16 +108,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
      */
     private int bagCursor = -1;
     private int bagTab = 0;
-    private int selectedSkill = -1;
+    private int touchedActorIndex = -1;
     private int taskNameScroll = 0;
     private int skillTab = 0;
     private int nextLevelExp = 0;
     public static Vector shopGoods = new Vector();
     private String[] menuItems = null;
-    /**
-     * Pixel offset of the scrolling hint on the equipment panel.
-     */
-    private int bossTimer = 0;
+    private int hintScroll = 0;
     public static Vector mapEnemyLevels = new Vector();
     public static Vector mapEnemyIds = new Vector();
     /**
@@ -141,7 +138,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     /**
      * Reset to GameData.charDelay each time a new page starts.
      */
-    private int defaultValue = GameData.charDelay;
+    private int charDelay = GameData.charDelay;
     private static Vector openedChests = new Vector();
     private String promptText; // 对话框标题中的文字
     private char[] textChars;
@@ -742,7 +739,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         final int top = 293 - ((GameData.roleMenuLabels.length + 1) << 5);
         for (int i = 0; i < GameData.roleMenuLabels.length; i++) {
             final String item = GameData.roleMenuLabels[i];
-            if (me.columnWidth == i) {
+            if (me.roleMenuIndex == i) {
                 // The selected row starts further left (153 against 176) and uses frame 1 of
                 // ui_006 to stand out.
                 Draw.drawImageCell(me.optionImage, 153, top + (i << 5), 2, 1, 1, 0);
@@ -2658,10 +2655,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
         Draw.clearRect(40, statsY + 3 * (rowGap + cellHeight), 160, 228 - (statsY + 3 * (rowGap + cellHeight) - 46));
         // The hint moves 2 px left on each draw and restarts once it has moved its full width. The
         // clearRect above removes the text drawn at the previous offset.
-        Draw.drawText("0键切换人物,*键一键换装", 40 - this.bossTimer, statsY + 3 * (rowGap + cellHeight));
-        this.bossTimer += 2;
-        if (this.bossTimer > Scene.font.stringWidth("0键切换人物,*键一键换装")) {
-            this.bossTimer = 0;
+        Draw.drawText("0键切换人物,*键一键换装", 40 - this.hintScroll, statsY + 3 * (rowGap + cellHeight));
+        this.hintScroll += 2;
+        if (this.hintScroll > Scene.font.stringWidth("0键切换人物,*键一键换装")) {
+            this.hintScroll = 0;
         }
 
         Draw.resetClip();
@@ -3867,7 +3864,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					if (!openedChests.contains(target.name)) {
 						target.facing += 4;
 						openedChests.addElement(target.name);
-						mapActors.setElementAt(target, selectedSkill);
+						mapActors.setElementAt(target, touchedActorIndex);
 						final int enemyId = target.extra;
 						final Unit e;
 						if (enemyId == -1) {
@@ -4168,7 +4165,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	/**
 	 * Tests only the lower part of each sprite. The hero's box is its bottom third moved 12 px
 	 * down: with height 48 it is 16 px tall and starts at y - 4. Type 2 sprites use their lower
-	 * half. The index of a hit is stored in selectedSkill, and the hero itself is skipped.
+	 * half. The index of a hit is stored in touchedActorIndex, and the hero itself is skipped.
 	 */
 	private Actor findOverlappingSprite(int x, int y, Actor hero) {
 		int heroX = x - (hero.width >> 1);
@@ -4188,7 +4185,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				}
 				if (Draw.rectsOverlap(heroX, heroY, heroWidth,
 						heroHeight, dx, dy, otherWidth, otherHeight)) {
-					selectedSkill = i;
+					touchedActorIndex = i;
 					return other;
 				}
 			}
@@ -4421,21 +4418,21 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	/**
-	 * columnWidth is used as the tab index. Key 13 stops at 0, and key 14 wraps.
+	 * Key 13 stops at 0, and key 14 wraps.
 	 */
 	private void onMainMenuKey(int keyCode) {
 		switch (keyCode) {
 		case 13:
-			if (columnWidth > 0) {
-				columnWidth--;
+			if (roleMenuIndex > 0) {
+				roleMenuIndex--;
 			}
 			break;
 		case 14:
-			if (columnWidth == GameData.roleMenuLabels.length - 1) {
-				columnWidth = 0;
+			if (roleMenuIndex == GameData.roleMenuLabels.length - 1) {
+				roleMenuIndex = 0;
 
-			} else if (columnWidth < GameData.roleMenuLabels.length - 1) {
-				columnWidth++;
+			} else if (roleMenuIndex < GameData.roleMenuLabels.length - 1) {
+				roleMenuIndex++;
 
 			}
 			break;
@@ -4447,31 +4444,31 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		case 16:
 			// Tabs are matched by label, not position, so reordering roleMenuLabels keeps each action
 			// tied to its label.
-			if (GameData.roleMenuLabels[columnWidth].equals("\u72b6\u6001")) {
+			if (GameData.roleMenuLabels[roleMenuIndex].equals("\u72b6\u6001")) {
 
 				maxHealth = ((Hero) actorList.elementAt(heroIndex)).baseExperience;
 				maxMana = ((Hero) actorList.elementAt(heroIndex)).baseDefense;
 				nextLevelExp = ((Hero) actorList.elementAt(heroIndex))
 						.experienceAt(((Hero) actorList.elementAt(heroIndex)).stats.level + 1);
 				screenState = 6;
-			} else if (GameData.roleMenuLabels[columnWidth].equals("\u5305\u88f9")) {
+			} else if (GameData.roleMenuLabels[roleMenuIndex].equals("\u5305\u88f9")) {
 
 				Battle.getInstance();
 				bagItems = Battle.getItemsByType(bagTab);
 				bagCursor = -1;
 				screenState = 12;
-			} else if (GameData.roleMenuLabels[columnWidth].equals("\u88c5\u5907")) {
+			} else if (GameData.roleMenuLabels[roleMenuIndex].equals("\u88c5\u5907")) {
 
 				screenState = 7;
-			} else if (GameData.roleMenuLabels[columnWidth].equals("\u6280\u80fd")) {
+			} else if (GameData.roleMenuLabels[roleMenuIndex].equals("\u6280\u80fd")) {
 
 				SkillManager.getInstance();
 				skillList = SkillManager.findByType(skillTab);
 				screenState = 16;
-			} else if (GameData.roleMenuLabels[columnWidth].equals("\u961f\u5217")) {
+			} else if (GameData.roleMenuLabels[roleMenuIndex].equals("\u961f\u5217")) {
 
 				screenState = 25;
-			} else if (GameData.roleMenuLabels[columnWidth].equals("\u4efb\u52a1")) {
+			} else if (GameData.roleMenuLabels[roleMenuIndex].equals("\u4efb\u52a1")) {
 
 				screenState = 24;
 			}
@@ -5444,7 +5441,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 					this.charsOnPage = this.nextState - this.pageCharStart;
 					this.charOffset = 0;
-					this.defaultValue = GameData.charDelay;
+					this.charDelay = GameData.charDelay;
 					this.pageDone = false;
 					return;
 				}
@@ -5492,7 +5489,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 					this.charsOnPage = this.nextState - this.pageCharStart;
 					this.charOffset = 0;
-					this.defaultValue = GameData.charDelay;
+					this.charDelay = GameData.charDelay;
 					this.pageDone = false;
 					return;
 				}
@@ -6117,7 +6114,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			this.nextState = this.textChars.length;
 		this.charsOnPage = this.nextState - this.pageCharStart;
 		this.charOffset = 0;// 对话起始字符位
-		this.defaultValue = GameData.charDelay;
+		this.charDelay = GameData.charDelay;
 		this.pageDone = false;
 	}
 
@@ -6211,9 +6208,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			return;
 		}
 		int textY = bubbleBottom;
-		// One more character appears each time defaultValue milliseconds pass; pageDone is set one
+		// One more character appears each time charDelay milliseconds pass; pageDone is set one
 		// interval after the last character is shown.
-		if (System.currentTimeMillis() - this.elapsedTime > this.defaultValue) {
+		if (System.currentTimeMillis() - this.elapsedTime > this.charDelay) {
 			if (this.charOffset < this.charsOnPage) {
 				this.charOffset++;// 偏移量增加
 			} else {// 本页移完，等待跳转
