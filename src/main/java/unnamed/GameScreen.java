@@ -90,9 +90,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private int linesPerPage = 0;
     private int pageCount = 0;
     private long startTime = 0L;
-    private int costState = 0;
-    private Vector playerNames = null;
-    private Vector itemList = null;
+    private int slotCursor = 0;
+    private Vector saveNames = null;
+    private Vector saveLabels = null;
     private Hashtable cacheMap = new Hashtable();
     private int cityIndex = 0;
     private Vector enemyList = null;
@@ -1421,7 +1421,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 handleShopKey(keyCode);
                 break;
             case 34:
-                handleSaveKey(keyCode);
+                handleLoadKey(keyCode);
                 break;
             case 35:  // 切换地图
                 handleCityKey(keyCode);
@@ -1715,30 +1715,30 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 	}
 
-	private void handleSaveKey(int key) {
+	private void handleLoadKey(int key) {
 		switch (key) {
 			case 13:
-			if (costState > 0) {
-				costState--;
+			if (slotCursor > 0) {
+				slotCursor--;
 				return;
 			}
 			break;
 			case 14:
 			// Down wraps from the last name to the first. Up stops at 0.
-			if (costState == playerNames.size() - 1) {
-				costState = 0;
+			if (slotCursor == saveNames.size() - 1) {
+				slotCursor = 0;
 				return;
 			}
-			if (costState < playerNames.size() - 1) {
-				costState++;
+			if (slotCursor < saveNames.size() - 1) {
+				slotCursor++;
 				return;
 			}
 			break;
 			case 15:
 			case 16:
 			// The selected name gets the "hi" prefix. Loading is started before the data is read.
-			String tempName = new StringBuffer().append("hi").append((String) playerNames.elementAt(
-				costState)).toString();
+			String tempName = new StringBuffer().append("hi").append((String) saveNames.elementAt(
+				slotCursor)).toString();
 			startLoading();
 			loadData(tempName);
 			break;
@@ -2083,8 +2083,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		// label.
 		for (int index = 0; index < 2; index++) {
 
-			if (index < itemList.size()) {
-				textSlot = (String) itemList.elementAt(index); //已存盘中的数据
+			if (index < saveLabels.size()) {
+				textSlot = (String) saveLabels.elementAt(index); //已存盘中的数据
 			}
 			else {
 				textSlot = new StringBuffer().append("新存档").append(index + 1).toString();
@@ -2101,7 +2101,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			Draw.drawTextAnchored(textSlot, 120, 46 + (228 - (textHeight * 3) >> 1) + index * textHeight,
 															17);
 			Draw.resetClip();
-			if (costState == index) {
+			if (slotCursor == index) {
 				Draw.canvasGraphics.setColor(0xFFFF00);
 				Draw.canvasGraphics.drawRoundRect(20 + ( (200 - textWidth) >> 1), 46 +
 																								(228 - (textHeight * 3) >> 1) +
@@ -2139,9 +2139,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			textWidth = 200 - 30;
 		}
 
-		// Only existing saves are listed, so an empty itemList draws no rows.
-		for (int index = 0; index < itemList.size(); index++) {
-			String textSlot = (String) itemList.elementAt(index);
+		// Only existing saves are listed, so with no saveLabels no rows are drawn.
+		for (int index = 0; index < saveLabels.size(); index++) {
+			String textSlot = (String) saveLabels.elementAt(index);
 			Draw.canvasGraphics.setColor(0);
 			Draw.canvasGraphics.fillRoundRect(20 + ( (200 - textWidth) >> 1), 46 +
 																				(228 - (textHeight * 3) >> 1) +
@@ -2156,7 +2156,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			Draw.drawTextAnchored(textSlot, 120, 46 + (228 - (textHeight * 3) >> 1) + index * textHeight,
 															17);
 			Draw.resetClip();
-			if (costState == index) {
+			if (slotCursor == index) {
 				Draw.canvasGraphics.setColor(0xFFFF00);
 				Draw.canvasGraphics.drawRoundRect(20 + ( (200 - textWidth) >> 1), 46 +
 																								(228 - (textHeight * 3) >> 1) +
@@ -4225,63 +4225,63 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				showTimedNotice("\u7a0d\u540e\u5f00\u901a\uff0c\u656c\u8bf7\u5173\u6ce8\uff01", 2000);
 			} else if (menuIndex == 1) {
 
-				// A null list of names becomes empty. itemList is reused, not replaced, and gets
+				// A null list of names becomes empty. saveLabels is reused, not replaced, and gets
 				// record 6 of each "hi"+name store. Record 6 is the slot onSaveKey writes the
 				// device id bytes to.
-				playerNames = RecordIO.listStores();
+				saveNames = RecordIO.listStores();
 
-				if (itemList == null) {
-					itemList = new Vector();
+				if (saveLabels == null) {
+					saveLabels = new Vector();
 				} else {
-					itemList.removeAllElements();
+					saveLabels.removeAllElements();
 				}
-				if (playerNames == null) {
-					playerNames = new Vector();
+				if (saveNames == null) {
+					saveNames = new Vector();
 
 				}
-				// Names without a record 6 add nothing, so itemList can be shorter than
-				// playerNames.
-				for (int i = 0; i < playerNames.size(); i++) {
+				// Names without a record 6 add nothing, so saveLabels can be shorter than
+				// saveNames.
+				for (int i = 0; i < saveNames.size(); i++) {
 					if (RecordIO.loadRecord("hi"
-							+ (String) playerNames.elementAt(i), 6) != null) {
+							+ (String) saveNames.elementAt(i), 6) != null) {
 						String info = new String(RecordIO.loadRecord("hi"
-								+ (String) playerNames.elementAt(i), 6));
-						itemList.addElement(info);
+								+ (String) saveNames.elementAt(i), 6));
+						saveLabels.addElement(info);
 					}
 
 				}
 
-				costState = 0;
+				slotCursor = 0;
 				screenState = 20;
 			} else if (menuIndex == 2) {
 
-				playerNames = RecordIO.listStores();
+				saveNames = RecordIO.listStores();
 				// State 34 needs at least one save; state 20 above is entered even with none.
-				if (playerNames == null || playerNames.size() <= 0) {
+				if (saveNames == null || saveNames.size() <= 0) {
 					showTimedNotice("\u76ee\u524d\u6ca1\u6709\u6e38\u620f\u5b58\u6863\uff01", 2000);
 				} else {
 
-					if (itemList == null) {
-						itemList = new Vector();
+					if (saveLabels == null) {
+						saveLabels = new Vector();
 					} else {
-						itemList.removeAllElements();
+						saveLabels.removeAllElements();
 					}
-					if (playerNames == null) {
-						playerNames = new Vector();
+					if (saveNames == null) {
+						saveNames = new Vector();
 					}
-					for (int i = 0; i < playerNames.size(); i++) {
+					for (int i = 0; i < saveNames.size(); i++) {
 						if (RecordIO.loadRecord("hi"
-								+ (String) playerNames.elementAt(i), 6) != null) {
+								+ (String) saveNames.elementAt(i), 6) != null) {
 							String info = new String(RecordIO
 									.loadRecord(
 											"hi"
-													+ (String) playerNames.elementAt(i),
+													+ (String) saveNames.elementAt(i),
 											6));
-							itemList.addElement(info);
+							saveLabels.addElement(info);
 						}
 
 					}
-					costState = 0;
+					slotCursor = 0;
 					screenState = 34;
 				}
 			} else if (menuIndex == 3) {
@@ -4308,22 +4308,22 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	/**
-	 * costState toggles between 0 and 1 and picks the save slot.
+	 * slotCursor toggles between 0 and 1 and picks the save slot.
 	 */
 	private void onSaveKey(int keyCode) {
 		switch (keyCode) {
 		case 11:
 		case 13:
-			if (costState > 0) {
-				costState--;
+			if (slotCursor > 0) {
+				slotCursor--;
 			}
 			break;
 		case 12:
 		case 14:
-			if (costState < 1) {
-				costState++;
-			} else if (costState == 1) {
-				costState = 0;
+			if (slotCursor < 1) {
+				slotCursor++;
+			} else if (slotCursor == 1) {
+				slotCursor = 0;
 			}
 			break;
 		case 17:
@@ -4346,11 +4346,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			String key = null;
 
 			// A slot that matches an existing name deletes that store and rewrites it under the
-			// same key. Any other slot gets a new key with suffix costState + 2, so slot 1 with
+			// same key. Any other slot gets a new key with suffix slotCursor + 2, so slot 1 with
 			// one save ends in 3.
-			if (costState < playerNames.size()) {
+			if (slotCursor < saveNames.size()) {
 
-				key = "hi" + (String) playerNames.elementAt(costState);
+				key = "hi" + (String) saveNames.elementAt(slotCursor);
 				try {
 					RecordStore.deleteRecordStore(key);
 				} catch (Exception e) {
@@ -4358,7 +4358,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				}
 			} else {
 
-				key = "hi" + "\u65b0\u5b58\u6863" + (costState + 2);
+				key = "hi" + "\u65b0\u5b58\u6863" + (slotCursor + 2);
 			}
 
 			String id = Draw.currentTimestamp();
