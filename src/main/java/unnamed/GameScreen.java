@@ -82,9 +82,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private int currentIndex = 0; // 界面状态 37 时绘制的对话索引
     private Vector shopList = new Vector();
     private int menuIndex = 0;
-    private String[] elementNames = { "神甲", "火头", "水符", "木桩" };
-    private int offsetX = 0;
-    private int offsetY = 0;
+    private String[] mallGoods = { "神甲", "火头", "水符", "木桩" };
+    private int mallCursor = 0;
+    private int soundOption = 0;
     private int pageNumber = 1;
     private Vector helpLines = null;
     private int linesPerPage = 0;
@@ -93,7 +93,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private int slotCursor = 0;
     private Vector saveNames = null;
     private Vector saveLabels = null;
-    private Hashtable cacheMap = new Hashtable();
+    private Hashtable cityScripts = new Hashtable();
     private int cityIndex = 0;
     private Vector enemyList = null;
     private int menuCursor = 0; // 菜单光标
@@ -513,7 +513,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 drawSystemMenu();
                 break;
             case 19:
-                drawShop();
+                drawMall();
                 break;
             case 20:
                 drawSaveSlots();
@@ -1290,23 +1290,23 @@ public final class GameScreen extends Scene implements NetResponseListener {
             case 19:  // 购买物品选择
                 switch (keyCode) {
                     case 13:
-                        if (offsetX > 0) {
-                            offsetX--;
+                        if (mallCursor > 0) {
+                            mallCursor--;
                         }
                         break;
                     case 14:
-                        // offsetX is clamped to elementNames; entries equal to "" are never
+                        // mallCursor is clamped to mallGoods; entries equal to "" are never
                         // offered.
-                        if (offsetX < elementNames.length - 1) {
-                            offsetX++;
+                        if (mallCursor < mallGoods.length - 1) {
+                            mallCursor++;
                         }
                         break;
                     case 15:
                     case 16:
-                        String elemName = elementNames[offsetX];
-                        if (!elemName.equals("")) {
+                        String goodsName = mallGoods[mallCursor];
+                        if (!goodsName.equals("")) {
                             showBubble(new StringBuffer().append("是否购买")
-                                    .append(elemName).append("?").toString(), 2);
+                                    .append(goodsName).append("?").toString(), 2);
                         }
                         break;
                     case 17: // 取消
@@ -1323,31 +1323,31 @@ public final class GameScreen extends Scene implements NetResponseListener {
             case 22:  // 声音开关选择
                 switch (keyCode) {
                     case 13:
-                        if (offsetY > 0) {
-                            offsetY--;
+                        if (soundOption > 0) {
+                            soundOption--;
                         }
                         break;
                     case 14:
                         // Down wraps from the last option to the first; up stops at 0.
-                        if (offsetY == GameData.onOffLabels.length - 1) {
-                            offsetY = 0;
+                        if (soundOption == GameData.onOffLabels.length - 1) {
+                            soundOption = 0;
                             break;
                         }
-                        if (offsetY < GameData.onOffLabels.length - 1) {
-                            offsetY++;
+                        if (soundOption < GameData.onOffLabels.length - 1) {
+                            soundOption++;
                         }
                         break;
                     case 15:
                     case 16:
                         // Option 0 turns sound on and option 1 turns it off; both return to the
                         // menu (18) and free the menu images.
-                        if (offsetY == 0) {
+                        if (soundOption == 0) {
                             try {
                                 SoundManager.getInstance().setEnabled(true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (offsetY == 1) {
+                        } else if (soundOption == 1) {
                             try {
                                 SoundManager.getInstance().setEnabled(false);
                             } catch (Exception e) {
@@ -1461,10 +1461,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
             case 16:
                 {
                     String city = GameData.cityNames[cityIndex];
-                    // Only cities that have an entry in cacheMap can be entered; the entry is the
-                    // script path to load.
-                    if (cacheMap.containsKey(city)) {
-                        ScriptRunner.loadScript((String) cacheMap.get(city));
+                    // Only cities that have an entry in cityScripts can be entered; the entry is
+                    // the script path to load.
+                    if (cityScripts.containsKey(city)) {
+                        ScriptRunner.loadScript((String) cityScripts.get(city));
                         releaseMapImages();
                         return;
                     }
@@ -1846,7 +1846,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 	}
 
-	private void drawShop() {
+	private void drawMall() {
 		if (buttonImage == null) {
 			buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
 		}
@@ -1865,15 +1865,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		int textHeight = font.getHeight() + 3;
 		Draw.setClip(20 + 15, 81, 200 - 30, 183);
-		for (int index = 0; index < elementNames.length; index++) {
+		for (int index = 0; index < mallGoods.length; index++) {
 
 			Draw.canvasGraphics.setColor(0x000000);
 			Draw.fillRect(35, 35 + 46 + index * textHeight, 200 - 30, font.getHeight());
 			Draw.canvasGraphics.setColor(0xFFFFFF);
-			Draw.drawTextAnchored(elementNames[index], 120, 35 + 46 + index * textHeight, 17);
+			Draw.drawTextAnchored(mallGoods[index], 120, 35 + 46 + index * textHeight, 17);
 
-			// offsetX marks the highlighted row.
-			if (offsetX == index) {
+			// mallCursor marks the highlighted row.
+			if (mallCursor == index) {
 				Draw.canvasGraphics.setColor(0xFFFF00);
 				Draw.drawRect(35, 35 + 46 + index * textHeight, 200 - 30, font.getHeight());
 			}
@@ -1910,7 +1910,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		for (int index = 0; index < GameData.onOffLabels.length; index++) {
 			// Rows are centred in the 228-high panel. For 2 rows of height 30: (228 - 80) / 2 =
 			// 74, so the first row starts at y = 120.
-			if (index == offsetY) {
+			if (index == soundOption) {
 				Draw.drawImageCell(tabImage, 20 + (200 - halfWidth) / 2, 46 + (228 - (GameData.onOffLabels.length *
 																		(halfHeight + 10))) / 2 + index * (halfHeight +
 																		10), 
@@ -2175,8 +2175,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	 * Hashtable throws NullPointerException on a null key or value. A repeated key replaces the
 	 * earlier value.
 	 */
-	public final void putSetting(String key, String value) {
-		cacheMap.put(key, value);
+	public final void openCity(String city, String script) {
+		cityScripts.put(city, script);
 	}
 
     private void drawMap() {

@@ -298,7 +298,7 @@ public final class ScriptRunner {
 				break;
 			case 43: // showBigMap(city,script,city,script,...): the cities open to travel
 				for (int i = 1; engine.getArgument(body, i) != null; i += 2) {
-					screen.putSetting(engine.getArgument(body, i), engine.getArgument(body, i + 1));
+					screen.openCity(engine.getArgument(body, i), engine.getArgument(body, i + 1));
 				}
 				GameScreen.screenState = 35;
 				state = 2;
