@@ -140,27 +140,27 @@ public final class GameScreen extends Scene implements NetResponseListener {
      */
     private int charDelay = GameData.charDelay;
     private static Vector openedChests = new Vector();
-    private String promptText; // 对话框标题中的文字
+    private String speakerName; // 对话框标题中的文字
     private char[] textChars;
-    private Vector choiceList;
-    private int startX;
-    private int pageCount2;
-    private int endX;
-    private int charLimit;
-    private int layoutWidth;
+    private Vector dialogLines;
+    private int textLength;
+    private int dialogPageCount;
+    private int dialogLineCount;
+    private int lineWidth;
+    private int pageHeight;
     private int[] charStartIndex;
     private int[] charEndIndex;
     private int[] pageLineStarts;
     private int[] heights;
     /** 行高 **/
     private int lineHeight = font.getHeight() + 2;
-    private int anchorIndex; // 界面状态 2 时的对话子状态
+    private int dialogMode; // 界面状态 2 时的对话子状态
     private int currentPage = 1;
-    private int lastChoice = 0;
+    private int lastPage = 0;
     private int dialogCursor = 0;
     private int bubbleMode = 1;
     /** 左右按钮文字 **/
-    private String leftButtonText = "";
+    private String yesLabel = "";
     private String noLabel = "";
     private Vector bubbleLines = new Vector();
     private int boxWidth = 0;
@@ -172,13 +172,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
     private int charsOnPage = 0;
     private int charOffset = 0;
     private int pageCharStart = 0;
-    private int nextState = 0;
+    private int pageCharEnd = 0;
     private int pageLineStart = 0;
     private int pageEndLine = 0;
-    private long elapsedTime = 0L;
-    private int baseX = GameData.roamStep;
+    private long lastCharTime = 0L;
+    private int wanderStep = GameData.roamStep;
     private boolean pageDone = false;
-    private int lineY = 0;
+    private int textMaxWidth = 0;
     private boolean contentLoaded = false;
     private String inputBuffer = "";
     private int pendingAction;
@@ -366,10 +366,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
             // While busy, the dialog state only accepts key 15 in sub-states 7 and 5, and keys
             // 16/17 in sub-state 2. Every other key is dropped.
             if (screenState == 2) {
-                if ((anchorIndex == 7 || anchorIndex == 5) && key == 15) {
+                if ((dialogMode == 7 || dialogMode == 5) && key == 15) {
                     dispatchKey(key);
                 }
-                if (anchorIndex == 2 && (key == 16 || key == 17)) {
+                if (dialogMode == 2 && (key == 16 || key == 17)) {
                     dispatchKey(key);
                 }
             }
@@ -623,7 +623,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
      */
     private void drawDialogBox() {
         final GameScreen me = this;
-        switch (me.anchorIndex) {
+        switch (me.dialogMode) {
             case 2: {
                 if (me.popupImage == null) {
                     me.popupImage = Draw.loadCachedImage("/ui/fight_004.png");
@@ -647,8 +647,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 }
                 // A button is drawn only when its label is non-empty, so an empty string hides
                 // that side.
-                if (!me.leftButtonText.equals("")) {
-                    Draw.drawButton(me.leftButtonText, true,
+                if (!me.yesLabel.equals("")) {
+                    Draw.drawButton(me.yesLabel, true,
                             me.buttonImage, me.fontImage);
                 }
                 if (!me.noLabel.equals("")) {
@@ -663,14 +663,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     me.popupImage = Draw.loadCachedImage("/ui/fight_004.png");
                 }
                 final int titleHeight = font.getHeight() + 10;
-                final int titleWidth = font.stringWidth(me.promptText) + 20;
+                final int titleWidth = font.stringWidth(me.speakerName) + 20;
                 // 标题框
                 Draw.drawGradientBar(0, top - titleHeight, titleWidth, titleHeight,
                         0x354A61, 0x020404);
                 Draw.drawPanel(0, top - titleHeight, titleWidth,
                         titleHeight, me.popupImage);
                 Draw.canvasGraphics.setColor(0xFFFF00);
-                Draw.drawTextAnchored(me.promptText, titleWidth / 2,
+                Draw.drawTextAnchored(me.speakerName, titleWidth / 2,
                         top - titleHeight + 5,
                         Graphics.HCENTER | Graphics.TOP);
                 if (me.speakerImage != null) {
@@ -5374,7 +5374,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	private void handleSubStateKey(int keyCode) {
-		switch (this.anchorIndex) {
+		switch (this.dialogMode) {
 		case 2:
 			// In bubble mode 2, keys 15, 16 and 17 all return to state 19 and set the mode back to
 			// 1.
@@ -5417,29 +5417,29 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				// First press shows the rest of the page at once.
 				if (!this.pageDone) {
 					this.charOffset = this.charsOnPage;
-					this.elapsedTime = 0L;
+					this.lastCharTime = 0L;
 					return;
 				}
 
-				if (this.currentPage < this.lastChoice) {
+				if (this.currentPage < this.lastPage) {
 					++this.currentPage;
 					// Page starts are 1-based line numbers, so each lookup subtracts 1. A page
-					// ends on the line before the next page starts, or on endX for the last page.
-					// With starts {1,4}, pageCount2 2 and endX 6, page 1 shows lines 1-3 and page 2
-					// shows lines 4-6.
+					// ends on the line before the next page starts, or on dialogLineCount for the
+					// last page. With starts {1,4}, dialogPageCount 2 and dialogLineCount 6, page 1
+					// shows lines 1-3 and page 2 shows lines 4-6.
 					this.pageLineStart = this.pageLineStarts[this.currentPage - 1];
-					this.pageEndLine = this.currentPage < this.pageCount2
+					this.pageEndLine = this.currentPage < this.dialogPageCount
 							? this.pageLineStarts[this.currentPage] - 1
-							: this.endX;
+							: this.dialogLineCount;
 					this.pageCharStart = this.charStartIndex[this.pageLineStart - 1];
-					this.nextState = this.charEndIndex[this.pageEndLine - 1];
+					this.pageCharEnd = this.charEndIndex[this.pageEndLine - 1];
 					// The end index is clamped to the text length so charsOnPage never runs past
 					// the characters.
-					if (this.nextState > this.textChars.length) {
-						this.nextState = this.textChars.length;
+					if (this.pageCharEnd > this.textChars.length) {
+						this.pageCharEnd = this.textChars.length;
 					}
 
-					this.charsOnPage = this.nextState - this.pageCharStart;
+					this.charsOnPage = this.pageCharEnd - this.pageCharStart;
 					this.charOffset = 0;
 					this.charDelay = GameData.charDelay;
 					this.pageDone = false;
@@ -5447,47 +5447,47 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				}
 
 				// Once the last page is shown, the next press moves to the next line of
-				// choiceList. After the last line it leaves to state 1.
-				if (this.dialogCursor < this.choiceList.size() - 1) {
+				// dialogLines. After the last line it leaves to state 1.
+				if (this.dialogCursor < this.dialogLines.size() - 1) {
 					++this.dialogCursor;
 					int headerHeight = GameData.dialogHeight;
-					this.anchorIndex = 5;
-					this.lineY = 230;
-					if (this.choiceList != null && this.choiceList.size() > 0
-							&& this.dialogCursor <= this.choiceList.size() - 1) {
+					this.dialogMode = 5;
+					this.textMaxWidth = 230;
+					if (this.dialogLines != null && this.dialogLines.size() > 0
+							&& this.dialogCursor <= this.dialogLines.size() - 1) {
 						// A line may carry a "speaker:text" prefix.
 						String line;
 						Vector parts;
-						// The part before the colon becomes promptText and the last part is the
-						// text. A line without a colon keeps the previous promptText.
-						if ((parts = Draw.splitByColon(line = (String) this.choiceList.elementAt(this.dialogCursor), ':')).size() > 1) {
-							this.promptText = (String) parts.firstElement();
+						// The part before the colon becomes speakerName and the last part is the
+						// text. A line without a colon keeps the previous speakerName.
+						if ((parts = Draw.splitByColon(line = (String) this.dialogLines.elementAt(this.dialogCursor), ':')).size() > 1) {
+							this.speakerName = (String) parts.firstElement();
 							this.textChars = ((String) parts.lastElement()).toCharArray();
-							this.startX = this.textChars.length;
+							this.textLength = this.textChars.length;
 						} else {
 							this.textChars = line.toCharArray();
-							this.startX = this.textChars.length;
+							this.textLength = this.textChars.length;
 						}
 					}
 
 					// layoutText must run before the page arrays are read below, because it
-					// refills pageLineStarts, pageCount2 and the char indices.
+					// refills pageLineStarts, dialogPageCount and the char indices.
 					this.layoutText(Scene.font, 2, 230, headerHeight);
 					this.currentPage = 1;
-					// lastChoice holds the page count of the current line, and is compared with
+					// lastPage holds the page count of the current line, and is compared with
 					// currentPage on later presses.
-					this.lastChoice = this.pageCount2;
+					this.lastPage = this.dialogPageCount;
 					this.pageLineStart = this.pageLineStarts[this.currentPage - 1];
-					this.pageEndLine = this.currentPage < this.pageCount2
+					this.pageEndLine = this.currentPage < this.dialogPageCount
 							? this.pageLineStarts[this.currentPage] - 1
-							: this.endX;
+							: this.dialogLineCount;
 					this.pageCharStart = this.charStartIndex[this.pageLineStart - 1];
-					this.nextState = this.charEndIndex[this.pageEndLine - 1];
-					if (this.nextState > this.textChars.length) {
-						this.nextState = this.textChars.length;
+					this.pageCharEnd = this.charEndIndex[this.pageEndLine - 1];
+					if (this.pageCharEnd > this.textChars.length) {
+						this.pageCharEnd = this.textChars.length;
 					}
 
-					this.charsOnPage = this.nextState - this.pageCharStart;
+					this.charsOnPage = this.pageCharEnd - this.pageCharStart;
 					this.charOffset = 0;
 					this.charDelay = GameData.charDelay;
 					this.pageDone = false;
@@ -5663,16 +5663,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					
 					switch (card.facing) {
 					case 0:
-						cy += this.baseX  ;
+						cy += this.wanderStep  ;
 						break;
 					case 1:
-						cy -= this.baseX;
+						cy -= this.wanderStep;
 						break;
 					case 2:
-						cx -= this.baseX;
+						cx -= this.wanderStep;
 						break;
 					case 3:
-						cx += this.baseX;
+						cx += this.wanderStep;
 						break;
 					}
 					
@@ -6048,20 +6048,20 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	//显示多词对话
-	public final void showDialog(Vector jumpChoices, int jumpPos, int moveStep,int direction, int mapX, int mapY, String name, String image) {
+	public final void showDialog(Vector lines, int jumpPos, int moveStep,int pageHeight, int mapX, int mapY, String name, String image) {
 		
-	    this.anchorIndex = 5;
+	    this.dialogMode = 5;
 		this.dialogCursor = 0;
-		this.lineY = 230;// 对话文本最大宽度
+		this.textMaxWidth = 230;// 对话文本最大宽度
 		
-		// An empty choice vector keeps the previous choiceList, so the last dialog is shown again.
-		if (jumpChoices.size() > 0) {
-				this.choiceList = jumpChoices;
+		// An empty vector of lines keeps the previous dialogLines, so the last dialog is shown again.
+		if (lines.size() > 0) {
+				this.dialogLines = lines;
 		}
 		String temp = name;
 		int i = 0;
 		
-		if (this.choiceList != null && this.choiceList.size() > 0 && i <= this.choiceList.size() - 1) {
+		if (this.dialogLines != null && this.dialogLines.size() > 0 && i <= this.dialogLines.size() - 1) {
 			// 按说话人名选择头像
 			if (temp.equals("周瑜")) {
 				this.speakerImage = Draw.loadCachedImage("/ui/head01.png");
@@ -6077,55 +6077,55 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			}
 			
 			// 取出对话语句，"人名:文本"时拆出人名
-			String line = (String) this.choiceList.elementAt(i);
+			String line = (String) this.dialogLines.elementAt(i);
 			Vector arr = Draw.splitByColon(line, ':');
 			if (arr.size() > 1) {
-				this.promptText = (String) arr.firstElement();
+				this.speakerName = (String) arr.firstElement();
 				this.textChars =((String) arr.lastElement()).toCharArray();
 				// 每句对话字符长度
-				this.startX = this.textChars.length;
+				this.textLength = this.textChars.length;
 			} else {
-				this.promptText = temp;
+				this.speakerName = temp;
 				this.textChars = line.toCharArray();
 				// 每句对话字符长度
-				this.startX = this.textChars.length;
+				this.textLength = this.textChars.length;
 			}
 		}
 		
 		// 文字排版
-		layoutText(Scene.font, 2, 230, direction);
+		layoutText(Scene.font, 2, 230, pageHeight);
 		
 		// 定位第一页文本
 		this.currentPage = 1;
-		this.lastChoice = this.pageCount2;
+		this.lastPage = this.dialogPageCount;
 		// pageLineStarts holds 1-based line numbers, hence the -1 when indexing the 0-based
 		// per-line arrays.
 		this.pageLineStart = this.pageLineStarts[currentPage - 1] ;
 		// The last line of a page is the line before the next page starts, or the final line on
 		// the last page.
-		this.pageEndLine = (currentPage < this.pageCount2) ? (this.pageLineStarts[currentPage] - 1) : this.endX;
+		this.pageEndLine = (currentPage < this.dialogPageCount) ? (this.pageLineStarts[currentPage] - 1) : this.dialogLineCount;
 		// 刷新每页文本的起始字符位置
 		this.pageCharStart = this.charStartIndex[this.pageLineStart - 1];
 
 		// charEndIndex is exclusive and is clamped to the text length so the later copy cannot
 		// read past the text.
-		this.nextState = this.charEndIndex[this.pageEndLine - 1];
-		if (this.nextState > this.textChars.length)
-			this.nextState = this.textChars.length;
-		this.charsOnPage = this.nextState - this.pageCharStart;
+		this.pageCharEnd = this.charEndIndex[this.pageEndLine - 1];
+		if (this.pageCharEnd > this.textChars.length)
+			this.pageCharEnd = this.textChars.length;
+		this.charsOnPage = this.pageCharEnd - this.pageCharStart;
 		this.charOffset = 0;// 对话起始字符位
 		this.charDelay = GameData.charDelay;
 		this.pageDone = false;
 	}
 
-	public final void showBubble(String s,int Width) {
-		if (s.equals(""))
+	public final void showBubble(String text,int mode) {
+		if (text.equals(""))
 			return;
 		
-		this.bubbleMode = Width;
+		this.bubbleMode = mode;
 		
 		this.boxWidth = (Scene.font
-				.stringWidth(s) + Scene.font
+				.stringWidth(text) + Scene.font
 				.stringWidth("草") * 2);
 		// Capped at 200 px; the wrap width is that minus two character widths, and 10 px padding
 		// is added afterwards.
@@ -6138,7 +6138,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 		
 		// 自动分行
-		this.bubbleLines = Draw.wrapText(s, '\n', 
+		this.bubbleLines = Draw.wrapText(text, '\n', 
 				this.boxWidth - Scene.font.stringWidth("草") * 2);
 
 		// 多加宽度
@@ -6146,14 +6146,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		// 高度
 		this.boxHeight = this.bubbleLines.size() * Scene.font.getHeight() + 20;
 		// 按钮
-		this.leftButtonText = "是";
+		this.yesLabel = "是";
 		this.noLabel = "否";
 			
 		GameScreen.screenState = 2;// 气泡状态
-		this.anchorIndex = 2;
+		this.dialogMode = 2;
 	}
 
-	public final void showTimedBubble(String text, int curveIndex) {
+	public final void showTimedBubble(String text, int duration) {
 		if (text.equals(""))
 			return;
 		
@@ -6173,12 +6173,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		boxHeight = bubbleLines.size() * Scene.font.getHeight() + 20;
 		
 		// Zero or a negative value keeps the previous duration, which starts at 1000 ms.
-		if (curveIndex > 0)// 指定时长时才替换
-			bubbleDuration = curveIndex;
+		if (duration > 0)// 指定时长时才替换
+			bubbleDuration = duration;
 
 		bubbleStartTime = System.currentTimeMillis();
 		screenState = 2;
-		anchorIndex = 7;
+		dialogMode = 7;
 	}
 
 	public final void showTimedNotice(String text, int Wid) {// 定时提示
@@ -6203,20 +6203,20 @@ public final class GameScreen extends Scene implements NetResponseListener {
     }
 
 	//逐字打印多词对话文本
-	private void drawTypewriterText(int dialogWidth, int bubbleBottom) {
+	private void drawTypewriterText(int dialogWidth, int textTop) {
 		if (this.textChars == null) {
 			return;
 		}
-		int textY = bubbleBottom;
+		int textY = textTop;
 		// One more character appears each time charDelay milliseconds pass; pageDone is set one
 		// interval after the last character is shown.
-		if (System.currentTimeMillis() - this.elapsedTime > this.charDelay) {
+		if (System.currentTimeMillis() - this.lastCharTime > this.charDelay) {
 			if (this.charOffset < this.charsOnPage) {
 				this.charOffset++;// 偏移量增加
 			} else {// 本页移完，等待跳转
 				this.pageDone = true;
 			}
-			this.elapsedTime = System.currentTimeMillis();
+			this.lastCharTime = System.currentTimeMillis();
 		}
 		Draw.canvasGraphics.setColor(0xffffff);
 
@@ -6228,7 +6228,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		System.arraycopy(this.textChars, this.pageCharStart, chars, 0, this.charOffset);
 		// 按最大宽度自动分行
 		int h = GameData.maxMorale * Scene.font.stringWidth("火");//字符
-		int textWidth = h > this.lineY ? this.lineY : h;
+		int textWidth = h > this.textMaxWidth ? this.textMaxWidth : h;
 		Vector lines = Draw.wrapChars(chars, textWidth);
 		
 		// 输出
@@ -6241,7 +6241,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	// 将对话文本分行分页，记录每行起止字符和每页起始行
-	private final void layoutText(Font font, int marginLeft, int maxWidth, int textWidth) {
+	private final void layoutText(Font font, int marginLeft, int maxWidth, int pageHeight) {
 		  if (this.textChars == null)
 	            return;
 	         
@@ -6249,13 +6249,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	        // for that character.
 	        if (maxWidth < GameData.maxMorale * Scene.font
 					.stringWidth("火")) {
-				this.charLimit = maxWidth;
+				this.lineWidth = maxWidth;
 	        }
 	        else {
-	        	this.charLimit = GameData.maxMorale * Scene.font
+	        	this.lineWidth = GameData.maxMorale * Scene.font
 	                .stringWidth("火");
 			}
-	        this.layoutWidth = textWidth;
+	        this.pageHeight = pageHeight;
 	       
 	        char[] chars = this.textChars;
 	      
@@ -6269,10 +6269,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			int pageNumber = 0;// 页数
 			int charIndex = 0;// 当前字符位置
 			// Starting at a full page forces the first loop pass to open page 1.
-			int currentPixel = this.layoutWidth;// 本页已占像素
+			int currentPixel = this.pageHeight;// 本页已占像素
 			byte lineFullFlag = 0;// 本页已满的标志
-			while (charIndex < this.startX) {// 从头取出所有文字
-				if (currentPixel >= this.layoutWidth) {
+			while (charIndex < this.textLength) {// 从头取出所有文字
+				if (currentPixel >= this.pageHeight) {
 					lineFullFlag = 1;
 				}
 				if (lineFullFlag == 1) {// 新页开头
@@ -6287,12 +6287,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 				// 累加字符宽度直到超出行宽
 				int charWidth2 = font.charWidth(chars[charIndex]);
-	            // Widths are summed until they reach charLimit, so a line ends at the first
+	            // Widths are summed until they reach lineWidth, so a line ends at the first
 	            // character that makes it full.
-	            while(charWidth2 < this.charLimit && charIndex < this.startX){
+	            while(charWidth2 < this.lineWidth && charIndex < this.textLength){
 		            charIndex++;
-		            charWidth2 += font.charWidth(chars[(charIndex < this.startX) ? charIndex
-								: (this.startX - 1)]);
+		            charWidth2 += font.charWidth(chars[(charIndex < this.textLength) ? charIndex
+								: (this.textLength - 1)]);
 	            } 
 	            
 				// The end index is exclusive and is the start index of the next line.
@@ -6312,8 +6312,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			this.heights = new int[0];
 			System.arraycopy(arrLineSize, 0, this.heights, 0, 0);
 
-			this.endX = lineNumber;
-			this.pageCount2= pageNumber;
+			this.dialogLineCount = lineNumber;
+			this.dialogPageCount= pageNumber;
 	}
 
 	//查询可选择的人物
