@@ -21,7 +21,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     public static int screenState = 0; // 界面状态：决定渲染流程
     public static GameScreen instance; // 界面实例引用
     public BattleScreen scene = null; // 界面状态 17 时委托渲染的子场景
-    private static String hintText = ""; // 主界面底部提示文案
+    private static String mapName = ""; // 主界面底部提示文案
     private Image popupImage = null; // 通用弹窗底图（fight_004）
     private Image speakerImage = null; // 对话框右侧的图片
     private Image buttonImage; // 底部按钮背景（ui_004）
@@ -47,7 +47,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
      */
     private Vector actorList = new Vector(); // 队伍成员
     private int heroIndex = 0; // 队员选择光标
-    public SpriteMap animation;
+    public SpriteMap emoticonAnimation;
     private Vector noticeLines = new Vector(); // 弹窗消息行
     private int noticeWidth = 0; // 弹窗宽度
     private long noticeStartTime = 0L; // 弹窗显示开始时间
@@ -612,7 +612,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         if (screenState == 1) {
             Draw.resetClip();
             Draw.canvasGraphics.setColor(0xFFFF00);
-            Draw.drawTextAnchored(hintText, 240 / 2, 320 - font.getHeight() - 3,
+            Draw.drawTextAnchored(mapName, 240 / 2, 320 - font.getHeight() - 3,
                     Graphics.HCENTER | Graphics.TOP);
         }
         Draw.drawCanvasTo(g);
@@ -5718,7 +5718,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 	// 加载地图事件集
 	public static boolean loadMap(String fileName, String image) {
-		hintText = GameData.bareName(fileName);
+		mapName = GameData.bareName(fileName);
 		// The actor list is replaced before the assets are rebuilt, so nothing from the previous
 		// map survives.
 		mapActors = null;
@@ -5987,15 +5987,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				if(card.effectId != -1){// 在实体头顶显示标记
 					eff = card;
 					Draw.resetClip();
-					if (instance.animation == null) {
-						instance.animation = new SpriteMap(true);
+					if (instance.emoticonAnimation == null) {
+						instance.emoticonAnimation = new SpriteMap(true);
 						SpriteMap.forceReload = true;
-						instance.animation.loadMap(GameData.emoticonPath);
+						instance.emoticonAnimation.loadMap(GameData.emoticonPath);
 					}
-					instance.animation.setPosition(eff.x, eff.y - eff.height);
-					instance.animation.setAnimation(eff.effectId);
-					instance.animation.setOffsetAndStep(ZhouYuMID.map.cameraX, ZhouYuMID.map.cameraY);
-					instance.animation.draw(g);
+					instance.emoticonAnimation.setPosition(eff.x, eff.y - eff.height);
+					instance.emoticonAnimation.setAnimation(eff.effectId);
+					instance.emoticonAnimation.setOffsetAndStep(ZhouYuMID.map.cameraX, ZhouYuMID.map.cameraY);
+					instance.emoticonAnimation.draw(g);
 				}
 			}
 	 }
@@ -6757,7 +6757,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         this.flashLogoImage = null;
         this.worldMapImage = null;
         this.cityNamesImage = null;
-        this.animation = null;
+        this.emoticonAnimation = null;
         this.scene = null;
         this.heroIndex = 0;
         this.bagTab = 0;
