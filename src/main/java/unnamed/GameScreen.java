@@ -45,7 +45,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     /**
      * Holds Hero objects. heroIndex must point into it whenever a hero panel is drawn.
      */
-    private Vector actorList = new Vector(); // 队伍成员
+    private Vector party = new Vector(); // 队伍成员
     private int heroIndex = 0; // 队员选择光标
     public SpriteMap emoticonAnimation;
     private Vector noticeLines = new Vector(); // 弹窗消息行
@@ -284,8 +284,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
         // Only the first hero whose state is 0 becomes the active hero, because of the break. If
         // none has state 0, ZhouYuMID.hero is left as it was and no placement happens.
-        for (int heroIndex = 0; heroIndex < actorList.size(); heroIndex++) {
-            Hero hero = (Hero) actorList.elementAt(heroIndex);
+        for (int heroIndex = 0; heroIndex < party.size(); heroIndex++) {
+            Hero hero = (Hero) party.elementAt(heroIndex);
             if (hero.state == 0) {
                 ZhouYuMID.hero = hero;
                 ZhouYuMID.hero.locked = true;
@@ -606,7 +606,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         }
         // The member selection list is drawn after the popup, so it sits on top of it.
         if (choosingHero) {
-            drawOptionList(g, actorList);
+            drawOptionList(g, party);
         }
         // 底部提示文字
         if (screenState == 1) {
@@ -1088,7 +1088,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         ZhouYuMID.hero.y = -1;
         ZhouYuMID.hero.animPath = "/map/zhouyuzoulu.ani";
         // The hero is always the first actor, so heroIndex 0 selects it.
-        actorList.addElement(ZhouYuMID.hero);
+        party.addElement(ZhouYuMID.hero);
     }
 
     //==================================================
@@ -1108,7 +1108,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     break;
                 case 12:
                 case 14:
-                    if (heroIndex < actorList.size() - 1) {
+                    if (heroIndex < party.size() - 1) {
                         heroIndex++;
                     }
                     break;
@@ -1119,7 +1119,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     if (pendingHeroAction.equals("传授")) {
                         // 传授技能
                         ItemEntry skill = (ItemEntry) skillList.elementAt(skillCursor);
-                        Actor targetHero = (Hero) actorList.elementAt(heroIndex);
+                        Actor targetHero = (Hero) party.elementAt(heroIndex);
                         // 不能给自己传授
                         if (targetHero.index == skill.getType()) {
                             showTimedNotice("不能给自己传授技能!", 2000);
@@ -1137,7 +1137,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                         }
                     } else if (pendingHeroAction.equals("装备")) {
                         // 装备物品
-                        Hero hero = (Hero) actorList.elementAt(heroIndex);
+                        Hero hero = (Hero) party.elementAt(heroIndex);
                         SkillView weapon = (SkillView) bagItems.elementAt(bagCursor);
                         // Equipping needs both the hero's level and fame to be at least the item's
                         // level.
@@ -1166,7 +1166,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                         }
                     } else if (pendingHeroAction.equals("阅读")) {
                         // 阅读书籍
-                        Hero hero = (Hero) actorList.elementAt(heroIndex);
+                        Hero hero = (Hero) party.elementAt(heroIndex);
                         SkillView book = (SkillView) bagItems.elementAt(bagCursor);
                         if (book != null) {
                             // A book adds fame and intelligence, teaches its skill and is used up.
@@ -1185,7 +1185,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                         }
                     } else if (pendingHeroAction.equals("使用")) {
                         // 使用道具(恢复血/内力)
-                        Hero hero = (Hero) actorList.elementAt(heroIndex);
+                        Hero hero = (Hero) party.elementAt(heroIndex);
                         SkillView item = (SkillView) bagItems.elementAt(bagCursor);
                         int hpGain = 0;
                         int mpGain = 0;
@@ -1780,11 +1780,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	 * Replaces only the first actor with a matching id. Does nothing if none matches.
 	 */
 	private void replaceEntity(Hero item) {
-		int i = actorList.size();
+		int i = party.size();
 		for (int index = 0; index < i; index++) {
-			Hero gameobjet = (Hero) actorList.elementAt(index);
+			Hero gameobjet = (Hero) party.elementAt(index);
 			if (gameobjet.index == item.index) {
-				actorList.setElementAt(item, index);
+				party.setElementAt(item, index);
 				break;
 			}
 		}
@@ -2306,7 +2306,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         // null when heroIndex changes. index must be 0 to 3, because portraitImage is measured
         // below.
         if (this.portraitImage == null) {
-            Actor hero = (Hero)this.actorList.elementAt(this.heroIndex);
+            Actor hero = (Hero)this.party.elementAt(this.heroIndex);
             if (hero.index == 0) {
                 this.portraitImage = Draw.loadCachedImage("/role/role1.png");
             } else if (hero.index == 1) {
@@ -2320,7 +2320,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
         Draw.drawPanel(20, 46, 200, 228, 0, this.frameImage);
         Draw.drawTitle("状态", 46, this.titleImage, this.fontImage);
-        String titleText = ((Actor)((Hero)this.actorList.elementAt(this.heroIndex))).name + ((Hero)this.actorList.elementAt(this.heroIndex)).stats.level + "级";
+        String titleText = ((Actor)((Hero)this.party.elementAt(this.heroIndex))).name + ((Hero)this.party.elementAt(this.heroIndex)).stats.level + "级";
         // Centers the title in the 200 px panel at 14 px per character. Subtraction binds before
         // >>, so a 5-character title gives 20 + (130 >> 1) = 85.
         Draw.drawImageText(this.fontImage, 20 + (200 - titleText.length() * 14 >> 1), 80, titleText);
@@ -2347,11 +2347,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 // division does not round small values down to zero: mana 30 of 60 gives 65*30/60
                 // = 32 px. The maximum (maxMana, maxHealth or nextLevelExp) must be nonzero, and a
                 // value above it draws the bar past the 65 px frame.
-                barWidth = 65 * ((Hero)this.actorList.elementAt(this.heroIndex)).stats.mp / this.maxMana;
+                barWidth = 65 * ((Hero)this.party.elementAt(this.heroIndex)).stats.mp / this.maxMana;
             } else if (i == 0) {
-                barWidth = 65 * ((Hero)this.actorList.elementAt(this.heroIndex)).stats.health / this.maxHealth;
+                barWidth = 65 * ((Hero)this.party.elementAt(this.heroIndex)).stats.health / this.maxHealth;
             } else if (i == 2) {
-                barWidth = 65 * ((Hero)this.actorList.elementAt(this.heroIndex)).stats.exp / this.nextLevelExp;
+                barWidth = 65 * ((Hero)this.party.elementAt(this.heroIndex)).stats.exp / this.nextLevelExp;
             }
 
             Draw.fillRect(statX + statLabel.length() * 14 + 5, 104 + i * 33 + 2, barWidth, 12);
@@ -2359,11 +2359,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
             Draw.drawRect(statX + statLabel.length() * 14 + 5, 104 + i * 33 + 2, 65, 12);
             String text = "";
             if (i == 0) {
-                text = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.health + "/" + this.maxHealth;
+                text = ((Hero)this.party.elementAt(this.heroIndex)).stats.health + "/" + this.maxHealth;
             } else if (i == 1) {
-                text = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.mp + "/" + this.maxMana;
+                text = ((Hero)this.party.elementAt(this.heroIndex)).stats.mp + "/" + this.maxMana;
             } else if (i == 2) {
-                text = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.exp + "/" + this.nextLevelExp;
+                text = ((Hero)this.party.elementAt(this.heroIndex)).stats.exp + "/" + this.nextLevelExp;
             }
 
             Draw.drawDigits(this.digitsImage, statX + 5, 104 + i * 33 + 16, text);
@@ -2414,7 +2414,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
         // Same portrait caching and index 0 to 3 rule as in drawStatus.
         if (this.portraitImage == null) {
-            Actor hero = (Hero)this.actorList.elementAt(this.heroIndex);
+            Actor hero = (Hero)this.party.elementAt(this.heroIndex);
             if (hero.index == 0) {
                 this.portraitImage = Draw.loadCachedImage("/role/role1.png");
             } else if (hero.index == 1) {
@@ -2436,8 +2436,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
         int rightArrowX = portraitX + this.portraitImage.getWidth();
         Draw.drawImageCell(this.arrowImage, rightArrowX, 71 + (84 - this.arrowImage.getHeight()) / 2, 2, 1, 1, 0);
         int infoX = rightArrowX + this.arrowImage.getWidth() / 2;
-        Draw.drawImageText(this.fontImage, infoX + 4, 71, ((Actor)((Hero)this.actorList.elementAt(this.heroIndex))).name);
-        Draw.drawImageText(this.fontImage, infoX + 4, 71 + 28, ((Hero)this.actorList.elementAt(this.heroIndex)).stats.level + "级");
+        Draw.drawImageText(this.fontImage, infoX + 4, 71, ((Actor)((Hero)this.party.elementAt(this.heroIndex))).name);
+        Draw.drawImageText(this.fontImage, infoX + 4, 71 + 28, ((Hero)this.party.elementAt(this.heroIndex)).stats.level + "级");
         Draw.drawImageText(this.fontImage, infoX + 4, 71 + 56, "称号XXX");
         // optionImage is also two frames wide, so one cell is half its width. columnGap splits the
         // leftover width into left margin, middle and right margin: 80 px cells give (200-160)/3 =
@@ -2456,11 +2456,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
             // 2*row+1 for luck, morale and dodge, so GameData.statLabels needs six entries in that
             // order.
             if (row << 1 == 0) {
-                valueText = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.attack + "";
+                valueText = ((Hero)this.party.elementAt(this.heroIndex)).stats.attack + "";
             } else if (row << 1 == 2) {
-                valueText = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.defense + "";
+                valueText = ((Hero)this.party.elementAt(this.heroIndex)).stats.defense + "";
             } else {
-                valueText = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.speed + "";
+                valueText = ((Hero)this.party.elementAt(this.heroIndex)).stats.speed + "";
             }
 
             String labelText = GameData.statLabels[row << 1] + "";
@@ -2472,11 +2472,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
             Draw.drawImageCell(this.optionImage, startX + cellWidth + columnGap, 155 + row * (cellHeight + horizontalGap), 2, 1, 0, 0);
             String rightValueText;
             if ((row << 1) + 1 == 1) {
-                rightValueText = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.luck + "";
+                rightValueText = ((Hero)this.party.elementAt(this.heroIndex)).stats.luck + "";
             } else if ((row << 1) + 1 == 3) {
-                rightValueText = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.morale + "";
+                rightValueText = ((Hero)this.party.elementAt(this.heroIndex)).stats.morale + "";
             } else {
-                rightValueText = ((Hero)this.actorList.elementAt(this.heroIndex)).stats.dodge + "";
+                rightValueText = ((Hero)this.party.elementAt(this.heroIndex)).stats.dodge + "";
             }
 
             String rightLabelText = GameData.statLabels[(row << 1) + 1] + "";
@@ -2526,7 +2526,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
             this.itemIconImage = Draw.loadCachedImage("/ui/packageImg.png");
         }
 
-        Hero hero = (Hero)this.actorList.elementAt(this.heroIndex);
+        Hero hero = (Hero)this.party.elementAt(this.heroIndex);
         // Same portrait caching and index 0 to 3 rule as in drawStatus.
         if (this.portraitImage == null) {
             if (hero.index == 0) {
@@ -2981,7 +2981,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     int y = 46 + 35; // 初始Y坐标
     // Shows the item in slot selectedEquipTab of the hero at heroIndex. That slot must hold an
     // item, since getName is called on it with no null check.
-    SkillView item = ((Hero)actorList.elementAt(heroIndex)).skills[selectedEquipTab];
+    SkillView item = ((Hero)party.elementAt(heroIndex)).skills[selectedEquipTab];
 
     // 绘制装备名称
     Draw.canvasGraphics.setColor(0xFFFF00);
@@ -3457,10 +3457,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		// The tab image holds two frames side by side; frame 1 is drawn for the selected entry,
 		// frame 0 otherwise.
 		int w_1 = tabImage.getWidth() / 2;
-		final int numMember = actorList.size();
+		final int numMember = party.size();
 
 		for (int i = 0; i < numMember; i++) {
-			final Hero hero = (Hero) actorList.elementAt(i);
+			final Hero hero = (Hero) party.elementAt(i);
 			final String name = hero.name;
 			final String status = hero.locked ? "出战" : "支援";
 			// Text is placed at 14 pixels per character; rows are h_1 + 8 apart, so with h_1 = 30
@@ -3485,7 +3485,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		// pinned at 208 - w_2 so the line ends exactly at x = 208.
 		int YN = 176 / w_2 + 1;
 
-		final int yy = 71 + (actorList.size() * (h_1 + 8) - h_3);
+		final int yy = 71 + (party.size() * (h_1 + 8) - h_3);
 
 		while (i < YN) {
 			if (12 + i * w_2 > 176 - w_2) {
@@ -3497,9 +3497,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 
 		String bg2;
-		// actorList must not be empty and selectedMember must index it, otherwise the lookup
+		// party must not be empty and selectedMember must index it, otherwise the lookup
 		// throws.
-		final Vector s = ((Hero) actorList.elementAt(selectedMember)).locked ? Draw.splitTextByWidth("最多只能选择3人出战,周瑜必须出战.", (Config.lineChars - 1) * (Scene.font.stringWidth("\u8279"))) : Draw.splitTextByWidth("战斗中如有队员死亡,支援者将加入战斗.", (Config.lineChars - 1) * (Scene.font.stringWidth("\u8279")));
+		final Vector s = ((Hero) party.elementAt(selectedMember)).locked ? Draw.splitTextByWidth("最多只能选择3人出战,周瑜必须出战.", (Config.lineChars - 1) * (Scene.font.stringWidth("\u8279"))) : Draw.splitTextByWidth("战斗中如有队员死亡,支援者将加入战斗.", (Config.lineChars - 1) * (Scene.font.stringWidth("\u8279")));
 		int k = yy + h_3;
 		Draw.canvasGraphics.setColor(0xffffff);
 		// The clip runs to 10 pixels above the panel bottom (46 + 228).
@@ -4446,10 +4446,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			// tied to its label.
 			if (GameData.roleMenuLabels[roleMenuIndex].equals("\u72b6\u6001")) {
 
-				maxHealth = ((Hero) actorList.elementAt(heroIndex)).baseExperience;
-				maxMana = ((Hero) actorList.elementAt(heroIndex)).baseDefense;
-				nextLevelExp = ((Hero) actorList.elementAt(heroIndex))
-						.experienceAt(((Hero) actorList.elementAt(heroIndex)).stats.level + 1);
+				maxHealth = ((Hero) party.elementAt(heroIndex)).baseExperience;
+				maxMana = ((Hero) party.elementAt(heroIndex)).baseDefense;
+				nextLevelExp = ((Hero) party.elementAt(heroIndex))
+						.experienceAt(((Hero) party.elementAt(heroIndex)).stats.level + 1);
 				screenState = 6;
 			} else if (GameData.roleMenuLabels[roleMenuIndex].equals("\u5305\u88f9")) {
 
@@ -4487,10 +4487,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			}
 			break;
 		case 12:
-			if (heroIndex == actorList.size() - 1) {
+			if (heroIndex == party.size() - 1) {
 				heroIndex = 0;
 
-			} else if (heroIndex < actorList.size() - 1) {
+			} else if (heroIndex < party.size() - 1) {
 				heroIndex++;
 			}
 			break;
@@ -4507,7 +4507,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		// Reloads the portrait and the shown stats after any hero change. An index outside 0 to
 		// 3 keeps the previous image.
 		if (keyCode == 11 || keyCode == 12) {
-			Hero hero = (Hero) actorList.elementAt(heroIndex);
+			Hero hero = (Hero) party.elementAt(heroIndex);
 			if (hero.index == 0) {
 				portraitImage = Draw.loadCachedImage("/role/role1.png");
 			} else if (hero.index == 1) {
@@ -4530,14 +4530,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				heroIndex--;
 
 			} else if (heroIndex == 0) {
-				heroIndex = actorList.size() - 1;
+				heroIndex = party.size() - 1;
 			}
 			break;
 		case 12:
-			if (heroIndex == actorList.size() - 1) {
+			if (heroIndex == party.size() - 1) {
 				heroIndex = 0;
 
-			} else if (heroIndex < actorList.size() - 1) {
+			} else if (heroIndex < party.size() - 1) {
 				heroIndex++;
 			}
 			break;
@@ -4546,7 +4546,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			break;
 		}
 		if (keyCode == 11 || keyCode == 12) {
-			Hero hero = (Hero) actorList.elementAt(heroIndex);
+			Hero hero = (Hero) party.elementAt(heroIndex);
 			if (hero.index == 0) {
 				portraitImage = Draw.loadCachedImage("/role/role1.png");
 			} else if (hero.index == 1) {
@@ -4567,7 +4567,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		// Keys 10 and 12 both move to the next hero with wrap.
 		case 10:
-			if (heroIndex == actorList.size() - 1) {
+			if (heroIndex == party.size() - 1) {
 				heroIndex = 0;
 
 			} else {
@@ -4579,11 +4579,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				heroIndex--;
 
 			} else if (heroIndex == 0) {
-				heroIndex = actorList.size() - 1;
+				heroIndex = party.size() - 1;
 			}
 			break;
 		case 12:
-			if (heroIndex == actorList.size() - 1) {
+			if (heroIndex == party.size() - 1) {
 				heroIndex = 0;
 
 			} else {
@@ -4622,7 +4622,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		// store. Slots with no match stay as they are.
 		case 18:
 
-			Hero hero = (Hero) actorList.elementAt(heroIndex);
+			Hero hero = (Hero) party.elementAt(heroIndex);
 			SkillView item;
 
 			if ((item = Battle.getInstance().findItem(hero.index, 0,
@@ -4709,7 +4709,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 		// Only hero changes reload the portrait here; stats are not refreshed.
 		if (keyCode == 10 || keyCode == 11 || keyCode == 12) {
-			Actor hero = (Hero) actorList.elementAt(heroIndex);
+			Actor hero = (Hero) party.elementAt(heroIndex);
 			if (hero.index == 0) {
 				portraitImage = Draw.loadCachedImage("/role/role1.png");
 			} else if (hero.index == 1) {
@@ -4752,7 +4752,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					Battle.getInstance();
 					// The list is rebuilt for this hero's class and slot, and the index is reset
 					// to 0 so it falls inside the new list.
-					this.equipList = Battle.listForSlot(((Hero) this.actorList
+					this.equipList = Battle.listForSlot(((Hero) this.party
 							.elementAt(this.heroIndex)).index, this.selectedEquipTab);
 					this.selectedEquipIndex = 0;
 					screenState = 9;
@@ -4760,7 +4760,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				}
 
 				if (action.equals("卸下")) {
-					Hero hero = (Hero) this.actorList.elementAt(this.heroIndex);
+					Hero hero = (Hero) this.party.elementAt(this.heroIndex);
 					SkillView item;
 					if ((item = hero.skills[this.selectedEquipTab]) != null) {
 						// The bonuses are taken off before the slot is cleared, and the piece goes
@@ -4778,7 +4778,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				}
 
 				if (action.equals("详细")) {
-					Hero hero = (Hero) this.actorList.elementAt(this.heroIndex);
+					Hero hero = (Hero) this.party.elementAt(this.heroIndex);
 					if (hero.skills[this.selectedEquipTab] != null) {
 						screenState = 11;
 						return;
@@ -4855,7 +4855,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					// The wisdom needed is looked up by the new skill's id, not the current one.
 					int required = nextSkill.getLimit();
 					if (nextSkill.getName().equals(skill.getName()) && nextSkill.level > skill.level) {
-						if (required > ((Hero) this.actorList.elementAt(this.heroIndex)).stats.wisdom
+						if (required > ((Hero) this.party.elementAt(this.heroIndex)).stats.wisdom
 								&& nextSkill.level > skill.level) {
 							this.showTimedNotice("您的智慧还未满足升级条件", 2000);
 							screenState = backState;
@@ -5022,7 +5022,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	private void equipItem(int key) {
 		switch (key) {
 		case 16: {
-			Hero hero = (Hero) this.actorList.elementAt(this.heroIndex);
+			Hero hero = (Hero) this.party.elementAt(this.heroIndex);
 			SkillView item;
 			// The level check runs before the null check.
 			if ((item = (SkillView) this.equipList.elementAt(this.selectedEquipIndex)) != null
@@ -5071,7 +5071,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		case 16: {
 			Hero hero;
 			SkillView item;
-			if ((item = (hero = (Hero) this.actorList.elementAt(this.heroIndex)).skills[this.selectedEquipTab]) != null) {
+			if ((item = (hero = (Hero) this.party.elementAt(this.heroIndex)).skills[this.selectedEquipTab]) != null) {
 				applyItemStats(hero, item, 2);
 			}
 
@@ -5239,11 +5239,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	 */
 	private int countSelectedHeroes() {
 		int count = 0;
-		int size = this.actorList.size();
+		int size = this.party.size();
 
 		for (int index = 0; index < size; ++index) {
 			Hero hero;
-			if ((hero = (Hero) this.actorList.elementAt(index)).locked) {
+			if ((hero = (Hero) this.party.elementAt(index)).locked) {
 				++count;
 			}
 		}
@@ -5257,27 +5257,27 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		case 11:
 			// Toggling is free while fewer than three are locked. At three, a hero can only be
 			// unlocked. A hero with selected set is never toggled.
-			if (!((Hero) this.actorList.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() < 3) {
-				((Hero) this.actorList.elementAt(this.selectedMember)).locked = !((Hero) this.actorList
+			if (!((Hero) this.party.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() < 3) {
+				((Hero) this.party.elementAt(this.selectedMember)).locked = !((Hero) this.party
 						.elementAt(this.selectedMember)).locked;
 				return;
 			}
-			if (!((Hero) this.actorList.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() == 3
-					&& ((Hero) this.actorList.elementAt(this.selectedMember)).locked) {
-				((Hero) this.actorList.elementAt(this.selectedMember)).locked = !((Hero) this.actorList
+			if (!((Hero) this.party.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() == 3
+					&& ((Hero) this.party.elementAt(this.selectedMember)).locked) {
+				((Hero) this.party.elementAt(this.selectedMember)).locked = !((Hero) this.party
 						.elementAt(this.selectedMember)).locked;
 				return;
 			}
 			break;
 		case 12:
-			if (!((Hero) this.actorList.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() < 3) {
-				((Hero) this.actorList.elementAt(this.selectedMember)).locked = !((Hero) this.actorList
+			if (!((Hero) this.party.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() < 3) {
+				((Hero) this.party.elementAt(this.selectedMember)).locked = !((Hero) this.party
 						.elementAt(this.selectedMember)).locked;
 				return;
 			}
-			if (!((Hero) this.actorList.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() == 3
-					&& ((Hero) this.actorList.elementAt(this.selectedMember)).locked) {
-				((Hero) this.actorList.elementAt(this.selectedMember)).locked = !((Hero) this.actorList
+			if (!((Hero) this.party.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() == 3
+					&& ((Hero) this.party.elementAt(this.selectedMember)).locked) {
+				((Hero) this.party.elementAt(this.selectedMember)).locked = !((Hero) this.party
 						.elementAt(this.selectedMember)).locked;
 				return;
 			}
@@ -5289,24 +5289,24 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			}
 			break;
 		case 14:
-			if (this.selectedMember < this.actorList.size() - 1) {
+			if (this.selectedMember < this.party.size() - 1) {
 				++this.selectedMember;
 				return;
 			}
 			// Moving down from the last hero wraps to the first.
-			if (this.selectedMember == this.actorList.size() - 1) {
+			if (this.selectedMember == this.party.size() - 1) {
 				this.selectedMember = 0;
 			}
 			break;
 		case 15:
-			if (!((Hero) this.actorList.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() < 3) {
-				((Hero) this.actorList.elementAt(this.selectedMember)).locked = !((Hero) this.actorList
+			if (!((Hero) this.party.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() < 3) {
+				((Hero) this.party.elementAt(this.selectedMember)).locked = !((Hero) this.party
 						.elementAt(this.selectedMember)).locked;
 				return;
 			}
-			if (!((Hero) this.actorList.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() == 3
-					&& ((Hero) this.actorList.elementAt(this.selectedMember)).locked) {
-				((Hero) this.actorList.elementAt(this.selectedMember)).locked = !((Hero) this.actorList
+			if (!((Hero) this.party.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() == 3
+					&& ((Hero) this.party.elementAt(this.selectedMember)).locked) {
+				((Hero) this.party.elementAt(this.selectedMember)).locked = !((Hero) this.party
 						.elementAt(this.selectedMember)).locked;
 				return;
 			}
@@ -6320,9 +6320,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	public final Vector getSelectableActors() {
 		Vector vector = new Vector();
 		Hero actor;
-		int size = this.actorList.size();
+		int size = this.party.size();
 		for (int i = 0; i < size; i++) {
-			actor = (Hero) this.actorList.elementAt(i);
+			actor = (Hero) this.party.elementAt(i);
 			// Actors that are either selected or locked are returned, in list order.
 			if (actor.selected)
 				vector.addElement(actor);
@@ -6337,7 +6337,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         if ((hero = this.findEntry(heroId)) == null) {
             (hero = new Hero(heroId)).locked = locked;
             hero.stats.gold = ZhouYuMID.hero.stats.gold;
-            this.actorList.addElement(hero);
+            this.party.addElement(hero);
         } else {
             hero.locked = locked;
             this.replaceEntity(hero);
@@ -6347,17 +6347,17 @@ public final class GameScreen extends Scene implements NetResponseListener {
     public final void removeEntry(int heroId) {
         Hero hero;
         if ((hero = this.findEntry(heroId)) != null) {
-            this.actorList.removeElement(hero);
+            this.party.removeElement(hero);
             this.heroIndex = 0;
         }
     }
 
     private Hero findEntry(int heroId) {
-        int count = this.actorList.size();
+        int count = this.party.size();
 
         for (int i = 0; i < count; ++i) {
             Hero hero;
-            if ((hero = (Hero) this.actorList.elementAt(i)).index == heroId) {
+            if ((hero = (Hero) this.party.elementAt(i)).index == heroId) {
                 return hero;
             }
         }
@@ -6428,12 +6428,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream out;
-            (out = new DataOutputStream(byteStream)).writeInt(this.actorList.size());
-            int count = this.actorList.size();
+            (out = new DataOutputStream(byteStream)).writeInt(this.party.size());
+            int count = this.party.size();
 
             int i;
             for (i = 0; i < count; ++i) {
-                Hero hero = (Hero) this.actorList.elementAt(i);
+                Hero hero = (Hero) this.party.elementAt(i);
                 out.writeInt(hero.index);
                 out.writeInt(hero.stats.level);
                 out.writeInt(hero.stats.exp);
@@ -6553,8 +6553,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
             DataInputStream in;
             int heroCount = (in = new DataInputStream(byteStream)).readInt();
-            this.actorList = null;
-            this.actorList = new Vector();
+            this.party = null;
+            this.party = new Vector();
 
             for (int i = 0; i < heroCount; ++i) {
                 Hero hero;
@@ -6607,7 +6607,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 hero.y = in.readInt();
                 hero.facing = in.readInt();
                 if (this.findEntry(hero.index) == null) {
-                    this.actorList.addElement(hero);
+                    this.party.addElement(hero);
                 } else {
                     this.replaceEntity(hero);
                 }

@@ -54,7 +54,7 @@ public class EquipmentTest {
 		assertEquals(1, Phone.field(GameScreen.instance, "heroIndex"));
 		Phone.draw();
 		Phone.keys(Phone.STAR);
-		Hero sunce = (Hero) ((Vector) Phone.field(GameScreen.instance, "actorList")).elementAt(1);
+		Hero sunce = (Hero) ((Vector) Phone.field(GameScreen.instance, "party")).elementAt(1);
 		assertEquals("青铜剑", sunce.skills[0].getName());
 		assertEquals(0, swordsInBag());
 	}

@@ -175,7 +175,7 @@ final class Phone {
 		b.append(" gold ").append(ZhouYuMID.hero.stats.gold).append(" sound ").append(SoundManager.getInstance().isMusicOn()).append(" party");
 		java.util.Vector party;
 		try {
-			Field f = GameScreen.class.getDeclaredField("actorList");
+			Field f = GameScreen.class.getDeclaredField("party");
 			f.setAccessible(true);
 			party = (java.util.Vector) f.get(GameScreen.instance);
 		} catch (Exception e) {
