@@ -309,7 +309,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     mapActors.removeElement(heroEntity);
                 }
                 mapActors.addElement(ZhouYuMID.hero);
-                replaceEntity(ZhouYuMID.hero);
+                replacePartyHero(ZhouYuMID.hero);
                 // placeActor overrides the tile position and facing from the saved hero after the
                 // pixel position above was set from heroRow(0). It also recentres the camera.
                 placeActor(hero.x, hero.y, hero.facing);
@@ -519,7 +519,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 drawSaveSlots();
                 break;
             case 21:
-                drawLoading2();
+                drawLoadProgress();
                 break;
             case 22:
                 drawSoundSettings();
@@ -537,7 +537,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 paintFlash();
                 break;
             case 30:
-                drawLoading();
+                drawBattleLoading();
                 break;
             case 31:
                 drawTaskDetail();
@@ -696,7 +696,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     screenState = 1;
                     me.bubbleStartTime = System.currentTimeMillis();
                     ScriptRunner.state = 1;
-                    me.releaseImages();
+                    me.releaseDialogImages();
                     break;
                 }
                 if (me.popupImage == null) {
@@ -802,7 +802,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     /**
      * 绘制加载动画
      */
-    private void drawLoading() {
+    private void drawBattleLoading() {
         if (loadingImage == null) {
             loadingImage = Draw.loadCachedImage("/ui/flash_012.png");
         }
@@ -966,7 +966,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
      * This clears only the shop and menu images so the next paint reloads them; the flash images
      * and flashLogoImage are kept.
      */
-    private void releaseImages2() {
+    private void releaseMenuImages() {
         frameImage = null;
         titleImage = null;
         fontImage = null;
@@ -1157,7 +1157,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                             }
                             applyItemStats(hero, weapon, 1);
                             hero.skills[weapon.getSlot()] = weapon;
-                            replaceEntity(hero);
+                            replacePartyHero(hero);
                             Battle.getInstance().removeItem(weapon.getCategory(), weapon.getIndex(), 1);
                             // One copy is removed from the inventory, so the cursor steps back and
                             // the page is reread.
@@ -1177,7 +1177,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                                     .append(book.getWisdomValue()).append("获得技能:")
                                     .append(GameData.skillNames[book.getSkillId()]).toString(), 2000);
                             
-                            replaceEntity(hero);
+                            replacePartyHero(hero);
                             SkillManager.getInstance().addSkill(hero.index, book.getSkillId());
                             Battle.getInstance().removeItem(book.getCategory(), book.getIndex(), 1);
                             bagCursor--;
@@ -1210,7 +1210,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                         if (hero.stats.health > maxHp) hero.stats.health = maxHp;
                         if (hero.stats.mp > maxMp) hero.stats.mp = maxMp;
                         showTimedNotice(sb.toString(), 2000);
-                        replaceEntity(hero);
+                        replacePartyHero(hero);
                         Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
                         bagCursor--;
                         bagItems = Battle.getInstance().getItemsByType(bagTab);
@@ -1240,19 +1240,19 @@ public final class GameScreen extends Scene implements NetResponseListener {
         }
         switch (screenState) {
             case 1:
-                handleKeyAction(keyCode);
+                handleMapKey(keyCode);
                 break;
             case 2:
-                handleSubStateKey(keyCode);
+                handleDialogBoxKey(keyCode);
                 break;
             case 4:
                 onMainMenuKey(keyCode);
                 break;
             case 5:
-                onRoleKeyAlt(keyCode);
+                onDetailKey(keyCode);
                 break;
             case 6:
-                onRoleKey(keyCode);
+                onStatusKey(keyCode);
                 break;
             case 7:
                 onEquipKey(keyCode);
@@ -1261,7 +1261,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 handleMenuKey(keyCode, 7);
                 break;
             case 9:
-                moveItemCursor(keyCode);
+                moveEquipCursor(keyCode);
                 break;
             case 10:
                 equipItem(keyCode);
@@ -1270,7 +1270,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 unequipItem(keyCode);
                 break;
             case 12:
-                moveItemListCursor(keyCode);
+                moveBagCursor(keyCode);
                 break;
             case 13:
                 handleMenuKey(keyCode, 12);
@@ -1285,7 +1285,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 scene.handleKey(keyCode);
                 break;
             case 18:
-                onSubMenuKey(keyCode);
+                onSystemMenuKey(keyCode);
                 break;
             case 19:  // 购买物品选择
                 switch (keyCode) {
@@ -1311,7 +1311,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                         break;
                     case 17: // 取消
                         screenState = 18;
-                        releaseImages2();
+                        releaseMenuImages();
                         break;
                     default:
                         break;
@@ -1355,11 +1355,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
                             }
                         }
                         screenState = 18;
-                        releaseImages2();
+                        releaseMenuImages();
                         break;
                     case 17: // 取消/返回
                         screenState = 18;
-                        releaseImages2();
+                        releaseMenuImages();
                         break;
                     default:
                         break;
@@ -1385,14 +1385,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
                         break;
                     case 17:  // 取消
                         screenState = 18;
-                        releaseImages2();
+                        releaseMenuImages();
                         break;
                     default:
                         break;
                 }
                 break;
             case 24:
-                moveCategoryCursor(keyCode);
+                moveTaskCursor(keyCode);
                 break;
             case 25:
                 toggleHeroSelect(keyCode);
@@ -1401,7 +1401,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 handleFlashKey(keyCode);
                 break;
             case 29:
-                handleOptionKey(keyCode);
+                handleCreditsKey(keyCode);
                 break;
             case 31:
                 // Only key 17 leaves this state, and it goes back to state 24.
@@ -1486,7 +1486,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     /**
      * scrollSpeed moves in steps of 2 and stays within 2..20.
      */
-    private void handleOptionKey(int keyCode) {
+    private void handleCreditsKey(int keyCode) {
         switch (keyCode) {
             case 11:
             case 13:
@@ -1707,7 +1707,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			screenState = 1;
 			shopMode = 0;
 			ScriptRunner.state = 1;
-			releaseImages2();
+			releaseMenuImages();
 			break;
 			default:
 			break;
@@ -1744,7 +1744,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			break;
 			case 17:
 			screenState = 18;
-			releaseImages2();
+			releaseMenuImages();
 			break;
 		}
 	}
@@ -1779,12 +1779,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	/**
 	 * Replaces only the first actor with a matching id. Does nothing if none matches.
 	 */
-	private void replaceEntity(Hero item) {
-		int i = party.size();
-		for (int index = 0; index < i; index++) {
-			Hero gameobjet = (Hero) party.elementAt(index);
-			if (gameobjet.index == item.index) {
-				party.setElementAt(item, index);
+	private void replacePartyHero(Hero hero) {
+		int count = party.size();
+		for (int index = 0; index < count; index++) {
+			Hero member = (Hero) party.elementAt(index);
+			if (member.index == hero.index) {
+				party.setElementAt(hero, index);
 				break;
 			}
 		}
@@ -1993,7 +1993,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	/**
-	 * Must run before drawLoading2 takes the non-Loader branch, because that branch counts
+	 * Must run before drawLoadProgress takes the non-Loader branch, because that branch counts
 	 * progressValue up from 0 and times out against startTime.
 	 */
 	public final void startLoading() {
@@ -2002,7 +2002,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		screenState = 21;
 	}
 
-	private void drawLoading2() {
+	private void drawLoadProgress() {
 		if (loadingImage == null) {
 			loadingImage = Draw.loadCachedImage("/ui/flash_012.png");
 		}
@@ -3725,7 +3725,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	 * Only the popup, button and font images and buttonImageC are dropped; the slot, frame, title
 	 * and tab images stay loaded and are reused by the draw methods.
 	 */
-	private void releaseImages() {
+	private void releaseDialogImages() {
 		buttonImage = null;
 		popupImage = null;
 		fontImage = null;
@@ -3798,7 +3798,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 	}
 
-	private void handleKeyAction(int key) {
+	private void handleMapKey(int key) {
 		switch (key) {
 			case 0:
 				// Directions 0 to 3 become 4 to 7; the facing checks treat d and d + 4 as the same
@@ -3810,16 +3810,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				break;
 			// Keys 11 to 14 step 8 pixels left, right, up (y - 8) and down (y + 8).
 			case 11:
-				moveCursor(2, 8);
+				moveHero(2, 8);
 				return;
 			case 12:
-				moveCursor(3, 8);
+				moveHero(3, 8);
 				return;
 			case 13:
-				moveCursor(1, 8);
+				moveHero(1, 8);
 				return;
 			case 14:
-				moveCursor(0, 8);
+				moveHero(0, 8);
 				return;
 
 			// Probe the spot one 8-pixel step ahead of the player's facing.
@@ -3947,7 +3947,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	//使玩家向上下左右移动一格
-	private boolean moveCursor(int dir, int dis) {
+	private boolean moveHero(int dir, int dis) {
 		// The facing changes even when the step is then blocked.
 		ZhouYuMID.hero.facing = dir;
 		int PLAYER_X_NEXT = ZhouYuMID.hero.x;
@@ -4197,7 +4197,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	 * Keys 11/13 move up and stop at 0, while 12/14 move down and wrap to 0 after the last entry
 	 * of systemMenuLabels.
 	 */
-	private void onSubMenuKey(int keyCode) {
+	private void onSystemMenuKey(int keyCode) {
 		switch (keyCode) {
 		case 11:
 		case 13:
@@ -4217,7 +4217,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			break;
 		case 17:
 			screenState = 1;
-			releaseImages2();
+			releaseMenuImages();
 			break;
 		case 15:
 		case 16:
@@ -4328,7 +4328,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			break;
 		case 17:
 			screenState = 18;
-			releaseImages2();
+			releaseMenuImages();
 			break;
 		case 15:
 		case 16:
@@ -4438,7 +4438,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			break;
 		case 17:
 			screenState = 1;
-			releaseImages2();
+			releaseMenuImages();
 			break;
 		case 15:
 		case 16:
@@ -4477,9 +4477,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	/**
-	 * Key 11 stops at the first hero and key 12 wraps; onRoleKeyAlt wraps both ways.
+	 * Key 11 stops at the first hero and key 12 wraps; onDetailKey wraps both ways.
 	 */
-	private void onRoleKey(int keyCode) {
+	private void onStatusKey(int keyCode) {
 		switch (keyCode) {
 		case 11:
 			if (heroIndex > 0) {
@@ -4500,7 +4500,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			break;
 		case 17:
 			screenState = 4;
-			releaseImages2();
+			releaseMenuImages();
 			portraitImage = null;
 			break;
 		}
@@ -4523,7 +4523,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 	}
 
-	private void onRoleKeyAlt(int keyCode) {
+	private void onDetailKey(int keyCode) {
 		switch (keyCode) {
 		case 11:
 			if (heroIndex > 0) {
@@ -4613,7 +4613,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		case 17:
 			screenState = 4;
-			releaseImages2();
+			releaseMenuImages();
 			portraitImage = null;
 			break;
 		// For each of slots 0 to 4, fits the item found for the hero's role, slot and level. Any
@@ -4638,7 +4638,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 				hero.skills[0] = item;
 
-				replaceEntity(hero);
+				replacePartyHero(hero);
 				Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
 			}
 			if ((item = Battle.getInstance().findItem(hero.index, 1,
@@ -4654,7 +4654,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 				hero.skills[1] = item;
 
-				replaceEntity(hero);
+				replacePartyHero(hero);
 				Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
 			}
 			if ((item = Battle.getInstance().findItem(hero.index, 2,
@@ -4670,7 +4670,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 				hero.skills[2] = item;
 
-				replaceEntity(hero);
+				replacePartyHero(hero);
 				Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
 			}
 			if ((item = Battle.getInstance().findItem(hero.index, 3,
@@ -4686,7 +4686,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 				hero.skills[3] = item;
 
-				replaceEntity(hero);
+				replacePartyHero(hero);
 				Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
 			}
 			if ((item = Battle.getInstance().findItem(hero.index, 4,
@@ -4702,7 +4702,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 				hero.skills[4] = item;
 
-				replaceEntity(hero);
+				replacePartyHero(hero);
 				Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
 			}
 			break;
@@ -4768,7 +4768,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 						applyItemStats(hero, item, 2);
 						Battle.getInstance().addItem(item.category, item.index, 1);
 						hero.skills[this.selectedEquipTab] = null;
-						this.replaceEntity(hero);
+						this.replacePartyHero(hero);
 					} else {
 						this.showTimedNotice("您还没有装备此处的武器,无法卸下!!!", 2000);
 					}
@@ -4809,7 +4809,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 						// Selling credits the price, then removes one copy from the store.
 						ZhouYuMID.hero.stats.gold += item.getSellPrice();
 						Battle.getInstance().removeItem(item.category, item.index, 1);
-						this.replaceEntity(ZhouYuMID.hero);
+						this.replacePartyHero(ZhouYuMID.hero);
 						screenState = backState;
 					} else if (action.equals("装备")) {
 						choosingHero = true;
@@ -4917,7 +4917,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 	}
 
-	private void moveItemCursor(int key) {
+	private void moveEquipCursor(int key) {
 		switch (key) {
 		case 11:
 		case 13:
@@ -5088,7 +5088,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	// An index of -1 means the category tabs have the focus instead of the list.
-	private void moveItemListCursor(int key) {
+	private void moveBagCursor(int key) {
 		switch (key) {
 		case 11:
 			// While the tabs have focus, these keys change the tab and reload its list. The tab
@@ -5159,7 +5159,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			break;
 		case 17:
 			screenState = 4;
-			this.releaseImages2();
+			this.releaseMenuImages();
 			return;
 		default:
 			break;
@@ -5226,7 +5226,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			break;
 		case 17:
 			screenState = 4;
-			this.releaseImages2();
+			this.releaseMenuImages();
 			return;
 		default:
 			break;
@@ -5313,7 +5313,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			break;
 		case 17:
 			screenState = 4;
-			this.releaseImages2();
+			this.releaseMenuImages();
 			return;
 		default:
 			break;
@@ -5321,7 +5321,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 	}
 
-	private void moveCategoryCursor(int key) {
+	private void moveTaskCursor(int key) {
 		switch (key) {
 		case 11:
 			if (this.taskCategory > 0) {
@@ -5365,7 +5365,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			break;
 		case 17:
 			screenState = 4;
-			this.releaseImages2();
+			this.releaseMenuImages();
 			return;
 		default:
 			break;
@@ -5373,7 +5373,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 	}
 
-	private void handleSubStateKey(int keyCode) {
+	private void handleDialogBoxKey(int keyCode) {
 		switch (this.dialogMode) {
 		case 2:
 			// In bubble mode 2, keys 15, 16 and 17 all return to state 19 and set the mode back to
@@ -5383,14 +5383,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					if (keyCode == 17) {
 						screenState = 19;
 						this.bubbleMode = 1;
-						this.releaseImages();
+						this.releaseDialogImages();
 						return;
 					}
 					break;
 				}
 				screenState = 19;
 				this.bubbleMode = 1;
-				this.releaseImages();
+				this.releaseDialogImages();
 				return;
 			}
 			// Keys 15 and 16 open the "choose" menu with argument 1, and key 17 opens it with
@@ -5401,7 +5401,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					ScriptEngine.getInstance();
 					ScriptEngine.setVariable("choose", 2);
 					ScriptRunner.state = 1;
-					this.releaseImages();
+					this.releaseDialogImages();
 					return;
 				}
 				break;
@@ -5410,7 +5410,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			ScriptEngine.getInstance();
 			ScriptEngine.setVariable("choose", 1);
 			ScriptRunner.state = 1;
-			this.releaseImages();
+			this.releaseDialogImages();
 			return;
 		case 5:
 			if (keyCode == 15) {
@@ -5496,7 +5496,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 				ScriptRunner.state = 1;
 				screenState = 1;
-				this.releaseImages();
+				this.releaseDialogImages();
 				return;
 			}
 			break;
@@ -5506,7 +5506,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				screenState = 1;
 				this.bubbleStartTime = 0L;
 				ScriptRunner.state = 1;
-				this.releaseImages();
+				this.releaseDialogImages();
 			}
 			break;
 		default:
@@ -6332,27 +6332,27 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		return vector;
 	}
 
-    public final void setEntry(int heroId, boolean locked) {
+    public final void setPartyHero(int heroId, boolean locked) {
         Hero hero;
-        if ((hero = this.findEntry(heroId)) == null) {
+        if ((hero = this.findPartyHero(heroId)) == null) {
             (hero = new Hero(heroId)).locked = locked;
             hero.stats.gold = ZhouYuMID.hero.stats.gold;
             this.party.addElement(hero);
         } else {
             hero.locked = locked;
-            this.replaceEntity(hero);
+            this.replacePartyHero(hero);
         }
     }
 
-    public final void removeEntry(int heroId) {
+    public final void removeFromParty(int heroId) {
         Hero hero;
-        if ((hero = this.findEntry(heroId)) != null) {
+        if ((hero = this.findPartyHero(heroId)) != null) {
             this.party.removeElement(hero);
             this.heroIndex = 0;
         }
     }
 
-    private Hero findEntry(int heroId) {
+    private Hero findPartyHero(int heroId) {
         int count = this.party.size();
 
         for (int i = 0; i < count; ++i) {
@@ -6606,10 +6606,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 hero.x = in.readInt();
                 hero.y = in.readInt();
                 hero.facing = in.readInt();
-                if (this.findEntry(hero.index) == null) {
+                if (this.findPartyHero(hero.index) == null) {
                     this.party.addElement(hero);
                 } else {
-                    this.replaceEntity(hero);
+                    this.replacePartyHero(hero);
                 }
             }
 

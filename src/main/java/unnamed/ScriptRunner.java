@@ -201,7 +201,7 @@ public final class ScriptRunner {
 						engine.getIntArgument(body, 3), engine.getArgument(body, 4));
 				break;
 			case 20: // setRoleList(hero,locked)
-				screen.setEntry(engine.getIntArgument(body, 1), engine.getBooleanArgument(body, 2));
+				screen.setPartyHero(engine.getIntArgument(body, 1), engine.getBooleanArgument(body, 2));
 				break;
 			case 21: // showRole(hero): the hero's name in a timed bubble
 				screen.showTimedBubble(GameData.heroNames[engine.getIntArgument(body, 1)], 2000);
@@ -294,7 +294,7 @@ public final class ScriptRunner {
 				ScriptEngine.setVariable(engine.getArgument(body, 1), engine.getIntArgument(body, 2));
 				break;
 			case 42: // leaveRoleList(hero)
-				screen.removeEntry(engine.getIntArgument(body, 1));
+				screen.removeFromParty(engine.getIntArgument(body, 1));
 				break;
 			case 43: // showBigMap(city,script,city,script,...): the cities open to travel
 				for (int i = 1; engine.getArgument(body, i) != null; i += 2) {
