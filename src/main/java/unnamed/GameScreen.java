@@ -5553,9 +5553,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		// name.
 		if (name == null || name.equals(""))
 			return null;
-		int cardSize = mapActors.size();
+		int count = mapActors.size();
 		// Returns the first actor with this name; later duplicates are never found.
-		for (int i = 0; i < cardSize; i++) {
+		for (int i = 0; i < count; i++) {
 			if (name.equals(((Actor) mapActors.elementAt(i)).name))
 				return ((Actor) mapActors.elementAt(i));
 		}
@@ -5565,18 +5565,18 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	//查询当前地图中所有可见实体（非-1和非周瑜）
 	private static Vector visibleEntries() {
 		Vector result = new Vector();
-		Actor card;
-		int cardSize = mapActors.size();
-		for (int i = 0; i < cardSize; ++i) {
-			card = ((Actor) mapActors.elementAt(i));
+		Actor actor;
+		int count = mapActors.size();
+		for (int i = 0; i < count; ++i) {
+			actor = ((Actor) mapActors.elementAt(i));
 			// Hidden actors (kind -1) and the hero are left out.
-			if (card.kind == -1 || card.name.equals("周瑜"))// 若不显示，或者是主角，则跳过
+			if (actor.kind == -1 || actor.name.equals("周瑜"))// 若不显示，或者是主角，则跳过
 				continue;
 			// Unnamed actors count only when they are treasure boxes (category 2) or ghost fires
 			// (category 3).
-			if (card.name.equals("") && card.category != 2 && card.category != 3)// 若无名且不是宝箱或鬼火，则跳过
+			if (actor.name.equals("") && actor.category != 2 && actor.category != 3)// 若无名且不是宝箱或鬼火，则跳过
 				continue;
-			result.addElement(card);
+			result.addElement(actor);
 		}
 		return result;
 	}
@@ -5649,19 +5649,19 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					}
 				}
 			
-				Actor card;
+				Actor actor;
 				int cx,cy,cxr,cyr,cw,ch;
 				// 处理Actor的随机移动
 				for (int i = 0; i < mapActors.size(); i++) {//用随机移动方向来决策实体移动方向
-					card = ((Actor) mapActors.elementAt(i));
+					actor = ((Actor) mapActors.elementAt(i));
 					// Actors of kind 0, or with a zero-sized roaming box, never wander.
-					if (card.kind == 0 || card.boundHeight == 0 || card.boundWidth == 0)// 没有移动范围的不移动
+					if (actor.kind == 0 || actor.boundHeight == 0 || actor.boundWidth == 0)// 没有移动范围的不移动
 						continue;
 					
-					cx = card.x;
-					cy = card.y;
+					cx = actor.x;
+					cy = actor.y;
 					
-					switch (card.facing) {
+					switch (actor.facing) {
 					case 0:
 						cy += this.wanderStep  ;
 						break;
@@ -5676,10 +5676,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
 						break;
 					}
 					
-					cxr = card.spawnX;
-					cyr = card.spawnY;
-					cw = card.boundWidth;
-					ch = card.boundHeight;
+					cxr = actor.spawnX;
+					cyr = actor.spawnY;
+					cw = actor.boundWidth;
+					ch = actor.boundHeight;
 					
 					boolean movable = true;
 					
@@ -5692,15 +5692,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					
 					if (movable) {
 						if (isWalkable(cx, cy)) {//实体位置可以行走
-							card.y = cy;
-							card.x = cx;
-							mapActors.setElementAt(card, i);
+							actor.y = cy;
+							actor.x = cx;
+							mapActors.setElementAt(actor, i);
 						} else {//不可行走，则重新选择方向移动
 							// (r + 4) % 4 maps any r from -4 to 3 into the four directions 0..3.
-							card.facing = (Draw.randomInt(4) + 4) % 4;
+							actor.facing = (Draw.randomInt(4) + 4) % 4;
 						}
 					} else {//出边界后，则重新选择方向移动
-						card.facing = (Draw.randomInt(4) + 4) % 4;
+						actor.facing = (Draw.randomInt(4) + 4) % 4;
 					}
 				}
 				// Sorting after every move keeps the draw order in step with the new y positions.
@@ -5748,192 +5748,192 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	//新增宝箱
-	public static void addTreasureBox(String name, int w, int h, int width, int height) {
+	public static void addTreasureBox(String name, int x, int y, int facing, int enemyId) {
 		if (openedChests == null)
 			openedChests = new Vector();
 		
-		Actor card = new Actor();
-		card.name = name;// 名称
+		Actor box = new Actor();
+		box.name = name;// 名称
 
 		// An opened box uses its direction + 4, but only while that stays below 8; otherwise the
 		// original direction is kept.
-		if (openedChests.contains(name) && width + 4 < 8) {// 宝箱已开状态
-			card.facing = width + 4;
+		if (openedChests.contains(name) && facing + 4 < 8) {// 宝箱已开状态
+			box.facing = facing + 4;
 		} else {
-			card.facing = width;// 原方向
+			box.facing = facing;// 原方向
 		}
 
-		card.spawnX = w;
-		card.x = w;
-		card.spawnY = h;
-		card.y = h;
+		box.spawnX = x;
+		box.x = x;
+		box.spawnY = y;
+		box.y = y;
 
-		card.category = 2;
-		card.kind = -3;
-		card.extra = height;
+		box.category = 2;
+		box.kind = -3;
+		box.extra = enemyId;
 		// index records the list position at insertion; later sorting and removal do not update
 		// it.
-		card.index = mapActors.size();
-		card.animPath = "/map/baoxiang.ani";
-		card.width = 20;
-		card.height = 32;
-		mapActors.addElement(card);
+		box.index = mapActors.size();
+		box.animPath = "/map/baoxiang.ani";
+		box.width = 20;
+		box.height = 32;
+		mapActors.addElement(box);
 	}
 
 	//新增鬼火
-	public static void addGhostFire(String name, int width,int w, int h, int Width, int Height, String image, String caption) {
+	public static void addGhostFire(String name, int facing,int x, int y, int boundWidth, int boundHeight, String image, String caption) {
 				
-		Actor card;
-		card = findEntry(name);// 查找同名的Actor对象
+		Actor fire;
+		fire = findEntry(name);// 查找同名的Actor对象
 		// A ghost fire whose name already exists is not added again and the existing one is left
 		// as it is.
-		if (card == null) {
-			card = new Actor();
-			card.name = name;// 名称
-			card.facing = width;// 方向
+		if (fire == null) {
+			fire = new Actor();
+			fire.name = name;// 名称
+			fire.facing = facing;// 方向
 			
 			if (image == null || image.endsWith("")) {// 默认为鬼火
-				card.animPath = "/map/" + "guihuo.ani";// 动画装入
+				fire.animPath = "/map/" + "guihuo.ani";// 动画装入
 			}
 			
 			if (caption != null && !caption.equals("")) {// 新增caption项目
-				card.caption = caption;
+				fire.caption = caption;
 			}
 						
-			card.spawnX = w;
-			card.x = w;
-			card.spawnY = h;
-			card.y = h;
+			fire.spawnX = x;
+			fire.x = x;
+			fire.spawnY = y;
+			fire.y = y;
 						
-			card.boundWidth = Width;
-			card.boundHeight = Height;
+			fire.boundWidth = boundWidth;
+			fire.boundHeight = boundHeight;
 			
-			card.kind = -2;
-			card.index = mapActors.size();
-			card.category = 3;// 状态分组
-	        card.width = 50;
-		    card.height = 70;
-			mapActors.addElement(card);
+			fire.kind = -2;
+			fire.index = mapActors.size();
+			fire.category = 3;// 状态分组
+	        fire.width = 50;
+		    fire.height = 70;
+			mapActors.addElement(fire);
 		}
 	}
 
 	// 新增一个事件新的Actor对象
-	public static void addEntry(String name, int width, String path, int w, int h, int Width, int Height, String s1, String s2, String caption) {
-		Actor card = new Actor();// 插入新的Actor对象			
-		card.name = name;// 名称
-		card.facing = width;// 方向
-		card.animPath = path;// 动画路径
+	public static void addEntry(String name, int facing, String path, int x, int y, int boundWidth, int boundHeight, String line1, String line2, String caption) {
+		Actor actor = new Actor();// 插入新的Actor对象			
+		actor.name = name;// 名称
+		actor.facing = facing;// 方向
+		actor.animPath = path;// 动画路径
 		
-		card.spawnX = w;
-		card.x = w;
-		card.spawnY = h;
-		card.y = h;
+		actor.spawnX = x;
+		actor.x = x;
+		actor.spawnY = y;
+		actor.y = y;
 
-		card.kind = -2;		
+		actor.kind = -2;		
 		if (caption != null && !caption.equals("")) {// 新增caption项目
-			card.caption = caption;
+			actor.caption = caption;
 		}
 		
-		card.boundWidth = Width;
-		card.boundHeight = Height;
+		actor.boundWidth = boundWidth;
+		actor.boundHeight = boundHeight;
 					
-		card.category = 0;// 状态分组
-		if (s1 != null && !s1.equals("")) {// 添加对话文本
-			card.texts.addElement(s1);
+		actor.category = 0;// 状态分组
+		if (line1 != null && !line1.equals("")) {// 添加对话文本
+			actor.texts.addElement(line1);
 		}
-		if (s2 != null && !s2.equals("")) {// 添加对话文本
-			card.texts.addElement(s2);
+		if (line2 != null && !line2.equals("")) {// 添加对话文本
+			actor.texts.addElement(line2);
 		}
-		card.index = mapActors.size();
+		actor.index = mapActors.size();
 		
-		int width1 = 0, height1 = 0;
+		int width = 0, height = 0;
 		// 取角色帧的宽和高
-		if (!card.name.equals("")) {// 自定名称
-			width1 = Draw.parseIntOr(
-					GameData.heroRowByName(card.name)[2],
+		if (!actor.name.equals("")) {// 自定名称
+			width = Draw.parseIntOr(
+					GameData.heroRowByName(actor.name)[2],
 					22);// Actor宽度
-			height1 = Draw.parseIntOr(
-					GameData.heroRowByName(card.name)[3],
+			height = Draw.parseIntOr(
+					GameData.heroRowByName(actor.name)[3],
 					48);// Actor高度;
 		} else {
-			if (card.index > 0) {
-				width1 = Draw.parseIntOr(
-						GameData.heroRow(card.index)[2],
+			if (actor.index > 0) {
+				width = Draw.parseIntOr(
+						GameData.heroRow(actor.index)[2],
 						22);// Actor宽度
-				height1 = Draw.parseIntOr(
-						GameData.heroRow(card.index)[3],
+				height = Draw.parseIntOr(
+						GameData.heroRow(actor.index)[3],
 						48);// Actor高度
 			}
 		}		
-		card.width = width1;// 宽
-		card.height = height1;// 高
-		mapActors.addElement(card);
+		actor.width = width;// 宽
+		actor.height = height;// 高
+		mapActors.addElement(actor);
 	}
 
 	// 新增一个无名的Actor
-	public static void addEffect(int width, int w, int h,
-			int width1, int height, String path) {
+	public static void addEffect(int kind, int x, int y,
+			int facing, int index, String path) {
 
 		Actor eff = new Actor();
-		eff.kind = width;
-		eff.x = w;
-		eff.y = h;
+		eff.kind = kind;
+		eff.x = x;
+		eff.y = y;
 
-		eff.facing = width1;
+		eff.facing = facing;
 		// A negative value is read as an unsigned byte, so -1 becomes 255.
-		if (height < 0)
-			eff.index = height + 256;
+		if (index < 0)
+			eff.index = index + 256;
 		else
-			eff.index = height;
+			eff.index = index;
 
 		eff.name = "";
 		eff.animPath = path;
-		int width2 = 0, height2 = 0;
+		int width = 0, height = 0;
 		if (eff.index > 0) {
-			width2 = Draw.parseIntOr(
+			width = Draw.parseIntOr(
 					GameData.heroRow(eff.index)[2],
 					22);// Actor宽度
-			height2 = Draw.parseIntOr(
+			height = Draw.parseIntOr(
 					GameData.heroRow(eff.index)[3],
 					48);// Actor高度
 		} else if (!eff.name.equals("")) {
-			width2 = Draw.parseIntOr(
+			width = Draw.parseIntOr(
 					GameData.heroRowByName(eff.name)[2],
 					22);// Actor宽度
-			height2 = Draw.parseIntOr(
+			height = Draw.parseIntOr(
 					GameData.heroRowByName(eff.name)[3],
 					48);// Actor高度;
 		}
-		eff.width = width2;// 宽
-		eff.height = height2;// 高
+		eff.width = width;// 宽
+		eff.height = height;// 高
 		mapActors.addElement(eff);
 	}
 
 	// 按照Y坐标来排列地图的次序
 	private static void sortEntries() {
-		Actor card1, card2, temp;
+		Actor current, other, temp;
 		// Exchange sort by y and then x, so lower actors are drawn later and appear in front.
 		for (int i = 0; i < mapActors.size(); i++) {
-			card1 = ((Actor) mapActors.elementAt(i));
+			current = ((Actor) mapActors.elementAt(i));
 			for (int j = i + 1; j < mapActors.size(); j++) {
-				card2 = (Actor) mapActors.elementAt(j);
+				other = (Actor) mapActors.elementAt(j);
 				// A kind 0 actor ends the scan, so nothing after it is reordered.
-				if (card2.kind == 0)//到达kind为0的实体则停止
+				if (other.kind == 0)//到达kind为0的实体则停止
 					break;
 				// Off-screen actors keep their place unless they are kind -1.
-				if (isOffScreen(card2.x, card2.y) && card2.kind != -1)// 不可视的做下一个对象处理
+				if (isOffScreen(other.x, other.y) && other.kind != -1)// 不可视的做下一个对象处理
 					continue;
-				if (card2.y < card1.y) {
-					temp = card1;
-					card1 = card2;
+				if (other.y < current.y) {
+					temp = current;
+					current = other;
 					mapActors.setElementAt(temp, j);
-					mapActors.setElementAt(card1, i);
-				} else if (card2.y == card1.y) {
-					if (card2.x < card1.x) {
-						temp = card1;
-						card1 = card2;
+					mapActors.setElementAt(current, i);
+				} else if (other.y == current.y) {
+					if (other.x < current.x) {
+						temp = current;
+						current = other;
 						mapActors.setElementAt(temp, j);
-						mapActors.setElementAt(card1, i);
+						mapActors.setElementAt(current, i);
 					}
 				}
 			}
@@ -5952,40 +5952,40 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	 private void drawEntries(Graphics g) {
 			int size = mapActors.size();
 			int kind;			
-			Actor card;
+			Actor actor;
 			Actor eff;
 			for (int i = 0; i < size; i++) {
-				card = ((Actor) mapActors.elementAt(i));
-				kind = card.kind;
+				actor = ((Actor) mapActors.elementAt(i));
+				kind = actor.kind;
 				// As in sortEntries, a kind 0 actor ends drawing for the rest of the list.
 				if (kind == 0)// 到达kind为0的实体则停止
 					break;
-				if (isOffScreen(card.x, card.y) && kind != -1)// 不可视的做下一个对象处理
+				if (isOffScreen(actor.x, actor.y) && kind != -1)// 不可视的做下一个对象处理
 				{
 					continue;
 				}
 								
-				SpriteMap card0;
+				SpriteMap sprite;
 				// Animations are cached by path and shared by every actor using that path; the
 				// cache entry is stored even if load threw.
-				if ((card0 = (SpriteMap) DataStore.mapCache.get(card.animPath)) == null) {// 获得动画
-					card0 = new SpriteMap(true);
+				if ((sprite = (SpriteMap) DataStore.mapCache.get(actor.animPath)) == null) {// 获得动画
+					sprite = new SpriteMap(true);
 					SpriteMap.forceReload = true;
 					try {
-						card0.loadMap(card.animPath);
+						sprite.loadMap(actor.animPath);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-					DataStore.mapCache.put(card.animPath, card0);// 放入缓存
+					DataStore.mapCache.put(actor.animPath, sprite);// 放入缓存
 				}
 				
-				card0.setPosition(card.x, card.y);
-				card0.setAnimation(card.facing);// 设置朝向
-				card0.setOffsetAndStep(ZhouYuMID.map.cameraX, ZhouYuMID.map.cameraY);
-				card0.draw(g);// 画
+				sprite.setPosition(actor.x, actor.y);
+				sprite.setAnimation(actor.facing);// 设置朝向
+				sprite.setOffsetAndStep(ZhouYuMID.map.cameraX, ZhouYuMID.map.cameraY);
+				sprite.draw(g);// 画
 				
-				if(card.effectId != -1){// 在实体头顶显示标记
-					eff = card;
+				if(actor.effectId != -1){// 在实体头顶显示标记
+					eff = actor;
 					Draw.resetClip();
 					if (instance.emoticonAnimation == null) {
 						instance.emoticonAnimation = new SpriteMap(true);
