@@ -3824,37 +3824,37 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 			// Probe the spot one 8-pixel step ahead of the player's facing.
 			case 15: {
-				int kk = ZhouYuMID.hero.x;
-				int kkk = ZhouYuMID.hero.y;
+				int probeX = ZhouYuMID.hero.x;
+				int probeY = ZhouYuMID.hero.y;
 				switch (ZhouYuMID.hero.facing) {
 					case 0:
 					case 4:
-						kkk += 8;
+						probeY += 8;
 						break;
 					case 1:
 					case 5:
-						kkk -= 8;
+						probeY -= 8;
 						break;
 					case 2:
 					case 6:
-						kk -= 8;
+						probeX -= 8;
 						break;
 					case 3:
 					case 7:
-						kk += 8;
+						probeX += 8;
 						break;
 					default:
 						break;
 				}
-				String ee = handleTileTouch(ZhouYuMID.hero, kk, kkk);
+				String hint = handleTileTouch(ZhouYuMID.hero, probeX, probeY);
 
 				// "/" and the empty string mean the spot has no hint; a hint ends the action
 				// before any actor is checked.
-				if (ee != null && !ee.equals("/") && !ee.equals("")) {
-					ScriptRunner.showHint(ee);
+				if (hint != null && !hint.equals("/") && !hint.equals("")) {
+					ScriptRunner.showHint(hint);
 					return;
 				}
-				Actor target = findOverlappingSprite(kk, kkk, ZhouYuMID.hero);
+				Actor target = findOverlappingSprite(probeX, probeY, ZhouYuMID.hero);
 				if (target == null) {
 					return;
 				}
@@ -3866,71 +3866,71 @@ public final class GameScreen extends Scene implements NetResponseListener {
 						openedChests.addElement(target.name);
 						mapActors.setElementAt(target, touchedActorIndex);
 						final int enemyId = target.extra;
-						final Unit e;
+						final Unit enemy;
 						if (enemyId == -1) {
-							e = null;
+							enemy = null;
 						} else {
-							e = new Unit(enemyId, 0);
-							e.level = GameData.unitLevels[enemyId];
-							e.hp = GameData.baseHp[enemyId];
-							e.mp = GameData.baseMp[enemyId];
-							e.firstDrop = GameData.firstDrops[enemyId];
-							e.attack = GameData.baseAttack[enemyId];
-							e.thirdDrop = GameData.thirdDrops[enemyId];
-							e.speed = GameData.baseSpeed[enemyId];
-							e.defense = GameData.baseDefense[enemyId];
-							e.magic = GameData.baseMagic[enemyId];
-							e.dropRate = GameData.dropRates[enemyId];
-							e.skillA = GameData.skillsA[enemyId];
-							e.secondDrop = GameData.secondDrops[enemyId];
-							e.gold = GameData.golds[enemyId];
-							e.exp = GameData.exps[enemyId];
-							e.accuracy = GameData.baseAccuracy[enemyId];
-							e.dodge = GameData.baseDodge[enemyId];
+							enemy = new Unit(enemyId, 0);
+							enemy.level = GameData.unitLevels[enemyId];
+							enemy.hp = GameData.baseHp[enemyId];
+							enemy.mp = GameData.baseMp[enemyId];
+							enemy.firstDrop = GameData.firstDrops[enemyId];
+							enemy.attack = GameData.baseAttack[enemyId];
+							enemy.thirdDrop = GameData.thirdDrops[enemyId];
+							enemy.speed = GameData.baseSpeed[enemyId];
+							enemy.defense = GameData.baseDefense[enemyId];
+							enemy.magic = GameData.baseMagic[enemyId];
+							enemy.dropRate = GameData.dropRates[enemyId];
+							enemy.skillA = GameData.skillsA[enemyId];
+							enemy.secondDrop = GameData.secondDrops[enemyId];
+							enemy.gold = GameData.golds[enemyId];
+							enemy.exp = GameData.exps[enemyId];
+							enemy.accuracy = GameData.baseAccuracy[enemyId];
+							enemy.dodge = GameData.baseDodge[enemyId];
 						}
-						final int haveNumber = e.dropRate;
-						int r1 = Draw.randomInt(100);
+						final int dropRate = enemy.dropRate;
+						int roll = Draw.randomInt(100);
 						final StringBuffer tip = new StringBuffer();
 						tip.append("您获得\n");
 						// The roll is compared with dropRate; on a hit one of the three drop slots
 						// is picked at random.
-						if (r1 <= haveNumber) {
-							final int kindOfGoods = Draw.randomInt(3);
-							int kind;
-							if (kindOfGoods == 0) {
-								kind = e.firstDrop;
-							} else if (kindOfGoods == 1) {
-								kind = e.secondDrop;
-							} else if (kindOfGoods == 2) {
-								kind = e.thirdDrop;
+						if (roll <= dropRate) {
+							final int dropCategory = Draw.randomInt(3);
+							int dropIndex;
+							if (dropCategory == 0) {
+								dropIndex = enemy.firstDrop;
+							} else if (dropCategory == 1) {
+								dropIndex = enemy.secondDrop;
+							} else if (dropCategory == 2) {
+								dropIndex = enemy.thirdDrop;
 							} else {
-								kind = -1;
+								dropIndex = -1;
 							}
-							SkillView newPickItem = null;
-							if (kind != -1) {
-								newPickItem = new SkillView(kind, kindOfGoods);
+							SkillView dropped = null;
+							if (dropIndex != -1) {
+								dropped = new SkillView(dropIndex, dropCategory);
 							}
-							if (newPickItem != null) {
-								tip.append(newPickItem.getName() + " x" + newPickItem.level + "\n");
-								Battle.getInstance().addItem(kindOfGoods, kind, 1);
+							if (dropped != null) {
+								tip.append(dropped.getName() + " x" + dropped.level + "\n");
+								Battle.getInstance().addItem(dropCategory, dropIndex, 1);
 							}
 						}
 						// Gold is always granted, whether or not an item dropped.
-						tip.append(("金钱:  " + e.gold));
-						ZhouYuMID.hero.stats.gold += (e.gold);
+						tip.append(("金钱:  " + enemy.gold));
+						ZhouYuMID.hero.stats.gold += (enemy.gold);
 						showTimedBubble(tip.toString(), 3000);
 					}
 					return;
 				}
 				// Other actors say one random line from their texts; with none, the key does
 				// nothing.
-				final int nn = target.texts.size();
-				if (nn < 1) {
+				final int textCount = target.texts.size();
+				if (textCount < 1) {
 					return;
 				}
 				final Vector words = new Vector();
-				final int k_s = Draw.randomInt(nn);
-				words.addElement(target.texts.elementAt(k_s));
+				final int textIndex = Draw.randomInt(textCount);
+				words.addElement(target.texts.elementAt(textIndex));
 				showDialog(words, 5, 230, GameData.dialogHeight, 2, 0, target.name, null);
 				screenState = 2;
 				break;
@@ -3950,59 +3950,59 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	private boolean moveHero(int dir, int dis) {
 		// The facing changes even when the step is then blocked.
 		ZhouYuMID.hero.facing = dir;
-		int PLAYER_X_NEXT = ZhouYuMID.hero.x;
-		int PLAYER_Y_NEXT = ZhouYuMID.hero.y;
+		int nextX = ZhouYuMID.hero.x;
+		int nextY = ZhouYuMID.hero.y;
 
 		/* 用于判定下一坐标是否可以移动 */
 		switch (dir) {
 			case 2:
 
-				PLAYER_X_NEXT -= 8;//向下一个“格子”移动
+				nextX -= 8;//向下一个“格子”移动
 				break;
 			case 3:
 
-				PLAYER_X_NEXT += 8;
+				nextX += 8;
 				break;
 			case 0:
 
-				PLAYER_Y_NEXT += 8;
+				nextY += 8;
 				break;
 			case 1:
 
-				PLAYER_Y_NEXT -= 8;
+				nextY -= 8;
 				break;
 			default:
 				break;
 		}//end switch
 
 		///判定是否可以移动
-		if (!isWalkable(PLAYER_X_NEXT, PLAYER_Y_NEXT)) {
+		if (!isWalkable(nextX, nextY)) {
 			return false;
 		}
 
 		/* 防止主角走出地图 */
-		if (PLAYER_X_NEXT < 0) {
-			PLAYER_X_NEXT = 0;
-		} else if (PLAYER_X_NEXT > ZhouYuMID.map.mapWidth) {
-			PLAYER_X_NEXT = ZhouYuMID.map.mapWidth;
+		if (nextX < 0) {
+			nextX = 0;
+		} else if (nextX > ZhouYuMID.map.mapWidth) {
+			nextX = ZhouYuMID.map.mapWidth;
 		}
 
-		if (PLAYER_Y_NEXT < 0) {
-			PLAYER_Y_NEXT = 0;
-		} else if (PLAYER_Y_NEXT > ZhouYuMID.map.mapHeight) {
-			PLAYER_Y_NEXT = ZhouYuMID.map.mapHeight;
+		if (nextY < 0) {
+			nextY = 0;
+		} else if (nextY > ZhouYuMID.map.mapHeight) {
+			nextY = ZhouYuMID.map.mapHeight;
 		}
 
-		ZhouYuMID.hero.x = PLAYER_X_NEXT;
-		ZhouYuMID.hero.y = PLAYER_Y_NEXT;
+		ZhouYuMID.hero.x = nextX;
+		ZhouYuMID.hero.y = nextY;
 		// The camera is recentred before the tile hint is looked up and shown.
 		centerCamera();
 
 		//点地后出现提示
-		String ee = handleTileTouch(ZhouYuMID.hero, PLAYER_X_NEXT, PLAYER_Y_NEXT);
+		String hint = handleTileTouch(ZhouYuMID.hero, nextX, nextY);
 
-		if (ee != null && !ee.equals("/") && !ee.equals("")) {
-			ScriptRunner.showHint(ee);
+		if (hint != null && !hint.equals("/") && !hint.equals("")) {
+			ScriptRunner.showHint(hint);
 		}
 		return false;
 	}
@@ -4012,41 +4012,41 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	 */
 	private boolean isWalkable(int x, int y) {
 		/* 判断下一个是否可以移动 */
-		final byte getMapTile = ZhouYuMID.map.getCollisionFlag(y, x);
+		final byte collision = ZhouYuMID.map.getCollisionFlag(y, x);
 		// Tile value -1 always blocks movement.
-		if (getMapTile == -1) {
+		if (collision == -1) {
 			return false;
 		}
 
-		Actor g = ZhouYuMID.hero;
+		Actor hero = ZhouYuMID.hero;
 		int sY = y;
 		// The player's hitbox is the lower third of its sprite, lowered by 12 pixels.
-		int rx1 = x - (g.width / 2);
-		int ry1 = sY - (g.height / 3) + 12;
-		int rw = g.width;
-		int rh = g.height / 3;
+		int rx1 = x - (hero.width / 2);
+		int ry1 = sY - (hero.height / 3) + 12;
+		int rw = hero.width;
+		int rh = hero.height / 3;
 		int rx2, ry2, rw2, rh2;
 
 		for (int i = 0; i < mapActors.size(); i++) {
-			Actor gk = (Actor) mapActors.elementAt(i);
+			Actor other = (Actor) mapActors.elementAt(i);
 			// The player itself, actors with an empty name, and types 1 and 3 never block.
-			if ((gk != g) && !gk.name.equals("")
-					&& (gk.category != 1)
-					&& (gk.category != 3))
+			if ((other != hero) && !other.name.equals("")
+					&& (other.category != 1)
+					&& (other.category != 3))
 			{
-				rx2 = gk.x - (gk.width >> 1);
-				ry2 = gk.y - (gk.height / 3);
-				rw2 = gk.width;
-				rh2 = gk.height / 3;
-				if (gk.category == 2)
+				rx2 = other.x - (other.width >> 1);
+				ry2 = other.y - (other.height / 3);
+				rw2 = other.width;
+				rh2 = other.height / 3;
+				if (other.category == 2)
 				{
 
 					// Type-2 actors block with the half of their height just above y instead of
 					// a third.
-					rx2 = gk.x - (gk.width >> 1);
-					ry2 = gk.y - (gk.height >> 1);
+					rx2 = other.x - (other.width >> 1);
+					ry2 = other.y - (other.height >> 1);
 
-					rh2 = gk.height >> 1;
+					rh2 = other.height >> 1;
 				}
 				///判断是否碰撞
 
