@@ -1811,11 +1811,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		Draw.drawPanel(45, 46, 150, 228, 0, frameImage);
 		Draw.drawTitle("系统", 46, titleImage, fontImage);
-		int halfHeight = optionImage.getHeight();
+		int rowHeight = optionImage.getHeight();
 
 		// Free height is 193 minus the rows, split into n + 1 equal gaps. For 4 rows of height 30:
 		// 193 - 120 = 73 and 73 / 5 = 14, so row i sits at y = 85 + i * 44.
-		int emptySpace = (228 - 35) - GameData.systemMenuLabels.length * halfHeight;
+		int emptySpace = (228 - 35) - GameData.systemMenuLabels.length * rowHeight;
 		int emptyStep = emptySpace / (GameData.systemMenuLabels.length + 1);
 
 		int i;
@@ -1826,19 +1826,19 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			// instead of 0.
 			if (i == menuIndex) {
 				Draw.drawImageCell(optionImage, 45 + (150 - (optionImage.getWidth() / 2)) / 2, 35 + 36 + emptyStep
-					+ i * (halfHeight + emptyStep), 2, 1, 1,
+					+ i * (rowHeight + emptyStep), 2, 1, 1,
 																 0);
 			}
 			else {
 				Draw.drawImageCell(optionImage, 45 + (150 - (optionImage.getWidth() / 2)) / 2, 35 + 36 + emptyStep
-					+ i * (halfHeight + emptyStep), 2, 1, 0,
+					+ i * (rowHeight + emptyStep), 2, 1, 0,
 																 0);
 			}
 			// Text is centred assuming 14 pixels per character.
 			Draw.drawImageText(fontImage, 45 + (150 - (optionImage.getWidth() / 2)) / 2 +
 																 (optionImage.getWidth() / 2 - (text.length() * 14)) / 2,
-																 35 + 36 + emptyStep + i * (halfHeight + emptyStep) +
-																 ((halfHeight - 14) / 2), text);
+																 35 + 36 + emptyStep + i * (rowHeight + emptyStep) +
+																 ((rowHeight - 14) / 2), text);
 		}
 
 		Draw.drawButton("确定", true, buttonImage, fontImage);
@@ -1905,27 +1905,27 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		Draw.drawTitle("声音设置", 46, titleImage, fontImage);
 
 		int halfWidth = tabImage.getWidth() / 2;
-		int halfHeight = tabImage.getHeight();
+		int tabHeight = tabImage.getHeight();
 
 		for (int index = 0; index < GameData.onOffLabels.length; index++) {
 			// Rows are centred in the 228-high panel. For 2 rows of height 30: (228 - 80) / 2 =
 			// 74, so the first row starts at y = 120.
 			if (index == soundOption) {
 				Draw.drawImageCell(tabImage, 20 + (200 - halfWidth) / 2, 46 + (228 - (GameData.onOffLabels.length *
-																		(halfHeight + 10))) / 2 + index * (halfHeight +
+																		(tabHeight + 10))) / 2 + index * (tabHeight +
 																		10), 
 																		2, 1, 1, 0);
 			}
 			else {
 				Draw.drawImageCell(tabImage, 20 + (200 - halfWidth) / 2, 46 + (228 - (GameData.onOffLabels.length *
-																		(halfHeight + 10))) / 2 + index * (halfHeight +
+																		(tabHeight + 10))) / 2 + index * (tabHeight +
 																		10), 
 																		2, 1, 0, 0);
 			}
 			String text = GameData.onOffLabels[index];
 			Draw.drawImageText(fontImage, 20 + (200 - halfWidth) / 2 + (halfWidth - (text.length() * 14)) / 2,
-				46 + (228 - (GameData.onOffLabels.length * (halfHeight + 10))) / 2 +
-				index * (halfHeight + 10) + ((halfHeight - 14) / 2), text);
+				46 + (228 - (GameData.onOffLabels.length * (tabHeight + 10))) / 2 +
+				index * (tabHeight + 10) + ((tabHeight - 14) / 2), text);
 		}
 
 		Draw.drawButton("确定", true, buttonImage, fontImage);
@@ -3453,61 +3453,61 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		Draw.drawTitle("队列", 46, titleImage, fontImage);
 
-		int h_1 = tabImage.getHeight();
+		int tabH = tabImage.getHeight();
 		// The tab image holds two frames side by side; frame 1 is drawn for the selected entry,
 		// frame 0 otherwise.
-		int w_1 = tabImage.getWidth() / 2;
+		int tabW = tabImage.getWidth() / 2;
 		final int numMember = party.size();
 
 		for (int i = 0; i < numMember; i++) {
 			final Hero hero = (Hero) party.elementAt(i);
 			final String name = hero.name;
 			final String status = hero.locked ? "出战" : "支援";
-			// Text is placed at 14 pixels per character; rows are h_1 + 8 apart, so with h_1 = 30
-			// row i starts at 71 + 38 * i.
-			Draw.drawImageText(fontImage, 55, 71 + i * (8 + h_1) + (h_1 - 14) / 2, name);
-			Draw.drawImageCell(arrowImage, 75 + name.length() * 14, 71 + i * (8 + h_1) + (h_1 - arrowImage.getHeight()) / 2, 2, 1, 0, 0);
+			// Text is placed at 14 pixels per character; rows are tabH + 8 apart, so with tabH =
+			// 30 row i starts at 71 + 38 * i.
+			Draw.drawImageText(fontImage, 55, 71 + i * (8 + tabH) + (tabH - 14) / 2, name);
+			Draw.drawImageCell(arrowImage, 75 + name.length() * 14, 71 + i * (8 + tabH) + (tabH - arrowImage.getHeight()) / 2, 2, 1, 0, 0);
 
 			if (selectedMember == i) {
-				Draw.drawImageCell(tabImage, 75 + name.length() * 14 + arrowImage.getWidth() / 2, 71 + i * (8 + h_1) + (h_1 - tabImage.getHeight()) / 2, 2, 1, 1, 0);
+				Draw.drawImageCell(tabImage, 75 + name.length() * 14 + arrowImage.getWidth() / 2, 71 + i * (8 + tabH) + (tabH - tabImage.getHeight()) / 2, 2, 1, 1, 0);
 			} else {
-				Draw.drawImageCell(tabImage, 75 + name.length() * 14 + arrowImage.getWidth() / 2, 71 + i * (8 + h_1) + (h_1 - tabImage.getHeight()) / 2, 2, 1, 0, 0);
+				Draw.drawImageCell(tabImage, 75 + name.length() * 14 + arrowImage.getWidth() / 2, 71 + i * (8 + tabH) + (tabH - tabImage.getHeight()) / 2, 2, 1, 0, 0);
 			}
 
-			Draw.drawImageText(fontImage, 75 + name.length() * 14 + arrowImage.getWidth() / 2 + (w_1 - 14 * status.length()) / 2, 71 + i * (8 + h_1) + (h_1 - 14) / 2, status);
-			Draw.drawImageCell(arrowImage, 75 + name.length() * 14 + arrowImage.getWidth() / 2 + w_1, 71 + i * (8 + h_1) + (h_1 - arrowImage.getHeight()) / 2, 2, 1, 1, 0);
+			Draw.drawImageText(fontImage, 75 + name.length() * 14 + arrowImage.getWidth() / 2 + (tabW - 14 * status.length()) / 2, 71 + i * (8 + tabH) + (tabH - 14) / 2, status);
+			Draw.drawImageCell(arrowImage, 75 + name.length() * 14 + arrowImage.getWidth() / 2 + tabW, 71 + i * (8 + tabH) + (tabH - arrowImage.getHeight()) / 2, 2, 1, 1, 0);
 		}
 
 		int i = 0;
-		int w_2 = frameImage.getWidth() / GameData.frameCols;
-		int h_3 = frameImage.getHeight() / GameData.frameRows;
+		int tileW = frameImage.getWidth() / GameData.frameCols;
+		int tileH = frameImage.getHeight() / GameData.frameRows;
 		// One extra tile covers the remainder of the 176-pixel line; tiles that would overrun are
-		// pinned at 208 - w_2 so the line ends exactly at x = 208.
-		int YN = 176 / w_2 + 1;
+		// pinned at 208 - tileW so the line ends exactly at x = 208.
+		int tileCount = 176 / tileW + 1;
 
-		final int yy = 71 + (party.size() * (h_1 + 8) - h_3);
+		final int tileRowY = 71 + (party.size() * (tabH + 8) - tileH);
 
-		while (i < YN) {
-			if (12 + i * w_2 > 176 - w_2) {
-				Draw.drawImageCell(frameImage, 208 - w_2, yy, GameData.frameCols, GameData.frameRows, 4, 0);
+		while (i < tileCount) {
+			if (12 + i * tileW > 176 - tileW) {
+				Draw.drawImageCell(frameImage, 208 - tileW, tileRowY, GameData.frameCols, GameData.frameRows, 4, 0);
 			} else {
-				Draw.drawImageCell(frameImage, 32 + i * w_2, yy, GameData.frameCols, GameData.frameRows, 4, 0);
+				Draw.drawImageCell(frameImage, 32 + i * tileW, tileRowY, GameData.frameCols, GameData.frameRows, 4, 0);
 			}
 			i++;
 		}
 
-		String bg2;
+		String line;
 		// party must not be empty and selectedMember must index it, otherwise the lookup
 		// throws.
-		final Vector s = ((Hero) party.elementAt(selectedMember)).locked ? Draw.splitTextByWidth("最多只能选择3人出战,周瑜必须出战.", (Config.lineChars - 1) * (Scene.font.stringWidth("\u8279"))) : Draw.splitTextByWidth("战斗中如有队员死亡,支援者将加入战斗.", (Config.lineChars - 1) * (Scene.font.stringWidth("\u8279")));
-		int k = yy + h_3;
+		final Vector hintLines = ((Hero) party.elementAt(selectedMember)).locked ? Draw.splitTextByWidth("最多只能选择3人出战,周瑜必须出战.", (Config.lineChars - 1) * (Scene.font.stringWidth("\u8279"))) : Draw.splitTextByWidth("战斗中如有队员死亡,支援者将加入战斗.", (Config.lineChars - 1) * (Scene.font.stringWidth("\u8279")));
+		int textY = tileRowY + tileH;
 		Draw.canvasGraphics.setColor(0xffffff);
 		// The clip runs to 10 pixels above the panel bottom (46 + 228).
-		Draw.setClip(35, k, 170, 228 - (k - 46) - 10);
+		Draw.setClip(35, textY, 170, 228 - (textY - 46) - 10);
 
-		for (int j = 0; j < s.size(); j++) {
-			bg2 = (String) s.elementAt(j);
-			Draw.drawTextAnchored(bg2, 120, k + j * Scene.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
+		for (int j = 0; j < hintLines.size(); j++) {
+			line = (String) hintLines.elementAt(j);
+			Draw.drawTextAnchored(line, 120, textY + j * Scene.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
 		}
 
 		Draw.resetClip();
@@ -3538,56 +3538,56 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		Draw.drawTitle("任务", 46, titleImage, fontImage);
 
-		final int w_1 = tabImage.getWidth() / 2;
-		final int h_1 = tabImage.getHeight();
-		// Equal gaps between tabs, e.g. 3 categories with w_1 = 50 give h_2 = (200 - 150 - 30) / 4
-		// = 5 and tabs at x = 40, 95, 150.
-		final int h_2 = (200 - GameData.questTabs.length * w_1 - 30) / (GameData.questTabs.length + 1);
-		final int h_3 = h_2 + 35;
+		final int tabW = tabImage.getWidth() / 2;
+		final int tabH = tabImage.getHeight();
+		// Equal gaps between tabs, e.g. 3 categories with tabW = 50 give tabGap = (200 - 150 -
+		// 30) / 4 = 5 and tabs at x = 40, 95, 150.
+		final int tabGap = (200 - GameData.questTabs.length * tabW - 30) / (GameData.questTabs.length + 1);
+		final int tabsX = tabGap + 35;
 
 		for (int row = 0; row < GameData.questTabs.length; row++) {
 			final String value = GameData.questTabs[row];
 			if (taskCategory == row) {
-				Draw.drawImageCell(tabImage, h_3 + row * (w_1 + h_2), 79, 2, 1, 1, 0);
+				Draw.drawImageCell(tabImage, tabsX + row * (tabW + tabGap), 79, 2, 1, 1, 0);
 			} else {
-				Draw.drawImageCell(tabImage, h_3 + row * (w_1 + h_2), 79, 2, 1, 0, 0);
+				Draw.drawImageCell(tabImage, tabsX + row * (tabW + tabGap), 79, 2, 1, 0, 0);
 			}
-			Draw.drawImageText(fontImage, h_3 + row * (w_1 + h_2) + (w_1 - value.length() * 14) / 2, 79 + (h_1 - 14) / 2, value);
+			Draw.drawImageText(fontImage, tabsX + row * (tabW + tabGap) + (tabW - value.length() * 14) / 2, 79 + (tabH - 14) / 2, value);
 		}
 
-		int w_2 = frameImage.getWidth() / GameData.frameCols;
-		int h_3_2 = frameImage.getHeight() / GameData.frameRows;
-		int YN1 = 176 / w_2 + 1;
+		int tileW = frameImage.getWidth() / GameData.frameCols;
+		int tileH = frameImage.getHeight() / GameData.frameRows;
+		int tileCount = 176 / tileW + 1;
 
 		int i = 0;
 
-		while (i < YN1) {
-			if (12 + i * w_2 > 176 - w_2) {
-				Draw.drawImageCell(frameImage, 208 - w_2, h_1 + 91 - h_3_2, GameData.frameCols, GameData.frameRows, 4, 0);
+		while (i < tileCount) {
+			if (12 + i * tileW > 176 - tileW) {
+				Draw.drawImageCell(frameImage, 208 - tileW, tabH + 91 - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
 			} else {
-				Draw.drawImageCell(frameImage, 32 + i * w_2, h_1 + 91 - h_3_2, GameData.frameCols, GameData.frameRows, 4, 0);
+				Draw.drawImageCell(frameImage, 32 + i * tileW, tabH + 91 - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
 			}
 			i++;
 		}
 
-		int aaa = h_1 + 91;
-		int listH = 228 - (aaa - 46) - 10;
-		int numrow = listH / (Scene.font.getHeight() + 4);
-		// First index of the page holding taskCursor, e.g. numrow 5 and taskCursor 7 give 5.
-		int nhang = (taskCursor / numrow) * numrow;
+		int listY = tabH + 91;
+		int listH = 228 - (listY - 46) - 10;
+		int rowsPerPage = listH / (Scene.font.getHeight() + 4);
+		// First index of the page holding taskCursor, e.g. rowsPerPage 5 and taskCursor 7 give 5.
+		int pageStart = (taskCursor / rowsPerPage) * rowsPerPage;
 
 		//显示每页的数据
-		int num = EntryStore.getInstance().getTasks(taskCategory).size();
+		int taskCount = EntryStore.getInstance().getTasks(taskCategory).size();
 
 		// Stops at the end of the list, so an empty category draws no rows.
-		for (int j = 0; j < numrow && j + nhang <= num - 1; j++) {
-			final StoreRecord item = (StoreRecord) EntryStore.getInstance().getTasks(taskCategory).elementAt(j + nhang);
+		for (int j = 0; j < rowsPerPage && j + pageStart <= taskCount - 1; j++) {
+			final StoreRecord item = (StoreRecord) EntryStore.getInstance().getTasks(taskCategory).elementAt(j + pageStart);
 
-			Draw.setClip(35, aaa + 4 + j * (Scene.font.getHeight() + 4), 170 - (GameData.maxSkillSlots << 1) - 4, Scene.font.getHeight() + 4 + 10);
+			Draw.setClip(35, listY + 4 + j * (Scene.font.getHeight() + 4), 170 - (GameData.maxSkillSlots << 1) - 4, Scene.font.getHeight() + 4 + 10);
 
-			if (j + nhang == taskCursor) {
+			if (j + pageStart == taskCursor) {
 				Draw.canvasGraphics.setColor(0xffff00);
-				Draw.canvasGraphics.drawRoundRect(35, aaa + 4 + j * (Scene.font.getHeight() + 4), 170 - (GameData.maxSkillSlots << 1) - 6, Scene.font.getHeight() + 4, 10, 10);
+				Draw.canvasGraphics.drawRoundRect(35, listY + 4 + j * (Scene.font.getHeight() + 4), 170 - (GameData.maxSkillSlots << 1) - 6, Scene.font.getHeight() + 4, 10, 10);
 				Draw.canvasGraphics.setColor(0xffffff);
 				// Labels wider than the row scroll left 2 pixels per frame and restart after
 				// moving their full width; taskNameScroll is reset whenever the selected label fits.
@@ -3600,16 +3600,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				} else {
 					taskNameScroll = 0;
 				}
-				Draw.drawText(item.name, 40 - taskNameScroll, aaa + 4 + j * (Scene.font.getHeight() + 4) + 2);
+				Draw.drawText(item.name, 40 - taskNameScroll, listY + 4 + j * (Scene.font.getHeight() + 4) + 2);
 			} else {
 				Draw.canvasGraphics.setColor(0xffffff);
-				Draw.drawText(item.name, 40, aaa + 4 + j * (Scene.font.getHeight() + 4) + 2);
+				Draw.drawText(item.name, 40, listY + 4 + j * (Scene.font.getHeight() + 4) + 2);
 			}
 			Draw.resetClip();
 		}
 
-		int barwidth = GameData.maxSkillSlots;
-		Draw.drawBar(20 + (185 - (barwidth << 1)) + barwidth / 2, aaa, barwidth, listH, num * (Scene.font.getHeight() + 4), 0xffffff, 0xffff00, 0, taskCursor, num);
+		int barWidth = GameData.maxSkillSlots;
+		Draw.drawBar(20 + (185 - (barWidth << 1)) + barWidth / 2, listY, barWidth, listH, taskCount * (Scene.font.getHeight() + 4), 0xffffff, 0xffff00, 0, taskCursor, taskCount);
 
 		Draw.resetClip();
 		Draw.drawButton("详细", true, buttonImage, fontImage);
@@ -3645,30 +3645,30 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		//title
 		Draw.drawTitle("任务", 46, titleImage, fontImage);
 
-		final int w_1 = tabImage.getWidth() / 2;
-		final int h_1 = tabImage.getHeight();
+		final int tabW = tabImage.getWidth() / 2;
+		final int tabH = tabImage.getHeight();
 		final String text = GameData.questTabs[taskCategory];
-		// Shifts bind looser than subtraction, so this is (200 - w_1) >> 1, which centres one tab
+		// Shifts bind looser than subtraction, so this is (200 - tabW) >> 1, which centres one tab
 		// frame inside the 200-pixel panel starting at x = 20.
-		Draw.drawImageCell(tabImage, 20 + (200 - w_1 >> 1), 79, 2, 1, 1, 0);
-		Draw.drawImageText(fontImage, 20 + (200 - w_1 >> 1) + (w_1 - text.length() * 14) / 2, 79 + (h_1 - 14) / 2, text);
+		Draw.drawImageCell(tabImage, 20 + (200 - tabW >> 1), 79, 2, 1, 1, 0);
+		Draw.drawImageText(fontImage, 20 + (200 - tabW >> 1) + (tabW - text.length() * 14) / 2, 79 + (tabH - 14) / 2, text);
 
-		int w_2 = frameImage.getWidth() / GameData.frameCols;
-		int h_3 = frameImage.getHeight() / GameData.frameRows;
-		int YN1 = 176 / w_2 + 1;
+		int tileW = frameImage.getWidth() / GameData.frameCols;
+		int tileH = frameImage.getHeight() / GameData.frameRows;
+		int tileCount = 176 / tileW + 1;
 
 		int i = 0;
 
-		while (i < YN1) {
-			if (12 + i * w_2 > 176 - w_2) {
-				Draw.drawImageCell(frameImage, 208 - w_2, h_1 + 91 - h_3, GameData.frameCols, GameData.frameRows, 4, 0);
+		while (i < tileCount) {
+			if (12 + i * tileW > 176 - tileW) {
+				Draw.drawImageCell(frameImage, 208 - tileW, tabH + 91 - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
 			} else {
-				Draw.drawImageCell(frameImage, 32 + i * w_2, h_1 + 91 - h_3, GameData.frameCols, GameData.frameRows, 4, 0);
+				Draw.drawImageCell(frameImage, 32 + i * tileW, tabH + 91 - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
 			}
 			i++;
 		}
 
-		int detailY = h_1 + 91;
+		int detailY = tabH + 91;
 		int detailH = 228 - (detailY - 46) - 10;
 		// One font line is kept free below the text for the completion status.
 		detailH -= Scene.font.getHeight();
@@ -3678,45 +3678,45 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		// taskCursor must be a valid index into the task list of category taskCategory.
 		final StoreRecord item = (StoreRecord) EntryStore.getInstance().getTasks(taskCategory).elementAt(taskCursor);
 
-		Vector s = Draw.splitTextByWidth(item.value, (Config.lineChars - 1) * (Scene.font.stringWidth("火")));
+		Vector lines = Draw.splitTextByWidth(item.value, (Config.lineChars - 1) * (Scene.font.stringWidth("火")));
 
-		int cr = detailH / Scene.font.getHeight();
+		int visibleRows = detailH / Scene.font.getHeight();
 
 		// Auto-scroll only when the text has more lines than fit; it moves 2 pixels per frame and
 		// wraps to 0 once the whole text height has scrolled past.
-		if ((s.size() > cr) && (scrollOffset <= s.size() * Scene.font.getHeight())) {
+		if ((lines.size() > visibleRows) && (scrollOffset <= lines.size() * Scene.font.getHeight())) {
 			scrollOffset = scrollOffset + 2;
 		} else {
 			scrollOffset = 0;
 		}
 
 		Draw.canvasGraphics.setColor(0xffffff);
-		String bg2;
+		String line;
 
-		final int n = s.size();
-		for (int j = 0; j < n; j++) {
-			bg2 = (String) s.elementAt(j);
-			Draw.drawTextAnchored(bg2, 120, detailY - scrollOffset + j * Scene.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
+		final int lineCount = lines.size();
+		for (int j = 0; j < lineCount; j++) {
+			line = (String) lines.elementAt(j);
+			Draw.drawTextAnchored(line, 120, detailY - scrollOffset + j * Scene.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
 		}
 
 		Draw.resetClip();
 
 		Draw.canvasGraphics.setColor(0xff0000);
 
-		int k = 218 - Scene.font.getHeight();
+		int statusY = 218 - Scene.font.getHeight();
 
-		final String text2;
+		final String status;
 
 		// Any state other than 0 or 1 shows no status text.
 		if (item.flag == 0) {
-			text2 = "任务未完成";
+			status = "任务未完成";
 		} else if (item.flag == 1) {
-			text2 = "任务已完成";
+			status = "任务已完成";
 		} else {
-			text2 = "";
+			status = "";
 		}
 
-		Draw.drawTextAnchored(text2, 120, k + 46, Graphics.HCENTER | Graphics.TOP);
+		Draw.drawTextAnchored(status, 120, statusY + 46, Graphics.HCENTER | Graphics.TOP);
 
 		Draw.drawButton("返回", false, buttonImage, fontImage);
 	}
@@ -3755,46 +3755,46 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		if (menuItems == null) {
 			return;
 		}
-		int w = 80;
-		// y is the menu height and x its top edge, centred on a 320-pixel height: 4 items of 20
-		// with padding 8 give y = 96 and x = 112.
-		int y = menuItems.length * GameData.menuItemHeight + ((GameData.menuPadding) << 1);
-		int x = 320 - y >> 1;
-		Draw.drawGradientBar(80, x, 80, y, 0x354a61, 0x020404);
-		int h_1 = frameImage.getHeight() / GameData.frameRows;
-		int w_1 = frameImage.getWidth() / GameData.frameCols;
-		int y_n = 80 / w_1 + 1;
-		int x_n = y / h_1 + 1;
-		for (int i = 0; i < y_n; i++) {
+		int width = 80;
+		// The menu is centred on a 320-pixel height: 4 items of 20 with padding 8 give height =
+		// 96 and top = 112.
+		int height = menuItems.length * GameData.menuItemHeight + ((GameData.menuPadding) << 1);
+		int top = 320 - height >> 1;
+		Draw.drawGradientBar(80, top, 80, height, 0x354a61, 0x020404);
+		int tileH = frameImage.getHeight() / GameData.frameRows;
+		int tileW = frameImage.getWidth() / GameData.frameCols;
+		int tilesAcross = 80 / tileW + 1;
+		int tilesDown = height / tileH + 1;
+		for (int i = 0; i < tilesAcross; i++) {
 			// The last top and bottom tile is pinned so the border ends at x = 160, the right side
 			// of the 80-pixel menu.
-			if ((i + 1) * w_1 > w) {
-				Draw.drawImageCell(frameImage, 160 - w_1, x - 12, GameData.frameCols, GameData.frameRows, 3, 0);
-				Draw.drawImageCell(frameImage, 160 - w_1, x + y - h_1, GameData.frameCols, GameData.frameRows, 4, 0);
+			if ((i + 1) * tileW > width) {
+				Draw.drawImageCell(frameImage, 160 - tileW, top - 12, GameData.frameCols, GameData.frameRows, 3, 0);
+				Draw.drawImageCell(frameImage, 160 - tileW, top + height - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
 			} else {
-				Draw.drawImageCell(frameImage, 80 + (i * w_1), x - 12, GameData.frameCols, GameData.frameRows, 3, 0);
-				Draw.drawImageCell(frameImage, 80 + (i * w_1), x + y - h_1, GameData.frameCols, GameData.frameRows, 4, 0);
+				Draw.drawImageCell(frameImage, 80 + (i * tileW), top - 12, GameData.frameCols, GameData.frameRows, 3, 0);
+				Draw.drawImageCell(frameImage, 80 + (i * tileW), top + height - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
 			}
 		}
-		for (int i = 0; i < x_n; i++) {
+		for (int i = 0; i < tilesDown; i++) {
 			// The last side tile is pinned to the bottom edge so it does not run past the menu
 			// height.
-			if ((i + 1) * h_1 > y) {
-				Draw.drawImageCell(frameImage, 68, x + y - h_1, GameData.frameCols, GameData.frameRows, 1, 0);
-				Draw.drawImageCell(frameImage, 160 - w_1 + 12, x + y - h_1, GameData.frameCols, GameData.frameRows, 5, 0);
+			if ((i + 1) * tileH > height) {
+				Draw.drawImageCell(frameImage, 68, top + height - tileH, GameData.frameCols, GameData.frameRows, 1, 0);
+				Draw.drawImageCell(frameImage, 160 - tileW + 12, top + height - tileH, GameData.frameCols, GameData.frameRows, 5, 0);
 			} else {
-				Draw.drawImageCell(frameImage, 68, x + (i * h_1), GameData.frameCols, GameData.frameRows, 1, 0);
-				Draw.drawImageCell(frameImage, 160 - w_1 + 12, x + (i * h_1), GameData.frameCols, GameData.frameRows, 5, 0);
+				Draw.drawImageCell(frameImage, 68, top + (i * tileH), GameData.frameCols, GameData.frameRows, 1, 0);
+				Draw.drawImageCell(frameImage, 160 - tileW + 12, top + (i * tileH), GameData.frameCols, GameData.frameRows, 5, 0);
 			}
 		}
 		// 绘制每项命令
-		x = x + (GameData.menuPadding);
+		top = top + (GameData.menuPadding);
 		for (int j = 0; j < menuItems.length; j++) {
 			if (j == menuCursor) {
 				Draw.canvasGraphics.setColor(0xf4fb00);
-				Draw.canvasGraphics.fillRoundRect(90, x + j * GameData.menuItemHeight, 60, GameData.menuItemHeight, 10, 10);
+				Draw.canvasGraphics.fillRoundRect(90, top + j * GameData.menuItemHeight, 60, GameData.menuItemHeight, 10, 10);
 			}
-			Draw.drawImageText(fontImage, 90 + (60 - menuItems[j].length() * 14) / 2, x + j * GameData.menuItemHeight + (GameData.menuItemHeight - 14) / 2, menuItems[j]);
+			Draw.drawImageText(fontImage, 90 + (60 - menuItems[j].length() * 14) / 2, top + j * GameData.menuItemHeight + (GameData.menuItemHeight - 14) / 2, menuItems[j]);
 		}
 	}
 
