@@ -1025,7 +1025,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
             int lineCount = flashLines.size();
             for (int i = 0; i < lineCount; i++) {
                 String line = (String) flashLines.elementAt(i);
-                Draw.drawTextAnchored(line, 240 >> 1, flashTextY + i * Scene.font.getHeight(), 0x11);
+                Draw.drawTextAnchored(line, 240 >> 1, flashTextY + i * Scene.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
             }
         }
         Draw.resetClip();
@@ -1870,7 +1870,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			Draw.canvasGraphics.setColor(0x000000);
 			Draw.fillRect(35, 35 + 46 + index * textHeight, 200 - 30, font.getHeight());
 			Draw.canvasGraphics.setColor(0xFFFFFF);
-			Draw.drawTextAnchored(mallGoods[index], 120, 35 + 46 + index * textHeight, 17);
+			Draw.drawTextAnchored(mallGoods[index], 120, 35 + 46 + index * textHeight, Graphics.HCENTER | Graphics.TOP);
 
 			// mallCursor marks the highlighted row.
 			if (mallCursor == index) {
@@ -1962,7 +1962,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			if ((pageNumber - 1) * linesPerPage + index <= helpLines.size() - 1) {
 				String singleLine = (String) helpLines.elementAt((pageNumber - 1) * linesPerPage +
 																								 index);
-				Draw.drawTextAnchored(singleLine, 120, 35 + 46 + index * GameData.lineHeight, 17);
+				Draw.drawTextAnchored(singleLine, 120, 35 + 46 + index * GameData.lineHeight, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 
@@ -1973,7 +1973,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 															 arrowImage.getWidth() / 2, 180 + 56 + (GameScreen.font.getHeight() -
 															 arrowImage.getHeight() >> 1), 2, 1, 0, 0);
 		Draw.canvasGraphics.setColor(0xFFFF00);
-		Draw.drawTextAnchored(pageStatus, 120, 180 + 56, 17);
+		Draw.drawTextAnchored(pageStatus, 120, 180 + 56, Graphics.HCENTER | Graphics.TOP);
 		Draw.drawImageCell(arrowImage, 120 + GameScreen.font.stringWidth(pageStatus), 180 + 56 +
 															 (GameScreen.font.getHeight() - arrowImage.getHeight() >> 1), 2, 1, 1, 0);
 
@@ -1985,7 +1985,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	private static void drawExitConfirm() {
 		Draw.fillScreen(0);
 		Draw.canvasGraphics.setColor(0xFFFFFF);
-		Draw.drawTextAnchored("是否返回主菜单?", 120, 160, 17);
+		Draw.drawTextAnchored("是否返回主菜单?", 120, 160, Graphics.HCENTER | Graphics.TOP);
 
 		Draw.drawLabel("确定", true, 0xFFFFFF);
 		Draw.drawLabel("退出", false, 0xFFFFFF);
@@ -2017,14 +2017,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			String text = new StringBuffer().append
 				(percent).append("%").toString();
 			Draw.canvasGraphics.setColor(0xFFFFFF);
-			Draw.drawTextAnchored(text, 120, 320 - (font.getHeight() << 1), 17);
+			Draw.drawTextAnchored(text, 120, 320 - (font.getHeight() << 1), Graphics.HCENTER | Graphics.TOP);
 		}
 		else {
 
 			// progressValue runs to 10, so this reads progressValue * 10 percent.
 			String text = new StringBuffer().append ((progressValue * 100 / 10)).append("%").toString();
 			Draw.canvasGraphics.setColor(0xFFFFFF);
-			Draw.drawTextAnchored(text, 120, 320 - (font.getHeight() << 1), 17);
+			Draw.drawTextAnchored(text, 120, 320 - (font.getHeight() << 1), Graphics.HCENTER | Graphics.TOP);
 
 			// One step per frame up to 10. Until 2000 ms have passed since startTime it is pushed
 			// back to 9 after drawing, so the screen holds at 90%. After that it reaches 10 and
@@ -2099,7 +2099,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 													 index * textHeight, textWidth, font.getHeight());
 			Draw.canvasGraphics.setColor(0xFFFFFF);
 			Draw.drawTextAnchored(textSlot, 120, 46 + (228 - (textHeight * 3) >> 1) + index * textHeight,
-															17);
+															Graphics.HCENTER | Graphics.TOP);
 			Draw.resetClip();
 			if (slotCursor == index) {
 				Draw.canvasGraphics.setColor(0xFFFF00);
@@ -2154,7 +2154,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 			Draw.canvasGraphics.setColor(0xFFFFFF);
 			Draw.drawTextAnchored(textSlot, 120, 46 + (228 - (textHeight * 3) >> 1) + index * textHeight,
-															17);
+															Graphics.HCENTER | Graphics.TOP);
 			Draw.resetClip();
 			if (slotCursor == index) {
 				Draw.canvasGraphics.setColor(0xFFFF00);
