@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -291,7 +290,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 ZhouYuMID.hero.locked = true;
                 ZhouYuMID.hero.selected = true;
                 ZhouYuMID.hero.rowIndex = -1;
-                ((Actor) ZhouYuMID.hero).width = Draw.parseIntOr(
+                ZhouYuMID.hero.width = Draw.parseIntOr(
                         GameData.heroRow(0)[2], 32);
                 ZhouYuMID.hero.height = Draw.parseIntOr(
                         GameData.heroRow(0)[3], 48);
@@ -2320,7 +2319,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
         Draw.drawPanel(20, 46, 200, 228, 0, this.frameImage);
         Draw.drawTitle("状态", 46, this.titleImage, this.fontImage);
-        String titleText = ((Actor)((Hero)this.party.elementAt(this.heroIndex))).name + ((Hero)this.party.elementAt(this.heroIndex)).stats.level + "级";
+        String titleText = ((Hero)this.party.elementAt(this.heroIndex)).name + ((Hero)this.party.elementAt(this.heroIndex)).stats.level + "级";
         // Centers the title in the 200 px panel at 14 px per character. Subtraction binds before
         // >>, so a 5-character title gives 20 + (130 >> 1) = 85.
         Draw.drawImageText(this.fontImage, 20 + (200 - titleText.length() * 14 >> 1), 80, titleText);
@@ -2436,7 +2435,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         int rightArrowX = portraitX + this.portraitImage.getWidth();
         Draw.drawImageCell(this.arrowImage, rightArrowX, 71 + (84 - this.arrowImage.getHeight()) / 2, 2, 1, 1, 0);
         int infoX = rightArrowX + this.arrowImage.getWidth() / 2;
-        Draw.drawImageText(this.fontImage, infoX + 4, 71, ((Actor)((Hero)this.party.elementAt(this.heroIndex))).name);
+        Draw.drawImageText(this.fontImage, infoX + 4, 71, ((Hero)this.party.elementAt(this.heroIndex)).name);
         Draw.drawImageText(this.fontImage, infoX + 4, 71 + 28, ((Hero)this.party.elementAt(this.heroIndex)).stats.level + "级");
         Draw.drawImageText(this.fontImage, infoX + 4, 71 + 56, "称号XXX");
         // optionImage is also two frames wide, so one cell is half its width. columnGap splits the
@@ -4089,7 +4088,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		if (sprite.category == 3 && ScriptRunner.state != 1) {
 			screenState = 30;
 			frameStartTime = System.currentTimeMillis();
-			((Canvas) DisplayHolder.instance).repaint();
+			DisplayHolder.instance.repaint();
 			int enemyCount = 0;
 			// A draw of 0 becomes 1, so enemyCount is from 1 to 3 as long as randomInt(4) stays
 			// below 4.
@@ -4117,7 +4116,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					idIndex[i] = r;
 				}
 			}
-			((Canvas) DisplayHolder.instance).repaint();
+			DisplayHolder.instance.repaint();
 			int[] levelIndex = { -1, -1, -1 };
 			for (int i = 0; i < enemyCount; i++) {
 				int r2 = 0;
@@ -4127,7 +4126,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					levelIndex[i] = r2;
 				}
 			}
-			((Canvas) DisplayHolder.instance).repaint();
+			DisplayHolder.instance.repaint();
 			// Slots past enemyCount are passed as -1, so the battle gets one to three id/level pairs.
 			if (enemyCount == 1) {
 				scene = new BattleScreen(this, sprite, ((Integer) mapEnemyIds
@@ -4151,7 +4150,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 						((Integer) mapEnemyIds.elementAt(idIndex[2])).intValue(),
 						((Integer) mapEnemyLevels.elementAt(levelIndex[2])).intValue());
 			}
-			((Canvas) DisplayHolder.instance).repaint();
+			DisplayHolder.instance.repaint();
 			return null;
 		} else {
 			if (screenState == 1) {
