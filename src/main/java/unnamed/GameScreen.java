@@ -233,8 +233,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         // 3 gives 9. Line 260 then pins it at 10 whatever value it started from, so the progress
         // screen always ends full.
         progressValue++;
-        byte[] mapBytes = RecordIO.loadRecord(recordName, 5);
-        ScriptEngine.restoreState(mapBytes);
+        ScriptEngine.restoreState(RecordIO.loadRecord(recordName, 5));
         // 保存当前游戏状态的关键变量
         int currentSavedX = ScriptRunner.pc;
         String currentSavedY = ScriptRunner.mapFile;
@@ -254,8 +253,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         // Record layout as read here: 5 is the map, 1 goes to deserialize, 2 to EntryStore, 3 to
         // SkillManager and 4 to Battle. Reading order follows that numbering only in part, and
         // the map must come first because loadMap needs its saved map and object files.
-        byte[] playerData = RecordIO.loadRecord(recordName, 1);
-        deserialize(playerData);
+        deserialize(RecordIO.loadRecord(recordName, 1));
         // A missing or unreadable "jihuo" record is only logged. activated keeps whatever value it
         // had, and the rest of the load still runs.
         try {
@@ -269,16 +267,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
         }
         progressValue++;
 
-        byte[] itemBytes = RecordIO.loadRecord(recordName, 2);
-        EntryStore.getInstance().loadAll(itemBytes);
+        EntryStore.getInstance().loadAll(RecordIO.loadRecord(recordName, 2));
         progressValue++;
 
-        byte[] shopBytes = RecordIO.loadRecord(recordName, 3);
-        SkillManager.getInstance().fromBytes(shopBytes);
+        SkillManager.getInstance().fromBytes(RecordIO.loadRecord(recordName, 3));
         progressValue++;
 
-        byte[] chestBytes = RecordIO.loadRecord(recordName, 4);
-        Battle.getInstance().fromBytes(chestBytes);
+        Battle.getInstance().fromBytes(RecordIO.loadRecord(recordName, 4));
         progressValue++;
 
         // Only the first hero whose state is 0 becomes the active hero, because of the break. If
@@ -1411,8 +1406,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
             case 32:
                 // Any real key leaves for the menu screen and clears the static instance.
                 if (keyCode > 0) {
-                    MenuScreen menuScreen = new MenuScreen(this);
-                    ZhouYuMID.canvas.setScene(menuScreen);
+                    ZhouYuMID.canvas.setScene(new MenuScreen(this));
                     instance = null;
                 }
                 break;
@@ -2833,8 +2827,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
             && ((SkillView) equipList.elementAt(selectedEquipIndex))!=null){
       //填充背景
       Draw.drawPanel(35,bottomY,170,3*(font.getHeight()));
-      int color = 0xFFFFFF;
-      Draw.canvasGraphics.setColor(color);
+      Draw.canvasGraphics.setColor(0xFFFFFF);
       SkillView item = ((SkillView) equipList.elementAt(selectedEquipIndex));
       StringBuffer sb;
       (sb=new StringBuffer())
@@ -3177,8 +3170,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
             && ((SkillView) bagItems.elementAt(bagCursor))!=null){
       //填充背景
       Draw.drawPanel(35,bottomY,170,2*(font.getHeight()+3));
-      int color = 0xFFFFFF;
-      Draw.canvasGraphics.setColor(color);
+      Draw.canvasGraphics.setColor(0xFFFFFF);
       SkillView item = ((SkillView) bagItems.elementAt(bagCursor));
       StringBuffer sb;
       (sb=new StringBuffer())
@@ -3382,8 +3374,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
             && ((ItemEntry) skillList.elementAt(skillCursor))!=null){
       //填充背景
       Draw.drawPanel(35,bottomY,170,2*(font.getHeight()+3));
-      int color = 0xFFFFFF;
-      Draw.canvasGraphics.setColor(color);
+      Draw.canvasGraphics.setColor(0xFFFFFF);
       StringBuffer sb;
       (sb=new StringBuffer())
               .append(((ItemEntry) skillList.elementAt(skillCursor)).getDescription()).append("\n");
@@ -4018,10 +4009,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 
 		Actor hero = ZhouYuMID.hero;
-		int sY = y;
 		// The player's hitbox is the lower third of its sprite, lowered by 12 pixels.
 		int rx1 = x - (hero.width / 2);
-		int ry1 = sY - (hero.height / 3) + 12;
+		int ry1 = y - (hero.height / 3) + 12;
 		int rw = hero.width;
 		int rh = hero.height / 3;
 		int rx2, ry2, rw2, rh2;
@@ -4408,8 +4398,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	 */
 	private void onExitKey(int keyCode) {
 		if (keyCode == 16) {
-			MenuScreen dialog = new MenuScreen(this);
-			ZhouYuMID.canvas.setScene(dialog);
+			ZhouYuMID.canvas.setScene(new MenuScreen(this));
 			instance = null;
 		} else if (keyCode == 17) {
 			screenState = 18;
@@ -6539,9 +6528,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
             byteStream.close();
             out.close();
         } catch (Exception e) {
-            Throwable error = e;
             e.printStackTrace();
-            System.err.println("获取gameInfo数组时出错" + error.toString());
+            System.err.println("获取gameInfo数组时出错" + e.toString());
         }
 
         return data;
