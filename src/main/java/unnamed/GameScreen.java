@@ -4216,7 +4216,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 				// A null list of names becomes empty. saveLabels is reused, not replaced, and gets
 				// record 6 of each "hi"+name store. Record 6 is the slot onSaveKey writes the
-				// device id bytes to.
+				// save time to.
 				saveNames = RecordIO.listStores();
 
 				if (saveLabels == null) {
@@ -4323,14 +4323,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		case 16:
 			// Every section is serialized before any old store is deleted, so an exception here
 			// leaves the existing save untouched.
-			byte[] a = serialize();
+			byte[] gameData = serialize();
 
-			byte[] shopdata = EntryStore.getInstance().toBytes();
+			byte[] taskData = EntryStore.getInstance().toBytes();
 			SkillManager.getInstance();
-			byte[] skilldata = SkillManager.toBytes();
+			byte[] skillData = SkillManager.toBytes();
 			Battle.getInstance();
-			byte[] itemdata = Battle.toBytes();
-			byte[] lvdata = ScriptEngine.saveState();
+			byte[] itemData = Battle.toBytes();
+			byte[] scriptData = ScriptEngine.saveState();
 
 			String key = null;
 
@@ -4350,22 +4350,20 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				key = "hi" + "\u65b0\u5b58\u6863" + (slotCursor + 2);
 			}
 
-			String id = Draw.currentTimestamp();
+			byte[] timestampBytes = Draw.currentTimestamp().getBytes();
+			// Records 1 to 5 hold game, task, skill, item and script data, and record 6 holds the
+			// save time. Success is reported only when all six writes succeed.
+			boolean saved = RecordIO.saveRecord(key, gameData, 1);
 
-			byte[] utfmunes = id.getBytes();
-			// Records 1 to 5 hold game, shop, skill, item and level data, and record 6 holds the
-			// device id. Success is reported only when all six writes succeed.
-			boolean a1 = RecordIO.saveRecord(key, a, 1);
+			saved &= RecordIO.saveRecord(key, taskData, 2);
 
-			a1 &= RecordIO.saveRecord(key, shopdata, 2);
+			saved &= RecordIO.saveRecord(key, skillData, 3);
 
-			a1 &= RecordIO.saveRecord(key, skilldata, 3);
+			saved &= RecordIO.saveRecord(key, itemData, 4);
 
-			a1 &= RecordIO.saveRecord(key, itemdata, 4);
+			saved &= RecordIO.saveRecord(key, scriptData, 5);
 
-			a1 &= RecordIO.saveRecord(key, lvdata, 5);
-
-			a1 &= RecordIO.saveRecord(key, utfmunes, 6);
+			saved &= RecordIO.saveRecord(key, timestampBytes, 6);
 
 			// The activation flag goes into its own store on every save. A failure there is only
 			// logged and does not change the message shown.
@@ -4383,7 +4381,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 			}
 			screenState = 18;
-			if (a1) {
+			if (saved) {
 				showTimedNotice("\u6e38\u620f\u4fdd\u5b58\u6210\u529f\uff01", 2000);
 			} else {
 				showTimedNotice("\u6e38\u620f\u4fdd\u5b58\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01", 2000);
