@@ -873,18 +873,19 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     (15 + gap + i * (tabW + gap)) + (tabW - 14 >> 1), 
                     25 + (tabH - 14 >> 1), GameData.tradeActions[i]);
         }
-        // This draws a divider row from frame-sheet tiles across x 12..228. t tiles cover the
-        // width, and any tile that would pass 216 - m is pinned to 228 - m. For example, m = 20
-        // gives 11 tiles, and the last one lands at 208, so the row ends at 228.
-        int m = frameImage.getWidth() / GameData.frameCols;
-        int n = frameImage.getHeight() / GameData.frameRows;
-        int t = 216 / m + 1;
+        // This draws a divider row from frame-sheet tiles across x 12..228. tileCount tiles cover
+        // the width, and any tile that would pass 216 - tileW is pinned to 228 - tileW. For
+        // example, tileW = 20 gives 11 tiles, and the last one lands at 208, so the row ends at
+        // 228.
+        int tileW = frameImage.getWidth() / GameData.frameCols;
+        int tileH = frameImage.getHeight() / GameData.frameRows;
+        int tileCount = 216 / tileW + 1;
         int y = 25 + tabH + 10;
-        for (int i = 0; i < t; i++) {
-            if (12 + i * m > 216 -m) {
-                Draw.drawImageCell(frameImage, 228 - m, y - n, GameData.frameCols, GameData.frameRows, 4, 0);
+        for (int i = 0; i < tileCount; i++) {
+            if (12 + i * tileW > 216 -tileW) {
+                Draw.drawImageCell(frameImage, 228 - tileW, y - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
             } else {
-                Draw.drawImageCell(frameImage, 12 + i * m, y - n, GameData.frameCols, GameData.frameRows, 4, 0);
+                Draw.drawImageCell(frameImage, 12 + i * tileW, y - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
             }
         }
         int itemW = slotImage.getWidth();
@@ -912,11 +913,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 }
             }
         }
-        for (int i = 0; i < t; i++) {
-            if (12 + i * m > 216 -m) {
-                Draw.drawImageCell(frameImage, 228 - m, y + 5 * (itemH + 5) + 5 - n, GameData.frameCols, GameData.frameRows, 4, 0);
+        for (int i = 0; i < tileCount; i++) {
+            if (12 + i * tileW > 216 -tileW) {
+                Draw.drawImageCell(frameImage, 228 - tileW, y + 5 * (itemH + 5) + 5 - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
             } else {
-                Draw.drawImageCell(frameImage, 12 + i * m, y + 5 * (itemH + 5) + 5 - n, GameData.frameCols, GameData.frameRows, 4, 0);
+                Draw.drawImageCell(frameImage, 12 + i * tileW, y + 5 * (itemH + 5) + 5 - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
             }
         }
         // This guard keeps elementAt in range; with an empty list or the cursor out of range, no
@@ -1730,10 +1731,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			case 15:
 			case 16:
 			// The selected name gets the "hi" prefix. Loading is started before the data is read.
-			String tempName = new StringBuffer().append("hi").append((String) saveNames.elementAt(
+			String storeName = new StringBuffer().append("hi").append((String) saveNames.elementAt(
 				slotCursor)).toString();
 			startLoading();
-			loadData(tempName);
+			loadData(storeName);
 			break;
 			case 17:
 			screenState = 18;
@@ -2742,16 +2743,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
     int boxWidth = slotImage.getWidth();
     int boxHeight = slotImage.getHeight();
 
-    int linesh = 2;
+    int gridRows = 2;
     //1.计算每行格数
     int gridCols = (200 - 40) / (boxWidth + 10);
     // 计算当前页的起始索引
-    int startIndex = (selectedEquipIndex / (gridCols * linesh)) * (gridCols * linesh);
+    int startIndex = (selectedEquipIndex / (gridCols * gridRows)) * (gridCols * gridRows);
 
     //图标帧
     int pos = 0;
     //循环行
-    for (int row = 0; row < linesh; row++) {
+    for (int row = 0; row < gridRows; row++) {
       // 循环列
       for (int col = 0; col < gridCols; col++) {
         // 2.计算绘制起始坐标
@@ -2760,7 +2761,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         // 6.绘制边框背景
         Draw.drawImage2(slotImage, drawX, drawY);
         // Cells past the end of the list keep only their border.
-        if (equipList.size() > 0 && (startIndex + (row * gridCols) + col) <= equipList.size() - 1 && (row * gridCols) + col <= gridCols * linesh - 1) {
+        if (equipList.size() > 0 && (startIndex + (row * gridCols) + col) <= equipList.size() - 1 && (row * gridCols) + col <= gridCols * gridRows - 1) {
           // 5.绘制图标
           SkillView item = (SkillView) equipList.elementAt(startIndex + (row * gridCols) + col);
           // pos picks a column of the icon sheet, which is cut into itemIconCols columns by
@@ -2790,7 +2791,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     // 绘制纵向滚动条
     int scrollX = 176 + 32 - GameData.maxSkillSlots * 2 - 3;
     int scrollY = listTop + 2; // 起始Y坐标
-    int scrollHeight = linesh * (boxHeight + 10); // 滚动条高度
+    int scrollHeight = gridRows * (boxHeight + 10); // 滚动条高度
     // The row count is size / gridCols rounded up. For example, 7 items in 3 columns give 3 rows,
     // which is 126 px with boxHeight 32.
     int totalHeight = (equipList.size()/gridCols + (equipList.size()%gridCols>0?1:0)) * (boxHeight + 10); // 总滚动高度
@@ -2811,7 +2812,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 
     // 绘制底部区域
-    int bottomY = listTop + (boxHeight + 10) * linesh + 10;
+    int bottomY = listTop + (boxHeight + 10) * gridRows + 10;
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
         Draw.drawImageCell(frameImage, 176 + 32 - tileW, bottomY - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
@@ -3087,7 +3088,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 
     //格子区域起始Y
-    int frameImageY = 79 + tabImage.getHeight() + 8 +8;
+    int gridY = 79 + tabImage.getHeight() + 8 +8;
     // 边框
     int boxWidth = slotImage.getWidth();
     int boxHeight = slotImage.getHeight();
@@ -3112,7 +3113,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
       for (int col = 0; col < 4; col++) {
         // 2.计算绘制起始坐标
         int drawX = 35 + col * (boxWidth + 10);
-        int drawY = frameImageY + row * (boxHeight + 5);
+        int drawY = gridY + row * (boxHeight + 5);
         // 6.绘制边框背景
         Draw.drawImage2(slotImage, drawX, drawY);
         if (bagItems.size() > 0
@@ -3129,7 +3130,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                   GameData.itemIconRows, pos, 0);
           if (bagCursor == startIndex + (row << 2) + col) {
             Draw.canvasGraphics.setColor(0xFF0000);
-            Draw.drawRect(35 + col * (boxWidth + 10), frameImageY + row * (boxHeight + 5), boxWidth, boxHeight);
+            Draw.drawRect(35 + col * (boxWidth + 10), gridY + row * (boxHeight + 5), boxWidth, boxHeight);
           }
         }
       }
@@ -3138,7 +3139,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     // 绘制纵向滚动条
     int scrollX = 35 + gridCols * (boxWidth + 10) - 5;
     // The bar starts 3 px above the grid and sits just right of the fourth column.
-    int scrollY = frameImageY - 8 + 5; // 起始Y坐标
+    int scrollY = gridY - 8 + 5; // 起始Y坐标
     int scrollHeight = GameData.gridRows * (boxHeight + 5); // 滚动条高度
     int totalHeight = (bagItems.size()/gridCols + (bagItems.size()%gridCols>0?1:0)) * (boxHeight + 5); // 总滚动高度
 
@@ -3157,15 +3158,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
     // 绘制底部区域
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
-        Draw.drawImageCell(frameImage, 176 + 32 - tileW, frameImageY + 5 + GameData.gridRows * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, gridY + 5 + GameData.gridRows * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       } else {
-        Draw.drawImageCell(frameImage, 32 + i * tileW, frameImageY + 5 + GameData.gridRows * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, gridY + 5 + GameData.gridRows * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       }
     }
 
 
     //起画y
-    int bottomY = frameImageY + 5 + GameData.gridRows * (boxHeight + 5);
+    int bottomY = gridY + 5 + GameData.gridRows * (boxHeight + 5);
     if (bagItems != null && bagItems.size() > 0 && bagCursor >=0
             && ((SkillView) bagItems.elementAt(bagCursor))!=null){
       //填充背景
@@ -3292,7 +3293,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 
     //格子区域起始Y
-    int frameImageY = 79 + tabImage.getHeight() + 8 +8 ;
+    int gridY = 79 + tabImage.getHeight() + 8 +8 ;
     // 边框
     int boxWidth = slotImage.getWidth();
     int boxHeight = slotImage.getHeight();
@@ -3311,7 +3312,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
       for (int col = 0; col < 4; col++) {
         // 2.计算绘制起始坐标
         int drawX = 35 + col * (boxWidth + 10);
-        int drawY = frameImageY + row * (boxHeight + 5);
+        int drawY = gridY + row * (boxHeight + 5);
         // 6.绘制边框背景
         Draw.drawImage2(slotImage, drawX, drawY);
         // On an empty list size() - 1 is -1, so no cell qualifies. Only the first 12 cells of a
@@ -3332,7 +3333,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                   GameData.skillIconRows, pos % GameData.skillIconCols, pos / GameData.skillIconCols);
           if (skillCursor == startIndex + (row << 2) + col) {
             Draw.canvasGraphics.setColor(0xFF0000);
-            Draw.drawRect(35 + col * (boxWidth + 10), frameImageY + row * (boxHeight + 5), boxWidth, boxHeight);
+            Draw.drawRect(35 + col * (boxWidth + 10), gridY + row * (boxHeight + 5), boxWidth, boxHeight);
           }
         }
       }
@@ -3340,7 +3341,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
     // 绘制纵向滚动条
     int scrollX = 35 + gridCols * (boxWidth + 10) - 5;
-    int scrollY = frameImageY - 8 + 5; // 起始Y坐标
+    int scrollY = gridY - 8 + 5; // 起始Y坐标
     int scrollHeight = GameData.gridRows * (boxHeight + 5); // 滚动条高度
     int totalHeight = (skillList.size()/gridCols + (skillList.size()%gridCols>0?1:0)) * (boxHeight + 5); // 总滚动高度
 
@@ -3359,15 +3360,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
     // 绘制底部区域
     for (int i = 0; i < tileCount; i++) {
       if (12 + i * tileW > 176 - tileW) {
-        Draw.drawImageCell(frameImage, 176 + 32 - tileW, frameImageY + 5 + GameData.gridRows * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
+        Draw.drawImageCell(frameImage, 176 + 32 - tileW, gridY + 5 + GameData.gridRows * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       } else {
-        Draw.drawImageCell(frameImage, 32 + i * tileW, frameImageY + 5 + GameData.gridRows * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
+        Draw.drawImageCell(frameImage, 32 + i * tileW, gridY + 5 + GameData.gridRows * (boxHeight + 5) - tileH, GameData.frameCols, GameData.frameRows, 4, 0);
       }
     }
 
 
     //起画y
-    int bottomY = frameImageY + 5 + GameData.gridRows * (boxHeight + 5);
+    int bottomY = gridY + 5 + GameData.gridRows * (boxHeight + 5);
     // Both bounds are checked, so a selection of -1 or one past the end leaves the detail area
     // empty.
     if (skillList != null && skillCursor < skillList.size() && skillCursor >=0
@@ -4164,16 +4165,16 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		for (int i = 0; i < mapActors.size(); i++) {
 			Actor other;
 			if ((other = (Actor) mapActors.elementAt(i)) != hero) {
-				int dx = other.x - (other.width >> 1);
-				int dy = other.y - other.height / 3;
+				int otherX = other.x - (other.width >> 1);
+				int otherY = other.y - other.height / 3;
 				int otherWidth = other.width;
 				int otherHeight = other.height / 3;
 				if (other.category == 2) {
-					dy = other.y - other.height / 2;
+					otherY = other.y - other.height / 2;
 					otherHeight = other.height / 2;
 				}
 				if (Draw.rectsOverlap(heroX, heroY, heroWidth,
-						heroHeight, dx, dy, otherWidth, otherHeight)) {
+						heroHeight, otherX, otherY, otherWidth, otherHeight)) {
 					touchedActorIndex = i;
 					return other;
 				}
@@ -5703,7 +5704,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	// 加载地图事件集
-	public static boolean loadMap(String fileName, String image) {
+	public static boolean loadMap(String fileName, String objectsPath) {
 		mapName = GameData.bareName(fileName);
 		// The actor list is replaced before the assets are rebuilt, so nothing from the previous
 		// map survives.
@@ -5716,7 +5717,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		ZhouYuMID.map = new DataStore();
 		try {
 			ZhouYuMID.map.loadMap(fileName);
-			ZhouYuMID.map.loadObjectFile(image);
+			ZhouYuMID.map.loadObjectFile(objectsPath);
 			ZhouYuMID.map.loadObjects();
 			
 			// The hero is added after build, so it joins whatever actors the map data created.
@@ -5767,7 +5768,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	//新增鬼火
-	public static void addGhostFire(String name, int facing,int x, int y, int boundWidth, int boundHeight, String image, String caption) {
+	public static void addGhostFire(String name, int facing,int x, int y, int boundWidth, int boundHeight, String animPath, String caption) {
 				
 		Actor fire;
 		fire = findEntry(name);// 查找同名的Actor对象
@@ -5778,7 +5779,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			fire.name = name;// 名称
 			fire.facing = facing;// 方向
 			
-			if (image == null || image.endsWith("")) {// 默认为鬼火
+			if (animPath == null || animPath.endsWith("")) {// 默认为鬼火
 				fire.animPath = "/map/" + "guihuo.ani";// 动画装入
 			}
 			
@@ -6044,18 +6045,18 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		if (lines.size() > 0) {
 				this.dialogLines = lines;
 		}
-		String temp = name;
+		String speaker = name;
 		int i = 0;
 		
 		if (this.dialogLines != null && this.dialogLines.size() > 0 && i <= this.dialogLines.size() - 1) {
 			// 按说话人名选择头像
-			if (temp.equals("周瑜")) {
+			if (speaker.equals("周瑜")) {
 				this.speakerImage = Draw.loadCachedImage("/ui/head01.png");
-			} else if (temp.equals("孙策")) {
+			} else if (speaker.equals("孙策")) {
 				this.speakerImage = Draw.loadCachedImage("/ui/head02.png");
-			} else if (temp.equals("乔霜")) {
+			} else if (speaker.equals("乔霜")) {
 				this.speakerImage = Draw.loadCachedImage("/ui/head03.png");
-			} else if (temp.equals("乔莹")) {
+			} else if (speaker.equals("乔莹")) {
 				this.speakerImage = Draw.loadCachedImage("/ui/head04.png");
 			}
 			else {
@@ -6071,7 +6072,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				// 每句对话字符长度
 				this.textLength = this.textChars.length;
 			} else {
-				this.speakerName = temp;
+				this.speakerName = speaker;
 				this.textChars = line.toCharArray();
 				// 每句对话字符长度
 				this.textLength = this.textChars.length;
@@ -6213,8 +6214,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		// page.
 		System.arraycopy(this.textChars, this.pageCharStart, chars, 0, this.charOffset);
 		// 按最大宽度自动分行
-		int h = GameData.maxMorale * Scene.font.stringWidth("火");//字符
-		int textWidth = h > this.textMaxWidth ? this.textMaxWidth : h;
+		int charsWidth = GameData.maxMorale * Scene.font.stringWidth("火");//字符
+		int textWidth = charsWidth > this.textMaxWidth ? this.textMaxWidth : charsWidth;
 		Vector lines = Draw.wrapChars(chars, textWidth);
 		
 		// 输出
@@ -6252,7 +6253,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			int[] arrLineSize = new int[100];
 
 			int lineNumber = 0;// 实际总行数
-			int pageNumber = 0;// 页数
+			int pageTotal = 0;// 页数
 			int charIndex = 0;// 当前字符位置
 			// Starting at a full page forces the first loop pass to open page 1.
 			int currentPixel = this.pageHeight;// 本页已占像素
@@ -6264,7 +6265,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				if (lineFullFlag == 1) {// 新页开头
 					// Stored 1-based: the page's first line is lineNumber + 1, taken before
 					// lineNumber is incremented.
-					arrPageStart[pageNumber++] = lineNumber + 1;
+					arrPageStart[pageTotal++] = lineNumber + 1;
 					currentPixel = this.lineHeight;
 					lineFullFlag = 0;
 				}
@@ -6272,12 +6273,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				arrCharStart[lineNumber++] = charIndex;// 该行的起始字符
 
 				// 累加字符宽度直到超出行宽
-				int charWidth2 = font.charWidth(chars[charIndex]);
+				int lineWidthSum = font.charWidth(chars[charIndex]);
 	            // Widths are summed until they reach lineWidth, so a line ends at the first
 	            // character that makes it full.
-	            while(charWidth2 < this.lineWidth && charIndex < this.textLength){
+	            while(lineWidthSum < this.lineWidth && charIndex < this.textLength){
 		            charIndex++;
-		            charWidth2 += font.charWidth(chars[(charIndex < this.textLength) ? charIndex
+		            lineWidthSum += font.charWidth(chars[(charIndex < this.textLength) ? charIndex
 								: (this.textLength - 1)]);
 	            } 
 	            
@@ -6292,14 +6293,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					lineNumber);
 			this.charEndIndex = new int[lineNumber];
 			System.arraycopy(arrCharEnd, 0, this.charEndIndex, 0, lineNumber);
-			this.pageLineStarts = new int[pageNumber];
+			this.pageLineStarts = new int[pageTotal];
 			System.arraycopy(arrPageStart, 0, this.pageLineStarts, 0,
-					pageNumber);
+					pageTotal);
 			this.heights = new int[0];
 			System.arraycopy(arrLineSize, 0, this.heights, 0, 0);
 
 			this.dialogLineCount = lineNumber;
-			this.dialogPageCount= pageNumber;
+			this.dialogPageCount= pageTotal;
 	}
 
 	//查询可选择的人物
@@ -6578,11 +6579,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
                 for (int s = 0; s < hero.skills.length; ++s) {
                     int skillId = in.readInt();
-                    int skillValue = in.readInt();
-                    if (skillId == -1 && skillValue == -1) {
+                    int skillCategory = in.readInt();
+                    if (skillId == -1 && skillCategory == -1) {
                         hero.skills[s] = null;
                     } else {
-                        SkillView skill = new SkillView(skillId, skillValue);
+                        SkillView skill = new SkillView(skillId, skillCategory);
                         hero.skills[s] = skill;
                     }
                 }
@@ -6634,9 +6635,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 loaded.extra = in.readInt();
                 loaded.animPath = in.readUTF();
                 loaded.caption = in.readUTF();
-                int argCount = in.readInt();
+                int textCount = in.readInt();
 
-                for (int k = 0; k < argCount; ++k) {
+                for (int k = 0; k < textCount; ++k) {
                     loaded.texts.addElement(in.readUTF());
                 }
 
