@@ -230,8 +230,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
         ZhouYuMID.map = new DataStore();
 
         // progressValue moves by one per loaded record. From 0, six steps give 6, and the later +=
-        // 3 gives 9. Line 260 then pins it at 10 whatever value it started from, so the progress
-        // screen always ends full.
+        // 3 gives 9. The last assignment then pins it at 10 whatever value it started from, so the
+        // progress screen always ends full.
         progressValue++;
         ScriptEngine.restoreState(RecordIO.loadRecord(recordName, 5));
         // 保存当前游戏状态的关键变量
@@ -278,8 +278,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
         // Only the first hero whose state is 0 becomes the active hero, because of the break. If
         // none has state 0, ZhouYuMID.hero is left as it was and no placement happens.
-        for (int heroIndex = 0; heroIndex < party.size(); heroIndex++) {
-            Hero hero = (Hero) party.elementAt(heroIndex);
+        for (int i = 0; i < party.size(); i++) {
+            Hero hero = (Hero) party.elementAt(i);
             if (hero.state == 0) {
                 ZhouYuMID.hero = hero;
                 ZhouYuMID.hero.locked = true;
