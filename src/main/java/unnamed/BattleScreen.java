@@ -68,7 +68,7 @@ public final class BattleScreen {
     private Vector heroes;
     /**
      * Index into heroes of the hero whose skill is playing; -1 until a skill starts. When
-     * attackSprite reaches its last frame, this must be a valid index and that hero's bag must be
+     * attackSprite reaches its last frame, this must be a valid index and that hero's skill must be
      * non-null, because both are read then.
      */
     private int activeUnitIndex;
@@ -429,18 +429,18 @@ public final class BattleScreen {
                         ++this.frameCounter2;
                         if (this.menuCursor2 == 0) {
                             Draw.fillScreen(0);
-                            this.updateBattle(((Hero) this.heroes.elementAt(this.currentIndex)).bag.getRange(), 0, 0);
+                            this.updateBattle(((Hero) this.heroes.elementAt(this.currentIndex)).skill.getRange(), 0, 0);
                         } else if (this.menuCursor2 == 1) {
                             this.drawStatusBar(true);
                             Draw.drawImage2(this.backgroundImage, this.offsetX2, 32);
                             // Second copy of the backdrop placed right after the first, so
                             // together they cover twice the image width starting at offsetX2.
                             Draw.drawImageMaybeDirect(this.backgroundImage, 0, 0, this.offsetX2 + this.backgroundImage.getWidth(), 32, 2);
-                            this.updateBattleScene(((Hero) this.heroes.elementAt(this.currentIndex)).bag.getRange(), 0, 0, GameData.skillGroups[((Hero) this.heroes.elementAt(this.currentIndex)).bag.index] == 1);
+                            this.updateBattleScene(((Hero) this.heroes.elementAt(this.currentIndex)).skill.getRange(), 0, 0, GameData.skillGroups[((Hero) this.heroes.elementAt(this.currentIndex)).skill.index] == 1);
                         }
                     } else if (this.phase2 == 3) {
                         Draw.fillScreen(0);
-                        this.updateActors(((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getRange());
+                        this.updateActors(((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getRange());
                     }
                 } else if (this.phase2 == 1) {
                     this.drawStatusBar(false);
@@ -2077,11 +2077,11 @@ public final class BattleScreen {
                             ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp -= computeDamage((Hero) this.heroes.elementAt(this.activeUnitIndex), null);
                             if (((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp < 0) ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp = 0;
 
-                            int bagType = ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getType();
-                            // Bonuses are added as absolute values, so a negative bag bonus still
+                            int bagType = ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getType();
+                            // Bonuses are added as absolute values, so a negative skill bonus still
                             // raises the stat.
                             if (bagType == 1) {
-                                int addA = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getPower()
+                                int addA = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
                                         * ((Hero) this.heroes.elementAt(this.currentIndex)).attackValue) / 10;
                                 Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
                                 ref.stats.attack += addA >= 0 ? addA : -addA;
@@ -2089,14 +2089,14 @@ public final class BattleScreen {
                                 // For example, health bonus 20 and baseExperience 150 give
                                 // 20*150/100 = 30 added. Health is then capped at baseExperience,
                                 // so 140 + 30 ends at 150.
-                                int addH = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getPower()
+                                int addH = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
                                         * ((Hero) this.heroes.elementAt(this.currentIndex)).baseExperience) / 100;
                                 Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
                                 ref.stats.health += addH >= 0 ? addH : -addH;
                                 if (((Hero) this.heroes.elementAt(this.currentIndex)).stats.health > ((Hero) this.heroes.elementAt(this.currentIndex)).baseExperience)
                                     ((Hero) this.heroes.elementAt(this.currentIndex)).stats.health = ((Hero) this.heroes.elementAt(this.currentIndex)).baseExperience;
                             } else if (bagType == 4) {
-                                int addL = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getPower()
+                                int addL = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
                                         * ((Hero) this.heroes.elementAt(this.currentIndex)).luckValue) / 100;
                                 Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
                                 ref.stats.luck += addL >= 0 ? addL : -addL;
@@ -2112,11 +2112,11 @@ public final class BattleScreen {
                                 this.battleText = buildRewardText();
                                 phase = 11;
                                 clearSelectionFlags(1);
-                                ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag = null;
+                                ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                             } else {
                                 // When hasNoActiveTargets(1) holds, a fresh encounter starts and
                                 // attacking is set; otherwise phase becomes 3 with actionIndex at 0.
-                                // In every branch the caster's bag is cleared only after its type
+                                // In every branch the caster's skill is cleared only after its type
                                 // has been read.
                                 if (hasNoActiveTargets(1)) {
                                     this.phase2 = 0;
@@ -2124,11 +2124,11 @@ public final class BattleScreen {
                                     this.attacking = true;
                                     clearSelectionFlags(1);
                                     selectFirstAvailable(1);
-                                    ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag = null;
+                                    ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                                 } else {
                                     selectFirstAvailable(1);
                                     phase = 3;
-                                    ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag = null;
+                                    ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                                     this.actionIndex = 0;
                                     this.phase2 = 0;
                                 }
@@ -2180,15 +2180,15 @@ public final class BattleScreen {
                             ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp -= computeDamage((Hero) this.heroes.elementAt(this.activeUnitIndex), null);
                             if (((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp < 0) ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp = 0;
 
-                            int bagType = ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getType();
+                            int bagType = ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getType();
                             for (int t = 0; t < this.heroes.size(); t++) {
                                 if (bagType == 1) {
-                                    int addA = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getPower()
+                                    int addA = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
                                             * ((Hero) this.heroes.elementAt(t)).attackValue) / 100;
                                     Hero ref = (Hero) this.heroes.elementAt(t);
                                     ref.stats.attack += addA >= 0 ? addA : -addA;
                                 } else if (bagType == 2) {
-                                    int addH = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getPower()
+                                    int addH = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
                                             * ((Hero) this.heroes.elementAt(t)).baseExperience) / 100;
                                     Hero ref = (Hero) this.heroes.elementAt(t);
                                     ref.stats.health += addH >= 0 ? addH : -addH;
@@ -2197,7 +2197,7 @@ public final class BattleScreen {
                                     if (((Hero) this.heroes.elementAt(t)).stats.health > ((Hero) this.heroes.elementAt(t)).baseExperience)
                                         ((Hero) this.heroes.elementAt(t)).stats.health = ((Hero) this.heroes.elementAt(t)).baseExperience;
                                 } else if (bagType == 4) {
-                                    int addL = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag.getPower()
+                                    int addL = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
                                             * ((Hero) this.heroes.elementAt(t)).luckValue) / 100;
                                     Hero ref = (Hero) this.heroes.elementAt(t);
                                     ref.stats.luck += addL >= 0 ? addL : -addL;
@@ -2213,7 +2213,7 @@ public final class BattleScreen {
                                     this.battleText = buildRewardText();
                                     phase = 11;
                                     clearSelectionFlags(1);
-                                    ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag = null;
+                                    ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                                 } else {
                                     if (hasNoActiveTargets(1)) {
                                         this.phase2 = 0;
@@ -2221,11 +2221,11 @@ public final class BattleScreen {
                                         this.attacking = true;
                                         clearSelectionFlags(1);
                                         selectFirstAvailable(1);
-                                        ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag = null;
+                                        ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                                     } else {
                                         selectFirstAvailable(1);
                                         phase = 3;
-                                        ((Hero) this.heroes.elementAt(this.activeUnitIndex)).bag = null;
+                                        ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                                         this.actionIndex = 0;
                                         this.phase2 = 0;
                                     }
@@ -3490,7 +3490,7 @@ public final class BattleScreen {
 					effects = loadFighterItems(menuCursor2);
 					phase2 = 0;
 					attackSprite = null;
-					((Hero) heroes.elementAt(activeUnitIndex)).bag = null;
+					((Hero) heroes.elementAt(activeUnitIndex)).skill = null;
 					powerScale = ((Hero) heroes.elementAt(activeUnitIndex)).baseDefense;
 				}
 		}
@@ -3802,15 +3802,15 @@ public final class BattleScreen {
 						return;
 					}
 
-					u.bag = (ItemEntry) effects.elementAt(itemCursor2);
+					u.skill = (ItemEntry) effects.elementAt(itemCursor2);
 					ItemEntry skill;
 					ItemEntry sameSkill;
 					// skills 51-65 act on the own party
-					if ((skill = u.bag).index >= 51 && (sameSkill = u.bag).index <= 65) {
+					if ((skill = u.skill).index >= 51 && (sameSkill = u.skill).index <= 65) {
 						phase2 = 3;
 						activeUnitIndex = currentIndex;
 						// Range 1 skips choosing a target and goes straight to phase 4.
-						if (u.bag.getRange() == 1) {
+						if (u.skill.getRange() == 1) {
 							phase = 4;
 						} else {
 							phase = 3;
@@ -3818,7 +3818,7 @@ public final class BattleScreen {
 						}
 					} else {
 						phase2 = 2;
-						if (u.bag.getRange() == 1) {
+						if (u.skill.getRange() == 1) {
 							phase = 4;
 						} else {
 							phase = 2;
@@ -3827,9 +3827,9 @@ public final class BattleScreen {
 						}
 					}
 
-					String imageName = u.bag.getImageName();
+					String imageName = u.skill.getImageName();
 					attackSprite = new Equipment("/sprite/" + imageName + ".sprite", "/map/" + imageName + ".png");
-					attackSprite.setAnim((byte) (((Hero) heroes.elementAt(currentIndex)).bag.getFrames() - 1));
+					attackSprite.setAnim((byte) (((Hero) heroes.elementAt(currentIndex)).skill.getFrames() - 1));
 					replaceUnit(u);
 					unloadSkillImages();
 				}
@@ -4405,7 +4405,7 @@ public final class BattleScreen {
                     case 3:
                         ((Hero)heroes.elementAt(currentIndex)).equipment.resetFrame((byte)0);
                         ((Hero)heroes.elementAt(currentIndex)).dirty = true;
-                        ((Hero)heroes.elementAt(currentIndex)).bag = null;
+                        ((Hero)heroes.elementAt(currentIndex)).skill = null;
                         
                         // attackSprite is dropped here, so it must be set again before any hero
                         // reaches phase 1. damageTexts must hold at least three entries.
@@ -4985,7 +4985,7 @@ public final class BattleScreen {
                         break;
                     case 3:
                         ((Hero)heroes.elementAt(currentIndex)).dirty = true;
-                        ((Hero)heroes.elementAt(currentIndex)).bag = null;
+                        ((Hero)heroes.elementAt(currentIndex)).skill = null;
                         damageText = "";
                         // damageTexts must hold at least three entries.
                         damageTexts[0] = "";
@@ -5224,14 +5224,14 @@ public final class BattleScreen {
     }
 
     /**
-     * Returns the MP cost of the hero's chosen skill (bag): baseDefense, the maximum MP, scaled by
+     * Returns the MP cost of the hero's chosen skill (skill): baseDefense, the maximum MP, scaled by
      * the skill's cost percentage plus its cost bonus.
      * Returns 0 for a null hero; enemy is never read.
      */
     private static int computeDamage(Hero hero, Unit enemy) {
         int result = 0;
         if (hero != null) {
-            result = hero.baseDefense * hero.bag.getPrice() / 100 + hero.bag.getDurability();
+            result = hero.baseDefense * hero.skill.getPrice() / 100 + hero.skill.getDurability();
         }
         return result;
     }
@@ -5279,13 +5279,13 @@ public final class BattleScreen {
 
             return result;
         }
-        if (hero.bag != null) {
+        if (hero.skill != null) {
             if (attackTick == 0) {
                 // The hero branch seeds attackTick from hero.attackValue, unscaled, unlike the
                 // enemy branch.
                 attackTick = hero.attackValue;
             }
-            damage = hero.bag.getPower() * attackTick / 100 + hero.bag.getWeight() - enemy.defense;
+            damage = hero.skill.getPower() * attackTick / 100 + hero.skill.getWeight() - enemy.defense;
         } else {
             damage = hero.stats.attack - enemy.defense;
         }

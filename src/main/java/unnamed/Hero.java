@@ -17,7 +17,7 @@ public final class Hero extends unnamed.Actor{
 	/** The battle sprite. */
 	public Equipment equipment;
 	/** The skill chosen for the current battle action. */
-	public ItemEntry bag;
+	public ItemEntry skill;
 	/** 0 for the hero the player walks the map with. */
 	public int state, rowIndex, targetId;
 	public Hero(int i){

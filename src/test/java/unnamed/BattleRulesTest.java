@@ -80,7 +80,7 @@ public class BattleRulesTest {
 	@Test
 	public void aSkillDealsItsPowerOfTheAttackPlusWeightAndCostsItsShareOfMaxMp() throws Exception {
 		Hero h = zhouYu();
-		h.bag = new ItemEntry(0, 0); // 惊鸿一枪: 110%, +5; costs 10% of max MP +5
+		h.skill = new ItemEntry(0, 0); // 惊鸿一枪: 110%, +5; costs 10% of max MP +5
 		assertArrayEquals(new int[] {0, -(110 * h.attackValue / 100 + 5 - 55)}, roll(1, h, soldier()));
 		Method cost = BattleScreen.class.getDeclaredMethod("computeDamage", new Class[] {Hero.class, Unit.class});
 		cost.setAccessible(true);
