@@ -364,15 +364,15 @@ public final class BattleScreen {
             this.hitOffsets[i][1] = actor.equipment.getFrameHeight();
             // Caches every stat as computed for the next level, stats.level + 1, so screens drawn
             // during the battle read fields instead of recomputing.
-            actor.nextDefense = actor.healthAt(actor.stats.level + 1);
-            actor.speedValue = actor.luckAt(actor.stats.level + 1);
-            actor.healthValue = actor.manaAt(actor.stats.level + 1);
-            actor.dodgeValue = actor.speedAt(actor.stats.level + 1);
-            actor.nextHealth = actor.dodgeAt(actor.stats.level + 1);
-            actor.nextMana = actor.moraleAt(actor.stats.level + 1);
-            actor.baseHealth = actor.attackAt(actor.stats.level + 1);
-            actor.baseSpeed = actor.defenseAt(actor.stats.level + 1);
-            actor.nextAttack = actor.experienceAt(actor.stats.level + 1);
+            actor.nextHealth = actor.healthAt(actor.stats.level + 1);
+            actor.nextLuck = actor.luckAt(actor.stats.level + 1);
+            actor.nextMana = actor.manaAt(actor.stats.level + 1);
+            actor.nextSpeed = actor.speedAt(actor.stats.level + 1);
+            actor.nextDodge = actor.dodgeAt(actor.stats.level + 1);
+            actor.nextMorale = actor.moraleAt(actor.stats.level + 1);
+            actor.nextAttack = actor.attackAt(actor.stats.level + 1);
+            actor.nextDefense = actor.defenseAt(actor.stats.level + 1);
+            actor.nextExperience = actor.experienceAt(actor.stats.level + 1);
         }
 
         // Built after the constructors have filled enemies, so its length matches the number of
@@ -944,10 +944,10 @@ public final class BattleScreen {
                }
 
                // Several levels can be gained in one call. After the first, the threshold becomes
-               // nextAttack. Example: exp 250, baseAttack 100, nextAttack 120 gives two levels and
+               // nextExperience. Example: exp 250, levelExperience 100, nextExperience 120 gives two levels and
                // 30 exp left. The threshold must stay above zero, or this loop does not end.
-               while(member.stats.exp >= member.baseAttack) {
-                  member.stats.exp = member.stats.exp - member.baseAttack;
+               while(member.stats.exp >= member.levelExperience) {
+                  member.stats.exp = member.stats.exp - member.levelExperience;
                   member.stats.level++;
                   if(member.stats.exp < 0) {
                      member.stats.exp = 0;
@@ -955,12 +955,12 @@ public final class BattleScreen {
 
                   // Attack and defense are replaced with the next-level values plus the skill
                   // bonus. Speed, dodge, crit and luck accumulate.
-                  member.stats.attack = member.nextDefense;
-                  member.stats.defense = member.healthValue;
-                  member.stats.speed += member.speedValue;
-                  member.stats.dodge += member.dodgeValue;
-                  member.stats.crit += member.nextHealth;
-                  member.stats.luck += member.nextMana;
+                  member.stats.attack = member.nextHealth;
+                  member.stats.defense = member.nextMana;
+                  member.stats.speed += member.nextLuck;
+                  member.stats.dodge += member.nextSpeed;
+                  member.stats.crit += member.nextDodge;
+                  member.stats.luck += member.nextMorale;
                   SkillView skill;
                   if(member.skills.length > 0 && (skill = member.skills[j]) != null) {
                      member.stats.attack += skill.getAttackPower();
@@ -968,18 +968,18 @@ public final class BattleScreen {
                   }
 
                   // hp/mp are refilled to the new base values. Those values also become
-                  // baseExperience/baseDefense, which item use reads as the max HP/MP.
-                  member.stats.health = member.baseHealth;
-                  member.stats.mp = member.baseSpeed;
-                  member.baseAttack = member.nextAttack;
-                  member.defenseValue = member.speedValue;
-                  member.attackValue = member.nextDefense;
-                  member.luckValue = member.healthValue;
-                  member.moraleValue = member.dodgeValue;
-                  member.critValue = member.nextHealth;
-                  member.manaValue = member.nextMana;
-                  member.baseExperience = member.baseHealth;
-                  member.baseDefense = member.baseSpeed;
+                  // levelAttack/levelDefense, which item use reads as the max HP/MP.
+                  member.stats.health = member.nextAttack;
+                  member.stats.mp = member.nextDefense;
+                  member.levelExperience = member.nextExperience;
+                  member.levelLuck = member.nextLuck;
+                  member.levelHealth = member.nextHealth;
+                  member.levelMana = member.nextMana;
+                  member.levelSpeed = member.nextSpeed;
+                  member.levelDodge = member.nextDodge;
+                  member.levelMorale = member.nextMorale;
+                  member.levelAttack = member.nextAttack;
+                  member.levelDefense = member.nextDefense;
                   this.heroes.setElementAt(member, j);
                   leveled = true;
                }
@@ -1206,8 +1206,8 @@ public final class BattleScreen {
                         return true;
                      }
 
-                     int maxHp = hero.baseExperience;
-                     int maxMp = hero.baseDefense;
+                     int maxHp = hero.levelAttack;
+                     int maxMp = hero.levelDefense;
                      if(item.getHpPercent() > 0) {
                         // Integer math: max 500, 30%, bonus 20 gives 500*30/100+20 = 170.
                         int gain = maxHp * item.getHpPercent() / 100 + item.getHpBonus();
@@ -1252,8 +1252,8 @@ public final class BattleScreen {
                         return true;
                      }
 
-                     int maxHp = hero.baseExperience;
-                     int maxMp = hero.baseDefense;
+                     int maxHp = hero.levelAttack;
+                     int maxMp = hero.levelDefense;
                      if(item.getHpPercent() > 0) {
                         int gain = maxHp * item.getHpPercent() / 100 + item.getHpBonus();
                         hero.stats.health += gain;
@@ -1297,8 +1297,8 @@ public final class BattleScreen {
                      return true;
                   }
 
-                  int maxHp = hero.baseExperience;
-                  int maxMp = hero.baseDefense;
+                  int maxHp = hero.levelAttack;
+                  int maxMp = hero.levelDefense;
                   if(item.getHpPercent() > 0) {
                      int gain = maxHp * item.getHpPercent() / 100 + item.getHpBonus();
                      hero.stats.health += gain;
@@ -1348,8 +1348,8 @@ public final class BattleScreen {
                      return true;
                   }
 
-                  int maxHp = hero.baseExperience;
-                  int maxMp = hero.baseDefense;
+                  int maxHp = hero.levelAttack;
+                  int maxMp = hero.levelDefense;
                   if(item.getHpPercent() > 0) {
                      int gain = maxHp * item.getHpPercent() / 100 + item.getHpBonus();
                      hero.stats.health += gain;
@@ -1841,16 +1841,16 @@ public final class BattleScreen {
 					footerTop + hpY, 2);
 			int hpInnerX = 10;
 			// The fill spans twice barCap's width minus 20, scaled by health over
-			// baseExperience. For example, a width of 50 and 45 of 90 fills 40 px.
+			// levelAttack. For example, a width of 50 and 45 of 90 fills 40 px.
 			int hpFill = ((Hero) heroes.elementAt(currentIndex)).stats
 					.health
 					* ((barCap.getWidth() << 1) - 20)
-					/ ((Hero) heroes.elementAt(currentIndex)).baseExperience;
+					/ ((Hero) heroes.elementAt(currentIndex)).levelAttack;
 			Draw.canvasGraphics.setColor(0xfe0000);
 			Draw.fillRect(barW + hpInnerX, footerTop + hpY + 11, hpFill, 4);
 			Draw.drawDigits(shadowImage, barW + hpInnerX, footerTop + hpY
 					+ barCap.getHeight(), ((Hero) heroes.elementAt(currentIndex)).stats.health
-					+ "/" + ((Hero) heroes.elementAt(currentIndex)).baseExperience);
+					+ "/" + ((Hero) heroes.elementAt(currentIndex)).levelAttack);
 			// The MP row starts below the HP row's caps and label.
 			int mpY = hpY + barCap.getHeight() + (shadowImage.getHeight() + 5);
 			Draw.drawImageCell(bloodBar, 4, footerTop + mpY, 2, 1, 1, 0);
@@ -1859,15 +1859,15 @@ public final class BattleScreen {
 					footerTop + mpY, 2);
 			int mpInnerX = 10;
 			int defenseDisp = 0;
-			// MP uses the same bar width, but is scaled against baseDefense.
+			// MP uses the same bar width, but is scaled against levelDefense.
 			int mpFill = ((Hero) heroes.elementAt(currentIndex)).stats.mp
 					* ((barCap.getWidth() << 1) - 20)
-					/ ((Hero) heroes.elementAt(currentIndex)).baseDefense;
+					/ ((Hero) heroes.elementAt(currentIndex)).levelDefense;
 			Draw.canvasGraphics.setColor(0x45B6);
 			Draw.fillRect(barW + mpInnerX, footerTop + mpY + 11, mpFill, 4);
 			Draw.drawDigits(shadowImage, barW + mpInnerX, footerTop + mpY
 					+ barCap.getHeight(), ((Hero) heroes.elementAt(currentIndex)).stats.mp
-					+ "/" + ((Hero) heroes.elementAt(currentIndex)).baseDefense);
+					+ "/" + ((Hero) heroes.elementAt(currentIndex)).levelDefense);
 			int infoW = barW + (barCap.getWidth() << 1) + 5;
 			String heroName = ((Actor) (Hero) heroes.elementAt(currentIndex)).name;
 			Draw.drawImageText(attackImage, infoW, footerTop + 14, heroName);
@@ -2082,22 +2082,22 @@ public final class BattleScreen {
                             // raises the stat.
                             if (bagType == 1) {
                                 int addA = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
-                                        * ((Hero) this.heroes.elementAt(this.currentIndex)).attackValue) / 10;
+                                        * ((Hero) this.heroes.elementAt(this.currentIndex)).levelHealth) / 10;
                                 Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
                                 ref.stats.attack += addA >= 0 ? addA : -addA;
                             } else if (bagType == 2) {
-                                // For example, health bonus 20 and baseExperience 150 give
-                                // 20*150/100 = 30 added. Health is then capped at baseExperience,
+                                // For example, health bonus 20 and levelAttack 150 give
+                                // 20*150/100 = 30 added. Health is then capped at levelAttack,
                                 // so 140 + 30 ends at 150.
                                 int addH = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
-                                        * ((Hero) this.heroes.elementAt(this.currentIndex)).baseExperience) / 100;
+                                        * ((Hero) this.heroes.elementAt(this.currentIndex)).levelAttack) / 100;
                                 Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
                                 ref.stats.health += addH >= 0 ? addH : -addH;
-                                if (((Hero) this.heroes.elementAt(this.currentIndex)).stats.health > ((Hero) this.heroes.elementAt(this.currentIndex)).baseExperience)
-                                    ((Hero) this.heroes.elementAt(this.currentIndex)).stats.health = ((Hero) this.heroes.elementAt(this.currentIndex)).baseExperience;
+                                if (((Hero) this.heroes.elementAt(this.currentIndex)).stats.health > ((Hero) this.heroes.elementAt(this.currentIndex)).levelAttack)
+                                    ((Hero) this.heroes.elementAt(this.currentIndex)).stats.health = ((Hero) this.heroes.elementAt(this.currentIndex)).levelAttack;
                             } else if (bagType == 4) {
                                 int addL = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
-                                        * ((Hero) this.heroes.elementAt(this.currentIndex)).luckValue) / 100;
+                                        * ((Hero) this.heroes.elementAt(this.currentIndex)).levelMana) / 100;
                                 Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
                                 ref.stats.luck += addL >= 0 ? addL : -addL;
                             }
@@ -2184,21 +2184,21 @@ public final class BattleScreen {
                             for (int t = 0; t < this.heroes.size(); t++) {
                                 if (bagType == 1) {
                                     int addA = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
-                                            * ((Hero) this.heroes.elementAt(t)).attackValue) / 100;
+                                            * ((Hero) this.heroes.elementAt(t)).levelHealth) / 100;
                                     Hero ref = (Hero) this.heroes.elementAt(t);
                                     ref.stats.attack += addA >= 0 ? addA : -addA;
                                 } else if (bagType == 2) {
                                     int addH = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
-                                            * ((Hero) this.heroes.elementAt(t)).baseExperience) / 100;
+                                            * ((Hero) this.heroes.elementAt(t)).levelAttack) / 100;
                                     Hero ref = (Hero) this.heroes.elementAt(t);
                                     ref.stats.health += addH >= 0 ? addH : -addH;
-                                    // Health is capped at baseExperience, as in the single-target
+                                    // Health is capped at levelAttack, as in the single-target
                                     // case.
-                                    if (((Hero) this.heroes.elementAt(t)).stats.health > ((Hero) this.heroes.elementAt(t)).baseExperience)
-                                        ((Hero) this.heroes.elementAt(t)).stats.health = ((Hero) this.heroes.elementAt(t)).baseExperience;
+                                    if (((Hero) this.heroes.elementAt(t)).stats.health > ((Hero) this.heroes.elementAt(t)).levelAttack)
+                                        ((Hero) this.heroes.elementAt(t)).stats.health = ((Hero) this.heroes.elementAt(t)).levelAttack;
                                 } else if (bagType == 4) {
                                     int addL = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
-                                            * ((Hero) this.heroes.elementAt(t)).luckValue) / 100;
+                                            * ((Hero) this.heroes.elementAt(t)).levelMana) / 100;
                                     Hero ref = (Hero) this.heroes.elementAt(t);
                                     ref.stats.luck += addL >= 0 ? addL : -addL;
                                 }
@@ -3491,7 +3491,7 @@ public final class BattleScreen {
 					phase2 = 0;
 					attackSprite = null;
 					((Hero) heroes.elementAt(activeUnitIndex)).skill = null;
-					powerScale = ((Hero) heroes.elementAt(activeUnitIndex)).baseDefense;
+					powerScale = ((Hero) heroes.elementAt(activeUnitIndex)).levelDefense;
 				}
 		}
 
@@ -3715,7 +3715,7 @@ public final class BattleScreen {
 						phase = 5;
 						effects = loadFighterItems(menuCursor2);
 						itemCursor2 = 0;
-						powerScale = ((Hero) heroes.elementAt(currentIndex)).baseDefense;
+						powerScale = ((Hero) heroes.elementAt(currentIndex)).levelDefense;
 						attackerEffect = null;
 						gujiaSpriteEffect = null;
 						auxSprite = null;
@@ -3792,10 +3792,10 @@ public final class BattleScreen {
 			case 15:
 				if (effects != null && effects.size() > 0) {
 					Hero u = (Hero) heroes.elementAt(currentIndex);
-					// Cost scales with the hero's baseDefense and truncates, e.g. rate 10,
-					// baseDefense 250, base 5 gives 10*250/100+5 = 30; the skill is refused only
+					// Cost scales with the hero's levelDefense and truncates, e.g. rate 10,
+					// levelDefense 250, base 5 gives 10*250/100+5 = 30; the skill is refused only
 					// when this exceeds stats.max.
-					int cost = ((ItemEntry) effects.elementAt(itemCursor2)).getPrice() * u.baseDefense / 100 + ((ItemEntry) effects
+					int cost = ((ItemEntry) effects.elementAt(itemCursor2)).getPrice() * u.levelDefense / 100 + ((ItemEntry) effects
 							.elementAt(itemCursor2)).getDurability();
 					if (cost > u.stats.mp) {
 						animator.showTimedNotice("MP值不足,不能使用此技能", 2000);
@@ -5224,14 +5224,14 @@ public final class BattleScreen {
     }
 
     /**
-     * Returns the MP cost of the hero's chosen skill (skill): baseDefense, the maximum MP, scaled by
+     * Returns the MP cost of the hero's chosen skill (skill): levelDefense, the maximum MP, scaled by
      * the skill's cost percentage plus its cost bonus.
      * Returns 0 for a null hero; enemy is never read.
      */
     private static int computeDamage(Hero hero, Unit enemy) {
         int result = 0;
         if (hero != null) {
-            result = hero.baseDefense * hero.skill.getPrice() / 100 + hero.skill.getDurability();
+            result = hero.levelDefense * hero.skill.getPrice() / 100 + hero.skill.getDurability();
         }
         return result;
     }
@@ -5281,9 +5281,9 @@ public final class BattleScreen {
         }
         if (hero.skill != null) {
             if (attackTick == 0) {
-                // The hero branch seeds attackTick from hero.attackValue, unscaled, unlike the
+                // The hero branch seeds attackTick from hero.levelHealth, unscaled, unlike the
                 // enemy branch.
-                attackTick = hero.attackValue;
+                attackTick = hero.levelHealth;
             }
             damage = hero.skill.getPower() * attackTick / 100 + hero.skill.getWeight() - enemy.defense;
         } else {

@@ -4433,8 +4433,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			// tied to its label.
 			if (GameData.roleMenuLabels[roleMenuIndex].equals("\u72b6\u6001")) {
 
-				maxHealth = ((Hero) party.elementAt(heroIndex)).baseExperience;
-				maxMana = ((Hero) party.elementAt(heroIndex)).baseDefense;
+				maxHealth = ((Hero) party.elementAt(heroIndex)).levelAttack;
+				maxMana = ((Hero) party.elementAt(heroIndex)).levelDefense;
 				nextLevelExp = ((Hero) party.elementAt(heroIndex))
 						.experienceAt(((Hero) party.elementAt(heroIndex)).stats.level + 1);
 				screenState = 6;
@@ -4504,8 +4504,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			} else if (hero.index == 3) {
 				portraitImage = Draw.loadCachedImage("/role/role4.png");
 			}
-			maxHealth = hero.baseExperience;
-			maxMana = hero.baseDefense;
+			maxHealth = hero.levelAttack;
+			maxMana = hero.levelDefense;
 			nextLevelExp = hero.experienceAt(hero.stats.level + 1);
 		}
 	}
@@ -4543,8 +4543,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			} else if (hero.index == 3) {
 				portraitImage = Draw.loadCachedImage("/role/role4.png");
 			}
-			maxHealth = hero.baseExperience;
-			maxMana = hero.baseDefense;
+			maxHealth = hero.levelAttack;
+			maxMana = hero.levelDefense;
 			nextLevelExp = hero.experienceAt(hero.stats.level + 1);
 		}
 	}
@@ -6436,24 +6436,24 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 out.writeInt(hero.stats.fame);
                 out.writeInt(hero.stats.attack);
                 out.writeInt(hero.stats.defense);
-                out.writeInt(hero.baseAttack);
+                out.writeInt(hero.levelExperience);
+                out.writeInt(hero.nextExperience);
+                out.writeInt(hero.levelAttack);
+                out.writeInt(hero.levelDefense);
+                out.writeInt(hero.levelHealth);
+                out.writeInt(hero.levelLuck);
+                out.writeInt(hero.levelMana);
+                out.writeInt(hero.levelSpeed);
+                out.writeInt(hero.levelDodge);
+                out.writeInt(hero.levelMorale);
                 out.writeInt(hero.nextAttack);
-                out.writeInt(hero.baseExperience);
-                out.writeInt(hero.baseDefense);
-                out.writeInt(hero.attackValue);
-                out.writeInt(hero.defenseValue);
-                out.writeInt(hero.luckValue);
-                out.writeInt(hero.moraleValue);
-                out.writeInt(hero.critValue);
-                out.writeInt(hero.manaValue);
-                out.writeInt(hero.baseHealth);
-                out.writeInt(hero.baseSpeed);
                 out.writeInt(hero.nextDefense);
-                out.writeInt(hero.speedValue);
-                out.writeInt(hero.healthValue);
-                out.writeInt(hero.dodgeValue);
                 out.writeInt(hero.nextHealth);
+                out.writeInt(hero.nextLuck);
                 out.writeInt(hero.nextMana);
+                out.writeInt(hero.nextSpeed);
+                out.writeInt(hero.nextDodge);
+                out.writeInt(hero.nextMorale);
 
                 for (int s = 0; s < hero.skills.length; ++s) {
                     if (hero.skills[s] == null) {
@@ -6558,24 +6558,24 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 hero.stats.fame = in.readInt();
                 hero.stats.attack = in.readInt();
                 hero.stats.defense = in.readInt();
-                hero.baseAttack = in.readInt();
+                hero.levelExperience = in.readInt();
+                hero.nextExperience = in.readInt();
+                hero.levelAttack = in.readInt();
+                hero.levelDefense = in.readInt();
+                hero.levelHealth = in.readInt();
+                hero.levelLuck = in.readInt();
+                hero.levelMana = in.readInt();
+                hero.levelSpeed = in.readInt();
+                hero.levelDodge = in.readInt();
+                hero.levelMorale = in.readInt();
                 hero.nextAttack = in.readInt();
-                hero.baseExperience = in.readInt();
-                hero.baseDefense = in.readInt();
-                hero.attackValue = in.readInt();
-                hero.defenseValue = in.readInt();
-                hero.luckValue = in.readInt();
-                hero.moraleValue = in.readInt();
-                hero.critValue = in.readInt();
-                hero.manaValue = in.readInt();
-                hero.baseHealth = in.readInt();
-                hero.baseSpeed = in.readInt();
                 hero.nextDefense = in.readInt();
-                hero.speedValue = in.readInt();
-                hero.healthValue = in.readInt();
-                hero.dodgeValue = in.readInt();
                 hero.nextHealth = in.readInt();
+                hero.nextLuck = in.readInt();
                 hero.nextMana = in.readInt();
+                hero.nextSpeed = in.readInt();
+                hero.nextDodge = in.readInt();
+                hero.nextMorale = in.readInt();
 
                 for (int s = 0; s < hero.skills.length; ++s) {
                     int skillId = in.readInt();

@@ -9,10 +9,14 @@ public final class Hero extends unnamed.Actor{
 	/** The equipment slots 武头衣脚宝, indexed by SkillView.getSlot. */
 	public SkillView skills[];
 	public boolean dirty, locked, selected;
-	public int nextAttack, baseAttack, baseDefense, baseSpeed, baseExperience;
-	public int baseHealth, attackValue, nextDefense, defenseValue, speedValue;
-	public int luckValue, healthValue, moraleValue, dodgeValue, critValue;
-	public int nextHealth, manaValue, nextMana;
+	/**
+	 * Cached level curves: levelX holds xAt(stats.level) and nextX holds xAt(stats.level + 1);
+	 * levelExperience is the experience that ends the current level.
+	 */
+	public int nextExperience, levelExperience, levelDefense, nextDefense, levelAttack;
+	public int nextAttack, levelHealth, nextHealth, levelLuck, nextLuck;
+	public int levelMana, nextMana, levelSpeed, nextSpeed, levelDodge;
+	public int nextDodge, levelMorale, nextMorale;
 	private static String[] heroNames2c = {"周瑜","乔莹","乔霜","孙策"};
 	/** The battle sprite. */
 	public Equipment equipment;
@@ -25,24 +29,24 @@ public final class Hero extends unnamed.Actor{
 		dirty = false;
 		locked = false;
 		selected = false;
-		nextAttack = 0;
-		baseAttack = 0;
-		baseDefense = 0;
-		baseSpeed = 0;
-		baseExperience = 0;
-		baseHealth = 0;
-		attackValue = 0;
+		nextExperience = 0;
+		levelExperience = 0;
+		levelDefense = 0;
 		nextDefense = 0;
-		defenseValue = 0;
-		speedValue = 0;
-		luckValue = 0;
-		healthValue = 0;
-		moraleValue = 0;
-		dodgeValue = 0;
-		critValue = 0;
+		levelAttack = 0;
+		nextAttack = 0;
+		levelHealth = 0;
 		nextHealth = 0;
-		manaValue = 0;
+		levelLuck = 0;
+		nextLuck = 0;
+		levelMana = 0;
 		nextMana = 0;
+		levelSpeed = 0;
+		nextSpeed = 0;
+		levelDodge = 0;
+		nextDodge = 0;
+		levelMorale = 0;
+		nextMorale = 0;
 		index = i;
 		// Kind -1 keeps a hero on the map drawn and sorted wherever the camera is; kind 0 would end
 		// the drawn list.
@@ -58,19 +62,17 @@ public final class Hero extends unnamed.Actor{
 		stats.defense = defenseAt(stats.level);
 		stats.dodge = dodgeAt(stats.level);
 		stats.morale = moraleAt(stats.level);
-		baseAttack = Draw.calcLevelValueB(stats.level, index);
-		nextAttack = Draw.calcLevelValueB(stats.level+1, index);
-		// Each field takes the level-1 stat on its right, whatever the field is called.
-		attackValue = stats.health;
-		defenseValue = stats.luck;
-		luckValue = stats.mp;
-		moraleValue = stats.speed;
-		baseExperience = stats.attack;
-		baseDefense = stats.defense;
-		critValue = stats.dodge;
-		manaValue = stats.morale;
-		// nextDefense holds the health value for the next level.
-		nextDefense = healthAt(stats.level+1);
+		levelExperience = Draw.calcLevelValueB(stats.level, index);
+		nextExperience = Draw.calcLevelValueB(stats.level+1, index);
+		levelHealth = stats.health;
+		levelLuck = stats.luck;
+		levelMana = stats.mp;
+		levelSpeed = stats.speed;
+		levelAttack = stats.attack;
+		levelDefense = stats.defense;
+		levelDodge = stats.dodge;
+		levelMorale = stats.morale;
+		nextHealth = healthAt(stats.level+1);
 		// Only hero 0 gets a title, read from column 9 of its base-stat row.
 		if(index==0)
 			stats.title = GameData.baseStats[index][9];

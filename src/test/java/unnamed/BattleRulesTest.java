@@ -81,10 +81,10 @@ public class BattleRulesTest {
 	public void aSkillDealsItsPowerOfTheAttackPlusWeightAndCostsItsShareOfMaxMp() throws Exception {
 		Hero h = zhouYu();
 		h.skill = new ItemEntry(0, 0); // 惊鸿一枪: 110%, +5; costs 10% of max MP +5
-		assertArrayEquals(new int[] {0, -(110 * h.attackValue / 100 + 5 - 55)}, roll(1, h, soldier()));
+		assertArrayEquals(new int[] {0, -(110 * h.levelHealth / 100 + 5 - 55)}, roll(1, h, soldier()));
 		Method cost = BattleScreen.class.getDeclaredMethod("computeDamage", new Class[] {Hero.class, Unit.class});
 		cost.setAccessible(true);
-		assertEquals(new Integer(h.baseDefense * 10 / 100 + 5), cost.invoke(null, new Object[] {h, null}));
+		assertEquals(new Integer(h.levelDefense * 10 / 100 + 5), cost.invoke(null, new Object[] {h, null}));
 		Unit caster = soldier();
 		caster.skill = new ItemEntry(1, 0); // 狂雷百战 used by 黄巾兵: 120% of its attack, +10
 		set("attackTick", new Integer(0));
@@ -131,8 +131,8 @@ public class BattleRulesTest {
 		assertEquals(2, hero.stats.level);
 		assertEquals(7, hero.stats.exp);
 		assertEquals(hero.attackAt(2), hero.stats.health);
-		assertEquals(hero.attackAt(2), hero.baseExperience); // the maximum HP
-		assertEquals(hero.experienceAt(2), hero.baseAttack); // the next threshold
+		assertEquals(hero.attackAt(2), hero.levelAttack); // the maximum HP
+		assertEquals(hero.experienceAt(2), hero.levelExperience); // the next threshold
 		assertEquals(hero.healthAt(2), hero.stats.attack);
 		hero.stats.exp = 2 * 343;
 		call("drawVictory", new Class[0], new Object[0]);
