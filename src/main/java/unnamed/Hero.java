@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Index i picks the row in every per-hero table, so it must be 0 to 3 or construction throws.
+ * heroIndex picks the row in every per-hero table, so it must be 0 to 3 or construction throws.
  */
 public final class Hero extends unnamed.Actor{
 	public static final String[] heroNames = {"zhouyu", "daqiao", "xiaoqiao", "sunce"};
@@ -24,7 +24,7 @@ public final class Hero extends unnamed.Actor{
 	public ItemEntry skill;
 	/** 0 for the hero the player walks the map with. */
 	public int state, rowIndex, targetId;
-	public Hero(int i){
+	public Hero(int heroIndex){
 		skills = new SkillView[5];
 		dirty = false;
 		locked = false;
@@ -47,11 +47,11 @@ public final class Hero extends unnamed.Actor{
 		nextDodge = 0;
 		levelMorale = 0;
 		nextMorale = 0;
-		index = i;
+		index = heroIndex;
 		// Kind -1 keeps a hero on the map drawn and sorted wherever the camera is; kind 0 would end
 		// the drawn list.
 		kind = -1;
-		name = heroNames2c[i];
+		name = heroNames2c[heroIndex];
 		stats = new Stats();
 		stats.level = 1;
 		stats.health = healthAt(stats.level);
@@ -84,116 +84,116 @@ public final class Hero extends unnamed.Actor{
 	 * Level 1 or below returns the base column. Each higher level adds 3*level+15, so attackAt(3)
 	 * is base + 21 + 24.
 	 */
-	public final int attackAt(int i1){
-		int i = 0;
-		if(i1>1){
-			i = attackAt(i1-1);
-			i += i1*3+15;
+	public final int attackAt(int level){
+		int result = 0;
+		if(level>1){
+			result = attackAt(level-1);
+			result += level*3+15;
 		} else {
-			i = GameData.baseStats[index][0];
+			result = GameData.baseStats[index][0];
 		}
-		return i;
+		return result;
 	}
 
-	public final int defenseAt(int i1){
-		int i = 0;
-		if(i1>1){
-			i = defenseAt(i1-1);
+	public final int defenseAt(int level){
+		int result = 0;
+		if(level>1){
+			result = defenseAt(level-1);
 			// This adds 2*level+15, so level 2 adds 19.
-			i += (i1<<1)+15;
+			result += (level<<1)+15;
 		} else {
-			i = GameData.baseStats[index][1];
+			result = GameData.baseStats[index][1];
 		}
-		return i;
+		return result;
 	}
 
 	// levels 1 and 2 are fixed, later levels grow from the previous step
-	public final int experienceAt(int i1){
-		int i = 0;
-		if(i1>2){
-			i = experienceAt(i1-1);
-			int j = experienceAt(i1-2);
+	public final int experienceAt(int level){
+		int result = 0;
+		if(level>2){
+			result = experienceAt(level-1);
+			int older = experienceAt(level-2);
 			// The integer division makes the factor 2 only at level 3 (143/1/100 = 1). From level
 			// 4 on, 143/n/100 is 0, so each level adds the previous gap unchanged. Levels below 1
 			// return 0.
-			i += (i-j)*(1+143/(i1-2)/100);
-		} else if(i1==1){
-			i = GameData.baseStats[index][8];
-		} else if(i1==2){
-			i = 343;
+			result += (result-older)*(1+143/(level-2)/100);
+		} else if(level==1){
+			result = GameData.baseStats[index][8];
+		} else if(level==2){
+			result = 343;
 		}
-		return i;
+		return result;
 	}
 
-	public final int healthAt(int i1){
-		int i = 0;
-		if(i1>1){
-			i = healthAt(i1-1);
+	public final int healthAt(int level){
+		int result = 0;
+		if(level>1){
+			result = healthAt(level-1);
 			// Level 2 adds 24/10+5 = 7.
-			i += i1*12/10+5;
+			result += level*12/10+5;
 		} else {
-			i = GameData.baseStats[index][2];
+			result = GameData.baseStats[index][2];
 		}
-		return i;
+		return result;
 	}
 
-	public final int manaAt(int i1){
-		int i = 0;
-		if(i1>1){
-			i = manaAt(i1-1);
+	public final int manaAt(int level){
+		int result = 0;
+		if(level>1){
+			result = manaAt(level-1);
 			// This is level*8/10+5, so level 2 adds 6.
-			i += (i1<<3)/10+5;
+			result += (level<<3)/10+5;
 		} else {
-			i = GameData.baseStats[index][3];
+			result = GameData.baseStats[index][3];
 		}
-		return i;
+		return result;
 	}
 
-	public final int speedAt(int i1){
-		int i = 0;
-		if(i1>1){
-			i = speedAt(i1-1);
+	public final int speedAt(int level){
+		int result = 0;
+		if(level>1){
+			result = speedAt(level-1);
 			// This adds nothing until level 10.
-			i += i1/10;
+			result += level/10;
 		} else {
-			i = GameData.baseStats[index][4];
+			result = GameData.baseStats[index][4];
 		}
-		return i;
+		return result;
 	}
 
-	public final int luckAt(int i1){
-		int i = 0;
-		if(i1>1){
-			i = luckAt(i1-1);
+	public final int luckAt(int level){
+		int result = 0;
+		if(level>1){
+			result = luckAt(level-1);
 			// This stays 0 through level 8. Level 9 adds 108/100 = 1.
-			i += i1*12/100;
+			result += level*12/100;
 		} else {
-			i = GameData.baseStats[index][5];
+			result = GameData.baseStats[index][5];
 		}
-		return i;
+		return result;
 	}
 
-	public final int moraleAt(int i1){
-		int i = 0;
-		if(i1>1){
-			i = moraleAt(i1-1);
+	public final int moraleAt(int level){
+		int result = 0;
+		if(level>1){
+			result = moraleAt(level-1);
 			// Level 7 is the first to add 2 (105/100+1).
-			i += i1*15/100+1;
+			result += level*15/100+1;
 		} else {
-			i = GameData.baseStats[index][6];
+			result = GameData.baseStats[index][6];
 		}
-		return i;
+		return result;
 	}
 
-	public final int dodgeAt(int i1){
-		int i = 0;
-		if(i1>1){
-			i = dodgeAt(i1-1);
+	public final int dodgeAt(int level){
+		int result = 0;
+		if(level>1){
+			result = dodgeAt(level-1);
 			// Level 4 is the first to add 2 (100/100+1).
-			i += i1*25/100+1;
+			result += level*25/100+1;
 		} else {
-			i = GameData.baseStats[index][7];
+			result = GameData.baseStats[index][7];
 		}
-		return i;
+		return result;
 	}
 }
