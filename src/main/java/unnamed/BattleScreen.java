@@ -713,9 +713,9 @@ public final class BattleScreen {
                 }
             } else {
                 hero = (Hero) this.heroes.elementAt(slot);
-                // With fewer than three heroes the selected one takes the middle spot, and
+                // With fewer than three heroes the leader takes the middle spot, and
                 // activeIndex is used as the slot directly.
-                if (hero.selected) {
+                if (hero.leader) {
                     drawX = heroPositions[1][0];
                     drawY = heroPositions[1][1];
                 } else if (slot == 1) {
@@ -895,7 +895,7 @@ public final class BattleScreen {
             }
          } else {
             hero = (Hero)this.heroes.elementAt(i);
-            if(hero.selected) {
+            if(hero.leader) {
                x = heroPositions[1][0];
                y = heroPositions[1][1];
             } else if(i == 1) {
@@ -1012,7 +1012,7 @@ public final class BattleScreen {
          Hero hero = (Hero)this.heroes.elementAt(i);
          int x;
          int y;
-         if(hero.selected) {
+         if(hero.leader) {
             x = heroPositions[1][0];
             y = heroPositions[1][1];
          } else if(i == 1) {
@@ -1098,7 +1098,7 @@ public final class BattleScreen {
          Hero hero = (Hero)this.heroes.elementAt(i);
          int x;
          int y;
-         if(hero.selected) {
+         if(hero.leader) {
             x = heroPositions[1][0];
             y = heroPositions[1][1];
          } else if(i == 1) {
@@ -1334,7 +1334,7 @@ public final class BattleScreen {
                      this.bagCursor = 0;
                   }
 
-                  ((Hero)this.heroes.elementAt(this.currentIndex)).dirty = true;
+                  ((Hero)this.heroes.elementAt(this.currentIndex)).acted = true;
                   this.finished = false;
                   this.releaseMenuImages();
                   phase = 12;
@@ -1383,7 +1383,7 @@ public final class BattleScreen {
                      this.bagCursor = 0;
                   }
 
-                  ((Hero)this.heroes.elementAt(this.currentIndex)).dirty = true;
+                  ((Hero)this.heroes.elementAt(this.currentIndex)).acted = true;
                   this.finished = false;
                   this.releaseMenuImages();
                   phase = 12;
@@ -1902,10 +1902,10 @@ public final class BattleScreen {
 					heroy = heroPositions[0][1];
 				}
 			} else {
-				// With other than three heroes, a selected hero takes the middle slot, index 1
+				// With other than three heroes, the leader takes the middle slot, index 1
 				// takes slot 0, and every other index takes slot 2.
 				sh = (Hero) heroes.elementAt(idx);
-				if (sh.selected) {
+				if (sh.leader) {
 					herox = heroPositions[1][0];
 					heroy = heroPositions[1][1];
 				} else if (idx == 1) {
@@ -1931,13 +1931,13 @@ public final class BattleScreen {
 			}
 		}
 
-		// The marker above the acting hero uses the same selected/index slot rule as heroes in a
+		// The marker above the acting hero uses the same leader/index slot rule as heroes in a
 		// party of other than three.
 		if (phase == 3) {
 			Hero th = (Hero) heroes.elementAt(currentIndex);
 			int tx = 0;
 			int ty = 0;
-			if (th.selected) {
+			if (th.leader) {
 				tx = heroPositions[1][0];
 				ty = heroPositions[1][1];
 			} else if (currentIndex == 1) {
@@ -2051,7 +2051,7 @@ public final class BattleScreen {
                     targetCur = this.currentIndex == 0 ? 1 : (this.currentIndex == 1 ? 2 : 0);
                 } else {
                     hero = (Hero) this.heroes.elementAt(idx);
-                    if (hero.selected) { x = heroPositions[1][0]; y = heroPositions[1][1]; }
+                    if (hero.leader) { x = heroPositions[1][0]; y = heroPositions[1][1]; }
                     else if (idx == 1) { x = heroPositions[0][0]; y = heroPositions[0][1]; }
                     else { x = heroPositions[2][0]; y = heroPositions[2][1]; }
                     // Without reordering, the loop index equals the heroes index.
@@ -2102,7 +2102,7 @@ public final class BattleScreen {
                                 ref.stats.luck += addL >= 0 ? addL : -addL;
                             }
 
-                            ((Hero) this.heroes.elementAt(this.activeUnitIndex)).dirty = true;
+                            ((Hero) this.heroes.elementAt(this.activeUnitIndex)).acted = true;
                             // Clearing attackSprite ends the effect. currentIndex, which held the
                             // target during the skill, goes back to the caster.
                             this.attackSprite = null;
@@ -2157,7 +2157,7 @@ public final class BattleScreen {
                     if (this.currentIndex != 0 && this.currentIndex != 1) {}
                 } else {
                     hero = (Hero) this.heroes.elementAt(idx);
-                    if (hero.selected) { x = heroPositions[1][0]; y = heroPositions[1][1]; }
+                    if (hero.leader) { x = heroPositions[1][0]; y = heroPositions[1][1]; }
                     else if (idx == 1) { x = heroPositions[0][0]; y = heroPositions[0][1]; }
                     else { x = heroPositions[2][0]; y = heroPositions[2][1]; }
                 }
@@ -2205,7 +2205,7 @@ public final class BattleScreen {
                             }
 
                             if (idx == this.heroes.size() - 1) {
-                                ((Hero) this.heroes.elementAt(this.activeUnitIndex)).dirty = true;
+                                ((Hero) this.heroes.elementAt(this.activeUnitIndex)).acted = true;
                                 this.attackSprite = null;
                                 this.currentIndex = this.activeUnitIndex;
 
@@ -2282,7 +2282,7 @@ public final class BattleScreen {
                 targetCur = this.currentIndex == 0 ? 1 : (this.currentIndex == 1 ? 2 : 0);
             } else {
                 hero = (Hero) this.heroes.elementAt(idx);
-                if (hero.selected) { x = heroPositions[1][0]; y = heroPositions[1][1]; }
+                if (hero.leader) { x = heroPositions[1][0]; y = heroPositions[1][1]; }
                 else if (idx == 1) { x = heroPositions[0][0]; y = heroPositions[0][1]; }
                 else { x = heroPositions[2][0]; y = heroPositions[2][1]; }
                 targetCur = this.currentIndex;
@@ -2406,7 +2406,7 @@ public final class BattleScreen {
                         }
                     }
                 } else if (this.attackPhase == 2) {
-                    ((Hero) this.heroes.elementAt(this.currentIndex)).dirty = true;
+                    ((Hero) this.heroes.elementAt(this.currentIndex)).acted = true;
                     this.damageText = "";
                     // damageTexts must hold at least three entries here.
                     this.damageTexts[0] = "";
@@ -2485,10 +2485,10 @@ public final class BattleScreen {
                     s =  0;
                 }
             } else {
-                // With fewer than three heroes, the selected one takes the middle slot, index 1
+                // With fewer than three heroes, the leader takes the middle slot, index 1
                 // goes to the bottom slot and any other hero to the top slot.
                 hero = (Hero) heroes.elementAt((int) (i));
-                if (hero.selected == true) {
+                if (hero.leader == true) {
                     x =  heroPositions[1][0];
                     y =  heroPositions[1][1];
                 } else if (i == 1) {
@@ -2530,8 +2530,8 @@ public final class BattleScreen {
                 hero.equipment.nextFrame();
             }
         }
-        // The overlay uses the selected-flag placement even with three heroes. It lines up with
-        // the rotated placement when hero 0 is the selected one.
+        // The overlay uses the leader-flag placement even with three heroes. It lines up with
+        // the rotated placement when hero 0 is the leader.
         int hCount = heroes.size();
         for (int h = 0; h < hCount; h++) {
             if (h == currentIndex) {
@@ -2539,7 +2539,7 @@ public final class BattleScreen {
                 int hx;
                 int hy;
                 hero = (Hero) heroes.elementAt((int) (h));
-                if (hero.selected == true) {
+                if (hero.leader == true) {
                     hx =  heroPositions[1][0];
                     hy =  heroPositions[1][1];
                 } else if (h == 1) {
@@ -2786,7 +2786,7 @@ public final class BattleScreen {
                 }
             } else {
                 hero = (Hero) heroes.elementAt((int) (i));
-                if (hero.selected == true) {
+                if (hero.leader == true) {
                     x =  heroPositions[1][0];
                     y =  heroPositions[1][1];
                 } else if (i == 1) {
@@ -2886,7 +2886,7 @@ public final class BattleScreen {
                             int x = 0;
                             int y = 0;
                             Hero hero = (Hero) heroes.elementAt((int) (currentIndex));
-                            if (hero.selected == true) {
+                            if (hero.leader == true) {
                                 x = heroPositions[1][0];
                                 y = heroPositions[1][1];
                             } else if (currentIndex == 1) {
@@ -2937,7 +2937,7 @@ public final class BattleScreen {
                                 }
                                 int x = 0;
                                 int y = 0;
-                                if (hero.selected == true) {
+                                if (hero.leader == true) {
                                     x = heroPositions[1][0];
                                     y = heroPositions[1][1];
                                 } else if (h == 1) {
@@ -3000,7 +3000,7 @@ public final class BattleScreen {
                             int x = 0;
                             int y = 0;
                             Hero hero = (Hero) heroes.elementAt((int) (currentIndex));
-                            if (hero.selected == true) {
+                            if (hero.leader == true) {
                                 x =  heroPositions[1][0];
                                 y =  heroPositions[1][1];
                             } else if (currentIndex == 1) {
@@ -3066,7 +3066,7 @@ public final class BattleScreen {
 
                                 int x = 0;
                                 int y = 0;
-                                if (hero.selected == true) {
+                                if (hero.leader == true) {
                                     x =  heroPositions[1][0];
                                     y =  heroPositions[1][1];
                                 } else if (h == 1) {
@@ -3211,7 +3211,7 @@ public final class BattleScreen {
 			n = heroes.size();
 			for (i = 0; i < n; i++) {
 				Hero u;
-				if (!(u = (Hero) heroes.elementAt(i)).dirty && u.stats.health > 0) {
+				if (!(u = (Hero) heroes.elementAt(i)).acted && u.stats.health > 0) {
 					currentIndex = i;
 					break;
 				}
@@ -3304,7 +3304,7 @@ public final class BattleScreen {
 			n = heroes.size();
 			for (i = 0; i < n; i++) {
 				Hero u;
-				if (!(u = (Hero) heroes.elementAt(i)).dirty && u.stats.health > 0) {
+				if (!(u = (Hero) heroes.elementAt(i)).acted && u.stats.health > 0) {
 					none = false;
 					break;
 				}
@@ -3334,7 +3334,7 @@ public final class BattleScreen {
 		if (s == 1) {
 			i = 0;
 			for (n = heroes.size(); i < n; i++) {
-				((Hero) heroes.elementAt(i)).dirty = false;
+				((Hero) heroes.elementAt(i)).acted = false;
 			}
 		} else {
 			i = 0;
@@ -3405,7 +3405,7 @@ public final class BattleScreen {
 
 					Hero u;
 					for (i = currentIndex - 1; i >= 0; i--) {
-						if ((u = (Hero) heroes.elementAt(i)).stats.health > 0 && !u.dirty) {
+						if ((u = (Hero) heroes.elementAt(i)).stats.health > 0 && !u.acted) {
 							currentIndex = i;
 							break;
 						}
@@ -3413,7 +3413,7 @@ public final class BattleScreen {
 
 					if (currentIndex == last) {
 						for (i = n - 1; i >= currentIndex; i--) {
-							if ((u = (Hero) heroes.elementAt(i)).stats.health > 0 && !u.dirty) {
+							if ((u = (Hero) heroes.elementAt(i)).stats.health > 0 && !u.acted) {
 								currentIndex = i;
 								break;
 							}
@@ -3443,7 +3443,7 @@ public final class BattleScreen {
 
 					for (i = currentIndex + 1; i < n; i++) {
 						Hero u;
-						if ((u = (Hero) heroes.elementAt(i)).stats.health > 0 && !u.dirty) {
+						if ((u = (Hero) heroes.elementAt(i)).stats.health > 0 && !u.acted) {
 							currentIndex = i;
 							break;
 						}
@@ -3452,7 +3452,7 @@ public final class BattleScreen {
 					if (currentIndex == last) {
 						for (i = 0; i <= currentIndex; i++) {
 							Hero u;
-							if ((u = (Hero) heroes.elementAt(i)).stats.health > 0 && !u.dirty) {
+							if ((u = (Hero) heroes.elementAt(i)).stats.health > 0 && !u.acted) {
 								currentIndex = i;
 								break;
 							}
@@ -3662,7 +3662,7 @@ public final class BattleScreen {
 						animator.showTimedNotice("您运气不好不能逃跑", 2000);
 					}
 
-					((Hero) heroes.elementAt(currentIndex)).dirty = true;
+					((Hero) heroes.elementAt(currentIndex)).acted = true;
 					if (isAllEnemiesDead()) {
 						battleText = buildRewardText();
 						phase = 11;
@@ -4090,9 +4090,9 @@ public final class BattleScreen {
             else
             {
                 hero = (Hero)heroes.elementAt(i);
-                // With fewer than three heroes the selected one always takes the middle spot; the
+                // With fewer than three heroes the leader always takes the middle spot; the
                 // others go to the top or bottom spot by index.
-                if (hero.selected)
+                if (hero.leader)
                 {
                     posX = heroPositions[1][0];
                     posY = heroPositions[1][1];
@@ -4404,7 +4404,7 @@ public final class BattleScreen {
                         
                     case 3:
                         ((Hero)heroes.elementAt(currentIndex)).equipment.resetFrame((byte)0);
-                        ((Hero)heroes.elementAt(currentIndex)).dirty = true;
+                        ((Hero)heroes.elementAt(currentIndex)).acted = true;
                         ((Hero)heroes.elementAt(currentIndex)).skill = null;
                         
                         // attackSprite is dropped here, so it must be set again before any hero
@@ -4571,9 +4571,9 @@ public final class BattleScreen {
                 }
             } else {
                 hero = (Hero)heroes.elementAt(slot);
-                // With fewer than three heroes, the selected one takes the middle position.
+                // With fewer than three heroes, the leader takes the middle position.
                 // Otherwise index 1 goes to position 0 and any other index goes to position 2.
-                if (hero.selected) {
+                if (hero.leader) {
                     x = heroPositions[1][0];
                     y = heroPositions[1][1];
                 } else if (slot == 1) {
@@ -4984,7 +4984,7 @@ public final class BattleScreen {
                         }
                         break;
                     case 3:
-                        ((Hero)heroes.elementAt(currentIndex)).dirty = true;
+                        ((Hero)heroes.elementAt(currentIndex)).acted = true;
                         ((Hero)heroes.elementAt(currentIndex)).skill = null;
                         damageText = "";
                         // damageTexts must hold at least three entries.

@@ -282,8 +282,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
             Hero hero = (Hero) party.elementAt(i);
             if (hero.state == 0) {
                 ZhouYuMID.hero = hero;
-                ZhouYuMID.hero.locked = true;
-                ZhouYuMID.hero.selected = true;
+                ZhouYuMID.hero.fighting = true;
+                ZhouYuMID.hero.leader = true;
                 ZhouYuMID.hero.rowIndex = -1;
                 ZhouYuMID.hero.width = Draw.parseIntOr(
                         GameData.heroRow(0)[2], 32);
@@ -1074,8 +1074,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
         }
         ScriptRunner.loadScript("/script/start.txt");
         ZhouYuMID.hero = new Hero(0);
-        ZhouYuMID.hero.locked = true;
-        ZhouYuMID.hero.selected = true;
+        ZhouYuMID.hero.fighting = true;
+        ZhouYuMID.hero.leader = true;
         ZhouYuMID.hero.x = -1;
         SpriteMap heroAnimation;
         (heroAnimation = new SpriteMap(true)).loadMap("/map/zhouyuzoulu.ani");
@@ -3453,7 +3453,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		for (int i = 0; i < numMember; i++) {
 			final Hero hero = (Hero) party.elementAt(i);
 			final String name = hero.name;
-			final String status = hero.locked ? "出战" : "支援";
+			final String status = hero.fighting ? "出战" : "支援";
 			// Text is placed at 14 pixels per character; rows are tabH + 8 apart, so with tabH =
 			// 30 row i starts at 71 + 38 * i.
 			Draw.drawImageText(fontImage, 55, 71 + i * (8 + tabH) + (tabH - 14) / 2, name);
@@ -3490,7 +3490,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		String line;
 		// party must not be empty and selectedMember must index it, otherwise the lookup
 		// throws.
-		final Vector hintLines = ((Hero) party.elementAt(selectedMember)).locked ? Draw.splitTextByWidth("最多只能选择3人出战,周瑜必须出战.", (Config.lineChars - 1) * (Scene.font.stringWidth("\u8279"))) : Draw.splitTextByWidth("战斗中如有队员死亡,支援者将加入战斗.", (Config.lineChars - 1) * (Scene.font.stringWidth("\u8279")));
+		final Vector hintLines = ((Hero) party.elementAt(selectedMember)).fighting ? Draw.splitTextByWidth("最多只能选择3人出战,周瑜必须出战.", (Config.lineChars - 1) * (Scene.font.stringWidth("\u8279"))) : Draw.splitTextByWidth("战斗中如有队员死亡,支援者将加入战斗.", (Config.lineChars - 1) * (Scene.font.stringWidth("\u8279")));
 		int textY = tileRowY + tileH;
 		Draw.canvasGraphics.setColor(0xffffff);
 		// The clip runs to 10 pixels above the panel bottom (46 + 228).
@@ -5222,7 +5222,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	/**
-	 * Counts heroes with the locked flag set, which is the flag the selection keys toggle.
+	 * Counts heroes with the fighting flag set, which is the flag the selection keys toggle.
 	 */
 	private int countSelectedHeroes() {
 		int count = 0;
@@ -5230,7 +5230,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		for (int index = 0; index < size; ++index) {
 			Hero hero;
-			if ((hero = (Hero) this.party.elementAt(index)).locked) {
+			if ((hero = (Hero) this.party.elementAt(index)).fighting) {
 				++count;
 			}
 		}
@@ -5238,34 +5238,34 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		return count;
 	}
 
-	// At most three heroes can be picked; heroes marked as selected cannot be toggled.
+	// At most three heroes can be picked; the leader cannot be toggled.
 	private void toggleHeroSelect(int key) {
 		switch (key) {
 		case 11:
-			// Toggling is free while fewer than three are locked. At three, a hero can only be
-			// unlocked. A hero with selected set is never toggled.
-			if (!((Hero) this.party.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() < 3) {
-				((Hero) this.party.elementAt(this.selectedMember)).locked = !((Hero) this.party
-						.elementAt(this.selectedMember)).locked;
+			// Toggling is free while fewer than three are fighting. At three, a hero can only be
+			// taken out. The leader is never toggled.
+			if (!((Hero) this.party.elementAt(this.selectedMember)).leader && this.countSelectedHeroes() < 3) {
+				((Hero) this.party.elementAt(this.selectedMember)).fighting = !((Hero) this.party
+						.elementAt(this.selectedMember)).fighting;
 				return;
 			}
-			if (!((Hero) this.party.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() == 3
-					&& ((Hero) this.party.elementAt(this.selectedMember)).locked) {
-				((Hero) this.party.elementAt(this.selectedMember)).locked = !((Hero) this.party
-						.elementAt(this.selectedMember)).locked;
+			if (!((Hero) this.party.elementAt(this.selectedMember)).leader && this.countSelectedHeroes() == 3
+					&& ((Hero) this.party.elementAt(this.selectedMember)).fighting) {
+				((Hero) this.party.elementAt(this.selectedMember)).fighting = !((Hero) this.party
+						.elementAt(this.selectedMember)).fighting;
 				return;
 			}
 			break;
 		case 12:
-			if (!((Hero) this.party.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() < 3) {
-				((Hero) this.party.elementAt(this.selectedMember)).locked = !((Hero) this.party
-						.elementAt(this.selectedMember)).locked;
+			if (!((Hero) this.party.elementAt(this.selectedMember)).leader && this.countSelectedHeroes() < 3) {
+				((Hero) this.party.elementAt(this.selectedMember)).fighting = !((Hero) this.party
+						.elementAt(this.selectedMember)).fighting;
 				return;
 			}
-			if (!((Hero) this.party.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() == 3
-					&& ((Hero) this.party.elementAt(this.selectedMember)).locked) {
-				((Hero) this.party.elementAt(this.selectedMember)).locked = !((Hero) this.party
-						.elementAt(this.selectedMember)).locked;
+			if (!((Hero) this.party.elementAt(this.selectedMember)).leader && this.countSelectedHeroes() == 3
+					&& ((Hero) this.party.elementAt(this.selectedMember)).fighting) {
+				((Hero) this.party.elementAt(this.selectedMember)).fighting = !((Hero) this.party
+						.elementAt(this.selectedMember)).fighting;
 				return;
 			}
 			break;
@@ -5286,15 +5286,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			}
 			break;
 		case 15:
-			if (!((Hero) this.party.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() < 3) {
-				((Hero) this.party.elementAt(this.selectedMember)).locked = !((Hero) this.party
-						.elementAt(this.selectedMember)).locked;
+			if (!((Hero) this.party.elementAt(this.selectedMember)).leader && this.countSelectedHeroes() < 3) {
+				((Hero) this.party.elementAt(this.selectedMember)).fighting = !((Hero) this.party
+						.elementAt(this.selectedMember)).fighting;
 				return;
 			}
-			if (!((Hero) this.party.elementAt(this.selectedMember)).selected && this.countSelectedHeroes() == 3
-					&& ((Hero) this.party.elementAt(this.selectedMember)).locked) {
-				((Hero) this.party.elementAt(this.selectedMember)).locked = !((Hero) this.party
-						.elementAt(this.selectedMember)).locked;
+			if (!((Hero) this.party.elementAt(this.selectedMember)).leader && this.countSelectedHeroes() == 3
+					&& ((Hero) this.party.elementAt(this.selectedMember)).fighting) {
+				((Hero) this.party.elementAt(this.selectedMember)).fighting = !((Hero) this.party
+						.elementAt(this.selectedMember)).fighting;
 				return;
 			}
 			break;
@@ -6310,10 +6310,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		int size = this.party.size();
 		for (int i = 0; i < size; i++) {
 			actor = (Hero) this.party.elementAt(i);
-			// Actors that are either selected or locked are returned, in list order.
-			if (actor.selected)
+			// Actors marked leader or fighting are returned, in list order.
+			if (actor.leader)
 				vector.addElement(actor);
-			else if (actor.locked)
+			else if (actor.fighting)
 				vector.addElement(actor);
 		}
 		return vector;
@@ -6322,11 +6322,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
     public final void setPartyHero(int heroId, boolean locked) {
         Hero hero;
         if ((hero = this.findPartyHero(heroId)) == null) {
-            (hero = new Hero(heroId)).locked = locked;
+            (hero = new Hero(heroId)).fighting = locked;
             hero.stats.gold = ZhouYuMID.hero.stats.gold;
             this.party.addElement(hero);
         } else {
-            hero.locked = locked;
+            hero.fighting = locked;
             this.replacePartyHero(hero);
         }
     }
@@ -6465,7 +6465,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     }
                 }
 
-                out.writeBoolean(hero.locked);
+                out.writeBoolean(hero.fighting);
                 // Where the hero stands, for loadData's placeActor, which takes a direction 0 to 3.
                 out.writeInt(hero.x);
                 out.writeInt(hero.y);
@@ -6588,7 +6588,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     }
                 }
 
-                hero.locked = in.readBoolean();
+                hero.fighting = in.readBoolean();
                 hero.x = in.readInt();
                 hero.y = in.readInt();
                 hero.facing = in.readInt();

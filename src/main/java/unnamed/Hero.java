@@ -8,7 +8,7 @@ public final class Hero extends unnamed.Actor{
 	public Stats stats;
 	/** The equipment slots 武头衣脚宝, indexed by SkillView.getSlot. */
 	public SkillView skills[];
-	public boolean dirty, locked, selected;
+	public boolean acted, fighting, leader;
 	/**
 	 * Cached level curves: levelX holds xAt(stats.level) and nextX holds xAt(stats.level + 1);
 	 * levelExperience is the experience that ends the current level.
@@ -17,7 +17,7 @@ public final class Hero extends unnamed.Actor{
 	public int nextAttack, levelHealth, nextHealth, levelLuck, nextLuck;
 	public int levelMana, nextMana, levelSpeed, nextSpeed, levelDodge;
 	public int nextDodge, levelMorale, nextMorale;
-	private static String[] heroNames2c = {"周瑜","乔莹","乔霜","孙策"};
+	private static String[] displayNames = {"周瑜","乔莹","乔霜","孙策"};
 	/** The battle sprite. */
 	public Equipment equipment;
 	/** The skill chosen for the current battle action. */
@@ -26,9 +26,9 @@ public final class Hero extends unnamed.Actor{
 	public int state, rowIndex, targetId;
 	public Hero(int heroIndex){
 		skills = new SkillView[5];
-		dirty = false;
-		locked = false;
-		selected = false;
+		acted = false;
+		fighting = false;
+		leader = false;
 		nextExperience = 0;
 		levelExperience = 0;
 		levelDefense = 0;
@@ -51,7 +51,7 @@ public final class Hero extends unnamed.Actor{
 		// Kind -1 keeps a hero on the map drawn and sorted wherever the camera is; kind 0 would end
 		// the drawn list.
 		kind = -1;
-		name = heroNames2c[heroIndex];
+		name = displayNames[heroIndex];
 		stats = new Stats();
 		stats.level = 1;
 		stats.health = healthAt(stats.level);

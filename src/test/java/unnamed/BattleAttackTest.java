@@ -66,7 +66,7 @@ public class BattleAttackTest {
 		Phone.awaitHeroTurn();
 		int lost = health - zhouYu.stats.health;
 		assertTrue("lost " + lost + " to " + living, lost >= 5 * living && lost <= 7 * living);
-		assertFalse(zhouYu.dirty);
+		assertFalse(zhouYu.acted);
 		for (int i = 0; i < living; i++) {
 			assertFalse(enemy(i).acted);
 		}

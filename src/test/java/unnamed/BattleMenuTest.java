@@ -76,7 +76,7 @@ public class BattleMenuTest {
 		Phone.awaitHeroTurn();
 		assertEquals(10, zhouYu.stats.gold);
 		assertEquals(50 + 100 * 30 / 100 + 20, zhouYu.stats.health);
-		assertFalse(zhouYu.dirty); // buying costs no turn
+		assertFalse(zhouYu.acted); // buying costs no turn
 	}
 
 	@Test
@@ -102,6 +102,6 @@ public class BattleMenuTest {
 		Phone.press(Phone.FIRE); // 惊鸿一枪 costs 15
 		assertEquals(5, Phone.battlePhase());
 		assertEquals(5, zhouYu.stats.mp);
-		assertFalse(zhouYu.dirty);
+		assertFalse(zhouYu.acted);
 	}
 }

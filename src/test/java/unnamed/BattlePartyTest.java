@@ -80,6 +80,6 @@ public class BattlePartyTest {
 		Phone.press(Phone.FIRE);
 		assertEquals(110 * 50 / 100, sunCe.stats.health);
 		assertEquals(0, medicines(3));
-		assertTrue(zhouYu.dirty);
+		assertTrue(zhouYu.acted);
 	}
 }

@@ -183,7 +183,7 @@ final class Phone {
 		}
 		for (int i = 0; i < party.size(); i++) {
 			Hero h = (Hero) party.elementAt(i);
-			b.append(' ').append(h.index).append(h.locked ? "+" : "-").append(h.stats.level).append('/')
+			b.append(' ').append(h.index).append(h.fighting ? "+" : "-").append(h.stats.level).append('/')
 					.append(h.stats.health).append('/').append(h.stats.attack);
 			java.util.Vector skills = SkillManager.findByType(h.index);
 			for (int k = 0; k < skills.size(); k++) {
