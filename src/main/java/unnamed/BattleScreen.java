@@ -359,9 +359,9 @@ public final class BattleScreen {
             actor = (Hero) this.heroes.elementAt(i);
             // index must be a valid index into Hero.heroNames, because it selects both the
             // sprite and the image path.
-            actor.equipment = new Equipment("/sprite/" + Hero.heroNames[actor.index] + ".sprite", "/map/" + Hero.heroNames[actor.index] + ".png");
-            this.hitOffsets[i][0] = actor.equipment.getFrameWidth();
-            this.hitOffsets[i][1] = actor.equipment.getFrameHeight();
+            actor.sprite = new Equipment("/sprite/" + Hero.heroNames[actor.index] + ".sprite", "/map/" + Hero.heroNames[actor.index] + ".png");
+            this.hitOffsets[i][0] = actor.sprite.getFrameWidth();
+            this.hitOffsets[i][1] = actor.sprite.getFrameHeight();
             // Caches every stat as computed for the next level, stats.level + 1, so screens drawn
             // during the battle read fields instead of recomputing.
             actor.nextHealth = actor.healthAt(actor.stats.level + 1);
@@ -732,19 +732,19 @@ public final class BattleScreen {
             // A hero at 0 HP or less plays its second-to-last sequence; a living hero plays
             // sequence 0.
             if (hero.stats.health <= 0) {
-                if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) {
-                    hero.equipment.setAnim((byte) (hero.equipment.getAnimCount() - 2));
+                if (hero.sprite.getAnim() != hero.sprite.getAnimCount() - 2) {
+                    hero.sprite.setAnim((byte) (hero.sprite.getAnimCount() - 2));
                 }
 
-                hero.equipment.paint(Draw.canvasGraphics, drawX, drawY);
-                hero.equipment.nextFrame();
+                hero.sprite.paint(Draw.canvasGraphics, drawX, drawY);
+                hero.sprite.nextFrame();
             } else {
-                if (hero.equipment.getAnim() != 0) {
-                    hero.equipment.setAnim((byte) 0);
+                if (hero.sprite.getAnim() != 0) {
+                    hero.sprite.setAnim((byte) 0);
                 }
 
-                hero.equipment.paint(Draw.canvasGraphics, drawX, drawY);
-                hero.equipment.nextFrame();
+                hero.sprite.paint(Draw.canvasGraphics, drawX, drawY);
+                hero.sprite.nextFrame();
                 if (slot == healedSlot) {
                     this.healSprite.paint(Draw.canvasGraphics, drawX + 8, drawY + 5);
                     this.healSprite.nextFrame();
@@ -911,26 +911,26 @@ public final class BattleScreen {
 
          if(hero.stats.health > 0) {
             if(activeSlot == i) {
-               if(hero.equipment.getAnim() != hero.equipment.getAnimCount() - 1) {
-                  hero.equipment.setAnim((byte)(hero.equipment.getAnimCount() - 1));
+               if(hero.sprite.getAnim() != hero.sprite.getAnimCount() - 1) {
+                  hero.sprite.setAnim((byte)(hero.sprite.getAnimCount() - 1));
                }
 
-               hero.equipment.paint(Draw.canvasGraphics, x, y);
+               hero.sprite.paint(Draw.canvasGraphics, x, y);
                // The active hero's last action stops on its final frame because nextFrame is
                // skipped. Reaching that frame with a message pending moves to phase 10, where
                // confirm can close the battle.
-               if(hero.equipment.getFrame() == hero.equipment.getFrameCount() - 1) {
+               if(hero.sprite.getFrame() == hero.sprite.getFrameCount() - 1) {
                   if(this.messageLines != null && this.messageLines.size() > 0) {
                      phase = 10;
                   }
 
-                  hero.equipment.setFrame(hero.equipment.getFrameCount() - 1);
+                  hero.sprite.setFrame(hero.sprite.getFrameCount() - 1);
                } else {
-                  hero.equipment.nextFrame();
+                  hero.sprite.nextFrame();
                }
             } else {
-               hero.equipment.paint(Draw.canvasGraphics, x, y);
-               hero.equipment.nextFrame();
+               hero.sprite.paint(Draw.canvasGraphics, x, y);
+               hero.sprite.nextFrame();
             }
 
             // level up the first party member with this id while its experience suffices
@@ -953,7 +953,7 @@ public final class BattleScreen {
                      member.stats.exp = 0;
                   }
 
-                  // Attack and defense are replaced with the next-level values plus the skill
+                  // Attack and defense are replaced with the next-level values plus the equipment
                   // bonus. Speed, dodge, crit and luck accumulate.
                   member.stats.attack = member.nextHealth;
                   member.stats.defense = member.nextMana;
@@ -962,7 +962,7 @@ public final class BattleScreen {
                   member.stats.crit += member.nextDodge;
                   member.stats.luck += member.nextMorale;
                   SkillView skill;
-                  if(member.skills.length > 0 && (skill = member.skills[j]) != null) {
+                  if(member.equipped.length > 0 && (skill = member.equipped[j]) != null) {
                      member.stats.attack += skill.getAttackPower();
                      member.stats.defense += skill.getDefensePower();
                   }
@@ -995,12 +995,12 @@ public final class BattleScreen {
             }
          } else {
             // Dead heroes play the second-to-last action.
-            if(hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) {
-               hero.equipment.setAnim((byte)(hero.equipment.getAnimCount() - 2));
+            if(hero.sprite.getAnim() != hero.sprite.getAnimCount() - 2) {
+               hero.sprite.setAnim((byte)(hero.sprite.getAnimCount() - 2));
             }
 
-            hero.equipment.paint(Draw.canvasGraphics, x, y);
-            hero.equipment.nextFrame();
+            hero.sprite.paint(Draw.canvasGraphics, x, y);
+            hero.sprite.nextFrame();
          }
       }
 
@@ -1110,19 +1110,19 @@ public final class BattleScreen {
          }
 
          if(this.currentIndex == i) {
-            if(hero.equipment.getAnim() != hero.equipment.getAnimCount() - 1) {
-               hero.equipment.setAnim((byte)(hero.equipment.getAnimCount() - 1));
+            if(hero.sprite.getAnim() != hero.sprite.getAnimCount() - 1) {
+               hero.sprite.setAnim((byte)(hero.sprite.getAnimCount() - 1));
             }
 
-            if(hero.equipment.getFrame() != hero.equipment.getFrameCount() - 1) {
-               hero.equipment.setFrame(hero.equipment.getFrameCount() - 1);
+            if(hero.sprite.getFrame() != hero.sprite.getFrameCount() - 1) {
+               hero.sprite.setFrame(hero.sprite.getFrameCount() - 1);
             }
 
-            hero.equipment.paint(Draw.canvasGraphics, x, y);
-            hero.equipment.nextFrame();
+            hero.sprite.paint(Draw.canvasGraphics, x, y);
+            hero.sprite.nextFrame();
          } else {
-            hero.equipment.paint(Draw.canvasGraphics, x, y);
-            hero.equipment.nextFrame();
+            hero.sprite.paint(Draw.canvasGraphics, x, y);
+            hero.sprite.nextFrame();
          }
       }
 
@@ -1919,15 +1919,15 @@ public final class BattleScreen {
 			// A hero at zero or less health is held on the second-to-last animation frame. A
 			// living hero is reset to frame 0 before each draw.
 			if (sh.stats.health <= 0) {
-				if (sh.equipment.getAnim() != sh.equipment.getAnimCount() - 2)
-					sh.equipment.setAnim((byte) (sh.equipment.getAnimCount() - 2));
-				sh.equipment.paint(Draw.canvasGraphics, herox, heroy);
-				sh.equipment.nextFrame();
+				if (sh.sprite.getAnim() != sh.sprite.getAnimCount() - 2)
+					sh.sprite.setAnim((byte) (sh.sprite.getAnimCount() - 2));
+				sh.sprite.paint(Draw.canvasGraphics, herox, heroy);
+				sh.sprite.nextFrame();
 			} else {
-				if (sh.equipment.getAnim() != 0)
-					sh.equipment.setAnim((byte) 0);
-				sh.equipment.paint(Draw.canvasGraphics, herox, heroy);
-				sh.equipment.nextFrame();
+				if (sh.sprite.getAnim() != 0)
+					sh.sprite.setAnim((byte) 0);
+				sh.sprite.paint(Draw.canvasGraphics, herox, heroy);
+				sh.sprite.nextFrame();
 			}
 		}
 
@@ -2060,13 +2060,13 @@ public final class BattleScreen {
 
                 // A dead hero holds the second-to-last action of its sprite on every frame.
                 if (hero.stats.health <= 0) {
-                    if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) hero.equipment.setAnim((byte) (hero.equipment.getAnimCount() - 2));
-                    hero.equipment.paint(Draw.canvasGraphics, x, y);
-                    hero.equipment.nextFrame();
+                    if (hero.sprite.getAnim() != hero.sprite.getAnimCount() - 2) hero.sprite.setAnim((byte) (hero.sprite.getAnimCount() - 2));
+                    hero.sprite.paint(Draw.canvasGraphics, x, y);
+                    hero.sprite.nextFrame();
                 } else {
-                    if (hero.equipment.getAnim() != 0) hero.equipment.setAnim((byte) 0);
-                    hero.equipment.paint(Draw.canvasGraphics, x, y);
-                    hero.equipment.nextFrame();
+                    if (hero.sprite.getAnim() != 0) hero.sprite.setAnim((byte) 0);
+                    hero.sprite.paint(Draw.canvasGraphics, x, y);
+                    hero.sprite.nextFrame();
 
                     // The skill effect is drawn over the target hero, shifted by (8, 5).
                     if (idx == targetCur && this.attackSprite != null) {
@@ -2163,13 +2163,13 @@ public final class BattleScreen {
                 }
 
                 if (hero.stats.health <= 0) {
-                    if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) hero.equipment.setAnim((byte) (hero.equipment.getAnimCount() - 2));
-                    hero.equipment.paint(Draw.canvasGraphics, x, y);
-                    hero.equipment.nextFrame();
+                    if (hero.sprite.getAnim() != hero.sprite.getAnimCount() - 2) hero.sprite.setAnim((byte) (hero.sprite.getAnimCount() - 2));
+                    hero.sprite.paint(Draw.canvasGraphics, x, y);
+                    hero.sprite.nextFrame();
                 } else {
-                    if (hero.equipment.getAnim() != 0) hero.equipment.setAnim((byte) 0);
-                    hero.equipment.paint(Draw.canvasGraphics, x, y);
-                    hero.equipment.nextFrame();
+                    if (hero.sprite.getAnim() != 0) hero.sprite.setAnim((byte) 0);
+                    hero.sprite.paint(Draw.canvasGraphics, x, y);
+                    hero.sprite.nextFrame();
 
                     // In this mode the skill sprite is painted over every living hero.
                     if (this.attackSprite != null) {
@@ -2289,48 +2289,48 @@ public final class BattleScreen {
             }
 
             if (hero.stats.health <= 0) {
-                if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) hero.equipment.setAnim((byte) (hero.equipment.getAnimCount() - 2));
-                hero.equipment.paint(Draw.canvasGraphics, x, y);
-                hero.equipment.nextFrame();
+                if (hero.sprite.getAnim() != hero.sprite.getAnimCount() - 2) hero.sprite.setAnim((byte) (hero.sprite.getAnimCount() - 2));
+                hero.sprite.paint(Draw.canvasGraphics, x, y);
+                hero.sprite.nextFrame();
             } else {
                 // Only the hero at targetCur animates; the others stand idle and the loop moves
                 // on.
                 if (idx != targetCur) {
-                    if (hero.equipment.getAnim() != 0) hero.equipment.setAnim((byte) 0);
-                    hero.equipment.paint(Draw.canvasGraphics, x, y);
-                    hero.equipment.nextFrame();
+                    if (hero.sprite.getAnim() != 0) hero.sprite.setAnim((byte) 0);
+                    hero.sprite.paint(Draw.canvasGraphics, x, y);
+                    hero.sprite.nextFrame();
                     continue;
                 }
 
                 if (this.attackPhase != 0) {
-                    if (hero.equipment.getAnim() != 0) hero.equipment.setAnim((byte) 0);
-                    hero.equipment.paint(Draw.canvasGraphics, x, y);
-                    hero.equipment.nextFrame();
+                    if (hero.sprite.getAnim() != 0) hero.sprite.setAnim((byte) 0);
+                    hero.sprite.paint(Draw.canvasGraphics, x, y);
+                    hero.sprite.nextFrame();
                 }
 
                 if (this.attackPhase == 0) {
-                    if (hero.equipment.getAnim() != 1) hero.equipment.setAnim((byte) 1);
+                    if (hero.sprite.getAnim() != 1) hero.sprite.setAnim((byte) 1);
                     // Frames 4 to 20 draw the hero at the target enemy, shifted by its x offset;
                     // other frames draw the hero in its own slot. From frame 13 the enemy is put
                     // in its hit action.
-                    if (hero.equipment.getFrame() > 3 && hero.equipment.getFrame() <= 20) {
-                        if (hero.equipment.getFrame() > 3) {
-                            hero.equipment.paint(Draw.canvasGraphics,
+                    if (hero.sprite.getFrame() > 3 && hero.sprite.getFrame() <= 20) {
+                        if (hero.sprite.getFrame() > 3) {
+                            hero.sprite.paint(Draw.canvasGraphics,
                                     enemyPositions[this.targetIndex][0] + this.cursorOffsets[this.targetIndex][0],
                                     enemyPositions[this.targetIndex][1]);
-                            if (hero.equipment.getFrame() > 12) {
+                            if (hero.sprite.getFrame() > 12) {
                                 if (((Unit) this.enemies.elementAt(this.targetIndex)).sprite.getAnim() != 2) {
                                     ((Unit) this.enemies.elementAt(this.targetIndex)).sprite.setAnim((byte) 2);
                                 }
                             }
                         }
                     } else {
-                        hero.equipment.paint(Draw.canvasGraphics, x, y);
+                        hero.sprite.paint(Draw.canvasGraphics, x, y);
                     }
 
                     // On the last swing frame, damage is computed once and lastResult[1] is
                     // added to hp as returned. Its sign decides whether hp falls.
-                    if (hero.equipment.getFrame() == hero.equipment.getFrameCount() - 1) {
+                    if (hero.sprite.getFrame() == hero.sprite.getFrameCount() - 1) {
                         this.lastResult = rollAttack(1, hero, (Unit) this.enemies.elementAt(this.targetIndex));
                         this.attackTick = 0;
                         Unit ref = (Unit) this.enemies.elementAt(this.targetIndex);
@@ -2344,7 +2344,7 @@ public final class BattleScreen {
                             this.hitSprite.setFrame((byte) 0);
                         }
                     } else {
-                        hero.equipment.nextFrame();
+                        hero.sprite.nextFrame();
                     }
                 } else if (this.attackPhase == 1) {
                     if (this.lastResult != null) {
@@ -2420,7 +2420,7 @@ public final class BattleScreen {
                         phase = 11;
                         clearSelectionFlags(1);
                     } else {
-                        ((Hero) this.heroes.elementAt(this.currentIndex)).equipment.setAnim((byte) 0);
+                        ((Hero) this.heroes.elementAt(this.currentIndex)).sprite.setAnim((byte) 0);
 
                         if (hasNoActiveTargets(1)) {
                             this.phase2 = 0;
@@ -2503,31 +2503,31 @@ public final class BattleScreen {
             // A hero at or below zero health holds the second-to-last sequence. The check sets it
             // only when it differs, so it is not re-applied every frame.
             if (hero.stats.health <= 0) {
-                if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) {
-                    hero.equipment.setAnim((byte) (hero.equipment.getAnimCount() - 2));
+                if (hero.sprite.getAnim() != hero.sprite.getAnimCount() - 2) {
+                    hero.sprite.setAnim((byte) (hero.sprite.getAnimCount() - 2));
                 }
-                hero.equipment.paint(Draw.canvasGraphics, x, y);
-                hero.equipment.nextFrame();
+                hero.sprite.paint(Draw.canvasGraphics, x, y);
+                hero.sprite.nextFrame();
             } else {
                 if (i == s) {
                     // Sequence 4 is left only after its last frame, so the hero's motion always
                     // finishes before returning to idle.
                     if (attackPhase == 1) {
-                        if (hero.equipment.getAnim() == 4) {
-                            if (hero.equipment.getFrame() == hero.equipment.getFrameCount() - 1) {
-                                hero.equipment.setAnim((byte) 0);
+                        if (hero.sprite.getAnim() == 4) {
+                            if (hero.sprite.getFrame() == hero.sprite.getFrameCount() - 1) {
+                                hero.sprite.setAnim((byte) 0);
                             }
-                        } else if (hero.equipment.getAnim() != 0) {
-                            hero.equipment.setAnim((byte) 0);
+                        } else if (hero.sprite.getAnim() != 0) {
+                            hero.sprite.setAnim((byte) 0);
                         }
                     }
                 } else {
-                    if (hero.equipment.getAnim() != 0) {
-                        hero.equipment.setAnim((byte) 0);
+                    if (hero.sprite.getAnim() != 0) {
+                        hero.sprite.setAnim((byte) 0);
                     }
                 }
-                hero.equipment.paint(Draw.canvasGraphics, x, y);
-                hero.equipment.nextFrame();
+                hero.sprite.paint(Draw.canvasGraphics, x, y);
+                hero.sprite.nextFrame();
             }
         }
         // The overlay uses the leader-flag placement even with three heroes. It lines up with
@@ -2653,7 +2653,7 @@ public final class BattleScreen {
                             // and the hero switches to sequence 4 at that same moment.
                             if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) {
                                 attackPhase = 1;
-                                ((Hero) heroes.elementAt((int) (currentIndex))).equipment.setAnim((byte) 4);
+                                ((Hero) heroes.elementAt((int) (currentIndex))).sprite.setAnim((byte) 4);
                             } else {
                                 enemy.sprite.nextFrame();
                             }
@@ -2799,29 +2799,29 @@ public final class BattleScreen {
                 s1 = currentIndex;
             }
             if (hero.stats.health <= 0) {
-                if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) {
-                    hero.equipment.setAnim((byte) (hero.equipment.getAnimCount() - 2));
+                if (hero.sprite.getAnim() != hero.sprite.getAnimCount() - 2) {
+                    hero.sprite.setAnim((byte) (hero.sprite.getAnimCount() - 2));
                 }
-                hero.equipment.paint(Draw.canvasGraphics, x, y);
-                hero.equipment.nextFrame();
+                hero.sprite.paint(Draw.canvasGraphics, x, y);
+                hero.sprite.nextFrame();
             } else {
                 if (i == s1) {
                     if (attackPhase == 1) {
-                        if (hero.equipment.getAnim() == 4) {
-                            if (hero.equipment.getFrame() == hero.equipment.getFrameCount() - 1) {
-                                hero.equipment.setAnim((byte) 0);
+                        if (hero.sprite.getAnim() == 4) {
+                            if (hero.sprite.getFrame() == hero.sprite.getFrameCount() - 1) {
+                                hero.sprite.setAnim((byte) 0);
                             }
-                        } else if (hero.equipment.getAnim() != 0) {
-                            hero.equipment.setAnim((byte) 0);
+                        } else if (hero.sprite.getAnim() != 0) {
+                            hero.sprite.setAnim((byte) 0);
                         }
                     }
                 } else {
-                    if (hero.equipment.getAnim() != 0) {
-                        hero.equipment.setAnim((byte) 0);
+                    if (hero.sprite.getAnim() != 0) {
+                        hero.sprite.setAnim((byte) 0);
                     }
                 }
-                hero.equipment.paint(Draw.canvasGraphics, x, y);
-                hero.equipment.nextFrame();
+                hero.sprite.paint(Draw.canvasGraphics, x, y);
+                hero.sprite.nextFrame();
             }
         }
         int ec3 = 0;
@@ -2920,8 +2920,8 @@ public final class BattleScreen {
                             // From frame 7 on, the hero plays the hit sequence and the hit effect
                             // is drawn over the hero.
                             if (attackSprite.getFrame() > 6) {
-                                if (((Hero) heroes.elementAt((int) (currentIndex))).equipment.getAnim() != 4) {
-                                    ((Hero) heroes.elementAt((int) (currentIndex))).equipment.setAnim((byte) 4);
+                                if (((Hero) heroes.elementAt((int) (currentIndex))).sprite.getAnim() != 4) {
+                                    ((Hero) heroes.elementAt((int) (currentIndex))).sprite.setAnim((byte) 4);
                                 }
                                 hitSprite.paint(Draw.canvasGraphics, x + hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1]);
                                 hitSprite.nextFrame();
@@ -2950,8 +2950,8 @@ public final class BattleScreen {
                                 this.attackSprite.paint(Draw.canvasGraphics, x + 50, y);
 
                                 if (this.attackSprite.getFrame() > 6) {
-                                    if (((Hero) heroes.elementAt((int) (h))).equipment.getAnim() != 4) {
-                                        ((Hero) heroes.elementAt((int) (h))).equipment.setAnim((byte) 4);
+                                    if (((Hero) heroes.elementAt((int) (h))).sprite.getAnim() != 4) {
+                                        ((Hero) heroes.elementAt((int) (h))).sprite.setAnim((byte) 4);
                                     }
                                     hitSprite.paint(Draw.canvasGraphics, x + hitOffsets[h][0], y - hitOffsets[h][1]);
                                     hitSprite.nextFrame();
@@ -4114,11 +4114,11 @@ public final class BattleScreen {
             {
                 // A fallen hero is held in the second-to-last state and never enters the attack
                 // phases.
-                if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2)
-                    hero.equipment.setAnim((byte)(hero.equipment.getAnimCount() - 2));
+                if (hero.sprite.getAnim() != hero.sprite.getAnimCount() - 2)
+                    hero.sprite.setAnim((byte)(hero.sprite.getAnimCount() - 2));
                     
-                hero.equipment.paint(Draw.canvasGraphics, posX, posY);
-                hero.equipment.nextFrame();
+                hero.sprite.paint(Draw.canvasGraphics, posX, posY);
+                hero.sprite.nextFrame();
                 continue;
             }
             
@@ -4127,24 +4127,24 @@ public final class BattleScreen {
                 // Case 0 draws after it sets state 2, so it is left out here to avoid drawing
                 // twice.
                 if (attackPhase != 0)
-                    hero.equipment.paint(Draw.canvasGraphics, posX, posY);
+                    hero.sprite.paint(Draw.canvasGraphics, posX, posY);
                     
                 switch (attackPhase)
                 {
                     case 0:
-                        if (hero.equipment.getAnim() != 2)
-                            hero.equipment.setAnim((byte)2);
+                        if (hero.sprite.getAnim() != 2)
+                            hero.sprite.setAnim((byte)2);
                             
-                        hero.equipment.paint(Draw.canvasGraphics, posX, posY);
+                        hero.sprite.paint(Draw.canvasGraphics, posX, posY);
                         // The last frame of the windup is drawn but not advanced; `continue` moves
                         // on to the next hero.
-                        if (hero.equipment.getFrame() == hero.equipment.getFrameCount() - 1)
+                        if (hero.sprite.getFrame() == hero.sprite.getFrameCount() - 1)
                         {
                             attackPhase = 1;
                             continue;
                         }
                         
-                        hero.equipment.nextFrame();
+                        hero.sprite.nextFrame();
                         break;
                         
                     case 1:
@@ -4403,7 +4403,7 @@ public final class BattleScreen {
                         break;
                         
                     case 3:
-                        ((Hero)heroes.elementAt(currentIndex)).equipment.resetFrame((byte)0);
+                        ((Hero)heroes.elementAt(currentIndex)).sprite.resetFrame((byte)0);
                         ((Hero)heroes.elementAt(currentIndex)).acted = true;
                         ((Hero)heroes.elementAt(currentIndex)).skill = null;
                         
@@ -4457,11 +4457,11 @@ public final class BattleScreen {
             }
             
             // Living heroes that are not acting are kept in idle state 0.
-            if (hero.equipment.getAnim() != 0)
-                hero.equipment.setAnim((byte)0);
+            if (hero.sprite.getAnim() != 0)
+                hero.sprite.setAnim((byte)0);
             
-            hero.equipment.paint(Draw.canvasGraphics, posX, posY);
-            hero.equipment.nextFrame();
+            hero.sprite.paint(Draw.canvasGraphics, posX, posY);
+            hero.sprite.nextFrame();
         }
     }
 
@@ -4589,33 +4589,33 @@ public final class BattleScreen {
 
             // A downed hero is held on the second-to-last action, whatever phase is running.
             if (hero.stats.health <= 0) {
-                if (hero.equipment.getAnim() != hero.equipment.getAnimCount() - 2) {
-                    hero.equipment.setAnim((byte)(hero.equipment.getAnimCount() - 2));
+                if (hero.sprite.getAnim() != hero.sprite.getAnimCount() - 2) {
+                    hero.sprite.setAnim((byte)(hero.sprite.getAnimCount() - 2));
                 }
 
-                hero.equipment.paint(Draw.canvasGraphics, x + offsetX2, y);
-                hero.equipment.nextFrame();
+                hero.sprite.paint(Draw.canvasGraphics, x + offsetX2, y);
+                hero.sprite.nextFrame();
             } else if (slot == activeSlot) {
                 // In phase 0 the hero is painted in the switch below without offsetX2; from phase
                 // 1 on it moves with the line.
                 if (attackPhase != 0) {
-                    hero.equipment.paint(Draw.canvasGraphics, x + offsetX2, y);
+                    hero.sprite.paint(Draw.canvasGraphics, x + offsetX2, y);
                 }
 
                 switch(attackPhase) {
                     case 0:
-                        if (hero.equipment.getAnim() != 3) {
-                            hero.equipment.setAnim((byte)3);
+                        if (hero.sprite.getAnim() != 3) {
+                            hero.sprite.setAnim((byte)3);
                         }
 
-                        hero.equipment.paint(Draw.canvasGraphics, x, y);
+                        hero.sprite.paint(Draw.canvasGraphics, x, y);
                         // On the last frame of action 3 the break skips nextFrame, so the pose
                         // holds while phase 1 starts.
-                        if (hero.equipment.getFrame() == hero.equipment.getFrameCount() - 1) {
+                        if (hero.sprite.getFrame() == hero.sprite.getFrameCount() - 1) {
                             attackPhase = 1;
                             break;
                         }
-                        hero.equipment.nextFrame();
+                        hero.sprite.nextFrame();
                         break;
                     case 1:
                         if (targetMode == 0) {
@@ -5001,7 +5001,7 @@ public final class BattleScreen {
                             phase = 11;
                             clearSelectionFlags(1);
                         } else {
-                            hero.equipment.setAnim((byte)0);
+                            hero.sprite.setAnim((byte)0);
                             if (hasNoActiveTargets(1)) {
                                 phase2 = 0;
                                 attacking = true;
@@ -5029,12 +5029,12 @@ public final class BattleScreen {
                         break;
                 }
             } else {
-                if (hero.equipment.getAnim() != 0) {
-                    hero.equipment.setAnim((byte)0);
+                if (hero.sprite.getAnim() != 0) {
+                    hero.sprite.setAnim((byte)0);
                 }
 
-                hero.equipment.paint(Draw.canvasGraphics, x + offsetX2, y);
-                hero.equipment.nextFrame();
+                hero.sprite.paint(Draw.canvasGraphics, x + offsetX2, y);
+                hero.sprite.nextFrame();
             }
         }
     }
@@ -5208,7 +5208,7 @@ public final class BattleScreen {
         flashImage = null;
         for (int index = 0; index < heroes.size(); index++) {
             Hero hero;
-            (hero = (Hero) heroes.elementAt(index)).equipment = null;
+            (hero = (Hero) heroes.elementAt(index)).sprite = null;
         }
         enemies = null;
         // References are dropped first so the cache release and gc can reclaim the images.

@@ -1143,15 +1143,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
                         } else if (weapon == null) {
                             showTimedNotice("出错!!!", 2000);
                         } else {
-                            // hero.skills is indexed by equipment slot, so one item per slot.
-                            SkillView old = hero.skills[weapon.getSlot()];
+                            // hero.equipped is indexed by equipment slot, so one item per slot.
+                            SkillView old = hero.equipped[weapon.getSlot()];
                             // 脱卸旧装备
                             if (old != null) {
                                 applyItemStats(hero, old, 2);
                                 Battle.getInstance().addItem(old.getCategory(), old.getIndex(), 1);
                             }
                             applyItemStats(hero, weapon, 1);
-                            hero.skills[weapon.getSlot()] = weapon;
+                            hero.equipped[weapon.getSlot()] = weapon;
                             replacePartyHero(hero);
                             Battle.getInstance().removeItem(weapon.getCategory(), weapon.getIndex(), 1);
                             // One copy is removed from the inventory, so the cursor steps back and
@@ -2557,8 +2557,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     Draw.drawRect(20 + (200 - slotWidth >> 1), 71, slotWidth, slotHeight);
                 }
 
-                if (hero.skills[0] != null) {
-                    equipped = hero.skills[0];
+                if (hero.equipped[0] != null) {
+                    equipped = hero.equipped[0];
                 }
 
                 if (equipped != null) {
@@ -2575,10 +2575,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     Draw.drawRect(leftX, 71 + slotRow * (slotHeight + 6), slotWidth, slotHeight);
                 }
 
-                // Side slots use skill index 2*row-1 on the left and 2*row on the right, so row 1
-                // holds 1 and 2 and row 2 holds 3 and 4. hero.skills and GameData.equipSlots need
+                // Side slots use slot index 2*row-1 on the left and 2*row on the right, so row 1
+                // holds 1 and 2 and row 2 holds 3 and 4. hero.equipped and GameData.equipSlots need
                 // at least five entries, and selectedEquipTab uses the same numbering.
-                SkillView item = hero.skills[(slotRow << 1) - 1];
+                SkillView item = hero.equipped[(slotRow << 1) - 1];
                 if (item != null) {
                     Draw.drawImageCell(this.itemIconImage, leftX + (slotWidth - this.itemIconImage.getWidth() / GameData.itemIconCols >> 1), 71 + slotRow * (slotHeight + 6) + (slotHeight - this.itemIconImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, item.getIconIndex(), 0);
                 } else {
@@ -2591,7 +2591,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     Draw.drawRect(rightX, 71 + slotRow * (slotHeight + 6), slotWidth, slotHeight);
                 }
 
-                equipped = hero.skills[slotRow << 1];
+                equipped = hero.equipped[slotRow << 1];
                 if (equipped != null) {
                     Draw.drawImageCell(this.itemIconImage, rightX + (slotWidth - this.itemIconImage.getWidth() / GameData.itemIconCols >> 1), 71 + slotRow * (slotHeight + 6) + (slotHeight - this.itemIconImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, equipped.getIconIndex(), 0);
                 } else {
@@ -2974,7 +2974,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     int y = 46 + 35; // 初始Y坐标
     // Shows the item in slot selectedEquipTab of the hero at heroIndex. That slot must hold an
     // item, since getName is called on it with no null check.
-    SkillView item = ((Hero)party.elementAt(heroIndex)).skills[selectedEquipTab];
+    SkillView item = ((Hero)party.elementAt(heroIndex)).equipped[selectedEquipTab];
 
     // 绘制装备名称
     Draw.canvasGraphics.setColor(0xFFFF00);
@@ -4615,15 +4615,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			if ((item = Battle.getInstance().findItem(hero.index, 0,
 					hero.stats.level)) != null) {
 
-				if (hero.skills[0] != null) {
-					applyItemStats(hero, hero.skills[0], 2);
+				if (hero.equipped[0] != null) {
+					applyItemStats(hero, hero.equipped[0], 2);
 					Battle.getInstance().addItem(
-							(hero.skills[0].getCategory()),
-							(hero.skills[0].getIndex()), 1);
+							(hero.equipped[0].getCategory()),
+							(hero.equipped[0].getIndex()), 1);
 				}
 				applyItemStats(hero, item, 1);
 
-				hero.skills[0] = item;
+				hero.equipped[0] = item;
 
 				replacePartyHero(hero);
 				Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
@@ -4631,15 +4631,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			if ((item = Battle.getInstance().findItem(hero.index, 1,
 					hero.stats.level)) != null) {
 
-				if (hero.skills[1] != null) {
-					applyItemStats(hero, hero.skills[1], 2);
+				if (hero.equipped[1] != null) {
+					applyItemStats(hero, hero.equipped[1], 2);
 					Battle.getInstance().addItem(
-							(hero.skills[1].getCategory()),
-							(hero.skills[1].getIndex()), 1);
+							(hero.equipped[1].getCategory()),
+							(hero.equipped[1].getIndex()), 1);
 				}
 				applyItemStats(hero, item, 1);
 
-				hero.skills[1] = item;
+				hero.equipped[1] = item;
 
 				replacePartyHero(hero);
 				Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
@@ -4647,15 +4647,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			if ((item = Battle.getInstance().findItem(hero.index, 2,
 					hero.stats.level)) != null) {
 
-				if (hero.skills[2] != null) {
-					applyItemStats(hero, hero.skills[2], 2);
+				if (hero.equipped[2] != null) {
+					applyItemStats(hero, hero.equipped[2], 2);
 					Battle.getInstance().addItem(
-							(hero.skills[2].getCategory()),
-							(hero.skills[2].getIndex()), 1);
+							(hero.equipped[2].getCategory()),
+							(hero.equipped[2].getIndex()), 1);
 				}
 				applyItemStats(hero, item, 1);
 
-				hero.skills[2] = item;
+				hero.equipped[2] = item;
 
 				replacePartyHero(hero);
 				Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
@@ -4663,15 +4663,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			if ((item = Battle.getInstance().findItem(hero.index, 3,
 					hero.stats.level)) != null) {
 
-				if (hero.skills[3] != null) {
-					applyItemStats(hero, hero.skills[3], 2);
+				if (hero.equipped[3] != null) {
+					applyItemStats(hero, hero.equipped[3], 2);
 					Battle.getInstance().addItem(
-							(hero.skills[3].getCategory()),
-							(hero.skills[3].getIndex()), 1);
+							(hero.equipped[3].getCategory()),
+							(hero.equipped[3].getIndex()), 1);
 				}
 				applyItemStats(hero, item, 1);
 
-				hero.skills[3] = item;
+				hero.equipped[3] = item;
 
 				replacePartyHero(hero);
 				Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
@@ -4679,15 +4679,15 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			if ((item = Battle.getInstance().findItem(hero.index, 4,
 					hero.stats.level)) != null) {
 
-				if (hero.skills[4] != null) {
-					applyItemStats(hero, hero.skills[4], 2);
+				if (hero.equipped[4] != null) {
+					applyItemStats(hero, hero.equipped[4], 2);
 					Battle.getInstance().addItem(
-							(hero.skills[4].getCategory()),
-							(hero.skills[4].getIndex()), 1);
+							(hero.equipped[4].getCategory()),
+							(hero.equipped[4].getIndex()), 1);
 				}
 				applyItemStats(hero, item, 1);
 
-				hero.skills[4] = item;
+				hero.equipped[4] = item;
 
 				replacePartyHero(hero);
 				Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
@@ -4749,12 +4749,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				if (action.equals("卸下")) {
 					Hero hero = (Hero) this.party.elementAt(this.heroIndex);
 					SkillView item;
-					if ((item = hero.skills[this.selectedEquipTab]) != null) {
+					if ((item = hero.equipped[this.selectedEquipTab]) != null) {
 						// The bonuses are taken off before the slot is cleared, and the piece goes
 						// back into the store.
 						applyItemStats(hero, item, 2);
 						Battle.getInstance().addItem(item.category, item.index, 1);
-						hero.skills[this.selectedEquipTab] = null;
+						hero.equipped[this.selectedEquipTab] = null;
 						this.replacePartyHero(hero);
 					} else {
 						this.showTimedNotice("您还没有装备此处的武器,无法卸下!!!", 2000);
@@ -4766,7 +4766,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 				if (action.equals("详细")) {
 					Hero hero = (Hero) this.party.elementAt(this.heroIndex);
-					if (hero.skills[this.selectedEquipTab] != null) {
+					if (hero.equipped[this.selectedEquipTab] != null) {
 						screenState = 11;
 						return;
 					}
@@ -5028,13 +5028,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			SkillView oldItem;
 			// A piece already in the slot is unequipped first, with its bonuses removed and
 			// returned to the store.
-			if ((oldItem = hero.skills[this.selectedEquipTab]) != null) {
+			if ((oldItem = hero.equipped[this.selectedEquipTab]) != null) {
 				applyItemStats(hero, oldItem, 2);
 				Battle.getInstance().addItem(oldItem.category, oldItem.index, 1);
 			}
 
 			applyItemStats(hero, item, 1);
-			hero.skills[this.selectedEquipTab] = item;
+			hero.equipped[this.selectedEquipTab] = item;
 			Battle.getInstance().removeItem(item.category, item.index, 1);
 			// Steps the index back one, clamped to 0, as the equipped piece leaves the store.
 			--this.selectedEquipIndex;
@@ -5058,11 +5058,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		case 16: {
 			Hero hero;
 			SkillView item;
-			if ((item = (hero = (Hero) this.party.elementAt(this.heroIndex)).skills[this.selectedEquipTab]) != null) {
+			if ((item = (hero = (Hero) this.party.elementAt(this.heroIndex)).equipped[this.selectedEquipTab]) != null) {
 				applyItemStats(hero, item, 2);
 			}
 
-			hero.skills[this.selectedEquipTab] = null;
+			hero.equipped[this.selectedEquipTab] = null;
 			Battle.getInstance().addItem(item.category, item.index, 1);
 		}
 		// Key 16 falls through here, so both keys end in state 7.
@@ -6455,13 +6455,13 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 out.writeInt(hero.nextDodge);
                 out.writeInt(hero.nextMorale);
 
-                for (int s = 0; s < hero.skills.length; ++s) {
-                    if (hero.skills[s] == null) {
+                for (int s = 0; s < hero.equipped.length; ++s) {
+                    if (hero.equipped[s] == null) {
                         out.writeInt(-1);
                         out.writeInt(-1);
                     } else {
-                        out.writeInt(hero.skills[s].index);
-                        out.writeInt(hero.skills[s].category);
+                        out.writeInt(hero.equipped[s].index);
+                        out.writeInt(hero.equipped[s].category);
                     }
                 }
 
@@ -6577,14 +6577,14 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 hero.nextDodge = in.readInt();
                 hero.nextMorale = in.readInt();
 
-                for (int s = 0; s < hero.skills.length; ++s) {
+                for (int s = 0; s < hero.equipped.length; ++s) {
                     int skillId = in.readInt();
                     int skillCategory = in.readInt();
                     if (skillId == -1 && skillCategory == -1) {
-                        hero.skills[s] = null;
+                        hero.equipped[s] = null;
                     } else {
                         SkillView skill = new SkillView(skillId, skillCategory);
-                        hero.skills[s] = skill;
+                        hero.equipped[s] = skill;
                     }
                 }
 

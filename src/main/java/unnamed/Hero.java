@@ -7,7 +7,7 @@ public final class Hero extends unnamed.Actor{
 	public static final String[] heroNames = {"zhouyu", "daqiao", "xiaoqiao", "sunce"};
 	public Stats stats;
 	/** The equipment slots 武头衣脚宝, indexed by SkillView.getSlot. */
-	public SkillView skills[];
+	public SkillView equipped[];
 	public boolean acted, fighting, leader;
 	/**
 	 * Cached level curves: levelX holds xAt(stats.level) and nextX holds xAt(stats.level + 1);
@@ -19,13 +19,13 @@ public final class Hero extends unnamed.Actor{
 	public int nextDodge, levelMorale, nextMorale;
 	private static String[] displayNames = {"周瑜","乔莹","乔霜","孙策"};
 	/** The battle sprite. */
-	public Equipment equipment;
+	public Equipment sprite;
 	/** The skill chosen for the current battle action. */
 	public ItemEntry skill;
 	/** 0 for the hero the player walks the map with. */
 	public int state, rowIndex, targetId;
 	public Hero(int heroIndex){
-		skills = new SkillView[5];
+		equipped = new SkillView[5];
 		acted = false;
 		fighting = false;
 		leader = false;

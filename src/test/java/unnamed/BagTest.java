@@ -36,7 +36,7 @@ public class BagTest {
 		assertEquals(3, SkillManager.findByType(0).size());
 
 		Phone.keys(Phone.LEFT, Phone.LEFT, Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.FIRE); // 装备 the sword on 周瑜
-		assertEquals("青铜剑", zhouyu.skills[0].getName());
+		assertEquals("青铜剑", zhouyu.equipped[0].getName());
 		assertEquals(0, count(0));
 
 		zhouyu.stats.health = 40;

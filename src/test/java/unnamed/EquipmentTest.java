@@ -34,28 +34,28 @@ public class EquipmentTest {
 		Phone.draw();
 		Phone.keys(Phone.SOFT_LEFT);
 		Phone.awaitScreen(7);
-		assertEquals("青铜剑", zhouyu.skills[0].getName());
+		assertEquals("青铜剑", zhouyu.equipped[0].getName());
 		assertEquals(0, swordsInBag());
 
 		Phone.keys(Phone.FIRE, Phone.DOWN, Phone.FIRE); // 卸下
-		assertNull(zhouyu.skills[0]);
+		assertNull(zhouyu.equipped[0]);
 		assertEquals(1, swordsInBag());
 
 		Phone.keys(Phone.STAR);
-		assertEquals("青铜剑", zhouyu.skills[0].getName());
+		assertEquals("青铜剑", zhouyu.equipped[0].getName());
 		Phone.keys(Phone.FIRE, Phone.DOWN, Phone.FIRE); // 详细: the worn piece, 16 takes it off
 		Phone.awaitScreen(11);
 		Phone.draw();
 		Phone.keys(Phone.SOFT_LEFT);
 		Phone.awaitScreen(7);
-		assertNull(zhouyu.skills[0]);
+		assertNull(zhouyu.equipped[0]);
 
 		Phone.keys(Phone.ZERO);
 		assertEquals(1, Phone.field(GameScreen.instance, "heroIndex"));
 		Phone.draw();
 		Phone.keys(Phone.STAR);
 		Hero sunce = (Hero) ((Vector) Phone.field(GameScreen.instance, "party")).elementAt(1);
-		assertEquals("青铜剑", sunce.skills[0].getName());
+		assertEquals("青铜剑", sunce.equipped[0].getName());
 		assertEquals(0, swordsInBag());
 	}
 }

@@ -22,7 +22,7 @@ public class ItemRulesTest {
 			Phone.toTown();
 		}
 		Phone.pressUntil("the map", Phone.SOFT_RIGHT, 8, () -> GameScreen.screenState == 1);
-		Arrays.fill(ZhouYuMID.hero.skills, null);
+		Arrays.fill(ZhouYuMID.hero.equipped, null);
 		ZhouYuMID.hero.stats.level = 1;
 		ZhouYuMID.hero.stats.fame = 0;
 		ZhouYuMID.hero.stats.health = 100;
@@ -64,14 +64,14 @@ public class ItemRulesTest {
 		choose(0);
 		Phone.keys(Phone.DOWN, Phone.FIRE, Phone.SOFT_LEFT); // 锁子甲
 		assertTrue(Phone.notice().contains("3等级"));
-		assertNull(ZhouYuMID.hero.skills[2]);
+		assertNull(ZhouYuMID.hero.equipped[2]);
 		choose(0);
 		Phone.keys(Phone.FIRE, Phone.SOFT_LEFT); // 布衣
 		assertEquals(110, ZhouYuMID.hero.stats.health);
 		ZhouYuMID.hero.stats.level = 3;
 		choose(0);
 		Phone.keys(Phone.FIRE, Phone.SOFT_LEFT); // 锁子甲
-		assertEquals("锁子甲", ZhouYuMID.hero.skills[2].getName());
+		assertEquals("锁子甲", ZhouYuMID.hero.equipped[2].getName());
 		assertEquals(120, ZhouYuMID.hero.stats.health);
 		assertEquals("布衣", bag(0));
 	}
@@ -84,11 +84,11 @@ public class ItemRulesTest {
 		choose(0);
 		Phone.keys(Phone.FIRE); // 周瑜, level 1 but fame 0
 		assertTrue(Phone.notice().contains("1等级"));
-		assertNull(ZhouYuMID.hero.skills[0]);
+		assertNull(ZhouYuMID.hero.equipped[0]);
 		ZhouYuMID.hero.stats.fame = 1;
 		choose(0);
 		Phone.keys(Phone.FIRE);
-		assertEquals("青铜剑", ZhouYuMID.hero.skills[0].getName());
+		assertEquals("青铜剑", ZhouYuMID.hero.equipped[0].getName());
 		assertEquals("", bag(0));
 	}
 
@@ -98,10 +98,10 @@ public class ItemRulesTest {
 		Battle.getInstance().addItem(0, 0, 1); // 青铜剑: level 1
 		tab(1);
 		Phone.keys(Phone.STAR);
-		assertEquals("青铜剑", ZhouYuMID.hero.skills[0].getName());
+		assertEquals("青铜剑", ZhouYuMID.hero.equipped[0].getName());
 		ZhouYuMID.hero.stats.level = 3;
 		Phone.keys(Phone.STAR);
-		assertEquals("古锭刀", ZhouYuMID.hero.skills[0].getName());
+		assertEquals("古锭刀", ZhouYuMID.hero.equipped[0].getName());
 		assertEquals("青铜剑", bag(0));
 	}
 
