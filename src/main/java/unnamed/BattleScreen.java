@@ -1627,8 +1627,8 @@ public final class BattleScreen {
 			// The MP cost is basePower scaled by powerScale percent, plus flatBonus. For example,
 			// basePower 50 at powerScale 120 gives 60 + flatBonus.
 			sb.append((detailSkill.getRange() == 0 ? "单体" : "群体") + "   MP "
-					+ "-" + (detailSkill.getPrice() * powerScale / 100
-					+ detailSkill.getDurability()) + "\n");
+					+ "-" + (detailSkill.getCostPercent() * powerScale / 100
+					+ detailSkill.getCostBonus()) + "\n");
 			sb.append(detailSkill.getDescription());
 			Vector lines = Draw.wrapText(sb.toString(), '\n', (Config.lineChars - 2)
 					* Scene.font.stringWidth("火"));
@@ -2077,7 +2077,7 @@ public final class BattleScreen {
                             ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp -= computeDamage((Hero) this.heroes.elementAt(this.activeUnitIndex), null);
                             if (((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp < 0) ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp = 0;
 
-                            int bagType = ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getType();
+                            int bagType = ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getOwner();
                             // Bonuses are added as absolute values, so a negative skill bonus still
                             // raises the stat.
                             if (bagType == 1) {
@@ -2116,7 +2116,7 @@ public final class BattleScreen {
                             } else {
                                 // When hasNoActiveTargets(1) holds, a fresh encounter starts and
                                 // attacking is set; otherwise phase becomes 3 with actionIndex at 0.
-                                // In every branch the caster's skill is cleared only after its type
+                                // In every branch the caster's skill is cleared only after its owner
                                 // has been read.
                                 if (hasNoActiveTargets(1)) {
                                     this.phase2 = 0;
@@ -2180,7 +2180,7 @@ public final class BattleScreen {
                             ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp -= computeDamage((Hero) this.heroes.elementAt(this.activeUnitIndex), null);
                             if (((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp < 0) ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp = 0;
 
-                            int bagType = ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getType();
+                            int bagType = ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getOwner();
                             for (int t = 0; t < this.heroes.size(); t++) {
                                 if (bagType == 1) {
                                     int addA = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
@@ -3795,8 +3795,8 @@ public final class BattleScreen {
 					// Cost scales with the hero's levelDefense and truncates, e.g. rate 10,
 					// levelDefense 250, base 5 gives 10*250/100+5 = 30; the skill is refused only
 					// when this exceeds stats.max.
-					int cost = ((ItemEntry) effects.elementAt(itemCursor2)).getPrice() * u.levelDefense / 100 + ((ItemEntry) effects
-							.elementAt(itemCursor2)).getDurability();
+					int cost = ((ItemEntry) effects.elementAt(itemCursor2)).getCostPercent() * u.levelDefense / 100 + ((ItemEntry) effects
+							.elementAt(itemCursor2)).getCostBonus();
 					if (cost > u.stats.mp) {
 						animator.showTimedNotice("MP值不足,不能使用此技能", 2000);
 						return;
@@ -5220,7 +5220,7 @@ public final class BattleScreen {
         SkillManager.getInstance();
         // currentIndex must be a valid index into heroes, and SkillManager.getInstance runs before
         // listing.
-        return SkillManager.findByTypeAndIndex(((Hero) heroes.elementAt(currentIndex)).index, diff);
+        return SkillManager.findByOwnerAndGroup(((Hero) heroes.elementAt(currentIndex)).index, diff);
     }
 
     /**
@@ -5231,7 +5231,7 @@ public final class BattleScreen {
     private static int computeDamage(Hero hero, Unit enemy) {
         int result = 0;
         if (hero != null) {
-            result = hero.levelDefense * hero.skill.getPrice() / 100 + hero.skill.getDurability();
+            result = hero.levelDefense * hero.skill.getCostPercent() / 100 + hero.skill.getCostBonus();
         }
         return result;
     }
@@ -5256,7 +5256,7 @@ public final class BattleScreen {
                 }
                 // Scale is a percentage of attackTick: scale 120 with attackTick 50 gives 60, plus
                 // bonus, minus the hero's defense.
-                damage = enemy.skill.getPower() * attackTick / 100 + enemy.skill.getWeight() - hero.stats.defense;
+                damage = enemy.skill.getPower() * attackTick / 100 + enemy.skill.getDamageBonus() - hero.stats.defense;
             }
             int chance = enemy.crit;
             if (Draw.randomInt(100) <= chance) {
@@ -5285,7 +5285,7 @@ public final class BattleScreen {
                 // enemy branch.
                 attackTick = hero.levelHealth;
             }
-            damage = hero.skill.getPower() * attackTick / 100 + hero.skill.getWeight() - enemy.defense;
+            damage = hero.skill.getPower() * attackTick / 100 + hero.skill.getDamageBonus() - enemy.defense;
         } else {
             damage = hero.stats.attack - enemy.defense;
         }

@@ -1116,11 +1116,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
                         ItemEntry skill = (ItemEntry) skillList.elementAt(skillCursor);
                         Actor targetHero = (Hero) party.elementAt(heroIndex);
                         // 不能给自己传授
-                        if (targetHero.index == skill.getType()) {
+                        if (targetHero.index == skill.getOwner()) {
                             showTimedNotice("不能给自己传授技能!", 2000);
                         } else {
                             // 检查目标英雄技能槽是否已满
-                            if (SkillManager.getInstance().findByType(targetHero.index).size() < 12) {
+                            if (SkillManager.getInstance().findByOwner(targetHero.index).size() < 12) {
                                 showTimedNotice(new StringBuffer().append("恭喜,")
                                         .append(targetHero.name).append("将马上收到您传授的技能!").toString(), 2000);
                             }
@@ -1128,7 +1128,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                             // The cursor steps back one and the list is reread for the skill tab,
                             // so the cursor matches the refreshed list.
                             skillCursor--;
-                            skillList = SkillManager.getInstance().findByType(skillTab);
+                            skillList = SkillManager.getInstance().findByOwner(skillTab);
                         }
                     } else if (pendingHeroAction.equals("装备")) {
                         // 装备物品
@@ -3382,10 +3382,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
       // Each stat line reads label, base value, "%+", then the growth value.
       sb.append("伤害:").append(((ItemEntry) skillList.elementAt(skillCursor)).getPower()).append("%+")
-              .append(((ItemEntry) skillList.elementAt(skillCursor)).getWeight()).append("\n");
+              .append(((ItemEntry) skillList.elementAt(skillCursor)).getDamageBonus()).append("\n");
 
-      sb.append("消耗:").append(((ItemEntry) skillList.elementAt(skillCursor)).getPrice()).append("%+")
-              .append(((ItemEntry) skillList.elementAt(skillCursor)).getDurability());
+      sb.append("消耗:").append(((ItemEntry) skillList.elementAt(skillCursor)).getCostPercent()).append("%+")
+              .append(((ItemEntry) skillList.elementAt(skillCursor)).getCostBonus());
 
       Vector lines = Draw.wrapText(sb.toString(), '\n', Config.lineChars * (font.stringWidth("艹")));
 
@@ -4450,7 +4450,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			} else if (GameData.roleMenuLabels[roleMenuIndex].equals("\u6280\u80fd")) {
 
 				SkillManager.getInstance();
-				skillList = SkillManager.findByType(skillTab);
+				skillList = SkillManager.findByOwner(skillTab);
 				screenState = 16;
 			} else if (GameData.roleMenuLabels[roleMenuIndex].equals("\u961f\u5217")) {
 
@@ -4838,9 +4838,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					// accepted only if that skill keeps the same name and has a higher level. For
 					// example, id 10 at level 1 upgrades to id 11 only if id 11 has the same name
 					// at level 2; otherwise the "cannot upgrade" notice is shown.
-					ItemEntry nextSkill = new ItemEntry(skill.index + 1, skill.type);
+					ItemEntry nextSkill = new ItemEntry(skill.index + 1, skill.owner);
 					// The wisdom needed is looked up by the new skill's id, not the current one.
-					int required = nextSkill.getLimit();
+					int required = nextSkill.getRequiredWisdom();
 					if (nextSkill.getName().equals(skill.getName()) && nextSkill.level > skill.level) {
 						if (required > ((Hero) this.party.elementAt(this.heroIndex)).stats.wisdom
 								&& nextSkill.level > skill.level) {
@@ -4851,11 +4851,11 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 						// The old skill is removed before the new one is added, so the store keeps
 						// only one level of the skill.
-						SkillManager.getInstance().removeSkill(skill.type, skill.index);
-						SkillManager.getInstance().addSkill(nextSkill.type, nextSkill.index);
+						SkillManager.getInstance().removeSkill(skill.owner, skill.index);
+						SkillManager.getInstance().addSkill(nextSkill.owner, nextSkill.index);
 						this.showTimedNotice("恭喜,升级成功!", 2000);
 						SkillManager.getInstance();
-						this.skillList = SkillManager.findByType(nextSkill.type);
+						this.skillList = SkillManager.findByOwner(nextSkill.owner);
 						screenState = backState;
 						return;
 					}
@@ -4867,10 +4867,10 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 				if (action.equals("忘却")) {
 					ItemEntry skill = (ItemEntry) this.skillList.elementAt(this.skillCursor);
-					SkillManager.getInstance().removeSkill(skill.type, skill.index);
+					SkillManager.getInstance().removeSkill(skill.owner, skill.index);
 					SkillManager.getInstance();
 					// The reload uses the current skill tab, and the cursor is kept within it.
-					this.skillList = SkillManager.findByType(this.skillTab);
+					this.skillList = SkillManager.findByOwner(this.skillTab);
 					if (this.skillCursor >= this.skillList.size()) {
 						this.skillCursor = this.skillList.size() - 1;
 					}
@@ -5163,7 +5163,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				}
 
 				SkillManager.getInstance();
-				this.skillList = SkillManager.findByType(this.skillTab);
+				this.skillList = SkillManager.findByOwner(this.skillTab);
 				return;
 			}
 			if (this.skillCursor > 0) {
@@ -5178,7 +5178,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				}
 
 				SkillManager.getInstance();
-				this.skillList = SkillManager.findByType(this.skillTab);
+				this.skillList = SkillManager.findByOwner(this.skillTab);
 				return;
 			}
 			if (this.skillCursor < this.skillList.size() - 1) {

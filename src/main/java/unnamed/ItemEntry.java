@@ -3,18 +3,18 @@ package unnamed;
 public final class ItemEntry {
 
 	/** The hero who knows the skill, or the enemy who uses it. */
-	public int type;
+	public int owner;
 	int level = 1;
 	public int index;
 
-	public ItemEntry(int index, int type) {
+	public ItemEntry(int index, int owner) {
 		this.index = index;
-		this.type = type;
+		this.owner = owner;
 		this.level = GameData.skillLevels[index];
 	}
 
-	public final int getType() {
-		return type;
+	public final int getOwner() {
+		return owner;
 	}
 
 	public final int getIndex() {
@@ -29,15 +29,15 @@ public final class ItemEntry {
 		return GameData.descriptions[index];
 	}
 
-	public final int getPrice() {
+	public final int getCostPercent() {
 		return GameData.mpCostPercents[index];
 	}
 
-	public final int getWeight() {
+	public final int getDamageBonus() {
 		return GameData.damageBonuses[index];
 	}
 
-	public final int getDurability() {
+	public final int getCostBonus() {
 		return GameData.mpCostBonuses[index];
 	}
 
@@ -49,7 +49,7 @@ public final class ItemEntry {
 		return GameData.powers[index];
 	}
 
-	public final int getLimit() {
+	public final int getRequiredWisdom() {
 		return GameData.requiredWisdom[index];
 	}
 

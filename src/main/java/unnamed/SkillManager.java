@@ -21,39 +21,39 @@ public final class SkillManager {
 		return instance;
 	}
 
-	public static Vector findByTypeAndIndex(int type, int category) {
+	public static Vector findByOwnerAndGroup(int owner, int group) {
 		Vector result = new Vector();
 		int count = skills.size();
 		for (int i = 0; i < count; i++) {
 			ItemEntry skill = (ItemEntry) skills.elementAt(i);
-			if (skill.type == type && GameData.skillGroups[skill.index] == category) {
+			if (skill.owner == owner && GameData.skillGroups[skill.index] == group) {
 				result.addElement(skill);
 			}
 		}
 		return result;
 	}
 
-	public static Vector findByType(int type) {
+	public static Vector findByOwner(int owner) {
 		Vector result = new Vector();
 		int count = skills.size();
 		for (int i = 0; i < count; i++) {
 			ItemEntry skill = (ItemEntry) skills.elementAt(i);
-			if (skill.type == type) {
+			if (skill.owner == owner) {
 				result.addElement(skill);
 			}
 		}
 		return result;
 	}
 
-	public final void addSkill(int type, int index) {
-		insertSkill(type, index, GameData.skillLevels[index]);
+	public final void addSkill(int owner, int index) {
+		insertSkill(owner, index, GameData.skillLevels[index]);
 	}
 
-	private void insertSkill(int type, int index, int level) {
+	private void insertSkill(int owner, int index, int level) {
 		ItemEntry existing;
-		if ((existing = findSkill(type, index)) == null) {
-			if (findByType(type).size() < 12) {
-				ItemEntry skill = new ItemEntry(index, type);
+		if ((existing = findSkill(owner, index)) == null) {
+			if (findByOwner(owner).size() < 12) {
+				ItemEntry skill = new ItemEntry(index, owner);
 				skill.level = level;
 				skills.addElement(skill);
 			} else {
@@ -62,26 +62,26 @@ public final class SkillManager {
 		}
 	}
 
-	public final void removeSkill(int type, int index) {
+	public final void removeSkill(int owner, int index) {
 		ItemEntry existing;
-		if ((existing = findSkill(type, index)) == null) {
+		if ((existing = findSkill(owner, index)) == null) {
 			return;
 		}
 		skills.removeElement(existing);
 	}
 
-	private static ItemEntry findSkill(int type, int index) {
+	private static ItemEntry findSkill(int owner, int index) {
 		int count = skills.size();
 		for (int i = 0; i < count; i++) {
 			ItemEntry skill = (ItemEntry) skills.elementAt(i);
-			if (skill.index == index && skill.type == type) {
+			if (skill.index == index && skill.owner == owner) {
 				return skill;
 			}
 		}
 		return null;
 	}
 
-	/** 先写技能数量，再为每条技能依次写入 type、index、level。 */
+	/** 先写技能数量，再为每条技能依次写入 owner、index、level。 */
 	public static byte[] toBytes() {
 		byte[] result = null;
 		try {
@@ -91,7 +91,7 @@ public final class SkillManager {
 			int count = skills.size();
 			for (int i = 0; i < count; i++) {
 				ItemEntry skill = (ItemEntry) skills.elementAt(i);
-				dos.writeInt(skill.type);
+				dos.writeInt(skill.owner);
 				dos.writeInt(skill.index);
 				dos.writeInt(skill.level);
 			}

@@ -33,7 +33,7 @@ public class BagTest {
 		assertTrue(Phone.notice().contains("百步穿杨"));
 		assertEquals(5, zhouyu.stats.fame);
 		assertEquals(0, count(2));
-		assertEquals(3, SkillManager.findByType(0).size());
+		assertEquals(3, SkillManager.findByOwner(0).size());
 
 		Phone.keys(Phone.LEFT, Phone.LEFT, Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.FIRE); // 装备 the sword on 周瑜
 		assertEquals("青铜剑", zhouyu.equipped[0].getName());

@@ -185,7 +185,7 @@ final class Phone {
 			Hero h = (Hero) party.elementAt(i);
 			b.append(' ').append(h.index).append(h.fighting ? "+" : "-").append(h.stats.level).append('/')
 					.append(h.stats.health).append('/').append(h.stats.attack);
-			java.util.Vector skills = SkillManager.findByType(h.index);
+			java.util.Vector skills = SkillManager.findByOwner(h.index);
 			for (int k = 0; k < skills.size(); k++) {
 				b.append(" skill").append(((ItemEntry) skills.elementAt(k)).index).append('/').append(((ItemEntry) skills.elementAt(k)).level);
 			}

@@ -12,7 +12,7 @@ import com.handinfo.zhou.mid.ZhouYuMID;
 /** 技能: 领悟 (upgrade, once wise enough), 传授 (teach another hero) and 忘却 (forget). */
 public class SkillsTest {
 	private static String skills(int hero) {
-		Vector known = SkillManager.findByType(hero);
+		Vector known = SkillManager.findByOwner(hero);
 		StringBuffer names = new StringBuffer();
 		for (int i = 0; i < known.size(); i++) {
 			ItemEntry skill = (ItemEntry) known.elementAt(i);
