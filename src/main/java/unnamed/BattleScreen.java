@@ -3244,17 +3244,17 @@ public final class BattleScreen {
 			en = (Unit) enemies.elementAt(targetIndex);
 		}
 
-		int rate = en.rate;
+		int rate = en.skillRate;
 		int roll = Draw.randomInt(100);
 		// The enemy uses a skill only when its rate is positive and the roll does not exceed it;
-		// then skillA or skillB is picked evenly, and -1 means no skill, falling back to phase2 1.
+		// then firstSkill or secondSkill is picked evenly, and -1 means no skill, falling back to phase2 1.
 		if (rate > 0 && roll <= rate) {
 			int r = Draw.randomInt(100);
 			int skillId = 0;
 			if (r <= 50) {
-				skillId = en.skillA;
+				skillId = en.firstSkill;
 			} else {
-				skillId = en.skillB;
+				skillId = en.secondSkill;
 			}
 
 			if (skillId != -1) {

@@ -3872,7 +3872,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 							enemy.defense = GameData.baseDefense[enemyId];
 							enemy.magic = GameData.baseMagic[enemyId];
 							enemy.dropRate = GameData.dropRates[enemyId];
-							enemy.skillA = GameData.skillsA[enemyId];
+							enemy.firstSkill = GameData.skillsA[enemyId];
 							enemy.secondDrop = GameData.secondDrops[enemyId];
 							enemy.gold = GameData.golds[enemyId];
 							enemy.exp = GameData.exps[enemyId];

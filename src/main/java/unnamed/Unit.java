@@ -17,9 +17,9 @@ public final class Unit extends Actor {
 	public Equipment sprite;
 	/** Skill chosen for this turn, null for a plain attack. */
 	public ItemEntry skill;
-	public int rate;
-	public int skillA;
-	public int skillB;
+	public int skillRate;
+	public int firstSkill;
+	public int secondSkill;
 	public int dropRate;
 	public int firstDrop;
 	public int secondDrop;
@@ -37,8 +37,8 @@ public final class Unit extends Actor {
 		this.firstDrop = GameData.firstDrops[id];
 		this.secondDrop = GameData.secondDrops[id];
 		this.thirdDrop = GameData.thirdDrops[id];
-		this.rate = GameData.skillRates[id];
-		this.skillA = GameData.skillsA[id];
-		this.skillB = GameData.skillsB[id];
+		this.skillRate = GameData.skillRates[id];
+		this.firstSkill = GameData.skillsA[id];
+		this.secondSkill = GameData.skillsB[id];
 	}
 }
