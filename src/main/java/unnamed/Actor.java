@@ -45,7 +45,7 @@ public class Actor {
 	public String animPath;
 	public String caption;
 	public Vector texts;
-	public int extra;
+	public int lootEnemyId;
 	/** Mark drawn over the entity, an animation of GameData.emoticonPath; -1 for none. */
 	public int effectId = -1;
 

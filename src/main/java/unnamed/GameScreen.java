@@ -3856,7 +3856,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 						target.facing += 4;
 						openedChests.addElement(target.name);
 						mapActors.setElementAt(target, touchedActorIndex);
-						final int enemyId = target.extra;
+						final int enemyId = target.lootEnemyId;
 						final Unit enemy;
 						if (enemyId == -1) {
 							enemy = null;
@@ -5757,7 +5757,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
 		box.category = 2;
 		box.kind = -3;
-		box.extra = enemyId;
+		box.lootEnemyId = enemyId;
 		// index records the list position at insertion; later sorting and removal do not update
 		// it.
 		box.index = mapActors.size();
@@ -6497,7 +6497,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 out.writeInt(actor.boundWidth);
                 out.writeInt(actor.boundHeight);
                 out.writeInt(actor.category);
-                out.writeInt(actor.extra);
+                out.writeInt(actor.lootEnemyId);
                 // Actor leaves animPath and caption null unless they are set; null is written as "",
                 // which the reader takes for no caption.
                 out.writeUTF(actor.animPath == null ? "" : actor.animPath);
@@ -6632,7 +6632,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 loaded.boundWidth = in.readInt();
                 loaded.boundHeight = in.readInt();
                 loaded.category = in.readInt();
-                loaded.extra = in.readInt();
+                loaded.lootEnemyId = in.readInt();
                 loaded.animPath = in.readUTF();
                 loaded.caption = in.readUTF();
                 int textCount = in.readInt();
@@ -6642,7 +6642,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 }
 
                 if (loaded.category == 2) {
-                    addTreasureBox(loaded.name, loaded.x, loaded.y, loaded.facing, loaded.extra);
+                    addTreasureBox(loaded.name, loaded.x, loaded.y, loaded.facing, loaded.lootEnemyId);
                 } else if (loaded.category == 3) {
                     addGhostFire(loaded.name, loaded.facing, loaded.x, loaded.y, loaded.boundWidth, loaded.boundHeight, loaded.animPath, loaded.caption);
                 } else {
