@@ -1,6 +1,6 @@
 /*
- * Keeps one shared inventory of SkillView entries keyed by category and index, each with a level
- * used as a stack count. addItem and removeItem merge into or shrink existing entries. toBytes and
+ * Keeps one shared inventory of SkillView entries keyed by category and index, each with a stack
+ * count. addItem and removeItem merge into or shrink existing entries. toBytes and
  * fromBytes turn the whole list into a flat byte record and back. The list is static and created
  * by the private constructor, so getInstance must run before the static getters are used.
  */
@@ -32,7 +32,7 @@ public final class Battle {
 	}
 
 	/**
-	 * Returns a new Vector holding the same entry objects, so changing an entry's level through it
+	 * Returns a new Vector holding the same entry objects, so changing an entry's count through it
 	 * changes the inventory.
 	 */
 	public static Vector getItemsByType(int category) {
@@ -89,14 +89,14 @@ public final class Battle {
 			items = new Vector();
 		}
 		SkillView item;
-		// A new pair gets an entry whose level is the count; an existing one has the count added,
-		// e.g. level 3 plus 2 gives 5.
+		// A new pair gets an entry holding the count; an existing one has the count added,
+		// e.g. 3 plus 2 gives 5.
 		if ((item = findItem(category, index)) == null) {
 			item = new SkillView(index, category);
-			item.level = count;
+			item.count = count;
 			items.addElement(item);
 		} else {
-			item.level += count;
+			item.count += count;
 			replaceItem(item);
 		}
 	}
@@ -115,12 +115,12 @@ public final class Battle {
 		SkillView item;
 		if ((item = findItem(category, index)) == null) {
 		} else {
-			// Taking as many as are held, or more, removes the entry, e.g. level 3 with count 5;
+			// Taking as many as are held, or more, removes the entry, e.g. 3 held with count 5;
 			// an unknown pair is ignored.
-			if (item.level <= count) {
+			if (item.count <= count) {
 				items.removeElement(item);
 			} else {
-				item.level -= count;
+				item.count -= count;
 				replaceItem(item);
 			}
 		}
@@ -138,7 +138,7 @@ public final class Battle {
 	}
 
 	/**
-	 * Layout is a big-endian int entry count followed by category, index and level ints for each
+	 * Layout is a big-endian int entry count followed by category, index and count ints for each
 	 * entry, so n entries take 4 + 12n bytes; returns null if writing fails.
 	 */
 	public static byte[] toBytes() {
@@ -152,7 +152,7 @@ public final class Battle {
 				SkillView item = (SkillView) items.elementAt(i);
 				out.writeInt(item.category);
 				out.writeInt(item.index);
-				out.writeInt(item.level);
+				out.writeInt(item.count);
 			}
 			data = byteStream.toByteArray();
 			out.close();

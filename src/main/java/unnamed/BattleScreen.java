@@ -5107,12 +5107,12 @@ public final class BattleScreen {
             for (int j = i + 1; j < allItem1.size(); j++) {
                 SkillView other = (SkillView) allItem1.elementAt(j);
                 if (item.index == other.index) {
-                    item.level += other.level;
+                    item.count += other.count;
                     allItem1.removeElementAt(j);
                     j--;
                 }
             }
-            buf.append(item.getName() + " +" + item.level + "\n");
+            buf.append(item.getName() + " +" + item.count + "\n");
             allItem1.removeElementAt(i);
             i--;
         }
@@ -5121,12 +5121,12 @@ public final class BattleScreen {
             for (int j = i + 1; j < allItem3.size(); j++) {
                 SkillView other = (SkillView) allItem3.elementAt(j);
                 if (item.index == other.index) {
-                    item.level += other.level;
+                    item.count += other.count;
                     allItem3.removeElementAt(j);
                     j--;
                 }
             }
-            buf.append(item.getName() + " +" + item.level + "\n");
+            buf.append(item.getName() + " +" + item.count + "\n");
             allItem3.removeElementAt(i);
             i--;
         }
@@ -5135,12 +5135,12 @@ public final class BattleScreen {
             for (int j = i + 1; j < allItem2.size(); j++) {
                 SkillView other = (SkillView) allItem2.elementAt(j);
                 if (item.index == other.index) {
-                    item.level += other.level;
+                    item.count += other.count;
                     allItem2.removeElementAt(j);
                     j--;
                 }
             }
-            buf.append(item.getName() + " +" + item.level + "\n");
+            buf.append(item.getName() + " +" + item.count + "\n");
             allItem2.removeElementAt(i);
             i--;
         }

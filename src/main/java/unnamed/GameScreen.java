@@ -2832,7 +2832,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
       SkillView item = ((SkillView) equipList.elementAt(selectedEquipIndex));
       StringBuffer sb;
       (sb=new StringBuffer())
-              .append(item.getName()).append("  x").append(item.level)
+              .append(item.getName()).append("  x").append(item.count)
               .append("  ").append(item.getLevel()).append("级").append("\n")
       ;
       sb.append(item.getDescription());
@@ -2919,7 +2919,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     Vector     anotherLines;
     StringBuffer     sb;
     (sb=new StringBuffer())
-            .append(item.getName()).append("  x").append(item.level)
+            .append(item.getName()).append("  x").append(item.count)
             .append("  ").append(item.getLevel()).append("级").append("\n")
     ;
     // The first wrapped line repeats the name with count and level; the description follows after
@@ -2986,7 +2986,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     Vector     anotherLines;
     StringBuffer     sb;
     (sb=new StringBuffer())
-            .append(item.getName()).append("  x").append(item.level)
+            .append(item.getName()).append("  x").append(item.count)
             .append(" ").append(item.getLevel()).append("级").append("\n")
     ;
     sb.append(item.getDescription());
@@ -3175,7 +3175,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
       SkillView item = ((SkillView) bagItems.elementAt(bagCursor));
       StringBuffer sb;
       (sb=new StringBuffer())
-              .append(item.getName()).append("  x").append(item.level)
+              .append(item.getName()).append("  x").append(item.count)
               .append("  ").append(item.getLevel()).append("级").append("\n")
       ;
       sb.append(item.getDescription());
@@ -3902,7 +3902,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 								dropped = new SkillView(dropIndex, dropCategory);
 							}
 							if (dropped != null) {
-								tip.append(dropped.getName() + " x" + dropped.level + "\n");
+								tip.append(dropped.getName() + " x" + dropped.count + "\n");
 								Battle.getInstance().addItem(dropCategory, dropIndex, 1);
 							}
 						}

@@ -6,7 +6,7 @@ package unnamed;
 public final class SkillView {
 	public int index = 0;
 	public int category = 0;
-	public int level = 1;
+	public int count = 1;
 
 	public SkillView(int index, int category) {
 		this.index = index;

@@ -12,7 +12,7 @@ import com.handinfo.zhou.mid.ZhouYuMID;
 /** 包裹: the tabs, reading a book, equipping, using a medicine on a hero and selling. */
 public class BagTest {
 	private static int count(int category) {
-		return Battle.getItemsByType(category).isEmpty() ? 0 : ((SkillView) Battle.getItemsByType(category).elementAt(0)).level;
+		return Battle.getItemsByType(category).isEmpty() ? 0 : ((SkillView) Battle.getItemsByType(category).elementAt(0)).count;
 	}
 
 	@Test

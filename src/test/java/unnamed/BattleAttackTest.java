@@ -134,8 +134,8 @@ public class BattleAttackTest {
 		assertEquals(2, zhouYu.stats.level);
 		assertEquals(40 + 30 * 2 * n - 100, zhouYu.stats.exp);
 		assertEquals(121, zhouYu.stats.health); // refilled to the level's new maximum
-		assertEquals(3 + n, ((SkillView) Battle.getItemsByType(1).elementAt(0)).level); // 金创药 dropped
-		assertEquals(1 + n, ((SkillView) Battle.getItemsByType(2).elementAt(0)).level); // 孙子兵法 dropped
+		assertEquals(3 + n, ((SkillView) Battle.getItemsByType(1).elementAt(0)).count); // 金创药 dropped
+		assertEquals(1 + n, ((SkillView) Battle.getItemsByType(2).elementAt(0)).count); // 孙子兵法 dropped
 		Phone.press(Phone.FIRE);
 		Phone.awaitScreen(1);
 		assertNull(GameScreen.findEntry("鬼火1"));

@@ -36,7 +36,7 @@ public class BattlePartyTest {
 		Vector items = Battle.getItemsByType(1);
 		for (int i = 0; i < items.size(); i++) {
 			if (((SkillView) items.elementAt(i)).index == index) {
-				return ((SkillView) items.elementAt(i)).level;
+				return ((SkillView) items.elementAt(i)).count;
 			}
 		}
 		return 0;

@@ -115,7 +115,7 @@ public class BattleRulesTest {
 		assertEquals(exp + 430, hero.stats.exp);
 		assertEquals(430, sunCe.stats.exp);
 		assertEquals(gold + 320, ZhouYuMID.hero.stats.gold);
-		assertEquals(2, ((SkillView) Battle.getItemsByType(1).elementAt(0)).level);
+		assertEquals(2, ((SkillView) Battle.getItemsByType(1).elementAt(0)).count);
 		assertEquals(2, Battle.getItemsByType(2).size());
 		assertEquals(1, Battle.getItemsByType(0).size());
 	}

@@ -27,9 +27,9 @@ public class BattleTest {
 		bag.addItem(1, 2, 3);
 		bag.addItem(1, 2, 2);
 		assertEquals(1, Battle.getItems().size());
-		assertEquals(5, only(1).level);
+		assertEquals(5, only(1).count);
 		bag.removeItem(1, 2, 4);
-		assertEquals(1, only(1).level);
+		assertEquals(1, only(1).count);
 		bag.removeItem(1, 2, 9);
 		assertNull(only(1));
 		bag.removeItem(0, 0, 1);
@@ -45,8 +45,8 @@ public class BattleTest {
 		assertEquals(4 + 12 * 2, record.length);
 		Battle.clear();
 		bag.fromBytes(record);
-		assertEquals(1, only(0).level);
+		assertEquals(1, only(0).count);
 		assertEquals(3, only(0).index);
-		assertEquals(4, only(2).level);
+		assertEquals(4, only(2).count);
 	}
 }

@@ -13,7 +13,7 @@ import com.handinfo.zhou.mid.ZhouYuMID;
 public class EquipmentTest {
 	private static int swordsInBag() {
 		Vector weapons = Battle.getItemsByType(0);
-		return weapons.isEmpty() ? 0 : ((SkillView) weapons.elementAt(0)).level;
+		return weapons.isEmpty() ? 0 : ((SkillView) weapons.elementAt(0)).count;
 	}
 
 	@Test

@@ -193,7 +193,7 @@ final class Phone {
 		b.append(" bag");
 		for (int i = 0; i < Battle.getItems().size(); i++) {
 			SkillView item = (SkillView) Battle.getItems().elementAt(i);
-			b.append(' ').append(item.category).append('/').append(item.index).append('x').append(item.level);
+			b.append(' ').append(item.category).append('/').append(item.index).append('x').append(item.count);
 		}
 		java.util.Vector tasks = EntryStore.getInstance().getTasks(0);
 		for (int i = 0; i < tasks.size(); i++) {

@@ -16,7 +16,7 @@ public class ShopTest {
 		for (int i = 0; i < Battle.getItems().size(); i++) {
 			SkillView item = (SkillView) Battle.getItems().elementAt(i);
 			if (item.category == category && item.index == index) {
-				return item.level;
+				return item.count;
 			}
 		}
 		return 0;
