@@ -72,7 +72,7 @@ public final class Battle {
 	 * highest level; null if the bag holds none. Items name no hero class, so heroIndex does not
 	 * narrow the choice.
 	 */
-	public final SkillView findItem(int heroIndex, int slot, int level) {
+	public final SkillView findBestForSlot(int heroIndex, int slot, int level) {
 		SkillView best = null;
 		Vector fitting = listForSlot(heroIndex, slot);
 		for (int i = 0; i < fitting.size(); ++i) {

@@ -4612,7 +4612,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 			Hero hero = (Hero) party.elementAt(heroIndex);
 			SkillView item;
 
-			if ((item = Battle.getInstance().findItem(hero.index, 0,
+			if ((item = Battle.getInstance().findBestForSlot(hero.index, 0,
 					hero.stats.level)) != null) {
 
 				if (hero.equipped[0] != null) {
@@ -4628,7 +4628,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				replacePartyHero(hero);
 				Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
 			}
-			if ((item = Battle.getInstance().findItem(hero.index, 1,
+			if ((item = Battle.getInstance().findBestForSlot(hero.index, 1,
 					hero.stats.level)) != null) {
 
 				if (hero.equipped[1] != null) {
@@ -4644,7 +4644,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				replacePartyHero(hero);
 				Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
 			}
-			if ((item = Battle.getInstance().findItem(hero.index, 2,
+			if ((item = Battle.getInstance().findBestForSlot(hero.index, 2,
 					hero.stats.level)) != null) {
 
 				if (hero.equipped[2] != null) {
@@ -4660,7 +4660,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				replacePartyHero(hero);
 				Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
 			}
-			if ((item = Battle.getInstance().findItem(hero.index, 3,
+			if ((item = Battle.getInstance().findBestForSlot(hero.index, 3,
 					hero.stats.level)) != null) {
 
 				if (hero.equipped[3] != null) {
@@ -4676,7 +4676,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 				replacePartyHero(hero);
 				Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
 			}
-			if ((item = Battle.getInstance().findItem(hero.index, 4,
+			if ((item = Battle.getInstance().findBestForSlot(hero.index, 4,
 					hero.stats.level)) != null) {
 
 				if (hero.equipped[4] != null) {
