@@ -5,38 +5,38 @@ import java.util.Vector;
 public final class EntryStore {
 	private Vector entries = null;
 	
-	public final void saveEntry(int key, String name, int index, String value) {
-		StoreRecord re = null;
-		StoreRecord temp = null;
+	public final void saveEntry(int category, String name, int index, String text) {
+		StoreRecord task = null;
+		StoreRecord entry = null;
 		for (int i = 0, size = entries.size(); i < size; i++) {
-			temp = (StoreRecord) entries.elementAt(i);
-			if (temp.index == index && temp.key == key) {
-				re = temp;
+			entry = (StoreRecord) entries.elementAt(i);
+			if (entry.index == index && entry.category == category) {
+				task = entry;
 				break;
 			}
 		}
-		if (re != null) {
-			re.value = value;
+		if (task != null) {
+			task.text = text;
 			for (int i = 0, size = entries.size(); i < size; i++) {
-				temp = (StoreRecord) entries.elementAt(i);  
-				if (temp.key == re.key && temp.index == re.index) {
-					entries.setElementAt(re, i);
+				entry = (StoreRecord) entries.elementAt(i);  
+				if (entry.category == task.category && entry.index == task.index) {
+					entries.setElementAt(task, i);
 					break;
 				}
 			}
 		} else {
-			re = new StoreRecord(key, index, name);
-			re.value = value;
-			entries.addElement(re);
+			task = new StoreRecord(category, index, name);
+			task.text = text;
+			entries.addElement(task);
 		}
-		if (key == 0) {
+		if (category == 0) {
 			for (int i = 0; i < entries.size(); i++) {
-				temp = (StoreRecord) entries.elementAt(i);
-				if (temp.key == 0 
-						&& temp.index != index 
-						&& temp.flag != 1) {
-					temp.flag = 1;
-					entries.setElementAt(temp, i);
+				entry = (StoreRecord) entries.elementAt(i);
+				if (entry.category == 0 
+						&& entry.index != index 
+						&& entry.status != 1) {
+					entry.status = 1;
+					entries.setElementAt(entry, i);
 				}
 			}
 		}
@@ -46,13 +46,13 @@ public final class EntryStore {
 		entries.removeAllElements();
 	}
 
-	/** The entries whose key is the given task category, in the order they were added. */
-	public final Vector getTasks(int key) {
+	/** The entries of the given task category, in the order they were added. */
+	public final Vector getTasks(int category) {
 		Vector result = new Vector();
 		for (int i = 0, size = entries.size(); i < size; i++) {
-			StoreRecord temp = (StoreRecord) entries.elementAt(i);
-			if (temp.key == key) {
-				result.addElement(temp);
+			StoreRecord entry = (StoreRecord) entries.elementAt(i);
+			if (entry.category == category) {
+				result.addElement(entry);
 			}
 		}
 		return result;
@@ -69,15 +69,15 @@ public final class EntryStore {
 			StoreRecord e;
 			entries.removeAllElements();
 			for (i = 0; i < cnt; i++) {
-				int key1 = dis.readInt();
+				int category = dis.readInt();
 				String name = dis.readUTF();
 				int index = dis.readInt();
-				String value = dis.readUTF();
-				int flag = dis.readInt();
+				String text = dis.readUTF();
+				int status = dis.readInt();
   
-				e = new StoreRecord(key1, index, name);
-				e.value = value;
-				e.flag = flag;
+				e = new StoreRecord(category, index, name);
+				e.text = text;
+				e.status = status;
 				entries.addElement(e);
 			}
 			dis.close();
@@ -97,11 +97,11 @@ public final class EntryStore {
 			dos.writeInt(entries.size());
 			for (i = 0, cnt = entries.size(); i < cnt; i++) {
 				e = (StoreRecord) entries.elementAt(i);
-				dos.writeInt(e.key);
+				dos.writeInt(e.category);
 				dos.writeUTF(e.name);
 				dos.writeInt(e.index);
-				dos.writeUTF(e.value);
-				dos.writeInt(e.flag);
+				dos.writeUTF(e.text);
+				dos.writeInt(e.status);
 			}
 			data = bos.toByteArray();
 			dos.close();

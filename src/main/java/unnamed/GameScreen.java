@@ -3669,7 +3669,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		// taskCursor must be a valid index into the task list of category taskCategory.
 		final StoreRecord item = (StoreRecord) EntryStore.getInstance().getTasks(taskCategory).elementAt(taskCursor);
 
-		Vector lines = Draw.splitTextByWidth(item.value, (Config.lineChars - 1) * (Scene.font.stringWidth("火")));
+		Vector lines = Draw.splitTextByWidth(item.text, (Config.lineChars - 1) * (Scene.font.stringWidth("火")));
 
 		int visibleRows = detailH / Scene.font.getHeight();
 
@@ -3699,9 +3699,9 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		final String status;
 
 		// Any state other than 0 or 1 shows no status text.
-		if (item.flag == 0) {
+		if (item.status == 0) {
 			status = "任务未完成";
-		} else if (item.flag == 1) {
+		} else if (item.status == 1) {
 			status = "任务已完成";
 		} else {
 			status = "";

@@ -1,27 +1,28 @@
 /*
- * Small record for one store entry that keeps a key, an index, a name, a value text and a flag.
- * The public constructor sets key, index and name; the value defaults to "" and the flag to 0.
+ * Small record for one task that keeps a category, an index, a name, a text and a status (0 not
+ * done, 1 done). The public constructor sets category, index and name; the text defaults to "" and
+ * the status to 0.
  */
 package unnamed;
 
 public final class StoreRecord {
    int index;
-   String value;
+   String text;
    String name;
-   int key;
-   int flag;
+   int category;
+   int status;
 
    private StoreRecord() {
       this.index = 0;
-      this.value = "";
+      this.text = "";
       this.name = "";
-      this.key = 0;
-      this.flag = 0;
+      this.category = 0;
+      this.status = 0;
    }
 
-   public StoreRecord(int key, int index, String name) {
+   public StoreRecord(int category, int index, String name) {
       this();
-      this.key = key;
+      this.category = category;
       this.name = name;
       this.index = index;
    }

@@ -198,7 +198,7 @@ final class Phone {
 		java.util.Vector tasks = EntryStore.getInstance().getTasks(0);
 		for (int i = 0; i < tasks.size(); i++) {
 			StoreRecord t = (StoreRecord) tasks.elementAt(i);
-			b.append(" task ").append(t.name).append(':').append(t.value).append(':').append(t.flag);
+			b.append(" task ").append(t.name).append(':').append(t.text).append(':').append(t.status);
 		}
 		b.append(" chest ").append(GameScreen.findEntry("宝箱1").facing).append(" enemies ").append(GameScreen.mapEnemyIds)
 				.append(GameScreen.mapEnemyLevels).append(GameScreen.battleBackdrops);
