@@ -4,22 +4,22 @@ public final class Item {
 	int count;
 	public String tag;
 	public String label;
-	int kind;
+	int id;
 	public int amount;
 
 	private Item(){
 		count = 0;
 		tag = "";
 		label = "";
-		kind = 0;
+		id = 0;
 		amount = 0;
 	}
 
-	public Item(int itemId, int quantity, String s) {
+	public Item(int itemId, int quantity, String text) {
 		// Runs the defaults first, so tag stays "" and amount stays 0.
 		this();
-		kind = itemId;
-		label = s;
+		id = itemId;
+		label = text;
 		count = quantity;
 	}
 }
