@@ -11,7 +11,8 @@ public final class Hero extends unnamed.Actor{
 	public boolean acted, fighting, leader;
 	/**
 	 * Cached level curves: levelX holds xAt(stats.level) and nextX holds xAt(stats.level + 1);
-	 * levelExperience is the experience that ends the current level.
+	 * levelExperience is the experience that ends the current level. Battles read levelAttack and
+	 * levelDefense as the maximum HP and MP.
 	 */
 	public int nextExperience, levelExperience, levelDefense, nextDefense, levelAttack;
 	public int nextAttack, levelHealth, nextHealth, levelLuck, nextLuck;
