@@ -1627,8 +1627,8 @@ public final class BattleScreen {
 			// The MP cost is basePower scaled by powerScale percent, plus flatBonus. For example,
 			// basePower 50 at powerScale 120 gives 60 + flatBonus.
 			sb.append((detailSkill.getRange() == 0 ? "单体" : "群体") + "   MP "
-					+ "-" + (detailSkill.getCostPercent() * powerScale / 100
-					+ detailSkill.getCostBonus()) + "\n");
+					+ "-" + (detailSkill.getMpCostPercent() * powerScale / 100
+					+ detailSkill.getMpCostBonus()) + "\n");
 			sb.append(detailSkill.getDescription());
 			Vector lines = Draw.wrapText(sb.toString(), '\n', (Config.lineChars - 2)
 					* Scene.font.stringWidth("火"));
@@ -3795,8 +3795,8 @@ public final class BattleScreen {
 					// Cost scales with the hero's levelDefense and truncates, e.g. rate 10,
 					// levelDefense 250, base 5 gives 10*250/100+5 = 30; the skill is refused only
 					// when this exceeds stats.max.
-					int cost = ((ItemEntry) effects.elementAt(itemCursor2)).getCostPercent() * u.levelDefense / 100 + ((ItemEntry) effects
-							.elementAt(itemCursor2)).getCostBonus();
+					int cost = ((ItemEntry) effects.elementAt(itemCursor2)).getMpCostPercent() * u.levelDefense / 100 + ((ItemEntry) effects
+							.elementAt(itemCursor2)).getMpCostBonus();
 					if (cost > u.stats.mp) {
 						animator.showTimedNotice("MP值不足,不能使用此技能", 2000);
 						return;
@@ -5231,7 +5231,7 @@ public final class BattleScreen {
     private static int computeDamage(Hero hero, Unit enemy) {
         int result = 0;
         if (hero != null) {
-            result = hero.levelDefense * hero.skill.getCostPercent() / 100 + hero.skill.getCostBonus();
+            result = hero.levelDefense * hero.skill.getMpCostPercent() / 100 + hero.skill.getMpCostBonus();
         }
         return result;
     }

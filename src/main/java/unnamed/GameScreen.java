@@ -3384,8 +3384,8 @@ public final class GameScreen extends Scene implements NetResponseListener {
       sb.append("伤害:").append(((ItemEntry) skillList.elementAt(skillCursor)).getPower()).append("%+")
               .append(((ItemEntry) skillList.elementAt(skillCursor)).getDamageBonus()).append("\n");
 
-      sb.append("消耗:").append(((ItemEntry) skillList.elementAt(skillCursor)).getCostPercent()).append("%+")
-              .append(((ItemEntry) skillList.elementAt(skillCursor)).getCostBonus());
+      sb.append("消耗:").append(((ItemEntry) skillList.elementAt(skillCursor)).getMpCostPercent()).append("%+")
+              .append(((ItemEntry) skillList.elementAt(skillCursor)).getMpCostBonus());
 
       Vector lines = Draw.wrapText(sb.toString(), '\n', Config.lineChars * (font.stringWidth("艹")));
 

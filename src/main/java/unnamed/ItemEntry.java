@@ -29,7 +29,7 @@ public final class ItemEntry {
 		return GameData.descriptions[index];
 	}
 
-	public final int getCostPercent() {
+	public final int getMpCostPercent() {
 		return GameData.mpCostPercents[index];
 	}
 
@@ -37,7 +37,7 @@ public final class ItemEntry {
 		return GameData.damageBonuses[index];
 	}
 
-	public final int getCostBonus() {
+	public final int getMpCostBonus() {
 		return GameData.mpCostBonuses[index];
 	}
 
