@@ -432,7 +432,7 @@ public final class BattleScreen {
                             this.updateBattle(((Hero) this.heroes.elementAt(this.currentIndex)).skill.getRange(), 0, 0);
                         } else if (this.menuCursor2 == 1) {
                             this.drawStatusBar(true);
-                            Draw.drawImage2(this.backgroundImage, this.offsetX2, 32);
+                            Draw.drawImage(this.backgroundImage, this.offsetX2, 32);
                             // Second copy of the backdrop placed right after the first, so
                             // together they cover twice the image width starting at offsetX2.
                             Draw.drawImageMaybeDirect(this.backgroundImage, 0, 0, this.offsetX2 + this.backgroundImage.getWidth(), 32, 2);
@@ -569,7 +569,7 @@ public final class BattleScreen {
                 // Fixed 4 x 4 grid: only the first 16 items of itemList can ever be shown.
                 for (itemRow = 0; itemRow < 4; ++itemRow) {
                     for (int itemCol = 0; itemCol < 4; ++itemCol) {
-                        Draw.drawImage2(this.slotImage, itemCellX + itemCol * (itemCellLeftBase + itemSpacing), itemCellY + itemRow * (itemCellTopBase + 3));
+                        Draw.drawImage(this.slotImage, itemCellX + itemCol * (itemCellLeftBase + itemSpacing), itemCellY + itemRow * (itemCellTopBase + 3));
                         if (this.itemList != null && this.itemList.size() > 0 && itemRow * 4 + itemCol <= this.itemList.size() - 1) {
                             SkillView temp = (SkillView) this.itemList.elementAt(itemRow * 4 + itemCol);
                             // Centers one icon frame in the cell; the shift binds after the
@@ -1030,7 +1030,7 @@ public final class BattleScreen {
                }
 
                // The badge's bottom edge sits 5 px above the top of the hero sprite.
-               Draw.drawImage2(this.flashImage, x, y - hero.height - this.flashImage.getHeight() - 5);
+               Draw.drawImage(this.flashImage, x, y - hero.height - this.flashImage.getHeight() - 5);
             }
 
             if(this.flags[i]) {
@@ -1540,9 +1540,9 @@ public final class BattleScreen {
 			barImage = Draw.loadCachedImage("/ui/dialog_005.png");
 		}
 		// 武功/战争 标签条
-		Draw.drawImage2(dialogTop, 45, 90 - dialogTop.getHeight());
+		Draw.drawImage(dialogTop, 45, 90 - dialogTop.getHeight());
 		if (menuCursor2 == 0) {
-			Draw.drawImage2(barImage, 47, 90 - dialogTop.getHeight() + 2);
+			Draw.drawImage(barImage, 47, 90 - dialogTop.getHeight() + 2);
 			Draw.canvasGraphics.setColor(0x000000);
 		} else {
 			Draw.canvasGraphics.setColor(0xffff00);
@@ -1585,7 +1585,7 @@ public final class BattleScreen {
 			ItemEntry sk = (ItemEntry) effects.elementAt(scrollAligned + idx);
 			if (sk == null)
 				continue;
-			Draw.drawImage2(critImage, startX, startY + idx
+			Draw.drawImage(critImage, startX, startY + idx
 					* (critImage.getHeight() + gap));
 			// This centres one icon cell of the skill sheet within the left padding of the row.
 			int imgX = 45 + ((itemXPad - buffImage.getWidth() / GameData.skillIconCols) / 2);
@@ -1594,7 +1594,7 @@ public final class BattleScreen {
 					+ ((critImage.getHeight() - buffImage.getHeight()
 					/ GameData.skillIconRows) / 2), GameData.skillIconCols, GameData.skillIconRows, sk.getIconIndex(), 0);
 			if (idx + scrollAligned == itemCursor2) {
-				Draw.drawImage2(cursorImage, startX, startY + idx
+				Draw.drawImage(cursorImage, startX, startY + idx
 						* (cursorImage.getHeight() + gap));
 				Draw.canvasGraphics.setColor(0x000000);
 			} else {
@@ -1703,7 +1703,7 @@ public final class BattleScreen {
 			for (int c = 0; c < cols; c++) {
 				int x = 37 + c * (cellW + gap);
 				int y = 74 + r * (cellH + 3);
-				Draw.drawImage2(slotImage, x, y);
+				Draw.drawImage(slotImage, x, y);
 				int idx = r * cols + c + endOfList;
 				if (bagItems != null && idx <= bagItems.size() - 1
 						&& bagItems.size() > 0) {
@@ -1789,7 +1789,7 @@ public final class BattleScreen {
 		int barHeight = 32;
 		// When flip is true, the battle background is not drawn under the bars.
 		if (!flip)
-			Draw.drawImage2(backgroundImage, 0, barHeight);
+			Draw.drawImage(backgroundImage, 0, barHeight);
 		Draw.drawGradientBar(0, 0, 240, barHeight, 132100, 3492449);
 		int segW = frameImage.getWidth() / 4;
 		// One tile beyond 240 / segW covers any partial tile at the right edge.
@@ -1836,7 +1836,7 @@ public final class BattleScreen {
 			// barCap is drawn at barW, then drawn again with transform 2 one width to its right,
 			// so the bar frame is two barCap widths long.
 			Draw.drawImageCell(bloodBar, 4, footerTop + hpY, 2, 1, 0, 0);
-			Draw.drawImage2(barCap, barW, footerTop + hpY);
+			Draw.drawImage(barCap, barW, footerTop + hpY);
 			Draw.drawImageMaybeDirect(barCap, 0, 0, barW + barCap.getWidth(),
 					footerTop + hpY, 2);
 			int hpInnerX = 10;
@@ -1854,7 +1854,7 @@ public final class BattleScreen {
 			// The MP row starts below the HP row's caps and label.
 			int mpY = hpY + barCap.getHeight() + (shadowImage.getHeight() + 5);
 			Draw.drawImageCell(bloodBar, 4, footerTop + mpY, 2, 1, 1, 0);
-			Draw.drawImage2(barCap, barW, footerTop + mpY);
+			Draw.drawImage(barCap, barW, footerTop + mpY);
 			Draw.drawImageMaybeDirect(barCap, 0, 0, barW + barCap.getWidth(),
 					footerTop + mpY, 2);
 			int mpInnerX = 10;
@@ -1873,7 +1873,7 @@ public final class BattleScreen {
 			Draw.drawImageText(attackImage, infoW, footerTop + 14, heroName);
 			Draw.drawImageText(backgroundImage2, infoW, footerTop + 10 + 28, "lv" + (((Hero) heroes.elementAt(currentIndex)).stats == null ? 0
 							: ((Hero) heroes.elementAt(currentIndex)).stats.level));
-			Draw.drawImage2(borderImage, 170, 235);
+			Draw.drawImage(borderImage, 170, 235);
 		}
 	}
 

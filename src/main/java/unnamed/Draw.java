@@ -45,7 +45,7 @@ public final class Draw {
 		canvasGraphics.drawString(text, x, y, anchor);
 	}
 
-	public static void drawImage2(Image image, int x, int y) {
+	public static void drawImage(Image image, int x, int y) {
 		if (image == null) {
 			return;
 		}
@@ -208,7 +208,7 @@ public final class Draw {
 	public static void drawImageMaybeDirect(Image img, int unused1, int unused2,
 			int x, int y, int mode) {
 		if (mode == 0) {
-			drawImage2(img, x, y);
+			drawImage(img, x, y);
 		} else {
 			// 8192 为 DirectGraphics 的水平翻转标志
 			DirectUtils.getDirectGraphics(canvasGraphics).drawImage(img, x, y, 20, 8192);
@@ -523,7 +523,7 @@ public final class Draw {
 	 */
 	public static void drawTitle(String title, int y, Image bar, Image font) {
 		int top = y - bar.getHeight() / 2;
-		drawImage2(bar, (240 - bar.getWidth()) / 2, top);
+		drawImage(bar, (240 - bar.getWidth()) / 2, top);
 		drawImageText(font, (240 - title.length() * 14) / 2, top + (bar.getHeight() - 14) / 2, title);
 	}
 
@@ -538,7 +538,7 @@ public final class Draw {
 	public static void drawButton(String text, boolean alignLeft, Image button, Image font) {
 		int x = alignLeft ? 0 : 240 - button.getWidth();
 		int y = 320 - button.getHeight();
-		drawImage2(button, x, y);
+		drawImage(button, x, y);
 		drawImageText(font, x + (button.getWidth() - text.length() * 14) / 2, y + (button.getHeight() - 14) / 2, text);
 	}
 

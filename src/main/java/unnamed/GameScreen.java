@@ -670,7 +670,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                 if (me.speakerImage != null) {
                     // The portrait is pushed 10 px past the right edge and 10 px down into the
                     // body box.
-                    Draw.drawImage2(me.speakerImage,
+                    Draw.drawImage(me.speakerImage,
                             240 - me.speakerImage.getWidth() + 10,
                             top - me.speakerImage.getHeight() + 10);
                 }
@@ -802,7 +802,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         }
         Draw.fillScreen(0);
         final int cx = (240 - loadingImage.getWidth()) >> 1;
-        Draw.drawImage2(loadingImage, cx, 106);
+        Draw.drawImage(loadingImage, cx, 106);
 
         // 末尾的点逐帧增加
         loadingDots += ".";
@@ -898,7 +898,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         for (int r = 0; r < 5; r++) {
             for (int c = 0; c < 5; c++) {
                 int index = r * 5 + c + baseIndex;
-                Draw.drawImage2(slotImage, 20 + c * (itemW + itemGap), y + r * (itemH + 5));
+                Draw.drawImage(slotImage, 20 + c * (itemW + itemGap), y + r * (itemH + 5));
                 // Cells past the end of the list draw only their empty border.
                 if (index <= shopList.size() - 1) {
                     SkillView item = (SkillView) shopList.elementAt(index);
@@ -985,18 +985,18 @@ public final class GameScreen extends Scene implements NetResponseListener {
         // flashBandImage is laid out three wide and two high across the top, and the middle copy goes
         // through drawRegion with transform 2.
         for (int i = 0; i < 2; i++) {
-            Draw.drawImage2(flashBandImage, 0, 0 + i * flashBandImage.getHeight());
+            Draw.drawImage(flashBandImage, 0, 0 + i * flashBandImage.getHeight());
             Draw.drawImageMaybeDirect(flashBandImage, 0, 0, 
                     0 + flashBandImage.getWidth(), 0 + i * flashBandImage.getHeight(), 2);
-            Draw.drawImage2(flashBandImage, 0 + (flashBandImage.getWidth() << 1), 0 + i * flashBandImage.getHeight());
+            Draw.drawImage(flashBandImage, 0 + (flashBandImage.getWidth() << 1), 0 + i * flashBandImage.getHeight());
         }
-        Draw.drawImage2(flashBottomImage, 0, 320 - flashBottomImage.getHeight());
+        Draw.drawImage(flashBottomImage, 0, 320 - flashBottomImage.getHeight());
         Draw.drawImageMaybeDirect(flashBottomImage, 0, 0, 
                 0 + flashBottomImage.getWidth(), 320 - flashBottomImage.getHeight(), 2);
-        Draw.drawImage2(flashBottomImage, 0 + (flashBottomImage.getWidth() << 1), 320 - flashBottomImage.getHeight());
+        Draw.drawImage(flashBottomImage, 0 + (flashBottomImage.getWidth() << 1), 320 - flashBottomImage.getHeight());
         // The logo slides in from the left 10 px per frame until it sits centred at (240 -
         // width) / 2.
-        Draw.drawImage2(flashLogoImage, flashX, (320 - flashLogoImage.getHeight()) >> 1);
+        Draw.drawImage(flashLogoImage, flashX, (320 - flashLogoImage.getHeight()) >> 1);
         if (flashX < (240 - flashLogoImage.getWidth()) >> 1) {
             flashX += 10;
         }
@@ -2004,7 +2004,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		Draw.fillScreen(0);
 		// Subtraction binds tighter than the shift, so this is (240 - width) / 2, centring the
 		// image horizontally.
-		Draw.drawImage2(loadingImage, 240 - loadingImage.getWidth() >> 1, 106);
+		Draw.drawImage(loadingImage, 240 - loadingImage.getWidth() >> 1, 106);
 		if (Loader.state == 1) {
 			// Clamped so the text never goes past 100%: 130 of 100 bytes still shows "100%".
 			int percent = ( (Loader.loadedBytes * 100 / Loader.totalBytes) > 100 ? 100 : (Loader.loadedBytes * 100 / Loader.totalBytes));
@@ -2183,7 +2183,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         if (this.cityNamesImage == null) {
             this.cityNamesImage = Draw.loadCachedImage("/ui/mapName.png");
         }
-        Draw.drawImage2(this.worldMapImage, 0, 10);
+        Draw.drawImage(this.worldMapImage, 0, 10);
         for (int index = 0; index < GameData.cityNames.length; index++) {
             // the selected city first gets the highlight frame underneath its name
             if (this.cityIndex == index) {
@@ -2322,7 +2322,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         // width. Both arrows and the portrait are centered in the 99 px band starting at y 104.
         Draw.drawImageCell(this.arrowImage, 35, 104 + (99 - this.arrowImage.getHeight()) / 2, 2, 1, 0, 0);
         int portraitX = 35 + this.arrowImage.getWidth() / 2;
-        Draw.drawImage2(this.portraitImage, portraitX, 104 + (99 - this.portraitImage.getHeight()) / 2);
+        Draw.drawImage(this.portraitImage, portraitX, 104 + (99 - this.portraitImage.getHeight()) / 2);
         int rightArrowX = portraitX + this.portraitImage.getWidth();
         Draw.drawImageCell(this.arrowImage, rightArrowX, 104 + (99 - this.arrowImage.getHeight()) / 2, 2, 1, 1, 0);
         int statX = rightArrowX + this.arrowImage.getWidth() / 2;
@@ -2426,7 +2426,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         Draw.drawTitle("状态", 46, this.titleImage, this.fontImage);
         Draw.drawImageCell(this.arrowImage, 35, 71 + (84 - this.arrowImage.getHeight()) / 2, 2, 1, 0, 0);
         int portraitX = 35 + this.arrowImage.getWidth() / 2;
-        Draw.drawImage2(this.portraitImage, portraitX, 71 + (84 - this.portraitImage.getHeight()) / 2);
+        Draw.drawImage(this.portraitImage, portraitX, 71 + (84 - this.portraitImage.getHeight()) / 2);
         int rightArrowX = portraitX + this.portraitImage.getWidth();
         Draw.drawImageCell(this.arrowImage, rightArrowX, 71 + (84 - this.arrowImage.getHeight()) / 2, 2, 1, 1, 0);
         int infoX = rightArrowX + this.arrowImage.getWidth() / 2;
@@ -2551,7 +2551,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         for(int slotRow = 0; slotRow < 3; ++slotRow) {
             // Slot 0 is centered horizontally at y 71, above the portrait.
             if (slotRow == 0) {
-                Draw.drawImage2(this.slotImage, 20 + (200 - slotWidth >> 1), 71);
+                Draw.drawImage(this.slotImage, 20 + (200 - slotWidth >> 1), 71);
                 if (this.selectedEquipTab == 0) {
                     Draw.canvasGraphics.setColor(16711680);
                     Draw.drawRect(20 + (200 - slotWidth >> 1), 71, slotWidth, slotHeight);
@@ -2569,7 +2569,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     Draw.drawImageText(this.fontImage, 20 + (200 - slotWidth >> 1) + (slotWidth - 14) / 2, 71 + (slotHeight - 14) / 2, GameData.equipSlots[0]);
                 }
             } else {
-                Draw.drawImage2(this.slotImage, leftX, 71 + slotRow * (slotHeight + 6));
+                Draw.drawImage(this.slotImage, leftX, 71 + slotRow * (slotHeight + 6));
                 if (this.selectedEquipTab == (slotRow << 1) - 1) {
                     Draw.canvasGraphics.setColor(16711680);
                     Draw.drawRect(leftX, 71 + slotRow * (slotHeight + 6), slotWidth, slotHeight);
@@ -2585,7 +2585,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     Draw.drawImageText(this.fontImage, leftX + (slotWidth - 14) / 2, 71 + slotRow * (slotHeight + 6) + (slotHeight - 14) / 2, GameData.equipSlots[(slotRow << 1) - 1]);
                 }
 
-                Draw.drawImage2(this.slotImage, rightX, 71 + slotRow * (slotHeight + 6));
+                Draw.drawImage(this.slotImage, rightX, 71 + slotRow * (slotHeight + 6));
                 if (this.selectedEquipTab == slotRow << 1) {
                     Draw.canvasGraphics.setColor(16711680);
                     Draw.drawRect(rightX, 71 + slotRow * (slotHeight + 6), slotWidth, slotHeight);
@@ -2601,7 +2601,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         }
 
         Draw.drawImageCell(this.arrowImage, leftX + slotWidth + slotGap, slotHeight + 77 + (this.portraitImage.getHeight() - this.arrowImage.getHeight()) / 2, 2, 1, 0, 0);
-        Draw.drawImage2(this.portraitImage, leftX + slotWidth + slotGap + this.arrowImage.getWidth() / 2, slotHeight + 71);
+        Draw.drawImage(this.portraitImage, leftX + slotWidth + slotGap + this.arrowImage.getWidth() / 2, slotHeight + 71);
         Draw.drawImageCell(this.arrowImage, leftX + slotWidth + slotGap + this.portraitImage.getWidth() + this.arrowImage.getWidth() / 2, slotHeight + 77 + (this.portraitImage.getHeight() - this.arrowImage.getHeight()) / 2, 2, 1, 1, 0);
         // Stats start below whichever is taller: the portrait, or the two side slot rows with
         // their 6 px gap. slotHeight + 73 is the bottom of the top slot at y 71 plus 2 px.
@@ -2759,7 +2759,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         int drawX = 35 + col * (boxWidth + 10);
         int drawY = listTop + 10 + row * (boxHeight + 10);
         // 6.绘制边框背景
-        Draw.drawImage2(slotImage, drawX, drawY);
+        Draw.drawImage(slotImage, drawX, drawY);
         // Cells past the end of the list keep only their border.
         if (equipList.size() > 0 && (startIndex + (row * gridCols) + col) <= equipList.size() - 1 && (row * gridCols) + col <= gridCols * gridRows - 1) {
           // 5.绘制图标
@@ -3115,7 +3115,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         int drawX = 35 + col * (boxWidth + 10);
         int drawY = gridY + row * (boxHeight + 5);
         // 6.绘制边框背景
-        Draw.drawImage2(slotImage, drawX, drawY);
+        Draw.drawImage(slotImage, drawX, drawY);
         if (bagItems.size() > 0
                 && (startIndex + (row << 2) + col) <= bagItems.size() - 1 ) {
           // 5.绘制图标
@@ -3314,7 +3314,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         int drawX = 35 + col * (boxWidth + 10);
         int drawY = gridY + row * (boxHeight + 5);
         // 6.绘制边框背景
-        Draw.drawImage2(slotImage, drawX, drawY);
+        Draw.drawImage(slotImage, drawX, drawY);
         // On an empty list size() - 1 is -1, so no cell qualifies. Only the first 12 cells of a
         // page take an icon.
         if ((startIndex + (row << 2) + col) <= skillList.size() - 1

@@ -363,9 +363,9 @@ public final class MainMenuScreen extends Scene {
             case 2:
                 Draw.fillScreen(0);
                 int logoTop = 320 - this.frameImages[2].getHeight() - this.frameImages[1].getHeight() - this.frameImages[0].getHeight() - 5 >> 1;
-                Draw.drawImage2(this.frameImages[1], 240 - this.frameImages[1].getWidth() >> 1, logoTop);
-                Draw.drawImage2(this.frameImages[0], 240 - this.frameImages[0].getWidth() >> 1, logoTop + this.frameImages[1].getHeight() + 5);
-                Draw.drawImage2(this.frameImages[2], 240 - this.frameImages[2].getWidth() >> 1, 320 - this.frameImages[2].getHeight());
+                Draw.drawImage(this.frameImages[1], 240 - this.frameImages[1].getWidth() >> 1, logoTop);
+                Draw.drawImage(this.frameImages[0], 240 - this.frameImages[0].getWidth() >> 1, logoTop + this.frameImages[1].getHeight() + 5);
+                Draw.drawImage(this.frameImages[2], 240 - this.frameImages[2].getWidth() >> 1, 320 - this.frameImages[2].getHeight());
                 Draw.drawCanvasTo(g);
                 break;
             case 3:
@@ -375,7 +375,7 @@ public final class MainMenuScreen extends Scene {
                 }
 
                 Draw.fillScreen(0);
-                Draw.drawImage2(this.backgroundImage, 0, 0);
+                Draw.drawImage(this.backgroundImage, 0, 0);
                 int barHeight = Config.lineHeight;
                 Draw.drawImageCell(this.arrowImage, 70 - this.arrowImage.getWidth() / 2, 320 - barHeight, 2, 1, 0, 0);
                 if(MENU_ITEMS[this.menuIndex].equals("更多游戏")) {
@@ -520,7 +520,7 @@ public final class MainMenuScreen extends Scene {
             this.cachedImage = Draw.loadImage("/ui/14.png");
         }
         Draw.fillScreen(0);
-        Draw.drawImage2(this.cachedImage, 240 - this.cachedImage.getWidth() >> 1, 320 - this.cachedImage.getHeight() >> 1);
+        Draw.drawImage(this.cachedImage, 240 - this.cachedImage.getWidth() >> 1, 320 - this.cachedImage.getHeight() >> 1);
         Draw.canvasGraphics.setColor(16777215);
         if (mode == 1) {
             Draw.drawTextAnchored("更多精彩游戏", 120, 130, 17);

@@ -395,9 +395,9 @@ public final class MenuScreen extends Scene {
                 // difference because '-' binds tighter than '>>'. Heights of 40, 60 and 30 for
                 // images 2, 1 and 0 give (320 - 135) >> 1 = 92.
                 int top = 320 - this.images[2].getHeight() - this.images[1].getHeight() - this.images[0].getHeight() - 5 >> 1;
-                Draw.drawImage2(this.images[1], 240 - this.images[1].getWidth() >> 1, top);
-                Draw.drawImage2(this.images[0], 240 - this.images[0].getWidth() >> 1, top + this.images[1].getHeight() + 5);
-                Draw.drawImage2(this.images[2], 240 - this.images[2].getWidth() >> 1, 320 - this.images[2].getHeight());
+                Draw.drawImage(this.images[1], 240 - this.images[1].getWidth() >> 1, top);
+                Draw.drawImage(this.images[0], 240 - this.images[0].getWidth() >> 1, top + this.images[1].getHeight() + 5);
+                Draw.drawImage(this.images[2], 240 - this.images[2].getWidth() >> 1, 320 - this.images[2].getHeight());
                 Draw.drawCanvasTo(graphics);
                 break;
             }
@@ -444,15 +444,15 @@ public final class MenuScreen extends Scene {
                 // Two rows of band tiles. Each row draws the image at x 0 and a second copy one
                 // image width to the right through drawRegion.
                 for (int i = 0; i < 2; ++i) {
-                    Draw.drawImage2(this.flashBand, 0, 0 + i * this.flashBand.getHeight());
+                    Draw.drawImage(this.flashBand, 0, 0 + i * this.flashBand.getHeight());
                     Draw.drawImageMaybeDirect(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), 0 + i * this.flashBand.getHeight(), 2);
                 }
 
-                Draw.drawImage2(this.flashTop, 0, 320 - this.flashTop.getHeight());
+                Draw.drawImage(this.flashTop, 0, 320 - this.flashTop.getHeight());
                 Draw.drawImageMaybeDirect(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight(), 2);
-                Draw.drawImage2(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, 0);
-                Draw.drawImage2(this.flashOverlay, 240 - this.flashOverlay.getWidth() >> 1, this.flashLogo.getHeight());
-                Draw.drawImage2(this.flashSide, 0, 320 - this.flashSide.getHeight());
+                Draw.drawImage(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, 0);
+                Draw.drawImage(this.flashOverlay, 240 - this.flashOverlay.getWidth() >> 1, this.flashLogo.getHeight());
+                Draw.drawImage(this.flashSide, 0, 320 - this.flashSide.getHeight());
                 // Cursor sprites sit at x 70 (centred) and x 170, framing a 100-pixel label slot.
                 Draw.drawImageCell(this.cursorImage, 70 - this.cursorImage.getWidth() / 2, 320 - this.flashSide.getHeight() + (this.flashSide.getHeight() - this.cursorImage.getHeight()) / 2, 2, 1, 0, 0);
                 // Item 5 is drawn in red (0xFF0000) with the system font, centred at x 120. The
@@ -678,11 +678,11 @@ public final class MenuScreen extends Scene {
         // Phase 4 draws the band and the top image itself, shifted by the scroll offset.
         if (this.phase != 4) {
             for (int i = 0; i < 3; ++i) {
-                Draw.drawImage2(this.flashBand, 0, 0 + i * this.flashBand.getHeight());
+                Draw.drawImage(this.flashBand, 0, 0 + i * this.flashBand.getHeight());
                 Draw.drawImageMaybeDirect(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), 0 + i * this.flashBand.getHeight(), 2);
             }
 
-            Draw.drawImage2(this.flashTop, 0, 320 - this.flashTop.getHeight());
+            Draw.drawImage(this.flashTop, 0, 320 - this.flashTop.getHeight());
             Draw.drawImageMaybeDirect(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight(), 2);
 
             for (int i = 0; i < this.particles.size(); ++i) {
@@ -697,7 +697,7 @@ public final class MenuScreen extends Scene {
         }
 
         if (this.phase == 0) {
-            Draw.drawImage2(this.flashLogo, this.slideX, 320 - this.flashLogo.getHeight() >> 1);
+            Draw.drawImage(this.flashLogo, this.slideX, 320 - this.flashLogo.getHeight() >> 1);
             // Moves 20 pixels per frame and snaps to the centre once within 20, starting the 2000
             // ms hold. With a 100-pixel logo the target is 70, reached on the eleventh paint from
             // -136.
@@ -712,7 +712,7 @@ public final class MenuScreen extends Scene {
 
             if (this.slideX == (240 - this.flashLogo.getWidth()) / 2) {
                 this.slideStep = 0;
-                Draw.drawImage2(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
+                Draw.drawImage(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
                 // After the hold, one step past the target moves the logo into the slide-out
                 // branch.
                 if (System.currentTimeMillis() - this.phaseStartTime > 2000L) {
@@ -747,7 +747,7 @@ public final class MenuScreen extends Scene {
             }
         } else if (this.phase == 1) {
             // Here slideX is the logo's y position, moving up toward the vertical centre.
-            Draw.drawImage2(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, this.slideX);
+            Draw.drawImage(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, this.slideX);
             int target = (320 - this.flashLogo.getHeight()) / 2;
             if (this.slideX > target) {
                 if (this.slideX - 20 <= target) {
@@ -760,7 +760,7 @@ public final class MenuScreen extends Scene {
 
             if (this.slideX == target) {
                 this.slideStep = 0;
-                Draw.drawImage2(this.flashOverlay, this.slideX + this.flashLogo.getWidth() - 160, 320 - this.flashLogo.getHeight() >> 1);
+                Draw.drawImage(this.flashOverlay, this.slideX + this.flashLogo.getWidth() - 160, 320 - this.flashLogo.getHeight() >> 1);
                 if (System.currentTimeMillis() - this.phaseStartTime > 2000L) {
                     this.slideX -= 20;
                 }
@@ -790,7 +790,7 @@ public final class MenuScreen extends Scene {
             }
         } else if (this.phase == 2) {
             // slideX is again a y position, now moving down.
-            Draw.drawImage2(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, this.slideX);
+            Draw.drawImage(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, this.slideX);
             int target = (320 - this.flashLogo.getHeight()) / 2;
             if (this.slideX < target) {
                 if (this.slideX + 20 >= target) {
@@ -803,7 +803,7 @@ public final class MenuScreen extends Scene {
 
             if (this.slideX == target) {
                 this.slideStep = 0;
-                Draw.drawImage2(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
+                Draw.drawImage(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
                 if (System.currentTimeMillis() - this.phaseStartTime > 2000L) {
                     this.slideX += 20;
                 }
@@ -834,7 +834,7 @@ public final class MenuScreen extends Scene {
         } else if (this.phase == 3) {
             // slideX is an x position moving left. The entry panels span 120 pixels, as in phase
             // 0.
-            Draw.drawImage2(this.flashLogo, this.slideX, 320 - this.flashLogo.getHeight() >> 1);
+            Draw.drawImage(this.flashLogo, this.slideX, 320 - this.flashLogo.getHeight() >> 1);
             int target = (240 - this.flashLogo.getWidth()) / 2;
             if (this.slideX > target) {
                 if (this.slideX - 20 <= target) {
@@ -847,7 +847,7 @@ public final class MenuScreen extends Scene {
 
             if (this.slideX == target) {
                 this.slideStep = 0;
-                Draw.drawImage2(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
+                Draw.drawImage(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
                 if (System.currentTimeMillis() - this.phaseStartTime > 2000L) {
                     this.slideX -= 20;
                 }
@@ -876,12 +876,12 @@ public final class MenuScreen extends Scene {
             int rows = 320 / this.flashBand.getHeight() + 4;
 
             for (int i = 0; i < rows; ++i) {
-                Draw.drawImage2(this.flashBand, 0, -320 + i * this.flashBand.getHeight() + this.slideX);
+                Draw.drawImage(this.flashBand, 0, -320 + i * this.flashBand.getHeight() + this.slideX);
                 Draw.drawImageMaybeDirect(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), -320 + i * this.flashBand.getHeight() + this.slideX, 2);
             }
 
-            Draw.drawImage2(this.flashOverlay, 240 - this.flashOverlay.getWidth() >> 1, -320 + this.slideX);
-            Draw.drawImage2(this.flashTop, 0, 320 - this.flashTop.getHeight() + this.slideX);
+            Draw.drawImage(this.flashOverlay, 240 - this.flashOverlay.getWidth() >> 1, -320 + this.slideX);
+            Draw.drawImage(this.flashTop, 0, 320 - this.flashTop.getHeight() + this.slideX);
             Draw.drawImageMaybeDirect(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight() + this.slideX, 2);
 
             for (int i = 0; i < this.particles.size(); ++i) {
@@ -987,7 +987,7 @@ public final class MenuScreen extends Scene {
         }
 
         Draw.fillScreen(0);
-        Draw.drawImage2(this.helpImage, 240 - this.helpImage.getWidth() >> 1, 320 - this.helpImage.getHeight() >> 1);
+        Draw.drawImage(this.helpImage, 240 - this.helpImage.getWidth() >> 1, 320 - this.helpImage.getHeight() >> 1);
         Draw.canvasGraphics.setColor(16777215);
         if (mode == 1) {
         	 Draw.drawTextAnchored("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 120, 130, 17);
