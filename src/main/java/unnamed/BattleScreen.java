@@ -5252,7 +5252,7 @@ public final class BattleScreen {
                     base = GameData.baseAttack[target.index];
                     // attackTick is computed only while it is 0; the callers set it back to 0
                     // after each attacker's rolls, so it serves every target of one attack.
-                    attackTick = base * Draw.calcLevelValueD(target.level, 0) / 100;
+                    attackTick = base * Draw.manaAtLevel(target.level, 0) / 100;
                 }
                 // Scale is a percentage of attackTick: scale 120 with attackTick 50 gives 60, plus
                 // bonus, minus the hero's defense.

@@ -332,23 +332,23 @@ public final class Draw {
 		return;
 	}
 
-	/** 属性A：1 级取 baseStats[playerIndex][0]，之后每级增加 level * 3 + 15。 */
-	public static int calcLevelValueA(int level, int playerIndex) {
+	/** 攻击：1 级取 baseStats[playerIndex][0]，之后每级增加 level * 3 + 15。 */
+	public static int attackAtLevel(int level, int playerIndex) {
 		int result = 0;
 		if (level > 1) {
-			result = calcLevelValueA(level - 1, playerIndex) + level * 3 + 15;
+			result = attackAtLevel(level - 1, playerIndex) + level * 3 + 15;
 		} else {
 			result = GameData.baseStats[playerIndex][0];
 		}
 		return result;
 	}
 
-	/** 属性B：1 级取 baseStats[playerIndex][8]，2 级为 343，之后按前两级差值递推。 */
-	public static int calcLevelValueB(int level, int playerIndex) {
+	/** 经验：1 级取 baseStats[playerIndex][8]，2 级为 343，之后按前两级差值递推。 */
+	public static int experienceAtLevel(int level, int playerIndex) {
 		int result = 0;
 		if (level > 2) {
-			int previous = calcLevelValueB(level - 1, playerIndex);
-			int older = calcLevelValueB(level - 2, playerIndex);
+			int previous = experienceAtLevel(level - 1, playerIndex);
+			int older = experienceAtLevel(level - 2, playerIndex);
 			result = previous + (previous - older) * (1 + 143 / (level - 2) / 100);
 		} else if (level == 1) {
 			result = GameData.baseStats[playerIndex][8];
@@ -358,44 +358,44 @@ public final class Draw {
 		return result;
 	}
 
-	/** 属性C：1 级取 baseStats[playerIndex][2]，之后每级增加 level * 12 / 10 + 5。 */
-	public static int calcLevelValueC(int level, int playerIndex) {
+	/** 生命：1 级取 baseStats[playerIndex][2]，之后每级增加 level * 12 / 10 + 5。 */
+	public static int healthAtLevel(int level, int playerIndex) {
 		int result = 0;
 		if (level > 1) {
-			result = calcLevelValueC(level - 1, playerIndex) + (level * 12) / 10 + 5;
+			result = healthAtLevel(level - 1, playerIndex) + (level * 12) / 10 + 5;
 		} else {
 			result = GameData.baseStats[playerIndex][2];
 		}
 		return result;
 	}
 
-	/** 属性D：1 级取 baseStats[playerIndex][3]，之后每级增加 level * 8 / 10 + 5。 */
-	public static int calcLevelValueD(int level, int playerIndex) {
+	/** 法力：1 级取 baseStats[playerIndex][3]，之后每级增加 level * 8 / 10 + 5。 */
+	public static int manaAtLevel(int level, int playerIndex) {
 		int result = 0;
 		if (level > 1) {
-			result = calcLevelValueD(level - 1, playerIndex) + (level << 3) / 10 + 5;
+			result = manaAtLevel(level - 1, playerIndex) + (level << 3) / 10 + 5;
 		} else {
 			result = GameData.baseStats[playerIndex][3];
 		}
 		return result;
 	}
 
-	/** 属性E：1 级取 baseStats[playerIndex][4]，之后每级增加 level / 10。 */
-	public static int calcLevelValueE(int level, int playerIndex) {
+	/** 速度：1 级取 baseStats[playerIndex][4]，之后每级增加 level / 10。 */
+	public static int speedAtLevel(int level, int playerIndex) {
 		int result = 0;
 		if (level > 1) {
-			result = calcLevelValueE(level - 1, playerIndex) + level / 10;
+			result = speedAtLevel(level - 1, playerIndex) + level / 10;
 		} else {
 			result = GameData.baseStats[playerIndex][4];
 		}
 		return result;
 	}
 
-	/** 属性F：1 级取 baseStats[playerIndex][5]，之后每级增加 level * 12 / 100。 */
-	public static int calcLevelValueF(int level, int playerIndex) {
+	/** 运气：1 级取 baseStats[playerIndex][5]，之后每级增加 level * 12 / 100。 */
+	public static int luckAtLevel(int level, int playerIndex) {
 		int result = 0;
 		if (level > 1) {
-			result = calcLevelValueF(level - 1, playerIndex) + (level * 12) / 100;
+			result = luckAtLevel(level - 1, playerIndex) + (level * 12) / 100;
 		} else {
 			result = GameData.baseStats[playerIndex][5];
 		}

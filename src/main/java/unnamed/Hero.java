@@ -63,8 +63,8 @@ public final class Hero extends unnamed.Actor{
 		stats.defense = defenseAt(stats.level);
 		stats.dodge = dodgeAt(stats.level);
 		stats.morale = moraleAt(stats.level);
-		levelExperience = Draw.calcLevelValueB(stats.level, index);
-		nextExperience = Draw.calcLevelValueB(stats.level+1, index);
+		levelExperience = Draw.experienceAtLevel(stats.level, index);
+		nextExperience = Draw.experienceAtLevel(stats.level+1, index);
 		levelHealth = stats.health;
 		levelLuck = stats.luck;
 		levelMana = stats.mp;

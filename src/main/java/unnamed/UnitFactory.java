@@ -13,17 +13,17 @@ public final class UnitFactory {
          unit.level = GameData.unitLevels[unitId];
          // The Draw factor acts as a percentage, because the product is divided by 100 in integer
          // math. A base of 120 with a factor of 150 gives 180, and any remainder is dropped.
-         unit.hp = GameData.baseHp[unitId] * Draw.calcLevelValueA(unit.level, 0) / 100;
+         unit.hp = GameData.baseHp[unitId] * Draw.attackAtLevel(unit.level, 0) / 100;
          // maxHp and maxMp start equal to the scaled values, so a new unit begins at full hit
          // points and full mana.
          unit.maxHp = unit.hp;
          unit.accuracy = GameData.baseAccuracy[unitId];
-         unit.mp = GameData.baseMp[unitId] * Draw.calcLevelValueC(unit.level, 0) / 100;
+         unit.mp = GameData.baseMp[unitId] * Draw.healthAtLevel(unit.level, 0) / 100;
          unit.maxMp = unit.mp;
          unit.dodge = GameData.baseDodge[unitId];
-         unit.magic = GameData.baseMagic[unitId] * Draw.calcLevelValueF(unit.level, 0) / 100;
-         unit.attack = GameData.baseAttack[unitId] * Draw.calcLevelValueD(unit.level, 0) / 100;
-         unit.defense = GameData.baseDefense[unitId] * Draw.calcLevelValueE(unit.level, 0) / 100;
+         unit.magic = GameData.baseMagic[unitId] * Draw.luckAtLevel(unit.level, 0) / 100;
+         unit.attack = GameData.baseAttack[unitId] * Draw.manaAtLevel(unit.level, 0) / 100;
+         unit.defense = GameData.baseDefense[unitId] * Draw.speedAtLevel(unit.level, 0) / 100;
          unit.speed = GameData.baseSpeed[unitId];
          unit.crit = GameData.baseCrit[unitId];
          unit.range = GameData.baseRange[unitId];
