@@ -435,7 +435,7 @@ public final class BattleScreen {
                             Draw.drawImage(this.backgroundImage, this.offsetX2, 32);
                             // Second copy of the backdrop placed right after the first, so
                             // together they cover twice the image width starting at offsetX2.
-                            Draw.drawImageMaybeDirect(this.backgroundImage, 0, 0, this.offsetX2 + this.backgroundImage.getWidth(), 32, 2);
+                            Draw.drawImageFlipped(this.backgroundImage, 0, 0, this.offsetX2 + this.backgroundImage.getWidth(), 32, 2);
                             this.updateBattleScene(((Hero) this.heroes.elementAt(this.currentIndex)).skill.getRange(), 0, 0, GameData.skillGroups[((Hero) this.heroes.elementAt(this.currentIndex)).skill.index] == 1);
                         }
                     } else if (this.phase2 == 3) {
@@ -1548,11 +1548,11 @@ public final class BattleScreen {
 			Draw.canvasGraphics.setColor(0xffff00);
 		}
 		Draw.drawImageText(barImage2, 53, 90 - dialogTop.getHeight() + 3, "武功");
-		Draw.drawImageMaybeDirect(dialogTop, 0, 0, 195 - dialogTop.getWidth(), 90
+		Draw.drawImageFlipped(dialogTop, 0, 0, 195 - dialogTop.getWidth(), 90
 				- dialogTop.getHeight(), 2);
 
 		if (menuCursor2 == 1) {
-			Draw.drawImageMaybeDirect(barImage, 0, 0, 195 - dialogTop.getWidth() + 2,
+			Draw.drawImageFlipped(barImage, 0, 0, 195 - dialogTop.getWidth() + 2,
 					90 - dialogTop.getHeight() + 2, 2);
 			Draw.canvasGraphics.setColor(0x000000);
 		} else {
@@ -1837,7 +1837,7 @@ public final class BattleScreen {
 			// so the bar frame is two barCap widths long.
 			Draw.drawImageCell(bloodBar, 4, footerTop + hpY, 2, 1, 0, 0);
 			Draw.drawImage(barCap, barW, footerTop + hpY);
-			Draw.drawImageMaybeDirect(barCap, 0, 0, barW + barCap.getWidth(),
+			Draw.drawImageFlipped(barCap, 0, 0, barW + barCap.getWidth(),
 					footerTop + hpY, 2);
 			int hpInnerX = 10;
 			// The fill spans twice barCap's width minus 20, scaled by health over
@@ -1855,7 +1855,7 @@ public final class BattleScreen {
 			int mpY = hpY + barCap.getHeight() + (shadowImage.getHeight() + 5);
 			Draw.drawImageCell(bloodBar, 4, footerTop + mpY, 2, 1, 1, 0);
 			Draw.drawImage(barCap, barW, footerTop + mpY);
-			Draw.drawImageMaybeDirect(barCap, 0, 0, barW + barCap.getWidth(),
+			Draw.drawImageFlipped(barCap, 0, 0, barW + barCap.getWidth(),
 					footerTop + mpY, 2);
 			int mpInnerX = 10;
 			int defenseDisp = 0;

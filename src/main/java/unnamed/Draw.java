@@ -203,11 +203,11 @@ public final class Draw {
 	}
 
 	/**
-	 * mode 为 0 时正常绘制，否则经 DirectGraphics 水平翻转绘制。
+	 * flip 为 0 时正常绘制，否则经 DirectGraphics 水平翻转绘制。
 	 */
-	public static void drawImageMaybeDirect(Image img, int unused1, int unused2,
-			int x, int y, int mode) {
-		if (mode == 0) {
+	public static void drawImageFlipped(Image img, int unused1, int unused2,
+			int x, int y, int flip) {
+		if (flip == 0) {
 			drawImage(img, x, y);
 		} else {
 			// 8192 为 DirectGraphics 的水平翻转标志

@@ -986,12 +986,12 @@ public final class GameScreen extends Scene implements NetResponseListener {
         // through drawRegion with transform 2.
         for (int i = 0; i < 2; i++) {
             Draw.drawImage(flashBandImage, 0, 0 + i * flashBandImage.getHeight());
-            Draw.drawImageMaybeDirect(flashBandImage, 0, 0, 
+            Draw.drawImageFlipped(flashBandImage, 0, 0, 
                     0 + flashBandImage.getWidth(), 0 + i * flashBandImage.getHeight(), 2);
             Draw.drawImage(flashBandImage, 0 + (flashBandImage.getWidth() << 1), 0 + i * flashBandImage.getHeight());
         }
         Draw.drawImage(flashBottomImage, 0, 320 - flashBottomImage.getHeight());
-        Draw.drawImageMaybeDirect(flashBottomImage, 0, 0, 
+        Draw.drawImageFlipped(flashBottomImage, 0, 0, 
                 0 + flashBottomImage.getWidth(), 320 - flashBottomImage.getHeight(), 2);
         Draw.drawImage(flashBottomImage, 0 + (flashBottomImage.getWidth() << 1), 320 - flashBottomImage.getHeight());
         // The logo slides in from the left 10 px per frame until it sits centred at (240 -

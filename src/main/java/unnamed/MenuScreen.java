@@ -445,11 +445,11 @@ public final class MenuScreen extends Scene {
                 // image width to the right through drawRegion.
                 for (int i = 0; i < 2; ++i) {
                     Draw.drawImage(this.flashBand, 0, 0 + i * this.flashBand.getHeight());
-                    Draw.drawImageMaybeDirect(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), 0 + i * this.flashBand.getHeight(), 2);
+                    Draw.drawImageFlipped(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), 0 + i * this.flashBand.getHeight(), 2);
                 }
 
                 Draw.drawImage(this.flashTop, 0, 320 - this.flashTop.getHeight());
-                Draw.drawImageMaybeDirect(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight(), 2);
+                Draw.drawImageFlipped(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight(), 2);
                 Draw.drawImage(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, 0);
                 Draw.drawImage(this.flashOverlay, 240 - this.flashOverlay.getWidth() >> 1, this.flashLogo.getHeight());
                 Draw.drawImage(this.flashSide, 0, 320 - this.flashSide.getHeight());
@@ -679,11 +679,11 @@ public final class MenuScreen extends Scene {
         if (this.phase != 4) {
             for (int i = 0; i < 3; ++i) {
                 Draw.drawImage(this.flashBand, 0, 0 + i * this.flashBand.getHeight());
-                Draw.drawImageMaybeDirect(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), 0 + i * this.flashBand.getHeight(), 2);
+                Draw.drawImageFlipped(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), 0 + i * this.flashBand.getHeight(), 2);
             }
 
             Draw.drawImage(this.flashTop, 0, 320 - this.flashTop.getHeight());
-            Draw.drawImageMaybeDirect(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight(), 2);
+            Draw.drawImageFlipped(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight(), 2);
 
             for (int i = 0; i < this.particles.size(); ++i) {
                 Particle particle;
@@ -877,12 +877,12 @@ public final class MenuScreen extends Scene {
 
             for (int i = 0; i < rows; ++i) {
                 Draw.drawImage(this.flashBand, 0, -320 + i * this.flashBand.getHeight() + this.slideX);
-                Draw.drawImageMaybeDirect(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), -320 + i * this.flashBand.getHeight() + this.slideX, 2);
+                Draw.drawImageFlipped(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), -320 + i * this.flashBand.getHeight() + this.slideX, 2);
             }
 
             Draw.drawImage(this.flashOverlay, 240 - this.flashOverlay.getWidth() >> 1, -320 + this.slideX);
             Draw.drawImage(this.flashTop, 0, 320 - this.flashTop.getHeight() + this.slideX);
-            Draw.drawImageMaybeDirect(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight() + this.slideX, 2);
+            Draw.drawImageFlipped(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight() + this.slideX, 2);
 
             for (int i = 0; i < this.particles.size(); ++i) {
                 Particle particle;
