@@ -1611,7 +1611,7 @@ public final class BattleScreen {
 		// 武功列表滚动条
 		int barX = 195 - itemXPad + (itemXPad - 6) / 2;
 		// The scroll bar's track length is the full list height at one row plus gap per skill.
-		Draw.drawBar(barX, 95, 6, 130, effects.size()
+		Draw.drawScrollBar(barX, 95, 6, 130, effects.size()
 				* (cursorImage.getHeight() + gap), 0xffffff, 0xffff00,
 				0, itemCursor2, effects.size());
 		Draw.drawPanel(5, 230, 230, Scene.font.getHeight() * 3, frameImage);

@@ -302,31 +302,31 @@ public final class Draw {
 	}
 
 	/**
-	 * 绘制黑底带边框的区域；当 value 大于 h 时，按 mode / maxMode
+	 * 绘制黑底带边框的区域；当 contentHeight 大于 h 时，按 position / count
 	 * 的位置在框内画出一个按比例缩放高度的滑块。
 	 */
-	public static void drawBar(int x, int y, int w, int h, int value,
-			int frameColor, int fillColor, int unused, int mode, int maxMode) {
-		int barW = 0;
-		int melX = 0;
-		int innerH = 0;
-		int melY = 0;
+	public static void drawScrollBar(int x, int y, int w, int h, int contentHeight,
+			int frameColor, int fillColor, int unused, int position, int count) {
+		int sliderW = 0;
+		int sliderX = 0;
+		int sliderH = 0;
+		int sliderY = 0;
 		canvasGraphics.setColor(0);
 		fillRect(x, y, w, h);
 		canvasGraphics.setColor(frameColor);
 		drawRect(x, y, w, h);
 		setClip(x, y, w, h);
-		if (value > h) {
+		if (contentHeight > h) {
 			// 滑块比框宽 4 像素，并左移 2 像素
-			barW = w + 4;
-			melX = x - 2;
-			int scaledHeight = (h * 100) / value;
-			innerH = (h * scaledHeight) / 100;
-			melY = y + mode * ((h - innerH) / maxMode);
+			sliderW = w + 4;
+			sliderX = x - 2;
+			int visiblePercent = (h * 100) / contentHeight;
+			sliderH = (h * visiblePercent) / 100;
+			sliderY = y + position * ((h - sliderH) / count);
 			canvasGraphics.setColor(fillColor);
-			canvasGraphics.fillRect(melX, melY, barW, innerH);
+			canvasGraphics.fillRect(sliderX, sliderY, sliderW, sliderH);
 			canvasGraphics.setColor(0xffffff);
-			drawRect(melX, melY, barW, innerH);
+			drawRect(sliderX, sliderY, sliderW, sliderH);
 		}
 		resetClip();
 		return;

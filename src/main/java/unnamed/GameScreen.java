@@ -2228,7 +2228,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
                     page = 0;
                 }
 
-                Draw.drawBar(listX, 30, GameData.maxSkillSlots, 258, listWidth, 16777215, 16776960, 0, page * this.linesPerPage, this.enemyList.size());
+                Draw.drawScrollBar(listX, 30, GameData.maxSkillSlots, 258, listWidth, 16777215, 16776960, 0, page * this.linesPerPage, this.enemyList.size());
                 Draw.resetClip();
                 Draw.drawLabel("确定", true, 16777215);
                 Draw.drawLabel("退出", false, 16777215);
@@ -2798,7 +2798,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 
     // The last two arguments use the same round-up division by gridCols, applied to the selection
     // and to the list size.
-    Draw.drawBar(
+    Draw.drawScrollBar(
             scrollX, scrollY,
             GameData.maxSkillSlots, // 滚动条宽度
             scrollHeight,
@@ -3143,7 +3143,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     int scrollHeight = GameData.gridRows * (boxHeight + 5); // 滚动条高度
     int totalHeight = (bagItems.size()/gridCols + (bagItems.size()%gridCols>0?1:0)) * (boxHeight + 5); // 总滚动高度
 
-    Draw.drawBar(
+    Draw.drawScrollBar(
             scrollX, scrollY,
             GameData.maxSkillSlots, // 滚动条宽度
             scrollHeight,
@@ -3345,7 +3345,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
     int scrollHeight = GameData.gridRows * (boxHeight + 5); // 滚动条高度
     int totalHeight = (skillList.size()/gridCols + (skillList.size()%gridCols>0?1:0)) * (boxHeight + 5); // 总滚动高度
 
-    Draw.drawBar(
+    Draw.drawScrollBar(
             scrollX, scrollY,
             GameData.maxSkillSlots, // 滚动条宽度
             scrollHeight,
@@ -3600,7 +3600,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 
 		int barWidth = GameData.maxSkillSlots;
-		Draw.drawBar(20 + (185 - (barWidth << 1)) + barWidth / 2, listY, barWidth, listH, taskCount * (Scene.font.getHeight() + 4), 0xffffff, 0xffff00, 0, taskCursor, taskCount);
+		Draw.drawScrollBar(20 + (185 - (barWidth << 1)) + barWidth / 2, listY, barWidth, listH, taskCount * (Scene.font.getHeight() + 4), 0xffffff, 0xffff00, 0, taskCursor, taskCount);
 
 		Draw.resetClip();
 		Draw.drawButton("详细", true, buttonImage, fontImage);
