@@ -180,13 +180,13 @@ public final class Draw {
 	 * 把一串数字绘制成像素字，依赖一张 13 格的拼块图。
 	 * '+'、'-'、'/' 分别取第 10、11、12 格，其余字符按数字取格。
 	 */
-	public static void drawDigits(Image sprite, int x, int y, String s) {
-		if (s == null || sprite == null) {
+	public static void drawDigits(Image sprite, int x, int y, String digits) {
+		if (digits == null || sprite == null) {
 			return;
 		}
 		int i = 0;
-		for (int j = 0; j < s.length(); j++) {
-			String ch = s.substring(j, j + 1);
+		for (int j = 0; j < digits.length(); j++) {
+			String ch = digits.substring(j, j + 1);
 			int idx;
 			if (ch.equals("+")) {
 				idx = 10;
@@ -240,8 +240,9 @@ public final class Draw {
 
 	/**
 	 * 将文本按最大宽度拆成多行，并把换行符本身也算作一个截断点。
+	 * separator 参数未被使用，总在 '\n' 处断行。
 	 */
-	public static Vector wrapText(String source, char fontChar, int maxWidth) {
+	public static Vector wrapText(String source, char separator, int maxWidth) {
 		int start = 0;
 		Vector lines = new Vector();
 		String text = new StringBuffer().append(source).append('\n').toString();
@@ -279,12 +280,12 @@ public final class Draw {
 	/**
 	 * 解析整数，失败时返回默认值。
 	 */
-	public static int parseIntOr(String s, int defaultValue) {
+	public static int parseIntOr(String text, int defaultValue) {
 		try {
-			if (s == null || s.equals("")) {
+			if (text == null || text.equals("")) {
 				return defaultValue;
 			}
-			return Integer.parseInt(s);
+			return Integer.parseInt(text);
 		} catch (Exception ignore) {
 			return defaultValue;
 		}
@@ -411,7 +412,7 @@ public final class Draw {
 		String y = String.valueOf(cal.get(Calendar.YEAR));
 		String m = String.valueOf(cal.get(Calendar.MONTH) + 1);
 		String d = String.valueOf(cal.get(Calendar.DATE));
-		String hh = new StringBuffer()
+		String time = new StringBuffer()
 				.append(cal.get(Calendar.HOUR))
 				.append(":")
 				.append(cal.get(Calendar.MINUTE))
@@ -420,7 +421,7 @@ public final class Draw {
 				.toString();
 		return new StringBuffer()
 				.append(y).append("-").append(m).append("-").append(d)
-				.append(" ").append(hh).toString();
+				.append(" ").append(time).toString();
 	}
 
 	/** One generator for all draws: new ones made in the same clock tick would repeat. */
