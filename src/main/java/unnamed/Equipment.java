@@ -30,7 +30,7 @@ public final class Equipment {
    private byte frameTotal;
    private byte animCount;
    /**
-    * Filled per animation by computeBounds as {min Y offset, min X offset, max width, max height}.
+    * Filled per animation by computeBounds as {min left edge, min top edge, max width, max height}.
     */
    private int[][] bounds;
    /**
@@ -292,7 +292,7 @@ public final class Equipment {
       this.frameIndex = (byte)((this.frameIndex + 1) % this.getFrameCount());
    }
 
-   public final int getFrameImage() {
+   public final int getFrameInfoIndex() {
       // Turns the current frame position into an index into frameInfo. In paired mode, frame 2
       // reads slot 4 + 4 = 8 and skips the second value of each pair; in the other mode it reads
       // slot 6.
@@ -324,24 +324,24 @@ public final class Equipment {
       return result;
    }
 
-   private int getFrameOffsetX() {
-      // Reads bound slot 4 of the current frame. Slot 6 is read by the Y helper, and slots 5 and 7
-      // are used by the size getters below.
-      return this.frameInfo[this.getFrameImage()][4];
+   private int getFrameTop() {
+      // Reads bound slot 4 of the current frame, its top edge. Slot 6, the left edge, is read by
+      // getFrameLeft, and slots 5 and 7 are used by the size getters below.
+      return this.frameInfo[this.getFrameInfoIndex()][4];
    }
 
-   private int getFrameOffsetY() {
-      return this.frameInfo[this.getFrameImage()][6];
+   private int getFrameLeft() {
+      return this.frameInfo[this.getFrameInfoIndex()][6];
    }
 
    public final int getFrameWidth() {
       // Returns slot 7 minus slot 6 of the current frame.
-      return this.frameInfo[this.getFrameImage()][7] - this.getFrameOffsetY();
+      return this.frameInfo[this.getFrameInfoIndex()][7] - this.getFrameLeft();
    }
 
    public final int getFrameHeight() {
       // Returns slot 5 minus slot 4 of the current frame.
-      return this.frameInfo[this.getFrameImage()][5] - this.getFrameOffsetX();
+      return this.frameInfo[this.getFrameInfoIndex()][5] - this.getFrameTop();
    }
 
    public final void paint(Graphics g, int x, int y) {
@@ -356,7 +356,7 @@ public final class Equipment {
          // Transform 0 means the animation is drawn as stored: each part sits at (x, y) plus its
          // offset, with only its own transform.
          if ((animTransform = this.frameData[this.animIndex][3]) == 0) {
-            int frame = this.getFrameImage();
+            int frame = this.getFrameInfoIndex();
             short partTotal = this.frameInfo[frame][1];
             int offset = 8;
 
@@ -397,7 +397,7 @@ public final class Equipment {
             return;
          }
 
-         int frame = this.getFrameImage();
+         int frame = this.getFrameInfoIndex();
          short partTotal = this.frameInfo[frame][1];
          int offset = 8;
 
@@ -692,8 +692,8 @@ public final class Equipment {
 
       for(int anim = 0; anim < this.bounds.length; ++anim) {
          this.setAnim((byte)anim);
-         int minOffsetY = 0;
-         int minOffsetX = 0;
+         int minLeft = 0;
+         int minTop = 0;
          int maxWidth = 0;
          int maxHeight = 0;
          int frameCount = this.getFrameCount();
@@ -703,16 +703,16 @@ public final class Equipment {
             // The first frame seeds the minimums, so positive offsets are not clamped to the
             // starting value of 0.
             if (frame == 0) {
-               minOffsetY = this.getFrameOffsetY();
-               minOffsetX = this.getFrameOffsetX();
+               minLeft = this.getFrameLeft();
+               minTop = this.getFrameTop();
             }
 
-            if (minOffsetY > this.getFrameOffsetY()) {
-               minOffsetY = this.getFrameOffsetY();
+            if (minLeft > this.getFrameLeft()) {
+               minLeft = this.getFrameLeft();
             }
 
-            if (minOffsetX > this.getFrameOffsetX()) {
-               minOffsetX = this.getFrameOffsetX();
+            if (minTop > this.getFrameTop()) {
+               minTop = this.getFrameTop();
             }
 
             if (maxHeight < this.getFrameHeight()) {
@@ -724,9 +724,9 @@ public final class Equipment {
             }
          }
 
-         // The order stored is min Y offset, min X offset, max width, max height.
-         this.bounds[anim][0] = minOffsetY;
-         this.bounds[anim][1] = minOffsetX;
+         // The order stored is min left edge, min top edge, max width, max height.
+         this.bounds[anim][0] = minLeft;
+         this.bounds[anim][1] = minTop;
          this.bounds[anim][2] = maxWidth;
          this.bounds[anim][3] = maxHeight;
       }
