@@ -19,7 +19,7 @@ public final class MenuScreen extends Scene {
      * Screen state shared by all instances. Values used here: 1 intro slide animation, 2 first
      * splash, 3 main menu, 4 sound prompt, 5 and 6 paged text, 7 save list, 8 exit prompt, 14
      * handed off to a GameScreen (no paint or key branch), 15 frame-table animation, 16 and 17
-     * paintHelp screens.
+     * paintConfirmPage screens.
      */
     public static int state = 0;
     /**
@@ -35,9 +35,9 @@ public final class MenuScreen extends Scene {
     private Image fontImage;
     private Image buttonImage;
     private Image pageArrow;
-    private Image flashTop;
+    private Image flashBottom;
     private Image flashBand;
-    private Image flashSide;
+    private Image flashBar;
     private Image flashLogo;
     private Image flashOverlay;
     private Image cursorImage;
@@ -48,21 +48,21 @@ public final class MenuScreen extends Scene {
      * in state 15.
      */
     private int[] columnOffsets = new int[]{49, 120, 189};
-    private int[] menuValues = new int[]{16, 14, 5, 1, -3, -2, 2};
+    private int[] offsets = new int[]{16, 14, 5, 1, -3, -2, 2};
     /**
-     * menuValues and rowValues supply the y offsets in layoutTable, which has 34 rows, so
+     * offsets and cycleOffsets supply the y offsets in layoutTable, which has 34 rows, so
      * frameIndex must stay in 0..33. The ints are copied into the table when the object is built,
      * so changing these arrays later moves nothing.
      */
-    private int[] rowValues = new int[]{18, 15, -2, 0};
+    private int[] cycleOffsets = new int[]{18, 15, -2, 0};
     // per frame: three (image index, y offset) pairs, -1 meaning no image, then one more value
-    public int[][] layoutTable = new int[][]{{8, this.menuValues[6], 6, this.menuValues[6], 7, this.menuValues[6], 500}, {8, this.menuValues[2], 6, this.menuValues[2], 7, this.menuValues[2], this.defaultDuration}, {8, this.menuValues[1], 6, this.menuValues[1], 7, this.menuValues[1], this.defaultDuration}, {8, this.menuValues[0], 6, this.menuValues[0], 7, this.menuValues[0], this.defaultDuration}, {-1, this.rowValues[0], -1, this.rowValues[0], -1, this.rowValues[0], this.defaultDuration}, {-1, this.rowValues[0], 11, this.rowValues[0], -1, this.rowValues[0], this.defaultDuration}, {-1, this.rowValues[0], 12, this.rowValues[1], -1, this.rowValues[0], this.defaultDuration}, {-1, this.rowValues[0], 13, this.rowValues[2], -1, this.rowValues[0], this.defaultDuration}, {-1, this.rowValues[0], -1, this.rowValues[3], -1, this.rowValues[0], this.defaultDuration}, {-1, this.rowValues[0], 11, this.rowValues[0], -1, this.rowValues[0], this.defaultDuration}, {-1, this.rowValues[0], 12, this.rowValues[1], 11, this.rowValues[0], this.defaultDuration}, {-1, this.rowValues[0], 13, this.rowValues[2], 12, this.rowValues[1], this.defaultDuration}, {11, this.rowValues[0], -1, this.rowValues[3], 13, this.rowValues[2], this.defaultDuration}, {12, this.rowValues[1], 11, this.rowValues[0], -1, this.rowValues[3], this.defaultDuration}, {13, this.rowValues[2], 12, this.rowValues[1], 11, this.rowValues[0], this.defaultDuration}, {-1, this.rowValues[3], 13, this.rowValues[2], 12, this.rowValues[1], this.defaultDuration}, {11, this.rowValues[0], -1, this.rowValues[3], 13, this.rowValues[2], this.defaultDuration}, {12, this.rowValues[1], 11, this.rowValues[0], -1, this.rowValues[3], this.defaultDuration}, {13, this.rowValues[2], 8, this.menuValues[0], 11, this.rowValues[0], this.defaultDuration}, {-1, this.rowValues[3], 8, this.menuValues[1], 12, this.rowValues[1], this.defaultDuration}, {11, this.rowValues[0], 8, this.menuValues[2], 13, this.rowValues[2], this.defaultDuration}, {12, this.rowValues[1], 8, this.menuValues[3], -1, this.rowValues[3], this.defaultDuration}, {13, this.rowValues[2], 8, this.menuValues[4], 11, this.rowValues[0], this.defaultDuration}, {-1, this.rowValues[3], 8, this.menuValues[5], 12, this.rowValues[1], this.defaultDuration}, {9, this.menuValues[0], 8, this.menuValues[6], 13, this.rowValues[2], this.defaultDuration}, {9, this.menuValues[1], 8, this.menuValues[6], -1, this.rowValues[3], this.defaultDuration}, {9, this.menuValues[2], 8, this.menuValues[6], 11, this.rowValues[0], this.defaultDuration}, {9, this.menuValues[3], 8, this.menuValues[6], 12, this.rowValues[1], this.defaultDuration}, {9, this.menuValues[4], 8, this.menuValues[6], 13, this.rowValues[2], this.defaultDuration}, {9, this.menuValues[5], 8, this.menuValues[6], -1, this.rowValues[3], this.defaultDuration}, {9, this.menuValues[6], 8, this.menuValues[6], 10, this.menuValues[0], this.defaultDuration}, {9, this.menuValues[6], 8, this.menuValues[6], 10, this.menuValues[1], this.defaultDuration}, {9, this.menuValues[6], 8, this.menuValues[6], 10, this.menuValues[2], this.defaultDuration}, {9, this.menuValues[6], 8, this.menuValues[6], 10, this.menuValues[6], 1000}};
+    public int[][] layoutTable = new int[][]{{8, this.offsets[6], 6, this.offsets[6], 7, this.offsets[6], 500}, {8, this.offsets[2], 6, this.offsets[2], 7, this.offsets[2], this.defaultDuration}, {8, this.offsets[1], 6, this.offsets[1], 7, this.offsets[1], this.defaultDuration}, {8, this.offsets[0], 6, this.offsets[0], 7, this.offsets[0], this.defaultDuration}, {-1, this.cycleOffsets[0], -1, this.cycleOffsets[0], -1, this.cycleOffsets[0], this.defaultDuration}, {-1, this.cycleOffsets[0], 11, this.cycleOffsets[0], -1, this.cycleOffsets[0], this.defaultDuration}, {-1, this.cycleOffsets[0], 12, this.cycleOffsets[1], -1, this.cycleOffsets[0], this.defaultDuration}, {-1, this.cycleOffsets[0], 13, this.cycleOffsets[2], -1, this.cycleOffsets[0], this.defaultDuration}, {-1, this.cycleOffsets[0], -1, this.cycleOffsets[3], -1, this.cycleOffsets[0], this.defaultDuration}, {-1, this.cycleOffsets[0], 11, this.cycleOffsets[0], -1, this.cycleOffsets[0], this.defaultDuration}, {-1, this.cycleOffsets[0], 12, this.cycleOffsets[1], 11, this.cycleOffsets[0], this.defaultDuration}, {-1, this.cycleOffsets[0], 13, this.cycleOffsets[2], 12, this.cycleOffsets[1], this.defaultDuration}, {11, this.cycleOffsets[0], -1, this.cycleOffsets[3], 13, this.cycleOffsets[2], this.defaultDuration}, {12, this.cycleOffsets[1], 11, this.cycleOffsets[0], -1, this.cycleOffsets[3], this.defaultDuration}, {13, this.cycleOffsets[2], 12, this.cycleOffsets[1], 11, this.cycleOffsets[0], this.defaultDuration}, {-1, this.cycleOffsets[3], 13, this.cycleOffsets[2], 12, this.cycleOffsets[1], this.defaultDuration}, {11, this.cycleOffsets[0], -1, this.cycleOffsets[3], 13, this.cycleOffsets[2], this.defaultDuration}, {12, this.cycleOffsets[1], 11, this.cycleOffsets[0], -1, this.cycleOffsets[3], this.defaultDuration}, {13, this.cycleOffsets[2], 8, this.offsets[0], 11, this.cycleOffsets[0], this.defaultDuration}, {-1, this.cycleOffsets[3], 8, this.offsets[1], 12, this.cycleOffsets[1], this.defaultDuration}, {11, this.cycleOffsets[0], 8, this.offsets[2], 13, this.cycleOffsets[2], this.defaultDuration}, {12, this.cycleOffsets[1], 8, this.offsets[3], -1, this.cycleOffsets[3], this.defaultDuration}, {13, this.cycleOffsets[2], 8, this.offsets[4], 11, this.cycleOffsets[0], this.defaultDuration}, {-1, this.cycleOffsets[3], 8, this.offsets[5], 12, this.cycleOffsets[1], this.defaultDuration}, {9, this.offsets[0], 8, this.offsets[6], 13, this.cycleOffsets[2], this.defaultDuration}, {9, this.offsets[1], 8, this.offsets[6], -1, this.cycleOffsets[3], this.defaultDuration}, {9, this.offsets[2], 8, this.offsets[6], 11, this.cycleOffsets[0], this.defaultDuration}, {9, this.offsets[3], 8, this.offsets[6], 12, this.cycleOffsets[1], this.defaultDuration}, {9, this.offsets[4], 8, this.offsets[6], 13, this.cycleOffsets[2], this.defaultDuration}, {9, this.offsets[5], 8, this.offsets[6], -1, this.cycleOffsets[3], this.defaultDuration}, {9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[0], this.defaultDuration}, {9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[1], this.defaultDuration}, {9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[2], this.defaultDuration}, {9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[6], 1000}};
     private Vector particles = new Vector();
     /**
      * Starts off the left edge. The same field is an x position in phases 0 and 3, a y position in
      * phases 1 and 2, and a downward scroll offset in phase 4.
      */
-    private int slideX = -136;
+    private int slidePos = -136;
     /**
      * Grows in steps of 20 while the black panels are drawn during a slide. It is reset to 0
      * whenever the logo rests at its target.
@@ -83,7 +83,7 @@ public final class MenuScreen extends Scene {
     private int linesPerPage = 0;
     private int currentPage = 1;
     private int pageCount = 1;
-    private Image helpImage = null;
+    private Image confirmImage = null;
     private Vector saveNames = null;
     private Vector saveLabels = null;
     private int saveIndex = 0;
@@ -144,7 +144,7 @@ public final class MenuScreen extends Scene {
                 // drawn in place of the menu's own files.
                 case 1:
                     state = 3;
-                    this.flashTop = null;
+                    this.flashBottom = null;
                     this.flashBand = null;
                     this.flashLogo = null;
                     this.flashOverlay = null;
@@ -370,9 +370,9 @@ public final class MenuScreen extends Scene {
                         }
                         ZhouYuMID.quit();
                     } else if (key == 17) {
-                        // helpImage is dropped so it is loaded again on the next visit.
+                        // confirmImage is dropped so it is loaded again on the next visit.
                         state = 3;
-                        this.helpImage = null;
+                        this.confirmImage = null;
                     }
                     break;
 
@@ -405,16 +405,16 @@ public final class MenuScreen extends Scene {
                 // Each image is loaded only while its field is null, so whatever an earlier state
                 // left in these fields is reused. The logo here is flash_012, which phase 4 of the
                 // intro leaves centred at y 0, so the hand-over does not jump.
-                if (this.flashTop == null) {
-                    this.flashTop = Draw.loadCachedImage("/ui/flash_001.png");
+                if (this.flashBottom == null) {
+                    this.flashBottom = Draw.loadCachedImage("/ui/flash_001.png");
                 }
 
                 if (this.flashBand == null) {
                     this.flashBand = Draw.loadCachedImage("/ui/flash_002.png");
                 }
 
-                if (this.flashSide == null) {
-                    this.flashSide = Draw.loadCachedImage("/ui/flash_003.png");
+                if (this.flashBar == null) {
+                    this.flashBar = Draw.loadCachedImage("/ui/flash_003.png");
                 }
 
                 if (this.flashLogo == null) {
@@ -448,24 +448,24 @@ public final class MenuScreen extends Scene {
                     Draw.drawImageFlipped(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), 0 + i * this.flashBand.getHeight(), 2);
                 }
 
-                Draw.drawImage(this.flashTop, 0, 320 - this.flashTop.getHeight());
-                Draw.drawImageFlipped(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight(), 2);
+                Draw.drawImage(this.flashBottom, 0, 320 - this.flashBottom.getHeight());
+                Draw.drawImageFlipped(this.flashBottom, 0, 0, 0 + this.flashBottom.getWidth(), 320 - this.flashBottom.getHeight(), 2);
                 Draw.drawImage(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, 0);
                 Draw.drawImage(this.flashOverlay, 240 - this.flashOverlay.getWidth() >> 1, this.flashLogo.getHeight());
-                Draw.drawImage(this.flashSide, 0, 320 - this.flashSide.getHeight());
+                Draw.drawImage(this.flashBar, 0, 320 - this.flashBar.getHeight());
                 // Cursor sprites sit at x 70 (centred) and x 170, framing a 100-pixel label slot.
-                Draw.drawImageCell(this.cursorImage, 70 - this.cursorImage.getWidth() / 2, 320 - this.flashSide.getHeight() + (this.flashSide.getHeight() - this.cursorImage.getHeight()) / 2, 2, 1, 0, 0);
+                Draw.drawImageCell(this.cursorImage, 70 - this.cursorImage.getWidth() / 2, 320 - this.flashBar.getHeight() + (this.flashBar.getHeight() - this.cursorImage.getHeight()) / 2, 2, 1, 0, 0);
                 // Item 5 is drawn in red (0xFF0000) with the system font, centred at x 120. The
                 // other items use the bitmap font at 14 pixels per character: a 4-character label
                 // starts at 70 + (100 - 56) / 2 = 92.
                 if (menuItems[this.menuIndex].equals("\u66f4\u591a\u6e38\u620f")) {
                     Draw.canvasGraphics.setColor(16711680);
-                    Draw.drawTextAnchored(menuItems[this.menuIndex], 120, 320 - this.flashSide.getHeight() + (this.flashSide.getHeight() - Scene.font.getHeight()) / 2, 17);
+                    Draw.drawTextAnchored(menuItems[this.menuIndex], 120, 320 - this.flashBar.getHeight() + (this.flashBar.getHeight() - Scene.font.getHeight()) / 2, 17);
                 } else {
-                    Draw.drawImageText(this.fontImage, 70 + (100 - menuItems[this.menuIndex].length() * 14) / 2, 320 - this.flashSide.getHeight() + (this.flashSide.getHeight() - 14) / 2, menuItems[this.menuIndex]);
+                    Draw.drawImageText(this.fontImage, 70 + (100 - menuItems[this.menuIndex].length() * 14) / 2, 320 - this.flashBar.getHeight() + (this.flashBar.getHeight() - 14) / 2, menuItems[this.menuIndex]);
                 }
 
-                Draw.drawImageCell(this.cursorImage, 170, 320 - this.flashSide.getHeight() + (this.flashSide.getHeight() - this.cursorImage.getHeight()) / 2, 2, 1, 1, 0);
+                Draw.drawImageCell(this.cursorImage, 170, 320 - this.flashBar.getHeight() + (this.flashBar.getHeight() - this.cursorImage.getHeight()) / 2, 2, 1, 1, 0);
                 Draw.drawCanvasTo(graphics);
                 break;
             }
@@ -602,10 +602,10 @@ public final class MenuScreen extends Scene {
                 break;
             }
             case 16:
-                this.paintHelp(graphics, 1);
+                this.paintConfirmPage(graphics, 1);
                 break;
             case 17:
-                this.paintHelp(graphics, 2);
+                this.paintConfirmPage(graphics, 2);
                 break;
         }
 
@@ -625,8 +625,8 @@ public final class MenuScreen extends Scene {
      * overlay are set to null at each phase change so the next phase's files load here.
      */
     private void paintFlash(Graphics graphics) {
-        if (this.flashTop == null) {
-            this.flashTop = Draw.loadCachedImage("/ui/flash_001.png");
+        if (this.flashBottom == null) {
+            this.flashBottom = Draw.loadCachedImage("/ui/flash_001.png");
         }
 
         if (this.flashBand == null) {
@@ -682,8 +682,8 @@ public final class MenuScreen extends Scene {
                 Draw.drawImageFlipped(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), 0 + i * this.flashBand.getHeight(), 2);
             }
 
-            Draw.drawImage(this.flashTop, 0, 320 - this.flashTop.getHeight());
-            Draw.drawImageFlipped(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight(), 2);
+            Draw.drawImage(this.flashBottom, 0, 320 - this.flashBottom.getHeight());
+            Draw.drawImageFlipped(this.flashBottom, 0, 0, 0 + this.flashBottom.getWidth(), 320 - this.flashBottom.getHeight(), 2);
 
             for (int i = 0; i < this.particles.size(); ++i) {
                 Particle particle;
@@ -697,28 +697,28 @@ public final class MenuScreen extends Scene {
         }
 
         if (this.phase == 0) {
-            Draw.drawImage(this.flashLogo, this.slideX, 320 - this.flashLogo.getHeight() >> 1);
+            Draw.drawImage(this.flashLogo, this.slidePos, 320 - this.flashLogo.getHeight() >> 1);
             // Moves 20 pixels per frame and snaps to the centre once within 20, starting the 2000
             // ms hold. With a 100-pixel logo the target is 70, reached on the eleventh paint from
             // -136.
-            if (this.slideX < (240 - this.flashLogo.getWidth()) / 2) {
-                if (this.slideX + 20 >= (240 - this.flashLogo.getWidth()) / 2) {
-                    this.slideX = (240 - this.flashLogo.getWidth()) / 2;
+            if (this.slidePos < (240 - this.flashLogo.getWidth()) / 2) {
+                if (this.slidePos + 20 >= (240 - this.flashLogo.getWidth()) / 2) {
+                    this.slidePos = (240 - this.flashLogo.getWidth()) / 2;
                     this.phaseStartTime = System.currentTimeMillis();
                 } else {
-                    this.slideX += 20;
+                    this.slidePos += 20;
                 }
             }
 
-            if (this.slideX == (240 - this.flashLogo.getWidth()) / 2) {
+            if (this.slidePos == (240 - this.flashLogo.getWidth()) / 2) {
                 this.slideStep = 0;
-                Draw.drawImage(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
+                Draw.drawImage(this.flashOverlay, this.slidePos - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
                 // After the hold, one step past the target moves the logo into the slide-out
                 // branch.
                 if (System.currentTimeMillis() - this.phaseStartTime > 2000L) {
-                    this.slideX += 20;
+                    this.slidePos += 20;
                 }
-            } else if (this.slideX < (240 - this.flashLogo.getWidth()) / 2) {
+            } else if (this.slidePos < (240 - this.flashLogo.getWidth()) / 2) {
                 // While the logo slides in, two black half-screen panels move apart by 20 pixels
                 // per frame, up to 120.
                 if (this.slideStep < 120) {
@@ -730,7 +730,7 @@ public final class MenuScreen extends Scene {
             } else {
                 // Sliding out, black bars close from the top and bottom over 8 frames (160 / 20).
                 // Phase 1 then starts with the logo below the screen at y 320.
-                this.slideX += 20;
+                this.slidePos += 20;
                 if (this.slideStep < 160) {
                     this.slideStep += 20;
                     Draw.canvasGraphics.setColor(0);
@@ -739,32 +739,32 @@ public final class MenuScreen extends Scene {
                 } else {
                     this.slideStep = 0;
                     this.phase = 1;
-                    this.slideX = 320;
+                    this.slidePos = 320;
                     Draw.fillScreen(0);
                     this.flashLogo = null;
                     this.flashOverlay = null;
                 }
             }
         } else if (this.phase == 1) {
-            // Here slideX is the logo's y position, moving up toward the vertical centre.
-            Draw.drawImage(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, this.slideX);
+            // Here slidePos is the logo's y position, moving up toward the vertical centre.
+            Draw.drawImage(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, this.slidePos);
             int target = (320 - this.flashLogo.getHeight()) / 2;
-            if (this.slideX > target) {
-                if (this.slideX - 20 <= target) {
-                    this.slideX = target;
+            if (this.slidePos > target) {
+                if (this.slidePos - 20 <= target) {
+                    this.slidePos = target;
                     this.phaseStartTime = System.currentTimeMillis();
                 } else {
-                    this.slideX -= 20;
+                    this.slidePos -= 20;
                 }
             }
 
-            if (this.slideX == target) {
+            if (this.slidePos == target) {
                 this.slideStep = 0;
-                Draw.drawImage(this.flashOverlay, this.slideX + this.flashLogo.getWidth() - 160, 320 - this.flashLogo.getHeight() >> 1);
+                Draw.drawImage(this.flashOverlay, this.slidePos + this.flashLogo.getWidth() - 160, 320 - this.flashLogo.getHeight() >> 1);
                 if (System.currentTimeMillis() - this.phaseStartTime > 2000L) {
-                    this.slideX -= 20;
+                    this.slidePos -= 20;
                 }
-            } else if (this.slideX > target) {
+            } else if (this.slidePos > target) {
                 if (this.slideStep < 160) {
                     this.slideStep += 20;
                     Draw.canvasGraphics.setColor(0);
@@ -773,7 +773,7 @@ public final class MenuScreen extends Scene {
                 }
             } else {
                 // When the bars close, phase 2 starts with the logo above the screen at y -252.
-                this.slideX -= 20;
+                this.slidePos -= 20;
                 if (this.slideStep < 160) {
                     this.slideStep += 20;
                     Draw.canvasGraphics.setColor(0);
@@ -782,32 +782,32 @@ public final class MenuScreen extends Scene {
                 } else {
                     this.slideStep = 0;
                     this.phase = 2;
-                    this.slideX = -252;
+                    this.slidePos = -252;
                     Draw.fillScreen(0);
                     this.flashLogo = null;
                     this.flashOverlay = null;
                 }
             }
         } else if (this.phase == 2) {
-            // slideX is again a y position, now moving down.
-            Draw.drawImage(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, this.slideX);
+            // slidePos is again a y position, now moving down.
+            Draw.drawImage(this.flashLogo, 240 - this.flashLogo.getWidth() >> 1, this.slidePos);
             int target = (320 - this.flashLogo.getHeight()) / 2;
-            if (this.slideX < target) {
-                if (this.slideX + 20 >= target) {
-                    this.slideX = target;
+            if (this.slidePos < target) {
+                if (this.slidePos + 20 >= target) {
+                    this.slidePos = target;
                     this.phaseStartTime = System.currentTimeMillis();
                 } else {
-                    this.slideX += 20;
+                    this.slidePos += 20;
                 }
             }
 
-            if (this.slideX == target) {
+            if (this.slidePos == target) {
                 this.slideStep = 0;
-                Draw.drawImage(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
+                Draw.drawImage(this.flashOverlay, this.slidePos - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
                 if (System.currentTimeMillis() - this.phaseStartTime > 2000L) {
-                    this.slideX += 20;
+                    this.slidePos += 20;
                 }
-            } else if (this.slideX < target) {
+            } else if (this.slidePos < target) {
                 if (this.slideStep < 160) {
                     this.slideStep += 20;
                     Draw.canvasGraphics.setColor(0);
@@ -816,7 +816,7 @@ public final class MenuScreen extends Scene {
                 }
             } else {
                 // After the bars close, phase 3 starts with the logo at the right edge, x 240.
-                this.slideX += 20;
+                this.slidePos += 20;
                 if (this.slideStep < 160) {
                     this.slideStep += 20;
                     Draw.canvasGraphics.setColor(0);
@@ -825,33 +825,33 @@ public final class MenuScreen extends Scene {
                 } else {
                     this.slideStep = 0;
                     this.phase = 3;
-                    this.slideX = 240;
+                    this.slidePos = 240;
                     Draw.fillScreen(0);
                     this.flashLogo = null;
                     this.flashOverlay = null;
                 }
             }
         } else if (this.phase == 3) {
-            // slideX is an x position moving left. The entry panels span 120 pixels, as in phase
+            // slidePos is an x position moving left. The entry panels span 120 pixels, as in phase
             // 0.
-            Draw.drawImage(this.flashLogo, this.slideX, 320 - this.flashLogo.getHeight() >> 1);
+            Draw.drawImage(this.flashLogo, this.slidePos, 320 - this.flashLogo.getHeight() >> 1);
             int target = (240 - this.flashLogo.getWidth()) / 2;
-            if (this.slideX > target) {
-                if (this.slideX - 20 <= target) {
-                    this.slideX = target;
+            if (this.slidePos > target) {
+                if (this.slidePos - 20 <= target) {
+                    this.slidePos = target;
                     this.phaseStartTime = System.currentTimeMillis();
                 } else {
-                    this.slideX -= 20;
+                    this.slidePos -= 20;
                 }
             }
 
-            if (this.slideX == target) {
+            if (this.slidePos == target) {
                 this.slideStep = 0;
-                Draw.drawImage(this.flashOverlay, this.slideX - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
+                Draw.drawImage(this.flashOverlay, this.slidePos - this.flashOverlay.getWidth(), 320 - this.flashLogo.getHeight() >> 1);
                 if (System.currentTimeMillis() - this.phaseStartTime > 2000L) {
-                    this.slideX -= 20;
+                    this.slidePos -= 20;
                 }
-            } else if (this.slideX > target) {
+            } else if (this.slidePos > target) {
                 if (this.slideStep < 120) {
                     this.slideStep += 20;
                     Draw.canvasGraphics.setColor(0);
@@ -860,29 +860,29 @@ public final class MenuScreen extends Scene {
                 }
             } else {
                 // Phase 3 ends without closing bars, once the logo is fully off the left edge.
-                this.slideX -= 20;
-                if (this.slideX < -this.flashLogo.getWidth()) {
+                this.slidePos -= 20;
+                if (this.slidePos < -this.flashLogo.getWidth()) {
                     this.slideStep = 0;
                     this.phase = 4;
-                    this.slideX = 0;
+                    this.slidePos = 0;
                     this.flashLogo = null;
                     this.flashOverlay = null;
                 }
             }
         } else if (this.phase == 4) {
-            // slideX runs from 0 to 320 here. Tiles start at y -320, and the screen's worth of
+            // slidePos runs from 0 to 320 here. Tiles start at y -320, and the screen's worth of
             // rows plus 4 covers the area above the content as it scrolls. The overlay, drawn at
-            // -320 + slideX, arrives at y 0.
+            // -320 + slidePos, arrives at y 0.
             int rows = 320 / this.flashBand.getHeight() + 4;
 
             for (int i = 0; i < rows; ++i) {
-                Draw.drawImage(this.flashBand, 0, -320 + i * this.flashBand.getHeight() + this.slideX);
-                Draw.drawImageFlipped(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), -320 + i * this.flashBand.getHeight() + this.slideX, 2);
+                Draw.drawImage(this.flashBand, 0, -320 + i * this.flashBand.getHeight() + this.slidePos);
+                Draw.drawImageFlipped(this.flashBand, 0, 0, 0 + this.flashBand.getWidth(), -320 + i * this.flashBand.getHeight() + this.slidePos, 2);
             }
 
-            Draw.drawImage(this.flashOverlay, 240 - this.flashOverlay.getWidth() >> 1, -320 + this.slideX);
-            Draw.drawImage(this.flashTop, 0, 320 - this.flashTop.getHeight() + this.slideX);
-            Draw.drawImageFlipped(this.flashTop, 0, 0, 0 + this.flashTop.getWidth(), 320 - this.flashTop.getHeight() + this.slideX, 2);
+            Draw.drawImage(this.flashOverlay, 240 - this.flashOverlay.getWidth() >> 1, -320 + this.slidePos);
+            Draw.drawImage(this.flashBottom, 0, 320 - this.flashBottom.getHeight() + this.slidePos);
+            Draw.drawImageFlipped(this.flashBottom, 0, 0, 0 + this.flashBottom.getWidth(), 320 - this.flashBottom.getHeight() + this.slidePos, 2);
 
             for (int i = 0; i < this.particles.size(); ++i) {
                 Particle particle;
@@ -892,22 +892,22 @@ public final class MenuScreen extends Scene {
                 }
             }
 
-            if (this.slideX < 320) {
-                if (this.slideX + 20 >= 320) {
-                    this.slideX = 320;
+            if (this.slidePos < 320) {
+                if (this.slidePos + 20 >= 320) {
+                    this.slidePos = 320;
                     this.phaseStartTime = System.currentTimeMillis();
                 } else {
-                    this.slideX += 20;
+                    this.slidePos += 20;
                 }
             }
 
             // After a further 2000 ms the menu opens. The intro images, the particle list and the
             // shared Particle.particleImage are released.
-            if (this.slideX == 320 && System.currentTimeMillis() - this.phaseStartTime > 2000L) {
+            if (this.slidePos == 320 && System.currentTimeMillis() - this.phaseStartTime > 2000L) {
                 state = 3;
-                this.flashTop = null;
+                this.flashBottom = null;
                 this.flashBand = null;
-                this.flashSide = null;
+                this.flashBar = null;
                 this.flashLogo = null;
                 this.flashOverlay = null;
                 this.cursorImage = null;
@@ -981,13 +981,13 @@ public final class MenuScreen extends Scene {
      * Over /ui/14.png centred on screen, mode 1 draws three lines of text and any other mode draws
      * one line. The image is kept between paints until released.
      */
-    private void paintHelp(Graphics graphics, int mode) {
-        if (this.helpImage == null) {
-            this.helpImage = Draw.loadCachedImage("/ui/14.png");
+    private void paintConfirmPage(Graphics graphics, int mode) {
+        if (this.confirmImage == null) {
+            this.confirmImage = Draw.loadCachedImage("/ui/14.png");
         }
 
         Draw.fillScreen(0);
-        Draw.drawImage(this.helpImage, 240 - this.helpImage.getWidth() >> 1, 320 - this.helpImage.getHeight() >> 1);
+        Draw.drawImage(this.confirmImage, 240 - this.confirmImage.getWidth() >> 1, 320 - this.confirmImage.getHeight() >> 1);
         Draw.canvasGraphics.setColor(16777215);
         if (mode == 1) {
         	 Draw.drawTextAnchored("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 120, 130, 17);
@@ -1055,15 +1055,15 @@ public final class MenuScreen extends Scene {
         this.fontImage = null;
         this.buttonImage = null;
         this.pageArrow = null;
-        this.flashTop = null;
+        this.flashBottom = null;
         this.flashBand = null;
-        this.flashSide = null;
+        this.flashBar = null;
         this.flashLogo = null;
         this.flashOverlay = null;
         this.cursorImage = null;
         Particle.particleImage = null;
         this.particles = null;
         this.images = null;
-        this.helpImage = null;
+        this.confirmImage = null;
     }
 }
