@@ -18,10 +18,10 @@ public final class MainMenuScreen extends Scene {
     private Image backgroundImage;
     private Image arrowImage;
     public Image[] frameImages;
-    private int idleFrameInterval;
+    private int defaultDuration;
     private int[] columnX;
     private int[] offsets;
-    private int[] codes;
+    private int[] cycleOffsets;
     public int[][] animTable;
     public int animTicks;
     public int animIndex;
@@ -31,51 +31,51 @@ public final class MainMenuScreen extends Scene {
     private int linesPerPage;
     private int currentPage;
     private int pageCount;
-    private Image cachedImage;
+    private Image confirmImage;
     private Vector saveNames;
     private Vector saveLabels;
     private int saveIndex;
 
     public MainMenuScreen() {
         this.footerHeight = Config.bottomBarHeight;
-        this.idleFrameInterval = 40;
+        this.defaultDuration = 40;
         this.columnX = new int[] { 49, 120, 189 };
         this.offsets = new int[] { 16, 14, 5, 1, -3, -2, 2 };
-        this.codes = new int[] { 18, 15, -2, 0 };
+        this.cycleOffsets = new int[] { 18, 15, -2, 0 };
         this.animTable = new int[][] {
           { 8, this.offsets[6], 6, this.offsets[6], 7, this.offsets[6], 500 },
-          { 8, this.offsets[2], 6, this.offsets[2], 7, this.offsets[2], this.idleFrameInterval },
-          { 8, this.offsets[1], 6, this.offsets[1], 7, this.offsets[1], this.idleFrameInterval },
-          { 8, this.offsets[0], 6, this.offsets[0], 7, this.offsets[0], this.idleFrameInterval },
-          { -1, this.codes[0], -1, this.codes[0], -1, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[0], 11, this.codes[0], -1, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[0], 12, this.codes[1], -1, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[0], 13, this.codes[2], -1, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[0], -1, this.codes[3], -1, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[0], 11, this.codes[0], -1, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[0], 12, this.codes[1], 11, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[0], 13, this.codes[2], 12, this.codes[1], this.idleFrameInterval },
-          { 11, this.codes[0], -1, this.codes[3], 13, this.codes[2], this.idleFrameInterval },
-          { 12, this.codes[1], 11, this.codes[0], -1, this.codes[3], this.idleFrameInterval },
-          { 13, this.codes[2], 12, this.codes[1], 11, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[3], 13, this.codes[2], 12, this.codes[1], this.idleFrameInterval },
-          { 11, this.codes[0], -1, this.codes[3], 13, this.codes[2], this.idleFrameInterval },
-          { 12, this.codes[1], 11, this.codes[0], -1, this.codes[3], this.idleFrameInterval },
-          { 13, this.codes[2], 8, this.offsets[0], 11, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[3], 8, this.offsets[1], 12, this.codes[1], this.idleFrameInterval },
-          { 11, this.codes[0], 8, this.offsets[2], 13, this.codes[2], this.idleFrameInterval },
-          { 12, this.codes[1], 8, this.offsets[3], -1, this.codes[3], this.idleFrameInterval },
-          { 13, this.codes[2], 8, this.offsets[4], 11, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[3], 8, this.offsets[5], 12, this.codes[1], this.idleFrameInterval },
-          { 9, this.offsets[0], 8, this.offsets[6], 13, this.codes[2], this.idleFrameInterval },
-          { 9, this.offsets[1], 8, this.offsets[6], -1, this.codes[3], this.idleFrameInterval },
-          { 9, this.offsets[2], 8, this.offsets[6], 11, this.codes[0], this.idleFrameInterval },
-          { 9, this.offsets[3], 8, this.offsets[6], 12, this.codes[1], this.idleFrameInterval },
-          { 9, this.offsets[4], 8, this.offsets[6], 13, this.codes[2], this.idleFrameInterval },
-          { 9, this.offsets[5], 8, this.offsets[6], -1, this.codes[3], this.idleFrameInterval },
-          { 9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[0], this.idleFrameInterval },
-          { 9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[1], this.idleFrameInterval },
-          { 9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[2], this.idleFrameInterval },
+          { 8, this.offsets[2], 6, this.offsets[2], 7, this.offsets[2], this.defaultDuration },
+          { 8, this.offsets[1], 6, this.offsets[1], 7, this.offsets[1], this.defaultDuration },
+          { 8, this.offsets[0], 6, this.offsets[0], 7, this.offsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], -1, this.cycleOffsets[0], -1, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], 11, this.cycleOffsets[0], -1, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], 12, this.cycleOffsets[1], -1, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], 13, this.cycleOffsets[2], -1, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], -1, this.cycleOffsets[3], -1, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], 11, this.cycleOffsets[0], -1, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], 12, this.cycleOffsets[1], 11, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], 13, this.cycleOffsets[2], 12, this.cycleOffsets[1], this.defaultDuration },
+          { 11, this.cycleOffsets[0], -1, this.cycleOffsets[3], 13, this.cycleOffsets[2], this.defaultDuration },
+          { 12, this.cycleOffsets[1], 11, this.cycleOffsets[0], -1, this.cycleOffsets[3], this.defaultDuration },
+          { 13, this.cycleOffsets[2], 12, this.cycleOffsets[1], 11, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[3], 13, this.cycleOffsets[2], 12, this.cycleOffsets[1], this.defaultDuration },
+          { 11, this.cycleOffsets[0], -1, this.cycleOffsets[3], 13, this.cycleOffsets[2], this.defaultDuration },
+          { 12, this.cycleOffsets[1], 11, this.cycleOffsets[0], -1, this.cycleOffsets[3], this.defaultDuration },
+          { 13, this.cycleOffsets[2], 8, this.offsets[0], 11, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[3], 8, this.offsets[1], 12, this.cycleOffsets[1], this.defaultDuration },
+          { 11, this.cycleOffsets[0], 8, this.offsets[2], 13, this.cycleOffsets[2], this.defaultDuration },
+          { 12, this.cycleOffsets[1], 8, this.offsets[3], -1, this.cycleOffsets[3], this.defaultDuration },
+          { 13, this.cycleOffsets[2], 8, this.offsets[4], 11, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[3], 8, this.offsets[5], 12, this.cycleOffsets[1], this.defaultDuration },
+          { 9, this.offsets[0], 8, this.offsets[6], 13, this.cycleOffsets[2], this.defaultDuration },
+          { 9, this.offsets[1], 8, this.offsets[6], -1, this.cycleOffsets[3], this.defaultDuration },
+          { 9, this.offsets[2], 8, this.offsets[6], 11, this.cycleOffsets[0], this.defaultDuration },
+          { 9, this.offsets[3], 8, this.offsets[6], 12, this.cycleOffsets[1], this.defaultDuration },
+          { 9, this.offsets[4], 8, this.offsets[6], 13, this.cycleOffsets[2], this.defaultDuration },
+          { 9, this.offsets[5], 8, this.offsets[6], -1, this.cycleOffsets[3], this.defaultDuration },
+          { 9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[0], this.defaultDuration },
+          { 9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[1], this.defaultDuration },
+          { 9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[2], this.defaultDuration },
           { 9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[6], 1000 }
         };
         this.animTicks = 0;
@@ -85,7 +85,7 @@ public final class MainMenuScreen extends Scene {
         this.linesPerPage = 0;
         this.currentPage = 1;
         this.pageCount = 1;
-        this.cachedImage = null;
+        this.confirmImage = null;
         this.saveNames = null;
         this.saveLabels = null;
         this.saveIndex = 0;
@@ -95,44 +95,44 @@ public final class MainMenuScreen extends Scene {
 
     public MainMenuScreen(GameScreen prev) {
         this.footerHeight = Config.bottomBarHeight;
-        this.idleFrameInterval = 40;
+        this.defaultDuration = 40;
         this.columnX = new int[] { 49, 120, 189 };
         this.offsets = new int[] { 16, 14, 5, 1, -3, -2, 2 };
-        this.codes = new int[] { 18, 15, -2, 0 };
+        this.cycleOffsets = new int[] { 18, 15, -2, 0 };
         this.animTable = new int[][] {
           { 8, this.offsets[6], 6, this.offsets[6], 7, this.offsets[6], 500 },
-          { 8, this.offsets[2], 6, this.offsets[2], 7, this.offsets[2], this.idleFrameInterval },
-          { 8, this.offsets[1], 6, this.offsets[1], 7, this.offsets[1], this.idleFrameInterval },
-          { 8, this.offsets[0], 6, this.offsets[0], 7, this.offsets[0], this.idleFrameInterval },
-          { -1, this.codes[0], -1, this.codes[0], -1, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[0], 11, this.codes[0], -1, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[0], 12, this.codes[1], -1, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[0], 13, this.codes[2], -1, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[0], -1, this.codes[3], -1, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[0], 11, this.codes[0], -1, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[0], 12, this.codes[1], 11, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[0], 13, this.codes[2], 12, this.codes[1], this.idleFrameInterval },
-          { 11, this.codes[0], -1, this.codes[3], 13, this.codes[2], this.idleFrameInterval },
-          { 12, this.codes[1], 11, this.codes[0], -1, this.codes[3], this.idleFrameInterval },
-          { 13, this.codes[2], 12, this.codes[1], 11, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[3], 13, this.codes[2], 12, this.codes[1], this.idleFrameInterval },
-          { 11, this.codes[0], -1, this.codes[3], 13, this.codes[2], this.idleFrameInterval },
-          { 12, this.codes[1], 11, this.codes[0], -1, this.codes[3], this.idleFrameInterval },
-          { 13, this.codes[2], 8, this.offsets[0], 11, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[3], 8, this.offsets[1], 12, this.codes[1], this.idleFrameInterval },
-          { 11, this.codes[0], 8, this.offsets[2], 13, this.codes[2], this.idleFrameInterval },
-          { 12, this.codes[1], 8, this.offsets[3], -1, this.codes[3], this.idleFrameInterval },
-          { 13, this.codes[2], 8, this.offsets[4], 11, this.codes[0], this.idleFrameInterval },
-          { -1, this.codes[3], 8, this.offsets[5], 12, this.codes[1], this.idleFrameInterval },
-          { 9, this.offsets[0], 8, this.offsets[6], 13, this.codes[2], this.idleFrameInterval },
-          { 9, this.offsets[1], 8, this.offsets[6], -1, this.codes[3], this.idleFrameInterval },
-          { 9, this.offsets[2], 8, this.offsets[6], 11, this.codes[0], this.idleFrameInterval },
-          { 9, this.offsets[3], 8, this.offsets[6], 12, this.codes[1], this.idleFrameInterval },
-          { 9, this.offsets[4], 8, this.offsets[6], 13, this.codes[2], this.idleFrameInterval },
-          { 9, this.offsets[5], 8, this.offsets[6], -1, this.codes[3], this.idleFrameInterval },
-          { 9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[0], this.idleFrameInterval },
-          { 9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[1], this.idleFrameInterval },
-          { 9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[2], this.idleFrameInterval },
+          { 8, this.offsets[2], 6, this.offsets[2], 7, this.offsets[2], this.defaultDuration },
+          { 8, this.offsets[1], 6, this.offsets[1], 7, this.offsets[1], this.defaultDuration },
+          { 8, this.offsets[0], 6, this.offsets[0], 7, this.offsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], -1, this.cycleOffsets[0], -1, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], 11, this.cycleOffsets[0], -1, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], 12, this.cycleOffsets[1], -1, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], 13, this.cycleOffsets[2], -1, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], -1, this.cycleOffsets[3], -1, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], 11, this.cycleOffsets[0], -1, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], 12, this.cycleOffsets[1], 11, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[0], 13, this.cycleOffsets[2], 12, this.cycleOffsets[1], this.defaultDuration },
+          { 11, this.cycleOffsets[0], -1, this.cycleOffsets[3], 13, this.cycleOffsets[2], this.defaultDuration },
+          { 12, this.cycleOffsets[1], 11, this.cycleOffsets[0], -1, this.cycleOffsets[3], this.defaultDuration },
+          { 13, this.cycleOffsets[2], 12, this.cycleOffsets[1], 11, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[3], 13, this.cycleOffsets[2], 12, this.cycleOffsets[1], this.defaultDuration },
+          { 11, this.cycleOffsets[0], -1, this.cycleOffsets[3], 13, this.cycleOffsets[2], this.defaultDuration },
+          { 12, this.cycleOffsets[1], 11, this.cycleOffsets[0], -1, this.cycleOffsets[3], this.defaultDuration },
+          { 13, this.cycleOffsets[2], 8, this.offsets[0], 11, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[3], 8, this.offsets[1], 12, this.cycleOffsets[1], this.defaultDuration },
+          { 11, this.cycleOffsets[0], 8, this.offsets[2], 13, this.cycleOffsets[2], this.defaultDuration },
+          { 12, this.cycleOffsets[1], 8, this.offsets[3], -1, this.cycleOffsets[3], this.defaultDuration },
+          { 13, this.cycleOffsets[2], 8, this.offsets[4], 11, this.cycleOffsets[0], this.defaultDuration },
+          { -1, this.cycleOffsets[3], 8, this.offsets[5], 12, this.cycleOffsets[1], this.defaultDuration },
+          { 9, this.offsets[0], 8, this.offsets[6], 13, this.cycleOffsets[2], this.defaultDuration },
+          { 9, this.offsets[1], 8, this.offsets[6], -1, this.cycleOffsets[3], this.defaultDuration },
+          { 9, this.offsets[2], 8, this.offsets[6], 11, this.cycleOffsets[0], this.defaultDuration },
+          { 9, this.offsets[3], 8, this.offsets[6], 12, this.cycleOffsets[1], this.defaultDuration },
+          { 9, this.offsets[4], 8, this.offsets[6], 13, this.cycleOffsets[2], this.defaultDuration },
+          { 9, this.offsets[5], 8, this.offsets[6], -1, this.cycleOffsets[3], this.defaultDuration },
+          { 9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[0], this.defaultDuration },
+          { 9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[1], this.defaultDuration },
+          { 9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[2], this.defaultDuration },
           { 9, this.offsets[6], 8, this.offsets[6], 10, this.offsets[6], 1000 }
         };
         this.animTicks = 0;
@@ -142,7 +142,7 @@ public final class MainMenuScreen extends Scene {
         this.linesPerPage = 0;
         this.currentPage = 1;
         this.pageCount = 1;
-        this.cachedImage = null;
+        this.confirmImage = null;
         this.saveNames = null;
         this.saveLabels = null;
         this.saveIndex = 0;
@@ -346,7 +346,7 @@ public final class MainMenuScreen extends Scene {
                  ZhouYuMID.exitGame();
              } else if (key == 17) {
                  state = 3;
-                 this.cachedImage = null;
+                 this.confirmImage = null;
              }
              break;
 
@@ -516,11 +516,11 @@ public final class MainMenuScreen extends Scene {
     }
 
     private void drawConfirmPage(Graphics g, int mode) {
-        if (this.cachedImage == null) {
-            this.cachedImage = Draw.loadImage("/ui/14.png");
+        if (this.confirmImage == null) {
+            this.confirmImage = Draw.loadImage("/ui/14.png");
         }
         Draw.fillScreen(0);
-        Draw.drawImage(this.cachedImage, 240 - this.cachedImage.getWidth() >> 1, 320 - this.cachedImage.getHeight() >> 1);
+        Draw.drawImage(this.confirmImage, 240 - this.confirmImage.getWidth() >> 1, 320 - this.confirmImage.getHeight() >> 1);
         Draw.canvasGraphics.setColor(16777215);
         if (mode == 1) {
             Draw.drawTextAnchored("更多精彩游戏", 120, 130, 17);
@@ -562,6 +562,6 @@ public final class MainMenuScreen extends Scene {
         this.backgroundImage = null;
         this.arrowImage = null;
         this.frameImages = null;
-        this.cachedImage = null;
+        this.confirmImage = null;
     }
 }
