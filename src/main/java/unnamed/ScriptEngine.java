@@ -256,8 +256,8 @@ public final class ScriptEngine {
 			}
 			//脚本当前的指针
 			dos.writeInt(ScriptRunner.pc);
-			dos.writeInt(ZhouYuMID.slotA);
-			dos.writeInt(ZhouYuMID.slotB);
+			dos.writeInt(ZhouYuMID.startValue);
+			dos.writeInt(ZhouYuMID.endValue);
 			data = bytes.toByteArray();
 			bytes.close();
 			dos.close();
@@ -296,8 +296,8 @@ public final class ScriptEngine {
 				variables.put(key, value + "");
 			}
 			ScriptRunner.pc = dis.readInt();
-			ZhouYuMID.slotA = dis.readInt();
-			ZhouYuMID.slotB = dis.readInt();
+			ZhouYuMID.startValue = dis.readInt();
+			ZhouYuMID.endValue = dis.readInt();
 			bytes.close();
 			dis.close();
 		} catch (Exception e) {

@@ -285,10 +285,10 @@ public final class ScriptRunner {
 				GameScreen.busy = engine.getBooleanArgument(body, 1);
 				break;
 			case 39: // changeStart(value)
-				ZhouYuMID.slotA = engine.getIntArgument(body, 1);
+				ZhouYuMID.startValue = engine.getIntArgument(body, 1);
 				break;
 			case 40: // changeEnd(value)
-				ZhouYuMID.slotB = engine.getIntArgument(body, 1);
+				ZhouYuMID.endValue = engine.getIntArgument(body, 1);
 				break;
 			case 41: // setFitback(name,value): a script variable
 				ScriptEngine.setVariable(engine.getArgument(body, 1), engine.getIntArgument(body, 2));

@@ -23,9 +23,9 @@ public class ZhouYuMID extends MIDlet {
 	public static Hero hero = null;
 	/** The map the game is on. */
 	public static DataStore map = null;
-	/** Kept with the script state in a save. */
-	public static int slotA = 0;
-	public static int slotB = 0;
+	/** Set by the script commands changeStart and changeEnd; kept with the script state in a save. */
+	public static int startValue = 0;
+	public static int endValue = 0;
 
 	public ZhouYuMID() {
 		instance = this;
