@@ -33,12 +33,12 @@ public final class SpriteMap {
 		ready = true;
 	}
 
-	public final boolean loadMap(String id) {
+	public final boolean loadMap(String path) {
 		try {
-			InputStream is = this.getClass().getResourceAsStream(id);
+			InputStream is = this.getClass().getResourceAsStream(path);
 			DataInputStream dis = new DataInputStream(is);
 
-			boolean flag = true;
+			boolean headerValid = true;
 			byte[] magic = { 0x4A, 0x43, 0x41, 0x4E, 0x49 };
 			byte[] version = { 0x30, 0x32, 0x30 };
 			byte[] fileMagic = new byte[8];
@@ -47,19 +47,19 @@ public final class SpriteMap {
 			/* ---校验文件头 */
 			for (i = 0; i < magic.length; i++) {
 				if (magic[i] != fileMagic[i]) {
-					flag = false;
+					headerValid = false;
 					break;
 				}
 			}
-			if (!flag)
+			if (!headerValid)
 				return false;
 			for (i = 0; i < version.length; i++) {
 				if (version[i] != fileMagic[i + 5]) {
-					flag = false;
+					headerValid = false;
 					break;
 				}
 			}
-			if (!flag)
+			if (!headerValid)
 				return false;
 
 			byte imageCount = dis.readByte();
@@ -95,11 +95,11 @@ public final class SpriteMap {
 				cellInfos[c][6] = dis.readByte();
 				cellInfos[c][7] = dis.readByte();
 				cellParts[c] = new byte[dis.read()][4];
-				for (int i2 = 0; i2 < cellParts[c].length; i2++) {
-					cellParts[c][i2][0] = dis.readByte();
-					cellParts[c][i2][1] = dis.readByte();
-					cellParts[c][i2][2] = dis.readByte();
-					cellParts[c][i2][3] = dis.readByte();
+				for (int part = 0; part < cellParts[c].length; part++) {
+					cellParts[c][part][0] = dis.readByte();
+					cellParts[c][part][1] = dis.readByte();
+					cellParts[c][part][2] = dis.readByte();
+					cellParts[c][part][3] = dis.readByte();
 				}
 			}
 			frameInfos = new byte[dis.read()][4];
@@ -110,9 +110,9 @@ public final class SpriteMap {
 				frameInfos[f][2] = dis.readByte();
 				frameInfos[f][3] = dis.readByte();
 				frameParts[f] = new byte[dis.read()][2];
-				for (int f2 = 0; f2 < frameParts[f].length; f2++) {
-					frameParts[f][f2][0] = dis.readByte();
-					frameParts[f][f2][1] = dis.readByte();
+				for (int part = 0; part < frameParts[f].length; part++) {
+					frameParts[f][part][0] = dis.readByte();
+					frameParts[f][part][1] = dis.readByte();
 				}
 			}
 
@@ -133,13 +133,13 @@ public final class SpriteMap {
 			short[] src = frameRects[part[0]];
 			int flip = part[3] & 16;
 			int vmir = part[3] & 32;
-			int i, left = (flip == 0) ? part[1] : (((byte) part[1]) > 0) ? part[1] - 256
+			int imageIndex, left = (flip == 0) ? part[1] : (((byte) part[1]) > 0) ? part[1] - 256
 					: 256 + part[1];
 			int top = (vmir == 0) ? part[2] : (((byte) part[2]) > 0) ? part[2] - 256
 					: 256 + part[2];
 			left = left + posX - offsetX;
 			top = top + posY - offsetY;
-			i = ((src[0] & 16384) == 0) ? 0 : 1;
+			imageIndex = ((src[0] & 16384) == 0) ? 0 : 1;
 			int trans = 0;
 			switch (part[3]) {
 			case 0:
@@ -173,11 +173,11 @@ public final class SpriteMap {
 
 			g.setClip(left, top, src[2], src[3]);
 			if (trans != 0) {
-				Equipment.drawRegion(g, images[i], src[0] & 4095, src[1],
+				Equipment.drawRegion(g, images[imageIndex], src[0] & 4095, src[1],
 						src[2], src[3], trans, left, top, Graphics.TOP
 								| Graphics.LEFT);
 			} else {
-				g.drawImage(images[i], left - (src[0] & 4095), top - src[1],
+				g.drawImage(images[imageIndex], left - (src[0] & 4095), top - src[1],
 						Graphics.TOP | Graphics.LEFT);
 
 			}
