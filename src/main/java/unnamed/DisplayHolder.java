@@ -141,10 +141,10 @@ public final class DisplayHolder extends Canvas implements Runnable {
 			this.scene.paint(graphics);
 		} else {
 			// The prompt is drawn into Draw's off-screen canvas and then copied to the real
-			// Graphics; anchor 17 is Graphics.HCENTER | Graphics.TOP.
+			// Graphics.
 			Draw.fillScreen(0);
 			Draw.canvasGraphics.setColor(16777215);
-			Draw.drawTextAnchored("任意键返回游戏！", 120, 160, 17);
+			Draw.drawTextAnchored("任意键返回游戏！", 120, 160, Graphics.HCENTER | Graphics.TOP);
 			Draw.drawCanvasTo(graphics);
 		}
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.IOException;
@@ -28,14 +29,14 @@ public final class Draw {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(canvasImage, 0, 0, 20);
+		g.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawText(String text, int x, int y) {
 		if (text == null) {
 			return;
 		}
-		canvasGraphics.drawString(text, x, y, 20);
+		canvasGraphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawTextAnchored(String text, int x, int y, int anchor) {
@@ -49,7 +50,7 @@ public final class Draw {
 		if (image == null) {
 			return;
 		}
-		canvasGraphics.drawImage(image, x, y, 20);
+		canvasGraphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void fillRect(int x, int y, int w, int h) {
@@ -149,7 +150,7 @@ public final class Draw {
 					realMaxX - realDestX, realMaxY - realDestY);
 			int scaledDestX = destX - col * scaleW;
 			int scaledDestY = destY - row * scaleH;
-			canvasGraphics.drawImage(image, scaledDestX, scaledDestY, 20);
+			canvasGraphics.drawImage(image, scaledDestX, scaledDestY, Graphics.TOP | Graphics.LEFT);
 		}
 		canvasGraphics.setClip(clipX, clipY, clipW, clipH);
 	}
@@ -210,8 +211,7 @@ public final class Draw {
 		if (flip == 0) {
 			drawImage(img, x, y);
 		} else {
-			// 8192 为 DirectGraphics 的水平翻转标志
-			DirectUtils.getDirectGraphics(canvasGraphics).drawImage(img, x, y, 20, 8192);
+			DirectUtils.getDirectGraphics(canvasGraphics).drawImage(img, x, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 		}
 	}
 

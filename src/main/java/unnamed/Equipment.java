@@ -373,9 +373,9 @@ public final class Equipment {
                   // Parts outside the current clip are skipped, which saves a clip change and a
                   // draw call for each.
                   if (overlaps(drawX, drawY, width, height, clipX, clipY, clipWidth, clipHeight)) {
-                     // Anchor 20 is TOP | LEFT, so drawX and drawY are the top-left corner of the
+                     // With a TOP | LEFT anchor, drawX and drawY are the top-left corner of the
                      // part.
-                     drawTopLeft(g, this.pageImages[page], 0, 0, width, height, transform, drawX, drawY, 20);
+                     drawTopLeft(g, this.pageImages[page], 0, 0, width, height, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                   }
                } else {
                   short rect = this.frameInfo[frame][offset + 0];
@@ -387,7 +387,7 @@ public final class Equipment {
                   short width = this.sourceRects[rect][2];
                   short height = this.sourceRects[rect][3];
                   if (overlaps(drawX, drawY, width, height, clipX, clipY, clipWidth, clipHeight)) {
-                     drawTopLeft(g, this.sheetImage, srcX, srcY, width, height, transform, drawX, drawY, 20);
+                     drawTopLeft(g, this.sheetImage, srcX, srcY, width, height, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                   }
                }
 
@@ -454,7 +454,7 @@ public final class Equipment {
                // The culling test swaps width and height where the combined transform swaps the
                // axes.
                if (overlaps(drawX, drawY, combined < 4 ? width : height, combined < 4 ? height : width, clipX, clipY, clipWidth, clipHeight)) {
-                  drawTopLeft(g, this.pageImages[page], 0, 0, width, height, combined, drawX, drawY, 20);
+                  drawTopLeft(g, this.pageImages[page], 0, 0, width, height, combined, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                }
 
                offset += 4;
@@ -504,7 +504,7 @@ public final class Equipment {
                }
 
                if (overlaps(drawX, drawY, combined < 4 ? width : height, combined < 4 ? height : width, clipX, clipY, clipWidth, clipHeight)) {
-                  drawTopLeft(g, this.sheetImage, srcX, srcY, width, height, combined, drawX, drawY, 20);
+                  drawTopLeft(g, this.sheetImage, srcX, srcY, width, height, combined, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                }
 
                offset += 4;
@@ -602,7 +602,7 @@ public final class Equipment {
                case 0:
                   // Shifting by the source corner puts pixel (srcX, srcY) at (x, y). With srcX 16
                   // and x 100, the image is drawn at x 84.
-                  g.drawImage(image, x - srcX, y - srcY, 20);
+                  g.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
                   g.setClip(clipX, clipY, clipWidth, clipHeight);
                   return;
                case 1:
@@ -671,7 +671,7 @@ public final class Equipment {
 
    // Always draws with a top-left anchor; the anchor argument is ignored.
    private static void drawTopLeft(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
-      drawRegion(g, image, srcX, srcY, width, height, transform, x, y, 20);
+      drawRegion(g, image, srcX, srcY, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    /**

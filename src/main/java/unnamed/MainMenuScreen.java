@@ -380,10 +380,10 @@ public final class MainMenuScreen extends Scene {
                 Draw.drawImageCell(this.arrowImage, 70 - this.arrowImage.getWidth() / 2, 320 - barHeight, 2, 1, 0, 0);
                 if(MENU_ITEMS[this.menuIndex].equals("更多游戏")) {
                     Draw.canvasGraphics.setColor(16711680);
-                    Draw.drawTextAnchored(MENU_ITEMS[this.menuIndex], 120, 320 - barHeight - 3, 17);
+                    Draw.drawTextAnchored(MENU_ITEMS[this.menuIndex], 120, 320 - barHeight - 3, Graphics.HCENTER | Graphics.TOP);
                 } else {
                     Draw.canvasGraphics.setColor(16777215);
-                    Draw.drawTextAnchored(MENU_ITEMS[this.menuIndex], 120, 320 - barHeight - 3, 17);
+                    Draw.drawTextAnchored(MENU_ITEMS[this.menuIndex], 120, 320 - barHeight - 3, Graphics.HCENTER | Graphics.TOP);
                 }
                 Draw.drawImageCell(this.arrowImage, 170, 320 - barHeight, 2, 1, 1, 0);
                 Draw.drawCanvasTo(g);
@@ -398,7 +398,7 @@ public final class MainMenuScreen extends Scene {
 
                 for (int line = 0; line < lines.size(); line++) {
                     String text = (String)lines.elementAt(line);
-                    Draw.drawTextAnchored(text, 120, textTop + line * rowHeight, 17);
+                    Draw.drawTextAnchored(text, 120, textTop + line * rowHeight, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 Draw.drawLabel("是", true, 16777215);
@@ -432,7 +432,7 @@ public final class MainMenuScreen extends Scene {
                             Draw.drawRect(slotX, slotTop + slot * slotStep, slotWidth, slotHeight);
                         }
                         Draw.canvasGraphics.setColor(16777215);
-                        Draw.drawTextAnchored(label, slotX + (slotWidth >> 1), slotTop + slot * slotStep, 17);
+                        Draw.drawTextAnchored(label, slotX + (slotWidth >> 1), slotTop + slot * slotStep, Graphics.HCENTER | Graphics.TOP);
                     }
                     Draw.drawLabel("确定", true, 16777215);
                     Draw.drawLabel("返回", false, 16777215);
@@ -443,7 +443,7 @@ public final class MainMenuScreen extends Scene {
                 Draw.fillScreen(0);
                 int promptY = (320 - font.getHeight()) / 2;
                 Draw.canvasGraphics.setColor(16777215);
-                Draw.drawTextAnchored("是否退出游戏?", 120, promptY, 17);
+                Draw.drawTextAnchored("是否退出游戏?", 120, promptY, Graphics.HCENTER | Graphics.TOP);
                 Draw.drawLabel("是", true, 16777215);
                 Draw.drawLabel("否", false, 16777215);
                 Draw.drawCanvasTo(g);
@@ -461,16 +461,16 @@ public final class MainMenuScreen extends Scene {
                         int[] xAdjust = { 0, -1, -1 };
                         if (this.animTable[this.animIndex][column << 1] != -1) {
                             if (this.animTable[this.animIndex][column << 1] == 11) {
-                                canvas.drawImage(this.frameImages[this.animTable[this.animIndex][column << 1]], this.columnX[column] + xAdjust[column], 123, 17);
+                                canvas.drawImage(this.frameImages[this.animTable[this.animIndex][column << 1]], this.columnX[column] + xAdjust[column], 123, Graphics.HCENTER | Graphics.TOP);
                             }
                             if (this.animTable[this.animIndex][column << 1] == 12) {
-                                canvas.drawImage(this.frameImages[this.animTable[this.animIndex][column << 1]], this.columnX[column], 150, 3);
+                                canvas.drawImage(this.frameImages[this.animTable[this.animIndex][column << 1]], this.columnX[column], 150, Graphics.HCENTER | Graphics.VCENTER);
                             }
                             if (this.animTable[this.animIndex][column << 1] == 13) {
-                                canvas.drawImage(this.frameImages[this.animTable[this.animIndex][column << 1]], this.columnX[column] + xAdjust[column], 122, 17);
+                                canvas.drawImage(this.frameImages[this.animTable[this.animIndex][column << 1]], this.columnX[column] + xAdjust[column], 122, Graphics.HCENTER | Graphics.TOP);
                             }
                             else if (this.animTable[this.animIndex][column << 1] != 11 && this.animTable[this.animIndex][column << 1] != 12 && this.animTable[this.animIndex][column << 1] != 13) {
-                                canvas.drawImage(this.frameImages[this.animTable[this.animIndex][column << 1]], this.columnX[column], 160 + this.animTable[this.animIndex][(column << 1) + 1], 3);
+                                canvas.drawImage(this.frameImages[this.animTable[this.animIndex][column << 1]], this.columnX[column], 160 + this.animTable[this.animIndex][(column << 1) + 1], Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
                     }
@@ -498,7 +498,7 @@ public final class MainMenuScreen extends Scene {
 
         for (int line = 0; line < this.linesPerPage && line + (this.currentPage - 1) * this.linesPerPage <= this.textLines.size() - 1; line++) {
             String text = (String)this.textLines.elementAt(line + (this.currentPage - 1) * this.linesPerPage);
-            Draw.drawTextAnchored(text, 120, top + line * lineHeight, 17);
+            Draw.drawTextAnchored(text, 120, top + line * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
 
         Draw.resetClip();
@@ -506,11 +506,11 @@ public final class MainMenuScreen extends Scene {
         int barY = 320 - barHeight - this.footerHeight;
         String pageText = this.currentPage + "/" + this.pageCount;
         Draw.canvasGraphics.setColor(16711680);
-        Draw.drawTextAnchored("<<", 120 - font.stringWidth(pageText + "<<") - 5, barY + (barHeight - lineHeight) / 2, 20);
+        Draw.drawTextAnchored("<<", 120 - font.stringWidth(pageText + "<<") - 5, barY + (barHeight - lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
         Draw.canvasGraphics.setColor(16776960);
-        Draw.drawTextAnchored(pageText, 120, barY + (barHeight - lineHeight) / 2, 17);
+        Draw.drawTextAnchored(pageText, 120, barY + (barHeight - lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
         Draw.canvasGraphics.setColor(16711680);
-        Draw.drawTextAnchored(">>", 120 + font.stringWidth(pageText) + 5, barY + (barHeight - lineHeight) / 2, 20);
+        Draw.drawTextAnchored(">>", 120 + font.stringWidth(pageText) + 5, barY + (barHeight - lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
         Draw.drawLabel("返回", false, 16777215);
         Draw.drawCanvasTo(g);
     }
@@ -523,11 +523,11 @@ public final class MainMenuScreen extends Scene {
         Draw.drawImage(this.confirmImage, 240 - this.confirmImage.getWidth() >> 1, 320 - this.confirmImage.getHeight() >> 1);
         Draw.canvasGraphics.setColor(16777215);
         if (mode == 1) {
-            Draw.drawTextAnchored("更多精彩游戏", 120, 130, 17);
-            Draw.drawTextAnchored("尽在游戏频道", 120, 160, 17);
-            Draw.drawTextAnchored("wap.games.example", 120, 190, 17);
+            Draw.drawTextAnchored("更多精彩游戏", 120, 130, Graphics.HCENTER | Graphics.TOP);
+            Draw.drawTextAnchored("尽在游戏频道", 120, 160, Graphics.HCENTER | Graphics.TOP);
+            Draw.drawTextAnchored("wap.games.example", 120, 190, Graphics.HCENTER | Graphics.TOP);
         } else {
-            Draw.drawTextAnchored("是否退出游戏联网?", 120, 160, 17);
+            Draw.drawTextAnchored("是否退出游戏联网?", 120, 160, Graphics.HCENTER | Graphics.TOP);
         }
         Draw.drawLabel("确定", true, 16777215);
         Draw.drawLabel("退出", false, 16777215);

@@ -460,7 +460,7 @@ public final class MenuScreen extends Scene {
                 // starts at 70 + (100 - 56) / 2 = 92.
                 if (menuItems[this.menuIndex].equals("\u66f4\u591a\u6e38\u620f")) {
                     Draw.canvasGraphics.setColor(16711680);
-                    Draw.drawTextAnchored(menuItems[this.menuIndex], 120, 320 - this.flashBar.getHeight() + (this.flashBar.getHeight() - Scene.font.getHeight()) / 2, 17);
+                    Draw.drawTextAnchored(menuItems[this.menuIndex], 120, 320 - this.flashBar.getHeight() + (this.flashBar.getHeight() - Scene.font.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
                 } else {
                     Draw.drawImageText(this.fontImage, 70 + (100 - menuItems[this.menuIndex].length() * 14) / 2, 320 - this.flashBar.getHeight() + (this.flashBar.getHeight() - 14) / 2, menuItems[this.menuIndex]);
                 }
@@ -480,7 +480,7 @@ public final class MenuScreen extends Scene {
 
                 for (int i = 0; i < lines.size(); ++i) {
                     String line = (String) lines.elementAt(i);
-                    Draw.drawTextAnchored(line, 120, top + i * lineHeight, 17);
+                    Draw.drawTextAnchored(line, 120, top + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 Draw.drawLabel("\u662f", true, 16777215);
@@ -541,7 +541,7 @@ public final class MenuScreen extends Scene {
                         }
 
                         Draw.canvasGraphics.setColor(16777215);
-                        Draw.drawTextAnchored(label, x + (width >> 1), top + i * rowHeight, 17);
+                        Draw.drawTextAnchored(label, x + (width >> 1), top + i * rowHeight, Graphics.HCENTER | Graphics.TOP);
                     }
 
                     Draw.drawButton("\u786e\u5b9a", true, this.buttonImage, this.fontImage);
@@ -554,7 +554,7 @@ public final class MenuScreen extends Scene {
                 Draw.fillScreen(0);
                 int top = (320 - Scene.font.getHeight()) / 2;
                 Draw.canvasGraphics.setColor(16777215);
-                Draw.drawTextAnchored("\u662f\u5426\u9000\u51fa\u6e38\u620f?", 120, top, 17);
+                Draw.drawTextAnchored("\u662f\u5426\u9000\u51fa\u6e38\u620f?", 120, top, Graphics.HCENTER | Graphics.TOP);
                 Draw.drawLabel("\u662f", true, 16777215);
                 Draw.drawLabel("\u5426", false, 16777215);
                 Draw.drawCanvasTo(graphics);
@@ -578,21 +578,21 @@ public final class MenuScreen extends Scene {
                     // Slot col*2 of the current row is the image index and col*2+1 its y offset.
                     // Images 11, 12 and 13 ignore the row's offset and use fixed heights (123,
                     // 150, 122). Images 11 and 13 also take the nudge that moves columns 1 and 2
-                    // one pixel left. Anchor 17 is HCENTER|TOP and 3 is HCENTER|VCENTER.
+                    // one pixel left.
                     for (int col = 0; col < 3; ++col) {
                         if (this.layoutTable[this.frameIndex][col << 1] != -1) {
                             if (this.layoutTable[this.frameIndex][col << 1] == 11) {
-                                g.drawImage(this.images[this.layoutTable[this.frameIndex][col << 1]], x + this.columnOffsets[col] + nudges[col], y + 123, 17);
+                                g.drawImage(this.images[this.layoutTable[this.frameIndex][col << 1]], x + this.columnOffsets[col] + nudges[col], y + 123, Graphics.HCENTER | Graphics.TOP);
                             }
 
                             if (this.layoutTable[this.frameIndex][col << 1] == 12) {
-                                g.drawImage(this.images[this.layoutTable[this.frameIndex][col << 1]], x + this.columnOffsets[col], y + 150, 3);
+                                g.drawImage(this.images[this.layoutTable[this.frameIndex][col << 1]], x + this.columnOffsets[col], y + 150, Graphics.HCENTER | Graphics.VCENTER);
                             }
 
                             if (this.layoutTable[this.frameIndex][col << 1] == 13) {
-                                g.drawImage(this.images[this.layoutTable[this.frameIndex][col << 1]], x + this.columnOffsets[col] + nudges[col], y + 122, 17);
+                                g.drawImage(this.images[this.layoutTable[this.frameIndex][col << 1]], x + this.columnOffsets[col] + nudges[col], y + 122, Graphics.HCENTER | Graphics.TOP);
                             } else if (this.layoutTable[this.frameIndex][col << 1] != 11 && this.layoutTable[this.frameIndex][col << 1] != 12 && this.layoutTable[this.frameIndex][col << 1] != 13) {
-                                g.drawImage(this.images[this.layoutTable[this.frameIndex][col << 1]], x + this.columnOffsets[col], y + this.layoutTable[this.frameIndex][(col << 1) + 1] + 160, 3);
+                                g.drawImage(this.images[this.layoutTable[this.frameIndex][col << 1]], x + this.columnOffsets[col], y + this.layoutTable[this.frameIndex][(col << 1) + 1] + 160, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
                     }
@@ -959,7 +959,7 @@ public final class MenuScreen extends Scene {
         // 15 lines per page, page 2 shows lines 15..29.
         for (int i = 0; i < this.linesPerPage && i + (this.currentPage - 1) * this.linesPerPage <= this.textLines.size() - 1; ++i) {
             String line = (String) this.textLines.elementAt(i + (this.currentPage - 1) * this.linesPerPage);
-            Draw.drawTextAnchored(line, 120, textTop + i * lineHeight, 17);
+            Draw.drawTextAnchored(line, 120, textTop + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
 
         Draw.resetClip();
@@ -971,7 +971,7 @@ public final class MenuScreen extends Scene {
         // The arrows sit one string width left and right of the centre.
         Draw.drawImageCell(this.pageArrow, 120 - Scene.font.stringWidth(pageText) - this.pageArrow.getWidth() / 2, barY + (barHeight - this.pageArrow.getHeight() >> 1), 2, 1, 0, 0);
         Draw.canvasGraphics.setColor(16776960);
-        Draw.drawTextAnchored(pageText, 120, barY + (barHeight - lineHeight) / 2, 17);
+        Draw.drawTextAnchored(pageText, 120, barY + (barHeight - lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
         Draw.drawImageCell(this.pageArrow, 120 + Scene.font.stringWidth(pageText), barY + (barHeight - this.pageArrow.getHeight() >> 1), 2, 1, 1, 0);
         Draw.drawButton("\u8fd4\u56de", false, this.buttonImage, this.fontImage);
         Draw.drawCanvasTo(graphics);
@@ -990,11 +990,11 @@ public final class MenuScreen extends Scene {
         Draw.drawImage(this.confirmImage, 240 - this.confirmImage.getWidth() >> 1, 320 - this.confirmImage.getHeight() >> 1);
         Draw.canvasGraphics.setColor(16777215);
         if (mode == 1) {
-        	 Draw.drawTextAnchored("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 120, 130, 17);
-        	 Draw.drawTextAnchored("\u5c3d\u5728\u6e38\u620f\u9891\u9053", 120, 160, 17);
-        	 Draw.drawTextAnchored("wap.d.cn", 120, 190, 17);
+        	 Draw.drawTextAnchored("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 120, 130, Graphics.HCENTER | Graphics.TOP);
+        	 Draw.drawTextAnchored("\u5c3d\u5728\u6e38\u620f\u9891\u9053", 120, 160, Graphics.HCENTER | Graphics.TOP);
+        	 Draw.drawTextAnchored("wap.d.cn", 120, 190, Graphics.HCENTER | Graphics.TOP);
         } else {
-           Draw.drawTextAnchored("\u662f\u5426\u9000\u51fa\u6e38\u620f\u8054\u7f51?", 120, 160, 17);
+           Draw.drawTextAnchored("\u662f\u5426\u9000\u51fa\u6e38\u620f\u8054\u7f51?", 120, 160, Graphics.HCENTER | Graphics.TOP);
         }
 
         Draw.drawLabel("\u786e\u5b9a", true, 16777215);
