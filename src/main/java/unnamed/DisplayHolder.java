@@ -101,8 +101,8 @@ public final class DisplayHolder extends Canvas implements Runnable {
 					holder.pendingAction = 0;
 				}
 				if (!waitingForKey) {
-					scene.isActive();
-					scene.isDone();
+					scene.updateEvents();
+					scene.moveEntities();
 				}
 				// serviceRepaints blocks until paint has finished, so drawing never overlaps the
 				// next tick's scene update.

@@ -5501,7 +5501,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		}
 	}
 
-	public final boolean isActive() {
+	public final boolean updateEvents() {
 			if (ScriptRunner.state == 1) {// 处理跳转事件
 				// The jump is held back for as many frames as sleepFrames holds;
 				// ScriptRunner.advance runs on the first frame after it reaches 0.
@@ -5523,7 +5523,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					}
 					break;
 				case 17:// 战斗状态
-					// isActive only advances the scene's battle check here, so a battle ends only on
+					// updateEvents only advances the scene's battle check here, so a battle ends only on
 					// a frame where screenState is 17.
 					if (this.scene != null) { // 战斗状态
 						this.scene.checkBattleEnd();
@@ -5569,7 +5569,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 	}
 
 	//移动当前地图所有实体
-	public final boolean isDone() {
+	public final boolean moveEntities() {
 			switch (GameScreen.screenState) {// 根据状态作用于不同的事件
 			
 			case 1:// 移动状态
@@ -5599,7 +5599,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 					
 					if (npcMoveDistance <= 0) {
 						// Facing + 4 marks the end of the move, and ScriptRunner.state 1 hands
-						// control back to the jump logic in isActive.
+						// control back to the jump logic in updateEvents.
 						movingNpc.facing = npcMoveDirection + 4;
 						npcMoveDistance = 0;
 						ScriptRunner.state = 1;

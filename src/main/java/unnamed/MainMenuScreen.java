@@ -555,8 +555,8 @@ public final class MainMenuScreen extends Scene {
         }
     }
 
-    public final boolean isActive() { return false; }
-    public final boolean isDone() { return false; }
+    public final boolean updateEvents() { return false; }
+    public final boolean moveEntities() { return false; }
 
     private void clearResources() {
         this.backgroundImage = null;

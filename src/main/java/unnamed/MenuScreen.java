@@ -1036,11 +1036,11 @@ public final class MenuScreen extends Scene {
 
     }
 
-    public final boolean isActive() {
+    public final boolean updateEvents() {
         return false;
     }
 
-    public final boolean isDone() {
+    public final boolean moveEntities() {
         return false;
     }
 

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Scene {
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    public abstract boolean isActive();
+    public abstract boolean updateEvents();
 
     public abstract void paint(Graphics g);
 
     public abstract boolean handleKey(int key);
 
-    public abstract boolean isDone();
+    public abstract boolean moveEntities();
 }
