@@ -7,7 +7,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainMenuScreen extends Scene {
     public static int state = 0;
@@ -326,7 +325,7 @@ public final class MainMenuScreen extends Scene {
          case 16:
              if (key == 16) {
                  try {
-                     ((MIDlet) ZhouYuMID.instance).platformRequest("http://wap.games.example/?from=game");
+                     ZhouYuMID.instance.platformRequest("http://wap.games.example/?from=game");
                  } catch (ConnectionNotFoundException e) {
                      e.printStackTrace();
                  }
@@ -339,7 +338,7 @@ public final class MainMenuScreen extends Scene {
          case 17:
              if (key == 16) {
                  try {
-                     ((MIDlet) ZhouYuMID.instance).platformRequest("http://wap.games.example/?from=game");
+                     ZhouYuMID.instance.platformRequest("http://wap.games.example/?from=game");
                  } catch (ConnectionNotFoundException e) {
                      e.printStackTrace();
                  }

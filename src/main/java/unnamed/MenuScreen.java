@@ -7,7 +7,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Title flow for a 240x320 screen. Each state draws into Draw's buffer and ends with
@@ -352,7 +351,7 @@ public final class MenuScreen extends Scene {
                      // platform to open a link. A ConnectionNotFoundException is printed, and the
                      // quit still happens.
                      try {
-                         ((MIDlet) ZhouYuMID.midlet).platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://d.cn");
+                         ZhouYuMID.midlet.platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://d.cn");
                      } catch (ConnectionNotFoundException e) {
                          e.printStackTrace();
                      }
@@ -364,7 +363,7 @@ public final class MenuScreen extends Scene {
                 case 17:
                     if (key == 16) {
                         try {
-                            ((MIDlet) ZhouYuMID.midlet).platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://d.cn");
+                            ZhouYuMID.midlet.platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://d.cn");
                         } catch (ConnectionNotFoundException e) {
                             e.printStackTrace();
                         }

@@ -133,9 +133,9 @@ public final class SpriteMap {
 			short[] src = frameRects[part[0]];
 			int flip = part[3] & 16;
 			int vmir = part[3] & 32;
-			int imageIndex, left = (flip == 0) ? part[1] : (((byte) part[1]) > 0) ? part[1] - 256
+			int imageIndex, left = (flip == 0) ? part[1] : (part[1] > 0) ? part[1] - 256
 					: 256 + part[1];
-			int top = (vmir == 0) ? part[2] : (((byte) part[2]) > 0) ? part[2] - 256
+			int top = (vmir == 0) ? part[2] : (part[2] > 0) ? part[2] - 256
 					: 256 + part[2];
 			left = left + posX - offsetX;
 			top = top + posY - offsetY;
