@@ -606,43 +606,43 @@ public final class Equipment {
                   g.setClip(clipX, clipY, clipWidth, clipHeight);
                   return;
                case 1:
-                  manipulation = 8372;
+                  manipulation = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_180;
                   offsetX = srcX;
                   // The offsets locate the region's corner inside the transformed whole image.
                   // After a vertical flip, the region's top lies at imageHeight - (srcY + height).
                   offsetY = image.getHeight() - (srcY + height);
                   break;
                case 2:
-                  manipulation = 8192;
+                  manipulation = DirectGraphics.FLIP_HORIZONTAL;
                   // After a horizontal flip, a region at srcX 16 with width 8 in a 64-wide image
                   // starts at 64 - 24 = 40.
                   offsetX = image.getWidth() - (srcX + width);
                   offsetY = srcY;
                   break;
                case 3:
-                  manipulation = 180;
+                  manipulation = DirectGraphics.ROTATE_180;
                   offsetX = image.getWidth() - (srcX + width);
                   offsetY = image.getHeight() - (srcY + height);
                   break;
                case 4:
-                  manipulation = 8462;
+                  manipulation = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270;
                   // For rotated cases the axes swap, so the source y becomes the x offset and the
                   // source x becomes the y offset.
                   offsetX = srcY;
                   offsetY = srcX;
                   break;
                case 5:
-                  manipulation = 270;
+                  manipulation = DirectGraphics.ROTATE_270;
                   offsetX = image.getHeight() - (srcY + height);
                   offsetY = srcX;
                   break;
                case 6:
-                  manipulation = 90;
+                  manipulation = DirectGraphics.ROTATE_90;
                   offsetX = srcY;
                   offsetY = image.getWidth() - (srcX + width);
                   break;
                case 7:
-                  manipulation = 8282;
+                  manipulation = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90;
                   offsetX = image.getHeight() - (srcY + height);
                   offsetY = image.getWidth() - (srcX + width);
                   break;
