@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteMap {
 
@@ -143,36 +144,36 @@ public final class SpriteMap {
 			int trans = 0;
 			switch (part[3]) {
 			case 0:
-				trans = 0;
+				trans = Sprite.TRANS_NONE;
 				break;
 			case 1:
-				trans = 5;
+				trans = Sprite.TRANS_ROT90;
 				break;
 			case 2:
-				trans = 3;
+				trans = Sprite.TRANS_ROT180;
 				break;
 			case 3:
-				trans = 6;
+				trans = Sprite.TRANS_ROT270;
 				break;
 			case 4:
-				trans = 2;
+				trans = Sprite.TRANS_MIRROR;
 				break;
 			case 5:
-				trans = 7;
+				trans = Sprite.TRANS_MIRROR_ROT90;
 				break;
 			case 6:
-				trans = 1;
+				trans = Sprite.TRANS_MIRROR_ROT180;
 				break;
 			case 7:
-				trans = 4;
+				trans = Sprite.TRANS_MIRROR_ROT270;
 				break;
 			case 36:
-				trans = 2;
+				trans = Sprite.TRANS_MIRROR;
 				break;
 			}
 
 			g.setClip(left, top, src[2], src[3]);
-			if (trans != 0) {
+			if (trans != Sprite.TRANS_NONE) {
 				Equipment.drawRegion(g, images[imageIndex], src[0] & 4095, src[1],
 						src[2], src[3], trans, left, top, Graphics.TOP
 								| Graphics.LEFT);
