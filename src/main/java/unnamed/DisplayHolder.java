@@ -158,7 +158,6 @@ public final class DisplayHolder extends Canvas implements Runnable {
 
 	public final void keyPressed(int keyCode) {
 		this.keyDown = true;
-		int code = keyCode;
 		// Linear search; an unknown key code yields 0, which the loop treats as no action, while
 		// keyDown still stays true.
 		int i = 0;
@@ -168,14 +167,13 @@ public final class DisplayHolder extends Canvas implements Runnable {
 				mapped = 0;
 				break;
 			}
-			if (keyCodes[i] == code) {
+			if (keyCodes[i] == keyCode) {
 				mapped = actionCodes[i];
 				break;
 			}
 			++i;
 		}
-		keyCode = mapped;
-		this.pendingAction = keyCode;
+		this.pendingAction = mapped;
 	}
 
 	public final void keyRepeated(int keyCode) {

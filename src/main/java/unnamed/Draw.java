@@ -133,8 +133,6 @@ public final class Draw {
 		}
 		int cellW = image.getWidth() / cellCols;
 		int cellH = image.getHeight() / cellRows;
-		int scaleW = cellW;
-		int scaleH = cellH;
 		int realDestX = destX < clipX ? clipX : destX;
 		int realDestY = destY < clipY ? clipY : destY;
 		int realMaxX = destX + cellW;
@@ -148,9 +146,9 @@ public final class Draw {
 		if (realMaxX - realDestX > 0 && realMaxY - realDestY > 0) {
 			canvasGraphics.setClip(realDestX, realDestY,
 					realMaxX - realDestX, realMaxY - realDestY);
-			int scaledDestX = destX - col * scaleW;
-			int scaledDestY = destY - row * scaleH;
-			canvasGraphics.drawImage(image, scaledDestX, scaledDestY, Graphics.TOP | Graphics.LEFT);
+			int imageX = destX - col * cellW;
+			int imageY = destY - row * cellH;
+			canvasGraphics.drawImage(image, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 		}
 		canvasGraphics.setClip(clipX, clipY, clipW, clipH);
 	}
