@@ -56,7 +56,7 @@ public final class Equipment {
    private boolean multiImage = false;
    private Image[] pageImages;
    // Resulting transform of a part transform (row) combined with an animation transform (column)
-   private static byte[][] mirrorTable = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7}, {1, 0, 3, 2, 5, 4, 7, 6}, {2, 3, 0, 1, 6, 7, 4, 5}, {3, 2, 1, 0, 7, 6, 5, 4}, {4, 6, 5, 7, 0, 2, 1, 3}, {5, 7, 4, 6, 1, 3, 0, 2}, {6, 4, 7, 5, 2, 0, 3, 1}, {7, 5, 6, 4, 3, 1, 2, 0}};
+   private static byte[][] transformTable = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7}, {1, 0, 3, 2, 5, 4, 7, 6}, {2, 3, 0, 1, 6, 7, 4, 5}, {3, 2, 1, 0, 7, 6, 5, 4}, {4, 6, 5, 7, 0, 2, 1, 3}, {5, 7, 4, 6, 1, 3, 0, 2}, {6, 4, 7, 5, 2, 0, 3, 1}, {7, 5, 6, 4, 3, 1, 2, 0}};
 
    static {
       byte[][] cornerOrder = new byte[][]{{6, 5, 2, 1}, {7, 4, 3, 0}, {4, 7, 0, 3}, {5, 6, 1, 2}, {1, 2, 5, 6}, {0, 3, 4, 7}, {3, 0, 7, 4}, {2, 1, 6, 5}};
@@ -413,9 +413,9 @@ public final class Equipment {
                // position around the origin (x, y).
                int dx = x - drawX;
                int dy = y - drawY;
-               // mirrorTable merges the part's own transform with the animation transform, so the
+               // transformTable merges the part's own transform with the animation transform, so the
                // pixels turn the same way as the positions.
-               byte combined = mirrorTable[transform][animTransform];
+               byte combined = transformTable[transform][animTransform];
                switch(animTransform) {
                case 1:
                   drawY = y - (height - dy);
@@ -471,7 +471,7 @@ public final class Equipment {
                int dy = y - drawY;
                // The sheet branch applies the same placement rules, with the size taken from the
                // source rectangle.
-               byte combined = mirrorTable[transform][animTransform];
+               byte combined = transformTable[transform][animTransform];
                switch(animTransform) {
                case 1:
                   drawY = y - (height - dy);

@@ -29,7 +29,7 @@ public final class MenuScreen extends Scene {
     private int padding = 10;
     private int listTop = 25;
     private int bottomBarHeight = 27;
-    private Image bgImage;
+    private Image panelFrame;
     private Image titleBar;
     private Image fontImage;
     private Image buttonImage;
@@ -494,8 +494,8 @@ public final class MenuScreen extends Scene {
                 this.paintPage(graphics, "\u5173\u4e8e\u6211\u4eec");
                 break;
             case 7: {
-                if (this.bgImage == null) {
-                    this.bgImage = Draw.loadCachedImage("/ui/ui_001.png");
+                if (this.panelFrame == null) {
+                    this.panelFrame = Draw.loadCachedImage("/ui/ui_001.png");
                 }
 
                 if (this.titleBar == null) {
@@ -511,7 +511,7 @@ public final class MenuScreen extends Scene {
                 }
 
                 Draw.fillScreen(0);
-                Draw.drawPanel(0, 0, 240, 320, 10079487, this.bgImage);
+                Draw.drawPanel(0, 0, 240, 320, 10079487, this.panelFrame);
                 Draw.drawTitle("\u8bfb\u53d6\u5b58\u6863", this.titleBar, this.fontImage);
                 // Rows are drawn only once the save list has been read.
                 if (this.saveNames != null) {
@@ -923,8 +923,8 @@ public final class MenuScreen extends Scene {
      * arrows.
      */
     private void paintPage(Graphics graphics, String title) {
-        if (this.bgImage == null) {
-            this.bgImage = Draw.loadCachedImage("/ui/ui_001.png");
+        if (this.panelFrame == null) {
+            this.panelFrame = Draw.loadCachedImage("/ui/ui_001.png");
         }
 
         if (this.titleBar == null) {
@@ -944,7 +944,7 @@ public final class MenuScreen extends Scene {
         }
 
         Draw.fillScreen(0);
-        Draw.drawPanel(0, 0, 240, 320, 10079487, this.bgImage);
+        Draw.drawPanel(0, 0, 240, 320, 10079487, this.panelFrame);
         Draw.drawTitle(title, this.titleBar, this.fontImage);
         int lineHeight = Scene.font.getHeight();
         int x = this.listX;
@@ -1049,7 +1049,7 @@ public final class MenuScreen extends Scene {
      * every user.
      */
     private void releaseImages() {
-        this.bgImage = null;
+        this.panelFrame = null;
         this.titleBar = null;
         this.fontImage = null;
         this.buttonImage = null;
