@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Image;
 
 // Battle screen: holds the battle state, sets up the fight and draws each battle phase.
 public final class BattleScreen {
-    private static final int PHASE_STATUS = 0;
-    private static final int PHASE_BATTLE = 2;
-    private static final int PHASE_COMMAND = 3;
+    private static final int PHASE_NONE = 0;
+    private static final int PHASE_TARGET = 2;
+    private static final int PHASE_PICK_HERO = 3;
     private static final int PHASE_ATTACK = 4;
-    private static final int PHASE_MENU5 = 5;
-    private static final int PHASE_MENU7 = 7;
-    private static final int PHASE_MENU8 = 8;
-    private static final int PHASE_MENU9 = 9;
+    private static final int PHASE_SKILLS = 5;
+    private static final int PHASE_ACTION_MENU = 7;
+    private static final int PHASE_SHOP = 8;
+    private static final int PHASE_BAG = 9;
     private static final int PHASE_MESSAGE = 10;
     private static final int PHASE_VICTORY = 11;
-    private static final int PHASE_FLEE = 12;
+    private static final int PHASE_ITEM_EFFECT = 12;
     /**
      * Static, so every BattleScreen shares one phase; initBattle in a new instance overwrites
      * whatever phase an earlier battle left.
@@ -402,7 +402,7 @@ public final class BattleScreen {
         // "/ui/<name>.png".
         int nameIndex = Draw.randomInt(GameScreen.battleBackdrops.size());
         this.backgroundImage = Draw.loadCachedImage("/ui/" + (String) GameScreen.battleBackdrops.elementAt(nameIndex) + ".png");
-        phase = PHASE_COMMAND;
+        phase = PHASE_PICK_HERO;
         this.actionIndex = 0;
         // Called last, after the heroes have been taken from the game screen.
         this.animator.destroy();
@@ -416,8 +416,8 @@ public final class BattleScreen {
         }
 
         switch (phase) {
-            case PHASE_COMMAND:
-            case PHASE_BATTLE:
+            case PHASE_PICK_HERO:
+            case PHASE_TARGET:
                 this.layoutBattlers();
                 break;
             case PHASE_ATTACK:
@@ -456,13 +456,13 @@ public final class BattleScreen {
                     }
                 }
                 break;
-            case PHASE_MENU5:
+            case PHASE_SKILLS:
                 this.layoutBattlers();
                 this.drawSkillMenu(graphics);
                 break;
             default:
                 break;
-            case PHASE_MENU7:
+            case PHASE_ACTION_MENU:
                 this.layoutBattlers();
                 // This phase expects attackerEffect, auxSprite and gujiaSpriteEffect to be already
                 // created; none of them is loaded here.
@@ -526,7 +526,7 @@ public final class BattleScreen {
                 Draw.resetClip();
                 Draw.drawLabel("返回", false, 16777215);
                 break;
-            case PHASE_MENU8: {
+            case PHASE_SHOP: {
                 this.layoutBattlers();
                 // Shop images are loaded on first use and kept for later paints.
                 if (this.arrowImage == null) {
@@ -646,7 +646,7 @@ public final class BattleScreen {
                 Draw.drawButton("返回", false, this.arrowImage, this.attackImage);
                 break;
             }
-            case PHASE_MENU9:
+            case PHASE_BAG:
                 this.layoutBattlers();
                 this.drawItemMenu();
                 break;
@@ -656,7 +656,7 @@ public final class BattleScreen {
             case PHASE_VICTORY:
                 this.drawVictory();
                 break;
-            case PHASE_FLEE:
+            case PHASE_ITEM_EFFECT:
                 this.animateTurn(this.fleeStep);
         }
 
@@ -787,7 +787,7 @@ public final class BattleScreen {
                                     phase = PHASE_ATTACK;
                                 } else {
                                     this.selectFirstAvailable(1);
-                                    phase = PHASE_COMMAND;
+                                    phase = PHASE_PICK_HERO;
                                     this.actionIndex = 0;
                                 }
 
@@ -799,7 +799,7 @@ public final class BattleScreen {
                                 }
                             }
                         } else {
-                            phase = PHASE_COMMAND;
+                            phase = PHASE_PICK_HERO;
                             this.actionIndex = 0;
                         }
 
@@ -853,7 +853,7 @@ public final class BattleScreen {
     }
 
     static {
-        phase = PHASE_STATUS;
+        phase = PHASE_NONE;
         // Heroes stand on the right (x 155 to 175) and enemies on the left (x 15 to 35); index 1
         // is the middle row in both, and the middle hero sits 20 px further left.
         heroPositions = new int[][]{{175, 245}, {155, 185}, {175, 120}};
