@@ -921,7 +921,7 @@ public final class BattleScreen {
                // confirm can close the battle.
                if(hero.sprite.getFrame() == hero.sprite.getFrameCount() - 1) {
                   if(this.messageLines != null && this.messageLines.size() > 0) {
-                     phase = 10;
+                     phase = PHASE_MESSAGE;
                   }
 
                   hero.sprite.setFrame(hero.sprite.getFrameCount() - 1);
@@ -1238,7 +1238,7 @@ public final class BattleScreen {
                      this.replaceUnit(hero);
                      this.finished = false;
                      // Phase 12 with activeIndex records which hero received the gain texts.
-                     phase = 12;
+                     phase = PHASE_ITEM_EFFECT;
                      this.activeIndex = this.menuCursor;
                      this.releaseMenuImages();
                      return true;
@@ -1280,7 +1280,7 @@ public final class BattleScreen {
 
                      this.replaceUnit(hero);
                      this.finished = false;
-                     phase = 12;
+                     phase = PHASE_ITEM_EFFECT;
                      this.activeIndex = this.menuCursor;
                      this.releaseMenuImages();
                      return true;
@@ -1337,7 +1337,7 @@ public final class BattleScreen {
                   ((Hero)this.heroes.elementAt(this.currentIndex)).acted = true;
                   this.finished = false;
                   this.releaseMenuImages();
-                  phase = 12;
+                  phase = PHASE_ITEM_EFFECT;
                   this.activeIndex = this.menuCursor;
                   return true;
                }
@@ -1386,7 +1386,7 @@ public final class BattleScreen {
                   ((Hero)this.heroes.elementAt(this.currentIndex)).acted = true;
                   this.finished = false;
                   this.releaseMenuImages();
-                  phase = 12;
+                  phase = PHASE_ITEM_EFFECT;
                   this.activeIndex = this.menuCursor;
                   return true;
                }
@@ -1404,21 +1404,21 @@ public final class BattleScreen {
       }
 
       switch(phase) {
-      case 2:
+      case PHASE_TARGET:
          this.handleTargetSelect(key);
          return true;
-      case 3:
+      case PHASE_PICK_HERO:
          this.handleUnitSelect(key);
          return true;
-      case 4:
+      case PHASE_ATTACK:
          return true;
-      case 5:
+      case PHASE_SKILLS:
          this.handleSkillKey(key);
          return true;
-      case 7:
+      case PHASE_ACTION_MENU:
          this.handleMenuKey(key);
          return true;
-      case 8:
+      case PHASE_SHOP:
          // shop item list, four items per row
          switch(key) {
          case 11:
@@ -1468,7 +1468,7 @@ public final class BattleScreen {
                this.gujiaSpriteEffect.setAnim((byte)8);
             }
 
-            phase = 7;
+            phase = PHASE_ACTION_MENU;
             this.releaseMenuImages();
             break;
          default:
@@ -1476,10 +1476,10 @@ public final class BattleScreen {
          }
 
          return true;
-      case 9:
+      case PHASE_BAG:
          this.handleItemKey(key);
          return true;
-      case 10:
+      case PHASE_MESSAGE:
          // Confirm closes the message early, with the same steps as the timeout in
          // drawResultMessage.
          if(this.messageLines != null && this.messageLines.size() > 0 && (key == 15 || key == 16)) {
@@ -1775,7 +1775,7 @@ public final class BattleScreen {
 			attackImage = Draw.loadCachedImage("/ui/ui_003.png");
 		// The portrait is loaded only while borderImage is null and only outside phase 2. A
 		// portrait value other than 0 to 3 leaves it null.
-		if (borderImage == null && phase != 2) {
+		if (borderImage == null && phase != PHASE_TARGET) {
 			int port = ((Hero) heroes.elementAt(currentIndex)).index;
 			if (port == 0)
 				borderImage = Draw.loadCachedImage("/ui/head01.png");
@@ -1808,7 +1808,7 @@ public final class BattleScreen {
 					- frameImage.getHeight() / 3 + 5, 4, 3, 3, 2);
 		}
 		Draw.canvasGraphics.setColor(0xffffff);
-		if (phase == 2 || attacking) {
+		if (phase == PHASE_TARGET || attacking) {
 			Unit enemy = (Unit) enemies.elementAt(targetIndex);
 			String name = enemy.name;
 			int nameW = Scene.font.stringWidth(name) / 2;
@@ -1933,7 +1933,7 @@ public final class BattleScreen {
 
 		// The marker above the acting hero uses the same leader/index slot rule as heroes in a
 		// party of other than three.
-		if (phase == 3) {
+		if (phase == PHASE_PICK_HERO) {
 			Hero th = (Hero) heroes.elementAt(currentIndex);
 			int tx = 0;
 			int ty = 0;
@@ -1988,7 +1988,7 @@ public final class BattleScreen {
 		}
 
 		// In phase 2 the arrow marks the targeted enemy, offset by its cursorOffsets entry.
-		if (phase == 2) {
+		if (phase == PHASE_TARGET) {
 			int tx = enemyPositions[targetIndex][0];
 			int ty = enemyPositions[targetIndex][1];
 			arrowSprite.paint(Draw.canvasGraphics,
@@ -2110,7 +2110,7 @@ public final class BattleScreen {
 
                             if (isAllEnemiesDead()) {
                                 this.battleText = buildRewardText();
-                                phase = 11;
+                                phase = PHASE_VICTORY;
                                 clearSelectionFlags(1);
                                 ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                             } else {
@@ -2127,7 +2127,7 @@ public final class BattleScreen {
                                     ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                                 } else {
                                     selectFirstAvailable(1);
-                                    phase = 3;
+                                    phase = PHASE_PICK_HERO;
                                     ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                                     this.actionIndex = 0;
                                     this.phase2 = 0;
@@ -2211,7 +2211,7 @@ public final class BattleScreen {
 
                                 if (isAllEnemiesDead()) {
                                     this.battleText = buildRewardText();
-                                    phase = 11;
+                                    phase = PHASE_VICTORY;
                                     clearSelectionFlags(1);
                                     ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                                 } else {
@@ -2224,7 +2224,7 @@ public final class BattleScreen {
                                         ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                                     } else {
                                         selectFirstAvailable(1);
-                                        phase = 3;
+                                        phase = PHASE_PICK_HERO;
                                         ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                                         this.actionIndex = 0;
                                         this.phase2 = 0;
@@ -2417,7 +2417,7 @@ public final class BattleScreen {
                     // When isAllEnemiesDead() holds, battleText is built before phase becomes 11.
                     if (isAllEnemiesDead()) {
                         this.battleText = buildRewardText();
-                        phase = 11;
+                        phase = PHASE_VICTORY;
                         clearSelectionFlags(1);
                     } else {
                         ((Hero) this.heroes.elementAt(this.currentIndex)).sprite.setAnim((byte) 0);
@@ -2430,7 +2430,7 @@ public final class BattleScreen {
                             selectFirstAvailable(1);
                         } else {
                             selectFirstAvailable(1);
-                            phase = 3;
+                            phase = PHASE_PICK_HERO;
                             this.actionIndex = 0;
                         }
                         // This runs after a possible new encounter, so targetIndex must still be a
@@ -2705,7 +2705,7 @@ public final class BattleScreen {
                                     // encounter counters reset. Otherwise the next enemy's
                                     // encounter begins.
                                     if (hasNoActiveTargets(2) == true) {
-                                        phase = 3;
+                                        phase = PHASE_PICK_HERO;
                                         attacking = false;
                                         actionIndex = 0;
                                         clearSelectionFlags(2);
@@ -3161,7 +3161,7 @@ public final class BattleScreen {
                                     // encounter ends.
                                     pickRandomUnit(1);
                                     if (hasNoActiveTargets(2) == true) {
-                                        phase = 3;
+                                        phase = PHASE_PICK_HERO;
                                         attacking = false;
                                         actionIndex = 0;
                                         clearSelectionFlags(2);
@@ -3462,7 +3462,7 @@ public final class BattleScreen {
 				break;
 			case 15:
 				if (phase2 == 3) {
-					phase = 4;
+					phase = PHASE_ATTACK;
 					break;
 				}
 
@@ -3480,13 +3480,13 @@ public final class BattleScreen {
 					gujiaSpriteEffect.setAnim((byte) 8);
 				}
 
-				phase = 7;
+				phase = PHASE_ACTION_MENU;
 				break;
 			case 17:
 				// Backing out of ally targeting returns to the skill list and drops the caster's
 				// chosen skill.
 				if (phase2 == 3) {
-					phase = 5;
+					phase = PHASE_SKILLS;
 					effects = loadFighterItems(menuCursor2);
 					phase2 = 0;
 					attackSprite = null;
@@ -3564,7 +3564,7 @@ public final class BattleScreen {
 				break;
 			case 15:
 			case 16:
-				phase = 4;
+				phase = PHASE_ATTACK;
 				return;
 			case 17:
 				actionIndex = facing + 1;
@@ -3581,7 +3581,7 @@ public final class BattleScreen {
 					gujiaSpriteEffect.setAnim((byte) 8);
 				}
 
-				phase = 7;
+				phase = PHASE_ACTION_MENU;
 		}
 
 	}
@@ -3635,7 +3635,7 @@ public final class BattleScreen {
 				break;
 			case 15:
 				if (facing == 0) {
-					phase = 2;
+					phase = PHASE_TARGET;
 					phase2 = 1;
 					actionIndex = 6;
 					// Attack opens target selection on the current targetIndex with its name
@@ -3665,7 +3665,7 @@ public final class BattleScreen {
 					((Hero) heroes.elementAt(currentIndex)).acted = true;
 					if (isAllEnemiesDead()) {
 						battleText = buildRewardText();
-						phase = 11;
+						phase = PHASE_VICTORY;
 						clearSelectionFlags(1);
 						attackerEffect = null;
 						gujiaSpriteEffect = null;
@@ -3681,13 +3681,13 @@ public final class BattleScreen {
 						attacking = true;
 						clearSelectionFlags(1);
 						selectFirstAvailable(1);
-						phase = 4;
+						phase = PHASE_ATTACK;
 						attackerEffect = null;
 						gujiaSpriteEffect = null;
 						auxSprite = null;
 					} else {
 						selectFirstAvailable(1);
-						phase = 3;
+						phase = PHASE_PICK_HERO;
 						actionIndex = 0;
 						attackerEffect = null;
 						gujiaSpriteEffect = null;
@@ -3704,7 +3704,7 @@ public final class BattleScreen {
 						Battle.getInstance();
 						bagItems = Battle.getItemsByType(1);
 						bagCursor = 0;
-						phase = 9;
+						phase = PHASE_BAG;
 						attackerEffect = null;
 						gujiaSpriteEffect = null;
 						auxSprite = null;
@@ -3712,7 +3712,7 @@ public final class BattleScreen {
 					}
 
 					if (facing == 3) {
-						phase = 5;
+						phase = PHASE_SKILLS;
 						effects = loadFighterItems(menuCursor2);
 						itemCursor2 = 0;
 						powerScale = ((Hero) heroes.elementAt(currentIndex)).levelDefense;
@@ -3735,7 +3735,7 @@ public final class BattleScreen {
 						}
 
 						itemCursor = 0;
-						phase = 8;
+						phase = PHASE_SHOP;
 						attackerEffect = null;
 						gujiaSpriteEffect = null;
 						auxSprite = null;
@@ -3744,7 +3744,7 @@ public final class BattleScreen {
 				}
 				break;
 			case 17:
-				phase = 3;
+				phase = PHASE_PICK_HERO;
 				actionIndex = 0;
 				attackerEffect = null;
 				gujiaSpriteEffect = null;
@@ -3811,17 +3811,17 @@ public final class BattleScreen {
 						activeUnitIndex = currentIndex;
 						// Range 1 skips choosing a target and goes straight to phase 4.
 						if (u.skill.getRange() == 1) {
-							phase = 4;
+							phase = PHASE_ATTACK;
 						} else {
-							phase = 3;
+							phase = PHASE_PICK_HERO;
 							actionIndex = 0;
 						}
 					} else {
 						phase2 = 2;
 						if (u.skill.getRange() == 1) {
-							phase = 4;
+							phase = PHASE_ATTACK;
 						} else {
-							phase = 2;
+							phase = PHASE_TARGET;
 							actionIndex = 6;
 							actionNames[6] = ((Unit) enemies.elementAt(targetIndex)).name;
 						}
@@ -3849,7 +3849,7 @@ public final class BattleScreen {
 					gujiaSpriteEffect.setAnim((byte) 8);
 				}
 
-				phase = 7;
+				phase = PHASE_ACTION_MENU;
 				unloadSkillImages();
 		}
 
@@ -3915,7 +3915,7 @@ public final class BattleScreen {
 					gujiaSpriteEffect.setAnim((byte) 8);
 				}
 
-				phase = 7;
+				phase = PHASE_ACTION_MENU;
 				releaseMenuImages();
 				return;
 			case 14:
@@ -4420,7 +4420,7 @@ public final class BattleScreen {
                         if (isAllEnemiesDead())
                         {
                             battleText = buildRewardText();
-                            phase = 11;
+                            phase = PHASE_VICTORY;
                             clearSelectionFlags(1);
                             break;
                         }
@@ -4436,7 +4436,7 @@ public final class BattleScreen {
                         {
                             selectFirstAvailable(1);
                             
-                            phase = 3;
+                            phase = PHASE_PICK_HERO;
                             actionIndex = 0;
                         }
                         
@@ -4998,7 +4998,7 @@ public final class BattleScreen {
 
                         if (isAllEnemiesDead()) {
                             battleText = buildRewardText();
-                            phase = 11;
+                            phase = PHASE_VICTORY;
                             clearSelectionFlags(1);
                         } else {
                             hero.sprite.setAnim((byte)0);
@@ -5010,7 +5010,7 @@ public final class BattleScreen {
                                 selectFirstAvailable(1);
                             } else {
                                 selectFirstAvailable(1);
-                                phase = 3;
+                                phase = PHASE_PICK_HERO;
                                 actionIndex = 0;
                             }
 
