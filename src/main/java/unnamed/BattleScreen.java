@@ -25,10 +25,10 @@ public final class BattleScreen {
      * whatever phase an earlier battle left.
      */
     private static int phase;
-    private boolean finished;
-    private int fleeStep;
-    private int phase2;
-    private GameScreen animator;
+    private boolean pickingItemHero;
+    private int itemSource;
+    private int actionKind;
+    private GameScreen gameScreen;
     private String[] actionNames;
     private int actionIndex;
     private Image backgroundImage;
@@ -85,7 +85,7 @@ public final class BattleScreen {
      */
     private int[][] hitOffsets;
     // Encounter entry removed once every enemy is down
-    private Actor currentState;
+    private Actor encounterEntry;
     private Vector messageLines;
     private long lastTime;
     private long actionDelay;
@@ -154,9 +154,9 @@ public final class BattleScreen {
      * and its position.
      */
     public BattleScreen(GameScreen gameScreen, int enemyType1, int enemyLevel1, int enemyType2, int enemyLevel2, int enemyType3, int enemyLevel3) {
-        this.finished = false;
-        this.fleeStep = 0;
-        this.phase2 = 1;
+        this.pickingItemHero = false;
+        this.itemSource = 0;
+        this.actionKind = 1;
         this.actionNames = new String[]{"选择发动攻击的人物", "普通攻击", "逃跑", "药材", "技能攻击", "商店", "选择要攻击的敌人"};
         this.actionIndex = 0;
         this.backgroundImage = null;
@@ -184,7 +184,7 @@ public final class BattleScreen {
         this.activeUnitIndex = -1;
         this.cursorOffsets = (int[][]) null;
         this.hitOffsets = (int[][]) null;
-        this.currentState = null;
+        this.encounterEntry = null;
         this.messageLines = new Vector();
         this.lastTime = 0L;
         this.actionDelay = 2000L;
@@ -241,13 +241,13 @@ public final class BattleScreen {
     }
 
     /**
-     * Same setup as the other constructor, but also keeps the given Actor in currentState before
+     * Same setup as the other constructor, but also keeps the given Actor in encounterEntry before
      * the enemies are built.
      */
-    public BattleScreen(GameScreen gameScreen, Actor state, int enemyType1, int enemyLevel1, int enemyType2, int enemyLevel2, int enemyType3, int enemyLevel3) {
-        this.finished = false;
-        this.fleeStep = 0;
-        this.phase2 = 1;
+    public BattleScreen(GameScreen gameScreen, Actor entry, int enemyType1, int enemyLevel1, int enemyType2, int enemyLevel2, int enemyType3, int enemyLevel3) {
+        this.pickingItemHero = false;
+        this.itemSource = 0;
+        this.actionKind = 1;
         this.actionNames = new String[]{"选择发动攻击的人物", "普通攻击", "逃跑", "药材", "技能攻击", "商店", "选择要攻击的敌人"};
         this.actionIndex = 0;
         this.backgroundImage = null;
@@ -275,7 +275,7 @@ public final class BattleScreen {
         this.activeUnitIndex = -1;
         this.cursorOffsets = (int[][]) null;
         this.hitOffsets = (int[][]) null;
-        this.currentState = null;
+        this.encounterEntry = null;
         this.messageLines = new Vector();
         this.lastTime = 0L;
         this.actionDelay = 2000L;
@@ -317,7 +317,7 @@ public final class BattleScreen {
         this.animStep = 0;
         this.attackTick = 0;
 
-        this.currentState = state;
+        this.encounterEntry = entry;
         Unit enemy1 = UnitFactory.createUnit(enemyType1, enemyLevel1);
         if (enemy1 != null) {
             this.enemies.addElement(enemy1);
@@ -337,10 +337,10 @@ public final class BattleScreen {
     }
 
     private void initBattle(GameScreen gameScreen) {
-        this.animator = gameScreen;
+        this.gameScreen = gameScreen;
         // The hero list comes from the game screen; hitOffsets and the hero loop below are sized
         // from it, so it must be taken before those.
-        this.heroes = this.animator.getSelectableActors();
+        this.heroes = this.gameScreen.getSelectableActors();
         this.frameImage = Draw.loadCachedImage("/ui/fight_004.png");
         this.backgroundImage2 = Draw.loadCachedImage("/ui/fight_006.png");
         this.barCap = Draw.loadCachedImage("/ui/fight_007.png");
@@ -405,7 +405,7 @@ public final class BattleScreen {
         phase = PHASE_PICK_HERO;
         this.actionIndex = 0;
         // Called last, after the heroes have been taken from the game screen.
-        this.animator.destroy();
+        this.gameScreen.destroy();
     }
 
     public final void paint(Graphics graphics) {
@@ -422,10 +422,10 @@ public final class BattleScreen {
                 break;
             case PHASE_ATTACK:
                 if (!this.attacking) {
-                    if (this.phase2 == 1) {
+                    if (this.actionKind == 1) {
                         this.drawStatusBar(false);
                         this.animateAttack(0, 0);
-                    } else if (this.phase2 == 2) {
+                    } else if (this.actionKind == 2) {
                         ++this.frameCounter2;
                         if (this.menuCursor2 == 0) {
                             Draw.fillScreen(0);
@@ -438,21 +438,21 @@ public final class BattleScreen {
                             Draw.drawImageFlipped(this.backgroundImage, 0, 0, this.offsetX2 + this.backgroundImage.getWidth(), 32, 2);
                             this.updateBattleScene(((Hero) this.heroes.elementAt(this.currentIndex)).skill.getRange(), 0, 0, GameData.skillGroups[((Hero) this.heroes.elementAt(this.currentIndex)).skill.index] == 1);
                         }
-                    } else if (this.phase2 == 3) {
+                    } else if (this.actionKind == 3) {
                         Draw.fillScreen(0);
                         this.updateActors(((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getRange());
                     }
-                } else if (this.phase2 == 1) {
+                } else if (this.actionKind == 1) {
                     this.drawStatusBar(false);
                     this.updateAndDrawBattle(0, 0);
-                } else if (this.phase2 == 2) {
-                    // With no action on the targeted enemy, phase2 drops back to 1 so the next
-                    // paint takes the phase2 == 1 branch instead of reading a null action.
+                } else if (this.actionKind == 2) {
+                    // With no action on the targeted enemy, actionKind drops back to 1 so the next
+                    // paint takes the actionKind == 1 branch instead of reading a null action.
                     if (((Unit) this.enemies.elementAt(this.targetIndex)).skill != null) {
                         this.drawStatusBar(false);
                         this.updateAttackPhase(((Unit) this.enemies.elementAt(this.targetIndex)).skill.getRange());
                     } else {
-                        this.phase2 = 1;
+                        this.actionKind = 1;
                     }
                 }
                 break;
@@ -657,11 +657,11 @@ public final class BattleScreen {
                 this.drawVictory();
                 break;
             case PHASE_ITEM_EFFECT:
-                this.animateTurn(this.fleeStep);
+                this.animateTurn(this.itemSource);
         }
 
         // Drawn after the phase content, so the list appears over whatever phase is active.
-        if (this.finished) {
+        if (this.pickingItemHero) {
             this.drawMenuList(graphics, this.heroes);
         }
     }
@@ -779,7 +779,7 @@ public final class BattleScreen {
                                 // phase with attacking set; otherwise control goes back to command
                                 // selection.
                                 if (this.hasNoActiveTargets(1)) {
-                                    this.phase2 = 0;
+                                    this.actionKind = 0;
                                     this.beginEncounter();
                                     this.attacking = true;
                                     this.clearSelectionFlags(1);
@@ -1159,7 +1159,7 @@ public final class BattleScreen {
     * handlers.
     */
    public final boolean handleKey(int key) {
-      if(this.finished) {
+      if(this.pickingItemHero) {
          switch(key) {
          case 11:
          case 13:
@@ -1179,16 +1179,16 @@ public final class BattleScreen {
          case 15:
          case 16:
             {
-               // fleeStep 2 means the item comes from the shop; any other value uses the bag
+               // itemSource 2 means the item comes from the shop; any other value uses the bag
                // list.
-               if(this.fleeStep == 2) {
+               if(this.itemSource == 2) {
                   // buying from the shop and using on the chosen hero
                   SkillView item = (SkillView)this.itemList.elementAt(this.itemCursor);
                   int price = item.getPrice();
                   // Money is checked before anything changes. From here on the price is paid even
                   // if the item ends up in the bag instead of being used.
                   if(ZhouYuMID.hero.stats.gold < price) {
-                     this.animator.showTimedNotice(new StringBuffer()
+                     this.gameScreen.showTimedNotice(new StringBuffer()
                            .append("\u91d1\u94b1\u4e0d\u591f\u9700\u8981\u91d1\u94b1\uff1a").append(price)
                            .toString(), 2000);
                      return true;
@@ -1200,7 +1200,7 @@ public final class BattleScreen {
                   // hero.
                   if(item.getEffectType() == 0) {
                      if(hero.stats.health > 0) {
-                        this.animator.showTimedNotice("\u8d2d\u4e70\u6210\u529f\uff01\u4f46\u6b64\u836f\u54c1\u53ea\u80fd\u7528\u4e8e\u6b7b\u4eba\uff01\u5df2\u52a0\u5165\u80cc\u5305",
+                        this.gameScreen.showTimedNotice("\u8d2d\u4e70\u6210\u529f\uff01\u4f46\u6b64\u836f\u54c1\u53ea\u80fd\u7528\u4e8e\u6b7b\u4eba\uff01\u5df2\u52a0\u5165\u80cc\u5305",
                               2000);
                         Battle.getInstance().addItem(item.category, item.index, 1);
                         return true;
@@ -1236,7 +1236,7 @@ public final class BattleScreen {
                      }
 
                      this.replaceUnit(hero);
-                     this.finished = false;
+                     this.pickingItemHero = false;
                      // Phase 12 with activeIndex records which hero received the gain texts.
                      phase = PHASE_ITEM_EFFECT;
                      this.activeIndex = this.menuCursor;
@@ -1246,7 +1246,7 @@ public final class BattleScreen {
 
                   if(item.getEffectType() == 6) {
                      if(hero.stats.health <= 0) {
-                        this.animator.showTimedNotice("\u8d2d\u4e70\u6210\u529f\uff01\u4f46\u6b64\u836f\u54c1\u53ea\u80fd\u7528\u4e8e\u6d3b\u4eba\uff01\u5df2\u52a0\u5165\u80cc\u5305",
+                        this.gameScreen.showTimedNotice("\u8d2d\u4e70\u6210\u529f\uff01\u4f46\u6b64\u836f\u54c1\u53ea\u80fd\u7528\u4e8e\u6d3b\u4eba\uff01\u5df2\u52a0\u5165\u80cc\u5305",
                               2000);
                         Battle.getInstance().addItem(item.category, item.index, 1);
                         return true;
@@ -1279,7 +1279,7 @@ public final class BattleScreen {
                      }
 
                      this.replaceUnit(hero);
-                     this.finished = false;
+                     this.pickingItemHero = false;
                      phase = PHASE_ITEM_EFFECT;
                      this.activeIndex = this.menuCursor;
                      this.releaseMenuImages();
@@ -1293,7 +1293,7 @@ public final class BattleScreen {
                Hero hero = (Hero)this.heroes.elementAt(this.menuCursor);
                if(item.getEffectType() == 0) {
                   if(hero.stats.health > 0) {
-                     this.animator.showTimedNotice("\u6b64\u836f\u54c1\u53ea\u80fd\u7528\u4e8e\u6b7b\u4eba\uff01", 2000);
+                     this.gameScreen.showTimedNotice("\u6b64\u836f\u54c1\u53ea\u80fd\u7528\u4e8e\u6b7b\u4eba\uff01", 2000);
                      return true;
                   }
 
@@ -1335,7 +1335,7 @@ public final class BattleScreen {
                   }
 
                   ((Hero)this.heroes.elementAt(this.currentIndex)).acted = true;
-                  this.finished = false;
+                  this.pickingItemHero = false;
                   this.releaseMenuImages();
                   phase = PHASE_ITEM_EFFECT;
                   this.activeIndex = this.menuCursor;
@@ -1344,7 +1344,7 @@ public final class BattleScreen {
 
                if(item.getEffectType() == 6) {
                   if(hero.stats.health <= 0) {
-                     this.animator.showTimedNotice("\u6b64\u836f\u54c1\u53ea\u80fd\u7528\u4e8e\u6d3b\u4eba\uff01", 2000);
+                     this.gameScreen.showTimedNotice("\u6b64\u836f\u54c1\u53ea\u80fd\u7528\u4e8e\u6d3b\u4eba\uff01", 2000);
                      return true;
                   }
 
@@ -1384,7 +1384,7 @@ public final class BattleScreen {
                   }
 
                   ((Hero)this.heroes.elementAt(this.currentIndex)).acted = true;
-                  this.finished = false;
+                  this.pickingItemHero = false;
                   this.releaseMenuImages();
                   phase = PHASE_ITEM_EFFECT;
                   this.activeIndex = this.menuCursor;
@@ -1394,7 +1394,7 @@ public final class BattleScreen {
             }
          // Cancel leaves target selection and returns to the list underneath.
          case 17:
-            this.finished = false;
+            this.pickingItemHero = false;
             break;
          default:
             break;
@@ -1447,8 +1447,8 @@ public final class BattleScreen {
          case 15:
          case 16:
             // Confirm opens target selection; the purchase happens only after a hero is picked.
-            this.finished = true;
-            this.fleeStep = 2;
+            this.pickingItemHero = true;
+            this.itemSource = 2;
             break;
          case 17:
             // Cancel goes back to the menu page after the current selection. The frame sprites are
@@ -2119,7 +2119,7 @@ public final class BattleScreen {
                                 // In every branch the caster's skill is cleared only after its owner
                                 // has been read.
                                 if (hasNoActiveTargets(1)) {
-                                    this.phase2 = 0;
+                                    this.actionKind = 0;
                                     beginEncounter();
                                     this.attacking = true;
                                     clearSelectionFlags(1);
@@ -2130,7 +2130,7 @@ public final class BattleScreen {
                                     phase = PHASE_PICK_HERO;
                                     ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                                     this.actionIndex = 0;
-                                    this.phase2 = 0;
+                                    this.actionKind = 0;
                                 }
                                 // If the targeted enemy has hp <= 0, selectFirstAvailable(2) moves
                                 // the target.
@@ -2216,7 +2216,7 @@ public final class BattleScreen {
                                     ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                                 } else {
                                     if (hasNoActiveTargets(1)) {
-                                        this.phase2 = 0;
+                                        this.actionKind = 0;
                                         beginEncounter();
                                         this.attacking = true;
                                         clearSelectionFlags(1);
@@ -2227,7 +2227,7 @@ public final class BattleScreen {
                                         phase = PHASE_PICK_HERO;
                                         ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
                                         this.actionIndex = 0;
-                                        this.phase2 = 0;
+                                        this.actionKind = 0;
                                     }
                                 }
                             }
@@ -2423,7 +2423,7 @@ public final class BattleScreen {
                         ((Hero) this.heroes.elementAt(this.currentIndex)).sprite.setAnim((byte) 0);
 
                         if (hasNoActiveTargets(1)) {
-                            this.phase2 = 0;
+                            this.actionKind = 0;
                             beginEncounter();
                             this.attacking = true;
                             clearSelectionFlags(1);
@@ -3142,9 +3142,9 @@ public final class BattleScreen {
                         if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) {
                             if (isAllUnitsDead() == true) {
                                 GameScreen.screenState = 32;
-                                // Screen state 32 also clears phase2. The wait below is skipped,
+                                // Screen state 32 also clears actionKind. The wait below is skipped,
                                 // so the enemy stays unmarked.
-                                phase2 = 0;
+                                actionKind = 0;
                             } else {
                                 if (actionTimer >= 10) {
                                     ((Unit) enemies.elementAt((int) (targetIndex))).acted = true;
@@ -3247,7 +3247,7 @@ public final class BattleScreen {
 		int rate = en.skillRate;
 		int roll = Draw.randomInt(100);
 		// The enemy uses a skill only when its rate is positive and the roll does not exceed it;
-		// then firstSkill or secondSkill is picked evenly, and -1 means no skill, falling back to phase2 1.
+		// then firstSkill or secondSkill is picked evenly, and -1 means no skill, falling back to actionKind 1.
 		if (rate > 0 && roll <= rate) {
 			int r = Draw.randomInt(100);
 			int skillId = 0;
@@ -3263,15 +3263,15 @@ public final class BattleScreen {
 				attackSprite = new Equipment("/sprite/" + en.skill.getImageName() + ".sprite", "/map/" + en.skill.getImageName() + ".png");
 				if (attackSprite != null) {
 					attackSprite.setAnim((byte) (en.skill.getFrames() - 1));
-					phase2 = 2;
+					actionKind = 2;
 				} else {
-					phase2 = 1;
+					actionKind = 1;
 				}
 			} else {
-				phase2 = 1;
+				actionKind = 1;
 			}
 		} else {
-			phase2 = 1;
+			actionKind = 1;
 		}
 	}
 
@@ -3382,9 +3382,9 @@ public final class BattleScreen {
 		int last;
 		switch (k) {
 			case 13:
-				// In phase2 3 (own-party skill targeting) the cursor wraps over all heroes, dead
+				// In actionKind 3 (own-party skill targeting) the cursor wraps over all heroes, dead
 				// or already acted included.
-				if (phase2 == 3) {
+				if (actionKind == 3) {
 					if (currentIndex > 0) {
 						currentIndex--;
 						break;
@@ -3422,7 +3422,7 @@ public final class BattleScreen {
 				}
 				break;
 			case 14:
-				if (phase2 == 3) {
+				if (actionKind == 3) {
 					if (currentIndex == heroes.size() - 1) {
 						currentIndex = 0;
 						break;
@@ -3461,7 +3461,7 @@ public final class BattleScreen {
 				}
 				break;
 			case 15:
-				if (phase2 == 3) {
+				if (actionKind == 3) {
 					phase = PHASE_ATTACK;
 					break;
 				}
@@ -3485,10 +3485,10 @@ public final class BattleScreen {
 			case 17:
 				// Backing out of ally targeting returns to the skill list and drops the caster's
 				// chosen skill.
-				if (phase2 == 3) {
+				if (actionKind == 3) {
 					phase = PHASE_SKILLS;
 					effects = loadFighterItems(menuCursor2);
-					phase2 = 0;
+					actionKind = 0;
 					attackSprite = null;
 					((Hero) heroes.elementAt(activeUnitIndex)).skill = null;
 					powerScale = ((Hero) heroes.elementAt(activeUnitIndex)).levelDefense;
@@ -3636,7 +3636,7 @@ public final class BattleScreen {
 			case 15:
 				if (facing == 0) {
 					phase = PHASE_TARGET;
-					phase2 = 1;
+					actionKind = 1;
 					actionIndex = 6;
 					// Attack opens target selection on the current targetIndex with its name
 					// shown.
@@ -3649,17 +3649,17 @@ public final class BattleScreen {
 
 				if (facing == 1) {
 					int r;
-					if (currentState == null) {
-						animator.showTimedNotice("主线任务战斗不能逃跑", 2000);
+					if (encounterEntry == null) {
+						gameScreen.showTimedNotice("主线任务战斗不能逃跑", 2000);
 					} else {
-						// Fleeing succeeds only when the roll is below 11 and the battle has a
-						// currentState; with no currentState it is always refused.
+						// Fleeing succeeds only when the roll is below 11 and the battle has an
+						// encounterEntry; with no encounterEntry it is always refused.
 						if ((r = Draw.randomInt(100)) < 11) {
 							GameScreen.screenState = 1;
 							reset();
 							return;
 						}
-						animator.showTimedNotice("您运气不好不能逃跑", 2000);
+						gameScreen.showTimedNotice("您运气不好不能逃跑", 2000);
 					}
 
 					((Hero) heroes.elementAt(currentIndex)).acted = true;
@@ -3676,7 +3676,7 @@ public final class BattleScreen {
 					// When every living hero has acted, the enemy side takes its turn: enemy skill
 					// chosen, hero flags cleared, first living hero reselected.
 					if (hasNoActiveTargets(1)) {
-						phase2 = 0;
+						actionKind = 0;
 						beginEncounter();
 						attacking = true;
 						clearSelectionFlags(1);
@@ -3798,7 +3798,7 @@ public final class BattleScreen {
 					int cost = ((ItemEntry) effects.elementAt(itemCursor2)).getMpCostPercent() * u.levelDefense / 100 + ((ItemEntry) effects
 							.elementAt(itemCursor2)).getMpCostBonus();
 					if (cost > u.stats.mp) {
-						animator.showTimedNotice("MP值不足,不能使用此技能", 2000);
+						gameScreen.showTimedNotice("MP值不足,不能使用此技能", 2000);
 						return;
 					}
 
@@ -3807,7 +3807,7 @@ public final class BattleScreen {
 					ItemEntry sameSkill;
 					// skills 51-65 act on the own party
 					if ((skill = u.skill).index >= 51 && (sameSkill = u.skill).index <= 65) {
-						phase2 = 3;
+						actionKind = 3;
 						activeUnitIndex = currentIndex;
 						// Range 1 skips choosing a target and goes straight to phase 4.
 						if (u.skill.getRange() == 1) {
@@ -3817,7 +3817,7 @@ public final class BattleScreen {
 							actionIndex = 0;
 						}
 					} else {
-						phase2 = 2;
+						actionKind = 2;
 						if (u.skill.getRange() == 1) {
 							phase = PHASE_ATTACK;
 						} else {
@@ -3897,8 +3897,8 @@ public final class BattleScreen {
 				break;
 			case 15:
 			case 16:
-				finished = true;
-				fleeStep = 1;
+				pickingItemHero = true;
+				itemSource = 1;
 				return;
 			case 17:
 				actionIndex = facing + 1;
@@ -4426,7 +4426,7 @@ public final class BattleScreen {
                         }
                         if (hasNoActiveTargets(1))
                         {
-                            phase2 = 0;
+                            actionKind = 0;
                             beginEncounter();
                             attacking = true;
                             clearSelectionFlags(1);
@@ -5003,7 +5003,7 @@ public final class BattleScreen {
                         } else {
                             hero.sprite.setAnim((byte)0);
                             if (hasNoActiveTargets(1)) {
-                                phase2 = 0;
+                                actionKind = 0;
                                 attacking = true;
                                 beginEncounter();
                                 clearSelectionFlags(1);
@@ -5165,9 +5165,9 @@ public final class BattleScreen {
                 break;
             }
         }
-        // Nothing is removed when currentState is null.
-        if (allDead && currentState != null) {
-            GameScreen.removeEntry(currentState.name);
+        // Nothing is removed when encounterEntry is null.
+        if (allDead && encounterEntry != null) {
+            GameScreen.removeEntry(encounterEntry.name);
         }
 
         return false;
@@ -5203,7 +5203,7 @@ public final class BattleScreen {
         deathSprite = null;
         hitSprite = null;
         attackSprite = null;
-        currentState = null;
+        encounterEntry = null;
         glowImage = null;
         flashImage = null;
         for (int index = 0; index < heroes.size(); index++) {

@@ -89,7 +89,7 @@ public class BattleMenuTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE); // acts on the own party: a hero is picked first
 		assertEquals(3, Phone.battlePhase());
-		assertEquals(3, ((Integer) battle("phase2")).intValue());
+		assertEquals(3, ((Integer) battle("actionKind")).intValue());
 		Phone.press(Phone.FIRE);
 		Phone.await("the enemies' turn", new Phone.Condition() {
 			public boolean holds() {
