@@ -33,28 +33,28 @@ public final class BattleScreen {
     private int actionIndex;
     private Image backgroundImage;
     private Image frameImage;
-    private Image backgroundImage2;
+    private Image levelFontImage;
     private Image barCap;
-    private Image shadowImage;
-    private Image borderImage;
-    private Image bloodBar;
-    private Image dialogTop;
+    private Image statusDigitsImage;
+    private Image portraitImage;
+    private Image barLabelImage;
+    private Image tabImage;
     private Image cursorImage;
-    private Image critImage;
-    private Image barImage;
-    private Image buffImage;
-    private Image debuffImage;
-    private Image actionIconImage;
-    private Image attackImage;
-    private Image arrowImage;
+    private Image skillRowImage;
+    private Image activeTabImage;
+    private Image skillIconsImage;
+    private Image panelImage;
+    private Image titleBarImage;
+    private Image fontImage;
+    private Image buttonImage;
     private Image blood01Image;
-    private Image arrowImage2;
-    private Image selectImage;
-    private Image barImage2;
-    private Image glowImage;
-    private Image flashImage;
+    private Image missCritImage;
+    private Image mpDigitsImage;
+    private Image tabFontImage;
+    private Image skillNameFontImage;
+    private Image levelUpImage;
     private Image slotImage;
-    private Image arrowImage3;
+    private Image itemIconsImage;
     private int maxSpriteHeight;
     private int frameCounter;
     private Equipment attackerEffect;
@@ -161,15 +161,15 @@ public final class BattleScreen {
         this.actionIndex = 0;
         this.backgroundImage = null;
         this.frameImage = null;
-        this.backgroundImage2 = null;
+        this.levelFontImage = null;
         this.barCap = null;
-        this.shadowImage = null;
-        this.borderImage = null;
-        this.dialogTop = null;
+        this.statusDigitsImage = null;
+        this.portraitImage = null;
+        this.tabImage = null;
         this.cursorImage = null;
-        this.critImage = null;
-        this.barImage = null;
-        this.buffImage = null;
+        this.skillRowImage = null;
+        this.activeTabImage = null;
+        this.skillIconsImage = null;
         this.maxSpriteHeight = 0;
         this.frameCounter = 0;
         this.attackerEffect = null;
@@ -252,15 +252,15 @@ public final class BattleScreen {
         this.actionIndex = 0;
         this.backgroundImage = null;
         this.frameImage = null;
-        this.backgroundImage2 = null;
+        this.levelFontImage = null;
         this.barCap = null;
-        this.shadowImage = null;
-        this.borderImage = null;
-        this.dialogTop = null;
+        this.statusDigitsImage = null;
+        this.portraitImage = null;
+        this.tabImage = null;
         this.cursorImage = null;
-        this.critImage = null;
-        this.barImage = null;
-        this.buffImage = null;
+        this.skillRowImage = null;
+        this.activeTabImage = null;
+        this.skillIconsImage = null;
         this.maxSpriteHeight = 0;
         this.frameCounter = 0;
         this.attackerEffect = null;
@@ -342,9 +342,9 @@ public final class BattleScreen {
         // from it, so it must be taken before those.
         this.heroes = this.gameScreen.getSelectableActors();
         this.frameImage = Draw.loadCachedImage("/ui/fight_004.png");
-        this.backgroundImage2 = Draw.loadCachedImage("/ui/fight_006.png");
+        this.levelFontImage = Draw.loadCachedImage("/ui/fight_006.png");
         this.barCap = Draw.loadCachedImage("/ui/fight_007.png");
-        this.shadowImage = Draw.loadCachedImage("/ui/fight_008.png");
+        this.statusDigitsImage = Draw.loadCachedImage("/ui/fight_008.png");
         this.arrowSprite = new Equipment("/sprite/arrow.sprite", "/map/arrow.png");
         this.deathSprite = new Equipment("/sprite/die.sprite", "/map/die.png");
         this.hitSprite = new Equipment("/sprite/xiaoguo.sprite", "/map/xiaoguo.png");
@@ -529,34 +529,34 @@ public final class BattleScreen {
             case PHASE_SHOP: {
                 this.layoutBattlers();
                 // Shop images are loaded on first use and kept for later paints.
-                if (this.arrowImage == null) {
-                    this.arrowImage = Draw.loadCachedImage("/ui/ui_004.png");
+                if (this.buttonImage == null) {
+                    this.buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
                 }
 
-                if (this.attackImage == null) {
-                    this.attackImage = Draw.loadCachedImage("/ui/ui_003.png");
+                if (this.fontImage == null) {
+                    this.fontImage = Draw.loadCachedImage("/ui/ui_003.png");
                 }
 
-                if (this.debuffImage == null) {
-                    this.debuffImage = Draw.loadCachedImage("/ui/ui_001.png");
+                if (this.panelImage == null) {
+                    this.panelImage = Draw.loadCachedImage("/ui/ui_001.png");
                 }
 
-                if (this.actionIconImage == null) {
-                    this.actionIconImage = Draw.loadCachedImage("/ui/ui_002.png");
+                if (this.titleBarImage == null) {
+                    this.titleBarImage = Draw.loadCachedImage("/ui/ui_002.png");
                 }
 
                 if (this.slotImage == null) {
                     this.slotImage = Draw.loadCachedImage("/ui/ui_008.png");
                 }
 
-                if (this.arrowImage3 == null) {
-                    this.arrowImage3 = Draw.loadCachedImage("/ui/packageImg.png");
+                if (this.itemIconsImage == null) {
+                    this.itemIconsImage = Draw.loadCachedImage("/ui/packageImg.png");
                 }
 
                 int itemCellLeftBase;
                 int itemCellTopBase;
-                Draw.drawPanel(20, 46, 200, 228, 0, this.debuffImage);
-                Draw.drawTitle("商城", 46, this.actionIconImage, this.attackImage);
+                Draw.drawPanel(20, 46, 200, 228, 0, this.panelImage);
+                Draw.drawTitle("商城", 46, this.titleBarImage, this.fontImage);
                 itemCellLeftBase = this.slotImage.getWidth();
                 itemCellTopBase = this.slotImage.getHeight();
                 // Splits the 180 px row into four cells and five equal gaps, e.g. 36 px cells give
@@ -574,7 +574,7 @@ public final class BattleScreen {
                             SkillView temp = (SkillView) this.itemList.elementAt(itemRow * 4 + itemCol);
                             // Centers one icon frame in the cell; the shift binds after the
                             // subtraction, so this is (cell size - frame size) / 2.
-                            Draw.drawImageCell(this.arrowImage3, itemCellX + itemCol * (itemCellLeftBase + itemSpacing) + (itemCellLeftBase - this.arrowImage3.getWidth() / GameData.itemIconCols >> 1), itemCellY + itemRow * (itemCellTopBase + 3) + (itemCellTopBase - this.arrowImage3.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, temp.getIconIndex(), 0);
+                            Draw.drawImageCell(this.itemIconsImage, itemCellX + itemCol * (itemCellLeftBase + itemSpacing) + (itemCellLeftBase - this.itemIconsImage.getWidth() / GameData.itemIconCols >> 1), itemCellY + itemRow * (itemCellTopBase + 3) + (itemCellTopBase - this.itemIconsImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, temp.getIconIndex(), 0);
                             // The red cursor frame is drawn only on a slot that holds an item.
                             if (this.itemCursor == itemRow * 4 + itemCol) {
                                 Draw.canvasGraphics.setColor(16711680);
@@ -584,8 +584,8 @@ public final class BattleScreen {
                     }
                 }
 
-                int itemCellW = this.debuffImage.getWidth() / GameData.frameCols;
-                int itemCellH = this.debuffImage.getHeight() / GameData.frameRows;
+                int itemCellW = this.panelImage.getWidth() / GameData.frameCols;
+                int itemCellH = this.panelImage.getHeight() / GameData.frameRows;
                 // itemRow is reused here as the number of divider cells that fit in 176 px.
                 itemRow = 176 / itemCellW;
                 int itemCellYTop = itemCellY + (itemCellTopBase + 3) * 4 + 3;
@@ -595,9 +595,9 @@ public final class BattleScreen {
                     // to end at x = 208. With 40 px cells: x = 32, 72, 112, 152, then the fifth at
                     // 168.
                     if (12 + itemIndex * itemCellW > 176 - itemCellW) {
-                        Draw.drawImageCell(this.debuffImage, 208 - itemCellW, itemCellYTop - itemCellH, GameData.frameCols, GameData.frameRows, 4, 0);
+                        Draw.drawImageCell(this.panelImage, 208 - itemCellW, itemCellYTop - itemCellH, GameData.frameCols, GameData.frameRows, 4, 0);
                     } else {
-                        Draw.drawImageCell(this.debuffImage, 32 + itemIndex * itemCellW, itemCellYTop - itemCellH, GameData.frameCols, GameData.frameRows, 4, 0);
+                        Draw.drawImageCell(this.panelImage, 32 + itemIndex * itemCellW, itemCellYTop - itemCellH, GameData.frameCols, GameData.frameRows, 4, 0);
                     }
                 }
 
@@ -642,8 +642,8 @@ public final class BattleScreen {
 
                 // Clip is reset first so the buttons are not cut off by the text box.
                 Draw.resetClip();
-                Draw.drawButton("确定", true, this.arrowImage, this.attackImage);
-                Draw.drawButton("返回", false, this.arrowImage, this.attackImage);
+                Draw.drawButton("确定", true, this.buttonImage, this.fontImage);
+                Draw.drawButton("返回", false, this.buttonImage, this.fontImage);
                 break;
             }
             case PHASE_BAG:
@@ -757,11 +757,11 @@ public final class BattleScreen {
                     }
 
                     if (!this.bottomText.equals("")) {
-                        if (this.selectImage == null) {
-                            this.selectImage = Draw.loadCachedImage("/ui/blood_03.png");
+                        if (this.mpDigitsImage == null) {
+                            this.mpDigitsImage = Draw.loadCachedImage("/ui/blood_03.png");
                         }
 
-                        Draw.drawDigits(this.selectImage, drawX - this.hitOffsets[this.activeIndex][0] / 2, drawY - this.hitOffsets[this.activeIndex][1] - 5 - this.selectImage.getHeight(), this.bottomText);
+                        Draw.drawDigits(this.mpDigitsImage, drawX - this.hitOffsets[this.activeIndex][0] / 2, drawY - this.hitOffsets[this.activeIndex][1] - 5 - this.mpDigitsImage.getHeight(), this.bottomText);
                     }
 
                     // The outcome is decided only once the heal effect has shown its last frame,
@@ -1025,12 +1025,12 @@ public final class BattleScreen {
 
          if(hero.stats.health > 0) {
             if(this.flags[i] && this.idleFrame < 6) {
-               if(this.flashImage == null) {
-                  this.flashImage = Draw.loadCachedImage("/ui/shengji.png");
+               if(this.levelUpImage == null) {
+                  this.levelUpImage = Draw.loadCachedImage("/ui/shengji.png");
                }
 
                // The badge's bottom edge sits 5 px above the top of the hero sprite.
-               Draw.drawImage(this.flashImage, x, y - hero.height - this.flashImage.getHeight() - 5);
+               Draw.drawImage(this.levelUpImage, x, y - hero.height - this.levelUpImage.getHeight() - 5);
             }
 
             if(this.flags[i]) {
@@ -1509,66 +1509,66 @@ public final class BattleScreen {
       Draw.releaseImage("/ui/ui_008.png");
       Draw.releaseImage("/ui/packageImg.png");
       Draw.releaseImage("/ui/skillImg.png");
-      this.debuffImage = null;
-      this.actionIconImage = null;
-      this.attackImage = null;
-      this.arrowImage = null;
-      this.barImage2 = null;
+      this.panelImage = null;
+      this.titleBarImage = null;
+      this.fontImage = null;
+      this.buttonImage = null;
+      this.tabFontImage = null;
       this.slotImage = null;
-      this.arrowImage3 = null;
-      this.buffImage = null;
+      this.itemIconsImage = null;
+      this.skillIconsImage = null;
    }
 
 	private void drawSkillMenu(Graphics g) {
-		if (barImage2 == null)
-			barImage2 = Draw.loadCachedImage("/ui/ui_003.png");
-		if (glowImage == null)
-			glowImage = Draw.loadCachedImage("/ui/skill_name.png");
-		if (buffImage == null)
-			buffImage = Draw.loadCachedImage("/ui/skillImg.png");
+		if (tabFontImage == null)
+			tabFontImage = Draw.loadCachedImage("/ui/ui_003.png");
+		if (skillNameFontImage == null)
+			skillNameFontImage = Draw.loadCachedImage("/ui/skill_name.png");
+		if (skillIconsImage == null)
+			skillIconsImage = Draw.loadCachedImage("/ui/skillImg.png");
 
-		if (dialogTop == null) {
-			dialogTop = Draw.loadCachedImage("/ui/dialog_002.png");
+		if (tabImage == null) {
+			tabImage = Draw.loadCachedImage("/ui/dialog_002.png");
 		}
 		if (cursorImage == null) {
 			cursorImage = Draw.loadCachedImage("/ui/dialog_003.png");
 		}
-		if (critImage == null) {
-			critImage = Draw.loadCachedImage("/ui/dialog_004.png");
+		if (skillRowImage == null) {
+			skillRowImage = Draw.loadCachedImage("/ui/dialog_004.png");
 		}
-		if (barImage == null) {
-			barImage = Draw.loadCachedImage("/ui/dialog_005.png");
+		if (activeTabImage == null) {
+			activeTabImage = Draw.loadCachedImage("/ui/dialog_005.png");
 		}
 		// 武功/战争 标签条
-		Draw.drawImage(dialogTop, 45, 90 - dialogTop.getHeight());
+		Draw.drawImage(tabImage, 45, 90 - tabImage.getHeight());
 		if (menuCursor2 == 0) {
-			Draw.drawImage(barImage, 47, 90 - dialogTop.getHeight() + 2);
+			Draw.drawImage(activeTabImage, 47, 90 - tabImage.getHeight() + 2);
 			Draw.canvasGraphics.setColor(0x000000);
 		} else {
 			Draw.canvasGraphics.setColor(0xffff00);
 		}
-		Draw.drawImageText(barImage2, 53, 90 - dialogTop.getHeight() + 3, "武功");
-		Draw.drawImageFlipped(dialogTop, 0, 0, 195 - dialogTop.getWidth(), 90
-				- dialogTop.getHeight(), 2);
+		Draw.drawImageText(tabFontImage, 53, 90 - tabImage.getHeight() + 3, "武功");
+		Draw.drawImageFlipped(tabImage, 0, 0, 195 - tabImage.getWidth(), 90
+				- tabImage.getHeight(), 2);
 
 		if (menuCursor2 == 1) {
-			Draw.drawImageFlipped(barImage, 0, 0, 195 - dialogTop.getWidth() + 2,
-					90 - dialogTop.getHeight() + 2, 2);
+			Draw.drawImageFlipped(activeTabImage, 0, 0, 195 - tabImage.getWidth() + 2,
+					90 - tabImage.getHeight() + 2, 2);
 			Draw.canvasGraphics.setColor(0x000000);
 		} else {
 			Draw.canvasGraphics.setColor(0xffff00);
 		}
-		Draw.drawImageText(barImage2, 195 - dialogTop.getWidth() + 18, 90
-				- dialogTop.getHeight() + 3, "战争");
+		Draw.drawImageText(tabFontImage, 195 - tabImage.getWidth() + 18, 90
+				- tabImage.getHeight() + 3, "战争");
 
 		// 武功列表容器
 		Draw.drawPanel(45, 90, 150, 140, frameImage);
 		// 可见行数：按图片高度计算
-		int rows = 140 / critImage.getHeight();
+		int rows = 140 / skillRowImage.getHeight();
 		// Rows are as many item images as fit in 140, and the leftover height is shared among rows
 		// + 1 gaps. For example, a height of 40 gives 3 rows and a gap of (140 - 120) / 4 = 5.
-		int gap = (140 - rows * critImage.getHeight()) / (rows + 1);
-		int itemW = critImage.getWidth();
+		int gap = (140 - rows * skillRowImage.getHeight()) / (rows + 1);
+		int itemW = skillRowImage.getWidth();
 		int innerW = 150;
 		int itemXPad = (innerW - itemW) >> 1;
 		int startX = 45 + itemXPad;
@@ -1585,13 +1585,13 @@ public final class BattleScreen {
 			ItemEntry sk = (ItemEntry) effects.elementAt(scrollAligned + idx);
 			if (sk == null)
 				continue;
-			Draw.drawImage(critImage, startX, startY + idx
-					* (critImage.getHeight() + gap));
+			Draw.drawImage(skillRowImage, startX, startY + idx
+					* (skillRowImage.getHeight() + gap));
 			// This centres one icon cell of the skill sheet within the left padding of the row.
-			int imgX = 45 + ((itemXPad - buffImage.getWidth() / GameData.skillIconCols) / 2);
-			Draw.drawImageCell(buffImage, imgX, startY + idx
-					* (critImage.getHeight() + gap)
-					+ ((critImage.getHeight() - buffImage.getHeight()
+			int imgX = 45 + ((itemXPad - skillIconsImage.getWidth() / GameData.skillIconCols) / 2);
+			Draw.drawImageCell(skillIconsImage, imgX, startY + idx
+					* (skillRowImage.getHeight() + gap)
+					+ ((skillRowImage.getHeight() - skillIconsImage.getHeight()
 					/ GameData.skillIconRows) / 2), GameData.skillIconCols, GameData.skillIconRows, sk.getIconIndex(), 0);
 			if (idx + scrollAligned == itemCursor2) {
 				Draw.drawImage(cursorImage, startX, startY + idx
@@ -1603,9 +1603,9 @@ public final class BattleScreen {
 			int skNameW = 47;
 			int labelX = startX + ((itemW - skNameW) / 2);
 			int labelY = startY + idx
-					* (critImage.getHeight() + gap)
-					+ ((critImage.getHeight() - 12) / 2);
-			Draw.drawImageText(glowImage, labelX, labelY, sk.getName());
+					* (skillRowImage.getHeight() + gap)
+					+ ((skillRowImage.getHeight() - 12) / 2);
+			Draw.drawImageText(skillNameFontImage, labelX, labelY, sk.getName());
 		}
 
 		// 武功列表滚动条
@@ -1663,32 +1663,32 @@ public final class BattleScreen {
 		Draw.releaseImage("/ui/skillImg.png");
 
 		// Nulling the fields makes the next drawSkillMenu call reload every image it released.
-		dialogTop = null;
-		barImage2 = null;
+		tabImage = null;
+		tabFontImage = null;
 		cursorImage = null;
-		critImage = null;
-		barImage = null;
-		buffImage = null;
-		glowImage = null;
+		skillRowImage = null;
+		activeTabImage = null;
+		skillIconsImage = null;
+		skillNameFontImage = null;
 	}
 
 	private void drawItemMenu() {
-		if (arrowImage == null)
-			arrowImage = Draw.loadCachedImage("/ui/ui_004.png");
-		if (attackImage == null)
-			attackImage = Draw.loadCachedImage("/ui/ui_003.png");
-		if (debuffImage == null)
-			debuffImage = Draw.loadCachedImage("/ui/ui_001.png");
-		if (actionIconImage == null)
-			actionIconImage = Draw.loadCachedImage("/ui/ui_002.png");
+		if (buttonImage == null)
+			buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
+		if (fontImage == null)
+			fontImage = Draw.loadCachedImage("/ui/ui_003.png");
+		if (panelImage == null)
+			panelImage = Draw.loadCachedImage("/ui/ui_001.png");
+		if (titleBarImage == null)
+			titleBarImage = Draw.loadCachedImage("/ui/ui_002.png");
 		if (slotImage == null)
 			slotImage = Draw.loadCachedImage("/ui/ui_008.png");
 
-		if (arrowImage3 == null)
-			arrowImage3 = Draw.loadCachedImage("/ui/packageImg.png");
+		if (itemIconsImage == null)
+			itemIconsImage = Draw.loadCachedImage("/ui/packageImg.png");
 
-		Draw.drawPanel(20, 46, 200, 228, 0, debuffImage);
-		Draw.drawTitle("药材", 46, actionIconImage, attackImage);
+		Draw.drawPanel(20, 46, 200, 228, 0, panelImage);
+		Draw.drawTitle("药材", 46, titleBarImage, fontImage);
 		int cellW = slotImage.getWidth();
 		int cellH = slotImage.getHeight();
 		int cols = 5;
@@ -1708,8 +1708,8 @@ public final class BattleScreen {
 				if (bagItems != null && idx <= bagItems.size() - 1
 						&& bagItems.size() > 0) {
 					SkillView bi = (SkillView) bagItems.elementAt(idx);
-					Draw.drawImageCell(arrowImage3, x + ((cellW - (arrowImage3.getWidth() / GameData.itemIconCols)) >> 1), y
-							+ ((cellH - (arrowImage3.getHeight() / GameData.itemIconRows)) >> 1),
+					Draw.drawImageCell(itemIconsImage, x + ((cellW - (itemIconsImage.getWidth() / GameData.itemIconCols)) >> 1), y
+							+ ((cellH - (itemIconsImage.getHeight() / GameData.itemIconRows)) >> 1),
 							GameData.itemIconCols, GameData.itemIconRows, bi.getIconIndex(), 0);
 					// The red selection box appears only when the cursor is on an occupied cell.
 					if (bagCursor == idx) {
@@ -1719,18 +1719,18 @@ public final class BattleScreen {
 				}
 			}
 		}
-		int tabW = debuffImage.getWidth() / GameData.frameCols;
-		int tabH = debuffImage.getHeight() / GameData.frameRows;
+		int tabW = panelImage.getWidth() / GameData.frameCols;
+		int tabH = panelImage.getHeight() / GameData.frameRows;
 		// One tile more than fits in 176 covers the leftover width. Any tile that would pass 176 -
 		// tabW is pinned flush to the right edge.
 		int have = 176 / tabW;
 		have += 1;
 		for (int a = 0; a < have; a++) {
 			if (12 + a * tabW > 176 - tabW) {
-				Draw.drawImageCell(debuffImage, 216 - 8 - tabW, 74
+				Draw.drawImageCell(panelImage, 216 - 8 - tabW, 74
 						+ (cellH + 3 << 2) + 3 - tabH, GameData.frameCols, GameData.frameRows, 4, 0);
 			} else {
-				Draw.drawImageCell(debuffImage, 32 + a * tabW, 74
+				Draw.drawImageCell(panelImage, 32 + a * tabW, 74
 						+ (cellH + 3 << 2) + 3 - tabH, GameData.frameCols, GameData.frameRows, 4, 0);
 			}
 		}
@@ -1764,27 +1764,27 @@ public final class BattleScreen {
 			}
 		}
 		Draw.resetClip();
-		Draw.drawButton("使用", true, arrowImage, attackImage);
-		Draw.drawButton("返回", false, arrowImage, attackImage);
+		Draw.drawButton("使用", true, buttonImage, fontImage);
+		Draw.drawButton("返回", false, buttonImage, fontImage);
 	}
 
 	private void drawStatusBar(boolean flip) {
-		if (bloodBar == null)
-			bloodBar = Draw.loadCachedImage("/ui/blood_name.png");
-		if (attackImage == null)
-			attackImage = Draw.loadCachedImage("/ui/ui_003.png");
-		// The portrait is loaded only while borderImage is null and only outside phase 2. A
+		if (barLabelImage == null)
+			barLabelImage = Draw.loadCachedImage("/ui/blood_name.png");
+		if (fontImage == null)
+			fontImage = Draw.loadCachedImage("/ui/ui_003.png");
+		// The portrait is loaded only while portraitImage is null and only outside phase 2. A
 		// portrait value other than 0 to 3 leaves it null.
-		if (borderImage == null && phase != PHASE_TARGET) {
+		if (portraitImage == null && phase != PHASE_TARGET) {
 			int port = ((Hero) heroes.elementAt(currentIndex)).index;
 			if (port == 0)
-				borderImage = Draw.loadCachedImage("/ui/head01.png");
+				portraitImage = Draw.loadCachedImage("/ui/head01.png");
 			else if (port == 1)
-				borderImage = Draw.loadCachedImage("/ui/head04.png");
+				portraitImage = Draw.loadCachedImage("/ui/head04.png");
 			else if (port == 2)
-				borderImage = Draw.loadCachedImage("/ui/head03.png");
+				portraitImage = Draw.loadCachedImage("/ui/head03.png");
 			else if (port == 3)
-				borderImage = Draw.loadCachedImage("/ui/head02.png");
+				portraitImage = Draw.loadCachedImage("/ui/head02.png");
 		}
 		int barHeight = 32;
 		// When flip is true, the battle background is not drawn under the bars.
@@ -1831,11 +1831,11 @@ public final class BattleScreen {
 			Draw.drawText("等级：" + enemy.level, nameX + 3 + 60 + 2,
 							nameY + Scene.font.getHeight());
 		} else {
-			int barW = 4 + bloodBar.getWidth() / 2;
+			int barW = 4 + barLabelImage.getWidth() / 2;
 			int hpY = 9;
 			// barCap is drawn at barW, then drawn again with transform 2 one width to its right,
 			// so the bar frame is two barCap widths long.
-			Draw.drawImageCell(bloodBar, 4, footerTop + hpY, 2, 1, 0, 0);
+			Draw.drawImageCell(barLabelImage, 4, footerTop + hpY, 2, 1, 0, 0);
 			Draw.drawImage(barCap, barW, footerTop + hpY);
 			Draw.drawImageFlipped(barCap, 0, 0, barW + barCap.getWidth(),
 					footerTop + hpY, 2);
@@ -1848,12 +1848,12 @@ public final class BattleScreen {
 					/ ((Hero) heroes.elementAt(currentIndex)).levelAttack;
 			Draw.canvasGraphics.setColor(0xfe0000);
 			Draw.fillRect(barW + hpInnerX, footerTop + hpY + 11, hpFill, 4);
-			Draw.drawDigits(shadowImage, barW + hpInnerX, footerTop + hpY
+			Draw.drawDigits(statusDigitsImage, barW + hpInnerX, footerTop + hpY
 					+ barCap.getHeight(), ((Hero) heroes.elementAt(currentIndex)).stats.health
 					+ "/" + ((Hero) heroes.elementAt(currentIndex)).levelAttack);
 			// The MP row starts below the HP row's caps and label.
-			int mpY = hpY + barCap.getHeight() + (shadowImage.getHeight() + 5);
-			Draw.drawImageCell(bloodBar, 4, footerTop + mpY, 2, 1, 1, 0);
+			int mpY = hpY + barCap.getHeight() + (statusDigitsImage.getHeight() + 5);
+			Draw.drawImageCell(barLabelImage, 4, footerTop + mpY, 2, 1, 1, 0);
 			Draw.drawImage(barCap, barW, footerTop + mpY);
 			Draw.drawImageFlipped(barCap, 0, 0, barW + barCap.getWidth(),
 					footerTop + mpY, 2);
@@ -1865,15 +1865,15 @@ public final class BattleScreen {
 					/ ((Hero) heroes.elementAt(currentIndex)).levelDefense;
 			Draw.canvasGraphics.setColor(0x45B6);
 			Draw.fillRect(barW + mpInnerX, footerTop + mpY + 11, mpFill, 4);
-			Draw.drawDigits(shadowImage, barW + mpInnerX, footerTop + mpY
+			Draw.drawDigits(statusDigitsImage, barW + mpInnerX, footerTop + mpY
 					+ barCap.getHeight(), ((Hero) heroes.elementAt(currentIndex)).stats.mp
 					+ "/" + ((Hero) heroes.elementAt(currentIndex)).levelDefense);
 			int infoW = barW + (barCap.getWidth() << 1) + 5;
 			String heroName = ((Actor) (Hero) heroes.elementAt(currentIndex)).name;
-			Draw.drawImageText(attackImage, infoW, footerTop + 14, heroName);
-			Draw.drawImageText(backgroundImage2, infoW, footerTop + 10 + 28, "lv" + (((Hero) heroes.elementAt(currentIndex)).stats == null ? 0
+			Draw.drawImageText(fontImage, infoW, footerTop + 14, heroName);
+			Draw.drawImageText(levelFontImage, infoW, footerTop + 10 + 28, "lv" + (((Hero) heroes.elementAt(currentIndex)).stats == null ? 0
 							: ((Hero) heroes.elementAt(currentIndex)).stats.level));
-			Draw.drawImage(borderImage, 170, 235);
+			Draw.drawImage(portraitImage, 170, 235);
 		}
 	}
 
@@ -2352,18 +2352,18 @@ public final class BattleScreen {
                         // drawImage argument. Any other result draws damageText on blood_01.
                         if (this.lastResult[0] == -1) {
                             // Images are loaded on first use and kept for later attacks.
-                            if (this.arrowImage2 == null) {
-                                this.arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                            if (this.missCritImage == null) {
+                                this.missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                             }
-                            Draw.drawImageCell(this.arrowImage2,
+                            Draw.drawImageCell(this.missCritImage,
                                     enemyPositions[this.targetIndex][0],
                                     enemyPositions[this.targetIndex][1] - this.cursorOffsets[this.targetIndex][1] - 20,
                                     2, 1, 0, 0);
                         } else if (this.lastResult[0] == 2) {
-                            if (this.arrowImage2 == null) {
-                                this.arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                            if (this.missCritImage == null) {
+                                this.missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                             }
-                            Draw.drawImageCell(this.arrowImage2,
+                            Draw.drawImageCell(this.missCritImage,
                                     enemyPositions[this.targetIndex][0],
                                     enemyPositions[this.targetIndex][1] - this.cursorOffsets[this.targetIndex][1] - 20,
                                     2, 1, 1, 0);
@@ -2564,17 +2564,17 @@ public final class BattleScreen {
                             // px above the head.
                             Draw.drawDigits(blood01Image, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, damageText);
                         } else if (lastResult[0] == -1) {
-                            if (arrowImage2 == null) {
-                                arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                            if (missCritImage == null) {
+                                missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                             }
                             // Outcome -1 draws slice 0 of blood_02, and outcome 2 below draws
                             // slice 1. No number is shown for these two outcomes.
-                            Draw.drawImageCell(arrowImage2, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, 2, 1, 0, 0);
+                            Draw.drawImageCell(missCritImage, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, 2, 1, 0, 0);
                         } else if (lastResult[0] == 2) {
-                            if (arrowImage2 == null) {
-                                arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                            if (missCritImage == null) {
+                                missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                             }
-                            Draw.drawImageCell(arrowImage2, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, 2, 1, 1, 0);
+                            Draw.drawImageCell(missCritImage, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, 2, 1, 1, 0);
                         }
                     }
                     if (hero.stats.health <= 0) {
@@ -3019,15 +3019,15 @@ public final class BattleScreen {
                                     }
                                     Draw.drawDigits(blood01Image, x - hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1] - 5, damageText);
                                 } else if (lastResult[0] == -1) {
-                                    if (arrowImage2 == null) {
-                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                    if (missCritImage == null) {
+                                        missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                     }
-                                    Draw.drawImageCell(arrowImage2, x - hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1] - 5, 2, 1, 0, 0);
+                                    Draw.drawImageCell(missCritImage, x - hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1] - 5, 2, 1, 0, 0);
                                 } else if (lastResult[0] == 2) {
-                                    if (arrowImage2 == null) {
-                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                    if (missCritImage == null) {
+                                        missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                     }
-                                    Draw.drawImageCell(arrowImage2, x - hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1] - 5, 2, 1, 1, 0);
+                                    Draw.drawImageCell(missCritImage, x - hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1] - 5, 2, 1, 1, 0);
 
                                 }
                             }
@@ -3081,17 +3081,17 @@ public final class BattleScreen {
                                 if (damageTexts[h].equals("") == false) {
                                     if (damageTexts[h].equals("闪避") == true) {
                                         
-                                            if (arrowImage2 == null) {
-                                                arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                            if (missCritImage == null) {
+                                                missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                             }
-                                            Draw.drawImageCell(arrowImage2, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, 2, 1, 0, 0);
+                                            Draw.drawImageCell(missCritImage, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, 2, 1, 0, 0);
                                         
                                     } else if (damageTexts[h].equals("暴击") == true) {
                                        
-                                            if (arrowImage2 == null) {
-                                                arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                            if (missCritImage == null) {
+                                                missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                             }
-                                            Draw.drawImageCell(arrowImage2, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, 2, 1, 1, 0);
+                                            Draw.drawImageCell(missCritImage, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, 2, 1, 1, 0);
                                         
                                     } else {
                                         if (blood01Image == null) {
@@ -3217,7 +3217,7 @@ public final class BattleScreen {
 				}
 			}
 			// Clearing the portrait makes it reload for the newly selected hero.
-			borderImage = null;
+			portraitImage = null;
 			return;
 		}
 
@@ -3373,7 +3373,7 @@ public final class BattleScreen {
 			currentIndex = idx + 1;
 		}
 
-		borderImage = null;
+		portraitImage = null;
 	}
 
 	private void handleUnitSelect(int k) {
@@ -3498,13 +3498,13 @@ public final class BattleScreen {
 		// moving the cursor also swaps the portrait of the selected hero
 		if (k == 14 || k == 13) {
 			if ((n = ((Hero) heroes.elementAt(currentIndex)).index) == 0) {
-				borderImage = Draw.loadCachedImage("/ui/head01.png");
+				portraitImage = Draw.loadCachedImage("/ui/head01.png");
 			} else if (n == 1) {
-				borderImage = Draw.loadCachedImage("/ui/head04.png");
+				portraitImage = Draw.loadCachedImage("/ui/head04.png");
 			} else if (n == 2) {
-				borderImage = Draw.loadCachedImage("/ui/head03.png");
+				portraitImage = Draw.loadCachedImage("/ui/head03.png");
 			} else if (n == 3) {
-				borderImage = Draw.loadCachedImage("/ui/head02.png");
+				portraitImage = Draw.loadCachedImage("/ui/head02.png");
 			}
 		}
 
@@ -4283,17 +4283,17 @@ public final class BattleScreen {
                                 }
                                 else if (lastResult[0] == -1)
                                 {
-                                    if (arrowImage2 == null)
-                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                    if (missCritImage == null)
+                                        missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                     
-                                    Draw.drawImageCell(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 0, 0);
+                                    Draw.drawImageCell(missCritImage, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 0, 0);
                                 }
                                 else if (lastResult[0] == 2)
                                 {
-                                    if (arrowImage2 == null)
-                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                    if (missCritImage == null)
+                                        missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                     
-                                    Draw.drawImageCell(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 1, 0);
+                                    Draw.drawImageCell(missCritImage, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 1, 0);
                                 }
                             }
                             if (((Unit)enemies.elementAt(targetIndex)).hp <= 0)
@@ -4342,17 +4342,17 @@ public final class BattleScreen {
                                 {
                                     if (damageTexts[b].equals("闪避"))
                                     {
-                                        if (arrowImage2 == null)
-                                            arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                        if (missCritImage == null)
+                                            missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                         
-                                        Draw.drawImageCell(arrowImage2, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, 2, 1, 0, 0);
+                                        Draw.drawImageCell(missCritImage, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, 2, 1, 0, 0);
                                     }
                                     else if (damageTexts[b].equals("暴击"))
                                     {
-                                        if (arrowImage2 == null)
-                                            arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                        if (missCritImage == null)
+                                            missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                         
-                                        Draw.drawImageCell(arrowImage2, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, 2, 1, 1, 0);
+                                        Draw.drawImageCell(missCritImage, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, 2, 1, 1, 0);
                                     }
                                     else
                                     {
@@ -4877,17 +4877,17 @@ public final class BattleScreen {
                                     }
                                     Draw.drawDigits(blood01Image, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, damageText);
                                 } else if (lastResult[0] == -1) {
-                                    if (arrowImage2 == null) {
-                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                    if (missCritImage == null) {
+                                        missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                     }
 
-                                    Draw.drawImageCell(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 0, 0);
+                                    Draw.drawImageCell(missCritImage, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 0, 0);
                                 } else if (lastResult[0] == 2) {
-                                    if (arrowImage2 == null) {
-                                        arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                    if (missCritImage == null) {
+                                        missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                     }
 
-                                    Draw.drawImageCell(arrowImage2, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 1, 0);
+                                    Draw.drawImageCell(missCritImage, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 1, 0);
                                 }
                             }
 
@@ -4932,15 +4932,15 @@ public final class BattleScreen {
                                 // nothing to draw for that enemy.
                                 if (!damageTexts[e].equals("")) {
                                     if (damageTexts[e].equals("\u95ea\u907f")) {
-                                        if (arrowImage2 == null) {
-                                            arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                        if (missCritImage == null) {
+                                            missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                         }
-                                        Draw.drawImageCell(arrowImage2, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, 2, 1, 0, 0);
+                                        Draw.drawImageCell(missCritImage, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, 2, 1, 0, 0);
                                     } else if (damageTexts[e].equals("\u66b4\u51fb")) {
-                                        if (arrowImage2 == null) {
-                                            arrowImage2 = Draw.loadCachedImage("/ui/blood_02.png");
+                                        if (missCritImage == null) {
+                                            missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                         }
-                                        Draw.drawImageCell(arrowImage2, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, 2, 1, 1, 0);
+                                        Draw.drawImageCell(missCritImage, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, 2, 1, 1, 0);
                                     } else {
                                         if (blood01Image == null) {
                                             blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
@@ -5174,28 +5174,28 @@ public final class BattleScreen {
     }
 
     private void reset() {
-        arrowImage3 = null;
+        itemIconsImage = null;
         backgroundImage = null;
         frameImage = null;
-        backgroundImage2 = null;
+        levelFontImage = null;
         barCap = null;
-        shadowImage = null;
-        borderImage = null;
-        dialogTop = null;
+        statusDigitsImage = null;
+        portraitImage = null;
+        tabImage = null;
         cursorImage = null;
-        critImage = null;
-        barImage = null;
-        buffImage = null;
-        debuffImage = null;
-        actionIconImage = null;
-        attackImage = null;
-        arrowImage = null;
-        barImage2 = null;
+        skillRowImage = null;
+        activeTabImage = null;
+        skillIconsImage = null;
+        panelImage = null;
+        titleBarImage = null;
+        fontImage = null;
+        buttonImage = null;
+        tabFontImage = null;
         slotImage = null;
         blood01Image = null;
-        arrowImage2 = null;
-        selectImage = null;
-        bloodBar = null;
+        missCritImage = null;
+        mpDigitsImage = null;
+        barLabelImage = null;
         attackerEffect = null;
         auxSprite = null;
         gujiaSpriteEffect = null;
@@ -5204,8 +5204,8 @@ public final class BattleScreen {
         hitSprite = null;
         attackSprite = null;
         encounterEntry = null;
-        glowImage = null;
-        flashImage = null;
+        skillNameFontImage = null;
+        levelUpImage = null;
         for (int index = 0; index < heroes.size(); index++) {
             Hero hero;
             (hero = (Hero) heroes.elementAt(index)).sprite = null;
