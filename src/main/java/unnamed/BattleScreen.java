@@ -56,10 +56,10 @@ public final class BattleScreen {
     private Image slotImage;
     private Image itemIconsImage;
     private int maxSpriteHeight;
-    private int frameCounter;
-    private Equipment attackerEffect;
-    private Equipment auxSprite;
-    private Equipment gujiaSpriteEffect;
+    private int maxSpriteWidth;
+    private Equipment menuSprite;
+    private Equipment menuEntrySprite;
+    private Equipment menuHighlightSprite;
     private Equipment arrowSprite;
     private Equipment deathSprite;
     private Equipment hitSprite;
@@ -71,43 +71,43 @@ public final class BattleScreen {
      * attackSprite reaches its last frame, this must be a valid index and that hero's skill must be
      * non-null, because both are read then.
      */
-    private int activeUnitIndex;
+    private int casterIndex;
     private static int[][] heroPositions;
     private static int[][] enemyPositions;
     /**
-     * {x, y} pairs indexed by enemy index. The cursor uses a quarter of [0] across and sits [1] +
-     * 5 px above the slot.
+     * {width, height} of each enemy's sprite frame, indexed by enemy index. The cursor uses a
+     * quarter of [0] across and sits [1] + 5 px above the slot.
      */
-    private int[][] cursorOffsets;
+    private int[][] enemySizes;
     /**
-     * {x, y} pairs indexed by hero index, used to place damage numbers and hit effects relative to
-     * the hero's slot.
+     * {width, height} of each hero's sprite frame, indexed by hero index, used to place damage
+     * numbers and hit effects relative to the hero's slot.
      */
-    private int[][] hitOffsets;
+    private int[][] heroSizes;
     // Encounter entry removed once every enemy is down
     private Actor encounterEntry;
     private Vector messageLines;
-    private long lastTime;
-    private long actionDelay;
+    private long messageShownAt;
+    private long messageDuration;
     private int messageWidth;
     private int messageHeight;
-    private int actionTimer;
+    private int waitFrames;
     private boolean finished2;
     private int animFrame;
     private Vector logLines;
-    private int activeIndex;
+    private int healedIndex;
     private Equipment healSprite;
-    private String floatingGainText;
-    private String bottomText;
-    private String battleText;
-    private int idleFrame;
-    private int idleCycles;
-    private boolean[] flags;
-    private Vector itemList;
-    private int itemCursor;
-    private int itemCursor2;
-    private int menuCursor2;
-    private int powerScale;
+    private String hpGainText;
+    private String mpGainText;
+    private String rewardText;
+    private int badgeFrame;
+    private int badgeCycles;
+    private boolean[] leveledUp;
+    private Vector shopItems;
+    private int shopCursor;
+    private int skillCursor;
+    private int skillTab;
+    private int casterMaxMp;
     private int bagCursor;
     private int textScroll;
     private Vector bagItems;
@@ -121,12 +121,12 @@ public final class BattleScreen {
     /**
      * x of the moving skill effect; 0 means it has not been placed.
      */
-    private int offsetX;
+    private int effectX;
     /**
      * Horizontal shift added to both lines while attacking; attackPhase 3 resets it to 0.
      */
-    private int offsetX2;
-    private int frameCounter2;
+    private int lineShiftX;
+    private int flashTick;
     /**
      * [0] is the outcome and [1] is added to the health of the unit hit, so damage arrives as a
      * negative number. Null means nothing is shown.
@@ -139,14 +139,14 @@ public final class BattleScreen {
      * wait before the turn ends).
      */
     private int attackPhase;
-    private int facing;
-    private Vector effects;
-    private int menuCursor;
+    private int menuEntry;
+    private Vector skillList;
+    private int heroCursor;
     /**
      * 0 is the slide-out, 1 runs the effect; it returns to 0 when the damage is applied.
      */
     private int animStep;
-    private int attackTick;
+    private int attackBase;
 
     /**
      * Builds a battle against up to three enemies. A slot whose factory call returns null is
@@ -171,60 +171,60 @@ public final class BattleScreen {
         this.activeTabImage = null;
         this.skillIconsImage = null;
         this.maxSpriteHeight = 0;
-        this.frameCounter = 0;
-        this.attackerEffect = null;
-        this.auxSprite = null;
-        this.gujiaSpriteEffect = null;
+        this.maxSpriteWidth = 0;
+        this.menuSprite = null;
+        this.menuEntrySprite = null;
+        this.menuHighlightSprite = null;
         this.arrowSprite = null;
         this.deathSprite = null;
         this.hitSprite = null;
         this.attackSprite = null;
         this.enemies = new Vector();
         this.heroes = new Vector();
-        this.activeUnitIndex = -1;
-        this.cursorOffsets = (int[][]) null;
-        this.hitOffsets = (int[][]) null;
+        this.casterIndex = -1;
+        this.enemySizes = (int[][]) null;
+        this.heroSizes = (int[][]) null;
         this.encounterEntry = null;
         this.messageLines = new Vector();
-        this.lastTime = 0L;
-        this.actionDelay = 2000L;
+        this.messageShownAt = 0L;
+        this.messageDuration = 2000L;
         this.messageWidth = 0;
         this.messageHeight = 0;
-        this.actionTimer = 0;
+        this.waitFrames = 0;
         this.finished2 = false;
         this.animFrame = 0;
         this.logLines = new Vector();
-        this.activeIndex = 0;
+        this.healedIndex = 0;
         this.healSprite = null;
-        this.floatingGainText = "";
-        this.bottomText = "";
-        this.battleText = "";
-        this.idleFrame = 0;
-        this.idleCycles = 0;
-        this.flags = new boolean[]{false, false, false};
-        this.itemList = new Vector();
-        this.itemCursor = 0;
-        this.itemCursor2 = 0;
-        this.menuCursor2 = 0;
-        this.powerScale = 0;
+        this.hpGainText = "";
+        this.mpGainText = "";
+        this.rewardText = "";
+        this.badgeFrame = 0;
+        this.badgeCycles = 0;
+        this.leveledUp = new boolean[]{false, false, false};
+        this.shopItems = new Vector();
+        this.shopCursor = 0;
+        this.skillCursor = 0;
+        this.skillTab = 0;
+        this.casterMaxMp = 0;
         this.bagCursor = 0;
         this.textScroll = 0;
         this.bagItems = new Vector();
         this.currentIndex = 0;
         this.targetIndex = 0;
         this.attacking = false;
-        this.offsetX = 0;
-        this.offsetX2 = 0;
-        this.frameCounter2 = 0;
+        this.effectX = 0;
+        this.lineShiftX = 0;
+        this.flashTick = 0;
         this.lastResult = null;
         this.damageText = "";
         this.damageTexts = new String[]{"", "", ""};
         this.attackPhase = 0;
-        this.facing = 0;
-        this.effects = new Vector();
-        this.menuCursor = 0;
+        this.menuEntry = 0;
+        this.skillList = new Vector();
+        this.heroCursor = 0;
         this.animStep = 0;
-        this.attackTick = 0;
+        this.attackBase = 0;
         Unit enemy1 = UnitFactory.createUnit(enemyType1, enemyLevel1);
         if (enemy1 != null) {
             this.enemies.addElement(enemy1);
@@ -262,60 +262,60 @@ public final class BattleScreen {
         this.activeTabImage = null;
         this.skillIconsImage = null;
         this.maxSpriteHeight = 0;
-        this.frameCounter = 0;
-        this.attackerEffect = null;
-        this.auxSprite = null;
-        this.gujiaSpriteEffect = null;
+        this.maxSpriteWidth = 0;
+        this.menuSprite = null;
+        this.menuEntrySprite = null;
+        this.menuHighlightSprite = null;
         this.arrowSprite = null;
         this.deathSprite = null;
         this.hitSprite = null;
         this.attackSprite = null;
         this.enemies = new Vector();
         this.heroes = new Vector();
-        this.activeUnitIndex = -1;
-        this.cursorOffsets = (int[][]) null;
-        this.hitOffsets = (int[][]) null;
+        this.casterIndex = -1;
+        this.enemySizes = (int[][]) null;
+        this.heroSizes = (int[][]) null;
         this.encounterEntry = null;
         this.messageLines = new Vector();
-        this.lastTime = 0L;
-        this.actionDelay = 2000L;
+        this.messageShownAt = 0L;
+        this.messageDuration = 2000L;
         this.messageWidth = 0;
         this.messageHeight = 0;
-        this.actionTimer = 0;
+        this.waitFrames = 0;
         this.finished2 = false;
         this.animFrame = 0;
         this.logLines = new Vector();
-        this.activeIndex = 0;
+        this.healedIndex = 0;
         this.healSprite = null;
-        this.floatingGainText = "";
-        this.bottomText = "";
-        this.battleText = "";
-        this.idleFrame = 0;
-        this.idleCycles = 0;
-        this.flags = new boolean[]{false, false, false};
-        this.itemList = new Vector();
-        this.itemCursor = 0;
-        this.itemCursor2 = 0;
-        this.menuCursor2 = 0;
-        this.powerScale = 0;
+        this.hpGainText = "";
+        this.mpGainText = "";
+        this.rewardText = "";
+        this.badgeFrame = 0;
+        this.badgeCycles = 0;
+        this.leveledUp = new boolean[]{false, false, false};
+        this.shopItems = new Vector();
+        this.shopCursor = 0;
+        this.skillCursor = 0;
+        this.skillTab = 0;
+        this.casterMaxMp = 0;
         this.bagCursor = 0;
         this.textScroll = 0;
         this.bagItems = new Vector();
         this.currentIndex = 0;
         this.targetIndex = 0;
         this.attacking = false;
-        this.offsetX = 0;
-        this.offsetX2 = 0;
-        this.frameCounter2 = 0;
+        this.effectX = 0;
+        this.lineShiftX = 0;
+        this.flashTick = 0;
         this.lastResult = null;
         this.damageText = "";
         this.damageTexts = new String[]{"", "", ""};
         this.attackPhase = 0;
-        this.facing = 0;
-        this.effects = new Vector();
-        this.menuCursor = 0;
+        this.menuEntry = 0;
+        this.skillList = new Vector();
+        this.heroCursor = 0;
         this.animStep = 0;
-        this.attackTick = 0;
+        this.attackBase = 0;
 
         this.encounterEntry = entry;
         Unit enemy1 = UnitFactory.createUnit(enemyType1, enemyLevel1);
@@ -338,7 +338,7 @@ public final class BattleScreen {
 
     private void initBattle(GameScreen gameScreen) {
         this.gameScreen = gameScreen;
-        // The hero list comes from the game screen; hitOffsets and the hero loop below are sized
+        // The hero list comes from the game screen; heroSizes and the hero loop below are sized
         // from it, so it must be taken before those.
         this.heroes = this.gameScreen.getSelectableActors();
         this.frameImage = Draw.loadCachedImage("/ui/fight_004.png");
@@ -350,8 +350,8 @@ public final class BattleScreen {
         this.hitSprite = new Equipment("/sprite/xiaoguo.sprite", "/map/xiaoguo.png");
         // Always null when reached from a constructor, so it is allocated once with one
         // width/height pair per hero.
-        if (this.hitOffsets == null) {
-            this.hitOffsets = new int[this.heroes.size()][2];
+        if (this.heroSizes == null) {
+            this.heroSizes = new int[this.heroes.size()][2];
         }
 
         Hero actor;
@@ -360,8 +360,8 @@ public final class BattleScreen {
             // index must be a valid index into Hero.heroNames, because it selects both the
             // sprite and the image path.
             actor.sprite = new Equipment("/sprite/" + Hero.heroNames[actor.index] + ".sprite", "/map/" + Hero.heroNames[actor.index] + ".png");
-            this.hitOffsets[i][0] = actor.sprite.getFrameWidth();
-            this.hitOffsets[i][1] = actor.sprite.getFrameHeight();
+            this.heroSizes[i][0] = actor.sprite.getFrameWidth();
+            this.heroSizes[i][1] = actor.sprite.getFrameHeight();
             // Caches every stat as computed for the next level, stats.level + 1, so screens drawn
             // during the battle read fields instead of recomputing.
             actor.nextHealth = actor.healthAt(actor.stats.level + 1);
@@ -377,23 +377,23 @@ public final class BattleScreen {
 
         // Built after the constructors have filled enemies, so its length matches the number of
         // enemies actually created (0 to 3).
-        if (this.cursorOffsets == null) {
-            this.cursorOffsets = new int[this.enemies.size()][2];
+        if (this.enemySizes == null) {
+            this.enemySizes = new int[this.enemies.size()][2];
         }
 
         Unit state;
         for (int j = 0; j < this.enemies.size(); ++j) {
             state = (Unit) this.enemies.elementAt(j);
-            this.cursorOffsets[j][0] = state.sprite.getFrameWidth();
-            this.cursorOffsets[j][1] = state.sprite.getFrameHeight();
-            // maxSpriteHeight ends as the tallest enemy sprite and frameCounter as the widest one;
+            this.enemySizes[j][0] = state.sprite.getFrameWidth();
+            this.enemySizes[j][1] = state.sprite.getFrameHeight();
+            // maxSpriteHeight ends as the tallest enemy sprite and maxSpriteWidth as the widest one;
             // both stay 0 when there are no enemies.
             if (state.sprite.getFrameHeight() > this.maxSpriteHeight) {
                 this.maxSpriteHeight = state.sprite.getFrameHeight();
             }
 
-            if (state.sprite.getFrameWidth() > this.frameCounter) {
-                this.frameCounter = state.sprite.getFrameWidth();
+            if (state.sprite.getFrameWidth() > this.maxSpriteWidth) {
+                this.maxSpriteWidth = state.sprite.getFrameWidth();
             }
         }
 
@@ -426,21 +426,21 @@ public final class BattleScreen {
                         this.drawStatusBar(false);
                         this.animateAttack(0, 0);
                     } else if (this.actionKind == 2) {
-                        ++this.frameCounter2;
-                        if (this.menuCursor2 == 0) {
+                        ++this.flashTick;
+                        if (this.skillTab == 0) {
                             Draw.fillScreen(0);
                             this.updateBattle(((Hero) this.heroes.elementAt(this.currentIndex)).skill.getRange(), 0, 0);
-                        } else if (this.menuCursor2 == 1) {
+                        } else if (this.skillTab == 1) {
                             this.drawStatusBar(true);
-                            Draw.drawImage(this.backgroundImage, this.offsetX2, 32);
+                            Draw.drawImage(this.backgroundImage, this.lineShiftX, 32);
                             // Second copy of the backdrop placed right after the first, so
-                            // together they cover twice the image width starting at offsetX2.
-                            Draw.drawImageFlipped(this.backgroundImage, 0, 0, this.offsetX2 + this.backgroundImage.getWidth(), 32, 2);
+                            // together they cover twice the image width starting at lineShiftX.
+                            Draw.drawImageFlipped(this.backgroundImage, 0, 0, this.lineShiftX + this.backgroundImage.getWidth(), 32, 2);
                             this.updateBattleScene(((Hero) this.heroes.elementAt(this.currentIndex)).skill.getRange(), 0, 0, GameData.skillGroups[((Hero) this.heroes.elementAt(this.currentIndex)).skill.index] == 1);
                         }
                     } else if (this.actionKind == 3) {
                         Draw.fillScreen(0);
-                        this.updateActors(((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getRange());
+                        this.updateActors(((Hero) this.heroes.elementAt(this.casterIndex)).skill.getRange());
                     }
                 } else if (this.actionKind == 1) {
                     this.drawStatusBar(false);
@@ -464,62 +464,62 @@ public final class BattleScreen {
                 break;
             case PHASE_ACTION_MENU:
                 this.layoutBattlers();
-                // This phase expects attackerEffect, auxSprite and gujiaSpriteEffect to be already
+                // This phase expects menuSprite, menuEntrySprite and menuHighlightSprite to be already
                 // created; none of them is loaded here.
-                this.attackerEffect.paint(Draw.canvasGraphics, 60, 220);
-                if (this.attackerEffect.getAnim() != 7) {
-                    this.attackerEffect.nextFrame();
+                this.menuSprite.paint(Draw.canvasGraphics, 60, 220);
+                if (this.menuSprite.getAnim() != 7) {
+                    this.menuSprite.nextFrame();
                 }
 
-                // Plays attackerEffect once; on its last frame it switches to sequence 7 and then
+                // Plays menuSprite once; on its last frame it switches to sequence 7 and then
                 // stops advancing.
-                if (this.attackerEffect.getFrame() == this.attackerEffect.getFrameCount() - 1) {
-                    this.attackerEffect.setAnim((byte) 7);
+                if (this.menuSprite.getFrame() == this.menuSprite.getFrameCount() - 1) {
+                    this.menuSprite.setAnim((byte) 7);
                 }
 
-                if (this.attackerEffect.getAnim() == 7) {
-                    // facing 0 to 4 selects the aux sequence (1, 5, 3, 2, 4) and the spot it is
+                if (this.menuSprite.getAnim() == 7) {
+                    // menuEntry 0 to 4 selects the entry sequence (1, 5, 3, 2, 4) and the spot it is
                     // drawn at; any other value draws nothing more.
-                    if (this.facing == 0) {
-                        if (this.auxSprite.getAnim() != 1) {
-                            this.auxSprite.setAnim((byte) 1);
+                    if (this.menuEntry == 0) {
+                        if (this.menuEntrySprite.getAnim() != 1) {
+                            this.menuEntrySprite.setAnim((byte) 1);
                         }
 
-                        this.gujiaSpriteEffect.paint(Draw.canvasGraphics, 110, 170);
-                        this.auxSprite.paint(Draw.canvasGraphics, 115, 170);
-                        this.auxSprite.nextFrame();
-                    } else if (this.facing == 1) {
-                        if (this.auxSprite.getAnim() != 5) {
-                            this.auxSprite.setAnim((byte) 5);
+                        this.menuHighlightSprite.paint(Draw.canvasGraphics, 110, 170);
+                        this.menuEntrySprite.paint(Draw.canvasGraphics, 115, 170);
+                        this.menuEntrySprite.nextFrame();
+                    } else if (this.menuEntry == 1) {
+                        if (this.menuEntrySprite.getAnim() != 5) {
+                            this.menuEntrySprite.setAnim((byte) 5);
                         }
 
-                        this.gujiaSpriteEffect.paint(Draw.canvasGraphics, 152, 170);
-                        this.auxSprite.paint(Draw.canvasGraphics, 155, 168);
-                        this.auxSprite.nextFrame();
-                    } else if (this.facing == 2) {
-                        if (this.auxSprite.getAnim() != 3) {
-                            this.auxSprite.setAnim((byte) 3);
+                        this.menuHighlightSprite.paint(Draw.canvasGraphics, 152, 170);
+                        this.menuEntrySprite.paint(Draw.canvasGraphics, 155, 168);
+                        this.menuEntrySprite.nextFrame();
+                    } else if (this.menuEntry == 2) {
+                        if (this.menuEntrySprite.getAnim() != 3) {
+                            this.menuEntrySprite.setAnim((byte) 3);
                         }
 
-                        this.gujiaSpriteEffect.paint(Draw.canvasGraphics, 110, 212);
-                        this.auxSprite.paint(Draw.canvasGraphics, 113, 210);
-                        this.auxSprite.nextFrame();
-                    } else if (this.facing == 3) {
-                        if (this.auxSprite.getAnim() != 2) {
-                            this.auxSprite.setAnim((byte) 2);
+                        this.menuHighlightSprite.paint(Draw.canvasGraphics, 110, 212);
+                        this.menuEntrySprite.paint(Draw.canvasGraphics, 113, 210);
+                        this.menuEntrySprite.nextFrame();
+                    } else if (this.menuEntry == 3) {
+                        if (this.menuEntrySprite.getAnim() != 2) {
+                            this.menuEntrySprite.setAnim((byte) 2);
                         }
 
-                        this.gujiaSpriteEffect.paint(Draw.canvasGraphics, 68, 170);
-                        this.auxSprite.paint(Draw.canvasGraphics, 73, 170);
-                        this.auxSprite.nextFrame();
-                    } else if (this.facing == 4) {
-                        if (this.auxSprite.getAnim() != 4) {
-                            this.auxSprite.setAnim((byte) 4);
+                        this.menuHighlightSprite.paint(Draw.canvasGraphics, 68, 170);
+                        this.menuEntrySprite.paint(Draw.canvasGraphics, 73, 170);
+                        this.menuEntrySprite.nextFrame();
+                    } else if (this.menuEntry == 4) {
+                        if (this.menuEntrySprite.getAnim() != 4) {
+                            this.menuEntrySprite.setAnim((byte) 4);
                         }
 
-                        this.gujiaSpriteEffect.paint(Draw.canvasGraphics, 110, 127);
-                        this.auxSprite.paint(Draw.canvasGraphics, 115, 125);
-                        this.auxSprite.nextFrame();
+                        this.menuHighlightSprite.paint(Draw.canvasGraphics, 110, 127);
+                        this.menuEntrySprite.paint(Draw.canvasGraphics, 115, 125);
+                        this.menuEntrySprite.nextFrame();
                     }
                 }
 
@@ -566,17 +566,17 @@ public final class BattleScreen {
                 int itemCellY = 74;
 
                 int itemRow;
-                // Fixed 4 x 4 grid: only the first 16 items of itemList can ever be shown.
+                // Fixed 4 x 4 grid: only the first 16 items of shopItems can ever be shown.
                 for (itemRow = 0; itemRow < 4; ++itemRow) {
                     for (int itemCol = 0; itemCol < 4; ++itemCol) {
                         Draw.drawImage(this.slotImage, itemCellX + itemCol * (itemCellLeftBase + itemSpacing), itemCellY + itemRow * (itemCellTopBase + 3));
-                        if (this.itemList != null && this.itemList.size() > 0 && itemRow * 4 + itemCol <= this.itemList.size() - 1) {
-                            SkillView temp = (SkillView) this.itemList.elementAt(itemRow * 4 + itemCol);
+                        if (this.shopItems != null && this.shopItems.size() > 0 && itemRow * 4 + itemCol <= this.shopItems.size() - 1) {
+                            SkillView temp = (SkillView) this.shopItems.elementAt(itemRow * 4 + itemCol);
                             // Centers one icon frame in the cell; the shift binds after the
                             // subtraction, so this is (cell size - frame size) / 2.
                             Draw.drawImageCell(this.itemIconsImage, itemCellX + itemCol * (itemCellLeftBase + itemSpacing) + (itemCellLeftBase - this.itemIconsImage.getWidth() / GameData.itemIconCols >> 1), itemCellY + itemRow * (itemCellTopBase + 3) + (itemCellTopBase - this.itemIconsImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, temp.getIconIndex(), 0);
                             // The red cursor frame is drawn only on a slot that holds an item.
-                            if (this.itemCursor == itemRow * 4 + itemCol) {
+                            if (this.shopCursor == itemRow * 4 + itemCol) {
                                 Draw.canvasGraphics.setColor(16711680);
                                 Draw.drawRect(itemCellX + itemCol * (itemCellLeftBase + itemSpacing), itemCellY + itemRow * (itemCellTopBase + 3), itemCellLeftBase, itemCellTopBase);
                             }
@@ -602,9 +602,9 @@ public final class BattleScreen {
                 }
 
                 // The cursor is checked against the list bounds before use, so an out-of-range
-                // itemCursor shows no description.
-                if (this.itemList != null && this.itemList.size() > 0 && this.itemCursor >= 0 && this.itemCursor < this.itemList.size()) {
-                    SkillView itemInfo = (SkillView) this.itemList.elementAt(this.itemCursor);
+                // shopCursor shows no description.
+                if (this.shopItems != null && this.shopItems.size() > 0 && this.shopCursor >= 0 && this.shopCursor < this.shopItems.size()) {
+                    SkillView itemInfo = (SkillView) this.shopItems.elementAt(this.shopCursor);
                     int itemBoxX = itemCellX - itemSpacing;
                     int itemBoxY = itemCellYTop;
                     // Clip leaves room for three text lines plus 2 px; longer text scrolls inside
@@ -667,7 +667,7 @@ public final class BattleScreen {
     }
 
     /**
-     * Draws heroes and enemies while the heal effect plays on the hero in activeIndex; when the
+     * Draws heroes and enemies while the heal effect plays on the hero in healedIndex; when the
      * effect reaches its last frame, picks the next phase. mode 1 runs the checks below; any other
      * mode returns to the command phase.
      */
@@ -702,11 +702,11 @@ public final class BattleScreen {
                     drawY = heroPositions[0][1];
                 }
 
-                // Converts activeIndex to the drawing slot that holds that hero: hero 0 is slot 1,
+                // Converts healedIndex to the drawing slot that holds that hero: hero 0 is slot 1,
                 // hero 1 is slot 2, hero 2 is slot 0.
-                if (this.activeIndex == 0) {
+                if (this.healedIndex == 0) {
                     healedSlot = 1;
-                } else if (this.activeIndex == 1) {
+                } else if (this.healedIndex == 1) {
                     healedSlot = 2;
                 } else {
                     healedSlot = 0;
@@ -714,7 +714,7 @@ public final class BattleScreen {
             } else {
                 hero = (Hero) this.heroes.elementAt(slot);
                 // With fewer than three heroes the leader takes the middle spot, and
-                // activeIndex is used as the slot directly.
+                // healedIndex is used as the slot directly.
                 if (hero.leader) {
                     drawX = heroPositions[1][0];
                     drawY = heroPositions[1][1];
@@ -726,7 +726,7 @@ public final class BattleScreen {
                     drawY = heroPositions[2][1];
                 }
 
-                healedSlot = this.activeIndex;
+                healedSlot = this.healedIndex;
             }
 
             // A hero at 0 HP or less plays its second-to-last sequence; a living hero plays
@@ -748,20 +748,20 @@ public final class BattleScreen {
                 if (slot == healedSlot) {
                     this.healSprite.paint(Draw.canvasGraphics, drawX + 8, drawY + 5);
                     this.healSprite.nextFrame();
-                    if (!this.floatingGainText.equals("")) {
+                    if (!this.hpGainText.equals("")) {
                         if (this.blood01Image == null) {
                             this.blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                         }
 
-                        Draw.drawDigits(this.blood01Image, drawX - this.hitOffsets[this.activeIndex][0] / 2, drawY - this.hitOffsets[this.activeIndex][1] - 5, this.floatingGainText);
+                        Draw.drawDigits(this.blood01Image, drawX - this.heroSizes[this.healedIndex][0] / 2, drawY - this.heroSizes[this.healedIndex][1] - 5, this.hpGainText);
                     }
 
-                    if (!this.bottomText.equals("")) {
+                    if (!this.mpGainText.equals("")) {
                         if (this.mpDigitsImage == null) {
                             this.mpDigitsImage = Draw.loadCachedImage("/ui/blood_03.png");
                         }
 
-                        Draw.drawDigits(this.mpDigitsImage, drawX - this.hitOffsets[this.activeIndex][0] / 2, drawY - this.hitOffsets[this.activeIndex][1] - 5 - this.mpDigitsImage.getHeight(), this.bottomText);
+                        Draw.drawDigits(this.mpDigitsImage, drawX - this.heroSizes[this.healedIndex][0] / 2, drawY - this.heroSizes[this.healedIndex][1] - 5 - this.mpDigitsImage.getHeight(), this.mpGainText);
                     }
 
                     // The outcome is decided only once the heal effect has shown its last frame,
@@ -771,7 +771,7 @@ public final class BattleScreen {
                             // When isAllEnemiesDead() reports true, the reward text is built and
                             // the phase becomes PHASE_VICTORY.
                             if (this.isAllEnemiesDead()) {
-                                this.battleText = this.buildRewardText();
+                                this.rewardText = this.buildRewardText();
                                 phase = PHASE_VICTORY;
                                 this.clearSelectionFlags(1);
                             } else {
@@ -805,8 +805,8 @@ public final class BattleScreen {
 
                         // Clears the floating texts and drops the heal sprite so the next heal
                         // starts fresh.
-                        this.floatingGainText = "";
-                        this.bottomText = "";
+                        this.hpGainText = "";
+                        this.mpGainText = "";
                         this.healSprite = null;
                     }
                 }
@@ -988,10 +988,10 @@ public final class BattleScreen {
                break;
             }
 
-            // flags is indexed by the loop index i, not by the Vector index, and stays set
+            // leveledUp is indexed by the loop index i, not by the Vector index, and stays set
             // once true.
-            if(leveled && !this.flags[i]) {
-               this.flags[i] = true;
+            if(leveled && !this.leveledUp[i]) {
+               this.leveledUp[i] = true;
             }
          } else {
             // Dead heroes play the second-to-last action.
@@ -1024,7 +1024,7 @@ public final class BattleScreen {
          }
 
          if(hero.stats.health > 0) {
-            if(this.flags[i] && this.idleFrame < 6) {
+            if(this.leveledUp[i] && this.badgeFrame < 6) {
                if(this.levelUpImage == null) {
                   this.levelUpImage = Draw.loadCachedImage("/ui/shengji.png");
                }
@@ -1033,32 +1033,32 @@ public final class BattleScreen {
                Draw.drawImage(this.levelUpImage, x, y - hero.height - this.levelUpImage.getHeight() - 5);
             }
 
-            if(this.flags[i]) {
+            if(this.leveledUp[i]) {
                anyLeveled = true;
             }
          }
       }
 
-      // Badge timing: idleFrame runs 0..12, and the badge shows while it is below 6.
-      // idleCycles allows three such cycles before the result message appears.
+      // Badge timing: badgeFrame runs 0..12, and the badge shows while it is below 6.
+      // badgeCycles allows three such cycles before the result message appears.
       if(anyLeveled) {
-         if(this.idleFrame < 12) {
-            ++this.idleFrame;
+         if(this.badgeFrame < 12) {
+            ++this.badgeFrame;
             return;
          }
 
-         if(this.idleCycles < 2) {
-            ++this.idleCycles;
-            this.idleFrame = 0;
+         if(this.badgeCycles < 2) {
+            ++this.badgeCycles;
+            this.badgeFrame = 0;
             return;
          }
 
          // A level-up keeps the message up for 20 s instead of 2 s.
-         this.showMessage(this.battleText, 20000);
+         this.showMessage(this.rewardText, 20000);
          return;
       }
 
-      this.showMessage(this.battleText, 2000);
+      this.showMessage(this.rewardText, 2000);
    }
 
    /**
@@ -1079,9 +1079,9 @@ public final class BattleScreen {
       this.messageLines = Draw.wrapText(text, '\n', this.messageWidth - (Scene.font.stringWidth("\u8349") << 1));
       this.messageWidth += 10;
       this.messageHeight = (this.messageLines.size() - 1) * Scene.font.getHeight() + 20;
-      this.lastTime = System.currentTimeMillis();
+      this.messageShownAt = System.currentTimeMillis();
       if(duration > 0) {
-         this.actionDelay = duration;
+         this.messageDuration = duration;
       }
    }
 
@@ -1140,12 +1140,12 @@ public final class BattleScreen {
          Draw.drawTextAnchored(line, left + this.messageWidth / 2, top + 10 + i * Scene.font.getHeight(), 17);
       }
 
-      if(System.currentTimeMillis() - this.lastTime > this.actionDelay) {
+      if(System.currentTimeMillis() - this.messageShownAt > this.messageDuration) {
          GameScreen.screenState = 1;
          // Clearing messageLines stops the phase 10 confirm path from finishing the battle a
          // second time.
          this.messageLines = null;
-         this.lastTime = 0L;
+         this.messageShownAt = 0L;
          ScriptRunner.state = 1;
          this.reset();
       }
@@ -1164,15 +1164,15 @@ public final class BattleScreen {
          case 11:
          case 13:
             // The cursor is bounded to 0..heroes.size()-1 and does not wrap.
-            if(this.menuCursor > 0) {
-               this.menuCursor--;
+            if(this.heroCursor > 0) {
+               this.heroCursor--;
                return true;
             }
             break;
          case 12:
          case 14:
-            if(this.menuCursor < this.heroes.size() - 1) {
-               this.menuCursor++;
+            if(this.heroCursor < this.heroes.size() - 1) {
+               this.heroCursor++;
                return true;
             }
             break;
@@ -1183,7 +1183,7 @@ public final class BattleScreen {
                // list.
                if(this.itemSource == 2) {
                   // buying from the shop and using on the chosen hero
-                  SkillView item = (SkillView)this.itemList.elementAt(this.itemCursor);
+                  SkillView item = (SkillView)this.shopItems.elementAt(this.shopCursor);
                   int price = item.getPrice();
                   // Money is checked before anything changes. From here on the price is paid even
                   // if the item ends up in the bag instead of being used.
@@ -1195,7 +1195,7 @@ public final class BattleScreen {
                   }
 
                   ZhouYuMID.hero.stats.gold -= price;
-                  Hero hero = (Hero)this.heroes.elementAt(this.menuCursor);
+                  Hero hero = (Hero)this.heroes.elementAt(this.heroCursor);
                   // Effect type 0 works only on a hero at 0 HP; type 6 works only on a living
                   // hero.
                   if(item.getEffectType() == 0) {
@@ -1213,7 +1213,7 @@ public final class BattleScreen {
                         int gain = maxHp * item.getHpPercent() / 100 + item.getHpBonus();
                         hero.stats.health += gain;
                         if(gain > 0) {
-                           this.floatingGainText = new StringBuffer().append("+").append(gain).toString();
+                           this.hpGainText = new StringBuffer().append("+").append(gain).toString();
                         }
                      }
 
@@ -1221,7 +1221,7 @@ public final class BattleScreen {
                         int gain = maxMp * item.getMpPercent() / 100 + item.getMpBonus();
                         hero.stats.mp += gain;
                         if(gain > 0) {
-                           this.bottomText = new StringBuffer().append("+").append(gain).toString();
+                           this.mpGainText = new StringBuffer().append("+").append(gain).toString();
                         }
                      }
 
@@ -1237,9 +1237,9 @@ public final class BattleScreen {
 
                      this.replaceUnit(hero);
                      this.pickingItemHero = false;
-                     // Phase 12 with activeIndex records which hero received the gain texts.
+                     // Phase 12 with healedIndex records which hero received the gain texts.
                      phase = PHASE_ITEM_EFFECT;
-                     this.activeIndex = this.menuCursor;
+                     this.healedIndex = this.heroCursor;
                      this.releaseMenuImages();
                      return true;
                   }
@@ -1258,7 +1258,7 @@ public final class BattleScreen {
                         int gain = maxHp * item.getHpPercent() / 100 + item.getHpBonus();
                         hero.stats.health += gain;
                         if(gain > 0) {
-                           this.floatingGainText = new StringBuffer().append("+").append(gain).toString();
+                           this.hpGainText = new StringBuffer().append("+").append(gain).toString();
                         }
                      }
 
@@ -1266,7 +1266,7 @@ public final class BattleScreen {
                         int gain = maxMp * item.getMpPercent() / 100 + item.getMpBonus();
                         hero.stats.mp += gain;
                         if(gain > 0) {
-                           this.bottomText = new StringBuffer().append("+").append(gain).toString();
+                           this.mpGainText = new StringBuffer().append("+").append(gain).toString();
                         }
                      }
 
@@ -1281,7 +1281,7 @@ public final class BattleScreen {
                      this.replaceUnit(hero);
                      this.pickingItemHero = false;
                      phase = PHASE_ITEM_EFFECT;
-                     this.activeIndex = this.menuCursor;
+                     this.healedIndex = this.heroCursor;
                      this.releaseMenuImages();
                      return true;
                   }
@@ -1290,7 +1290,7 @@ public final class BattleScreen {
 
                // using an item from the bag on the chosen hero
                SkillView item = (SkillView)this.bagItems.elementAt(this.bagCursor);
-               Hero hero = (Hero)this.heroes.elementAt(this.menuCursor);
+               Hero hero = (Hero)this.heroes.elementAt(this.heroCursor);
                if(item.getEffectType() == 0) {
                   if(hero.stats.health > 0) {
                      this.gameScreen.showTimedNotice("\u6b64\u836f\u54c1\u53ea\u80fd\u7528\u4e8e\u6b7b\u4eba\uff01", 2000);
@@ -1303,7 +1303,7 @@ public final class BattleScreen {
                      int gain = maxHp * item.getHpPercent() / 100 + item.getHpBonus();
                      hero.stats.health += gain;
                      if(gain > 0) {
-                        this.floatingGainText = new StringBuffer().append("+").append(maxHp * item.getHpPercent() / 100 + item.getHpBonus())
+                        this.hpGainText = new StringBuffer().append("+").append(maxHp * item.getHpPercent() / 100 + item.getHpBonus())
                               .toString();
                      }
                   }
@@ -1312,7 +1312,7 @@ public final class BattleScreen {
                      int gain = maxMp * item.getMpPercent() / 100 + item.getMpBonus();
                      hero.stats.mp += gain;
                      if(gain > 0) {
-                        this.bottomText = new StringBuffer().append("+").append(maxMp * item.getMpPercent() / 100 + item.getMpBonus())
+                        this.mpGainText = new StringBuffer().append("+").append(maxMp * item.getMpPercent() / 100 + item.getMpBonus())
                               .toString();
                      }
                   }
@@ -1338,7 +1338,7 @@ public final class BattleScreen {
                   this.pickingItemHero = false;
                   this.releaseMenuImages();
                   phase = PHASE_ITEM_EFFECT;
-                  this.activeIndex = this.menuCursor;
+                  this.healedIndex = this.heroCursor;
                   return true;
                }
 
@@ -1354,7 +1354,7 @@ public final class BattleScreen {
                      int gain = maxHp * item.getHpPercent() / 100 + item.getHpBonus();
                      hero.stats.health += gain;
                      if(gain > 0) {
-                        this.floatingGainText = new StringBuffer().append("+").append(maxHp * item.getHpPercent() / 100 + item.getHpBonus())
+                        this.hpGainText = new StringBuffer().append("+").append(maxHp * item.getHpPercent() / 100 + item.getHpBonus())
                               .toString();
                      }
                   }
@@ -1363,7 +1363,7 @@ public final class BattleScreen {
                      int gain = maxMp * item.getMpPercent() / 100 + item.getMpBonus();
                      hero.stats.mp += gain;
                      if(gain > 0) {
-                        this.bottomText = new StringBuffer().append("+").append(maxMp * item.getMpPercent() / 100 + item.getMpBonus())
+                        this.mpGainText = new StringBuffer().append("+").append(maxMp * item.getMpPercent() / 100 + item.getMpBonus())
                               .toString();
                      }
                   }
@@ -1387,7 +1387,7 @@ public final class BattleScreen {
                   this.pickingItemHero = false;
                   this.releaseMenuImages();
                   phase = PHASE_ITEM_EFFECT;
-                  this.activeIndex = this.menuCursor;
+                  this.healedIndex = this.heroCursor;
                   return true;
                }
                break;
@@ -1422,26 +1422,26 @@ public final class BattleScreen {
          // shop item list, four items per row
          switch(key) {
          case 11:
-            if(this.itemCursor > 0) {
-               this.itemCursor--;
+            if(this.shopCursor > 0) {
+               this.shopCursor--;
             }
             break;
          case 12:
-            if(this.itemCursor < this.itemList.size() - 1) {
-               this.itemCursor++;
+            if(this.shopCursor < this.shopItems.size() - 1) {
+               this.shopCursor++;
             }
             break;
          case 13:
             // Four items per row: up moves a row only from the second row onward.
-            if(this.itemCursor > 3) {
-               this.itemCursor -= 4;
+            if(this.shopCursor > 3) {
+               this.shopCursor -= 4;
             }
             break;
          case 14:
             // Down moves only when an item exists four places ahead. Example: 10 items, index 5
             // can go to 9, but index 6 cannot.
-            if(this.itemCursor < this.itemList.size() - 4) {
-               this.itemCursor += 4;
+            if(this.shopCursor < this.shopItems.size() - 4) {
+               this.shopCursor += 4;
             }
             break;
          case 15:
@@ -1454,18 +1454,18 @@ public final class BattleScreen {
             // Cancel goes back to the menu page after the current selection. The frame sprites are
             // built once; both sides share the base sprite's data, and the right one uses action
             // 8.
-            this.actionIndex = this.facing + 1;
-            if(this.attackerEffect == null) {
-               this.attackerEffect = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
+            this.actionIndex = this.menuEntry + 1;
+            if(this.menuSprite == null) {
+               this.menuSprite = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
             }
 
-            if(this.auxSprite == null) {
-               this.auxSprite = new Equipment(this.attackerEffect);
+            if(this.menuEntrySprite == null) {
+               this.menuEntrySprite = new Equipment(this.menuSprite);
             }
 
-            if(this.gujiaSpriteEffect == null) {
-               this.gujiaSpriteEffect = new Equipment(this.attackerEffect);
-               this.gujiaSpriteEffect.setAnim((byte)8);
+            if(this.menuHighlightSprite == null) {
+               this.menuHighlightSprite = new Equipment(this.menuSprite);
+               this.menuHighlightSprite.setAnim((byte)8);
             }
 
             phase = PHASE_ACTION_MENU;
@@ -1485,7 +1485,7 @@ public final class BattleScreen {
          if(this.messageLines != null && this.messageLines.size() > 0 && (key == 15 || key == 16)) {
             GameScreen.screenState = 1;
             this.messageLines = null;
-            this.lastTime = 0L;
+            this.messageShownAt = 0L;
             ScriptRunner.state = 1;
             this.reset();
          }
@@ -1541,7 +1541,7 @@ public final class BattleScreen {
 		}
 		// 武功/战争 标签条
 		Draw.drawImage(tabImage, 45, 90 - tabImage.getHeight());
-		if (menuCursor2 == 0) {
+		if (skillTab == 0) {
 			Draw.drawImage(activeTabImage, 47, 90 - tabImage.getHeight() + 2);
 			Draw.canvasGraphics.setColor(0x000000);
 		} else {
@@ -1551,7 +1551,7 @@ public final class BattleScreen {
 		Draw.drawImageFlipped(tabImage, 0, 0, 195 - tabImage.getWidth(), 90
 				- tabImage.getHeight(), 2);
 
-		if (menuCursor2 == 1) {
+		if (skillTab == 1) {
 			Draw.drawImageFlipped(activeTabImage, 0, 0, 195 - tabImage.getWidth() + 2,
 					90 - tabImage.getHeight() + 2, 2);
 			Draw.canvasGraphics.setColor(0x000000);
@@ -1573,16 +1573,16 @@ public final class BattleScreen {
 		int itemXPad = (innerW - itemW) >> 1;
 		int startX = 45 + itemXPad;
 		int startY = 90 + gap;
-		// This is the first skill on the page holding itemCursor2. For example, 3 rows and a
+		// This is the first skill on the page holding skillCursor. For example, 3 rows and a
 		// cursor of 7 start the page at 6.
-		int scrollAligned = (itemCursor2 / rows) * rows;
+		int scrollAligned = (skillCursor / rows) * rows;
 		Object selSkill = null;
 
 		for (int idx = 0; idx < rows; idx++) {
 			// Slots past the end of the list on the last page stay empty.
-			if (effects.size() <= 0 || scrollAligned + idx > effects.size() - 1)
+			if (skillList.size() <= 0 || scrollAligned + idx > skillList.size() - 1)
 				continue;
-			ItemEntry sk = (ItemEntry) effects.elementAt(scrollAligned + idx);
+			ItemEntry sk = (ItemEntry) skillList.elementAt(scrollAligned + idx);
 			if (sk == null)
 				continue;
 			Draw.drawImage(skillRowImage, startX, startY + idx
@@ -1593,7 +1593,7 @@ public final class BattleScreen {
 					* (skillRowImage.getHeight() + gap)
 					+ ((skillRowImage.getHeight() - skillIconsImage.getHeight()
 					/ GameData.skillIconRows) / 2), GameData.skillIconCols, GameData.skillIconRows, sk.getIconIndex(), 0);
-			if (idx + scrollAligned == itemCursor2) {
+			if (idx + scrollAligned == skillCursor) {
 				Draw.drawImage(cursorImage, startX, startY + idx
 						* (cursorImage.getHeight() + gap));
 				Draw.canvasGraphics.setColor(0x000000);
@@ -1611,23 +1611,23 @@ public final class BattleScreen {
 		// 武功列表滚动条
 		int barX = 195 - itemXPad + (itemXPad - 6) / 2;
 		// The scroll bar's track length is the full list height at one row plus gap per skill.
-		Draw.drawScrollBar(barX, 95, 6, 130, effects.size()
+		Draw.drawScrollBar(barX, 95, 6, 130, skillList.size()
 				* (cursorImage.getHeight() + gap), 0xffffff, 0xffff00,
-				0, itemCursor2, effects.size());
+				0, skillCursor, skillList.size());
 		Draw.drawPanel(5, 230, 230, Scene.font.getHeight() * 3, frameImage);
 		Draw.setClip(5, 235, 230, (Scene.font.getHeight() << 1) + 2);
 		Draw.canvasGraphics.setColor(0xffff00);
 		ItemEntry detailSkill = null;
 		// The detail panel stays empty when the list is empty or the cursor is past its end.
-		if (effects.size() > 0 && itemCursor2 < effects.size()) {
-			detailSkill = (ItemEntry) effects.elementAt(itemCursor2);
+		if (skillList.size() > 0 && skillCursor < skillList.size()) {
+			detailSkill = (ItemEntry) skillList.elementAt(skillCursor);
 		}
 		if (detailSkill != null) {
 			StringBuffer sb = new StringBuffer();
-			// The MP cost is basePower scaled by powerScale percent, plus flatBonus. For example,
-			// basePower 50 at powerScale 120 gives 60 + flatBonus.
+			// The MP cost is getPrice() percent of casterMaxMp, plus getDurability(). For example,
+			// 50 percent of 120 MP gives 60 + getDurability().
 			sb.append((detailSkill.getRange() == 0 ? "单体" : "群体") + "   MP "
-					+ "-" + (detailSkill.getMpCostPercent() * powerScale / 100
+					+ "-" + (detailSkill.getMpCostPercent() * casterMaxMp / 100
 					+ detailSkill.getMpCostBonus()) + "\n");
 			sb.append(detailSkill.getDescription());
 			Vector lines = Draw.wrapText(sb.toString(), '\n', (Config.lineChars - 2)
@@ -1947,8 +1947,8 @@ public final class BattleScreen {
 				tx = heroPositions[2][0];
 				ty = heroPositions[2][1];
 			}
-			arrowSprite.paint(Draw.canvasGraphics, tx + hitOffsets[currentIndex][0] / 4,
-					ty - hitOffsets[currentIndex][1]);
+			arrowSprite.paint(Draw.canvasGraphics, tx + heroSizes[currentIndex][0] / 4,
+					ty - heroSizes[currentIndex][1]);
 			arrowSprite.nextFrame();
 		}
 
@@ -1987,13 +1987,13 @@ public final class BattleScreen {
 			se.sprite.nextFrame();
 		}
 
-		// In phase 2 the arrow marks the targeted enemy, offset by its cursorOffsets entry.
+		// In phase 2 the arrow marks the targeted enemy, offset by its enemySizes entry.
 		if (phase == PHASE_TARGET) {
 			int tx = enemyPositions[targetIndex][0];
 			int ty = enemyPositions[targetIndex][1];
 			arrowSprite.paint(Draw.canvasGraphics,
-					tx + cursorOffsets[targetIndex][0] / 4, ty
-					- cursorOffsets[targetIndex][1] - 5);
+					tx + enemySizes[targetIndex][0] / 4, ty
+					- enemySizes[targetIndex][1] - 5);
 			arrowSprite.nextFrame();
 			Draw.resetClip();
 			Draw.drawLabel("返回", false, 16777215);
@@ -2074,14 +2074,14 @@ public final class BattleScreen {
                         // The effect lands on the last frame. The cost is taken from the caster,
                         // not the target, and mp never stays below 0.
                         if (this.attackSprite.getFrame() == this.attackSprite.getFrameCount() - 1) {
-                            ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp -= computeDamage((Hero) this.heroes.elementAt(this.activeUnitIndex), null);
-                            if (((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp < 0) ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp = 0;
+                            ((Hero) this.heroes.elementAt(this.casterIndex)).stats.mp -= computeDamage((Hero) this.heroes.elementAt(this.casterIndex), null);
+                            if (((Hero) this.heroes.elementAt(this.casterIndex)).stats.mp < 0) ((Hero) this.heroes.elementAt(this.casterIndex)).stats.mp = 0;
 
-                            int bagType = ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getOwner();
+                            int bagType = ((Hero) this.heroes.elementAt(this.casterIndex)).skill.getOwner();
                             // Bonuses are added as absolute values, so a negative skill bonus still
                             // raises the stat.
                             if (bagType == 1) {
-                                int addA = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
+                                int addA = (((Hero) this.heroes.elementAt(this.casterIndex)).skill.getPower()
                                         * ((Hero) this.heroes.elementAt(this.currentIndex)).levelHealth) / 10;
                                 Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
                                 ref.stats.attack += addA >= 0 ? addA : -addA;
@@ -2089,30 +2089,30 @@ public final class BattleScreen {
                                 // For example, health bonus 20 and levelAttack 150 give
                                 // 20*150/100 = 30 added. Health is then capped at levelAttack,
                                 // so 140 + 30 ends at 150.
-                                int addH = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
+                                int addH = (((Hero) this.heroes.elementAt(this.casterIndex)).skill.getPower()
                                         * ((Hero) this.heroes.elementAt(this.currentIndex)).levelAttack) / 100;
                                 Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
                                 ref.stats.health += addH >= 0 ? addH : -addH;
                                 if (((Hero) this.heroes.elementAt(this.currentIndex)).stats.health > ((Hero) this.heroes.elementAt(this.currentIndex)).levelAttack)
                                     ((Hero) this.heroes.elementAt(this.currentIndex)).stats.health = ((Hero) this.heroes.elementAt(this.currentIndex)).levelAttack;
                             } else if (bagType == 4) {
-                                int addL = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
+                                int addL = (((Hero) this.heroes.elementAt(this.casterIndex)).skill.getPower()
                                         * ((Hero) this.heroes.elementAt(this.currentIndex)).levelMana) / 100;
                                 Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
                                 ref.stats.luck += addL >= 0 ? addL : -addL;
                             }
 
-                            ((Hero) this.heroes.elementAt(this.activeUnitIndex)).acted = true;
+                            ((Hero) this.heroes.elementAt(this.casterIndex)).acted = true;
                             // Clearing attackSprite ends the effect. currentIndex, which held the
                             // target during the skill, goes back to the caster.
                             this.attackSprite = null;
-                            this.currentIndex = this.activeUnitIndex;
+                            this.currentIndex = this.casterIndex;
 
                             if (isAllEnemiesDead()) {
-                                this.battleText = buildRewardText();
+                                this.rewardText = buildRewardText();
                                 phase = PHASE_VICTORY;
                                 clearSelectionFlags(1);
-                                ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
+                                ((Hero) this.heroes.elementAt(this.casterIndex)).skill = null;
                             } else {
                                 // When hasNoActiveTargets(1) holds, a fresh encounter starts and
                                 // attacking is set; otherwise phase becomes 3 with actionIndex at 0.
@@ -2124,11 +2124,11 @@ public final class BattleScreen {
                                     this.attacking = true;
                                     clearSelectionFlags(1);
                                     selectFirstAvailable(1);
-                                    ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
+                                    ((Hero) this.heroes.elementAt(this.casterIndex)).skill = null;
                                 } else {
                                     selectFirstAvailable(1);
                                     phase = PHASE_PICK_HERO;
-                                    ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
+                                    ((Hero) this.heroes.elementAt(this.casterIndex)).skill = null;
                                     this.actionIndex = 0;
                                     this.actionKind = 0;
                                 }
@@ -2177,18 +2177,18 @@ public final class BattleScreen {
                         // The effect is applied once, on the final loop index. It then goes to
                         // every hero in the list, including those with health <= 0.
                         if (this.attackSprite.getFrame() == this.attackSprite.getFrameCount() - 1 && idx == this.heroes.size() - 1) {
-                            ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp -= computeDamage((Hero) this.heroes.elementAt(this.activeUnitIndex), null);
-                            if (((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp < 0) ((Hero) this.heroes.elementAt(this.activeUnitIndex)).stats.mp = 0;
+                            ((Hero) this.heroes.elementAt(this.casterIndex)).stats.mp -= computeDamage((Hero) this.heroes.elementAt(this.casterIndex), null);
+                            if (((Hero) this.heroes.elementAt(this.casterIndex)).stats.mp < 0) ((Hero) this.heroes.elementAt(this.casterIndex)).stats.mp = 0;
 
-                            int bagType = ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getOwner();
+                            int bagType = ((Hero) this.heroes.elementAt(this.casterIndex)).skill.getOwner();
                             for (int t = 0; t < this.heroes.size(); t++) {
                                 if (bagType == 1) {
-                                    int addA = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
+                                    int addA = (((Hero) this.heroes.elementAt(this.casterIndex)).skill.getPower()
                                             * ((Hero) this.heroes.elementAt(t)).levelHealth) / 100;
                                     Hero ref = (Hero) this.heroes.elementAt(t);
                                     ref.stats.attack += addA >= 0 ? addA : -addA;
                                 } else if (bagType == 2) {
-                                    int addH = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
+                                    int addH = (((Hero) this.heroes.elementAt(this.casterIndex)).skill.getPower()
                                             * ((Hero) this.heroes.elementAt(t)).levelAttack) / 100;
                                     Hero ref = (Hero) this.heroes.elementAt(t);
                                     ref.stats.health += addH >= 0 ? addH : -addH;
@@ -2197,7 +2197,7 @@ public final class BattleScreen {
                                     if (((Hero) this.heroes.elementAt(t)).stats.health > ((Hero) this.heroes.elementAt(t)).levelAttack)
                                         ((Hero) this.heroes.elementAt(t)).stats.health = ((Hero) this.heroes.elementAt(t)).levelAttack;
                                 } else if (bagType == 4) {
-                                    int addL = (((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill.getPower()
+                                    int addL = (((Hero) this.heroes.elementAt(this.casterIndex)).skill.getPower()
                                             * ((Hero) this.heroes.elementAt(t)).levelMana) / 100;
                                     Hero ref = (Hero) this.heroes.elementAt(t);
                                     ref.stats.luck += addL >= 0 ? addL : -addL;
@@ -2205,15 +2205,15 @@ public final class BattleScreen {
                             }
 
                             if (idx == this.heroes.size() - 1) {
-                                ((Hero) this.heroes.elementAt(this.activeUnitIndex)).acted = true;
+                                ((Hero) this.heroes.elementAt(this.casterIndex)).acted = true;
                                 this.attackSprite = null;
-                                this.currentIndex = this.activeUnitIndex;
+                                this.currentIndex = this.casterIndex;
 
                                 if (isAllEnemiesDead()) {
-                                    this.battleText = buildRewardText();
+                                    this.rewardText = buildRewardText();
                                     phase = PHASE_VICTORY;
                                     clearSelectionFlags(1);
-                                    ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
+                                    ((Hero) this.heroes.elementAt(this.casterIndex)).skill = null;
                                 } else {
                                     if (hasNoActiveTargets(1)) {
                                         this.actionKind = 0;
@@ -2221,11 +2221,11 @@ public final class BattleScreen {
                                         this.attacking = true;
                                         clearSelectionFlags(1);
                                         selectFirstAvailable(1);
-                                        ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
+                                        ((Hero) this.heroes.elementAt(this.casterIndex)).skill = null;
                                     } else {
                                         selectFirstAvailable(1);
                                         phase = PHASE_PICK_HERO;
-                                        ((Hero) this.heroes.elementAt(this.activeUnitIndex)).skill = null;
+                                        ((Hero) this.heroes.elementAt(this.casterIndex)).skill = null;
                                         this.actionIndex = 0;
                                         this.actionKind = 0;
                                     }
@@ -2310,13 +2310,13 @@ public final class BattleScreen {
 
                 if (this.attackPhase == 0) {
                     if (hero.sprite.getAnim() != 1) hero.sprite.setAnim((byte) 1);
-                    // Frames 4 to 20 draw the hero at the target enemy, shifted by its x offset;
+                    // Frames 4 to 20 draw the hero at the target enemy, shifted by its width;
                     // other frames draw the hero in its own slot. From frame 13 the enemy is put
                     // in its hit action.
                     if (hero.sprite.getFrame() > 3 && hero.sprite.getFrame() <= 20) {
                         if (hero.sprite.getFrame() > 3) {
                             hero.sprite.paint(Draw.canvasGraphics,
-                                    enemyPositions[this.targetIndex][0] + this.cursorOffsets[this.targetIndex][0],
+                                    enemyPositions[this.targetIndex][0] + this.enemySizes[this.targetIndex][0],
                                     enemyPositions[this.targetIndex][1]);
                             if (hero.sprite.getFrame() > 12) {
                                 if (((Unit) this.enemies.elementAt(this.targetIndex)).sprite.getAnim() != 2) {
@@ -2332,7 +2332,7 @@ public final class BattleScreen {
                     // added to hp as returned. Its sign decides whether hp falls.
                     if (hero.sprite.getFrame() == hero.sprite.getFrameCount() - 1) {
                         this.lastResult = rollAttack(1, hero, (Unit) this.enemies.elementAt(this.targetIndex));
-                        this.attackTick = 0;
+                        this.attackBase = 0;
                         Unit ref = (Unit) this.enemies.elementAt(this.targetIndex);
                         ref.hp += this.lastResult[1];
                         this.damageText = this.lastResult[1] + "";
@@ -2357,7 +2357,7 @@ public final class BattleScreen {
                             }
                             Draw.drawImageCell(this.missCritImage,
                                     enemyPositions[this.targetIndex][0],
-                                    enemyPositions[this.targetIndex][1] - this.cursorOffsets[this.targetIndex][1] - 20,
+                                    enemyPositions[this.targetIndex][1] - this.enemySizes[this.targetIndex][1] - 20,
                                     2, 1, 0, 0);
                         } else if (this.lastResult[0] == 2) {
                             if (this.missCritImage == null) {
@@ -2365,7 +2365,7 @@ public final class BattleScreen {
                             }
                             Draw.drawImageCell(this.missCritImage,
                                     enemyPositions[this.targetIndex][0],
-                                    enemyPositions[this.targetIndex][1] - this.cursorOffsets[this.targetIndex][1] - 20,
+                                    enemyPositions[this.targetIndex][1] - this.enemySizes[this.targetIndex][1] - 20,
                                     2, 1, 1, 0);
                         } else {
                             if (this.blood01Image == null) {
@@ -2373,13 +2373,13 @@ public final class BattleScreen {
                             }
                             Draw.drawDigits(this.blood01Image,
                                     enemyPositions[this.targetIndex][0],
-                                    enemyPositions[this.targetIndex][1] - this.cursorOffsets[this.targetIndex][1] - 20,
+                                    enemyPositions[this.targetIndex][1] - this.enemySizes[this.targetIndex][1] - 20,
                                     this.damageText);
                         }
                     }
 
                     // A killed enemy plays the shared die animation 20 px left of its slot. A
-                    // surviving one plays the hit animation raised by its y offset. Either one
+                    // surviving one plays the hit animation raised by its height. Either one
                     // reaching its last frame moves to step 2.
                     if (((Unit) this.enemies.elementAt(this.targetIndex)).hp <= 0) {
                         if (this.deathSprite == null) {
@@ -2397,7 +2397,7 @@ public final class BattleScreen {
                     } else {
                         this.hitSprite.paint(Draw.canvasGraphics,
                                 enemyPositions[this.targetIndex][0],
-                                enemyPositions[this.targetIndex][1] - this.cursorOffsets[this.targetIndex][1]);
+                                enemyPositions[this.targetIndex][1] - this.enemySizes[this.targetIndex][1]);
                         if (this.hitSprite.getFrame() == this.hitSprite.getFrameCount() - 1) {
                             this.attackPhase = 2;
                             this.hitSprite.nextFrame();
@@ -2414,9 +2414,9 @@ public final class BattleScreen {
                     this.damageTexts[2] = "";
                     this.lastResult = null;
 
-                    // When isAllEnemiesDead() holds, battleText is built before phase becomes 11.
+                    // When isAllEnemiesDead() holds, rewardText is built before phase becomes 11.
                     if (isAllEnemiesDead()) {
-                        this.battleText = buildRewardText();
+                        this.rewardText = buildRewardText();
                         phase = PHASE_VICTORY;
                         clearSelectionFlags(1);
                     } else {
@@ -2560,21 +2560,21 @@ public final class BattleScreen {
                             if (blood01Image == null) {
                                 blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                             }
-                            // Outcome 0 shows the number on blood_01, half the offset left and 10
+                            // Outcome 0 shows the number on blood_01, half the width left and 10
                             // px above the head.
-                            Draw.drawDigits(blood01Image, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, damageText);
+                            Draw.drawDigits(blood01Image, hx - (heroSizes[h][0] / 2) , hy - heroSizes[h][1] - 10, damageText);
                         } else if (lastResult[0] == -1) {
                             if (missCritImage == null) {
                                 missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                             }
                             // Outcome -1 draws slice 0 of blood_02, and outcome 2 below draws
                             // slice 1. No number is shown for these two outcomes.
-                            Draw.drawImageCell(missCritImage, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, 2, 1, 0, 0);
+                            Draw.drawImageCell(missCritImage, hx - (heroSizes[h][0] / 2) , hy - heroSizes[h][1] - 10, 2, 1, 0, 0);
                         } else if (lastResult[0] == 2) {
                             if (missCritImage == null) {
                                 missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                             }
-                            Draw.drawImageCell(missCritImage, hx - (hitOffsets[h][0] / 2) , hy - hitOffsets[h][1] - 10, 2, 1, 1, 0);
+                            Draw.drawImageCell(missCritImage, hx - (heroSizes[h][0] / 2) , hy - heroSizes[h][1] - 10, 2, 1, 1, 0);
                         }
                     }
                     if (hero.stats.health <= 0) {
@@ -2590,7 +2590,7 @@ public final class BattleScreen {
                         // The hit effect stops being drawn on its last frame, so it plays only
                         // once per strike.
                         if (hitSprite.getFrame() < hitSprite.getFrameCount() - 1) {
-                            hitSprite.paint(Draw.canvasGraphics, hx + (hitOffsets[h][0] / 2), hy - hitOffsets[h][1]);
+                            hitSprite.paint(Draw.canvasGraphics, hx + (heroSizes[h][0] / 2), hy - heroSizes[h][1]);
                             hitSprite.nextFrame();
                         }
                     }
@@ -2668,7 +2668,7 @@ public final class BattleScreen {
                                 // then clamped at 0, so later checks only ever see 0 for a dead
                                 // hero.
                                 lastResult = rollAttack((int) (2), (Hero) heroes.elementAt((int) (currentIndex)), enemy);
-                                attackTick = 0;
+                                attackBase = 0;
                                 ((Hero) heroes.elementAt((int) (currentIndex))).stats.health += lastResult[1];
                                 if (((Hero) heroes.elementAt((int) (currentIndex))).stats.health < 0) {
                                     ((Hero) heroes.elementAt((int) (currentIndex))).stats.health = 0;
@@ -2683,12 +2683,12 @@ public final class BattleScreen {
                                 enemy.sprite.setAnim((byte) 0);
                             }
                             // Counts frames spent in phase 2.
-                            actionTimer++;
+                            waitFrames++;
 
                             // Both conditions must hold: the animation is on its last frame and
                             // more than 10 frames have passed. This gives the damage display at
                             // least 11 frames on screen.
-                            if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1 && actionTimer > 10) {
+                            if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1 && waitFrames > 10) {
                                 ((Unit) enemies.elementAt((int) (targetIndex))).acted = true;
                                 damageText = "";
                                 damageTexts[0] = "";
@@ -2721,7 +2721,7 @@ public final class BattleScreen {
                                     // These resets come last, so the next frame starts a fresh
                                     // wind-up.
                                     attackPhase = 0;
-                                    actionTimer = 0;
+                                    waitFrames = 0;
                                 }
                             } else {
                                 enemy.sprite.nextFrame();
@@ -2745,7 +2745,7 @@ public final class BattleScreen {
         if (arrowSprite != null) {
             int sx = enemyPositions[targetIndex][0];
             int sy = enemyPositions[targetIndex][1];
-            arrowSprite.paint(Draw.canvasGraphics, sx + (cursorOffsets[targetIndex][0]) / 4 , sy - cursorOffsets[targetIndex][1] - 5);
+            arrowSprite.paint(Draw.canvasGraphics, sx + (enemySizes[targetIndex][0]) / 4 , sy - enemySizes[targetIndex][1] - 5);
             arrowSprite.nextFrame();
         }
     }
@@ -2907,7 +2907,7 @@ public final class BattleScreen {
                                 attackPhase = 2;
                                 attackSprite.nextFrame();
                                 lastResult = rollAttack(2, (Hero) heroes.elementAt((int) (currentIndex)), enemy);
-                                attackTick = 0;
+                                attackBase = 0;
                                 ((Hero) heroes.elementAt((int) (currentIndex))).stats.health += lastResult[1];
                                 if (((Hero) heroes.elementAt((int) (currentIndex))).stats.health <= 0) {
                                     ((Hero) heroes.elementAt((int) (currentIndex))).stats.health = 0;
@@ -2923,7 +2923,7 @@ public final class BattleScreen {
                                 if (((Hero) heroes.elementAt((int) (currentIndex))).sprite.getAnim() != 4) {
                                     ((Hero) heroes.elementAt((int) (currentIndex))).sprite.setAnim((byte) 4);
                                 }
-                                hitSprite.paint(Draw.canvasGraphics, x + hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1]);
+                                hitSprite.paint(Draw.canvasGraphics, x + heroSizes[currentIndex][0], y - heroSizes[currentIndex][1]);
                                 hitSprite.nextFrame();
                             }
                         }
@@ -2953,7 +2953,7 @@ public final class BattleScreen {
                                     if (((Hero) heroes.elementAt((int) (h))).sprite.getAnim() != 4) {
                                         ((Hero) heroes.elementAt((int) (h))).sprite.setAnim((byte) 4);
                                     }
-                                    hitSprite.paint(Draw.canvasGraphics, x + hitOffsets[h][0], y - hitOffsets[h][1]);
+                                    hitSprite.paint(Draw.canvasGraphics, x + heroSizes[h][0], y - heroSizes[h][1]);
                                     hitSprite.nextFrame();
                                 }
                             }
@@ -2989,7 +2989,7 @@ public final class BattleScreen {
                                         damageTexts[l] = lastResult[1] + "";
                                     }
                                    } }
-                                attackTick = 0;
+                                attackBase = 0;
                             } else {
                                 attackSprite.nextFrame();
                             }
@@ -3011,23 +3011,23 @@ public final class BattleScreen {
                                 y =  heroPositions[2][1];
                             }
                             // The same outcome codes as in updateAndDrawBattle, but placed one
-                            // full offset left and 5 px above the head.
+                            // full width left and 5 px above the head.
                             if (lastResult != null) {
                                 if (lastResult[0] == 0) {
                                     if (blood01Image == null) {
                                         blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                                     }
-                                    Draw.drawDigits(blood01Image, x - hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1] - 5, damageText);
+                                    Draw.drawDigits(blood01Image, x - heroSizes[currentIndex][0], y - heroSizes[currentIndex][1] - 5, damageText);
                                 } else if (lastResult[0] == -1) {
                                     if (missCritImage == null) {
                                         missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                     }
-                                    Draw.drawImageCell(missCritImage, x - hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1] - 5, 2, 1, 0, 0);
+                                    Draw.drawImageCell(missCritImage, x - heroSizes[currentIndex][0], y - heroSizes[currentIndex][1] - 5, 2, 1, 0, 0);
                                 } else if (lastResult[0] == 2) {
                                     if (missCritImage == null) {
                                         missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                     }
-                                    Draw.drawImageCell(missCritImage, x - hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1] - 5, 2, 1, 1, 0);
+                                    Draw.drawImageCell(missCritImage, x - heroSizes[currentIndex][0], y - heroSizes[currentIndex][1] - 5, 2, 1, 1, 0);
 
                                 }
                             }
@@ -3051,7 +3051,7 @@ public final class BattleScreen {
                                 if (hitSprite.getAnim() != 1) {
                                     hitSprite.setAnim((byte) 1);
                                 }
-                                hitSprite.paint(Draw.canvasGraphics, x + hitOffsets[currentIndex][0], y - hitOffsets[currentIndex][1]);
+                                hitSprite.paint(Draw.canvasGraphics, x + heroSizes[currentIndex][0], y - heroSizes[currentIndex][1]);
 
                                 if (hitSprite.getFrame() == hitSprite.getFrameCount() - 1) {
                                     attackPhase = 3;
@@ -3084,20 +3084,20 @@ public final class BattleScreen {
                                             if (missCritImage == null) {
                                                 missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                             }
-                                            Draw.drawImageCell(missCritImage, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, 2, 1, 0, 0);
+                                            Draw.drawImageCell(missCritImage, x - heroSizes[h][0]/2, y - heroSizes[h][1] - 5, 2, 1, 0, 0);
                                         
                                     } else if (damageTexts[h].equals("暴击") == true) {
                                        
                                             if (missCritImage == null) {
                                                 missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                             }
-                                            Draw.drawImageCell(missCritImage, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, 2, 1, 1, 0);
+                                            Draw.drawImageCell(missCritImage, x - heroSizes[h][0]/2, y - heroSizes[h][1] - 5, 2, 1, 1, 0);
                                         
                                     } else {
                                         if (blood01Image == null) {
                                             blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                                         }
-                                        Draw.drawDigits(blood01Image, x - hitOffsets[h][0]/2, y - hitOffsets[h][1] - 5, damageTexts[h]);
+                                        Draw.drawDigits(blood01Image, x - heroSizes[h][0]/2, y - heroSizes[h][1] - 5, damageTexts[h]);
                                     }
                                 }
 
@@ -3112,7 +3112,7 @@ public final class BattleScreen {
                                     if (hitSprite.getAnim() != 1) {
                                         hitSprite.setAnim((byte) 1);
                                     }
-                                    hitSprite.paint(Draw.canvasGraphics, x + hitOffsets[h][0], y - hitOffsets[h][1]);
+                                    hitSprite.paint(Draw.canvasGraphics, x + heroSizes[h][0], y - heroSizes[h][1]);
                                 }
 
 
@@ -3136,7 +3136,7 @@ public final class BattleScreen {
                         }
                         break;
                     case 3:
-                        actionTimer++;
+                        waitFrames++;
                         // The enemy's animation must finish first. After that, at least 10 frames
                         // must pass before the enemy is removed and the turn moves on.
                         if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) {
@@ -3146,7 +3146,7 @@ public final class BattleScreen {
                                 // so the enemy stays unmarked.
                                 actionKind = 0;
                             } else {
-                                if (actionTimer >= 10) {
+                                if (waitFrames >= 10) {
                                     ((Unit) enemies.elementAt((int) (targetIndex))).acted = true;
                                     ((Unit) enemies.elementAt((int) (targetIndex))).skill = null;
 
@@ -3175,7 +3175,7 @@ public final class BattleScreen {
                                     // Resetting to phase 0 last makes the next frame begin a fresh
                                     // wind-up for the newly selected pair.
                                     attackPhase = 0;
-                                    actionTimer = 0;
+                                    waitFrames = 0;
                                     attackSprite = null;
                                 }
                             }
@@ -3195,7 +3195,7 @@ public final class BattleScreen {
         if (arrowSprite != null) {
             int sx = enemyPositions[targetIndex][0];
             int sy = enemyPositions[targetIndex][1];
-            arrowSprite.paint(Draw.canvasGraphics, sx + (cursorOffsets[targetIndex][0]) / 4, sy - cursorOffsets[targetIndex][1] - 5);
+            arrowSprite.paint(Draw.canvasGraphics, sx + (enemySizes[targetIndex][0]) / 4, sy - enemySizes[targetIndex][1] - 5);
             arrowSprite.nextFrame();
         }
     }
@@ -3466,18 +3466,18 @@ public final class BattleScreen {
 					break;
 				}
 
-				actionIndex = facing + 1;
-				if (attackerEffect == null) {
-					attackerEffect = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
+				actionIndex = menuEntry + 1;
+				if (menuSprite == null) {
+					menuSprite = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
 				}
 
-				if (auxSprite == null) {
-					auxSprite = new Equipment(attackerEffect);
+				if (menuEntrySprite == null) {
+					menuEntrySprite = new Equipment(menuSprite);
 				}
 
-				if (gujiaSpriteEffect == null) {
-					gujiaSpriteEffect = new Equipment(attackerEffect);
-					gujiaSpriteEffect.setAnim((byte) 8);
+				if (menuHighlightSprite == null) {
+					menuHighlightSprite = new Equipment(menuSprite);
+					menuHighlightSprite.setAnim((byte) 8);
 				}
 
 				phase = PHASE_ACTION_MENU;
@@ -3487,11 +3487,11 @@ public final class BattleScreen {
 				// chosen skill.
 				if (actionKind == 3) {
 					phase = PHASE_SKILLS;
-					effects = loadFighterItems(menuCursor2);
+					skillList = loadFighterItems(skillTab);
 					actionKind = 0;
 					attackSprite = null;
-					((Hero) heroes.elementAt(activeUnitIndex)).skill = null;
-					powerScale = ((Hero) heroes.elementAt(activeUnitIndex)).levelDefense;
+					((Hero) heroes.elementAt(casterIndex)).skill = null;
+					casterMaxMp = ((Hero) heroes.elementAt(casterIndex)).levelDefense;
 				}
 		}
 
@@ -3567,18 +3567,18 @@ public final class BattleScreen {
 				phase = PHASE_ATTACK;
 				return;
 			case 17:
-				actionIndex = facing + 1;
-				if (attackerEffect == null) {
-					attackerEffect = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
+				actionIndex = menuEntry + 1;
+				if (menuSprite == null) {
+					menuSprite = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
 				}
 
-				if (auxSprite == null) {
-					auxSprite = new Equipment(attackerEffect);
+				if (menuEntrySprite == null) {
+					menuEntrySprite = new Equipment(menuSprite);
 				}
 
-				if (gujiaSpriteEffect == null) {
-					gujiaSpriteEffect = new Equipment(attackerEffect);
-					gujiaSpriteEffect.setAnim((byte) 8);
+				if (menuHighlightSprite == null) {
+					menuHighlightSprite = new Equipment(menuSprite);
+					menuHighlightSprite.setAnim((byte) 8);
 				}
 
 				phase = PHASE_ACTION_MENU;
@@ -3590,64 +3590,64 @@ public final class BattleScreen {
 		// keys 11-14 move between the five entries of the cross-shaped action menu
 		switch (k) {
 			case 11:
-				if (facing == 0 || facing == 2 || facing == 4) {
-					facing = 3;
-				} else if (facing == 3) {
-					facing = 1;
-				} else if (facing == 1) {
-					facing = 0;
+				if (menuEntry == 0 || menuEntry == 2 || menuEntry == 4) {
+					menuEntry = 3;
+				} else if (menuEntry == 3) {
+					menuEntry = 1;
+				} else if (menuEntry == 1) {
+					menuEntry = 0;
 				}
 
-				actionIndex = facing + 1;
+				actionIndex = menuEntry + 1;
 				return;
 			case 12:
-				if (facing == 0 || facing == 2 || facing == 4) {
-					facing = 1;
-				} else if (facing == 1) {
-					facing = 3;
-				} else if (facing == 3) {
-					facing = 0;
+				if (menuEntry == 0 || menuEntry == 2 || menuEntry == 4) {
+					menuEntry = 1;
+				} else if (menuEntry == 1) {
+					menuEntry = 3;
+				} else if (menuEntry == 3) {
+					menuEntry = 0;
 				}
 
-				actionIndex = facing + 1;
+				actionIndex = menuEntry + 1;
 				return;
 			case 13:
-				if (facing == 0 || facing == 1 || facing == 3) {
-					facing = 4;
-				} else if (facing == 4) {
-					facing = 2;
-				} else if (facing == 2) {
-					facing = 0;
+				if (menuEntry == 0 || menuEntry == 1 || menuEntry == 3) {
+					menuEntry = 4;
+				} else if (menuEntry == 4) {
+					menuEntry = 2;
+				} else if (menuEntry == 2) {
+					menuEntry = 0;
 				}
 
-				actionIndex = facing + 1;
+				actionIndex = menuEntry + 1;
 				return;
 			case 14:
-				if (facing == 4) {
-					facing = 0;
-				} else if (facing == 0 || facing == 1 || facing == 3) {
-					facing = 2;
-				} else if (facing == 2) {
-					facing = 4;
+				if (menuEntry == 4) {
+					menuEntry = 0;
+				} else if (menuEntry == 0 || menuEntry == 1 || menuEntry == 3) {
+					menuEntry = 2;
+				} else if (menuEntry == 2) {
+					menuEntry = 4;
 				}
 
-				actionIndex = facing + 1;
+				actionIndex = menuEntry + 1;
 				break;
 			case 15:
-				if (facing == 0) {
+				if (menuEntry == 0) {
 					phase = PHASE_TARGET;
 					actionKind = 1;
 					actionIndex = 6;
 					// Attack opens target selection on the current targetIndex with its name
 					// shown.
 					actionNames[6] = ((Unit) enemies.elementAt(targetIndex)).name;
-					attackerEffect = null;
-					gujiaSpriteEffect = null;
-					auxSprite = null;
+					menuSprite = null;
+					menuHighlightSprite = null;
+					menuEntrySprite = null;
 					return;
 				}
 
-				if (facing == 1) {
+				if (menuEntry == 1) {
 					int r;
 					if (encounterEntry == null) {
 						gameScreen.showTimedNotice("主线任务战斗不能逃跑", 2000);
@@ -3664,12 +3664,12 @@ public final class BattleScreen {
 
 					((Hero) heroes.elementAt(currentIndex)).acted = true;
 					if (isAllEnemiesDead()) {
-						battleText = buildRewardText();
+						rewardText = buildRewardText();
 						phase = PHASE_VICTORY;
 						clearSelectionFlags(1);
-						attackerEffect = null;
-						gujiaSpriteEffect = null;
-						auxSprite = null;
+						menuSprite = null;
+						menuHighlightSprite = null;
+						menuEntrySprite = null;
 						return;
 					}
 
@@ -3682,16 +3682,16 @@ public final class BattleScreen {
 						clearSelectionFlags(1);
 						selectFirstAvailable(1);
 						phase = PHASE_ATTACK;
-						attackerEffect = null;
-						gujiaSpriteEffect = null;
-						auxSprite = null;
+						menuSprite = null;
+						menuHighlightSprite = null;
+						menuEntrySprite = null;
 					} else {
 						selectFirstAvailable(1);
 						phase = PHASE_PICK_HERO;
 						actionIndex = 0;
-						attackerEffect = null;
-						gujiaSpriteEffect = null;
-						auxSprite = null;
+						menuSprite = null;
+						menuHighlightSprite = null;
+						menuEntrySprite = null;
 					}
 
 					if (((Unit) enemies.elementAt(targetIndex)).hp <= 0) {
@@ -3700,45 +3700,45 @@ public final class BattleScreen {
 					}
 				} else {
 					int i;
-					if (facing == 2) {
+					if (menuEntry == 2) {
 						Battle.getInstance();
 						bagItems = Battle.getItemsByType(1);
 						bagCursor = 0;
 						phase = PHASE_BAG;
-						attackerEffect = null;
-						gujiaSpriteEffect = null;
-						auxSprite = null;
+						menuSprite = null;
+						menuHighlightSprite = null;
+						menuEntrySprite = null;
 						return;
 					}
 
-					if (facing == 3) {
+					if (menuEntry == 3) {
 						phase = PHASE_SKILLS;
-						effects = loadFighterItems(menuCursor2);
-						itemCursor2 = 0;
-						powerScale = ((Hero) heroes.elementAt(currentIndex)).levelDefense;
-						attackerEffect = null;
-						gujiaSpriteEffect = null;
-						auxSprite = null;
+						skillList = loadFighterItems(skillTab);
+						skillCursor = 0;
+						casterMaxMp = ((Hero) heroes.elementAt(currentIndex)).levelDefense;
+						menuSprite = null;
+						menuHighlightSprite = null;
+						menuEntrySprite = null;
 						return;
 					}
 
-					if (facing == 4) {
+					if (menuEntry == 4) {
 						// The item list is built once, one SkillView per entry of GameData.names1,
 						// and reused while non-empty.
-						if (itemList == null || itemList.size() <= 0) {
-							itemList = new Vector();
+						if (shopItems == null || shopItems.size() <= 0) {
+							shopItems = new Vector();
 
 							for (i = 0; i < GameData.names1.length; i++) {
 								SkillView e = new SkillView(i, 1);
-								itemList.addElement(e);
+								shopItems.addElement(e);
 							}
 						}
 
-						itemCursor = 0;
+						shopCursor = 0;
 						phase = PHASE_SHOP;
-						attackerEffect = null;
-						gujiaSpriteEffect = null;
-						auxSprite = null;
+						menuSprite = null;
+						menuHighlightSprite = null;
+						menuEntrySprite = null;
 						return;
 					}
 				}
@@ -3746,9 +3746,9 @@ public final class BattleScreen {
 			case 17:
 				phase = PHASE_PICK_HERO;
 				actionIndex = 0;
-				attackerEffect = null;
-				gujiaSpriteEffect = null;
-				auxSprite = null;
+				menuSprite = null;
+				menuHighlightSprite = null;
+				menuEntrySprite = null;
 		}
 
 	}
@@ -3759,56 +3759,56 @@ public final class BattleScreen {
 	private void handleSkillKey(int k) {
 		switch (k) {
 			case 11:
-				if (menuCursor2 == 1) {
-					menuCursor2 = 0;
+				if (skillTab == 1) {
+					skillTab = 0;
 				} else {
-					menuCursor2 = 1;
+					skillTab = 1;
 				}
 
-				itemCursor2 = 0;
-				effects = loadFighterItems(menuCursor2);
+				skillCursor = 0;
+				skillList = loadFighterItems(skillTab);
 				return;
 			case 12:
-				if (menuCursor2 == 0) {
-					menuCursor2 = 1;
+				if (skillTab == 0) {
+					skillTab = 1;
 				} else {
-					menuCursor2 = 0;
+					skillTab = 0;
 				}
 
-				itemCursor2 = 0;
-				effects = loadFighterItems(menuCursor2);
+				skillCursor = 0;
+				skillList = loadFighterItems(skillTab);
 				return;
 			case 13:
-				if (itemCursor2 > 0) {
-					itemCursor2--;
+				if (skillCursor > 0) {
+					skillCursor--;
 				}
 				break;
 			case 14:
-				if (itemCursor2 < effects.size() - 1) {
-					itemCursor2++;
+				if (skillCursor < skillList.size() - 1) {
+					skillCursor++;
 					return;
 				}
 				break;
 			case 15:
-				if (effects != null && effects.size() > 0) {
+				if (skillList != null && skillList.size() > 0) {
 					Hero u = (Hero) heroes.elementAt(currentIndex);
 					// Cost scales with the hero's levelDefense and truncates, e.g. rate 10,
 					// levelDefense 250, base 5 gives 10*250/100+5 = 30; the skill is refused only
 					// when this exceeds stats.max.
-					int cost = ((ItemEntry) effects.elementAt(itemCursor2)).getMpCostPercent() * u.levelDefense / 100 + ((ItemEntry) effects
-							.elementAt(itemCursor2)).getMpCostBonus();
+					int cost = ((ItemEntry) skillList.elementAt(skillCursor)).getMpCostPercent() * u.levelDefense / 100 + ((ItemEntry) skillList
+							.elementAt(skillCursor)).getMpCostBonus();
 					if (cost > u.stats.mp) {
 						gameScreen.showTimedNotice("MP值不足,不能使用此技能", 2000);
 						return;
 					}
 
-					u.skill = (ItemEntry) effects.elementAt(itemCursor2);
+					u.skill = (ItemEntry) skillList.elementAt(skillCursor);
 					ItemEntry skill;
 					ItemEntry sameSkill;
 					// skills 51-65 act on the own party
 					if ((skill = u.skill).index >= 51 && (sameSkill = u.skill).index <= 65) {
 						actionKind = 3;
-						activeUnitIndex = currentIndex;
+						casterIndex = currentIndex;
 						// Range 1 skips choosing a target and goes straight to phase 4.
 						if (u.skill.getRange() == 1) {
 							phase = PHASE_ATTACK;
@@ -3835,18 +3835,18 @@ public final class BattleScreen {
 				}
 				return;
 			case 17:
-				actionIndex = facing + 1;
-				if (attackerEffect == null) {
-					attackerEffect = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
+				actionIndex = menuEntry + 1;
+				if (menuSprite == null) {
+					menuSprite = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
 				}
 
-				if (auxSprite == null) {
-					auxSprite = new Equipment(attackerEffect);
+				if (menuEntrySprite == null) {
+					menuEntrySprite = new Equipment(menuSprite);
 				}
 
-				if (gujiaSpriteEffect == null) {
-					gujiaSpriteEffect = new Equipment(attackerEffect);
-					gujiaSpriteEffect.setAnim((byte) 8);
+				if (menuHighlightSprite == null) {
+					menuHighlightSprite = new Equipment(menuSprite);
+					menuHighlightSprite.setAnim((byte) 8);
 				}
 
 				phase = PHASE_ACTION_MENU;
@@ -3901,18 +3901,18 @@ public final class BattleScreen {
 				itemSource = 1;
 				return;
 			case 17:
-				actionIndex = facing + 1;
-				if (attackerEffect == null) {
-					attackerEffect = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
+				actionIndex = menuEntry + 1;
+				if (menuSprite == null) {
+					menuSprite = new Equipment("/sprite/gujia.sprite", "/map/gujia.png");
 				}
 
-				if (auxSprite == null) {
-					auxSprite = new Equipment(attackerEffect);
+				if (menuEntrySprite == null) {
+					menuEntrySprite = new Equipment(menuSprite);
 				}
 
-				if (gujiaSpriteEffect == null) {
-					gujiaSpriteEffect = new Equipment(attackerEffect);
-					gujiaSpriteEffect.setAnim((byte) 8);
+				if (menuHighlightSprite == null) {
+					menuHighlightSprite = new Equipment(menuSprite);
+					menuHighlightSprite.setAnim((byte) 8);
 				}
 
 				phase = PHASE_ACTION_MENU;
@@ -3941,7 +3941,7 @@ public final class BattleScreen {
 		for (int i = 0; i < items.size(); i++) {
 			// The list must hold Hero objects, since each element is cast to Hero.
 			String txt = ((Actor) (Hero) items.elementAt(i)).name;
-			if (menuCursor == i) {
+			if (heroCursor == i) {
 				Draw.canvasGraphics.setColor(16776960);
 				Draw.canvasGraphics.fillRoundRect(90, y + 20 + i * (Scene.font.getHeight() + 3), 60, Scene.font
 						.getHeight() + 3, 10, 10);
@@ -4162,7 +4162,7 @@ public final class BattleScreen {
                                 ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
                                 
                                 lastResult = rollAttack(1, hero, (Unit)enemies.elementAt(targetIndex));
-                                attackTick = 0;
+                                attackBase = 0;
                                 ((Unit)enemies.elementAt(targetIndex)).hp += lastResult[1];
                                 damageText = lastResult[1] + "";
                             }
@@ -4178,9 +4178,9 @@ public final class BattleScreen {
                                 if (((Unit)enemies.elementAt(targetIndex)).sprite.getAnim() != 2)
                                     ((Unit)enemies.elementAt(targetIndex)).sprite.setAnim((byte)2);
                                 
-                                // The overlay is moved by half of the unit's cursor offset. With
-                                // offsets {40, 60} it is drawn 20 right and 30 up.
-                                hitSprite.paint(Draw.canvasGraphics, enemyPositions[targetIndex][0] + cursorOffsets[targetIndex][0] / 2, enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] / 2);
+                                // The overlay is moved by half of the unit's size. With size
+                                // {40, 60} it is drawn 20 right and 30 up.
+                                hitSprite.paint(Draw.canvasGraphics, enemyPositions[targetIndex][0] + enemySizes[targetIndex][0] / 2, enemyPositions[targetIndex][1] - enemySizes[targetIndex][1] / 2);
                                 hitSprite.nextFrame();
                             }
                         }
@@ -4188,9 +4188,9 @@ public final class BattleScreen {
                         if (mode == 1)
                         {
                             // After the effect's halfway point the colour is set to white on odd
-                            // frameCounter2 values, giving a flash.
+                            // flashTick values, giving a flash.
                             if (attackSprite.getFrame() > attackSprite.getFrameCount() / 2)
-                                if (frameCounter2 % 2 != 0)
+                                if (flashTick % 2 != 0)
                                     Draw.setColor(16777215);
                             
                             b = 0;
@@ -4212,7 +4212,7 @@ public final class BattleScreen {
                                     if (((Unit)enemies.elementAt(b)).sprite.getAnim() != 2)
                                         ((Unit)enemies.elementAt(b)).sprite.setAnim((byte)2);
                                     
-                                    hitSprite.paint(Draw.canvasGraphics, tmpX + cursorOffsets[b][0] / 2, tmpY - cursorOffsets[b][1] / 2);
+                                    hitSprite.paint(Draw.canvasGraphics, tmpX + enemySizes[b][0] / 2, tmpY - enemySizes[b][1] / 2);
                                 }
                             }
                             
@@ -4252,7 +4252,7 @@ public final class BattleScreen {
                                         damageTexts[b] = lastResult[1] + "";
                                     }
                                 }
-                                attackTick = 0;
+                                attackBase = 0;
                             }
                             else
                             {
@@ -4279,21 +4279,21 @@ public final class BattleScreen {
                                     if (blood01Image == null)
                                         blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                                     
-                                    Draw.drawDigits(blood01Image, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, damageText);
+                                    Draw.drawDigits(blood01Image, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - enemySizes[targetIndex][1] - 20, damageText);
                                 }
                                 else if (lastResult[0] == -1)
                                 {
                                     if (missCritImage == null)
                                         missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                     
-                                    Draw.drawImageCell(missCritImage, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 0, 0);
+                                    Draw.drawImageCell(missCritImage, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - enemySizes[targetIndex][1] - 20, 2, 1, 0, 0);
                                 }
                                 else if (lastResult[0] == 2)
                                 {
                                     if (missCritImage == null)
                                         missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                     
-                                    Draw.drawImageCell(missCritImage, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 1, 0);
+                                    Draw.drawImageCell(missCritImage, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - enemySizes[targetIndex][1] - 20, 2, 1, 1, 0);
                                 }
                             }
                             if (((Unit)enemies.elementAt(targetIndex)).hp <= 0)
@@ -4345,21 +4345,21 @@ public final class BattleScreen {
                                         if (missCritImage == null)
                                             missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                         
-                                        Draw.drawImageCell(missCritImage, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, 2, 1, 0, 0);
+                                        Draw.drawImageCell(missCritImage, enemyPositions[b][0], enemyPositions[b][1] - enemySizes[b][1] - 20, 2, 1, 0, 0);
                                     }
                                     else if (damageTexts[b].equals("暴击"))
                                     {
                                         if (missCritImage == null)
                                             missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                         
-                                        Draw.drawImageCell(missCritImage, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, 2, 1, 1, 0);
+                                        Draw.drawImageCell(missCritImage, enemyPositions[b][0], enemyPositions[b][1] - enemySizes[b][1] - 20, 2, 1, 1, 0);
                                     }
                                     else
                                     {
                                         if (blood01Image == null)
                                             blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                                         
-                                        Draw.drawDigits(blood01Image, enemyPositions[b][0], enemyPositions[b][1] - cursorOffsets[b][1] - 20, damageTexts[b]);
+                                        Draw.drawDigits(blood01Image, enemyPositions[b][0], enemyPositions[b][1] - enemySizes[b][1] - 20, damageTexts[b]);
                                     }
                                 }
                                 
@@ -4419,7 +4419,7 @@ public final class BattleScreen {
                         // text.
                         if (isAllEnemiesDead())
                         {
-                            battleText = buildRewardText();
+                            rewardText = buildRewardText();
                             phase = PHASE_VICTORY;
                             clearSelectionFlags(1);
                             break;
@@ -4530,9 +4530,9 @@ public final class BattleScreen {
                     enemy.sprite.setAnim((byte)0);
                 }
 
-                // offsetX2 shifts the whole enemy line together with the heroes. During an attack
+                // lineShiftX shifts the whole enemy line together with the heroes. During an attack
                 // it slides to -240 and back.
-                enemy.sprite.paint(Draw.canvasGraphics, x + offsetX2, y);
+                enemy.sprite.paint(Draw.canvasGraphics, x + lineShiftX, y);
                 enemy.sprite.nextFrame();
             }
         }
@@ -4593,13 +4593,13 @@ public final class BattleScreen {
                     hero.sprite.setAnim((byte)(hero.sprite.getAnimCount() - 2));
                 }
 
-                hero.sprite.paint(Draw.canvasGraphics, x + offsetX2, y);
+                hero.sprite.paint(Draw.canvasGraphics, x + lineShiftX, y);
                 hero.sprite.nextFrame();
             } else if (slot == activeSlot) {
-                // In phase 0 the hero is painted in the switch below without offsetX2; from phase
+                // In phase 0 the hero is painted in the switch below without lineShiftX; from phase
                 // 1 on it moves with the line.
                 if (attackPhase != 0) {
-                    hero.sprite.paint(Draw.canvasGraphics, x + offsetX2, y);
+                    hero.sprite.paint(Draw.canvasGraphics, x + lineShiftX, y);
                 }
 
                 switch(attackPhase) {
@@ -4622,30 +4622,30 @@ public final class BattleScreen {
                             if (isSkillAttack) {
                                 switch (animStep) {
                                     case 0:
-                                        offsetX2 -= GameData.maxEnergy << 1;
+                                        lineShiftX -= GameData.maxEnergy << 1;
                                         // The clamp and the equality test make the slide stop at
                                         // exactly -240 even when twice maxEnergy does not divide
                                         // 240. With maxEnergy 7 the line moves 14 per frame and is
                                         // clamped from -252 to -240.
-                                        if (offsetX2 <= -240) {
-                                            offsetX2 = -240;
+                                        if (lineShiftX <= -240) {
+                                            lineShiftX = -240;
                                         }
-                                        if (offsetX2 == -240) {
+                                        if (lineShiftX == -240) {
                                             animStep = 1;
                                         }
                                         break;
                                     case 1:
                                         // The first frame of this step places the effect at the
                                         // hero's x.
-                                        if (offsetX == 0) {
-                                            offsetX = x;
+                                        if (effectX == 0) {
+                                            effectX = x;
                                         }
                                         // The effect only starts moving left, by maxEnergy per
                                         // frame, once the line is back at 0 or beyond.
-                                        if (offsetX2 < 0) {
-                                            offsetX2 += GameData.maxEnergy << 1;
+                                        if (lineShiftX < 0) {
+                                            lineShiftX += GameData.maxEnergy << 1;
                                         } else {
-                                            offsetX -= GameData.maxEnergy;
+                                            effectX -= GameData.maxEnergy;
                                             // Cost and damage land only when the effect shows its
                                             // last frame. The hero at currentIndex is the same
                                             // hero as hero here. lastResult[1] is added to health,
@@ -4654,17 +4654,17 @@ public final class BattleScreen {
                                             if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
                                                 ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
                                                 lastResult = rollAttack(1, hero, (Unit)enemies.elementAt(targetIndex));
-                                                attackTick = 0;
+                                                attackBase = 0;
                                                 ((Unit)enemies.elementAt(targetIndex)).hp += lastResult[1];
                                                 damageText = lastResult[1] + "";
                                                 animStep = 0;
                                                 attackPhase = 2;
                                             }
                                         }
-                                        if (offsetX == 0) {
+                                        if (effectX == 0) {
                                             attackSprite.paint(Draw.canvasGraphics, x, y);
                                         } else {
-                                            attackSprite.paint(Draw.canvasGraphics, offsetX, y);
+                                            attackSprite.paint(Draw.canvasGraphics, effectX, y);
                                         }
                                         attackSprite.nextFrame();
                                         break;
@@ -4674,34 +4674,34 @@ public final class BattleScreen {
                             } else {
                                 switch (animStep) {
                                     case 0:
-                                        offsetX2 -= GameData.maxEnergy << 1;
-                                        if (offsetX2 <= -240) {
-                                            offsetX2 = -240;
+                                        lineShiftX -= GameData.maxEnergy << 1;
+                                        if (lineShiftX <= -240) {
+                                            lineShiftX = -240;
                                         }
-                                        if (offsetX2 == -240) {
+                                        if (lineShiftX == -240) {
                                             attackSprite.paint(Draw.canvasGraphics, x, y);
                                             // To advance, the attack sprite needs at least 11
                                             // frames. The frame is tested before nextFrame, so
                                             // frame 10 is painted before the line starts moving
                                             // back.
                                             if (attackSprite.getFrame() == 10) {
-                                                offsetX2 += GameData.maxEnergy << 1;
+                                                lineShiftX += GameData.maxEnergy << 1;
                                                 animStep = 1;
                                             }
                                             attackSprite.nextFrame();
                                         }
                                         break;
                                     case 1:
-                                        if (offsetX2 < 0) {
+                                        if (lineShiftX < 0) {
                                             // The line comes back at half the outbound speed and
                                             // is clamped at 0. Until then the effect is drawn 240
                                             // right of the hero and moves with the line; after
                                             // that it sits at the target enemy's x.
-                                            offsetX2 += GameData.maxEnergy;
-                                            if (offsetX2 >= 0) {
-                                                offsetX2 = 0;
+                                            lineShiftX += GameData.maxEnergy;
+                                            if (lineShiftX >= 0) {
+                                                lineShiftX = 0;
                                             }
-                                            attackSprite.paint(Draw.canvasGraphics, x + 240 + offsetX2, y);
+                                            attackSprite.paint(Draw.canvasGraphics, x + 240 + lineShiftX, y);
                                         } else {
                                             int targetX = enemyPositions[targetIndex][0];
                                             attackSprite.paint(Draw.canvasGraphics, targetX, y);
@@ -4710,7 +4710,7 @@ public final class BattleScreen {
                                         if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
                                             ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
                                             lastResult = rollAttack(1, hero, (Unit)enemies.elementAt(targetIndex));
-                                            attackTick = 0;
+                                            attackBase = 0;
                                             ((Unit)enemies.elementAt(targetIndex)).hp += lastResult[1];
                                             damageText = lastResult[1] + "";
                                             animStep = 0;
@@ -4726,7 +4726,7 @@ public final class BattleScreen {
                             // screen flash during the last third of the attack animation
                             if (attackSprite.getFrame() > attackSprite.getFrameCount() / 3 << 1) {
                                 Draw.canvasGraphics.setColor(16777215);
-                                if (frameCounter2 % 2 != 0) {
+                                if (flashTick % 2 != 0) {
                                     Draw.fillRect(0, 32, 240, 226);
                                 }
                             }
@@ -4736,31 +4736,31 @@ public final class BattleScreen {
                             if (isSkillAttack) {
                                 switch (animStep) {
                                     case 0:
-                                        offsetX2 -= GameData.maxEnergy << 1;
-                                        if (offsetX2 <= -240) {
-                                            offsetX2 = -240;
+                                        lineShiftX -= GameData.maxEnergy << 1;
+                                        if (lineShiftX <= -240) {
+                                            lineShiftX = -240;
                                         }
-                                        if (offsetX2 == -240) {
+                                        if (lineShiftX == -240) {
                                             animStep = 1;
                                         }
                                         break;
                                     case 1:
-                                        if (offsetX2 < 0) {
-                                            if (offsetX == 0) {
-                                                offsetX = x;
+                                        if (lineShiftX < 0) {
+                                            if (effectX == 0) {
+                                                effectX = x;
                                             }
-                                            offsetX2 += GameData.maxEnergy << 1;
-                                            if (offsetX2 > 0) {
-                                                offsetX2 = 0;
+                                            lineShiftX += GameData.maxEnergy << 1;
+                                            if (lineShiftX > 0) {
+                                                lineShiftX = 0;
                                             }
                                         } else {
-                                            offsetX -= GameData.maxEnergy;
+                                            effectX -= GameData.maxEnergy;
                                             // Zero means the effect has no position yet and would
                                             // repaint at the hero's x. A position that reaches
                                             // exactly 0 is nudged to -1 so the effect keeps moving
                                             // left.
-                                            if (offsetX == 0) {
-                                                offsetX = -1;
+                                            if (effectX == 0) {
+                                                effectX = -1;
                                             }
                                             if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
                                                 ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
@@ -4789,15 +4789,15 @@ public final class BattleScreen {
                                                         }
                                                     }
                                                 }
-                                                attackTick = 0;
+                                                attackBase = 0;
                                                 animStep = 0;
                                                 attackPhase = 2;
                                             }
                                         }
-                                        if (offsetX == 0) {
+                                        if (effectX == 0) {
                                             attackSprite.paint(Draw.canvasGraphics, x, drawY);
                                         } else {
-                                            attackSprite.paint(Draw.canvasGraphics, offsetX, drawY);
+                                            attackSprite.paint(Draw.canvasGraphics, effectX, drawY);
                                         }
                                         attackSprite.nextFrame();
                                         break;
@@ -4807,26 +4807,26 @@ public final class BattleScreen {
                             } else {
                                 switch (animStep) {
                                     case 0:
-                                        offsetX2 -= GameData.maxEnergy << 1;
-                                        if (offsetX2 <= -240) {
-                                            offsetX2 = -240;
+                                        lineShiftX -= GameData.maxEnergy << 1;
+                                        if (lineShiftX <= -240) {
+                                            lineShiftX = -240;
                                         }
-                                        if (offsetX2 == -240) {
+                                        if (lineShiftX == -240) {
                                             attackSprite.paint(Draw.canvasGraphics, x, drawY);
                                             if (attackSprite.getFrame() == 10) {
-                                                offsetX2 += GameData.maxEnergy << 1;
+                                                lineShiftX += GameData.maxEnergy << 1;
                                                 animStep = 1;
                                             }
                                             attackSprite.nextFrame();
                                         }
                                         break;
                                     case 1:
-                                        if (offsetX2 < 0) {
-                                            offsetX2 += GameData.maxEnergy;
-                                            if (offsetX2 >= 0) {
-                                                offsetX2 = 0;
+                                        if (lineShiftX < 0) {
+                                            lineShiftX += GameData.maxEnergy;
+                                            if (lineShiftX >= 0) {
+                                                lineShiftX = 0;
                                             }
-                                            attackSprite.paint(Draw.canvasGraphics, x + 240 + offsetX2, drawY);
+                                            attackSprite.paint(Draw.canvasGraphics, x + 240 + lineShiftX, drawY);
                                         } else {
                                             // The non-skill all-enemies effect lands at the x of
                                             // enemy position 1.
@@ -4854,7 +4854,7 @@ public final class BattleScreen {
                                                     }
                                                 }
                                             }
-                                            attackTick = 0;
+                                            attackBase = 0;
                                             animStep = 0;
                                             attackPhase = 2;
                                         }
@@ -4869,25 +4869,25 @@ public final class BattleScreen {
                         if (targetMode == 0) {
                             if (lastResult != null) {
                                 // Code 0 draws the number on blood_01, while -1 and 2 draw cells 0
-                                // and 1 of blood_02. Other codes draw nothing. cursorOffsets must
+                                // and 1 of blood_02. Other codes draw nothing. enemySizes must
                                 // have an entry for targetIndex.
                                 if (lastResult[0] == 0) {
                                     if (blood01Image == null) {
                                         blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                                     }
-                                    Draw.drawDigits(blood01Image, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, damageText);
+                                    Draw.drawDigits(blood01Image, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - enemySizes[targetIndex][1] - 20, damageText);
                                 } else if (lastResult[0] == -1) {
                                     if (missCritImage == null) {
                                         missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                     }
 
-                                    Draw.drawImageCell(missCritImage, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 0, 0);
+                                    Draw.drawImageCell(missCritImage, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - enemySizes[targetIndex][1] - 20, 2, 1, 0, 0);
                                 } else if (lastResult[0] == 2) {
                                     if (missCritImage == null) {
                                         missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                     }
 
-                                    Draw.drawImageCell(missCritImage, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1] - 20, 2, 1, 1, 0);
+                                    Draw.drawImageCell(missCritImage, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - enemySizes[targetIndex][1] - 20, 2, 1, 1, 0);
                                 }
                             }
 
@@ -4916,7 +4916,7 @@ public final class BattleScreen {
                                     hitSprite.setAnim((byte)1);
                                 }
 
-                                hitSprite.paint(Draw.canvasGraphics, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - cursorOffsets[targetIndex][1]);
+                                hitSprite.paint(Draw.canvasGraphics, enemyPositions[targetIndex][0], enemyPositions[targetIndex][1] - enemySizes[targetIndex][1]);
                                 if (hitSprite.getFrame() == hitSprite.getFrameCount() - 1) {
                                     attackPhase = 3;
                                 }
@@ -4935,17 +4935,17 @@ public final class BattleScreen {
                                         if (missCritImage == null) {
                                             missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                         }
-                                        Draw.drawImageCell(missCritImage, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, 2, 1, 0, 0);
+                                        Draw.drawImageCell(missCritImage, enemyPositions[e][0], enemyPositions[e][1] - enemySizes[e][1] - 20, 2, 1, 0, 0);
                                     } else if (damageTexts[e].equals("\u66b4\u51fb")) {
                                         if (missCritImage == null) {
                                             missCritImage = Draw.loadCachedImage("/ui/blood_02.png");
                                         }
-                                        Draw.drawImageCell(missCritImage, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, 2, 1, 1, 0);
+                                        Draw.drawImageCell(missCritImage, enemyPositions[e][0], enemyPositions[e][1] - enemySizes[e][1] - 20, 2, 1, 1, 0);
                                     } else {
                                         if (blood01Image == null) {
                                             blood01Image = Draw.loadCachedImage("/ui/blood_01.png");
                                         }
-                                        Draw.drawDigits(blood01Image, enemyPositions[e][0], enemyPositions[e][1] - cursorOffsets[e][1] - 20, damageTexts[e]);
+                                        Draw.drawDigits(blood01Image, enemyPositions[e][0], enemyPositions[e][1] - enemySizes[e][1] - 20, damageTexts[e]);
                                     }
                                 }
                                 // Only enemies killed by this hit have health exactly 0; those
@@ -4997,7 +4997,7 @@ public final class BattleScreen {
                         attackSprite = null;
 
                         if (isAllEnemiesDead()) {
-                            battleText = buildRewardText();
+                            rewardText = buildRewardText();
                             phase = PHASE_VICTORY;
                             clearSelectionFlags(1);
                         } else {
@@ -5018,10 +5018,10 @@ public final class BattleScreen {
                                 selectFirstAvailable(2);
                             }
 
-                            // offsetX returns to 0 because 0 marks an unplaced effect. Resetting
+                            // effectX returns to 0 because 0 marks an unplaced effect. Resetting
                             // phase to 0 restarts the wind-up for the next hero.
-                            offsetX = 0;
-                            offsetX2 = 0;
+                            effectX = 0;
+                            lineShiftX = 0;
                             attackPhase = 0;
                         }
                         break;
@@ -5033,7 +5033,7 @@ public final class BattleScreen {
                     hero.sprite.setAnim((byte)0);
                 }
 
-                hero.sprite.paint(Draw.canvasGraphics, x + offsetX2, y);
+                hero.sprite.paint(Draw.canvasGraphics, x + lineShiftX, y);
                 hero.sprite.nextFrame();
             }
         }
@@ -5196,9 +5196,9 @@ public final class BattleScreen {
         missCritImage = null;
         mpDigitsImage = null;
         barLabelImage = null;
-        attackerEffect = null;
-        auxSprite = null;
-        gujiaSpriteEffect = null;
+        menuSprite = null;
+        menuEntrySprite = null;
+        menuHighlightSprite = null;
         arrowSprite = null;
         deathSprite = null;
         hitSprite = null;
@@ -5246,17 +5246,17 @@ public final class BattleScreen {
         if (who != 1) {
             damage = enemy.attack - hero.stats.defense;
             if (enemy.skill != null) {
-                if (attackTick == 0) {
+                if (attackBase == 0) {
                     int base;
                     Unit target = enemy;
                     base = GameData.baseAttack[target.index];
-                    // attackTick is computed only while it is 0; the callers set it back to 0
+                    // attackBase is computed only while it is 0; the callers set it back to 0
                     // after each attacker's rolls, so it serves every target of one attack.
-                    attackTick = base * Draw.manaAtLevel(target.level, 0) / 100;
+                    attackBase = base * Draw.manaAtLevel(target.level, 0) / 100;
                 }
-                // Scale is a percentage of attackTick: scale 120 with attackTick 50 gives 60, plus
+                // Scale is a percentage of attackBase: scale 120 with attackBase 50 gives 60, plus
                 // bonus, minus the hero's defense.
-                damage = enemy.skill.getPower() * attackTick / 100 + enemy.skill.getDamageBonus() - hero.stats.defense;
+                damage = enemy.skill.getPower() * attackBase / 100 + enemy.skill.getDamageBonus() - hero.stats.defense;
             }
             int chance = enemy.crit;
             if (Draw.randomInt(100) <= chance) {
@@ -5280,12 +5280,12 @@ public final class BattleScreen {
             return result;
         }
         if (hero.skill != null) {
-            if (attackTick == 0) {
-                // The hero branch seeds attackTick from hero.levelHealth, unscaled, unlike the
+            if (attackBase == 0) {
+                // The hero branch seeds attackBase from hero.levelHealth, unscaled, unlike the
                 // enemy branch.
-                attackTick = hero.levelHealth;
+                attackBase = hero.levelHealth;
             }
-            damage = hero.skill.getPower() * attackTick / 100 + hero.skill.getDamageBonus() - enemy.defense;
+            damage = hero.skill.getPower() * attackBase / 100 + hero.skill.getDamageBonus() - enemy.defense;
         } else {
             damage = hero.stats.attack - enemy.defense;
         }

@@ -82,7 +82,7 @@ public class BattleMenuTest {
 	@Test
 	public void c_skillsListTheHerosOwnPartySkillsPickAHeroAndNeedMp() {
 		Phone.chooseAction(3);
-		Vector skills = (Vector) battle("effects");
+		Vector skills = (Vector) battle("skillList");
 		assertEquals(2, skills.size()); // the 武功 tab: the skills start.txt gave him
 		assertEquals("惊鸿一枪", ((ItemEntry) skills.elementAt(0)).getName());
 		assertEquals("妙手回春", ((ItemEntry) skills.elementAt(1)).getName());

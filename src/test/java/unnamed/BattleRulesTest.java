@@ -28,7 +28,7 @@ public class BattleRulesTest {
 
 	@Before
 	public void noRollPending() throws Exception {
-		set("attackTick", new Integer(0));
+		set("attackBase", new Integer(0));
 	}
 
 	/** 周瑜 as a new game makes him, who never dodges nor deals a critical blow. */
@@ -87,7 +87,7 @@ public class BattleRulesTest {
 		assertEquals(new Integer(h.levelDefense * 10 / 100 + 5), cost.invoke(null, new Object[] {h, null}));
 		Unit caster = soldier();
 		caster.skill = new ItemEntry(1, 0); // 狂雷百战 used by 黄巾兵: 120% of its attack, +10
-		set("attackTick", new Integer(0));
+		set("attackBase", new Integer(0));
 		assertArrayEquals(new int[] {0, -(120 * 105 / 100 + 10 - 100)}, roll(2, h, caster));
 	}
 

@@ -302,7 +302,7 @@ final class Phone {
 		});
 		pressUntil("the entry", entry == 1 || entry == 3 ? RIGHT : DOWN, 8, new Condition() {
 			public boolean holds() {
-				return ((Integer) field(GameScreen.instance.scene, "facing")).intValue() == entry;
+				return ((Integer) field(GameScreen.instance.scene, "menuEntry")).intValue() == entry;
 			}
 		});
 		pressUntil("the choice", FIRE, 5, new Condition() {
