@@ -135,7 +135,7 @@ public final class BattleScreen {
     private String damageText;
     private String[] damageTexts;
     /**
-     * 0 is the wind-up, 1 the strike, 2 the result, and 3 the wrap-up (in updateAttackPhase the
+     * 0 is the wind-up, 1 the strike, 2 the result, and 3 the wrap-up (in animateEnemySkill the
      * wait before the turn ends).
      */
     private int attackPhase;
@@ -418,52 +418,52 @@ public final class BattleScreen {
         switch (phase) {
             case PHASE_PICK_HERO:
             case PHASE_TARGET:
-                this.layoutBattlers();
+                this.drawBattlers();
                 break;
             case PHASE_ATTACK:
                 if (!this.attacking) {
                     if (this.actionKind == 1) {
                         this.drawStatusBar(false);
-                        this.animateAttack(0, 0);
+                        this.animateHeroAttack(0, 0);
                     } else if (this.actionKind == 2) {
                         ++this.flashTick;
                         if (this.skillTab == 0) {
                             Draw.fillScreen(0);
-                            this.updateBattle(((Hero) this.heroes.elementAt(this.currentIndex)).skill.getRange(), 0, 0);
+                            this.animateMartialSkill(((Hero) this.heroes.elementAt(this.currentIndex)).skill.getRange(), 0, 0);
                         } else if (this.skillTab == 1) {
                             this.drawStatusBar(true);
                             Draw.drawImage(this.backgroundImage, this.lineShiftX, 32);
                             // Second copy of the backdrop placed right after the first, so
                             // together they cover twice the image width starting at lineShiftX.
                             Draw.drawImageFlipped(this.backgroundImage, 0, 0, this.lineShiftX + this.backgroundImage.getWidth(), 32, 2);
-                            this.updateBattleScene(((Hero) this.heroes.elementAt(this.currentIndex)).skill.getRange(), 0, 0, GameData.skillGroups[((Hero) this.heroes.elementAt(this.currentIndex)).skill.index] == 1);
+                            this.animateWarSkill(((Hero) this.heroes.elementAt(this.currentIndex)).skill.getRange(), 0, 0, GameData.skillGroups[((Hero) this.heroes.elementAt(this.currentIndex)).skill.index] == 1);
                         }
                     } else if (this.actionKind == 3) {
                         Draw.fillScreen(0);
-                        this.updateActors(((Hero) this.heroes.elementAt(this.casterIndex)).skill.getRange());
+                        this.animatePartySkill(((Hero) this.heroes.elementAt(this.casterIndex)).skill.getRange());
                     }
                 } else if (this.actionKind == 1) {
                     this.drawStatusBar(false);
-                    this.updateAndDrawBattle(0, 0);
+                    this.animateEnemyAttack(0, 0);
                 } else if (this.actionKind == 2) {
                     // With no action on the targeted enemy, actionKind drops back to 1 so the next
                     // paint takes the actionKind == 1 branch instead of reading a null action.
                     if (((Unit) this.enemies.elementAt(this.targetIndex)).skill != null) {
                         this.drawStatusBar(false);
-                        this.updateAttackPhase(((Unit) this.enemies.elementAt(this.targetIndex)).skill.getRange());
+                        this.animateEnemySkill(((Unit) this.enemies.elementAt(this.targetIndex)).skill.getRange());
                     } else {
                         this.actionKind = 1;
                     }
                 }
                 break;
             case PHASE_SKILLS:
-                this.layoutBattlers();
+                this.drawBattlers();
                 this.drawSkillMenu(graphics);
                 break;
             default:
                 break;
             case PHASE_ACTION_MENU:
-                this.layoutBattlers();
+                this.drawBattlers();
                 // This phase expects menuSprite, menuEntrySprite and menuHighlightSprite to be already
                 // created; none of them is loaded here.
                 this.menuSprite.paint(Draw.canvasGraphics, 60, 220);
@@ -527,7 +527,7 @@ public final class BattleScreen {
                 Draw.drawLabel("返回", false, 16777215);
                 break;
             case PHASE_SHOP: {
-                this.layoutBattlers();
+                this.drawBattlers();
                 // Shop images are loaded on first use and kept for later paints.
                 if (this.buttonImage == null) {
                     this.buttonImage = Draw.loadCachedImage("/ui/ui_004.png");
@@ -647,7 +647,7 @@ public final class BattleScreen {
                 break;
             }
             case PHASE_BAG:
-                this.layoutBattlers();
+                this.drawBattlers();
                 this.drawItemMenu();
                 break;
             case PHASE_MESSAGE:
@@ -657,21 +657,21 @@ public final class BattleScreen {
                 this.drawVictory();
                 break;
             case PHASE_ITEM_EFFECT:
-                this.animateTurn(this.itemSource);
+                this.animateItemEffect(this.itemSource);
         }
 
         // Drawn after the phase content, so the list appears over whatever phase is active.
         if (this.pickingItemHero) {
-            this.drawMenuList(graphics, this.heroes);
+            this.drawHeroList(graphics, this.heroes);
         }
     }
 
     /**
      * Draws heroes and enemies while the heal effect plays on the hero in healedIndex; when the
-     * effect reaches its last frame, picks the next phase. mode 1 runs the checks below; any other
-     * mode returns to the command phase.
+     * effect reaches its last frame, picks the next phase. itemSource 1 (the bag) runs the checks
+     * below; any other source (the shop) returns to choosing a hero.
      */
-    private void animateTurn(int mode) {
+    private void animateItemEffect(int itemSource) {
         // Rebuilt on the first call after the previous effect ended, because it is set to null
         // when an effect finishes.
         if (this.healSprite == null) {
@@ -767,22 +767,22 @@ public final class BattleScreen {
                     // The outcome is decided only once the heal effect has shown its last frame,
                     // so the gain text stays up for the whole effect.
                     if (this.healSprite.getFrame() == this.healSprite.getFrameCount() - 1) {
-                        if (mode == 1) {
+                        if (itemSource == 1) {
                             // When isAllEnemiesDead() reports true, the reward text is built and
                             // the phase becomes PHASE_VICTORY.
                             if (this.isAllEnemiesDead()) {
                                 this.rewardText = this.buildRewardText();
                                 phase = PHASE_VICTORY;
-                                this.clearSelectionFlags(1);
+                                this.clearActedFlags(1);
                             } else {
-                                // If hasNoActiveTargets(1) holds, the turn passes to the attack
+                                // If noneLeftToAct(1) holds, the turn passes to the attack
                                 // phase with attacking set; otherwise control goes back to command
                                 // selection.
-                                if (this.hasNoActiveTargets(1)) {
+                                if (this.noneLeftToAct(1)) {
                                     this.actionKind = 0;
-                                    this.beginEncounter();
+                                    this.chooseEnemyAction();
                                     this.attacking = true;
-                                    this.clearSelectionFlags(1);
+                                    this.clearActedFlags(1);
                                     this.selectFirstAvailable(1);
                                     phase = PHASE_ATTACK;
                                 } else {
@@ -1235,7 +1235,7 @@ public final class BattleScreen {
                         hero.stats.mp = maxMp;
                      }
 
-                     this.replaceUnit(hero);
+                     this.replaceHero(hero);
                      this.pickingItemHero = false;
                      // Phase 12 with healedIndex records which hero received the gain texts.
                      phase = PHASE_ITEM_EFFECT;
@@ -1278,7 +1278,7 @@ public final class BattleScreen {
                         hero.stats.mp = maxMp;
                      }
 
-                     this.replaceUnit(hero);
+                     this.replaceHero(hero);
                      this.pickingItemHero = false;
                      phase = PHASE_ITEM_EFFECT;
                      this.healedIndex = this.heroCursor;
@@ -1325,7 +1325,7 @@ public final class BattleScreen {
                      hero.stats.mp = maxMp;
                   }
 
-                  this.replaceUnit(hero);
+                  this.replaceHero(hero);
                   // One unit is removed from the bag. The index steps back and is clamped at 0 so
                   // the selection stays in range.
                   Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
@@ -1376,7 +1376,7 @@ public final class BattleScreen {
                      hero.stats.mp = maxMp;
                   }
 
-                  this.replaceUnit(hero);
+                  this.replaceHero(hero);
                   Battle.getInstance().removeItem(item.getCategory(), item.getIndex(), 1);
                   this.bagCursor--;
                   if(this.bagCursor < 0) {
@@ -1408,7 +1408,7 @@ public final class BattleScreen {
          this.handleTargetSelect(key);
          return true;
       case PHASE_PICK_HERO:
-         this.handleUnitSelect(key);
+         this.handleHeroSelect(key);
          return true;
       case PHASE_ATTACK:
          return true;
@@ -1768,7 +1768,7 @@ public final class BattleScreen {
 		Draw.drawButton("返回", false, buttonImage, fontImage);
 	}
 
-	private void drawStatusBar(boolean flip) {
+	private void drawStatusBar(boolean noBackdrop) {
 		if (barLabelImage == null)
 			barLabelImage = Draw.loadCachedImage("/ui/blood_name.png");
 		if (fontImage == null)
@@ -1787,8 +1787,8 @@ public final class BattleScreen {
 				portraitImage = Draw.loadCachedImage("/ui/head02.png");
 		}
 		int barHeight = 32;
-		// When flip is true, the battle background is not drawn under the bars.
-		if (!flip)
+		// When noBackdrop is true, the battle background is not drawn under the bars.
+		if (!noBackdrop)
 			Draw.drawImage(backgroundImage, 0, barHeight);
 		Draw.drawGradientBar(0, 0, 240, barHeight, 132100, 3492449);
 		int segW = frameImage.getWidth() / 4;
@@ -1877,7 +1877,7 @@ public final class BattleScreen {
 		}
 	}
 
-	private void layoutBattlers() {
+	private void drawBattlers() {
 		int aliveHeroes = 0;
 		int herox = 0;
 		int heroy = 0;
@@ -2002,7 +2002,7 @@ public final class BattleScreen {
 
     // ==================== Drawing ====================
 
-    private void updateActors(int mode) {
+    private void animatePartySkill(int mode) {
         // Paints living enemies, then heroes. Mode 0 finishes a skill aimed at currentIndex; any
         // other mode finishes a skill that affects the whole party.
         int enemyCount = this.enemies.size();
@@ -2074,7 +2074,7 @@ public final class BattleScreen {
                         // The effect lands on the last frame. The cost is taken from the caster,
                         // not the target, and mp never stays below 0.
                         if (this.attackSprite.getFrame() == this.attackSprite.getFrameCount() - 1) {
-                            ((Hero) this.heroes.elementAt(this.casterIndex)).stats.mp -= computeDamage((Hero) this.heroes.elementAt(this.casterIndex), null);
+                            ((Hero) this.heroes.elementAt(this.casterIndex)).stats.mp -= skillMpCost((Hero) this.heroes.elementAt(this.casterIndex), null);
                             if (((Hero) this.heroes.elementAt(this.casterIndex)).stats.mp < 0) ((Hero) this.heroes.elementAt(this.casterIndex)).stats.mp = 0;
 
                             int bagType = ((Hero) this.heroes.elementAt(this.casterIndex)).skill.getOwner();
@@ -2111,18 +2111,18 @@ public final class BattleScreen {
                             if (isAllEnemiesDead()) {
                                 this.rewardText = buildRewardText();
                                 phase = PHASE_VICTORY;
-                                clearSelectionFlags(1);
+                                clearActedFlags(1);
                                 ((Hero) this.heroes.elementAt(this.casterIndex)).skill = null;
                             } else {
-                                // When hasNoActiveTargets(1) holds, a fresh encounter starts and
+                                // When noneLeftToAct(1) holds, the enemies' turn starts and
                                 // attacking is set; otherwise phase becomes 3 with actionIndex at 0.
                                 // In every branch the caster's skill is cleared only after its owner
                                 // has been read.
-                                if (hasNoActiveTargets(1)) {
+                                if (noneLeftToAct(1)) {
                                     this.actionKind = 0;
-                                    beginEncounter();
+                                    chooseEnemyAction();
                                     this.attacking = true;
-                                    clearSelectionFlags(1);
+                                    clearActedFlags(1);
                                     selectFirstAvailable(1);
                                     ((Hero) this.heroes.elementAt(this.casterIndex)).skill = null;
                                 } else {
@@ -2177,7 +2177,7 @@ public final class BattleScreen {
                         // The effect is applied once, on the final loop index. It then goes to
                         // every hero in the list, including those with health <= 0.
                         if (this.attackSprite.getFrame() == this.attackSprite.getFrameCount() - 1 && idx == this.heroes.size() - 1) {
-                            ((Hero) this.heroes.elementAt(this.casterIndex)).stats.mp -= computeDamage((Hero) this.heroes.elementAt(this.casterIndex), null);
+                            ((Hero) this.heroes.elementAt(this.casterIndex)).stats.mp -= skillMpCost((Hero) this.heroes.elementAt(this.casterIndex), null);
                             if (((Hero) this.heroes.elementAt(this.casterIndex)).stats.mp < 0) ((Hero) this.heroes.elementAt(this.casterIndex)).stats.mp = 0;
 
                             int bagType = ((Hero) this.heroes.elementAt(this.casterIndex)).skill.getOwner();
@@ -2212,14 +2212,14 @@ public final class BattleScreen {
                                 if (isAllEnemiesDead()) {
                                     this.rewardText = buildRewardText();
                                     phase = PHASE_VICTORY;
-                                    clearSelectionFlags(1);
+                                    clearActedFlags(1);
                                     ((Hero) this.heroes.elementAt(this.casterIndex)).skill = null;
                                 } else {
-                                    if (hasNoActiveTargets(1)) {
+                                    if (noneLeftToAct(1)) {
                                         this.actionKind = 0;
-                                        beginEncounter();
+                                        chooseEnemyAction();
                                         this.attacking = true;
-                                        clearSelectionFlags(1);
+                                        clearActedFlags(1);
                                         selectFirstAvailable(1);
                                         ((Hero) this.heroes.elementAt(this.casterIndex)).skill = null;
                                     } else {
@@ -2243,9 +2243,9 @@ public final class BattleScreen {
     /**
      * Plays the current hero's attack as a step machine in attackPhase: 0 swings, 1 shows the
      * result over the target, 2 clears text and picks the next turn. Enemies and idle heroes are
-     * drawn as in updateActors.
+     * drawn as in animatePartySkill.
      */
-    private void animateAttack(int mode, int turnIndex) {
+    private void animateHeroAttack(int mode, int turnIndex) {
         int enemyCount = this.enemies.size();
         for (int idx = 0; idx < enemyCount; idx++) {
             Unit enemy = null;
@@ -2418,22 +2418,22 @@ public final class BattleScreen {
                     if (isAllEnemiesDead()) {
                         this.rewardText = buildRewardText();
                         phase = PHASE_VICTORY;
-                        clearSelectionFlags(1);
+                        clearActedFlags(1);
                     } else {
                         ((Hero) this.heroes.elementAt(this.currentIndex)).sprite.setAnim((byte) 0);
 
-                        if (hasNoActiveTargets(1)) {
+                        if (noneLeftToAct(1)) {
                             this.actionKind = 0;
-                            beginEncounter();
+                            chooseEnemyAction();
                             this.attacking = true;
-                            clearSelectionFlags(1);
+                            clearActedFlags(1);
                             selectFirstAvailable(1);
                         } else {
                             selectFirstAvailable(1);
                             phase = PHASE_PICK_HERO;
                             this.actionIndex = 0;
                         }
-                        // This runs after a possible new encounter, so targetIndex must still be a
+                        // This runs after the enemies' turn may have begun, so targetIndex must be a
                         // valid index into enemies.
                         if (((Unit) this.enemies.elementAt(this.targetIndex)).hp <= 0) {
                             selectFirstAvailable(2);
@@ -2450,7 +2450,7 @@ public final class BattleScreen {
   * Draws the heroes, then the hit and damage overlays, then the enemies, then the target cursor.
   * Each later draw covers the earlier ones, so this order sets the layering.
   */
- private void updateAndDrawBattle(int sw, int sh) {
+ private void animateEnemyAttack(int sw, int sh) {
         int count = heroes.size();
         for (int i = 0; i < count; i++) {
             Hero hero;
@@ -2636,11 +2636,11 @@ public final class BattleScreen {
                 s = targetIndex;
             }
             // A dead enemy is not drawn. If it is the selected one, the selection moves to the
-            // next available enemy and its encounter starts.
+            // next available enemy and its action is chosen.
             if (enemy.hp <= 0) {
                 if (i2 == s) {
                     selectFirstAvailable(2);
-                    beginEncounter();
+                    chooseEnemyAction();
                 }
             } else {
                 if (i2 == s) {
@@ -2697,21 +2697,21 @@ public final class BattleScreen {
                                 lastResult = null;
                                 // A full wipe sets screen state 32 and skips the selection and
                                 // reset steps below.
-                                if (isAllUnitsDead() == true) {
+                                if (isAllHeroesDead() == true) {
                                     GameScreen.screenState = 32;
                                 } else {
-                                    pickRandomUnit(1);
-                                    // With no target left, the static phase moves to 3 and the
-                                    // encounter counters reset. Otherwise the next enemy's
-                                    // encounter begins.
-                                    if (hasNoActiveTargets(2) == true) {
+                                    pickRandomHero(1);
+                                    // With no enemy left to act, the static phase moves to 3 and
+                                    // the acted flags reset. Otherwise the next enemy's action is
+                                    // chosen.
+                                    if (noneLeftToAct(2) == true) {
                                         phase = PHASE_PICK_HERO;
                                         attacking = false;
                                         actionIndex = 0;
-                                        clearSelectionFlags(2);
+                                        clearActedFlags(2);
                                     } else {
                                         selectFirstAvailable(2);
-                                        beginEncounter();
+                                        chooseEnemyAction();
                                     }
                                     // If the acting hero died in this round, the selection moves
                                     // to a living hero before the next round.
@@ -2750,9 +2750,9 @@ public final class BattleScreen {
         }
     }
 
-    // selectedIndex 0 hits the selected hero, 1 hits every hero
-    private void updateAttackPhase(int selectedIndex) {
-        // Same layout as updateAndDrawBattle, but the strike uses attackSprite on the heroes'
+    // targetMode 0 hits the selected hero, 1 hits every hero
+    private void animateEnemySkill(int targetMode) {
+        // Same layout as animateEnemyAttack, but the strike uses attackSprite on the heroes'
         // side, and phase 3 ends the round.
         int s = 0;
         int count = heroes.size();
@@ -2762,7 +2762,7 @@ public final class BattleScreen {
             int y;
             int s1;
             // Same rotated top-to-bottom order and pass mapping as the hero loop in
-            // updateAndDrawBattle.
+            // animateEnemyAttack.
             if (count == 3) {
                 if (i == 0) {
                     hero = (Hero) heroes.elementAt((int) (2));
@@ -2882,7 +2882,7 @@ public final class BattleScreen {
                         }
                         break;
                     case 1:
-                        if (selectedIndex == 0) {
+                        if (targetMode == 0) {
                             int x = 0;
                             int y = 0;
                             Hero hero = (Hero) heroes.elementAt((int) (currentIndex));
@@ -2927,7 +2927,7 @@ public final class BattleScreen {
                                 hitSprite.nextFrame();
                             }
                         }
-                        if (selectedIndex == 1) {
+                        if (targetMode == 1) {
                             int hCount = heroes.size();
                             for (int h = 0; h < hCount; h++) {
                                 Hero hero = (Hero) heroes.elementAt((int) (h));
@@ -2996,7 +2996,7 @@ public final class BattleScreen {
                         }
                         break;
                     case 2:
-                        if (selectedIndex == 0) {
+                        if (targetMode == 0) {
                             int x = 0;
                             int y = 0;
                             Hero hero = (Hero) heroes.elementAt((int) (currentIndex));
@@ -3010,7 +3010,7 @@ public final class BattleScreen {
                                 x =  heroPositions[2][0];
                                 y =  heroPositions[2][1];
                             }
-                            // The same outcome codes as in updateAndDrawBattle, but placed one
+                            // The same outcome codes as in animateEnemyAttack, but placed one
                             // full width left and 5 px above the head.
                             if (lastResult != null) {
                                 if (lastResult[0] == 0) {
@@ -3059,7 +3059,7 @@ public final class BattleScreen {
                                 hitSprite.nextFrame();
                             }
                         }
-                        if (selectedIndex == 1) {
+                        if (targetMode == 1) {
                             int hCount = heroes.size();
                             for (int h = 0; h < hCount; h++) {
                                 Hero hero = (Hero) heroes.elementAt((int) (h));
@@ -3140,7 +3140,7 @@ public final class BattleScreen {
                         // The enemy's animation must finish first. After that, at least 10 frames
                         // must pass before the enemy is removed and the turn moves on.
                         if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) {
-                            if (isAllUnitsDead() == true) {
+                            if (isAllHeroesDead() == true) {
                                 GameScreen.screenState = 32;
                                 // Screen state 32 also clears actionKind. The wait below is skipped,
                                 // so the enemy stays unmarked.
@@ -3156,18 +3156,18 @@ public final class BattleScreen {
                                     damageTexts[1] = "";
                                     damageTexts[2] = "";
                                     lastResult = null;
-                                    // Same hand-off as in updateAndDrawBattle. The next acting
-                                    // unit is picked, then a new target is selected or the
-                                    // encounter ends.
-                                    pickRandomUnit(1);
-                                    if (hasNoActiveTargets(2) == true) {
+                                    // Same hand-off as in animateEnemyAttack. The next acting
+                                    // unit is picked, then the next enemy is selected or the
+                                    // enemies' turn ends.
+                                    pickRandomHero(1);
+                                    if (noneLeftToAct(2) == true) {
                                         phase = PHASE_PICK_HERO;
                                         attacking = false;
                                         actionIndex = 0;
-                                        clearSelectionFlags(2);
+                                        clearActedFlags(2);
                                     } else {
                                         selectFirstAvailable(2);
-                                        beginEncounter();
+                                        chooseEnemyAction();
                                     }
                                     if (((Hero) heroes.elementAt((int) (currentIndex))).stats.health <= 0) {
                                         selectFirstAvailable(1);
@@ -3231,7 +3231,7 @@ public final class BattleScreen {
 		}
 	}
 
-	private void beginEncounter() {
+	private void chooseEnemyAction() {
 		// A negative target is clamped to 0, and a dead target is replaced by the first living
 		// enemy that has not acted.
 		if (targetIndex < 0) {
@@ -3278,7 +3278,7 @@ public final class BattleScreen {
 	/**
 	 * An empty hero list counts as all dead.
 	 */
-	private boolean isAllUnitsDead() {
+	private boolean isAllHeroesDead() {
 		boolean all = true;
 		int i = 0;
 
@@ -3296,7 +3296,7 @@ public final class BattleScreen {
 	/**
 	 * Returns true when the list is empty or nobody on that side can still act.
 	 */
-	private boolean hasNoActiveTargets(int side) {
+	private boolean noneLeftToAct(int side) {
 		boolean none = true;
 		int i;
 		int n;
@@ -3328,7 +3328,7 @@ public final class BattleScreen {
 	/**
 	 * Starts a new round for one side by marking every unit as not yet acted.
 	 */
-	private void clearSelectionFlags(int s) {
+	private void clearActedFlags(int s) {
 		int i;
 		int n;
 		if (s == 1) {
@@ -3363,7 +3363,7 @@ public final class BattleScreen {
 	 * If the random pick equals the current hero it moves one further and wraps, e.g. with 4
 	 * heroes a repeat of 3 becomes 0.
 	 */
-	private void pickRandomUnit(int s) {
+	private void pickRandomHero(int s) {
 		int idx = Draw.randomInt(heroes.size());
 		if (currentIndex != idx) {
 			currentIndex = idx;
@@ -3376,11 +3376,11 @@ public final class BattleScreen {
 		portraitImage = null;
 	}
 
-	private void handleUnitSelect(int k) {
+	private void handleHeroSelect(int key) {
 		int n;
 		int i;
 		int last;
-		switch (k) {
+		switch (key) {
 			case 13:
 				// In actionKind 3 (own-party skill targeting) the cursor wraps over all heroes, dead
 				// or already acted included.
@@ -3487,7 +3487,7 @@ public final class BattleScreen {
 				// chosen skill.
 				if (actionKind == 3) {
 					phase = PHASE_SKILLS;
-					skillList = loadFighterItems(skillTab);
+					skillList = loadSkills(skillTab);
 					actionKind = 0;
 					attackSprite = null;
 					((Hero) heroes.elementAt(casterIndex)).skill = null;
@@ -3496,7 +3496,7 @@ public final class BattleScreen {
 		}
 
 		// moving the cursor also swaps the portrait of the selected hero
-		if (k == 14 || k == 13) {
+		if (key == 14 || key == 13) {
 			if ((n = ((Hero) heroes.elementAt(currentIndex)).index) == 0) {
 				portraitImage = Draw.loadCachedImage("/ui/head01.png");
 			} else if (n == 1) {
@@ -3510,10 +3510,10 @@ public final class BattleScreen {
 
 	}
 
-	private void handleTargetSelect(int k) {
+	private void handleTargetSelect(int key) {
 		int n;
 		int last;
-		switch (k) {
+		switch (key) {
 			case 13:
 				last = targetIndex;
 				if (targetIndex >= 0) {
@@ -3586,9 +3586,9 @@ public final class BattleScreen {
 
 	}
 
-	private void handleMenuKey(int k) {
+	private void handleMenuKey(int key) {
 		// keys 11-14 move between the five entries of the cross-shaped action menu
-		switch (k) {
+		switch (key) {
 			case 11:
 				if (menuEntry == 0 || menuEntry == 2 || menuEntry == 4) {
 					menuEntry = 3;
@@ -3666,7 +3666,7 @@ public final class BattleScreen {
 					if (isAllEnemiesDead()) {
 						rewardText = buildRewardText();
 						phase = PHASE_VICTORY;
-						clearSelectionFlags(1);
+						clearActedFlags(1);
 						menuSprite = null;
 						menuHighlightSprite = null;
 						menuEntrySprite = null;
@@ -3675,11 +3675,11 @@ public final class BattleScreen {
 
 					// When every living hero has acted, the enemy side takes its turn: enemy skill
 					// chosen, hero flags cleared, first living hero reselected.
-					if (hasNoActiveTargets(1)) {
+					if (noneLeftToAct(1)) {
 						actionKind = 0;
-						beginEncounter();
+						chooseEnemyAction();
 						attacking = true;
-						clearSelectionFlags(1);
+						clearActedFlags(1);
 						selectFirstAvailable(1);
 						phase = PHASE_ATTACK;
 						menuSprite = null;
@@ -3713,7 +3713,7 @@ public final class BattleScreen {
 
 					if (menuEntry == 3) {
 						phase = PHASE_SKILLS;
-						skillList = loadFighterItems(skillTab);
+						skillList = loadSkills(skillTab);
 						skillCursor = 0;
 						casterMaxMp = ((Hero) heroes.elementAt(currentIndex)).levelDefense;
 						menuSprite = null;
@@ -3756,8 +3756,8 @@ public final class BattleScreen {
 	/**
 	 * Keys 11 and 12 switch between skill lists 0 and 1 and reset the cursor to the top.
 	 */
-	private void handleSkillKey(int k) {
-		switch (k) {
+	private void handleSkillKey(int key) {
+		switch (key) {
 			case 11:
 				if (skillTab == 1) {
 					skillTab = 0;
@@ -3766,7 +3766,7 @@ public final class BattleScreen {
 				}
 
 				skillCursor = 0;
-				skillList = loadFighterItems(skillTab);
+				skillList = loadSkills(skillTab);
 				return;
 			case 12:
 				if (skillTab == 0) {
@@ -3776,7 +3776,7 @@ public final class BattleScreen {
 				}
 
 				skillCursor = 0;
-				skillList = loadFighterItems(skillTab);
+				skillList = loadSkills(skillTab);
 				return;
 			case 13:
 				if (skillCursor > 0) {
@@ -3830,7 +3830,7 @@ public final class BattleScreen {
 					String imageName = u.skill.getImageName();
 					attackSprite = new Equipment("/sprite/" + imageName + ".sprite", "/map/" + imageName + ".png");
 					attackSprite.setAnim((byte) (((Hero) heroes.elementAt(currentIndex)).skill.getFrames() - 1));
-					replaceUnit(u);
+					replaceHero(u);
 					unloadSkillImages();
 				}
 				return;
@@ -3859,13 +3859,13 @@ public final class BattleScreen {
 	 * Writes the hero back over the first entry with the same index; with no match the list is
 	 * unchanged.
 	 */
-	private void replaceUnit(Hero rep) {
+	private void replaceHero(Hero hero) {
 		int i = 0;
 
 		for (int n = heroes.size(); i < n; i++) {
 			Hero u;
-			if ((u = (Hero) heroes.elementAt(i)).index == rep.index) {
-				heroes.setElementAt(rep, i);
+			if ((u = (Hero) heroes.elementAt(i)).index == hero.index) {
+				heroes.setElementAt(hero, i);
 				break;
 			}
 		}
@@ -3875,8 +3875,8 @@ public final class BattleScreen {
 	/**
 	 * The bag is a grid five entries wide: 11 and 12 move by one, 13 and 14 by a row of five.
 	 */
-	private void handleItemKey(int k) {
-		switch (k) {
+	private void handleItemKey(int key) {
+		switch (key) {
 			case 11:
 				if (bagCursor > 0) {
 					bagCursor--;
@@ -3927,20 +3927,20 @@ public final class BattleScreen {
 
 	}
 
-	private void drawMenuList(Graphics g, Vector items) {
+	private void drawHeroList(Graphics g, Vector party) {
 		if (frameImage == null) {
 			frameImage = Draw.loadImage("/ui/fight_004.png");
 		}
 
 		// Each row is font height plus 3, with 40 for padding; e.g. 3 rows at font height 16 give
 		// h = 97 and y = (320-97)>>1 = 111, centring on a 320-high screen.
-		int h = items.size() * (Scene.font.getHeight() + 3) + 40;
+		int h = party.size() * (Scene.font.getHeight() + 3) + 40;
 		int y = 320 - h >> 1;
 		Draw.drawPanel(80, y, 80, h, (Image) frameImage);
 
-		for (int i = 0; i < items.size(); i++) {
+		for (int i = 0; i < party.size(); i++) {
 			// The list must hold Hero objects, since each element is cast to Hero.
-			String txt = ((Actor) (Hero) items.elementAt(i)).name;
+			String txt = ((Actor) (Hero) party.elementAt(i)).name;
 			if (heroCursor == i) {
 				Draw.canvasGraphics.setColor(16776960);
 				Draw.canvasGraphics.fillRoundRect(90, y + 20 + i * (Scene.font.getHeight() + 3), 60, Scene.font
@@ -3960,7 +3960,7 @@ public final class BattleScreen {
      * effects drawn in the hero pass appear on top of them. Mode 0 hits the single enemy at
      * targetIndex; mode 1 hits every living enemy.
      */
-    private void updateBattle(int mode, int x, int y)
+    private void animateMartialSkill(int mode, int x, int y)
     {
         int total = 0;
         int size = enemies.size();
@@ -4159,7 +4159,7 @@ public final class BattleScreen {
                             {
                                 attackPhase = 2;
                                 attackSprite.nextFrame();
-                                ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
+                                ((Hero)heroes.elementAt(currentIndex)).stats.mp -= skillMpCost((Hero)heroes.elementAt(currentIndex), null);
                                 
                                 lastResult = rollAttack(1, hero, (Unit)enemies.elementAt(targetIndex));
                                 attackBase = 0;
@@ -4220,7 +4220,7 @@ public final class BattleScreen {
                             {
                                 attackPhase = 2;
                                 attackSprite.nextFrame();
-                                ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
+                                ((Hero)heroes.elementAt(currentIndex)).stats.mp -= skillMpCost((Hero)heroes.elementAt(currentIndex), null);
                                 
                                 for (b = 0; b < enemies.size(); b++)
                                 {
@@ -4421,15 +4421,15 @@ public final class BattleScreen {
                         {
                             rewardText = buildRewardText();
                             phase = PHASE_VICTORY;
-                            clearSelectionFlags(1);
+                            clearActedFlags(1);
                             break;
                         }
-                        if (hasNoActiveTargets(1))
+                        if (noneLeftToAct(1))
                         {
                             actionKind = 0;
-                            beginEncounter();
+                            chooseEnemyAction();
                             attacking = true;
-                            clearSelectionFlags(1);
+                            clearActedFlags(1);
                             selectFirstAvailable(1);
                         }
                         else
@@ -4469,7 +4469,7 @@ public final class BattleScreen {
      * Draws both sides of the battle. targetMode 0 hits the current target only,
      * 1 hits every enemy.
      */
-    private void updateBattleScene(int targetMode, int unused1, int unused2, boolean isSkillAttack) {
+    private void animateWarSkill(int targetMode, int unused1, int unused2, boolean isSkillAttack) {
         // phase runs 0 for the wind-up, 1 for the attack effect and damage, 2 for the result
         // display and 3 for the wrap-up. Each call advances every animation by one frame.
         int enemyCount = enemies.size();
@@ -4652,7 +4652,7 @@ public final class BattleScreen {
                                             // so it carries the signed change, and that same
                                             // number is shown.
                                             if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
-                                                ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
+                                                ((Hero)heroes.elementAt(currentIndex)).stats.mp -= skillMpCost((Hero)heroes.elementAt(currentIndex), null);
                                                 lastResult = rollAttack(1, hero, (Unit)enemies.elementAt(targetIndex));
                                                 attackBase = 0;
                                                 ((Unit)enemies.elementAt(targetIndex)).hp += lastResult[1];
@@ -4708,7 +4708,7 @@ public final class BattleScreen {
                                         }
                                         attackSprite.nextFrame();
                                         if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
-                                            ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
+                                            ((Hero)heroes.elementAt(currentIndex)).stats.mp -= skillMpCost((Hero)heroes.elementAt(currentIndex), null);
                                             lastResult = rollAttack(1, hero, (Unit)enemies.elementAt(targetIndex));
                                             attackBase = 0;
                                             ((Unit)enemies.elementAt(targetIndex)).hp += lastResult[1];
@@ -4763,7 +4763,7 @@ public final class BattleScreen {
                                                 effectX = -1;
                                             }
                                             if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
-                                                ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
+                                                ((Hero)heroes.elementAt(currentIndex)).stats.mp -= skillMpCost((Hero)heroes.elementAt(currentIndex), null);
                                                 for (int e = 0; e < enemies.size(); e++) {
                                                     // Enemies that were already down are marked -1, and
                                                     // enemies killed by this hit are clamped to exactly
@@ -4835,7 +4835,7 @@ public final class BattleScreen {
                                         }
                                         attackSprite.nextFrame();
                                         if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
-                                            ((Hero)heroes.elementAt(currentIndex)).stats.mp -= computeDamage((Hero)heroes.elementAt(currentIndex), null);
+                                            ((Hero)heroes.elementAt(currentIndex)).stats.mp -= skillMpCost((Hero)heroes.elementAt(currentIndex), null);
                                             for (int e = 0; e < enemies.size(); e++) {
                                                 if (((Unit)enemies.elementAt(e)).hp <= 0) {
                                                     ((Unit)enemies.elementAt(e)).hp = -1;
@@ -4999,14 +4999,14 @@ public final class BattleScreen {
                         if (isAllEnemiesDead()) {
                             rewardText = buildRewardText();
                             phase = PHASE_VICTORY;
-                            clearSelectionFlags(1);
+                            clearActedFlags(1);
                         } else {
                             hero.sprite.setAnim((byte)0);
-                            if (hasNoActiveTargets(1)) {
+                            if (noneLeftToAct(1)) {
                                 actionKind = 0;
                                 attacking = true;
-                                beginEncounter();
-                                clearSelectionFlags(1);
+                                chooseEnemyAction();
+                                clearActedFlags(1);
                                 selectFirstAvailable(1);
                             } else {
                                 selectFirstAvailable(1);
@@ -5216,11 +5216,11 @@ public final class BattleScreen {
         System.gc();
     }
 
-    private Vector loadFighterItems(int diff) {
+    private Vector loadSkills(int tab) {
         SkillManager.getInstance();
         // currentIndex must be a valid index into heroes, and SkillManager.getInstance runs before
         // listing.
-        return SkillManager.findByOwnerAndGroup(((Hero) heroes.elementAt(currentIndex)).index, diff);
+        return SkillManager.findByOwnerAndGroup(((Hero) heroes.elementAt(currentIndex)).index, tab);
     }
 
     /**
@@ -5228,7 +5228,7 @@ public final class BattleScreen {
      * the skill's cost percentage plus its cost bonus.
      * Returns 0 for a null hero; enemy is never read.
      */
-    private static int computeDamage(Hero hero, Unit enemy) {
+    private static int skillMpCost(Hero hero, Unit enemy) {
         int result = 0;
         if (hero != null) {
             result = hero.levelDefense * hero.skill.getMpCostPercent() / 100 + hero.skill.getMpCostBonus();

@@ -82,7 +82,7 @@ public class BattleRulesTest {
 		Hero h = zhouYu();
 		h.skill = new ItemEntry(0, 0); // 惊鸿一枪: 110%, +5; costs 10% of max MP +5
 		assertArrayEquals(new int[] {0, -(110 * h.levelHealth / 100 + 5 - 55)}, roll(1, h, soldier()));
-		Method cost = BattleScreen.class.getDeclaredMethod("computeDamage", new Class[] {Hero.class, Unit.class});
+		Method cost = BattleScreen.class.getDeclaredMethod("skillMpCost", new Class[] {Hero.class, Unit.class});
 		cost.setAccessible(true);
 		assertEquals(new Integer(h.levelDefense * 10 / 100 + 5), cost.invoke(null, new Object[] {h, null}));
 		Unit caster = soldier();
