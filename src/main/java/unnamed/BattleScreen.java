@@ -117,7 +117,7 @@ public final class BattleScreen {
      * entry.
      */
     private int targetIndex;
-    private boolean attacking;
+    private boolean enemyTurn;
     /**
      * x of the moving skill effect; 0 means it has not been placed.
      */
@@ -212,7 +212,7 @@ public final class BattleScreen {
         this.bagItems = new Vector();
         this.currentIndex = 0;
         this.targetIndex = 0;
-        this.attacking = false;
+        this.enemyTurn = false;
         this.effectX = 0;
         this.lineShiftX = 0;
         this.flashTick = 0;
@@ -303,7 +303,7 @@ public final class BattleScreen {
         this.bagItems = new Vector();
         this.currentIndex = 0;
         this.targetIndex = 0;
-        this.attacking = false;
+        this.enemyTurn = false;
         this.effectX = 0;
         this.lineShiftX = 0;
         this.flashTick = 0;
@@ -421,7 +421,7 @@ public final class BattleScreen {
                 this.drawBattlers();
                 break;
             case PHASE_ATTACK:
-                if (!this.attacking) {
+                if (!this.enemyTurn) {
                     if (this.actionKind == 1) {
                         this.drawStatusBar(false);
                         this.animateHeroAttack(0, 0);
@@ -776,12 +776,12 @@ public final class BattleScreen {
                                 this.clearActedFlags(1);
                             } else {
                                 // If noneLeftToAct(1) holds, the turn passes to the attack
-                                // phase with attacking set; otherwise control goes back to command
-                                // selection.
+                                // phase with enemyTurn set; otherwise control goes back to choosing
+                                // a hero.
                                 if (this.noneLeftToAct(1)) {
                                     this.actionKind = 0;
                                     this.chooseEnemyAction();
-                                    this.attacking = true;
+                                    this.enemyTurn = true;
                                     this.clearActedFlags(1);
                                     this.selectFirstAvailable(1);
                                     phase = PHASE_ATTACK;
@@ -1808,7 +1808,7 @@ public final class BattleScreen {
 					- frameImage.getHeight() / 3 + 5, 4, 3, 3, 2);
 		}
 		Draw.canvasGraphics.setColor(0xffffff);
-		if (phase == PHASE_TARGET || attacking) {
+		if (phase == PHASE_TARGET || enemyTurn) {
 			Unit enemy = (Unit) enemies.elementAt(targetIndex);
 			String name = enemy.name;
 			int nameW = Scene.font.stringWidth(name) / 2;
@@ -2115,13 +2115,13 @@ public final class BattleScreen {
                                 ((Hero) this.heroes.elementAt(this.casterIndex)).skill = null;
                             } else {
                                 // When noneLeftToAct(1) holds, the enemies' turn starts and
-                                // attacking is set; otherwise phase becomes 3 with actionIndex at 0.
+                                // enemyTurn is set; otherwise phase becomes 3 with actionIndex at 0.
                                 // In every branch the caster's skill is cleared only after its owner
                                 // has been read.
                                 if (noneLeftToAct(1)) {
                                     this.actionKind = 0;
                                     chooseEnemyAction();
-                                    this.attacking = true;
+                                    this.enemyTurn = true;
                                     clearActedFlags(1);
                                     selectFirstAvailable(1);
                                     ((Hero) this.heroes.elementAt(this.casterIndex)).skill = null;
@@ -2218,7 +2218,7 @@ public final class BattleScreen {
                                     if (noneLeftToAct(1)) {
                                         this.actionKind = 0;
                                         chooseEnemyAction();
-                                        this.attacking = true;
+                                        this.enemyTurn = true;
                                         clearActedFlags(1);
                                         selectFirstAvailable(1);
                                         ((Hero) this.heroes.elementAt(this.casterIndex)).skill = null;
@@ -2425,7 +2425,7 @@ public final class BattleScreen {
                         if (noneLeftToAct(1)) {
                             this.actionKind = 0;
                             chooseEnemyAction();
-                            this.attacking = true;
+                            this.enemyTurn = true;
                             clearActedFlags(1);
                             selectFirstAvailable(1);
                         } else {
@@ -2706,7 +2706,7 @@ public final class BattleScreen {
                                     // chosen.
                                     if (noneLeftToAct(2) == true) {
                                         phase = PHASE_PICK_HERO;
-                                        attacking = false;
+                                        enemyTurn = false;
                                         actionIndex = 0;
                                         clearActedFlags(2);
                                     } else {
@@ -3162,7 +3162,7 @@ public final class BattleScreen {
                                     pickRandomHero(1);
                                     if (noneLeftToAct(2) == true) {
                                         phase = PHASE_PICK_HERO;
-                                        attacking = false;
+                                        enemyTurn = false;
                                         actionIndex = 0;
                                         clearActedFlags(2);
                                     } else {
@@ -3678,7 +3678,7 @@ public final class BattleScreen {
 					if (noneLeftToAct(1)) {
 						actionKind = 0;
 						chooseEnemyAction();
-						attacking = true;
+						enemyTurn = true;
 						clearActedFlags(1);
 						selectFirstAvailable(1);
 						phase = PHASE_ATTACK;
@@ -4428,7 +4428,7 @@ public final class BattleScreen {
                         {
                             actionKind = 0;
                             chooseEnemyAction();
-                            attacking = true;
+                            enemyTurn = true;
                             clearActedFlags(1);
                             selectFirstAvailable(1);
                         }
@@ -5004,7 +5004,7 @@ public final class BattleScreen {
                             hero.sprite.setAnim((byte)0);
                             if (noneLeftToAct(1)) {
                                 actionKind = 0;
-                                attacking = true;
+                                enemyTurn = true;
                                 chooseEnemyAction();
                                 clearActedFlags(1);
                                 selectFirstAvailable(1);

@@ -60,7 +60,7 @@ public class BattleAttackTest {
 		attack(0);
 		Phone.await("the enemies' turn", new Phone.Condition() {
 			public boolean holds() {
-				return ((Boolean) Phone.field(GameScreen.instance.scene, "attacking")).booleanValue();
+				return ((Boolean) Phone.field(GameScreen.instance.scene, "enemyTurn")).booleanValue();
 			}
 		});
 		Phone.awaitHeroTurn();
@@ -83,7 +83,7 @@ public class BattleAttackTest {
 		attack(target);
 		Phone.await("the blow", new Phone.Condition() {
 			public boolean holds() {
-				return Phone.battlePhase() != 4 || ((Boolean) Phone.field(GameScreen.instance.scene, "attacking")).booleanValue();
+				return Phone.battlePhase() != 4 || ((Boolean) Phone.field(GameScreen.instance.scene, "enemyTurn")).booleanValue();
 			}
 		});
 		int damage = before[target] - enemy(target).hp;
@@ -98,14 +98,14 @@ public class BattleAttackTest {
 			attack(target);
 			Phone.await("the blow", new Phone.Condition() {
 				public boolean holds() {
-					return Phone.battlePhase() != 4 || ((Boolean) Phone.field(GameScreen.instance.scene, "attacking")).booleanValue() || enemy(target).hp <= 0;
+					return Phone.battlePhase() != 4 || ((Boolean) Phone.field(GameScreen.instance.scene, "enemyTurn")).booleanValue() || enemy(target).hp <= 0;
 				}
 			});
 		}
 		// the death animation plays out and the battle goes on past it
 		Phone.await("the battle after the death", new Phone.Condition() {
 			public boolean holds() {
-				return Phone.battlePhase() != 4 || ((Boolean) Phone.field(GameScreen.instance.scene, "attacking")).booleanValue();
+				return Phone.battlePhase() != 4 || ((Boolean) Phone.field(GameScreen.instance.scene, "enemyTurn")).booleanValue();
 			}
 		});
 	}
@@ -115,7 +115,7 @@ public class BattleAttackTest {
 		final int n = enemies().size();
 		Phone.Condition turnOrVictory = new Phone.Condition() {
 			public boolean holds() {
-				return Phone.battlePhase() >= 10 || Phone.battlePhase() == 3 && !((Boolean) Phone.field(GameScreen.instance.scene, "attacking")).booleanValue();
+				return Phone.battlePhase() >= 10 || Phone.battlePhase() == 3 && !((Boolean) Phone.field(GameScreen.instance.scene, "enemyTurn")).booleanValue();
 			}
 		};
 		for (Phone.await("a turn", turnOrVictory); Phone.battlePhase() == 3; Phone.await("a turn", turnOrVictory)) {

@@ -93,7 +93,7 @@ public class BattleMenuTest {
 		Phone.press(Phone.FIRE);
 		Phone.await("the enemies' turn", new Phone.Condition() {
 			public boolean holds() {
-				return ((Boolean) battle("attacking")).booleanValue();
+				return ((Boolean) battle("enemyTurn")).booleanValue();
 			}
 		});
 		assertEquals(100 - (100 * 15 / 100 + 5), zhouYu.stats.mp);

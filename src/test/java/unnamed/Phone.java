@@ -284,7 +284,7 @@ final class Phone {
 	static void awaitHeroTurn() {
 		await("a hero's turn", new Condition() {
 			public boolean holds() {
-				return battlePhase() == 3 && !((Boolean) field(GameScreen.instance.scene, "attacking")).booleanValue();
+				return battlePhase() == 3 && !((Boolean) field(GameScreen.instance.scene, "enemyTurn")).booleanValue();
 			}
 		});
 	}

@@ -24,7 +24,7 @@ public class StoryBattleTest {
 	public void a_aStoryBattleCannotBeFled() {
 		Phone.chooseAction(1); // 逃跑: refused, and the turn is spent
 		assertEquals(17, GameScreen.screenState);
-		assertTrue(((Boolean) Phone.field(GameScreen.instance.scene, "attacking")).booleanValue()); // the enemies' turn
+		assertTrue(((Boolean) Phone.field(GameScreen.instance.scene, "enemyTurn")).booleanValue()); // the enemies' turn
 		Phone.awaitHeroTurn();
 		assertEquals(17, GameScreen.screenState);
 	}
