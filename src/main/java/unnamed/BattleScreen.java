@@ -381,19 +381,19 @@ public final class BattleScreen {
             this.enemySizes = new int[this.enemies.size()][2];
         }
 
-        Unit state;
+        Unit enemy;
         for (int j = 0; j < this.enemies.size(); ++j) {
-            state = (Unit) this.enemies.elementAt(j);
-            this.enemySizes[j][0] = state.sprite.getFrameWidth();
-            this.enemySizes[j][1] = state.sprite.getFrameHeight();
+            enemy = (Unit) this.enemies.elementAt(j);
+            this.enemySizes[j][0] = enemy.sprite.getFrameWidth();
+            this.enemySizes[j][1] = enemy.sprite.getFrameHeight();
             // maxSpriteHeight ends as the tallest enemy sprite and maxSpriteWidth as the widest one;
             // both stay 0 when there are no enemies.
-            if (state.sprite.getFrameHeight() > this.maxSpriteHeight) {
-                this.maxSpriteHeight = state.sprite.getFrameHeight();
+            if (enemy.sprite.getFrameHeight() > this.maxSpriteHeight) {
+                this.maxSpriteHeight = enemy.sprite.getFrameHeight();
             }
 
-            if (state.sprite.getFrameWidth() > this.maxSpriteWidth) {
-                this.maxSpriteWidth = state.sprite.getFrameWidth();
+            if (enemy.sprite.getFrameWidth() > this.maxSpriteWidth) {
+                this.maxSpriteWidth = enemy.sprite.getFrameWidth();
             }
         }
 
@@ -553,15 +553,15 @@ public final class BattleScreen {
                     this.itemIconsImage = Draw.loadCachedImage("/ui/packageImg.png");
                 }
 
-                int itemCellLeftBase;
-                int itemCellTopBase;
+                int slotW;
+                int slotH;
                 Draw.drawPanel(20, 46, 200, 228, 0, this.panelImage);
                 Draw.drawTitle("商城", 46, this.titleBarImage, this.fontImage);
-                itemCellLeftBase = this.slotImage.getWidth();
-                itemCellTopBase = this.slotImage.getHeight();
+                slotW = this.slotImage.getWidth();
+                slotH = this.slotImage.getHeight();
                 // Splits the 180 px row into four cells and five equal gaps, e.g. 36 px cells give
                 // (180 - 144) / 5 = 7 px gaps.
-                int itemSpacing = (180 - itemCellLeftBase * 4) / 5;
+                int itemSpacing = (180 - slotW * 4) / 5;
                 int itemCellX = itemSpacing + 35;
                 int itemCellY = 74;
 
@@ -569,35 +569,35 @@ public final class BattleScreen {
                 // Fixed 4 x 4 grid: only the first 16 items of shopItems can ever be shown.
                 for (itemRow = 0; itemRow < 4; ++itemRow) {
                     for (int itemCol = 0; itemCol < 4; ++itemCol) {
-                        Draw.drawImage(this.slotImage, itemCellX + itemCol * (itemCellLeftBase + itemSpacing), itemCellY + itemRow * (itemCellTopBase + 3));
+                        Draw.drawImage(this.slotImage, itemCellX + itemCol * (slotW + itemSpacing), itemCellY + itemRow * (slotH + 3));
                         if (this.shopItems != null && this.shopItems.size() > 0 && itemRow * 4 + itemCol <= this.shopItems.size() - 1) {
-                            SkillView temp = (SkillView) this.shopItems.elementAt(itemRow * 4 + itemCol);
+                            SkillView item = (SkillView) this.shopItems.elementAt(itemRow * 4 + itemCol);
                             // Centers one icon frame in the cell; the shift binds after the
                             // subtraction, so this is (cell size - frame size) / 2.
-                            Draw.drawImageCell(this.itemIconsImage, itemCellX + itemCol * (itemCellLeftBase + itemSpacing) + (itemCellLeftBase - this.itemIconsImage.getWidth() / GameData.itemIconCols >> 1), itemCellY + itemRow * (itemCellTopBase + 3) + (itemCellTopBase - this.itemIconsImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, temp.getIconIndex(), 0);
+                            Draw.drawImageCell(this.itemIconsImage, itemCellX + itemCol * (slotW + itemSpacing) + (slotW - this.itemIconsImage.getWidth() / GameData.itemIconCols >> 1), itemCellY + itemRow * (slotH + 3) + (slotH - this.itemIconsImage.getHeight() / GameData.itemIconRows >> 1), GameData.itemIconCols, GameData.itemIconRows, item.getIconIndex(), 0);
                             // The red cursor frame is drawn only on a slot that holds an item.
                             if (this.shopCursor == itemRow * 4 + itemCol) {
                                 Draw.canvasGraphics.setColor(16711680);
-                                Draw.drawRect(itemCellX + itemCol * (itemCellLeftBase + itemSpacing), itemCellY + itemRow * (itemCellTopBase + 3), itemCellLeftBase, itemCellTopBase);
+                                Draw.drawRect(itemCellX + itemCol * (slotW + itemSpacing), itemCellY + itemRow * (slotH + 3), slotW, slotH);
                             }
                         }
                     }
                 }
 
-                int itemCellW = this.panelImage.getWidth() / GameData.frameCols;
-                int itemCellH = this.panelImage.getHeight() / GameData.frameRows;
+                int dividerW = this.panelImage.getWidth() / GameData.frameCols;
+                int dividerH = this.panelImage.getHeight() / GameData.frameRows;
                 // itemRow is reused here as the number of divider cells that fit in 176 px.
-                itemRow = 176 / itemCellW;
-                int itemCellYTop = itemCellY + (itemCellTopBase + 3) * 4 + 3;
+                itemRow = 176 / dividerW;
+                int itemCellYTop = itemCellY + (slotH + 3) * 4 + 3;
 
-                for (int itemIndex = 0; itemIndex < itemRow + 1; ++itemIndex) {
+                for (int cell = 0; cell < itemRow + 1; ++cell) {
                     // Draws one cell more than fits; a cell that would run past the row is pinned
                     // to end at x = 208. With 40 px cells: x = 32, 72, 112, 152, then the fifth at
                     // 168.
-                    if (12 + itemIndex * itemCellW > 176 - itemCellW) {
-                        Draw.drawImageCell(this.panelImage, 208 - itemCellW, itemCellYTop - itemCellH, GameData.frameCols, GameData.frameRows, 4, 0);
+                    if (12 + cell * dividerW > 176 - dividerW) {
+                        Draw.drawImageCell(this.panelImage, 208 - dividerW, itemCellYTop - dividerH, GameData.frameCols, GameData.frameRows, 4, 0);
                     } else {
-                        Draw.drawImageCell(this.panelImage, 32 + itemIndex * itemCellW, itemCellYTop - itemCellH, GameData.frameCols, GameData.frameRows, 4, 0);
+                        Draw.drawImageCell(this.panelImage, 32 + cell * dividerW, itemCellYTop - dividerH, GameData.frameCols, GameData.frameRows, 4, 0);
                     }
                 }
 
@@ -633,9 +633,9 @@ public final class BattleScreen {
                     Draw.canvasGraphics.setColor(16777215);
 
                     // 绘制每一行文字
-                    for (int lineXIndex = 0; lineXIndex < itemWrap.size(); ++lineXIndex) {
-                        String line = (String) itemWrap.elementAt(lineXIndex);
-                        Draw.drawText(line, itemBoxX, itemBoxY - this.textScroll + lineXIndex * textHeight);
+                    for (int lineIndex = 0; lineIndex < itemWrap.size(); ++lineIndex) {
+                        String line = (String) itemWrap.elementAt(lineIndex);
+                        Draw.drawText(line, itemBoxX, itemBoxY - this.textScroll + lineIndex * textHeight);
 
                     }
                 }
@@ -1575,14 +1575,14 @@ public final class BattleScreen {
 		int startY = 90 + gap;
 		// This is the first skill on the page holding skillCursor. For example, 3 rows and a
 		// cursor of 7 start the page at 6.
-		int scrollAligned = (skillCursor / rows) * rows;
+		int pageStart = (skillCursor / rows) * rows;
 		Object selSkill = null;
 
 		for (int idx = 0; idx < rows; idx++) {
 			// Slots past the end of the list on the last page stay empty.
-			if (skillList.size() <= 0 || scrollAligned + idx > skillList.size() - 1)
+			if (skillList.size() <= 0 || pageStart + idx > skillList.size() - 1)
 				continue;
-			ItemEntry sk = (ItemEntry) skillList.elementAt(scrollAligned + idx);
+			ItemEntry sk = (ItemEntry) skillList.elementAt(pageStart + idx);
 			if (sk == null)
 				continue;
 			Draw.drawImage(skillRowImage, startX, startY + idx
@@ -1593,7 +1593,7 @@ public final class BattleScreen {
 					* (skillRowImage.getHeight() + gap)
 					+ ((skillRowImage.getHeight() - skillIconsImage.getHeight()
 					/ GameData.skillIconRows) / 2), GameData.skillIconCols, GameData.skillIconRows, sk.getIconIndex(), 0);
-			if (idx + scrollAligned == skillCursor) {
+			if (idx + pageStart == skillCursor) {
 				Draw.drawImage(cursorImage, startX, startY + idx
 						* (cursorImage.getHeight() + gap));
 				Draw.canvasGraphics.setColor(0x000000);
@@ -1698,19 +1698,19 @@ public final class BattleScreen {
 		int gap = (180 - cellW * cols) / (cols + 1);
 		// The grid shows 5 x 4 = 20 items per page, and this is the first index on the cursor's
 		// page. For example, a bagCursor of 23 gives 20.
-		int endOfList = bagCursor / (cols * rows) * (cols * rows);
+		int pageStart = bagCursor / (cols * rows) * (cols * rows);
 		for (int r = 0; r < rows; r++) {
 			for (int c = 0; c < cols; c++) {
 				int x = 37 + c * (cellW + gap);
 				int y = 74 + r * (cellH + 3);
 				Draw.drawImage(slotImage, x, y);
-				int idx = r * cols + c + endOfList;
+				int idx = r * cols + c + pageStart;
 				if (bagItems != null && idx <= bagItems.size() - 1
 						&& bagItems.size() > 0) {
-					SkillView bi = (SkillView) bagItems.elementAt(idx);
+					SkillView item = (SkillView) bagItems.elementAt(idx);
 					Draw.drawImageCell(itemIconsImage, x + ((cellW - (itemIconsImage.getWidth() / GameData.itemIconCols)) >> 1), y
 							+ ((cellH - (itemIconsImage.getHeight() / GameData.itemIconRows)) >> 1),
-							GameData.itemIconCols, GameData.itemIconRows, bi.getIconIndex(), 0);
+							GameData.itemIconCols, GameData.itemIconRows, item.getIconIndex(), 0);
 					// The red selection box appears only when the cursor is on an occupied cell.
 					if (bagCursor == idx) {
 						Draw.canvasGraphics.setColor(0xff0000);
@@ -1723,9 +1723,9 @@ public final class BattleScreen {
 		int tabH = panelImage.getHeight() / GameData.frameRows;
 		// One tile more than fits in 176 covers the leftover width. Any tile that would pass 176 -
 		// tabW is pinned flush to the right edge.
-		int have = 176 / tabW;
-		have += 1;
-		for (int a = 0; a < have; a++) {
+		int tileCount = 176 / tabW;
+		tileCount += 1;
+		for (int a = 0; a < tileCount; a++) {
 			if (12 + a * tabW > 176 - tabW) {
 				Draw.drawImageCell(panelImage, 216 - 8 - tabW, 74
 						+ (cellH + 3 << 2) + 3 - tabH, GameData.frameCols, GameData.frameRows, 4, 0);
@@ -1736,14 +1736,14 @@ public final class BattleScreen {
 		}
 		if (bagItems != null && bagItems.size() > 0 && bagCursor >= 0
 				&& bagCursor < bagItems.size()) {
-			SkillView it = (SkillView) bagItems.elementAt(bagCursor);
+			SkillView item = (SkillView) bagItems.elementAt(bagCursor);
 			int c = 37 - gap + 2;
 			// (cellH + 3 << 2) parses as (cellH + 3) * 4 because shift binds looser than addition.
 			// This is the bottom of the four grid rows plus 3.
 			int y = 74 + (cellH + 3 << 2) + 3;
 			Draw.setClip(c, y, 180 - 10, (Scene.font.getHeight() << 1)
 					+ Scene.font.getHeight() + 2);
-			String itemDesc = it.getName() + "\n" + it.getDescription();
+			String itemDesc = item.getName() + "\n" + item.getDescription();
 			Vector lines = Draw.wrapText(itemDesc, '\n', Config.lineChars
 					* Scene.font.stringWidth("哈"));
 			// The same scrolling as the skill menu applies, but with three visible lines.
@@ -1831,13 +1831,13 @@ public final class BattleScreen {
 			Draw.drawText("等级：" + enemy.level, nameX + 3 + 60 + 2,
 							nameY + Scene.font.getHeight());
 		} else {
-			int barW = 4 + barLabelImage.getWidth() / 2;
+			int barX = 4 + barLabelImage.getWidth() / 2;
 			int hpY = 9;
-			// barCap is drawn at barW, then drawn again with transform 2 one width to its right,
+			// barCap is drawn at barX, then drawn again with transform 2 one width to its right,
 			// so the bar frame is two barCap widths long.
 			Draw.drawImageCell(barLabelImage, 4, footerTop + hpY, 2, 1, 0, 0);
-			Draw.drawImage(barCap, barW, footerTop + hpY);
-			Draw.drawImageFlipped(barCap, 0, 0, barW + barCap.getWidth(),
+			Draw.drawImage(barCap, barX, footerTop + hpY);
+			Draw.drawImageFlipped(barCap, 0, 0, barX + barCap.getWidth(),
 					footerTop + hpY, 2);
 			int hpInnerX = 10;
 			// The fill spans twice barCap's width minus 20, scaled by health over
@@ -1847,15 +1847,15 @@ public final class BattleScreen {
 					* ((barCap.getWidth() << 1) - 20)
 					/ ((Hero) heroes.elementAt(currentIndex)).levelAttack;
 			Draw.canvasGraphics.setColor(0xfe0000);
-			Draw.fillRect(barW + hpInnerX, footerTop + hpY + 11, hpFill, 4);
-			Draw.drawDigits(statusDigitsImage, barW + hpInnerX, footerTop + hpY
+			Draw.fillRect(barX + hpInnerX, footerTop + hpY + 11, hpFill, 4);
+			Draw.drawDigits(statusDigitsImage, barX + hpInnerX, footerTop + hpY
 					+ barCap.getHeight(), ((Hero) heroes.elementAt(currentIndex)).stats.health
 					+ "/" + ((Hero) heroes.elementAt(currentIndex)).levelAttack);
 			// The MP row starts below the HP row's caps and label.
 			int mpY = hpY + barCap.getHeight() + (statusDigitsImage.getHeight() + 5);
 			Draw.drawImageCell(barLabelImage, 4, footerTop + mpY, 2, 1, 1, 0);
-			Draw.drawImage(barCap, barW, footerTop + mpY);
-			Draw.drawImageFlipped(barCap, 0, 0, barW + barCap.getWidth(),
+			Draw.drawImage(barCap, barX, footerTop + mpY);
+			Draw.drawImageFlipped(barCap, 0, 0, barX + barCap.getWidth(),
 					footerTop + mpY, 2);
 			int mpInnerX = 10;
 			int defenseDisp = 0;
@@ -1864,14 +1864,14 @@ public final class BattleScreen {
 					* ((barCap.getWidth() << 1) - 20)
 					/ ((Hero) heroes.elementAt(currentIndex)).levelDefense;
 			Draw.canvasGraphics.setColor(0x45B6);
-			Draw.fillRect(barW + mpInnerX, footerTop + mpY + 11, mpFill, 4);
-			Draw.drawDigits(statusDigitsImage, barW + mpInnerX, footerTop + mpY
+			Draw.fillRect(barX + mpInnerX, footerTop + mpY + 11, mpFill, 4);
+			Draw.drawDigits(statusDigitsImage, barX + mpInnerX, footerTop + mpY
 					+ barCap.getHeight(), ((Hero) heroes.elementAt(currentIndex)).stats.mp
 					+ "/" + ((Hero) heroes.elementAt(currentIndex)).levelDefense);
-			int infoW = barW + (barCap.getWidth() << 1) + 5;
+			int infoX = barX + (barCap.getWidth() << 1) + 5;
 			String heroName = ((Actor) (Hero) heroes.elementAt(currentIndex)).name;
-			Draw.drawImageText(fontImage, infoW, footerTop + 14, heroName);
-			Draw.drawImageText(levelFontImage, infoW, footerTop + 10 + 28, "lv" + (((Hero) heroes.elementAt(currentIndex)).stats == null ? 0
+			Draw.drawImageText(fontImage, infoX, footerTop + 14, heroName);
+			Draw.drawImageText(levelFontImage, infoX, footerTop + 10 + 28, "lv" + (((Hero) heroes.elementAt(currentIndex)).stats == null ? 0
 							: ((Hero) heroes.elementAt(currentIndex)).stats.level));
 			Draw.drawImage(portraitImage, 170, 235);
 		}
@@ -1883,29 +1883,29 @@ public final class BattleScreen {
 		int heroy = 0;
 		int hsize = heroes.size();
 		for (int idx = 0; idx < hsize; idx++) {
-			Hero sh = null;
+			Hero hero = null;
 			// With three heroes they are drawn in the order 2, 0, 1 into slots 2, 1, 0, whose y
 			// values are 120, 185 and 245. Drawing top to bottom lets each lower sprite overlap
 			// the one above it.
 			if (hsize == 3) {
 				if (idx == 0) {
-					sh = (Hero) heroes.elementAt(2);
+					hero = (Hero) heroes.elementAt(2);
 					herox = heroPositions[2][0];
 					heroy = heroPositions[2][1];
 				} else if (idx == 1) {
-					sh = (Hero) heroes.elementAt(0);
+					hero = (Hero) heroes.elementAt(0);
 					herox = heroPositions[1][0];
 					heroy = heroPositions[1][1];
 				} else {
-					sh = (Hero) heroes.elementAt(1);
+					hero = (Hero) heroes.elementAt(1);
 					herox = heroPositions[0][0];
 					heroy = heroPositions[0][1];
 				}
 			} else {
 				// With other than three heroes, the leader takes the middle slot, index 1
 				// takes slot 0, and every other index takes slot 2.
-				sh = (Hero) heroes.elementAt(idx);
-				if (sh.leader) {
+				hero = (Hero) heroes.elementAt(idx);
+				if (hero.leader) {
 					herox = heroPositions[1][0];
 					heroy = heroPositions[1][1];
 				} else if (idx == 1) {
@@ -1918,26 +1918,26 @@ public final class BattleScreen {
 			}
 			// A hero at zero or less health is held on the second-to-last animation frame. A
 			// living hero is reset to frame 0 before each draw.
-			if (sh.stats.health <= 0) {
-				if (sh.sprite.getAnim() != sh.sprite.getAnimCount() - 2)
-					sh.sprite.setAnim((byte) (sh.sprite.getAnimCount() - 2));
-				sh.sprite.paint(Draw.canvasGraphics, herox, heroy);
-				sh.sprite.nextFrame();
+			if (hero.stats.health <= 0) {
+				if (hero.sprite.getAnim() != hero.sprite.getAnimCount() - 2)
+					hero.sprite.setAnim((byte) (hero.sprite.getAnimCount() - 2));
+				hero.sprite.paint(Draw.canvasGraphics, herox, heroy);
+				hero.sprite.nextFrame();
 			} else {
-				if (sh.sprite.getAnim() != 0)
-					sh.sprite.setAnim((byte) 0);
-				sh.sprite.paint(Draw.canvasGraphics, herox, heroy);
-				sh.sprite.nextFrame();
+				if (hero.sprite.getAnim() != 0)
+					hero.sprite.setAnim((byte) 0);
+				hero.sprite.paint(Draw.canvasGraphics, herox, heroy);
+				hero.sprite.nextFrame();
 			}
 		}
 
 		// The marker above the acting hero uses the same leader/index slot rule as heroes in a
 		// party of other than three.
 		if (phase == PHASE_PICK_HERO) {
-			Hero th = (Hero) heroes.elementAt(currentIndex);
+			Hero acting = (Hero) heroes.elementAt(currentIndex);
 			int tx = 0;
 			int ty = 0;
-			if (th.leader) {
+			if (acting.leader) {
 				tx = heroPositions[1][0];
 				ty = heroPositions[1][1];
 			} else if (currentIndex == 1) {
@@ -1954,37 +1954,37 @@ public final class BattleScreen {
 
 		int esize = enemies.size();
 		for (int idx = 0; idx < esize; idx++) {
-			Unit se = null;
+			Unit enemy = null;
 			int ex = 0;
 			int ey = 0;
 			// Three enemies follow the same top-to-bottom order: enemy 2 at y 120, enemy 0 at 185,
 			// enemy 1 at 245. Any other count places each enemy at the slot matching its index.
 			if (esize == 3) {
 				if (idx == 0) {
-					se = (Unit) enemies.elementAt(2);
+					enemy = (Unit) enemies.elementAt(2);
 					ex = enemyPositions[2][0];
 					ey = enemyPositions[2][1];
 				} else if (idx == 1) {
-					se = (Unit) enemies.elementAt(0);
+					enemy = (Unit) enemies.elementAt(0);
 					ex = enemyPositions[0][0];
 					ey = enemyPositions[0][1];
 				} else {
-					se = (Unit) enemies.elementAt(1);
+					enemy = (Unit) enemies.elementAt(1);
 					ex = enemyPositions[1][0];
 					ey = enemyPositions[1][1];
 				}
 			} else {
-				se = (Unit) enemies.elementAt(idx);
+				enemy = (Unit) enemies.elementAt(idx);
 				ex = enemyPositions[idx][0];
 				ey = enemyPositions[idx][1];
 			}
 			// Enemies at zero or less health are not drawn at all.
-			if (se.hp <= 0)
+			if (enemy.hp <= 0)
 				continue;
-			if (se.sprite.getAnim() != 0)
-				se.sprite.setAnim((byte) 0);
-			se.sprite.paint(Draw.canvasGraphics, ex, ey);
-			se.sprite.nextFrame();
+			if (enemy.sprite.getAnim() != 0)
+				enemy.sprite.setAnim((byte) 0);
+			enemy.sprite.paint(Draw.canvasGraphics, ex, ey);
+			enemy.sprite.nextFrame();
 		}
 
 		// In phase 2 the arrow marks the targeted enemy, offset by its enemySizes entry.
@@ -2038,7 +2038,7 @@ public final class BattleScreen {
             int heroCount = this.heroes.size();
             for (int idx = 0; idx < heroCount; idx++) {
                 Hero hero = null;
-                int x = 0, y = 0, targetCur = 0;
+                int x = 0, y = 0, targetSlot = 0;
 
                 // Heroes are also visited top to bottom: hero 2 (y 120), hero 0 (y 185), hero 1 (y
                 // 245).
@@ -2048,14 +2048,14 @@ public final class BattleScreen {
                     else { hero = (Hero) this.heroes.elementAt(1); x = heroPositions[0][0]; y = heroPositions[0][1]; }
                     // Converts currentIndex into the loop index that draws it: hero 0 -> 1, hero 1
                     // -> 2, hero 2 -> 0.
-                    targetCur = this.currentIndex == 0 ? 1 : (this.currentIndex == 1 ? 2 : 0);
+                    targetSlot = this.currentIndex == 0 ? 1 : (this.currentIndex == 1 ? 2 : 0);
                 } else {
                     hero = (Hero) this.heroes.elementAt(idx);
                     if (hero.leader) { x = heroPositions[1][0]; y = heroPositions[1][1]; }
                     else if (idx == 1) { x = heroPositions[0][0]; y = heroPositions[0][1]; }
                     else { x = heroPositions[2][0]; y = heroPositions[2][1]; }
                     // Without reordering, the loop index equals the heroes index.
-                    targetCur = this.currentIndex;
+                    targetSlot = this.currentIndex;
                 }
 
                 // A dead hero holds the second-to-last action of its sprite on every frame.
@@ -2069,7 +2069,7 @@ public final class BattleScreen {
                     hero.sprite.nextFrame();
 
                     // The skill effect is drawn over the target hero, shifted by (8, 5).
-                    if (idx == targetCur && this.attackSprite != null) {
+                    if (idx == targetSlot && this.attackSprite != null) {
                         this.attackSprite.paint(Draw.canvasGraphics, x + 8, y + 5);
                         // The effect lands on the last frame. The cost is taken from the caster,
                         // not the target, and mp never stays below 0.
@@ -2274,18 +2274,18 @@ public final class BattleScreen {
         for (int idx = 0; idx < heroCount; idx++) {
             Hero hero = null;
             int x = 0, y = 0;
-            int targetCur;
+            int actingSlot;
             if (heroCount == 3) {
                 if (idx == 0) { hero = (Hero) this.heroes.elementAt(2); x = heroPositions[2][0]; y = heroPositions[2][1]; }
                 else if (idx == 1) { hero = (Hero) this.heroes.elementAt(0); x = heroPositions[1][0]; y = heroPositions[1][1]; }
                 else { hero = (Hero) this.heroes.elementAt(1); x = heroPositions[0][0]; y = heroPositions[0][1]; }
-                targetCur = this.currentIndex == 0 ? 1 : (this.currentIndex == 1 ? 2 : 0);
+                actingSlot = this.currentIndex == 0 ? 1 : (this.currentIndex == 1 ? 2 : 0);
             } else {
                 hero = (Hero) this.heroes.elementAt(idx);
                 if (hero.leader) { x = heroPositions[1][0]; y = heroPositions[1][1]; }
                 else if (idx == 1) { x = heroPositions[0][0]; y = heroPositions[0][1]; }
                 else { x = heroPositions[2][0]; y = heroPositions[2][1]; }
-                targetCur = this.currentIndex;
+                actingSlot = this.currentIndex;
             }
 
             if (hero.stats.health <= 0) {
@@ -2293,9 +2293,9 @@ public final class BattleScreen {
                 hero.sprite.paint(Draw.canvasGraphics, x, y);
                 hero.sprite.nextFrame();
             } else {
-                // Only the hero at targetCur animates; the others stand idle and the loop moves
+                // Only the hero at actingSlot animates; the others stand idle and the loop moves
                 // on.
-                if (idx != targetCur) {
+                if (idx != actingSlot) {
                     if (hero.sprite.getAnim() != 0) hero.sprite.setAnim((byte) 0);
                     hero.sprite.paint(Draw.canvasGraphics, x, y);
                     hero.sprite.nextFrame();
@@ -2456,7 +2456,7 @@ public final class BattleScreen {
             Hero hero;
             int x;
             int y;
-            int s;
+            int targetSlot;
             // with three heroes the slots are visited in rotated order
             if (count == 3) {
                 // Slots are drawn top to bottom (y 120, 185, 245), so lower figures overlap higher
@@ -2475,14 +2475,14 @@ public final class BattleScreen {
                     x =  heroPositions[0][0];
                     y =  heroPositions[0][1];
                 }
-                // s is the loop pass that draws the selected hero. For example, currentIndex
-                // 0 is drawn on pass 1, so s = 1.
+                // targetSlot is the loop pass that draws the selected hero. For example,
+                // currentIndex 0 is drawn on pass 1, so targetSlot = 1.
                 if (currentIndex == 0) {
-                    s = 1;
+                    targetSlot = 1;
                 } else if (currentIndex == 1) {
-                    s =  2;
+                    targetSlot =  2;
                 } else {
-                    s =  0;
+                    targetSlot =  0;
                 }
             } else {
                 // With fewer than three heroes, the leader takes the middle slot, index 1
@@ -2498,7 +2498,7 @@ public final class BattleScreen {
                     x =  heroPositions[2][0];
                     y =  heroPositions[2][1];
                 }
-                s = currentIndex;
+                targetSlot = currentIndex;
             }
             // A hero at or below zero health holds the second-to-last sequence. The check sets it
             // only when it differs, so it is not re-applied every frame.
@@ -2509,7 +2509,7 @@ public final class BattleScreen {
                 hero.sprite.paint(Draw.canvasGraphics, x, y);
                 hero.sprite.nextFrame();
             } else {
-                if (i == s) {
+                if (i == targetSlot) {
                     // Sequence 4 is left only after its last frame, so the hero's motion always
                     // finishes before returning to idle.
                     if (attackPhase == 1) {
@@ -2601,19 +2601,19 @@ public final class BattleScreen {
         int s1 = 0;
         int s2 = 0;
         count = enemies.size();
-        for (int i2 = 0; i2 < count; i2++) {
+        for (int slot = 0; slot < count; slot++) {
             Unit enemy;
             int x;
             int y;
-            int s;
+            int actingSlot;
             // Enemies follow the same top-to-bottom order. In this case the drawn slot equals the
             // enemy's own index: enemy 2 at y 120, enemy 0 at y 185, enemy 1 at y 245.
             if (count == 3) {
-                if (i2 == 0) {
+                if (slot == 0) {
                     enemy = (Unit) enemies.elementAt((int) (2));
                     x = enemyPositions[2][0];
                     y = enemyPositions[2][1];
-                } else if (i2 == 1) {
+                } else if (slot == 1) {
                     enemy = (Unit) enemies.elementAt((int) (0));
                     x = enemyPositions[0][0];
                     y = enemyPositions[0][1];
@@ -2623,27 +2623,27 @@ public final class BattleScreen {
                     y = enemyPositions[1][1];
                 }
                 if (targetIndex == 0) {
-                    s = 1;
+                    actingSlot = 1;
                 } else if (targetIndex == 1) {
-                    s = 2;
+                    actingSlot = 2;
                 } else {
-                    s = 0;
+                    actingSlot = 0;
                 }
             } else {
-                enemy = (Unit) enemies.elementAt((int) (i2));
-                x = enemyPositions[i2][0];
-                y = enemyPositions[i2][1];
-                s = targetIndex;
+                enemy = (Unit) enemies.elementAt((int) (slot));
+                x = enemyPositions[slot][0];
+                y = enemyPositions[slot][1];
+                actingSlot = targetIndex;
             }
             // A dead enemy is not drawn. If it is the selected one, the selection moves to the
             // next available enemy and its action is chosen.
             if (enemy.hp <= 0) {
-                if (i2 == s) {
+                if (slot == actingSlot) {
                     selectFirstAvailable(2);
                     chooseEnemyAction();
                 }
             } else {
-                if (i2 == s) {
+                if (slot == actingSlot) {
                     switch (attackPhase) {
                         case 0:
                             if (enemy.sprite.getAnim() != 0) {
@@ -2760,7 +2760,7 @@ public final class BattleScreen {
             Hero hero;
             int x;
             int y;
-            int s1;
+            int targetSlot;
             // Same rotated top-to-bottom order and pass mapping as the hero loop in
             // animateEnemyAttack.
             if (count == 3) {
@@ -2778,11 +2778,11 @@ public final class BattleScreen {
                     y =  heroPositions[0][1];
                 }
                 if (currentIndex == 0) {
-                    s1 = 1;
+                    targetSlot = 1;
                 } else if (currentIndex == 1) {
-                    s1 = 2;
+                    targetSlot = 2;
                 } else {
-                    s1 = 0;
+                    targetSlot = 0;
                 }
             } else {
                 hero = (Hero) heroes.elementAt((int) (i));
@@ -2796,7 +2796,7 @@ public final class BattleScreen {
                     x =  heroPositions[2][0];
                     y =  heroPositions[2][1];
                 }
-                s1 = currentIndex;
+                targetSlot = currentIndex;
             }
             if (hero.stats.health <= 0) {
                 if (hero.sprite.getAnim() != hero.sprite.getAnimCount() - 2) {
@@ -2805,7 +2805,7 @@ public final class BattleScreen {
                 hero.sprite.paint(Draw.canvasGraphics, x, y);
                 hero.sprite.nextFrame();
             } else {
-                if (i == s1) {
+                if (i == targetSlot) {
                     if (attackPhase == 1) {
                         if (hero.sprite.getAnim() == 4) {
                             if (hero.sprite.getFrame() == hero.sprite.getFrameCount() - 1) {
@@ -2825,38 +2825,38 @@ public final class BattleScreen {
             }
         }
         int ec3 = 0;
-        int count2 = enemies.size();
-        for (int i = 0; i < count2; i++) {
+        int enemyCount = enemies.size();
+        for (int i = 0; i < enemyCount; i++) {
             Unit enemy;
-            int x2 = 0;
-            int y2 = 0;
-            int s2 = 0;
-            if (count2 == 3) {
+            int enemyX = 0;
+            int enemyY = 0;
+            int actingSlot = 0;
+            if (enemyCount == 3) {
                 if (i == 0) {
                     enemy = (Unit) enemies.elementAt((int) (2));
-                    x2 = enemyPositions[2][0];
-                    y2 = enemyPositions[2][1];
+                    enemyX = enemyPositions[2][0];
+                    enemyY = enemyPositions[2][1];
                 } else if (i == 1) {
                     enemy = (Unit) enemies.elementAt((int) (0));
-                    x2 = enemyPositions[0][0];
-                    y2 = enemyPositions[0][1];
+                    enemyX = enemyPositions[0][0];
+                    enemyY = enemyPositions[0][1];
                 } else {
                     enemy = (Unit) enemies.elementAt((int) (1));
-                    x2 = enemyPositions[1][0];
-                    y2 = enemyPositions[1][1];
+                    enemyX = enemyPositions[1][0];
+                    enemyY = enemyPositions[1][1];
                 }
                 if (targetIndex == 0) {
-                    s2 = 1;
+                    actingSlot = 1;
                 } else if (targetIndex == 1) {
-                    s2 = 2;
+                    actingSlot = 2;
                 } else {
-                    s2 = 0;
+                    actingSlot = 0;
                 }
             } else {
                 enemy = (Unit) enemies.elementAt((int) (i));
-                x2 = enemyPositions[i][0];
-                y2 = enemyPositions[i][1];
-                s2 = targetIndex;
+                enemyX = enemyPositions[i][0];
+                enemyY = enemyPositions[i][1];
+                actingSlot = targetIndex;
             }
             // Dead enemies are skipped entirely here, neither drawn nor animated.
             if (enemy.hp <= 0) {
@@ -2865,15 +2865,15 @@ public final class BattleScreen {
             // Outside phase 0 every living enemy is drawn here first. In phase 0 the selected
             // enemy is drawn inside the switch instead.
             if (attackPhase != 0) {
-                enemy.sprite.paint(Draw.canvasGraphics, x2, y2);
+                enemy.sprite.paint(Draw.canvasGraphics, enemyX, enemyY);
             }
-            if (i == s2) {
+            if (i == actingSlot) {
                 switch (attackPhase) {
                     case 0:
                         if (enemy.sprite.getAnim() != 0) {
                             enemy.sprite.setAnim((byte) 0);
                         }
-                        enemy.sprite.paint(Draw.canvasGraphics, x2, y2);
+                        enemy.sprite.paint(Draw.canvasGraphics, enemyX, enemyY);
                         // The strike starts only after the idle sequence reaches its last frame.
                         if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) {
                             attackPhase = 1;
@@ -3188,7 +3188,7 @@ public final class BattleScreen {
                 if (enemy.sprite.getAnim() != 0) {
                     enemy.sprite.setAnim((byte) 0);
                 }
-                enemy.sprite.paint(Draw.canvasGraphics, x2, y2);
+                enemy.sprite.paint(Draw.canvasGraphics, enemyX, enemyY);
                 enemy.sprite.nextFrame();
             }
         }
@@ -3238,13 +3238,13 @@ public final class BattleScreen {
 			targetIndex = 0;
 		}
 
-		Unit en;
-		if ((en = (Unit) enemies.elementAt(targetIndex)).hp <= 0) {
+		Unit enemy;
+		if ((enemy = (Unit) enemies.elementAt(targetIndex)).hp <= 0) {
 			selectFirstAvailable(2);
-			en = (Unit) enemies.elementAt(targetIndex);
+			enemy = (Unit) enemies.elementAt(targetIndex);
 		}
 
-		int rate = en.skillRate;
+		int rate = enemy.skillRate;
 		int roll = Draw.randomInt(100);
 		// The enemy uses a skill only when its rate is positive and the roll does not exceed it;
 		// then firstSkill or secondSkill is picked evenly, and -1 means no skill, falling back to actionKind 1.
@@ -3252,17 +3252,17 @@ public final class BattleScreen {
 			int r = Draw.randomInt(100);
 			int skillId = 0;
 			if (r <= 50) {
-				skillId = en.firstSkill;
+				skillId = enemy.firstSkill;
 			} else {
-				skillId = en.secondSkill;
+				skillId = enemy.secondSkill;
 			}
 
 			if (skillId != -1) {
-				en.skill = new ItemEntry(skillId, en.index);
+				enemy.skill = new ItemEntry(skillId, enemy.index);
 				attackSprite = null;
-				attackSprite = new Equipment("/sprite/" + en.skill.getImageName() + ".sprite", "/map/" + en.skill.getImageName() + ".png");
+				attackSprite = new Equipment("/sprite/" + enemy.skill.getImageName() + ".sprite", "/map/" + enemy.skill.getImageName() + ".png");
 				if (attackSprite != null) {
-					attackSprite.setAnim((byte) (en.skill.getFrames() - 1));
+					attackSprite.setAnim((byte) (enemy.skill.getFrames() - 1));
 					actionKind = 2;
 				} else {
 					actionKind = 1;
@@ -3328,10 +3328,10 @@ public final class BattleScreen {
 	/**
 	 * Starts a new round for one side by marking every unit as not yet acted.
 	 */
-	private void clearActedFlags(int s) {
+	private void clearActedFlags(int side) {
 		int i;
 		int n;
-		if (s == 1) {
+		if (side == 1) {
 			i = 0;
 			for (n = heroes.size(); i < n; i++) {
 				((Hero) heroes.elementAt(i)).acted = false;
@@ -3729,8 +3729,8 @@ public final class BattleScreen {
 							shopItems = new Vector();
 
 							for (i = 0; i < GameData.names1.length; i++) {
-								SkillView e = new SkillView(i, 1);
-								shopItems.addElement(e);
+								SkillView item = new SkillView(i, 1);
+								shopItems.addElement(item);
 							}
 						}
 
@@ -3791,26 +3791,26 @@ public final class BattleScreen {
 				break;
 			case 15:
 				if (skillList != null && skillList.size() > 0) {
-					Hero u = (Hero) heroes.elementAt(currentIndex);
+					Hero hero = (Hero) heroes.elementAt(currentIndex);
 					// Cost scales with the hero's levelDefense and truncates, e.g. rate 10,
 					// levelDefense 250, base 5 gives 10*250/100+5 = 30; the skill is refused only
 					// when this exceeds stats.max.
-					int cost = ((ItemEntry) skillList.elementAt(skillCursor)).getMpCostPercent() * u.levelDefense / 100 + ((ItemEntry) skillList
+					int cost = ((ItemEntry) skillList.elementAt(skillCursor)).getMpCostPercent() * hero.levelDefense / 100 + ((ItemEntry) skillList
 							.elementAt(skillCursor)).getMpCostBonus();
-					if (cost > u.stats.mp) {
+					if (cost > hero.stats.mp) {
 						gameScreen.showTimedNotice("MP值不足,不能使用此技能", 2000);
 						return;
 					}
 
-					u.skill = (ItemEntry) skillList.elementAt(skillCursor);
+					hero.skill = (ItemEntry) skillList.elementAt(skillCursor);
 					ItemEntry skill;
 					ItemEntry sameSkill;
 					// skills 51-65 act on the own party
-					if ((skill = u.skill).index >= 51 && (sameSkill = u.skill).index <= 65) {
+					if ((skill = hero.skill).index >= 51 && (sameSkill = hero.skill).index <= 65) {
 						actionKind = 3;
 						casterIndex = currentIndex;
 						// Range 1 skips choosing a target and goes straight to phase 4.
-						if (u.skill.getRange() == 1) {
+						if (hero.skill.getRange() == 1) {
 							phase = PHASE_ATTACK;
 						} else {
 							phase = PHASE_PICK_HERO;
@@ -3818,7 +3818,7 @@ public final class BattleScreen {
 						}
 					} else {
 						actionKind = 2;
-						if (u.skill.getRange() == 1) {
+						if (hero.skill.getRange() == 1) {
 							phase = PHASE_ATTACK;
 						} else {
 							phase = PHASE_TARGET;
@@ -3827,10 +3827,10 @@ public final class BattleScreen {
 						}
 					}
 
-					String imageName = u.skill.getImageName();
+					String imageName = hero.skill.getImageName();
 					attackSprite = new Equipment("/sprite/" + imageName + ".sprite", "/map/" + imageName + ".png");
 					attackSprite.setAnim((byte) (((Hero) heroes.elementAt(currentIndex)).skill.getFrames() - 1));
-					replaceHero(u);
+					replaceHero(hero);
 					unloadSkillImages();
 				}
 				return;
@@ -4043,10 +4043,10 @@ public final class BattleScreen {
         }
 
         int a = 0;
-        int m = heroes.size();
+        int heroCount = heroes.size();
         
         // Hero row; the acting hero runs through the attack phases
-        for (int i = 0; i < m; i++)
+        for (int i = 0; i < heroCount; i++)
         {
             int b = 0;
             Hero hero = null;
@@ -4059,7 +4059,7 @@ public final class BattleScreen {
             // heroPositions[1] and hero 1 at heroPositions[0], so positions are not indexed by
             // hero. currentIndex is remapped to the loop counter the same way as the enemy
             // targets.
-            if (m == 3)
+            if (heroCount == 3)
             {
                 if (i == 0)
                 {
@@ -5050,9 +5050,9 @@ public final class BattleScreen {
         buf.append("\u83b7\u5f97\u5956\u52b1" + "\n");
         int totalExp = 0;
         int totalGold = 0;
-        Vector allItem1 = new Vector();
-        Vector allItem3 = new Vector();
-        Vector allItem2 = new Vector();
+        Vector firstDrops = new Vector();
+        Vector secondDrops = new Vector();
+        Vector thirdDrops = new Vector();
         for (int i = 0; i < enemies.size(); i++) {
             Unit enemy = (Unit) enemies.elementAt(i);
             totalExp += enemy.exp;
@@ -5062,31 +5062,31 @@ public final class BattleScreen {
             // inclusive. A slot value of -1 means no item.
             int rolled = Draw.randomInt(100);
             if (rolled <= dropChance) {
-                SkillView drop = null;
+                SkillView firstItem = null;
                 if (enemy.firstDrop != -1) {
-                    drop = new SkillView(enemy.firstDrop, 0);
+                    firstItem = new SkillView(enemy.firstDrop, 0);
                 }
-                if (drop != null) {
-                    allItem1.addElement(drop);
+                if (firstItem != null) {
+                    firstDrops.addElement(firstItem);
                     // Each drop is added to the inventory with count 1 right away; the merging
                     // below changes only the text.
-                    Battle.getInstance().addItem(drop.category, drop.index, 1);
+                    Battle.getInstance().addItem(firstItem.category, firstItem.index, 1);
                 }
-                SkillView drop2 = null;
+                SkillView secondItem = null;
                 if (enemy.secondDrop != -1) {
-                    drop2 = new SkillView(enemy.secondDrop, 2);
+                    secondItem = new SkillView(enemy.secondDrop, 2);
                 }
-                if (drop2 != null) {
-                    allItem3.addElement(drop2);
-                    Battle.getInstance().addItem(drop2.category, drop2.index, 1);
+                if (secondItem != null) {
+                    secondDrops.addElement(secondItem);
+                    Battle.getInstance().addItem(secondItem.category, secondItem.index, 1);
                 }
-                SkillView drop3 = null;
+                SkillView thirdItem = null;
                 if (enemy.thirdDrop != -1) {
-                    drop3 = new SkillView(enemy.thirdDrop, 1);
+                    thirdItem = new SkillView(enemy.thirdDrop, 1);
                 }
-                if (drop3 != null) {
-                    allItem2.addElement(drop3);
-                    Battle.getInstance().addItem(drop3.category, drop3.index, 1);
+                if (thirdItem != null) {
+                    thirdDrops.addElement(thirdItem);
+                    Battle.getInstance().addItem(thirdItem.category, thirdItem.index, 1);
                 }
             }
         }
@@ -5102,46 +5102,46 @@ public final class BattleScreen {
         // Later items with the same itemIndex are merged into this item's count, then the item is
         // printed and removed. Because of i--, i stays at 0, so the list is consumed from the
         // front and ends empty. The lists print kind 0, then kind 2, then kind 1.
-        for (int i = 0; i < allItem1.size(); i++) {
-            SkillView item = (SkillView) allItem1.elementAt(i);
-            for (int j = i + 1; j < allItem1.size(); j++) {
-                SkillView other = (SkillView) allItem1.elementAt(j);
+        for (int i = 0; i < firstDrops.size(); i++) {
+            SkillView item = (SkillView) firstDrops.elementAt(i);
+            for (int j = i + 1; j < firstDrops.size(); j++) {
+                SkillView other = (SkillView) firstDrops.elementAt(j);
                 if (item.index == other.index) {
                     item.count += other.count;
-                    allItem1.removeElementAt(j);
+                    firstDrops.removeElementAt(j);
                     j--;
                 }
             }
             buf.append(item.getName() + " +" + item.count + "\n");
-            allItem1.removeElementAt(i);
+            firstDrops.removeElementAt(i);
             i--;
         }
-        for (int i = 0; i < allItem3.size(); i++) {
-            SkillView item = (SkillView) allItem3.elementAt(i);
-            for (int j = i + 1; j < allItem3.size(); j++) {
-                SkillView other = (SkillView) allItem3.elementAt(j);
+        for (int i = 0; i < secondDrops.size(); i++) {
+            SkillView item = (SkillView) secondDrops.elementAt(i);
+            for (int j = i + 1; j < secondDrops.size(); j++) {
+                SkillView other = (SkillView) secondDrops.elementAt(j);
                 if (item.index == other.index) {
                     item.count += other.count;
-                    allItem3.removeElementAt(j);
+                    secondDrops.removeElementAt(j);
                     j--;
                 }
             }
             buf.append(item.getName() + " +" + item.count + "\n");
-            allItem3.removeElementAt(i);
+            secondDrops.removeElementAt(i);
             i--;
         }
-        for (int i = 0; i < allItem2.size(); i++) {
-            SkillView item = (SkillView) allItem2.elementAt(i);
-            for (int j = i + 1; j < allItem2.size(); j++) {
-                SkillView other = (SkillView) allItem2.elementAt(j);
+        for (int i = 0; i < thirdDrops.size(); i++) {
+            SkillView item = (SkillView) thirdDrops.elementAt(i);
+            for (int j = i + 1; j < thirdDrops.size(); j++) {
+                SkillView other = (SkillView) thirdDrops.elementAt(j);
                 if (item.index == other.index) {
                     item.count += other.count;
-                    allItem2.removeElementAt(j);
+                    thirdDrops.removeElementAt(j);
                     j--;
                 }
             }
             buf.append(item.getName() + " +" + item.count + "\n");
-            allItem2.removeElementAt(i);
+            thirdDrops.removeElementAt(i);
             i--;
         }
         // The experience shown is the doubled total, not the per-hero share.
