@@ -182,8 +182,8 @@ public final class BattleScreen {
         this.enemies = new Vector();
         this.heroes = new Vector();
         this.casterIndex = -1;
-        this.enemySizes = (int[][]) null;
-        this.heroSizes = (int[][]) null;
+        this.enemySizes = null;
+        this.heroSizes = null;
         this.encounterEntry = null;
         this.messageLines = new Vector();
         this.messageShownAt = 0L;
@@ -273,8 +273,8 @@ public final class BattleScreen {
         this.enemies = new Vector();
         this.heroes = new Vector();
         this.casterIndex = -1;
-        this.enemySizes = (int[][]) null;
-        this.heroSizes = (int[][]) null;
+        this.enemySizes = null;
+        this.heroSizes = null;
         this.encounterEntry = null;
         this.messageLines = new Vector();
         this.messageShownAt = 0L;
@@ -1869,7 +1869,7 @@ public final class BattleScreen {
 					+ barCap.getHeight(), ((Hero) heroes.elementAt(currentIndex)).stats.mp
 					+ "/" + ((Hero) heroes.elementAt(currentIndex)).levelDefense);
 			int infoX = barX + (barCap.getWidth() << 1) + 5;
-			String heroName = ((Actor) (Hero) heroes.elementAt(currentIndex)).name;
+			String heroName = ((Hero) heroes.elementAt(currentIndex)).name;
 			Draw.drawImageText(fontImage, infoX, footerTop + 14, heroName);
 			Draw.drawImageText(levelFontImage, infoX, footerTop + 10 + 28, "lv" + (((Hero) heroes.elementAt(currentIndex)).stats == null ? 0
 							: ((Hero) heroes.elementAt(currentIndex)).stats.level));
@@ -2463,15 +2463,15 @@ public final class BattleScreen {
                 // ones. Hero 0 goes in the middle slot, hero 1 at the bottom and hero 2 at the
                 // top.
                 if (i == 0) {
-                    hero = (Hero) heroes.elementAt((int) (2));
+                    hero = (Hero) heroes.elementAt(2);
                     x = heroPositions[2][0];
                     y = heroPositions[2][1];
                 } else if (i == 1) {
-                    hero = (Hero) heroes.elementAt((int) (0));
+                    hero = (Hero) heroes.elementAt(0);
                     x = heroPositions[1][0];
                     y = heroPositions[1][1];
                 } else {
-                    hero = (Hero) heroes.elementAt((int) (1));
+                    hero = (Hero) heroes.elementAt(1);
                     x =  heroPositions[0][0];
                     y =  heroPositions[0][1];
                 }
@@ -2487,7 +2487,7 @@ public final class BattleScreen {
             } else {
                 // With fewer than three heroes, the leader takes the middle slot, index 1
                 // goes to the bottom slot and any other hero to the top slot.
-                hero = (Hero) heroes.elementAt((int) (i));
+                hero = (Hero) heroes.elementAt(i);
                 if (hero.leader == true) {
                     x =  heroPositions[1][0];
                     y =  heroPositions[1][1];
@@ -2538,7 +2538,7 @@ public final class BattleScreen {
                 Hero hero;
                 int hx;
                 int hy;
-                hero = (Hero) heroes.elementAt((int) (h));
+                hero = (Hero) heroes.elementAt(h);
                 if (hero.leader == true) {
                     hx =  heroPositions[1][0];
                     hy =  heroPositions[1][1];
@@ -2610,15 +2610,15 @@ public final class BattleScreen {
             // enemy's own index: enemy 2 at y 120, enemy 0 at y 185, enemy 1 at y 245.
             if (count == 3) {
                 if (slot == 0) {
-                    enemy = (Unit) enemies.elementAt((int) (2));
+                    enemy = (Unit) enemies.elementAt(2);
                     x = enemyPositions[2][0];
                     y = enemyPositions[2][1];
                 } else if (slot == 1) {
-                    enemy = (Unit) enemies.elementAt((int) (0));
+                    enemy = (Unit) enemies.elementAt(0);
                     x = enemyPositions[0][0];
                     y = enemyPositions[0][1];
                 } else {
-                    enemy = (Unit) enemies.elementAt((int) (1));
+                    enemy = (Unit) enemies.elementAt(1);
                     x = enemyPositions[1][0];
                     y = enemyPositions[1][1];
                 }
@@ -2630,7 +2630,7 @@ public final class BattleScreen {
                     actingSlot = 0;
                 }
             } else {
-                enemy = (Unit) enemies.elementAt((int) (slot));
+                enemy = (Unit) enemies.elementAt(slot);
                 x = enemyPositions[slot][0];
                 y = enemyPositions[slot][1];
                 actingSlot = targetIndex;
@@ -2653,7 +2653,7 @@ public final class BattleScreen {
                             // and the hero switches to sequence 4 at that same moment.
                             if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) {
                                 attackPhase = 1;
-                                ((Hero) heroes.elementAt((int) (currentIndex))).sprite.setAnim((byte) 4);
+                                ((Hero) heroes.elementAt(currentIndex)).sprite.setAnim((byte) 4);
                             } else {
                                 enemy.sprite.nextFrame();
                             }
@@ -2667,11 +2667,11 @@ public final class BattleScreen {
                                 // The roll is made once, on the strike's last frame. Health is
                                 // then clamped at 0, so later checks only ever see 0 for a dead
                                 // hero.
-                                lastResult = rollAttack((int) (2), (Hero) heroes.elementAt((int) (currentIndex)), enemy);
+                                lastResult = rollAttack(2, (Hero) heroes.elementAt(currentIndex), enemy);
                                 attackBase = 0;
-                                ((Hero) heroes.elementAt((int) (currentIndex))).stats.health += lastResult[1];
-                                if (((Hero) heroes.elementAt((int) (currentIndex))).stats.health < 0) {
-                                    ((Hero) heroes.elementAt((int) (currentIndex))).stats.health = 0;
+                                ((Hero) heroes.elementAt(currentIndex)).stats.health += lastResult[1];
+                                if (((Hero) heroes.elementAt(currentIndex)).stats.health < 0) {
+                                    ((Hero) heroes.elementAt(currentIndex)).stats.health = 0;
                                 }
                                 damageText = lastResult[1] + "";
                             } else {
@@ -2689,7 +2689,7 @@ public final class BattleScreen {
                             // more than 10 frames have passed. This gives the damage display at
                             // least 11 frames on screen.
                             if (enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1 && waitFrames > 10) {
-                                ((Unit) enemies.elementAt((int) (targetIndex))).acted = true;
+                                ((Unit) enemies.elementAt(targetIndex)).acted = true;
                                 damageText = "";
                                 damageTexts[0] = "";
                                 damageTexts[1] = "";
@@ -2715,7 +2715,7 @@ public final class BattleScreen {
                                     }
                                     // If the acting hero died in this round, the selection moves
                                     // to a living hero before the next round.
-                                    if (((Hero) heroes.elementAt((int) (currentIndex))).stats.health <= 0) {
+                                    if (((Hero) heroes.elementAt(currentIndex)).stats.health <= 0) {
                                         selectFirstAvailable(1);
                                     }
                                     // These resets come last, so the next frame starts a fresh
@@ -2765,15 +2765,15 @@ public final class BattleScreen {
             // animateEnemyAttack.
             if (count == 3) {
                 if (i == 0) {
-                    hero = (Hero) heroes.elementAt((int) (2));
+                    hero = (Hero) heroes.elementAt(2);
                     x = heroPositions[2][0];
                     y = heroPositions[2][1];
                 } else if (i == 1) {
-                    hero = (Hero) heroes.elementAt((int) (0));
+                    hero = (Hero) heroes.elementAt(0);
                     x = heroPositions[1][0];
                     y = heroPositions[1][1];
                 } else {
-                    hero = (Hero) heroes.elementAt((int) (1));
+                    hero = (Hero) heroes.elementAt(1);
                     x =  heroPositions[0][0];
                     y =  heroPositions[0][1];
                 }
@@ -2785,7 +2785,7 @@ public final class BattleScreen {
                     targetSlot = 0;
                 }
             } else {
-                hero = (Hero) heroes.elementAt((int) (i));
+                hero = (Hero) heroes.elementAt(i);
                 if (hero.leader == true) {
                     x =  heroPositions[1][0];
                     y =  heroPositions[1][1];
@@ -2833,15 +2833,15 @@ public final class BattleScreen {
             int actingSlot = 0;
             if (enemyCount == 3) {
                 if (i == 0) {
-                    enemy = (Unit) enemies.elementAt((int) (2));
+                    enemy = (Unit) enemies.elementAt(2);
                     enemyX = enemyPositions[2][0];
                     enemyY = enemyPositions[2][1];
                 } else if (i == 1) {
-                    enemy = (Unit) enemies.elementAt((int) (0));
+                    enemy = (Unit) enemies.elementAt(0);
                     enemyX = enemyPositions[0][0];
                     enemyY = enemyPositions[0][1];
                 } else {
-                    enemy = (Unit) enemies.elementAt((int) (1));
+                    enemy = (Unit) enemies.elementAt(1);
                     enemyX = enemyPositions[1][0];
                     enemyY = enemyPositions[1][1];
                 }
@@ -2853,7 +2853,7 @@ public final class BattleScreen {
                     actingSlot = 0;
                 }
             } else {
-                enemy = (Unit) enemies.elementAt((int) (i));
+                enemy = (Unit) enemies.elementAt(i);
                 enemyX = enemyPositions[i][0];
                 enemyY = enemyPositions[i][1];
                 actingSlot = targetIndex;
@@ -2885,7 +2885,7 @@ public final class BattleScreen {
                         if (targetMode == 0) {
                             int x = 0;
                             int y = 0;
-                            Hero hero = (Hero) heroes.elementAt((int) (currentIndex));
+                            Hero hero = (Hero) heroes.elementAt(currentIndex);
                             if (hero.leader == true) {
                                 x = heroPositions[1][0];
                                 y = heroPositions[1][1];
@@ -2906,11 +2906,11 @@ public final class BattleScreen {
                             if (attackSprite.getFrame() == attackSprite.getFrameCount() - 1) {
                                 attackPhase = 2;
                                 attackSprite.nextFrame();
-                                lastResult = rollAttack(2, (Hero) heroes.elementAt((int) (currentIndex)), enemy);
+                                lastResult = rollAttack(2, (Hero) heroes.elementAt(currentIndex), enemy);
                                 attackBase = 0;
-                                ((Hero) heroes.elementAt((int) (currentIndex))).stats.health += lastResult[1];
-                                if (((Hero) heroes.elementAt((int) (currentIndex))).stats.health <= 0) {
-                                    ((Hero) heroes.elementAt((int) (currentIndex))).stats.health = 0;
+                                ((Hero) heroes.elementAt(currentIndex)).stats.health += lastResult[1];
+                                if (((Hero) heroes.elementAt(currentIndex)).stats.health <= 0) {
+                                    ((Hero) heroes.elementAt(currentIndex)).stats.health = 0;
                                 }
                                 damageText = lastResult[1] + "";
                             } else {
@@ -2920,8 +2920,8 @@ public final class BattleScreen {
                             // From frame 7 on, the hero plays the hit sequence and the hit effect
                             // is drawn over the hero.
                             if (attackSprite.getFrame() > 6) {
-                                if (((Hero) heroes.elementAt((int) (currentIndex))).sprite.getAnim() != 4) {
-                                    ((Hero) heroes.elementAt((int) (currentIndex))).sprite.setAnim((byte) 4);
+                                if (((Hero) heroes.elementAt(currentIndex)).sprite.getAnim() != 4) {
+                                    ((Hero) heroes.elementAt(currentIndex)).sprite.setAnim((byte) 4);
                                 }
                                 hitSprite.paint(Draw.canvasGraphics, x + heroSizes[currentIndex][0], y - heroSizes[currentIndex][1]);
                                 hitSprite.nextFrame();
@@ -2930,7 +2930,7 @@ public final class BattleScreen {
                         if (targetMode == 1) {
                             int hCount = heroes.size();
                             for (int h = 0; h < hCount; h++) {
-                                Hero hero = (Hero) heroes.elementAt((int) (h));
+                                Hero hero = (Hero) heroes.elementAt(h);
                                 // Dead heroes get no attack or hit effect.
                                 if (hero.stats.health <= 0) {
                                     continue;
@@ -2950,8 +2950,8 @@ public final class BattleScreen {
                                 this.attackSprite.paint(Draw.canvasGraphics, x + 50, y);
 
                                 if (this.attackSprite.getFrame() > 6) {
-                                    if (((Hero) heroes.elementAt((int) (h))).sprite.getAnim() != 4) {
-                                        ((Hero) heroes.elementAt((int) (h))).sprite.setAnim((byte) 4);
+                                    if (((Hero) heroes.elementAt(h)).sprite.getAnim() != 4) {
+                                        ((Hero) heroes.elementAt(h)).sprite.setAnim((byte) 4);
                                     }
                                     hitSprite.paint(Draw.canvasGraphics, x + heroSizes[h][0], y - heroSizes[h][1]);
                                     hitSprite.nextFrame();
@@ -2970,13 +2970,13 @@ public final class BattleScreen {
                                     // -1 marks a hero who was already dead. Phase 2 then draws a
                                     // death effect only for health exactly 0, meaning heroes
                                     // killed by this attack.
-                                    if (((Hero) heroes.elementAt((int) (l))).stats.health <= 0) {
-                                        ((Hero) heroes.elementAt((int) (l))).stats.health = -1;
+                                    if (((Hero) heroes.elementAt(l)).stats.health <= 0) {
+                                        ((Hero) heroes.elementAt(l)).stats.health = -1;
                                     } else {
-                                    lastResult = rollAttack(2, (Hero) heroes.elementAt((int) (l)), enemy);
-                                    ((Hero) heroes.elementAt((int) (l))).stats.health += lastResult[1];
-                                    if (((Hero) heroes.elementAt((int) (l))).stats.health <= 0) {
-                                             ((Hero) heroes.elementAt((int) (l))).stats.health = 0;
+                                    lastResult = rollAttack(2, (Hero) heroes.elementAt(l), enemy);
+                                    ((Hero) heroes.elementAt(l)).stats.health += lastResult[1];
+                                    if (((Hero) heroes.elementAt(l)).stats.health <= 0) {
+                                             ((Hero) heroes.elementAt(l)).stats.health = 0;
                                     }
                                     // The two literal texts act as markers. Phase 2 compares
                                     // against the same strings to choose the blood_02 slice, so
@@ -2999,7 +2999,7 @@ public final class BattleScreen {
                         if (targetMode == 0) {
                             int x = 0;
                             int y = 0;
-                            Hero hero = (Hero) heroes.elementAt((int) (currentIndex));
+                            Hero hero = (Hero) heroes.elementAt(currentIndex);
                             if (hero.leader == true) {
                                 x =  heroPositions[1][0];
                                 y =  heroPositions[1][1];
@@ -3034,7 +3034,7 @@ public final class BattleScreen {
                             // A hero killed by the strike shows the death effect 20 px right of
                             // the slot. The result phase ends when that effect reaches its last
                             // frame.
-                            if (((Hero) heroes.elementAt((int) (currentIndex))).stats.health <= 0) {
+                            if (((Hero) heroes.elementAt(currentIndex)).stats.health <= 0) {
                                 if (deathSprite == null) {
                                     deathSprite = new Equipment("/sprite/die.sprite", "/map/die.png");
                                 }
@@ -3062,7 +3062,7 @@ public final class BattleScreen {
                         if (targetMode == 1) {
                             int hCount = heroes.size();
                             for (int h = 0; h < hCount; h++) {
-                                Hero hero = (Hero) heroes.elementAt((int) (h));
+                                Hero hero = (Hero) heroes.elementAt(h);
 
                                 int x = 0;
                                 int y = 0;
@@ -3147,8 +3147,8 @@ public final class BattleScreen {
                                 actionKind = 0;
                             } else {
                                 if (waitFrames >= 10) {
-                                    ((Unit) enemies.elementAt((int) (targetIndex))).acted = true;
-                                    ((Unit) enemies.elementAt((int) (targetIndex))).skill = null;
+                                    ((Unit) enemies.elementAt(targetIndex)).acted = true;
+                                    ((Unit) enemies.elementAt(targetIndex)).skill = null;
 
                                     attackSprite = null;
                                     damageText = "";
@@ -3169,7 +3169,7 @@ public final class BattleScreen {
                                         selectFirstAvailable(2);
                                         chooseEnemyAction();
                                     }
-                                    if (((Hero) heroes.elementAt((int) (currentIndex))).stats.health <= 0) {
+                                    if (((Hero) heroes.elementAt(currentIndex)).stats.health <= 0) {
                                         selectFirstAvailable(1);
                                     }
                                     // Resetting to phase 0 last makes the next frame begin a fresh
@@ -3936,11 +3936,11 @@ public final class BattleScreen {
 		// h = 97 and y = (320-97)>>1 = 111, centring on a 320-high screen.
 		int h = party.size() * (Scene.font.getHeight() + 3) + 40;
 		int y = 320 - h >> 1;
-		Draw.drawPanel(80, y, 80, h, (Image) frameImage);
+		Draw.drawPanel(80, y, 80, h, frameImage);
 
 		for (int i = 0; i < party.size(); i++) {
 			// The list must hold Hero objects, since each element is cast to Hero.
-			String txt = ((Actor) (Hero) party.elementAt(i)).name;
+			String txt = ((Hero) party.elementAt(i)).name;
 			if (heroCursor == i) {
 				Draw.canvasGraphics.setColor(16776960);
 				Draw.canvasGraphics.fillRoundRect(90, y + 20 + i * (Scene.font.getHeight() + 3), 60, Scene.font
