@@ -3283,8 +3283,7 @@ public final class BattleScreen {
 		int i = 0;
 
 		for (int n = heroes.size(); i < n; i++) {
-			Hero u;
-			if ((u = (Hero) heroes.elementAt(i)).stats.health > 0) {
+			if (((Hero) heroes.elementAt(i)).stats.health > 0) {
 				all = false;
 				break;
 			}
@@ -3648,13 +3647,12 @@ public final class BattleScreen {
 				}
 
 				if (menuEntry == 1) {
-					int r;
 					if (encounterEntry == null) {
 						gameScreen.showTimedNotice("主线任务战斗不能逃跑", 2000);
 					} else {
 						// Fleeing succeeds only when the roll is below 11 and the battle has an
 						// encounterEntry; with no encounterEntry it is always refused.
-						if ((r = Draw.randomInt(100)) < 11) {
+						if (Draw.randomInt(100) < 11) {
 							GameScreen.screenState = 1;
 							reset();
 							return;
@@ -3803,10 +3801,8 @@ public final class BattleScreen {
 					}
 
 					hero.skill = (ItemEntry) skillList.elementAt(skillCursor);
-					ItemEntry skill;
-					ItemEntry sameSkill;
 					// skills 51-65 act on the own party
-					if ((skill = hero.skill).index >= 51 && (sameSkill = hero.skill).index <= 65) {
+					if (hero.skill.index >= 51 && hero.skill.index <= 65) {
 						actionKind = 3;
 						casterIndex = currentIndex;
 						// Range 1 skips choosing a target and goes straight to phase 4.
@@ -3863,8 +3859,7 @@ public final class BattleScreen {
 		int i = 0;
 
 		for (int n = heroes.size(); i < n; i++) {
-			Hero u;
-			if ((u = (Hero) heroes.elementAt(i)).index == hero.index) {
+			if (((Hero) heroes.elementAt(i)).index == hero.index) {
 				heroes.setElementAt(hero, i);
 				break;
 			}
@@ -4198,8 +4193,7 @@ public final class BattleScreen {
                             
                             for (; b < a; b++)
                             {
-                                Unit enemy;
-                                if ((enemy = (Unit)enemies.elementAt(b)).hp <= 0)
+                                if (((Unit)enemies.elementAt(b)).hp <= 0)
                                 {
                                     continue;
                                 }
@@ -5159,8 +5153,7 @@ public final class BattleScreen {
         boolean allDead = true;
         int count = enemies.size();
         for (int index = 0; index < count; ++index) {
-            Unit enemy;
-            if ((enemy = (Unit)enemies.elementAt(index)).hp > 0) {
+            if (((Unit)enemies.elementAt(index)).hp > 0) {
                 allDead = false;
                 break;
             }
@@ -5207,8 +5200,7 @@ public final class BattleScreen {
         skillNameFontImage = null;
         levelUpImage = null;
         for (int index = 0; index < heroes.size(); index++) {
-            Hero hero;
-            (hero = (Hero) heroes.elementAt(index)).sprite = null;
+            ((Hero) heroes.elementAt(index)).sprite = null;
         }
         enemies = null;
         // References are dropped first so the cache release and gc can reclaim the images.
@@ -5290,8 +5282,7 @@ public final class BattleScreen {
             damage = hero.stats.attack - enemy.defense;
         }
         int chance = hero.stats.crit;
-        int roll;
-        if ((roll = Draw.randomInt(100)) <= chance) {
+        if (Draw.randomInt(100) <= chance) {
             // Crit is 1.5x in integer math: 25 becomes 37.
             damage = damage * 15 / 10;
             result[0] = 2;
