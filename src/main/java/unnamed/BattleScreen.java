@@ -4198,15 +4198,15 @@ public final class BattleScreen {
                                     continue;
                                 }
                                 
-                                int tmpX = enemyPositions[b][0];
-                                int tmpY = enemyPositions[b][1];
-                                attackSprite.paint(Draw.canvasGraphics, tmpX, tmpY);
+                                int enemyX = enemyPositions[b][0];
+                                int enemyY = enemyPositions[b][1];
+                                attackSprite.paint(Draw.canvasGraphics, enemyX, enemyY);
                                 if (attackSprite.getFrame() > attackSprite.getFrameCount() - 6)
                                 {
                                     if (((Unit)enemies.elementAt(b)).sprite.getAnim() != 2)
                                         ((Unit)enemies.elementAt(b)).sprite.setAnim((byte)2);
                                     
-                                    hitSprite.paint(Draw.canvasGraphics, tmpX + enemySizes[b][0] / 2, tmpY - enemySizes[b][1] / 2);
+                                    hitSprite.paint(Draw.canvasGraphics, enemyX + enemySizes[b][0] / 2, enemyY - enemySizes[b][1] / 2);
                                 }
                             }
                             
