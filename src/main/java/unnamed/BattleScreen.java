@@ -2083,23 +2083,20 @@ public final class BattleScreen {
                             if (bagType == 1) {
                                 int addA = (((Hero) this.heroes.elementAt(this.casterIndex)).skill.getPower()
                                         * ((Hero) this.heroes.elementAt(this.currentIndex)).levelHealth) / 10;
-                                Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
-                                ref.stats.attack += addA >= 0 ? addA : -addA;
+                                ((Hero) this.heroes.elementAt(this.currentIndex)).stats.attack += addA >= 0 ? addA : -addA;
                             } else if (bagType == 2) {
                                 // For example, health bonus 20 and levelAttack 150 give
                                 // 20*150/100 = 30 added. Health is then capped at levelAttack,
                                 // so 140 + 30 ends at 150.
                                 int addH = (((Hero) this.heroes.elementAt(this.casterIndex)).skill.getPower()
                                         * ((Hero) this.heroes.elementAt(this.currentIndex)).levelAttack) / 100;
-                                Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
-                                ref.stats.health += addH >= 0 ? addH : -addH;
+                                ((Hero) this.heroes.elementAt(this.currentIndex)).stats.health += addH >= 0 ? addH : -addH;
                                 if (((Hero) this.heroes.elementAt(this.currentIndex)).stats.health > ((Hero) this.heroes.elementAt(this.currentIndex)).levelAttack)
                                     ((Hero) this.heroes.elementAt(this.currentIndex)).stats.health = ((Hero) this.heroes.elementAt(this.currentIndex)).levelAttack;
                             } else if (bagType == 4) {
                                 int addL = (((Hero) this.heroes.elementAt(this.casterIndex)).skill.getPower()
                                         * ((Hero) this.heroes.elementAt(this.currentIndex)).levelMana) / 100;
-                                Hero ref = (Hero) this.heroes.elementAt(this.currentIndex);
-                                ref.stats.luck += addL >= 0 ? addL : -addL;
+                                ((Hero) this.heroes.elementAt(this.currentIndex)).stats.luck += addL >= 0 ? addL : -addL;
                             }
 
                             ((Hero) this.heroes.elementAt(this.casterIndex)).acted = true;
@@ -2185,13 +2182,11 @@ public final class BattleScreen {
                                 if (bagType == 1) {
                                     int addA = (((Hero) this.heroes.elementAt(this.casterIndex)).skill.getPower()
                                             * ((Hero) this.heroes.elementAt(t)).levelHealth) / 100;
-                                    Hero ref = (Hero) this.heroes.elementAt(t);
-                                    ref.stats.attack += addA >= 0 ? addA : -addA;
+                                    ((Hero) this.heroes.elementAt(t)).stats.attack += addA >= 0 ? addA : -addA;
                                 } else if (bagType == 2) {
                                     int addH = (((Hero) this.heroes.elementAt(this.casterIndex)).skill.getPower()
                                             * ((Hero) this.heroes.elementAt(t)).levelAttack) / 100;
-                                    Hero ref = (Hero) this.heroes.elementAt(t);
-                                    ref.stats.health += addH >= 0 ? addH : -addH;
+                                    ((Hero) this.heroes.elementAt(t)).stats.health += addH >= 0 ? addH : -addH;
                                     // Health is capped at levelAttack, as in the single-target
                                     // case.
                                     if (((Hero) this.heroes.elementAt(t)).stats.health > ((Hero) this.heroes.elementAt(t)).levelAttack)
@@ -2199,8 +2194,7 @@ public final class BattleScreen {
                                 } else if (bagType == 4) {
                                     int addL = (((Hero) this.heroes.elementAt(this.casterIndex)).skill.getPower()
                                             * ((Hero) this.heroes.elementAt(t)).levelMana) / 100;
-                                    Hero ref = (Hero) this.heroes.elementAt(t);
-                                    ref.stats.luck += addL >= 0 ? addL : -addL;
+                                    ((Hero) this.heroes.elementAt(t)).stats.luck += addL >= 0 ? addL : -addL;
                                 }
                             }
 
@@ -2333,8 +2327,7 @@ public final class BattleScreen {
                     if (hero.sprite.getFrame() == hero.sprite.getFrameCount() - 1) {
                         this.lastResult = rollAttack(1, hero, (Unit) this.enemies.elementAt(this.targetIndex));
                         this.attackBase = 0;
-                        Unit ref = (Unit) this.enemies.elementAt(this.targetIndex);
-                        ref.hp += this.lastResult[1];
+                        ((Unit) this.enemies.elementAt(this.targetIndex)).hp += this.lastResult[1];
                         this.damageText = this.lastResult[1] + "";
                         this.attackPhase = 1;
                         // The hit sprite restarts from frame 0 only if it is not already in action
