@@ -1737,11 +1737,11 @@ public final class BattleScreen {
 		if (bagItems != null && bagItems.size() > 0 && bagCursor >= 0
 				&& bagCursor < bagItems.size()) {
 			SkillView item = (SkillView) bagItems.elementAt(bagCursor);
-			int c = 37 - gap + 2;
+			int textX = 37 - gap + 2;
 			// (cellH + 3 << 2) parses as (cellH + 3) * 4 because shift binds looser than addition.
 			// This is the bottom of the four grid rows plus 3.
 			int y = 74 + (cellH + 3 << 2) + 3;
-			Draw.setClip(c, y, 180 - 10, (Scene.font.getHeight() << 1)
+			Draw.setClip(textX, y, 180 - 10, (Scene.font.getHeight() << 1)
 					+ Scene.font.getHeight() + 2);
 			String itemDesc = item.getName() + "\n" + item.getDescription();
 			Vector lines = Draw.wrapText(itemDesc, '\n', Config.lineChars
@@ -1759,7 +1759,7 @@ public final class BattleScreen {
 			Draw.canvasGraphics.setColor(0xffffff);
 			for (int i = 0; i < lines.size(); i++) {
 				String line = (String) lines.elementAt(i);
-				Draw.drawText(line, c,
+				Draw.drawText(line, textX,
 						y - textScroll + i * Scene.font.getHeight());
 			}
 		}
@@ -3242,9 +3242,9 @@ public final class BattleScreen {
 		// The enemy uses a skill only when its rate is positive and the roll does not exceed it;
 		// then firstSkill or secondSkill is picked evenly, and -1 means no skill, falling back to actionKind 1.
 		if (rate > 0 && roll <= rate) {
-			int r = Draw.randomInt(100);
+			int pick = Draw.randomInt(100);
 			int skillId = 0;
-			if (r <= 50) {
+			if (pick <= 50) {
 				skillId = enemy.firstSkill;
 			} else {
 				skillId = enemy.secondSkill;
