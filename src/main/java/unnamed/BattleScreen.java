@@ -1136,8 +1136,8 @@ public final class BattleScreen {
 
       for(int i = 0; i < this.messageLines.size(); i++) {
          String line = (String)this.messageLines.elementAt(i);
-         // 17 is Graphics.HCENTER | Graphics.TOP, so each line is centered on the box.
-         Draw.drawTextAnchored(line, left + this.messageWidth / 2, top + 10 + i * Scene.font.getHeight(), 17);
+         // Each line is centered on the box.
+         Draw.drawTextAnchored(line, left + this.messageWidth / 2, top + 10 + i * Scene.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
       }
 
       if(System.currentTimeMillis() - this.messageShownAt > this.messageDuration) {
@@ -1799,7 +1799,7 @@ public final class BattleScreen {
 					- frameImage.getHeight() / 3, 4, 3, 3, 2);
 		}
 		Draw.canvasGraphics.setColor(0xffffff);
-		Draw.drawTextAnchored(actionNames[actionIndex], 120, (barHeight - Scene.font.getHeight()) / 2, 17);
+		Draw.drawTextAnchored(actionNames[actionIndex], 120, (barHeight - Scene.font.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
 		int footerTop = 256;
 		int footerHeight = 64;
 		Draw.drawGradientBar(0, footerTop, 240, footerHeight, 3492449, 132100);
@@ -3938,7 +3938,7 @@ public final class BattleScreen {
 				Draw.canvasGraphics.setColor(16777215);
 			}
 
-			Draw.drawTextAnchored(txt, 120, y + 20 + i * (Scene.font.getHeight() + 3), 17);
+			Draw.drawTextAnchored(txt, 120, y + 20 + i * (Scene.font.getHeight() + 3), Graphics.HCENTER | Graphics.TOP);
 		}
 
 	}
