@@ -4456,7 +4456,7 @@ public final class BattleScreen {
      * Draws both sides of the battle. targetMode 0 hits the current target only,
      * 1 hits every enemy.
      */
-    private void animateWarSkill(int targetMode, int unused1, int unused2, boolean isSkillAttack) {
+    private void animateWarSkill(int targetMode, int unused1, int unused2, boolean isWarSkill) {
         // phase runs 0 for the wind-up, 1 for the attack effect and damage, 2 for the result
         // display and 3 for the wrap-up. Each call advances every animation by one frame.
         int enemyCount = enemies.size();
@@ -4606,7 +4606,7 @@ public final class BattleScreen {
                         break;
                     case 1:
                         if (targetMode == 0) {
-                            if (isSkillAttack) {
+                            if (isWarSkill) {
                                 switch (animStep) {
                                     case 0:
                                         lineShiftX -= GameData.maxEnergy << 1;
@@ -4720,7 +4720,7 @@ public final class BattleScreen {
                             // The all-enemies effect is drawn at the height of enemy position 0
                             // for every target.
                             int drawY = enemyPositions[0][1];
-                            if (isSkillAttack) {
+                            if (isWarSkill) {
                                 switch (animStep) {
                                     case 0:
                                         lineShiftX -= GameData.maxEnergy << 1;
@@ -4815,7 +4815,7 @@ public final class BattleScreen {
                                             }
                                             attackSprite.paint(Draw.canvasGraphics, x + 240 + lineShiftX, drawY);
                                         } else {
-                                            // The non-skill all-enemies effect lands at the x of
+                                            // Outside the war group the all-enemies effect lands at the x of
                                             // enemy position 1.
                                             int targetX = enemyPositions[1][0];
                                             attackSprite.paint(Draw.canvasGraphics, targetX, drawY);
