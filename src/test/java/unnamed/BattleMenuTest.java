@@ -71,7 +71,7 @@ public class BattleMenuTest {
 		assertEquals(0, zhouYu.stats.gold); // a new game has no money: refused
 		assertEquals(50, zhouYu.stats.health);
 		zhouYu.stats.gold = 60; // as after three wins
-		Phone.press(Phone.SOFT_RIGHT); // the notice
+		Phone.notice(); // closed, if its 2 s have not already run out
 		Phone.press(Phone.FIRE);
 		Phone.awaitHeroTurn();
 		assertEquals(10, zhouYu.stats.gold);

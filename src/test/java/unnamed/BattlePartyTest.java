@@ -75,7 +75,7 @@ public class BattlePartyTest {
 		Phone.press(Phone.FIRE); // on the living 周瑜: refused
 		assertEquals(health, zhouYu.stats.health);
 		assertEquals(1, medicines(3));
-		Phone.press(Phone.SOFT_RIGHT); // the notice
+		Phone.notice(); // closed, if its 2 s have not already run out
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		assertEquals(110 * 50 / 100, sunCe.stats.health);
