@@ -6168,7 +6168,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
 		dialogMode = 7;
 	}
 
-	public final void showTimedNotice(String text, int Wid) {// 定时提示
+	public final void showTimedNotice(String text, int duration) {// 定时提示
         this.noticeWidth = Scene.font
                 .stringWidth(text) + Scene.font
                 .stringWidth("草") * 2;
@@ -6183,7 +6183,7 @@ public final class GameScreen extends Scene implements NetResponseListener {
         		this.noticeWidth - Scene.font.stringWidth("草") * 2);
 
         this.noticeWidth += 10;
-        // Notices always last 2000 ms from the moment this is called.
+        // Notices always last 2000 ms from the moment this is called, whatever duration asks.
         this.noticeDuration = 2000;
 
         this.noticeStartTime = System.currentTimeMillis();
